@@ -1,0 +1,4 @@
+package com.zalmevel.app.web.webviewprocess;
+
+public class WebViewProcessCommandDispatcher {
+}
