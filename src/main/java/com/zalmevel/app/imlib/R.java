@@ -163,7 +163,7 @@ public final class R {
         }
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static int overlay_msg_content = 2131364770;
         public static int overlay_msg_icon = 2131364771;
         public static int overlay_msg_time = 2131364772;
@@ -171,7 +171,14 @@ public final class R {
         public static int overlay_rl_layout = 2131364774;
         public static int rl_top = 2131365194;
 
-        private id_2() {
+        private id() {
+        }
+    }
+
+    public static final class mipmap {
+        public static int weapp_ic_launcher = 2131755122;
+
+        private mipmap() {
         }
     }
 
