@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.zalmevel.app.util.file.FilePathType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +23,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileDownLoadConfigTest {
+
+    @Before
+    public void mountExternalStorage() {
+        // FilePathType takes its paths from the app's external storage, as on a phone.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     @Test
     public void savePathTakesTheDecodedNameFromTheUrl() {
@@ -34,6 +44,8 @@ public class FileDownLoadConfigTest {
     @Test
     public void loadedInChatOnlyWhenTheFileHasContent() throws Exception {
         String url = "http://127.0.0.1/file?filename=report.txt";
+        assertTrue(FilePathType.LoadedFilesPathForFileMessage.startsWith(
+                RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParent()));
         File dir = new File(FilePathType.LoadedFilesPathForFileMessage + File.separator + "d1");
         assertTrue(dir.mkdirs() || dir.isDirectory());
         File file = new File(dir, "report.txt");
