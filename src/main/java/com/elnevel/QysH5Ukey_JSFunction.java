@@ -352,14 +352,14 @@ public class QysH5Ukey_JSFunction {
         alertDialog.getWindow().setLayout(dp2px(320), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //控件点击事件处理
-        bluetoothView.findViewById(R.id_2.tv_dialog_confirm).setOnClickListener(new View.OnClickListener() {
+        bluetoothView.findViewById(R.id.tv_dialog_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
 
-        TextView textView = bluetoothView.findViewById(R.id_2.tv_dialog_title);
+        TextView textView = bluetoothView.findViewById(R.id.tv_dialog_title);
         PackageInfo packageInfo = getPackageInfo(mContext);
         if (packageInfo != null) {
             int labelRes = packageInfo.applicationInfo.labelRes;

@@ -132,8 +132,8 @@ public class BasicParamsInterceptor implements Interceptor {
                     "(Linux;U;Android " + androidVersion + "; " + androidModel + " Build/" + androidBuild + "; wv) " +
                     "AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0  Mobile Safari/537.36 " +
                     "weapp/" + Utils.getVersion() + "/"+Utils.getClientTag(ActivityUtils.getTopActivity())+"/" + Utils.getPackageName();
-            // okHttpOriginUA keeps the first fallback UA for the life of the process, and the
-            // custom suffix is always added to that, not to the current UA.
+            // okHttpOriginUA keeps the first fallback UA for the life of the process; the custom
+            // suffix is added to that once it is set, else to the current UA.
             if(TextUtils.isEmpty(Constants.okHttpOriginUA)){
                 // 这里第一次初始化okHttpOriginUA，取当前这次拼好的userAgent即可
                 Constants.okHttpOriginUA = userAgent;
@@ -145,7 +145,7 @@ public class BasicParamsInterceptor implements Interceptor {
         }
         if(!TextUtils.isEmpty(Constants.customUserAgent)
                 && !userAgent.contains(Constants.customUserAgent)){
-            userAgent = Constants.okHttpOriginUA+"/"+Constants.customUserAgent;
+            userAgent = (TextUtils.isEmpty(Constants.okHttpOriginUA) ? userAgent : Constants.okHttpOriginUA)+"/"+Constants.customUserAgent;
         }
         Constants.mOkHttpUserAgent = userAgent;
 
@@ -208,15 +208,15 @@ public class BasicParamsInterceptor implements Interceptor {
             if(!isUrlEqualCurrentHost(url) || !isFilterUrl(url)){
                 return response;
             }
-            // An HTTP 401 on the current host in the main process broadcasts logout from the top
-            // activity and cancels all pending requests.
+            // An HTTP 401 on the current host in the main process broadcasts logout and cancels
+            // all pending requests.
             if(response.code() == 401 && ProcessUtils.isMainProcess()){
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
                 AppLog.i("intercepteLoginOut","BasicParamsInterceptor-response.code() == 401-url:"+url);
                 intent.setAction("loginOutFromRequest");
                 //向当前最上层的activity发送广播
-                AppActivityManager.getInstance().getCurrentActivity().sendBroadcast(intent);
+                com.blankj.utilcode.util.Utils.getApp().sendBroadcast(intent);
                 EmOkHttp.getInstance().cancelAllRequest();
                 return response;
             }
@@ -246,7 +246,7 @@ public class BasicParamsInterceptor implements Interceptor {
                             intent.setAction("loginOutFromRequest");
                             intent.putExtra("url",url);
                             //向当前最上层的activity发送广播
-                            AppActivityManager.getInstance().getCurrentActivity().sendBroadcast(intent);
+                            com.blankj.utilcode.util.Utils.getApp().sendBroadcast(intent);
                             EmOkHttp.getInstance().cancelAllRequest();
                         }
                     }

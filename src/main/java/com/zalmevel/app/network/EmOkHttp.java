@@ -198,12 +198,12 @@ public class EmOkHttp {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(40, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
-                .cookieJar(cookieJar)  //本地cookie更新过期操作
+                .cookieJar(cookieJar != null ? cookieJar : okhttp3.CookieJar.NO_COOKIES)  //本地cookie更新过期操作
                 .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
 
         try {
             if (!TextUtils.isEmpty(Constants.localGateWayAddress)) {
-                String proxyIp = "";
+                String proxyIp = Constants.localGateWayAddress;
                 int proxyPort = 80;
                 if (Constants.localGateWayAddress.contains(":")) {
                     try {
@@ -634,7 +634,15 @@ public class EmOkHttp {
             }
 
             harRequest.setHeaders(harHeaderList);
-            harRequest.setQueryString(harHeaderList);
+            CopyOnWriteArrayList<HarHeader> harQueryList = new CopyOnWriteArrayList<>();
+            for (String queryName : requestCall.getRequest().url().queryParameterNames()) {
+                HarHeader harQuery = new HarHeader();
+                harQuery.setName(queryName);
+                String queryValue = requestCall.getRequest().url().queryParameter(queryName);
+                harQuery.setValue(queryValue == null ? "" : queryValue);
+                harQueryList.add(harQuery);
+            }
+            harRequest.setQueryString(harQueryList);
 
             if (requestCall.getOkHttpRequest() instanceof PostStringRequest) {
                 PostStringRequest postStringRequest = (PostStringRequest) requestCall.getOkHttpRequest();
@@ -910,7 +918,7 @@ public class EmOkHttp {
         if (!TextUtils.isEmpty(message)) {
             intent.putExtra("LOGIN_OUT_FROM_REQUEST_MSG", message);
         }
-        AppActivityManager.getInstance().getCurrentActivity().sendBroadcast(intent);
+        com.blankj.utilcode.util.Utils.getApp().sendBroadcast(intent);
 
         getInstance().cancelAllRequest();
     }

@@ -17,6 +17,7 @@ import com.zalmevel.app.emlib.sdk.util.EmSdkCallBackUtils;
 import com.zalmevel.app.emlib.sdk.util.EmSdkNotificationCallBack;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.task.Callback;
+import com.zalmevel.app.util.utils.CallBackUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -226,6 +227,9 @@ public class AppSpeechRecognizer {
     public static void initEmSdk() {
         //emsdk 初始化
         NativeCommonClient.getInstance().initSpeechSdk();
+        //native notices arrive through CallBackUtils: hand them on to the EmSdk listeners below
+        CallBackUtils.getInstance().registerCommonSdkNotificationCallBack(CallBackUtils.COMMON_SDK_NOTIFICATION_KEY,
+                (traceId, key, opCode, json) -> EmSdkCallBackUtils.getInstance().sendEmSdkNotification(traceId, opCode, json));
         //注册消息通知
         EmSdkCallBackUtils.getInstance().registerEmSdkNotificationCallBack(EmSdkCallBackUtils.EMSDK_NOTIFICATION_SPEECH_KEY, new EmSdkNotificationCallBack() {
             @Override
@@ -331,6 +335,7 @@ public class AppSpeechRecognizer {
 
     public static void addStartListener(long traceId, AppSpeechRecognizerListener listener) {
         //添加解析监听器
+        initEmSdk();
         mIatResults.clear();
         // Always sets Flow_Analysis, so the Common_Analysis branch of setRecognizerResult never
         // runs from the code shown.

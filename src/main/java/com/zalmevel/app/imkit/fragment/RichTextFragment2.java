@@ -112,24 +112,24 @@ public class RichTextFragment2 extends BaseFragment implements StringMesssageCal
         isReplyShow = bundle.getBoolean("isReplyShow", false);
 
         mRTManager = new RTManager(getActivity(), chatTarget);
-        mRTContent = view.findViewById(R.id_2.rtEditText);
-        TextView tvTip = view.findViewById(R.id_2.tv_upload_tip);
+        mRTContent = view.findViewById(R.id.rtEditText);
+        TextView tvTip = view.findViewById(R.id.tv_upload_tip);
         tvTip.setText(LanguageUtil.getTextFromId("175063", "上传中") + "...");
-        View contentLayout = view.findViewById(R.id_2.layout_content);
+        View contentLayout = view.findViewById(R.id.layout_content);
         int screenHeight = ScreenUtils.getScreenHeight();
         ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
         // The content area is screen height minus 75 dp.
         params.height = screenHeight - SizeUtils.dp2px(75f);
         contentLayout.setLayoutParams(params);
         mRTContent.setHint(LanguageUtil.getTextFromId("173741", "请输入消息"));
-        rl_load_layout = view.findViewById(R.id_2.rl_load_layout);
-        ViewGroup rte_toolbar_container = view.findViewById(R.id_2.rte_toolbar_container);
-        emotionLayout = view.findViewById(R.id_2.emotion_layout);
+        rl_load_layout = view.findViewById(R.id.rl_load_layout);
+        ViewGroup rte_toolbar_container = view.findViewById(R.id.rte_toolbar_container);
+        emotionLayout = view.findViewById(R.id.emotion_layout);
         emotionLayout.setEmotionAdd(false);
         emotionLayout.attachEditText(mRTContent);
         emotionLayout.setEmotionSettingVisible(false);
         emotionLayout.unableEmotionHeaders();
-        mRteToolbar = view.findViewById(R.id_2.rte_toolbar);
+        mRteToolbar = view.findViewById(R.id.rte_toolbar);
         mRteToolbar.setQuickTxtEnable(isOpenQuickTxt);
         mRteToolbar.setImageEnterEnable(isOpenImageEnter);
         mRTManager.registerToolbar(rte_toolbar_container, mRteToolbar);
@@ -141,16 +141,16 @@ public class RichTextFragment2 extends BaseFragment implements StringMesssageCal
 
         //设置工具栏默认状态
         mRTManager.setToolbarVisibility(RTManager.ToolbarVisibility.SHOW);
-        RoundTextView sendView = view.findViewById(R.id_2.tv_send);
+        RoundTextView sendView = view.findViewById(R.id.tv_send);
         sendView.setText(LanguageUtil.getTextFromId("52238", "发送"));
         handleMaxLength();
         mRTContent.setTooBarSendView(sendView);
         //给编辑框设置原始值
         mRTContent.setOriginalTxtSpan(fullData);
 
-        closeImg = view.findViewById(R.id_2.btn_clear);
+        closeImg = view.findViewById(R.id.btn_clear);
 
-        view.findViewById(R.id_2.toolbar_emoji).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.toolbar_emoji).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (emotionLayout.getVisibility() == View.VISIBLE) {

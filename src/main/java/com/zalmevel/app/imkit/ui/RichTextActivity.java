@@ -94,7 +94,7 @@ public class RichTextActivity extends BaseActivity {
     mFragmentName = fragment.getClass().getSimpleName();
     mFragmentManager
       .beginTransaction()
-      .add(R.id_2.content_view, fragment, mFragmentName)
+      .add(R.id.content_view, fragment, mFragmentName)
       .commit();
   }
 

@@ -313,6 +313,52 @@ public class MessageOperationMenu implements Comparable<MessageOperationMenu>, P
         this.chatAttr = chatAttr;
     }
 
+    private String nameI18n;
+    private String groupMark;
+    private String groupMarkClosed;
+    private String modMsg;
+    private String wShow;
+
+    public String getNameI18n() {
+        return nameI18n;
+    }
+
+    public void setNameI18n(String nameI18n) {
+        this.nameI18n = nameI18n;
+    }
+
+    public String getGroupMark() {
+        return groupMark;
+    }
+
+    public void setGroupMark(String groupMark) {
+        this.groupMark = groupMark;
+    }
+
+    public String getGroupMarkClosed() {
+        return groupMarkClosed;
+    }
+
+    public void setGroupMarkClosed(String groupMarkClosed) {
+        this.groupMarkClosed = groupMarkClosed;
+    }
+
+    public String getModMsg() {
+        return modMsg;
+    }
+
+    public void setModMsg(String modMsg) {
+        this.modMsg = modMsg;
+    }
+
+    public String getwShow() {
+        return wShow;
+    }
+
+    public void setwShow(String wShow) {
+        this.wShow = wShow;
+    }
+
     public ArrayList<String> getGroupDetail() {
         return groupDetail;
     }

@@ -39,7 +39,7 @@ public class SdkPluginImpl implements SdkPlugin {
 
     public static class ResponseKey {
         public int opcode;
-        public int reqid;
+        public long reqid;
     }
 
     /*

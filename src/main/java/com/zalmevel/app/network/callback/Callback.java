@@ -1,5 +1,6 @@
 package com.zalmevel.app.network.callback;
 
+import com.zalmevel.app.network.request.RequestCall;
 import com.zalmevel.app.network.utils.NetException;
 
 import okhttp3.Request;
@@ -62,7 +63,16 @@ public abstract class Callback<T> {
      * @param id       请求ID
      * @return 根据情况改变 业务层响应体类型 继续请求传递处理
      */
-    public abstract T parseNetworkResponse(Response response, int id, String requestCacheKey, String requestCacheCopy) throws Exception;
+    public T parseNetworkResponse(Response response, int id, String requestCacheKey, String requestCacheCopy) throws Exception {
+        return null;
+    }
+
+    /**
+     * The form EmOkHttp calls; response is null when requestCacheCopy holds a cached reply.
+     */
+    public T parseNetworkResponse(Response response, int id, String requestCacheKey, String requestCacheCopy, RequestCall requestCall) throws Exception {
+        return parseNetworkResponse(response, id, requestCacheKey, requestCacheCopy);
+    }
 
     /**
      * 错误回调

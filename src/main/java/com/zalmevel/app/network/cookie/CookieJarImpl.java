@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.google.firebase.crashlytics.buildtools.reloc.org.apache.http.conn.util.PublicSuffixMatcherLoader;
+import com.zalmevel.app.util.DomainUtilNative;
 import com.zalmevel.app.network.EmOkHttp;
 import com.zalmevel.app.network.cookie.store.CookieStore;
 import com.zalmevel.app.network.utils.CookieUtils;
@@ -82,7 +82,7 @@ public class CookieJarImpl implements CookieJar {
             if(host == null){
                 return null;
             }
-            String domain = PublicSuffixMatcherLoader.getDefault().getDomainRoot(host);
+            String domain = DomainUtilNative.getRootDomain(host);
             return domain != null ? domain : host;
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public class CookieJarImpl implements CookieJar {
             if (rule == null) {
                 return;
             }
-            if (AuthorizationBasicManager.getInstance().isSpecialUrl(urlString)) {
+            if (AuthorizationBasicManager.getInstance().isSpecialUrl(urlString) || urlString.contains(NewAPIConst.getAuthParams)) {
                 return;
             }
             // Only rules with apply range 0 or 2 add cookies.

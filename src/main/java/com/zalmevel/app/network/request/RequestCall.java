@@ -261,7 +261,7 @@ public class RequestCall {
         String realData = GsonUtil.getGson().toJson(commonResponse.getData());
         if (realData.contains("teamConfigInfo")) {
             JSONObject data = StringUtil.String2Json(realData);
-            String json = Utils.getJSONFromJson(data, "teamConfigInfo");
+            JSONObject json = Utils.getJSONFromJson(data, "teamConfigInfo");
             String code = Utils.getLable(AppActivityManager.getInstance().getCurrentActivity()) + "-RecordNum";
             String recordNum = Utils.getDataFromJson(json, code);
             AppCacheUtils.put(Utils.getLable(AppActivityManager.getInstance().getCurrentActivity()) + "-RecordNum", recordNum);

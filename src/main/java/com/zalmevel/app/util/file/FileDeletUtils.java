@@ -134,10 +134,7 @@ public class FileDeletUtils {
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File u1, File u2) {
-                if (u1.lastModified() < u2.lastModified())
-                    return -1;
-                else
-                    return 1;
+                return Long.compare(u1.lastModified(), u2.lastModified());
             }
         });
     }

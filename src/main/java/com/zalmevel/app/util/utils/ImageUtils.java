@@ -223,8 +223,8 @@ public class ImageUtils {
 
         // 限制表情包的最小尺寸
         if (oWidth < MIN) {
+            oHeight = oHeight * MIN / oWidth;
             oWidth = MIN;
-            oHeight = oHeight * MIN / MIN;
             if (oHeight > MAX) {
                 oHeight = MAX;
             }
@@ -233,8 +233,8 @@ public class ImageUtils {
             }
         }
         if (oHeight < MIN) {
+            oWidth = oWidth * MIN / oHeight;
             oHeight = MIN;
-            oWidth = oWidth * MIN / MIN;
             if (oWidth > MAX) {
                 oWidth = MAX;
             }

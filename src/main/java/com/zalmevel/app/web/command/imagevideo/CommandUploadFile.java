@@ -120,7 +120,7 @@ public class CommandUploadFile implements WebProCommand {
             mUploadHeader = param.optJSONObject("uploadHeader");
             mCallBackParam = param.optJSONObject("callbackParam");
             mShowProgress = param.optInt("showProgress");
-            mWebView = view.findViewById(R.id_2.webview);
+            mWebView = view.findViewById(R.id.webview);
 
             if (mUploadParam != null && mUploadParam.has("module")) {
                 mModule = mUploadParam.optString("module");

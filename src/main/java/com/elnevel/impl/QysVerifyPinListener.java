@@ -1,0 +1,11 @@
+package com.elnevel.impl;
+
+public interface QysVerifyPinListener {
+
+    void onVerifySuccess();
+
+    /**
+     * @param retryCount the PIN tries left
+     */
+    void onVerifyFaild(String code, String msg, String... retryCount);
+}

@@ -1,0 +1,123 @@
+package com.zalmevel.app.basekit.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.zalmevel.app.basekit.view.TopBar;
+import com.zalmevel.app.util.R;
+
+/**
+ * Base of the app's pages. The view is the layout of {@link #getLayoutId()}; with
+ * {@link #showFragTopBar()} it sits below a top bar of the page's own, else
+ * {@link #getTopBar()} is the hosting screen's top bar.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected Context mContext;
+    protected FragmentActivity mActivity;
+
+    private TopBar mTopBar;
+    private boolean mRightShow;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+        mActivity = getActivity();
+    }
+
+    /**
+     * @return the page's layout, 0 for an empty page
+     */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    /**
+     * Whether the page shows a top bar of its own.
+     */
+    protected boolean showFragTopBar() {
+        return false;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        int layoutId = getLayoutId();
+        if (!showFragTopBar()) {
+            return layoutId != 0 ? inflater.inflate(layoutId, container, false) : null;
+        }
+        View frame = inflater.inflate(R.layout.basekit_base_layout, container, false);
+        if (layoutId != 0) {
+            inflater.inflate(layoutId, (ViewGroup) frame.findViewById(R.id.content_view), true);
+        }
+        mTopBar = frame.findViewById(R.id.basekit_top_bar);
+        return frame;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mTopBar = null;
+    }
+
+    /**
+     * @return the page's own top bar, else the hosting screen's (null if neither has one)
+     */
+    public TopBar getTopBar() {
+        if (mTopBar != null) {
+            return mTopBar;
+        }
+        if (getActivity() instanceof BaseActivity) {
+            return ((BaseActivity) getActivity()).getTopBar();
+        }
+        return null;
+    }
+
+    /**
+     * Marks the page as shown in the right pane of the split layout, where back closes the page
+     * rather than the screen.
+     */
+    public void setRightShow(boolean rightShow) {
+        this.mRightShow = rightShow;
+    }
+
+    /**
+     * Back pressed on this page: closes the page in the right pane, else the hosting screen.
+     *
+     * @return true when the back press was handled
+     */
+    public boolean onBackClick() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return false;
+        }
+        if (mRightShow && isAdded()) {
+            FragmentManager manager = getParentFragmentManager();
+            manager.beginTransaction().remove(this).commitAllowingStateLoss();
+        } else {
+            activity.finish();
+        }
+        return true;
+    }
+
+    /**
+     * Ties an Rx subscription to this page: it is disposed at the matching lifecycle event.
+     */
+    public <T> AutoDisposeConverter<T> autoBindLifecycle() {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this));
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.app.basekit.bean;
+
+/**
+ * Event: go on converting the queued voice messages to text.
+ */
+public class ReStartVoiceToTexEvent {
+}

@@ -1,0 +1,32 @@
+package com.zalmevel.app.businesskit.module.main;
+
+import android.view.View;
+
+/**
+ * The main screen's side menu (the team switch panel on a pad): shown and hidden by
+ * {@link #toggleMenu()}.
+ */
+public class MainFilterHelper {
+
+    private final View menuView;
+
+    public MainFilterHelper(View menuView) {
+        this.menuView = menuView;
+    }
+
+    public boolean isMenuShowing() {
+        return menuView != null && menuView.getVisibility() == View.VISIBLE;
+    }
+
+    public void toggleMenu() {
+        if (menuView != null) {
+            menuView.setVisibility(isMenuShowing() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void closeMenu() {
+        if (menuView != null) {
+            menuView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalmevel.app.businesskit.module.main.model;
+
+import com.zalmevel.app.web.offlineApp.OfflineApp;
+
+/**
+ * One tab of the main screen's bottom bar. A web tab carries the offline app it shows;
+ * isHideBottomBar is set when that page asked to hide the bottom bar.
+ */
+public class HomePageMenuItem {
+    public OfflineApp offlineApp;
+    public boolean isHideBottomBar;
+}

@@ -1,0 +1,14 @@
+package com.zalmevel.app.businesslib.module.message.client.param;
+
+/**
+ * Body of "share files to chats": the file ids (comma-separated) and the receivers.
+ */
+public class AddFileShareParam {
+    public String fids;
+    public String shareUsers;
+    public String shareGroups;
+    public String shareExternals;
+    public String fromWeappMsgGroupId;
+    /** System id of the sender in the OA. */
+    public String weaOaId;
+}

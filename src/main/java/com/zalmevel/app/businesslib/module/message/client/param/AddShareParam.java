@@ -1,0 +1,18 @@
+package com.zalmevel.app.businesslib.module.message.client.param;
+
+/**
+ * Body of "share entities to chats": the module and its entity ids (comma-separated), the
+ * receiving users, groups and external users, and where the share comes from.
+ */
+public class AddShareParam {
+    public String module;
+    public String entityIds;
+    public String ebAppIds;
+    public String shareUsers;
+    public String shareGroups;
+    public String shareExternals;
+    public boolean fromWeappMsgShare;
+    public String fromWeappMsgGroupId;
+    /** System id of the sender in the OA. */
+    public String weaOaId;
+}

@@ -1,0 +1,132 @@
+package com.zalmevel.app.imlib.domain.mapper;
+
+import android.text.TextUtils;
+
+import com.zalmevel.app.imlib.constant.RetryChatMsgState;
+import com.zalmevel.app.imlib.domain.MessageStatus;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.domain.UserInfo;
+import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.model.Msg;
+import com.zalmevel.app.imlib.model.MsgDataValue;
+import com.zalmevel.app.imlib.model.MsgFile;
+import com.zalmevel.app.imlib.model.MsgImg;
+import com.zalmevel.app.imlib.model.MsgVideo;
+import com.zalmevel.app.util.NumberUtil;
+import com.zalmevel.app.util.cache.GsonUtil;
+
+import java.util.List;
+
+/**
+ * Maps engine messages to the messages the chat screens show.
+ */
+public class MessageMapper {
+
+    /** Msg type of a burn-after-reading message. */
+    public static final String TYPE_BURN = "27";
+
+    /**
+     * Builds the view model of a message; null when the message or its body is missing.
+     */
+    public UIMessage transformMessage(Message message) {
+        if (message == null) {
+            return null;
+        }
+        Msg msg = message.getMsgO();
+        if (msg == null && !TextUtils.isEmpty(message.getMsg())) {
+            try {
+                msg = GsonUtil.getObjectForParser(message.getMsg(), Msg.class);
+                if (msg != null) {
+                    message.setMsgO(msg);
+                }
+            } catch (Exception e) {
+                msg = null;
+            }
+        }
+        if (msg == null) {
+            return null;
+        }
+        UIMessage ui = new UIMessage();
+        ui.message = message;
+        ui.id = !TextUtils.isEmpty(message.getSer_msgid()) ? message.getSer_msgid() : message.getCli_msgid();
+        ui.oid = msg.getOid();
+        ui.messageType = NumberUtil.parseInt(msg.getType());
+        ui.time = message.getMsgtime() * 1000L;
+        ui.top = message.getTop();
+        ui.reminder = message.getReminder();
+        ui.unreadCount = message.getUnread_num();
+        ui.des = msg.getDes();
+        ui.weaOaId = msg.getWeaOaId();
+        ui.anonymous = "1".equals(msg.getDisplay());
+
+        String senderCid = !TextUtils.isEmpty(msg.getScid()) ? msg.getScid() : message.getFrom_cid();
+        String senderUid = !TextUtils.isEmpty(msg.getSuid()) ? msg.getSuid() : message.getFrom_uid();
+        ui.sender = new UserInfo(senderCid, senderUid, msg.getSname(), null);
+
+        ui.status = new MessageStatus();
+        long cliStatus = message.getCli_msg_status();
+        if (cliStatus == RetryChatMsgState.Failed.state) {
+            ui.status.failed();
+        } else if (cliStatus == RetryChatMsgState.Retry.state || cliStatus == RetryChatMsgState.Init.state) {
+            ui.status.setProgress(0, 20004);
+        } else {
+            ui.status.success();
+        }
+
+        List<MsgDataValue> dt = msg.getDt();
+        if (dt != null && !dt.isEmpty()) {
+            fillData(ui, dt.get(0));
+        }
+        return ui;
+    }
+
+    private void fillData(UIMessage ui, MsgDataValue data) {
+        if (data == null) {
+            return;
+        }
+        if (data.getTxt() != null) {
+            ui.content = data.getTxt().getV();
+        }
+        MsgImg img = data.getImg();
+        if (img != null) {
+            ui.fileId = img.getSrc();
+            ui.imgWidth = NumberUtil.parseInt(img.getW());
+            ui.imgHeight = NumberUtil.parseInt(img.getH());
+        }
+        MsgFile file = data.getFile();
+        if (file != null) {
+            ui.fileId = file.getSrc();
+            ui.entityName = file.getNm();
+            ui.fileLength = NumberUtil.parseLong(file.getS());
+            ui.fileType = file.getDt();
+        }
+        MsgVideo video = data.getVideo() != null ? data.getVideo() : data.getMedia();
+        if (video != null) {
+            ui.fileId = video.getSrc();
+            ui.duration = NumberUtil.parseLong(video.getD());
+        }
+        if (data.getEntity() != null && TextUtils.isEmpty(ui.entityName)) {
+            ui.entityName = data.getEntity().getNm();
+        }
+    }
+
+    /**
+     * A copy of the message turned into a burn-after-reading message: the body type becomes
+     * {@link #TYPE_BURN} and the original type is kept in typeBak.
+     */
+    public Message transformBurnMessage(Message message) {
+        if (message == null || message.getMsgO() == null) {
+            return message;
+        }
+        Message burn = GsonUtil.getObject(GsonUtil.toJson(message), Message.class);
+        Msg msg = GsonUtil.getObject(GsonUtil.toJson(message.getMsgO()), Msg.class);
+        if (burn == null || msg == null) {
+            return message;
+        }
+        msg.setTypeBak(msg.getType());
+        msg.setType(TYPE_BURN);
+        burn.setMsg(GsonUtil.toJson(msg));
+        burn.setMsgO(msg);
+        return burn;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalmevel.app.imlib.sdk.param;
+
+public class SearchMessageParam {
+
+
+}

@@ -1,0 +1,9 @@
+package com.zalmevel.app.util.callback;
+
+/**
+ * A notification without data.
+ */
+public interface SimpleCallback {
+
+    void onCallback();
+}
