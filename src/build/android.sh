@@ -13,7 +13,7 @@ aapt2=/usr/lib/android-sdk/build-tools/debian/aapt2
 manifest="$base/src/main/AndroidManifest.xml"
 # The packages the code imports R from; imlib, teams.permission and q.rorbin.badgeview keep the
 # R.java of the first commit, so aapt makes none for them.
-own_r=(com.zalmevel.app.basekit com.zalmevel.app.businesskit com.zalmevel.app.callkit com.zalmevel.app.honor.push
+own_r=(com.evmerex.quicklogin com.zalmevel.app.imagepreview com.zalmevel.app.basekit com.zalmevel.app.businesskit com.zalmevel.app.callkit com.zalmevel.app.honor.push
        com.zalmevel.app.huawei.push com.zalmevel.app.imkit com.zalmevel.app.util
        com.zalmevel.app.web com.zalmevel.library.mlkitface com.zalmevel.maplocation
        com.zalmevel.qyslib com.jaltenia.sdk.mobilecert com.lorsalia.sdk)

@@ -1209,7 +1209,7 @@ public class CallService extends Service implements View.OnClickListener, Permis
 
     private void updateFlowWindowText() {
         if (floatWindow != null) {
-            TextView text = floatWindow.getView().findViewById(R.id_2.text);
+            TextView text = floatWindow.getView().findViewById(R.id.text);
             text.setText(miniWindowContent);
         }
     }

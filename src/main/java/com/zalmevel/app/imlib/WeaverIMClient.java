@@ -1160,6 +1160,11 @@ public class WeaverIMClient {
         }
     }
 
+    /** The flag marks the read of a burn-after-reading message; it is read the same way. */
+    public void markMessageReadByIds(ChatTarget target, List<String> msgIds, Callback callback, boolean isBurn) {
+        markMessageReadByIds(target, msgIds, callback);
+    }
+
     /** Marks a voice message as played. */
     public CallbackWrapper<Callback> MarkVoiceRequest(UIMessage message, ChatTarget target, Callback callback) {
         CallbackWrapper<Callback> wrapper = new CallbackWrapper<>(callback);

@@ -88,6 +88,7 @@ public class TencentLocationUtils {
 
         // 判空
         if (Constants.isNewServer && TextUtils.isEmpty(Constants.MAP_TX_MAP_KEY)) {
+            mListener.faile(AppJsonUtils.getErrorObject(-2, "tx key null"));
             return;
         }
         // When the map is disabled, the listener receives errCode 500 together with

@@ -154,7 +154,7 @@ public class QMobileCertArithmeticActivity extends CommonActivity {
             public void onItemClick(MobileCertEntity entity) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                dialog.showDialog(fragmentManager, BaseActivity.TAG);
+                dialog.showDialog(fragmentManager, BaseActivity.logTag);
                 // The key-pair request is sent only after the user confirms the dialog.
                 dialog.confirmListener = () -> requestKeyPair(entity);
             }

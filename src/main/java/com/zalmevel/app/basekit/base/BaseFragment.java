@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -28,6 +29,9 @@ public abstract class BaseFragment extends Fragment {
     protected Context mContext;
     protected FragmentActivity mActivity;
 
+    /** True when the page fills its own screen rather than a pane of the split layout. */
+    protected boolean mIsActivityMode;
+
     private TopBar mTopBar;
     private boolean mRightShow;
 
@@ -36,6 +40,7 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
         mContext = context;
         mActivity = getActivity();
+        mIsActivityMode = !(mActivity instanceof BaseUIActivity) || ((BaseUIActivity) mActivity).isActivityLaunchMode();
     }
 
     /**
@@ -101,9 +106,20 @@ public abstract class BaseFragment extends Fragment {
      * @return true when the back press was handled
      */
     public boolean onBackClick() {
+        if (getActivity() == null) {
+            return false;
+        }
+        finish();
+        return true;
+    }
+
+    /**
+     * Closes the page in the right pane, else the hosting screen.
+     */
+    public void finish() {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            return false;
+            return;
         }
         if (mRightShow && isAdded()) {
             FragmentManager manager = getParentFragmentManager();
@@ -111,7 +127,21 @@ public abstract class BaseFragment extends Fragment {
         } else {
             activity.finish();
         }
-        return true;
+    }
+
+    public void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public void showKeyboard(View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     /**

@@ -69,17 +69,17 @@ public class MultiUserCallViewVideo extends AbstractCallView {
     protected void initViews() {
         super.initViews();
         AppLog.e("sw100", "activity_multi_user_call_video");
-        recycler_video_meeting_view = findViewById(R.id_2.recycler_video_meeting_view);
-        TextView tv_waiting_for_answer = findViewById(R.id_2.tv_waiting_for_answer);
+        recycler_video_meeting_view = findViewById(R.id.recycler_video_meeting_view);
+        TextView tv_waiting_for_answer = findViewById(R.id.tv_waiting_for_answer);
         try {
-            TextView tv_video_bottom_mute = findViewById(R.id_2.tv_video_bottom_mute);
-            TextView tv_video_bottom_handsfree = findViewById(R.id_2.tv_video_bottom_handsfree);
-            TextView tv_video_bottom_end = findViewById(R.id_2.tv_video_bottom_end);
-            TextView tv_video_bottom_all_mute = findViewById(R.id_2.tv_video_bottom_all_mute);
-            TextView tv_video_bottom_camera_close = findViewById(R.id_2.tv_video_bottom_camera_close);
-            TextView tv_video_bottom_camera_switch = findViewById(R.id_2.tv_video_bottom_camera_switch);
-            TextView tv_video_bottom_more = findViewById(R.id_2.tv_video_bottom_more);
-            TextView top_btn_text = findViewById(R.id_2.top_btn_text);
+            TextView tv_video_bottom_mute = findViewById(R.id.tv_video_bottom_mute);
+            TextView tv_video_bottom_handsfree = findViewById(R.id.tv_video_bottom_handsfree);
+            TextView tv_video_bottom_end = findViewById(R.id.tv_video_bottom_end);
+            TextView tv_video_bottom_all_mute = findViewById(R.id.tv_video_bottom_all_mute);
+            TextView tv_video_bottom_camera_close = findViewById(R.id.tv_video_bottom_camera_close);
+            TextView tv_video_bottom_camera_switch = findViewById(R.id.tv_video_bottom_camera_switch);
+            TextView tv_video_bottom_more = findViewById(R.id.tv_video_bottom_more);
+            TextView top_btn_text = findViewById(R.id.top_btn_text);
 
             tv_waiting_for_answer.setText(LanguageUtil.getTextFromId("236008","正在等待对方接受邀请…"));
             tv_video_bottom_end.setText(LanguageUtil.getTextFromId("68038","结束"));
@@ -92,7 +92,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
             exception.printStackTrace();
 
         }
-        viewAddMember = findViewById(R.id_2.iv_add_member);
+        viewAddMember = findViewById(R.id.iv_add_member);
 
         containerList = new ArrayList<>();
         // The background container is always the first entry of containerList.
@@ -116,7 +116,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
             // In a one-to-one call the full-screen container starts out showing the local user.
             bgVideoContainer.setTag(me);
 
-            topRightVideoContainer = findViewById(R.id_2.top_right_video_container);
+            topRightVideoContainer = findViewById(R.id.top_right_video_container);
 
         }
         // Unless the SW video call type is active, the switch-to-audio button is always hidden,
@@ -129,8 +129,8 @@ public class MultiUserCallViewVideo extends AbstractCallView {
 
     public void closeTopRightView(User user) {
         View topRightVideoView = LayoutInflater.from(mActivity).inflate(R.layout.view_video_meeting_topright, topRightVideoContainer, false);
-        TextView tv_video_meeting_user_name_top_right = topRightVideoView.findViewById(R.id_2.tv_video_meeting_user_name);
-        ImageView head = topRightVideoView.findViewById(R.id_2.iv_meeting_user_avater);
+        TextView tv_video_meeting_user_name_top_right = topRightVideoView.findViewById(R.id.tv_video_meeting_user_name);
+        ImageView head = topRightVideoView.findViewById(R.id.iv_meeting_user_avater);
         UserInfoRenderTask.with(mActivity).render(user, head);
         tv_video_meeting_user_name_top_right.setTextColor(Color.WHITE);
         tv_video_meeting_user_name_top_right.setText(MeetingHelper.getUserName(user));
@@ -176,7 +176,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
                         topBtnLayout.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topBtnLayout.getLayoutParams();
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
-                        layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id_2.center_btn_layout);
+                        layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.center_btn_layout);
                         layoutParams.leftMargin = mActivity.getResources()
                                 .getDimensionPixelSize(R.dimen.control_bottom_horizontal_margin);
                         topBtnLayout.setLayoutParams(layoutParams);
@@ -287,7 +287,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
         super.onRemoteVideoStateChanged(user, state, reason, elapsed);
         if (multiUser) {
             switch (state) {
-                case Constants.REMOTE_VIDEO_STATE_DECODING:
+                case Constants.REMOTE_VIDEO_STATE_PLAYING:
                     if (MeetingHelper.isCurrentUser(user, MeetingHelper.currentCenterUser)) {
                         chatTargetInfoView.setVisibility(View.GONE);
                         setUpCenterView(user);
@@ -299,7 +299,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
             }
         } else {
             switch (state) {
-                case Constants.REMOTE_VIDEO_STATE_DECODING:
+                case Constants.REMOTE_VIDEO_STATE_PLAYING:
                     // The remote user goes wherever the tag says they are and local video fills
                     // the other container, so the two never share a container.
                     if (user.equals((User) bgVideoContainer.getTag())) {
@@ -385,7 +385,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
         View inflatedView = null;
         if (status == 2) {
             if (groupChatInfoView == null) {
-                inflatedView = ((ViewStub) findViewById(R.id_2.view_group_audio_chat_info)).inflate();
+                inflatedView = ((ViewStub) findViewById(R.id.view_group_audio_chat_info)).inflate();
                 groupChatInfoView = inflatedView;
             }
         } else if (status == 1 || status == 3) {
@@ -394,19 +394,19 @@ public class MultiUserCallViewVideo extends AbstractCallView {
             }
         }
         if (inflatedView != null) {
-            TextView tvInviteInfo = inflatedView.findViewById(R.id_2.tv_invite_info);
+            TextView tvInviteInfo = inflatedView.findViewById(R.id.tv_invite_info);
             if (tvInviteInfo != null) {
                 tvInviteInfo.setText(mCallType == 1 ? LanguageUtil.getTextFromId("159960", "邀请你加入语音通话...") : LanguageUtil.getTextFromId("159961", "邀请你加入视频通话..."));
             }
 
             if (VideoCallUtil.getInstance().isVideoCallTypeSW()) {
-                TextView tvMemberWithCount = inflatedView.findViewById(R.id_2.tv_av_call_member_with_count);
+                TextView tvMemberWithCount = inflatedView.findViewById(R.id.tv_av_call_member_with_count);
                 if (tvMemberWithCount != null) {
                     String leftTitle = mCallType == 1 ? LanguageUtil.getTextFromIdFormat("159958", "语音成员") : LanguageUtil.getTextFromIdFormat("159959", "视频成员");
                     String titleRight = "(" + LanguageUtil.getTextFromIdFormat("144421", "%d人", mLaunchParams.memberList.size()) + ")";
                     tvMemberWithCount.setText(leftTitle + titleRight);
                 }
-                RecyclerView rvMemberListCenter = inflatedView.findViewById(R.id_2.rv_member_list_center);
+                RecyclerView rvMemberListCenter = inflatedView.findViewById(R.id.rv_member_list_center);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 rvMemberListCenter.setLayoutManager(layoutManager);
@@ -425,7 +425,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
                 memberAdapter = new CallMemberCenterAdapter(status == 2, copy1);
                 rvMemberListCenter.setAdapter(memberAdapter);
             } else {
-                TextView tvMemberWithCount = inflatedView.findViewById(R.id_2.tv_av_call_member_with_count);
+                TextView tvMemberWithCount = inflatedView.findViewById(R.id.tv_av_call_member_with_count);
                 tvMemberWithCount.setVisibility(View.GONE);
             }
 
@@ -452,7 +452,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
 
                             // With no head picture the avatar URL stays null instead of building a
                             // thumbnail URL.
-                            MemberInfo memberInfo = new MemberInfo(losUser, userDetail.getName(), TextUtils.isEmpty(userDetail.getHead_pic()) ? null :
+                            MemberInfo memberInfo = new MemberInfo(losUser, userDetail.getName(), userDetail.getHead_pic() <= 0 ? null :
                                     WeaverIMClient.getFileUrlGenerator().getImageThumbnailUrl(userDetail.getHead_pic() + ""
                                             , WeaverIMClient.getSysIdParam(userDetail.getSysId())));
                             memberInfo.status = AgoraApi.getUserStatus(memberInfo);
@@ -628,7 +628,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
     }
 
     private void displayName(User user, ViewGroup container) {
-        TextView nameView = container.findViewById(R.id_2.tv_name);
+        TextView nameView = container.findViewById(R.id.tv_name);
         if (nameView != null) {
             if (user.isLoginUser()) {
                 nameView.setText(R.string.ck_me);
@@ -815,8 +815,8 @@ public class MultiUserCallViewVideo extends AbstractCallView {
     @Override
     public void centerCameraClose(User userSwitch) {
         View topRightVideoView = LayoutInflater.from(mActivity).inflate(R.layout.view_videomeeting_center_novide, bgVideoContainer, false);
-        TextView tv_video_meeting_user_name_top_right = topRightVideoView.findViewById(R.id_2.tv_video_meeting_user_name);
-        ImageView head = topRightVideoView.findViewById(R.id_2.iv_meeting_user_avater);
+        TextView tv_video_meeting_user_name_top_right = topRightVideoView.findViewById(R.id.tv_video_meeting_user_name);
+        ImageView head = topRightVideoView.findViewById(R.id.iv_meeting_user_avater);
         UserInfoRenderTask.with(mActivity).render(userSwitch, head);
         tv_video_meeting_user_name_top_right.setTextColor(Color.WHITE);
         tv_video_meeting_user_name_top_right.setText(MeetingHelper.getUserName(userSwitch));

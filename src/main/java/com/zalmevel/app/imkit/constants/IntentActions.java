@@ -93,6 +93,7 @@ public class IntentActions {
      */
     public static String ACTION_TO_BE_SEND_MESSAGE = "ACTION_TO_BE_SEND_MESSAGE";
     public static String ACTION_REFRESH_MESSAGE_LIST = "ACTION_REFRESH_MESSAGE_LIST";
+    public static final String ACTION_BACK_TO_HOME = "ACTION_BACK_TO_HOME";
     /**
      * Final extras are never prefixed; only action names change with the package prefix.
      */

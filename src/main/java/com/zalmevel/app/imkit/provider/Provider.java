@@ -5,4 +5,8 @@ package com.zalmevel.app.imkit.provider;
  */
 public interface Provider<T> {
     void onReturn(T t);
+
+    /** The pick was abandoned; nothing is handed back. */
+    default void onCancel() {
+    }
 }

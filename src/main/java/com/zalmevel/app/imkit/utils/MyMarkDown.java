@@ -50,15 +50,17 @@ public class MyMarkDown {
     }
 
     private static void applyInline(SpannableStringBuilder text, Pattern pattern, Object spanPrototype) {
-        Matcher matcher = pattern.matcher(text);
-        int offset = 0;
+        // Matches are collected on a snapshot and applied from the end, so earlier offsets stay valid.
+        Matcher matcher = pattern.matcher(text.toString());
+        java.util.List<int[]> matches = new java.util.ArrayList<>();
         while (matcher.find()) {
-            int start = matcher.start() - offset;
-            int end = matcher.end() - offset;
-            String inner = matcher.group(1);
-            text.replace(start, end, inner);
-            text.setSpan(copy(spanPrototype), start, start + inner.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            offset += (end - start) - inner.length();
+            matches.add(new int[]{matcher.start(), matcher.end(), matcher.start(1), matcher.end(1)});
+        }
+        for (int i = matches.size() - 1; i >= 0; i--) {
+            int[] m = matches.get(i);
+            CharSequence inner = text.subSequence(m[2], m[3]);
+            text.replace(m[0], m[1], inner);
+            text.setSpan(copy(spanPrototype), m[0], m[0] + inner.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

@@ -50,6 +50,11 @@ public class UIMessage implements Parcelable {
     public int imgWidth;
     public int imgHeight;
     public long duration;
+    /** Play position of a voice message in ms (screen state, not parcelled). */
+    public long playTime;
+    /** Burn-after-reading time setting, as ChatInfoUtils.isShowBurnTimer reads it. */
+    public String burnTimes;
+    public boolean isOpenTimer;
     public boolean voiceRed;
     public boolean connected;
     public int avCallMsgType;

@@ -130,10 +130,9 @@ public class MyHonorMsgService extends HonorMessageService {
                 // Cleared before parsing so a failed or empty cancel never leaves an older channel
                 // behind.
                 Constants.offlineCancleChannelIdContent = "";
-                JSONArray dataArray = object.optJSONArray("dt");
+                JSONArray dataArray = imObj.optJSONArray("dt");
                 if (dataArray != null && dataArray.get(0) != null) {
-                    // Reads notify from the first dt entry of imObj, although dataArray was the
-                    // one just checked.
+                    // Reads notify from the first dt entry of imObj (dataArray is that array).
                     JSONObject notifyObject = jsonArray.getJSONObject(0).optJSONObject("notify");
                     if (notifyObject != null) {
                         String pushJsonContent = notifyObject.optString("content");

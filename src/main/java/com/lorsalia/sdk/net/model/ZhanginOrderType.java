@@ -1,0 +1,12 @@
+package com.lorsalia.sdk.net.model;
+
+/**
+ * Commands sent to a Zhangin seal.
+ */
+public enum ZhanginOrderType {
+    CONNECT,
+    READ_DEVICE_HARD_VERSION,
+    READ_POWER,
+    OPEN_LONG_PRESS,
+    UPDATE_SEAL_NAME
+}

@@ -1,0 +1,486 @@
+package com.zalmevel.app.businesskit.module.main;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zalmevel.app.basekit.base.BaseFragment;
+import com.zalmevel.app.basekit.base.BaseUIActivity;
+import com.zalmevel.app.basekit.view.TopBar;
+import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.activity.EmptyActivity;
+import com.zalmevel.app.businesskit.event.RefreshPage;
+import com.zalmevel.app.businesskit.event.TopBadgeCountEvent;
+import com.zalmevel.app.businesskit.model.EmptyParam;
+import com.zalmevel.app.businesskit.module.main.model.HomePageMenuItem;
+import com.zalmevel.app.businesskit.module.theme.ThemeManager;
+import com.zalmevel.app.businesskit.module.theme.model.ThemeConfigInfo;
+import com.zalmevel.app.businesskit.util.CommonRequestHelper;
+import com.zalmevel.app.businesskit.util.OpenIntentUtility;
+import com.zalmevel.app.businesslib.module.home.client.result.GetHomePageMenuConfigResult;
+import com.zalmevel.app.businesslib.module.home.client.result.HomePageMenuConfigData;
+import com.zalmevel.app.imkit.event.AppStatusEvent;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.CacheAPI;
+import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.util.cache.utils.CacheType;
+import com.zalmevel.app.util.language.LanguageUtil;
+import com.zalmevel.app.util.log.AppLog;
+import com.zalmevel.app.web.WebViewFragment;
+import com.zalmevel.app.web.offlineApp.OfflineApp;
+import com.zalmevel.app.web.utils.Constants;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * The main screen: one tab per entry of the server's home page configuration (bottom bar), web
+ * tabs showing their H5 app. On a pad a side menu (team switch panel) and a pane beside the tab
+ * (settings pages) are available.
+ */
+public class MainActivity extends BaseUIActivity {
+
+    private static final String TAG = "MainActivity";
+    private static final String KEY_CURRENT_INDEX = "KEY_CURRENT_INDEX";
+    private static final String SIDE_MENU_FRAGMENT = "com.zalmevel.app.businesskit.module.message.ui.fragment.SwitchTeamFragment";
+
+    /** Set once onCreate has finished. */
+    public boolean isOncreate = false;
+
+    private final List<HomePageMenuItem> homePageMenuItems = new ArrayList<>();
+    private final List<String> tabNames = new ArrayList<>();
+    private final List<TextView> tabViews = new ArrayList<>();
+    private int currentIndex = 0;
+    private int otherTeamUnreadCount = 0;
+
+    private LinearLayout bottomBar;
+    private View horizontalContainer;
+    private MainFilterHelper filterHelper;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.businesskit_activity_main;
+    }
+
+    @Override
+    protected boolean needDefaultAnim() {
+        return false;
+    }
+
+    @Override
+    protected void initViews(@Nullable Bundle savedInstanceState) {
+        bottomBar = findViewById(R.id.main_bottom_bar);
+        horizontalContainer = findViewById(R.id.main_horizontal_container);
+        filterHelper = new MainFilterHelper(findViewById(R.id.main_side_menu));
+        if (savedInstanceState != null) {
+            currentIndex = savedInstanceState.getInt(KEY_CURRENT_INDEX, 0);
+        }
+        TopBar topBar = getTopBar();
+        if (topBar != null) {
+            topBar.setDefaultBack(false);
+            topBar.setToolBarClickListener(new TopBar.ToolBarClickListener() {
+                @Override
+                public void onClick(View view, TopBar.Type type) {
+                    if (type == TopBar.Type.LEFT_TYPE) {
+                        filterHelper.toggleMenu();
+                    }
+                }
+            });
+        }
+        applyTheme();
+        initSideMenu();
+        GetHomePageMenuConfigResult cached = HomePageManager.getInstance().getCachedHomePageConfig();
+        if (cached != null) {
+            showTabs(cached);
+        }
+        loadHomePageConfig();
+        EventBus.getDefault().register(this);
+        isOncreate = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CURRENT_INDEX, currentIndex);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        dealEmptyParam();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        isOncreate = false;
+        super.onDestroy();
+    }
+
+    /**
+     * The tabs run as pages of this screen on a phone; on a pad sub pages open beside them.
+     */
+    @Override
+    public boolean isActivityLaunchMode() {
+        return !isPad(this);
+    }
+
+    private void applyTheme() {
+        themeTopBar();
+        ThemeConfigInfo theme = ThemeManager.getThemeConfigInstance();
+        if (bottomBar != null) {
+            bottomBar.setBackgroundColor(theme.homeBottomMenuBackgroundColor != 0 ? theme.homeBottomMenuBackgroundColor : Color.WHITE);
+        }
+        updateTabColors();
+    }
+
+    private void initSideMenu() {
+        if (!isPad(this) || getSupportFragmentManager().findFragmentById(R.id.main_side_menu) != null) {
+            return;
+        }
+        try {
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), SIDE_MENU_FRAGMENT);
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_side_menu, fragment).commitAllowingStateLoss();
+        } catch (Exception e) {
+            AppLog.w(TAG, "no side menu: " + e.getMessage());
+        }
+    }
+
+    private void loadHomePageConfig() {
+        HomePageManager.getInstance().getHomePageConfig()
+                .as(this.<GetHomePageMenuConfigResult>autoBindLifecycle())
+                .subscribe(new Consumer<GetHomePageMenuConfigResult>() {
+                    @Override
+                    public void accept(GetHomePageMenuConfigResult result) {
+                        showTabs(result);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        AppLog.e(TAG, "home page config: " + throwable.getMessage());
+                        if (homePageMenuItems.isEmpty()) {
+                            showTabs(null);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Builds the tabs from the configuration; without one a single message tab is shown.
+     */
+    private void showTabs(GetHomePageMenuConfigResult result) {
+        List<HomePageMenuItem> items = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        List<HomePageMenuConfigData> navList = result == null || result.getData() == null ? null : result.getData().getNavList();
+        if (navList != null) {
+            for (HomePageMenuConfigData data : navList) {
+                if (data == null) {
+                    continue;
+                }
+                JSONObject json = GsonUtil.toJSONObject(data);
+                if (json == null) {
+                    json = new JSONObject();
+                }
+                HomePageMenuItem item = new HomePageMenuItem();
+                String link = json.optString("link_url", json.optString("url", ""));
+                if (!TextUtils.isEmpty(link)) {
+                    JSONObject appJson = new JSONObject();
+                    try {
+                        appJson.put("id", json.optString("id", ""));
+                        appJson.put("link_url", link);
+                    } catch (Exception ignored) {
+                        // put only fails for non-finite numbers
+                    }
+                    item.offlineApp = OfflineApp.build(appJson);
+                }
+                String name = json.optString("name", json.optString("title", ""));
+                if (TextUtils.isEmpty(name) && data.getFunc() == -1) {
+                    name = LanguageUtil.getTextFromId("15040", getString(R.string.businesskit_main_tab_message));
+                }
+                items.add(item);
+                names.add(name);
+            }
+        }
+        if (items.isEmpty()) {
+            items.add(new HomePageMenuItem());
+            names.add(LanguageUtil.getTextFromId("15040", getString(R.string.businesskit_main_tab_message)));
+        }
+        // Tabs that stay the same keep their pages.
+        if (names.equals(tabNames) && sameLinks(items)) {
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (int i = 0; i < homePageMenuItems.size(); i++) {
+            Fragment old = fm.findFragmentByTag(tabTag(i));
+            if (old != null) {
+                transaction.remove(old);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
+        homePageMenuItems.clear();
+        homePageMenuItems.addAll(items);
+        tabNames.clear();
+        tabNames.addAll(names);
+        buildBottomBar();
+        if (currentIndex >= homePageMenuItems.size()) {
+            currentIndex = 0;
+        }
+        selectTab(currentIndex);
+    }
+
+    private boolean sameLinks(List<HomePageMenuItem> items) {
+        if (items.size() != homePageMenuItems.size()) {
+            return false;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (!TextUtils.equals(linkOf(items.get(i)), linkOf(homePageMenuItems.get(i)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String linkOf(HomePageMenuItem item) {
+        return item == null || item.offlineApp == null ? null : item.offlineApp.getLink_url();
+    }
+
+    private static String tabTag(int index) {
+        return "main_tab_" + index;
+    }
+
+    private void buildBottomBar() {
+        bottomBar.removeAllViews();
+        tabViews.clear();
+        LayoutInflater inflater = LayoutInflater.from(this);
+        for (int i = 0; i < tabNames.size(); i++) {
+            TextView tab = (TextView) inflater.inflate(R.layout.businesskit_item_main_tab, bottomBar, false);
+            tab.setText(tabNames.get(i));
+            final int index = i;
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index);
+                }
+            });
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+            bottomBar.addView(tab, params);
+            tabViews.add(tab);
+        }
+        bottomBar.setVisibility(tabViews.size() > 1 ? View.VISIBLE : View.GONE);
+    }
+
+    private void selectTab(int index) {
+        if (index < 0 || index >= homePageMenuItems.size()) {
+            return;
+        }
+        currentIndex = index;
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (int i = 0; i < homePageMenuItems.size(); i++) {
+            Fragment fragment = fm.findFragmentByTag(tabTag(i));
+            if (i == index) {
+                if (fragment == null) {
+                    transaction.add(R.id.main_content, createTabFragment(i), tabTag(i));
+                } else {
+                    transaction.show(fragment);
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        TopBar topBar = getTopBar();
+        if (topBar != null) {
+            topBar.setTitle(tabNames.get(index));
+        }
+        HomePageMenuItem item = homePageMenuItems.get(index);
+        bottomBar.setVisibility(tabViews.size() > 1 && !item.isHideBottomBar ? View.VISIBLE : View.GONE);
+        updateTabColors();
+    }
+
+    private Fragment createTabFragment(int index) {
+        HomePageMenuItem item = homePageMenuItems.get(index);
+        if (OfflineApp.checkOfflineApp(item.offlineApp)) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(Constants.OFFLINEAPP, item.offlineApp);
+            return WebViewFragment.newInstance(bundle);
+        }
+        return MainTabFragment.newInstance(tabNames.get(index));
+    }
+
+    private void updateTabColors() {
+        ThemeConfigInfo theme = ThemeManager.getThemeConfigInstance();
+        int normal = theme.homeBottomMenuDefaultColor != 0 ? theme.homeBottomMenuDefaultColor : Color.GRAY;
+        int selected = theme.homeBottomMenuSelectedColor != 0 ? theme.homeBottomMenuSelectedColor
+                : (theme.primaryColor != 0 ? theme.primaryColor : Color.rgb(0x05, 0x60, 0xA3));
+        for (int i = 0; i < tabViews.size(); i++) {
+            tabViews.get(i).setTextColor(i == currentIndex ? selected : normal);
+            tabViews.get(i).setSelected(i == currentIndex);
+        }
+    }
+
+    /**
+     * @return the item of the tab shown, null before the tabs exist
+     */
+    public HomePageMenuItem getCurrentIndexItem() {
+        if (currentIndex < 0 || currentIndex >= homePageMenuItems.size()) {
+            return null;
+        }
+        return homePageMenuItems.get(currentIndex);
+    }
+
+    public List<HomePageMenuItem> getHomePageMenuItems() {
+        return homePageMenuItems;
+    }
+
+    public void hideBottomNavigationView() {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(View.GONE);
+        }
+    }
+
+    public void showBottomNavigationView() {
+        if (bottomBar != null && tabViews.size() > 1) {
+            bottomBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public MainFilterHelper getFilterHelper() {
+        return filterHelper;
+    }
+
+    /**
+     * Shows a page beside the tabs (pad layout); null closes the pane.
+     */
+    public void setMainActivityHorticalView(BaseFragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fragment == null) {
+            Fragment old = fm.findFragmentById(R.id.main_horizontal_container);
+            if (old != null) {
+                fm.beginTransaction().remove(old).commitAllowingStateLoss();
+            }
+            horizontalContainer.setVisibility(View.GONE);
+            return;
+        }
+        horizontalContainer.setVisibility(View.VISIBLE);
+        fm.beginTransaction().replace(R.id.main_horizontal_container, fragment).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (filterHelper.isMenuShowing()) {
+            filterHelper.closeMenu();
+            return;
+        }
+        Fragment pane = getSupportFragmentManager().findFragmentById(R.id.main_horizontal_container);
+        if (pane != null) {
+            setMainActivityHorticalView(null);
+            return;
+        }
+        Fragment current = getSupportFragmentManager().findFragmentByTag(tabTag(currentIndex));
+        if (current instanceof WebViewFragment) {
+            WebViewFragment web = (WebViewFragment) current;
+            if (web.getWebView() != null && web.getWebView().canGoBack()) {
+                web.getWebView().goBack();
+                return;
+            }
+        }
+        // The main screen stays alive in the background.
+        moveTaskToBack(true);
+    }
+
+    /**
+     * What a notification handed over through EmptyActivity, once this screen shows.
+     */
+    private void dealEmptyParam() {
+        if (!AppCacheUtils.get(CacheType.DEFAULT, "KEY_IS_FROM_EMPTY_ACTIVITY", false)) {
+            return;
+        }
+        EmptyParam emptyParam = CacheAPI.getSyn(CacheType.DEFAULT, "", EmptyParam.class);
+        EmptyActivity.reset();
+        OpenIntentUtility.dealEmptyParam(emptyParam, isActivityLaunchMode(), this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshPage(RefreshPage event) {
+        applyTheme();
+        loadHomePageConfig();
+        CommonRequestHelper.getHelper().getMsgInfo();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTopBadgeCount(TopBadgeCountEvent event) {
+        otherTeamUnreadCount = event == null ? 0 : event.count;
+        TopBar topBar = getTopBar();
+        if (topBar != null) {
+            topBar.setBackNumText(otherTeamUnreadCount > 0 ? (otherTeamUnreadCount > 99 ? "99+" : String.valueOf(otherTeamUnreadCount)) : "");
+        }
+    }
+
+    public int getOtherTeamUnreadCount() {
+        return otherTeamUnreadCount;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAppStatus(AppStatusEvent event) {
+        if (event != null && event.isForeground) {
+            CommonRequestHelper.getHelper().getMsgInfo();
+            dealEmptyParam();
+        }
+    }
+
+    /**
+     * A tab whose page is native to the app (the message list and the like): it shows the tab's
+     * name until that page is attached.
+     */
+    public static class MainTabFragment extends BaseFragment {
+        private static final String ARG_NAME = "name";
+
+        public static MainTabFragment newInstance(String name) {
+            MainTabFragment fragment = new MainTabFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString(ARG_NAME, name);
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+
+        @Nullable
+        @Override
+        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                                 @Nullable Bundle savedInstanceState) {
+            TextView textView = new TextView(inflater.getContext());
+            textView.setGravity(Gravity.CENTER);
+            textView.setId(R.id.main_tab_name);
+            textView.setText(getArguments() == null ? "" : getArguments().getString(ARG_NAME, ""));
+            return textView;
+        }
+    }
+}

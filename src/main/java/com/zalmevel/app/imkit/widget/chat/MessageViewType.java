@@ -1,0 +1,113 @@
+package com.zalmevel.app.imkit.widget.chat;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalmevel.app.imkit.R;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.utils.IMUtils;
+
+/**
+ * Maps a message to the bubble that shows it. A view type is the bubble kind times two, plus one
+ * for the login user's own messages (drawn on the right).
+ */
+public class MessageViewType {
+
+    /** Message types of UIMessage. */
+    public static final int MSG_TEXT = 1;
+    public static final int MSG_VOICE = 3;
+    public static final int MSG_LOCATION = 5;
+    public static final int MSG_NOTICE = 19;
+
+    private static final int KIND_SUMMARY = 1;
+    private static final int KIND_LINK = 2;
+    private static final int KIND_VOICE = 3;
+    private static final int KIND_LOCATION = 4;
+    private static final int KIND_NOTICE = 5;
+
+    private MessageViewType() {
+    }
+
+    /** A burn-after-reading voice message (des "1"). */
+    public static boolean isBurnVoiceMessage(UIMessage message) {
+        return message != null && message.messageType == MSG_VOICE && "1".equals(message.des);
+    }
+
+    /**
+     * The view type of the message; defaultType when the message is null. Messages without a
+     * bubble of their own get the summary bubble (their text summary).
+     */
+    public static int getMessageType(UIMessage message, int defaultType) {
+        if (message == null) {
+            return defaultType;
+        }
+        int kind;
+        switch (message.messageType) {
+            case MSG_TEXT:
+                kind = message.linkInfo != null ? KIND_LINK : KIND_SUMMARY;
+                break;
+            case MSG_VOICE:
+                kind = KIND_VOICE;
+                break;
+            case MSG_LOCATION:
+                kind = KIND_LOCATION;
+                break;
+            case MSG_NOTICE:
+                kind = KIND_NOTICE;
+                break;
+            default:
+                kind = KIND_SUMMARY;
+                break;
+        }
+        boolean mine = message.sender != null && message.sender.isLoginUser();
+        return kind * 2 + (mine ? 1 : 0);
+    }
+
+    /** A new bubble for the view type (not yet added to the parent). */
+    public static View getMessageView(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+        boolean mine = viewType > 0 && viewType % 2 == 1;
+        int kind = viewType > 0 ? viewType / 2 : KIND_SUMMARY;
+        switch (kind) {
+            case KIND_LINK:
+                return new LinkMessageView(context, mine);
+            case KIND_VOICE:
+                return new VoiceMessageView(context, mine);
+            case KIND_LOCATION:
+                return new LocationMessageView(context, mine);
+            case KIND_NOTICE:
+                return new NoticeMessageView(context, mine);
+            default:
+                return new SummaryMessageView(context, mine);
+        }
+    }
+
+    /** Bubble with the plain-text summary of a message that has no bubble of its own. */
+    static class SummaryMessageView extends AbstractMessageView {
+        private TextView tvSummary;
+
+        SummaryMessageView(Context context, boolean isMyMsg) {
+            super(context, isMyMsg);
+        }
+
+        @Override
+        protected void init(Context context) {
+            super.init(context);
+            tvSummary = findViewById(R.id.et_tv_summary);
+            tvSummary.setVisibility(VISIBLE);
+        }
+
+        @Override
+        View getContentView() {
+            return tvSummary;
+        }
+
+        @Override
+        public void refreshUI() {
+            super.refreshUI();
+            tvSummary.setText(IMUtils.getMessageSummary(message));
+        }
+    }
+}

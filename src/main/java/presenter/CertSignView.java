@@ -1,0 +1,7 @@
+package presenter;
+
+/**
+ * The signing screen.
+ */
+public interface CertSignView extends CertSignContractView {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the China Mobile (CMCC) one-tap login SDK (com.cmic.gen.sdk, not in any public registry).
+package com.cmic.gen.sdk.view;
+
+public interface GenBackPressedListener {
+    void onBackPressed();
+}
