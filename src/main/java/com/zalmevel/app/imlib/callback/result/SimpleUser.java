@@ -22,6 +22,14 @@ public class SimpleUser implements Parcelable {
         return uid;
     }
 
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
     public SimpleUser(String cid, String uid) {
         this.cid = cid;
         this.uid = uid;

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class UserIdentityInfoParam {
 
-    public long group_id;
+    public String group_id;
     public List<SimpleUser> users;
     public int flag;
 }
