@@ -30,10 +30,11 @@ pkgs=("${own_r[@]}")
 for aar in "$target"/aar/*.aar; do
     dir="$unpacked/$(basename "$aar" .aar)"
     if [ ! -d "$dir" ]; then
-        unzip -qo "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
-        for jar in "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+        unzip -qo "$aar" -x 'jni/*' -d "$dir"
+        python3 "$base/src/build/jetify.py" "$dir"
+        # unzip's exit code 1 is a warning (the RTC SDK ships empty jars)
+        for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+            [ -f "$jar" ] && { unzip -qo "$jar" -d "$target/classes" || [ $? -eq 1 ]; }
         done
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

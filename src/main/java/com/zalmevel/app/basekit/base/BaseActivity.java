@@ -150,6 +150,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Hides the top bar, for screens that draw their own title.
+     */
+    public void hideActivityTopBar() {
+        if (mTopBar != null) {
+            mTopBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Whether this screen runs as an activity of its own (true) rather than as a pane.
+     */
+    public boolean isActivityLaunchMode() {
+        return true;
+    }
+
+    /**
      * @return the top bar, or null when the screen has none
      */
     public TopBar getTopBar() {

@@ -10,13 +10,6 @@ import com.zalmevel.app.basekit.util.ScreenViewHelper;
  */
 public abstract class BaseUIActivity extends BaseActivity {
 
-    /**
-     * Whether this screen runs as an activity of its own (true) rather than as a pane.
-     */
-    public boolean isActivityLaunchMode() {
-        return true;
-    }
-
     public boolean isPad() {
         return isPad(this);
     }
