@@ -44,6 +44,7 @@ public class EmOkHttpTest {
         server.createContext("/api/expired", exchange -> reply(exchange, 401, "{}"));
         server.start();
         NewAPIConst.HOST = "http://127.0.0.1:" + server.getAddress().getPort();
+        EmOkHttp.clearInstance();
     }
 
     @After

@@ -84,7 +84,7 @@ public class WeAppWebWidget extends AppWidgetProvider {
                 // instance.
                 RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.app_web_desk_widget);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-                remoteViews.setImageViewResource(R.ViewIds.widget_web_refresh_icon, mRefreshDrawable[msg.arg1]);
+                remoteViews.setImageViewResource(R.id.widget_web_refresh_icon, mRefreshDrawable[msg.arg1]);
                 ComponentName componentName = new ComponentName(mContext, WeAppWebWidget.class);
                 if(appWidgetManager == null){
                     return;
@@ -97,7 +97,7 @@ public class WeAppWebWidget extends AppWidgetProvider {
                         mRefreshAnimationHandler.sendMessageDelayed(message, 30);
                     }
                 } else if (msg.what == END_ANIMATION) {
-                    remoteViews.setImageViewResource(R.ViewIds.widget_web_refresh_icon, R.drawable.widget_refresh);
+                    remoteViews.setImageViewResource(R.id.widget_web_refresh_icon, R.drawable.widget_refresh);
                     mRefreshAnimationHandler.removeCallbacksAndMessages(null);
                     appWidgetManager.updateAppWidget(componentName, remoteViews);
                 }
@@ -210,20 +210,20 @@ public class WeAppWebWidget extends AppWidgetProvider {
         // Logged out shows the placeholder and message and makes no request; the title click is
         // not wired on this path.
         if (!LoginClient.hasLogin()) {
-            remoteViews.setViewVisibility(R.ViewIds.widget_image, View.GONE);
-            remoteViews.setViewVisibility(R.ViewIds.widget_image_logout, View.VISIBLE);
-            remoteViews.setTextViewText(R.ViewIds.widget_desc, LanguageUtil.getTextFromId("219672", "APP未登录，请打开APP登录后再操作"));
+            remoteViews.setViewVisibility(R.id.widget_image, View.GONE);
+            remoteViews.setViewVisibility(R.id.widget_image_logout, View.VISIBLE);
+            remoteViews.setTextViewText(R.id.widget_desc, LanguageUtil.getTextFromId("219672", "APP未登录，请打开APP登录后再操作"));
 
             finalAppWidgetManager.updateAppWidget(componentName, remoteViews);
             return;
         }
-        remoteViews.setTextViewText(R.ViewIds.widget_desc, LanguageUtil.getTextFromId("231523", "扫一扫，添加我的名片"));
-        remoteViews.setViewVisibility(R.ViewIds.widget_image, View.VISIBLE);
-        remoteViews.setViewVisibility(R.ViewIds.widget_image_logout, View.GONE);
+        remoteViews.setTextViewText(R.id.widget_desc, LanguageUtil.getTextFromId("231523", "扫一扫，添加我的名片"));
+        remoteViews.setViewVisibility(R.id.widget_image, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.widget_image_logout, View.GONE);
 
-        remoteViews.setOnClickPendingIntent(R.ViewIds.widget_web_title_layout,
+        remoteViews.setOnClickPendingIntent(R.id.widget_web_title_layout,
                 getSelfPendingIntent(mContext, REFRESH_ICON_CLICK));
-        remoteViews.setTextViewText(R.ViewIds.widget_web_title, LanguageUtil.getTextFromId("231411",mContext.getResources().getString(R.string.title_my_card)));
+        remoteViews.setTextViewText(R.id.widget_web_title, LanguageUtil.getTextFromId("231411",mContext.getResources().getString(R.string.title_my_card)));
         // The layout is pushed before the request, so the title and click target appear even if
         // the request never returns.
         finalAppWidgetManager.updateAppWidget(componentName, remoteViews);
@@ -342,7 +342,7 @@ public class WeAppWebWidget extends AppWidgetProvider {
                                 if (mIScanService != null) {
                                     Bitmap bitmap = mIScanService.generateBitmap(txtQrcode);
                                     if (bitmap != null) {
-                                        remoteViews.setImageViewBitmap(R.ViewIds.widget_image, bitmap);
+                                        remoteViews.setImageViewBitmap(R.id.widget_image, bitmap);
                                     }
                                 }
                             }
@@ -364,13 +364,13 @@ public class WeAppWebWidget extends AppWidgetProvider {
     private void showToast(final AppWidgetManager appWidgetManager, final RemoteViews remoteViews, final ComponentName componentName, final String toastTxt) {
         // The message is shown for 2 s and then hidden through a second update of the same
         // RemoteViews.
-        remoteViews.setViewVisibility(R.ViewIds.attend_remind, View.VISIBLE);
-        remoteViews.setTextViewText(R.ViewIds.attend_remind, toastTxt);
+        remoteViews.setViewVisibility(R.id.attend_remind, View.VISIBLE);
+        remoteViews.setTextViewText(R.id.attend_remind, toastTxt);
         appWidgetManager.updateAppWidget(componentName, remoteViews);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                remoteViews.setViewVisibility(R.ViewIds.attend_remind, View.GONE);
+                remoteViews.setViewVisibility(R.id.attend_remind, View.GONE);
                 appWidgetManager.updateAppWidget(componentName, remoteViews);
             }
         }, 2000);

@@ -24,4 +24,12 @@ public interface FaceApi {
      * Checks the user's face against the recorded one.
      */
     void openFaceCallBackResults(Activity activity, Bundle bundle, ActivityResultCallback<JSONObject> callback);
+
+    /**
+     * The check with two options that the security settings pass (0, 0: the plain check).
+     */
+    default void openFaceCallBackResults(Activity activity, Bundle bundle, ActivityResultCallback<JSONObject> callback,
+                                         int type, int mode) {
+        openFaceCallBackResults(activity, bundle, callback);
+    }
 }

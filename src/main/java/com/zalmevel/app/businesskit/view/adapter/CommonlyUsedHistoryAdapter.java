@@ -39,19 +39,19 @@ public class CommonlyUsedHistoryAdapter extends BaseQuickAdapter<TopSearchHistor
             // Any parse or lookup failure below is caught at the end of the method, leaving this
             // row with whatever state was reset before the failure.
             JSONObject data = CommonUseSearchUtils.getInnerJSONData(item.getSearchData());
-            helper.setText(R.ViewIds.search_history_item, Utils.getString(data, "name"));
-            HeaderImageView iv = helper.getView(R.ViewIds.search_history_avatar);
+            helper.setText(R.id.search_history_item, Utils.getString(data, "name"));
+            HeaderImageView iv = helper.getView(R.id.search_history_avatar);
             int dataType = item.getDataType();
             // Recycled rows must drop the previous Glide request, cancel the previous render task
             // and clear the image and tag before a new avatar is loaded, or an old result can land
             // on the reused view.
             GlideApp.with(iv.getContext()).clear(iv);
-            Disposable disposable = (Disposable) helper.itemView.getTag(R.ViewIds.tag_prevent_reuse);
+            Disposable disposable = (Disposable) helper.itemView.getTag(R.id.tag_prevent_reuse);
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }
             iv.setImageDrawable(null);
-            iv.setTag(R.ViewIds.et_id_tag_avatar, (Object) null);
+            iv.setTag(R.id.et_id_tag_avatar, (Object) null);
             String uid = null;
             ChatTarget target = null;
             // Types 1 and 5 need both cid and uid; types 2 and 6 need a non-empty id, parsed as a
@@ -105,13 +105,13 @@ public class CommonlyUsedHistoryAdapter extends BaseQuickAdapter<TopSearchHistor
                 // The tag pairs item id and adapter position, e.g. "abc_3", so the render task can
                 // tell whether the view still shows the row it was started for.
                 final String targetTag = item.getId() + "_" + helper.getAdapterPosition();
-                iv.setTag(R.ViewIds.tag_prevent_reuse, targetTag);
+                iv.setTag(R.id.tag_prevent_reuse, targetTag);
                 Disposable disp = UserInfoRenderTask.getInstance().renderPreventReuse(
                         target,
                         iv, targetTag);
                 // The disposable is kept on the item view so the next bind of this holder can
                 // cancel it.
-                helper.itemView.setTag(R.ViewIds.tag_prevent_reuse, disp);
+                helper.itemView.setTag(R.id.tag_prevent_reuse, disp);
             } else if (dataType == 3) {
                 iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(com.zalmevel.app.businesskit.R.drawable.group_tag_icon);

@@ -142,12 +142,12 @@ public class HomePopWindowAdapter extends RecyclerView.Adapter<HomePopWindowAdap
         LinearLayout dingLayout;
         public ViewHolder(View itemView) {
             super(itemView);
-            dingTv = itemView.findViewById(R.ViewIds.ding_number_tv);
-            dingLayout = itemView.findViewById(R.ViewIds.ding_number_layout);
-            itemLayout = itemView.findViewById(R.ViewIds.id_ll_root);
-            icon = itemView.findViewById(R.ViewIds.pop_item_icon);
-            name = itemView.findViewById(R.ViewIds.pop_item_name);
-            line = itemView.findViewById(R.ViewIds.pop_item_line);
+            dingTv = itemView.findViewById(R.id.ding_number_tv);
+            dingLayout = itemView.findViewById(R.id.ding_number_layout);
+            itemLayout = itemView.findViewById(R.id.id_ll_root);
+            icon = itemView.findViewById(R.id.pop_item_icon);
+            name = itemView.findViewById(R.id.pop_item_name);
+            line = itemView.findViewById(R.id.pop_item_line);
         }
     }
 

@@ -2,6 +2,7 @@ package com.zalmevel.app.businesskit.module.me.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -9,6 +10,8 @@ import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.util.log.AppLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,6 +68,109 @@ public class UsageLogDao {
                 AppLog.e(TAG, "insert: " + e.getMessage());
             }
         });
+    }
+
+    /** A row of the usage record. */
+    public static class UsageLog {
+        public long id;
+        public String module;
+        public String targetType;
+        public String targetId;
+        public String name;
+        public long time;
+    }
+
+    /**
+     * The records, newest first, of the given modules (all when empty) from start to end (a bound
+     * of 0 or less is open), at most limit rows.
+     */
+    public List<UsageLog> query(List<String> modules, long start, long end, int limit) {
+        List<UsageLog> result = new ArrayList<>();
+        StringBuilder where = new StringBuilder("1=1");
+        List<String> args = new ArrayList<>();
+        if (modules != null && !modules.isEmpty()) {
+            where.append(" AND module IN (");
+            for (int i = 0; i < modules.size(); i++) {
+                where.append(i == 0 ? "?" : ",?");
+                args.add(modules.get(i));
+            }
+            where.append(")");
+        }
+        if (start > 0) {
+            where.append(" AND time >= ?");
+            args.add(String.valueOf(start));
+        }
+        if (end > 0) {
+            where.append(" AND time <= ?");
+            args.add(String.valueOf(end));
+        }
+        Cursor cursor = null;
+        try {
+            cursor = helper.getReadableDatabase().query(TABLE,
+                    new String[]{"_id", "module", "target_type", "target_id", "name", "time"},
+                    where.toString(), args.toArray(new String[0]), null, null, "time DESC", String.valueOf(limit));
+            while (cursor.moveToNext()) {
+                UsageLog log = new UsageLog();
+                log.id = cursor.getLong(0);
+                log.module = cursor.getString(1);
+                log.targetType = cursor.getString(2);
+                log.targetId = cursor.getString(3);
+                log.name = cursor.getString(4);
+                log.time = cursor.getLong(5);
+                result.add(log);
+            }
+        } catch (Exception e) {
+            AppLog.e(TAG, "query: " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    /** The modules that have records. */
+    public List<String> queryModules() {
+        List<String> result = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = helper.getReadableDatabase().query(true, TABLE, new String[]{"module"}, null, null,
+                    null, null, "module", null);
+            while (cursor.moveToNext()) {
+                String module = cursor.getString(0);
+                if (module != null) {
+                    result.add(module);
+                }
+            }
+        } catch (Exception e) {
+            AppLog.e(TAG, "queryModules: " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+
+    /** Deletes the records with the given ids; returns how many were deleted. */
+    public int delete(List<Long> ids) {
+        if (ids == null || ids.isEmpty()) {
+            return 0;
+        }
+        int count = 0;
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Long id : ids) {
+                count += db.delete(TABLE, "_id = ?", new String[]{String.valueOf(id)});
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            AppLog.e(TAG, "delete: " + e.getMessage());
+        } finally {
+            db.endTransaction();
+        }
+        return count;
     }
 
     private static class Helper extends SQLiteOpenHelper {

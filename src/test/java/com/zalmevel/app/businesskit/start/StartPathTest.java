@@ -1,0 +1,191 @@
+package com.zalmevel.app.businesskit.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.activity.H5LoginActivity;
+import com.zalmevel.app.businesskit.activity.ServerActivity;
+import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.server.StandInServer;
+
+/**
+ * The start as a user runs it: the launcher from the manifest, the privacy dialog, the server
+ * address, the server's login page (the test does the page's part: it posts the form and hands the
+ * answer to the bridge's "login" command), the main screen, log-out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void userSignsInReachesTheMainTabsAndLogsOut() throws Exception {
+        FragmentActivity login = (FragmentActivity) openLoginPage();
+        assertFalse(postLoginForm("demo", "wrong").getBoolean("status"));
+
+        JSONObject withoutKey = signedIn("demo", "demo123");
+        withoutKey.remove("loginkey");
+        sendFromPage(login, "login", withoutKey.toString());
+        assertFalse(LoginClient.hasLogin());
+        boolean dialogShown = false;
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            dialogShown |= fragment instanceof DialogFragment;
+        }
+        assertTrue(dialogShown);
+
+        sendFromPage(login, "login", signedIn("demo", "demo123").toString());
+        assertTrue(LoginClient.hasLogin());
+        Activity main = launchNext(MainActivity.class);
+        List<String> tabs = new ArrayList<>();
+        ViewGroup bar = main.findViewById(R.id.main_bottom_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            tabs.add(((TextView) bar.getChildAt(i)).getText().toString());
+        }
+        assertEquals(3, tabs.size());
+        assertTrue(tabs.contains("Messages"));
+
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        idle();
+        sendFromPage(main, "logout", "{}");
+        assertFalse(LoginClient.hasLogin());
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(H5LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Launcher, privacy dialog "Agree", server address (when the app asks for one), then the login page. */
+    private Activity openLoginPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        idle();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.tv_agree).performClick();
+            idle();
+        }
+        for (int step = 0; step < 4; step++) {
+            Activity next = launchNext(null);
+            if (next instanceof H5LoginActivity) {
+                return next;
+            }
+            if (next instanceof ServerActivity) {
+                ((EditText) next.findViewById(R.id.server_address)).setText(server.getBaseUrl());
+                next.findViewById(R.id.server_confirm).performClick();
+                idle();
+            }
+        }
+        throw new AssertionError("no login page");
+    }
+
+    private JSONObject postLoginForm(String user, String password) throws Exception {
+        Request request = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
+                .post(new FormBody.Builder().add("username", user).add("password", password).build()).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    /** What the login page hands to the bridge after the server accepted the form. */
+    private JSONObject signedIn(String user, String password) throws Exception {
+        JSONObject answer = postLoginForm(user, password);
+        assertTrue(answer.getBoolean("status"));
+        return answer.getJSONObject("data").put("username", user).put("password", password);
+    }
+
+    /** The page's script calling a bridge command through the web view's JavaScript object. */
+    private void sendFromPage(Activity activity, String command, String json) throws Exception {
+        CustomWebView web = find(activity.getWindow().getDecorView(), CustomWebView.class);
+        assertNotNull(web);
+        Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridgeNative");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, command, json, "cb1");
+        idle();
+    }
+
+    private Activity launchNext(Class<?> expected) throws Exception {
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        if (expected != null) {
+            assertEquals(expected, type);
+        }
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets the app's network and engine threads answer, running what they post to the main thread. */
+    private static void idle() {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
