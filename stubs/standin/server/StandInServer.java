@@ -46,6 +46,7 @@ public class StandInServer {
         this.directory = directory;
         new AppApi(directory, sessions, content).register(routes);
         new Pages(directory, sessions).register(routes);
+        new FileStore(sessions).register(routes);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -149,5 +150,78 @@ public abstract class BaseFragment extends Fragment {
      */
     public <T> AutoDisposeConverter<T> autoBindLifecycle() {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this));
+    }
+
+    /** The buttons of the error page that {@link #showNetWorkErrorPage} shows. */
+    public interface OnNetWorkErrorCallBack {
+        /** "Show the reason": fill in the reason view, which is then shown. */
+        void onClickWatchReason(TextView reasonTxtView);
+
+        void onClickEnterAgain();
+
+        /** "Load again": the error page is already removed. */
+        void onClickLoadAgain();
+
+        void onClickNetworkDiagnostics();
+    }
+
+    private View mNetWorkErrorPage;
+
+    /**
+     * Covers the page's content with an error page.
+     *
+     * @param showWatchReason whether the "show the reason" button is offered
+     * @param canLoadAgain    "load again" (true) or "enter again" (false)
+     */
+    public void showNetWorkErrorPage(boolean showWatchReason, boolean canLoadAgain, final OnNetWorkErrorCallBack callBack) {
+        View root = getView();
+        if (root == null) {
+            return;
+        }
+        View content = root.findViewById(R.id.content_view);
+        ViewGroup container = content instanceof ViewGroup ? (ViewGroup) content : root instanceof ViewGroup ? (ViewGroup) root : null;
+        if (container == null) {
+            return;
+        }
+        hideNetWorkErrorPage();
+        final View page = LayoutInflater.from(container.getContext()).inflate(R.layout.basekit_network_error_page, container, false);
+        final TextView reason = page.findViewById(R.id.network_error_reason);
+        View watchReason = page.findViewById(R.id.network_error_watch_reason);
+        watchReason.setVisibility(showWatchReason ? View.VISIBLE : View.GONE);
+        watchReason.setOnClickListener(v -> {
+            if (callBack != null) {
+                callBack.onClickWatchReason(reason);
+            }
+            reason.setVisibility(View.VISIBLE);
+        });
+        View loadAgain = page.findViewById(R.id.network_error_load_again);
+        loadAgain.setVisibility(canLoadAgain ? View.VISIBLE : View.GONE);
+        loadAgain.setOnClickListener(v -> {
+            hideNetWorkErrorPage();
+            if (callBack != null) {
+                callBack.onClickLoadAgain();
+            }
+        });
+        View enterAgain = page.findViewById(R.id.network_error_enter_again);
+        enterAgain.setVisibility(canLoadAgain ? View.GONE : View.VISIBLE);
+        enterAgain.setOnClickListener(v -> {
+            if (callBack != null) {
+                callBack.onClickEnterAgain();
+            }
+        });
+        page.findViewById(R.id.network_error_diagnostics).setOnClickListener(v -> {
+            if (callBack != null) {
+                callBack.onClickNetworkDiagnostics();
+            }
+        });
+        container.addView(page);
+        mNetWorkErrorPage = page;
+    }
+
+    public void hideNetWorkErrorPage() {
+        if (mNetWorkErrorPage != null && mNetWorkErrorPage.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mNetWorkErrorPage.getParent()).removeView(mNetWorkErrorPage);
+        }
+        mNetWorkErrorPage = null;
     }
 }

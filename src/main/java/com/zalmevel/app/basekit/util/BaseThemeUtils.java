@@ -74,4 +74,14 @@ public class BaseThemeUtils {
         DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
+
+    /** Gives a fragment's top bar the theme's colours and back icon. */
+    public void themeTopBar(androidx.fragment.app.Fragment fragment, com.zalmevel.app.basekit.view.TopBar topBar) {
+        if (topBar == null || fragment == null || fragment.getContext() == null) {
+            return;
+        }
+        topBar.setBackgroundColor(getTopBarColor());
+        topBar.setTitleTextColorInt(getTopBarTextColor());
+        topBar.setBackImageDrawable(getActionBackIcon(fragment.getContext()));
+    }
 }

@@ -1,5 +1,6 @@
 package com.zalmevel.app.businesskit.activity;
 
+import com.zalmevel.app.basekit.tempStorage.CommonTempStorage;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,6 +39,8 @@ public abstract class PBaseFragment extends BaseFragment {
     /** Spacer of status-bar height above the page's own top bar. */
     protected View statusView;
     protected BaseThemeUtils themeUtils;
+    /** Values this page leaves for the pages it opens. */
+    protected CommonTempStorage commonTempStorage = CommonTempStorage.getInstance();
     /** IM requests of this page; they are cancelled when the page goes. */
     protected CompositeCallbackWrapper compositeCallbackWrapper = new CompositeCallbackWrapper();
     /** Whether the hosting screen runs as an activity of its own (false: a pane of the pad layout). */

@@ -1137,7 +1137,7 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
                 LogUtil.d(TAG, "opacity==" + opacity);
             }
         });
-        inkModule.setColor(R.color.black);
+        inkModule.setColor(getResources().getColor(R.color.black));
         inkModule.setThickness(1f);
 
         TextSelectModule textSelectModule = (TextSelectModule) uiFragment.getUiExtensionsManager().getModuleByName("TextSelect Module");
@@ -1289,7 +1289,9 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
             }
         });
 
-        uiFragment.setParams(params);
+        if (uiFragment != null) {
+            uiFragment.setParams(params);
+        }
     }
 
 }

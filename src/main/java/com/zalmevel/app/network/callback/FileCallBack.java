@@ -3,6 +3,7 @@ package com.zalmevel.app.network.callback;
 import android.text.TextUtils;
 
 import com.zalmevel.app.network.EmOkHttp;
+import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.log.AppLog;
 
 import java.io.File;
@@ -28,6 +29,8 @@ public abstract class FileCallBack extends Callback<File> {
     private static final Pattern DISPOSITION_NAME = Pattern.compile("filename\\*?=(?:UTF-8'')?\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE);
     private static final Pattern EXTENSION = Pattern.compile("\\.([A-Za-z0-9]{1,10})$");
 
+    public static final String KEY_DOWNLOAD_FILE_PATH = "KEY_DOWNLOAD_FILE_PATH";
+
     private final String destFileDir;
     private final String destFileName;
     private final String fileId;
@@ -37,7 +40,8 @@ public abstract class FileCallBack extends Callback<File> {
     }
 
     /**
-     * @param fileId id of the server file, written to the log with each result
+     * @param fileId id of the server file: the saved path is kept under
+     *               {@link #KEY_DOWNLOAD_FILE_PATH} + fileId, where the file screens look it up
      */
     public FileCallBack(String destFileDir, String destFileName, String fileId) {
         this.destFileDir = destFileDir;
@@ -63,6 +67,9 @@ public abstract class FileCallBack extends Callback<File> {
         });
         File file = write(response, target, false, this, id);
         AppLog.i(TAG, "saved " + (fileId == null ? "" : fileId + " ") + "to " + path);
+        if (fileId != null) {
+            AppCacheUtils.putString(KEY_DOWNLOAD_FILE_PATH + fileId, path);
+        }
         return file;
     }
 

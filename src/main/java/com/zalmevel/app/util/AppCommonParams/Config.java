@@ -37,6 +37,7 @@ public class Config {
     public static String deployEnv;
     public static String isMeetingVideo;
     public static String and_file_share;
+    public static String and_fuxin_sn;// serial number of the OFD/PDF reader SDK
     public static int isOpenSnapShotUpload;
     public static String and_ssl;//ssl网络证书检查, ture则检测
     public static String and_root;//是否支出root手机,ture则支持

@@ -123,6 +123,18 @@ public class OfflineAppManager {
     }
 
     /**
+     * With isLocalH5 the page comes from the app's bundled package, so the caller is answered even
+     * when no offline app of that type was downloaded.
+     */
+    public void openBaseApp(MsgObject msgObject, OfflineAppType type, OpenCallback callback, boolean isLocalH5) {
+        if (isLocalH5 && callback != null) {
+            callback.onSuccess("file:///android_asset/react/index.html");
+            return;
+        }
+        openBaseApp(msgObject, type, callback);
+    }
+
+    /**
      * Gives the url of the person card app of that package id.
      */
     public void openCardApp(String pkg, OpenCallback callback) {

@@ -2,6 +2,7 @@ package com.lorsalia.sdk.ui.mvp.sealUse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.lorsalia.sdk.R;
 import com.lorsalia.sdk.config.QYSManager;
@@ -14,7 +15,9 @@ import com.lorsalia.sdk.net.model.QYSBtnType;
 import com.lorsalia.sdk.net.model.QYSDisplayType;
 import com.lorsalia.sdk.net.model.QYSSealBody;
 import com.lorsalia.sdk.net.model.QYSXdaOperator;
+import com.lorsalia.sdk.net.model.BatteryType;
 import com.lorsalia.sdk.net.model.QysExpType;
+import com.lorsalia.sdk.net.model.QysSealRecordUrl;
 import com.lorsalia.sdk.net.model.QysSealEvent;
 import com.lorsalia.sdk.net.model.SealAuthResponse;
 import com.lorsalia.sdk.net.model.SealUseAuthBean;
@@ -38,6 +41,7 @@ import com.lorsalia.sdk.util.QysSealLogger;
 import com.lorsalia.sdk.util.camera.QYSCameraInterface;
 import com.lorsalia.sdk.util.connect.QYSAbstractConnector;
 import com.lorsalia.sdk.util.connect.QYSConnectorFactory;
+import com.lorsalia.sdk.wedgit.QYSItemPhotoView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -91,6 +95,7 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
             model.usingInfo.leftCount = authBean.getLeftCount();
             model.usingInfo.deviceNo = argsBean.getDeviceNo();
             model.usingInfo.authResponse = response;
+            model.syncFromAuth();
             view.updateSealInfo(model);
             view.updateModelView(model);
         } else {
@@ -304,6 +309,7 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
                 model.usingInfo.deviceNo = result.getSeal().getBluetooth();
                 model.usingInfo.leftCount = result.getAuth().getLeftCount();
                 model.monitorSealUse = result.getAuth().isMonitorSealUse();
+                model.syncFromAuth();
                 // displayType follows the monitor flag from the server: monitored use opens on the
                 // monitor photo view, and every other use opens on the default view.
                 model.displayType = !model.monitorSealUse ? QYSDisplayType.DEFAULT : QYSDisplayType.MONITOR_PHOTO;
@@ -563,6 +569,7 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
             public void onSuccess(Object o) {
                 // photoTaken is set only once the upload succeeds, never when the shot is taken.
                 photoTaken = true;
+                photoBean.status = QYSUploadStatus.SUCCESS;
                 view.resetPhotos();
             }
 
@@ -763,5 +770,212 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
         if (connector != null) {
             connector.release();
         }
+    }
+
+    // ---- Members the seal-use screen calls, and the camera's and the seal device's events ----
+
+    /** Whether the phone is online; the screen keeps it current and ends the use when it drops. */
+    public boolean networkAvailable = true;
+
+    {
+        QYSCameraInterface.getInstance().photoCallback = new QYSCameraInterface.PhotoCallback() {
+            @Override
+            public void onPhotoTaken(String path) {
+                onCameraPhoto(path);
+            }
+
+            @Override
+            public void onShutterPressed() {
+                takePhoto(true);
+            }
+        };
+        QYSConnectorFactory.deviceListener = new QYSAbstractConnector.DeviceListener() {
+            @Override
+            public void onSealUsed(long usingId) {
+                QYSUsingInfo info = model.usingInfo;
+                info.usingId = usingId;
+                if (!info.unlimited) {
+                    info.leftCount = Math.max(0, info.leftCount - 1);
+                }
+                info.remainCount = info.leftCount;
+                view.updateUseCount(info.remainCount, info.getTotalCount(), info.unlimited);
+                view.sendSealUseMsg();
+            }
+
+            @Override
+            public void onBattery(int value, BatteryType type) {
+                view.updateBattery(value, type);
+            }
+
+            @Override
+            public void onSealMoved() {
+                if (model.monitorSealUse) {
+                    sendSealExp(QysExpType.SEAL_MOVE);
+                }
+            }
+
+            @Override
+            public void onDisconnected() {
+                if (model.usingInfo.using) {
+                    if (model.monitorSealUse) {
+                        sendSealExp(QysExpType.BLUETOOTH_DISCONN);
+                    }
+                    view.showConnecting();
+                }
+            }
+
+            @Override
+            public void onWifiConfigResult(int result) {
+                view.onWifiConfigResult(result);
+            }
+
+            @Override
+            public void onNetState(boolean online, boolean configOptional) {
+                view.setNoNetFlagVisible(!online);
+                if (!online) {
+                    view.showV5NetConfigDialog(configOptional);
+                }
+            }
+
+            @Override
+            public void onVersionError(String message) {
+                view.showVersionIncorrectDialog(message);
+            }
+
+            @Override
+            public void onLongPressRequired() {
+                model.usingInfo.longPressRequired = true;
+                view.showLongPressTips();
+            }
+        };
+    }
+
+    /** A photo from the camera, taken for what the shutter type says. */
+    private void onCameraPhoto(String path) {
+        QYSPhotoUploadBean bean = new QYSPhotoUploadBean(path);
+        if (model.shutterType == PhotoShutterType.WATER_MARK_VERIFY) {
+            view.updateWaterMark(WaterMarkStatus.success);
+            model.shutterType = PhotoShutterType.SEAL_USED_CALLBACK;
+            if (!model.isCameraAreaConfirmed()) {
+                view.showCameraAreaDialog(true);
+            } else {
+                startUsing();
+            }
+            return;
+        }
+        if (model.shutterType == PhotoShutterType.AUDIT_MONITOR) {
+            model.displayType = QYSDisplayType.MONITOR_PHOTOED;
+            view.updateModelView(model);
+            uploadPhoto(bean);
+            return;
+        }
+        model.photos.add(bean);
+        view.resetPhotos();
+        view.showPhotoItem(bean);
+        uploadPhoto(bean);
+    }
+
+    /** The connect button: fetches the authorisation first if it is missing. */
+    public void startConnect() {
+        if (model.usingInfo.getAuthResponse() == null) {
+            fetchSealAuth();
+            return;
+        }
+        connectDevice();
+        if (connector != null && connector.isSupported() && connector.isBluetoothEnabled() && QYSGpsUtil.isGpsOpen(context)) {
+            view.showConnecting();
+        }
+    }
+
+    /**
+     * A photo of the strip was tapped: it is opened. While a monitored use waits for review the
+     * strip is hidden, so the call comes from the monitor panel: the review has passed and the seal
+     * is started.
+     */
+    public void onPhotoItemClick(int position) {
+        if (model.displayType == QYSDisplayType.MONITORING) {
+            model.displayType = QYSDisplayType.MONITOR_SEAL_USING;
+            view.updateModelView(model);
+            startUsing();
+            if (connector != null) {
+                connector.startListening();
+            }
+            return;
+        }
+        if (position >= 0 && position < model.photos.size()) {
+            view.openPhotoPreview(position, model.photos);
+        }
+    }
+
+    /** Ends the use from the finish button; without {@code force} it waits for uploads and asks first. */
+    public void disconnectForFinish(boolean force) {
+        if (!force && (model.isUploading() || view.isCameraBusy())) {
+            view.showUploadingExitDialog();
+            return;
+        }
+        QYSUsingInfo info = model.usingInfo;
+        if (!force && info.remainCount > 0 && !info.unlimited) {
+            view.showCompleteDialog(model.getCompleteTip(context));
+            return;
+        }
+        view.finishWithResult();
+    }
+
+    public void cancelConnect() {
+        if (model.isZhangin()) {
+            disconnectZhangin();
+        } else {
+            disconnect();
+        }
+        view.hideConnecting();
+    }
+
+    public void dispatchGlobalGuild() {
+        view.showGlobalGuildDialog(model.isHuilang() ? 5 : model.isZhanginType4() ? 4 : 1);
+    }
+
+    public void disconnectZhangin() {
+        QYSZhanginUtil.disconnect();
+        model.usingInfo.using = false;
+    }
+
+    /** The photo area of a guided seal starts its next use. */
+    public void onHuilangPhotoClick(View v) {
+        if (model.isHuilang()) {
+            handleButton(QYSBtnType.HUILANG_USING);
+        } else if (model.isZhanginDevice()) {
+            handleButton(QYSBtnType.ZGJ_USING);
+        } else if (v instanceof QYSItemPhotoView && ((QYSItemPhotoView) v).getData() != null) {
+            int index = model.photos.indexOf(((QYSItemPhotoView) v).getData());
+            view.openPhotoPreview(Math.max(0, index), model.photos);
+        }
+    }
+
+    /** Photos came back from a guided use screen: the count follows it and new photos are uploaded. */
+    public void onPhotosReturned() {
+        model.usingInfo.leftCount = model.usingInfo.remainCount;
+        for (QYSPhotoUploadBean bean : model.photos) {
+            if (bean.status == null) {
+                uploadPhoto(bean);
+            }
+        }
+    }
+
+    /** Opens the use records of the seal. */
+    public void loadRecordUrl() {
+        QYSNetDetail.getSealRecordUrl(model.usingInfo.businessId, model.usingInfo.sealId, new QYSSealHttpCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                QysSealRecordUrl url = (QysSealRecordUrl) ((QYSSealBody) o).getResult();
+                if (url != null) {
+                    view.openRecordWebview(url);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                view.showToast(errorMsg);
+            }
+        });
     }
 }

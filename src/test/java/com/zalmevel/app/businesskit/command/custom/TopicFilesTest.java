@@ -1,0 +1,97 @@
+package com.zalmevel.app.businesskit.command.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.filepreview.CommonFilePreviewActivity;
+import com.zalmevel.app.network.EmOkHttp;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.web.webviewprocess.WebViewProcessCommandDispatcher;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.server.StandInServer;
+
+/** A meeting page downloads a topic's document, opens it in the viewer and clears the download. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicFilesTest {
+    private static final String TOPIC = "{\"data\":[{\"id\":\"t1\",\"meetingId\":\"m1\",\"index\":0,"
+            + "\"fileId\":\"demo-topic-1\",\"name\":\"Budget\"}]}";
+    private StandInServer server;
+    private final List<String> replies = new ArrayList<>();
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new StandInServer();
+        server.start(0);
+        NewAPIConst.HOST = server.getBaseUrl();
+        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
+                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
+        String key = new JSONObject(new OkHttpClient().newCall(login).execute().body().string())
+                .getJSONObject("data").getString("loginkey");
+        EmOkHttp.clearInstance();
+        EmOkHttp.saveOkhttpToken(key, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadedTopicOpensInTheViewerAndIsCleared() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewProcessCommandDispatcher dispatcher = new WebViewProcessCommandDispatcher();
+
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "downloadTopicData", TOPIC, replies::add);
+        awaitReplies(1);
+        assertEquals(replies.toString(), 0, new JSONObject(replies.get(0)).optInt("errCode"));
+        File file = new File(AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH" + "demo-topic-1", ""));
+        assertTrue(file.getPath(), file.length() > 0);
+
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "previewTopic", "{\"data\":\"t1\"}", replies::add);
+        awaitReplies(2);
+        Intent viewer = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommonFilePreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(file.getPath(), viewer.getStringExtra("filePath"));
+        Robolectric.buildActivity(CommonFilePreviewActivity.class, viewer).setup();
+
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "clearDownloadFile", TOPIC, replies::add);
+        awaitReplies(3);
+        assertFalse(file.exists());
+    }
+
+    private void awaitReplies(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && replies.size() < count; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(replies.toString(), count, replies.size());
+    }
+}
