@@ -86,6 +86,14 @@ public class ThemeUtils {
     /**
      * 获取消息设置按钮
      */
+    public static int getMoreIcon() {
+        return !isLightTheme() ? R.drawable.ic_menu_more_white : R.drawable.ic_menu_more;
+    }
+
+    public static int getMultiMsgAsstDraftIcon() {
+        return !isLightTheme() ? R.drawable.ic_menu_draft_white : R.drawable.ic_menu_draft;
+    }
+
     public static int getSettingIcon() {
         return !isLightTheme() ? R.drawable.ic_app_setting_white : R.drawable.ic_app_setting;
     }

@@ -7,14 +7,18 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
 import com.zalmevel.app.basekit.util.AppFragmentInterfaceManager;
+import com.zalmevel.app.businesskit.module.lbs.SelectLocationParams;
 import com.zalmevel.app.businesskit.module.message.model.ForwardMsgParam;
 import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imkit.constants.SearchMessageType;
 import com.zalmevel.app.imkit.model.RichPreviewParam;
+import com.zalmevel.app.imlib.callback.result.ExtInfo;
 import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.UserInfo;
 import com.zalmevel.app.imlib.domain.ConversationItem;
 import com.zalmevel.app.imlib.domain.GroupInfo;
 import com.zalmevel.app.imlib.domain.GroupMember;
@@ -66,6 +70,7 @@ public class AppLandModeManager {
     private static final String TOP_CONVERSATION = PKG + "module.message.ui.fragment.TopConversationFragment";
     private static final String NETWORK_DIAGNOSTICS = PKG + "module.me.ui.fragment.NetworkDiagnosticsFragment";
     private static final String ADD_MSG_WATCH = PKG + "module.message.ui.fragment.AddMsgWatchFragment";
+    private static final String GROUP_MARK_DETAIL = PKG + "module.message.ui.fragment.GroupMarkDetailFragment";
 
     public static final String KEY_URL = "url";
     public static final String KEY_TITLE = "title";
@@ -129,6 +134,21 @@ public class AppLandModeManager {
         startScreen(context, GROUP_CHAT_INFO, args(KEY_CHAT_TARGET, chatTarget), null);
     }
 
+    /** Group info with the chat's count of unread mentions of the user. */
+    public void startGroupChatInfo(Activity context, ChatTarget chatTarget, int reminder) {
+        Bundle b = args(KEY_CHAT_TARGET, chatTarget);
+        b.putInt("reminder", reminder);
+        startScreen(context, GROUP_CHAT_INFO, b, null);
+    }
+
+    /** The page of a group's type mark (gt_id) with the group's extra data. */
+    public void startGroupMarkDetail(Activity context, long groupId, String gtId, ExtInfo ext) {
+        Bundle b = args("ext", ext);
+        b.putLong("groupId", groupId);
+        b.putString("gtId", gtId);
+        startScreen(context, GROUP_MARK_DETAIL, b, null);
+    }
+
     public void startGroupCard(Activity context, Object groupInfo) {
         startScreen(context, GROUP_CARD, args("groupInfo", groupInfo), null);
     }
@@ -150,6 +170,10 @@ public class AppLandModeManager {
 
     public void startConversationRelGroupList(Activity context, ChatTarget chatTarget) {
         startScreen(context, REL_GROUP_LIST, args(KEY_CHAT_TARGET, chatTarget), null);
+    }
+
+    public void startAssociatedTopicGroupList(Activity context, ChatTarget chatTarget, UIMessage uiMessage) {
+        startAssociatedTopicGroupList(context, chatTarget, uiMessage, false);
     }
 
     public void startAssociatedTopicGroupList(Activity context, ChatTarget chatTarget, UIMessage uiMessage, boolean isInSecretGroup) {
@@ -206,6 +230,16 @@ public class AppLandModeManager {
 
     public void startSearchMessageMain(Activity context, ChatTarget chatTarget) {
         startScreen(context, SEARCH_MESSAGE_MAIN, args(KEY_CHAT_TARGET, chatTarget), null);
+    }
+
+    /** The chat's message search limited to one sender (from the message msgId on; bySender: only theirs). */
+    public void startSearchMessageMain(Activity context, ChatTarget chatTarget, String msgId, UserInfo sender,
+                                       boolean bySender) {
+        Bundle b = args(KEY_CHAT_TARGET, chatTarget);
+        b.putString("msgId", msgId);
+        put(b, "sender", sender);
+        b.putBoolean("bySender", bySender);
+        startScreen(context, SEARCH_MESSAGE_MAIN, b, null);
     }
 
     /** Opens the in-chat message search; the message the user picks comes back through {@code callback}. */
@@ -274,6 +308,23 @@ public class AppLandModeManager {
         b.putInt("fromType", fromType);
         b.putString(KEY_URL, host);
         startScreen(context, NETWORK_DIAGNOSTICS, b, null);
+    }
+
+    /**
+     * Opens the location picker: as an activity through {@code launcher} (its result goes to the
+     * launcher's callback), or in split mode as {@code fragment} over the page, whose result
+     * Bundle ({@code EXTRA_RESULT}) goes to {@code callback}.
+     */
+    public void startSelectLocation(Activity context, ActivityResultLauncher<SelectLocationParams> launcher,
+                                    Fragment fragment, AppFragmentInterfaceManager.IFragmentInterface callback) {
+        if (context == null) {
+            return;
+        }
+        if ((isActivityMode(context) || fragment == null) && launcher != null) {
+            launcher.launch(new SelectLocationParams());
+        } else if (fragment != null) {
+            AppFragmentInterfaceManager.getInstance().startFragmentForResult(context, fragment, callback);
+        }
     }
 
     // ---------------------------------------------------------------- web pages

@@ -8,10 +8,17 @@ import android.content.Intent;
 
 import com.zalmevel.app.businesskit.model.EmptyParam;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.imkit.WeaverContext;
+import com.zalmevel.app.imkit.autoservice.ImKitService;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.log.AppLog;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
 
 /**
  * Opening the app's screens from outside (notifications, widget) and replaying what a
@@ -79,5 +86,36 @@ public class OpenIntentUtility {
         } catch (Exception e) {
             AppLog.e(TAG, "refreshWidget: " + e.getMessage());
         }
+    }
+
+    /**
+     * Makes a new group of {@code users} with the members of the {@code copyGroupIds} groups. The
+     * IM engine's clients have no group-creation request, so this goes to the IM kit service
+     * (createGroupWithGroupMatch, which opens the chat); without it nothing is created and the
+     * user is told so. {@code callback} (may be null) gets null: the new group is not handed back.
+     */
+    public static void createQuickGroup(Activity activity, ArrayList<User> users, String ext, String groupName,
+                                        ArrayList<String> copyGroupIds, boolean openChat, CommonCallBack callback) {
+        ImKitService service = EmobileServiceLoader.load(ImKitService.class);
+        if (service != null && users != null && !users.isEmpty()) {
+            service.createGroupWithGroupMatch(users, copyGroupIds, WeaverContext.getCurrentChatTarget(), () -> {
+                if (callback != null) {
+                    callback.onCallBack(null);
+                }
+            });
+            return;
+        }
+        AppToast.toastShort(com.zalmevel.app.businesskit.R.string.select_user_create_group_failed);
+        if (callback != null) {
+            callback.onCallBack(null);
+        }
+    }
+
+    /**
+     * A topic group made from chat messages: a quick group with the topic's extension and name.
+     */
+    public static void createQuickTopicGroup(Activity activity, ArrayList<User> users, String ext, String groupName,
+                                             CommonCallBack callback) {
+        createQuickGroup(activity, users, ext, groupName, null, false, callback);
     }
 }

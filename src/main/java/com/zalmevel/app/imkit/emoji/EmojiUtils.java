@@ -13,6 +13,14 @@ public class EmojiUtils {
     private EmojiUtils() {
     }
 
+    /** Code point (hex) of a named emoji such as ":ok_hand:"; "" when the name is unknown. */
+    public static String getEmojiHex(String name) {
+        if (":ok_hand:".equals(name)) {
+            return "1f44c";
+        }
+        return "";
+    }
+
     /** The user selected part of the text and the selection is emoji only. */
     public static boolean isAllEmojiSelectText(UIMessage message) {
         if (message == null || TextUtils.isEmpty(message.selectString)) {

@@ -36,6 +36,14 @@ public class KeyboardUtils {
         }
     }
 
+    /** Shows the keyboard for the view that has the focus in the activity. */
+    public static void showSoftInput(android.app.Activity activity) {
+        if (activity != null) {
+            View focus = activity.getCurrentFocus();
+            showSoftInput(focus != null ? focus : activity.getWindow().getDecorView());
+        }
+    }
+
     /**
      * Like {@link #showSoftInput(View)}, but waits until the view is attached and laid out, so it
      * works right after the view is created.

@@ -193,6 +193,17 @@ public class MessageOperationMenu implements Comparable<MessageOperationMenu>, P
      * Builds a server-configured entry. localIcon stays 0, so getIconUri uses icon, or returns an
      * empty Uri if icon is empty.
      */
+    public MessageOperationMenu(String name, int localIcon, int func, int showOrder, boolean disable) {
+        this(name, localIcon, func, showOrder);
+        this.disable = disable;
+    }
+
+    private boolean disable;
+
+    public boolean isDisable() {
+        return disable;
+    }
+
     public MessageOperationMenu(String id, String name, String icon, int func, String[] attr, String linkUrl, int showOrder, String chatAttr) {
         super();
         this.id = id;

@@ -246,21 +246,15 @@ public class IMUtils {
 
     /** The entity type name shown on a group's tag (from the group's entity info). */
     public static String getEntityTypeNameForShow(ExtInfo ext) {
-        if (ext == null || TextUtils.isEmpty(ext.entity_info)) {
+        if (ext == null || ext.entity_info == null) {
             return "";
         }
-        try {
-            JSONObject info = new JSONObject(ext.entity_info);
-            for (String key : new String[]{"typeName", "moduleName", "module_name", "name"}) {
-                if (!TextUtils.isEmpty(info.optString(key))) {
-                    return info.optString(key);
-                }
-            }
-            return getEntityTypeName(info.optLong("imType"));
-        } catch (Exception e) {
-            return "";
+        if (!TextUtils.isEmpty(ext.entity_info.moduleName)) {
+            return ext.entity_info.moduleName;
         }
+        return getEntityTypeName(ext.entity_info.imType);
     }
+
 
     public static String getObjectToString(Object object) {
         if (object == null) {
@@ -634,12 +628,11 @@ public class IMUtils {
 
     /** Opens the page of the entity a group belongs to (its entity info's url). */
     public static void openEntityDetailPage(Activity activity, GroupInfo groupInfo) {
-        if (activity == null || groupInfo == null || groupInfo.ext == null || TextUtils.isEmpty(groupInfo.ext.entity_info)) {
+        if (activity == null || groupInfo == null || groupInfo.ext == null || groupInfo.ext.entity_info == null) {
             return;
         }
         try {
-            JSONObject info = new JSONObject(groupInfo.ext.entity_info);
-            String url = !TextUtils.isEmpty(info.optString("url")) ? info.optString("url") : info.optString("link");
+            String url = groupInfo.ext.entity_info.url;
             IGetBusinessKitService service = EmobileServiceLoader.load(IGetBusinessKitService.class);
             if (!TextUtils.isEmpty(url) && service != null) {
                 service.openWebView(activity, NewAPIConst.getLinkUrl(url));

@@ -56,6 +56,12 @@ public class SensitiveUtils {
      */
     public static void showCreateGroupInviterDialogInDelay(final String message, final List<User> needInviters,
             final long groupId, final DialogCallback callback) {
+        showCreateGroupInviterDialogInDelay(message, needInviters, groupId, callback, INVITER_DIALOG_DELAY_MS);
+    }
+
+    /** As above, after delayMs. */
+    public static void showCreateGroupInviterDialogInDelay(final String message, final List<User> needInviters,
+            final long groupId, final DialogCallback callback, long delayMs) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             Activity activity = AppActivityManager.getInstance().getCurrentActivity();
             if (activity == null || activity.isFinishing()) {
@@ -78,6 +84,6 @@ public class SensitiveUtils {
                         }
                     })
                     .show();
-        }, INVITER_DIALOG_DELAY_MS);
+        }, delayMs);
     }
 }

@@ -1,6 +1,9 @@
 package com.zalmevel.app.imkit.keyboard.data;
 
 import android.net.Uri;
+import android.view.View;
+
+import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 
 /**
  * One entry of the chat input's "more" panel: icon, name, and the object it stands for (e.g. the
@@ -10,6 +13,13 @@ public class MoreMenuItem {
     public Uri icon;
     public String name;
     public Object extendObject;
+    /** Who handles a tap on the entry (may be null). */
+    public OnMoreMenuClickListener clickListener;
+
+    /** Tap (or long press) on an entry of the panel. */
+    public interface OnMoreMenuClickListener {
+        void onMoreMenuClick(MoreMenuItem item, ChatMenuItemAdapter adapter, View view, int position, boolean isLongPress);
+    }
 
     public MoreMenuItem() {
     }

@@ -1,36 +1,41 @@
 package com.zalmevel.app.imlib.callback.result;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import com.zalmevel.app.imlib.model.IMSession;
+import com.zalmevel.app.imlib.model.Message;
 
-public class RawMsgAdvanceSessionResult implements Parcelable {
+import java.util.ArrayList;
+import java.util.List;
 
-    public RawMsgAdvanceSessionResult() {
+/**
+ * Reply of the message search across chats (kOPMsgAdvSearch): per chat that has hits, the chat,
+ * how many of its messages match and those messages. Filled by Gson from the engine's JSON
+ * {"datas":[{"session":IMSession,"count":n,"datas":[Message]}]}.
+ */
+public class RawMsgAdvanceSessionResult {
+
+    private List<SessionHits> datas;
+
+    public List<SessionHits> getDatas() {
+        return datas == null ? new ArrayList<SessionHits>() : datas;
     }
 
-    protected RawMsgAdvanceSessionResult(Parcel in) {
+    /** The hits of one chat. */
+    public static class SessionHits {
+        private IMSession session;
+        private int count;
+        private List<Message> datas;
 
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<RawMsgAdvanceSessionResult> CREATOR = new Creator<RawMsgAdvanceSessionResult>() {
-        @Override
-        public RawMsgAdvanceSessionResult createFromParcel(Parcel in) {
-            return new RawMsgAdvanceSessionResult(in);
+        public IMSession getSession() {
+            return session;
         }
 
-        @Override
-        public RawMsgAdvanceSessionResult[] newArray(int size) {
-            return new RawMsgAdvanceSessionResult[size];
+        public int getCount() {
+            return count;
         }
-    };
+
+        /** The matching messages (bodies still as "msg" JSON text; MessageMapper parses them). */
+        public List<Message> getMessages() {
+            return datas == null ? new ArrayList<Message>() : datas;
+        }
+    }
 }

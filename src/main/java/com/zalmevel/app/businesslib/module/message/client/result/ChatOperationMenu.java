@@ -20,6 +20,9 @@ public class ChatOperationMenu implements Comparable<ChatOperationMenu> {
     private List<String> singleChatDetail;
     private List<String> groupDetail;
     private List<ChatOperationMenu> children;
+    /** Group type ids (comma-separated) the menu is limited to / hidden in. */
+    private String groupMark;
+    private String groupMarkClosed;
 
     public ChatOperationMenu(int func, int attr, int showOrder) {
         this.id = String.valueOf(func);
@@ -66,6 +69,14 @@ public class ChatOperationMenu implements Comparable<ChatOperationMenu> {
 
     public List<String> getGroupDetail() {
         return groupDetail;
+    }
+
+    public String getGroupMark() {
+        return groupMark;
+    }
+
+    public String getGroupMarkClosed() {
+        return groupMarkClosed;
     }
 
     public List<ChatOperationMenu> getChildren() {

@@ -1,0 +1,230 @@
+package com.zalmevel.app.businesskit.module.message.conversation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.zalmevel.app.basekit.util.AppFragmentInterfaceManager;
+import com.zalmevel.app.businesskit.module.message.manager.MessageManager;
+import com.zalmevel.app.businesskit.module.message.model.ConversationItemWithSelected;
+import com.zalmevel.app.businesskit.module.message.ui.MessageForwardActivity;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.constant.ConversationType;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.ConversationItem;
+import com.zalmevel.app.imlib.domain.MsgObject;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.language.LanguageUtil;
+import com.zalmevel.app.util.rx.RxBindingUtils;
+import com.zalmevel.app.util.rx.RxThreadUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks conversations (private chats and group chats) from the conversation list. The users and
+ * group ids passed in start ticked. The result carries "EXTRA_SELECTED_USER" (users of the picked
+ * private chats), "EXTRA_SELECTED_GROUP" (ids of the picked groups) and "EXTRA_SELECTED_MESSAGE"
+ * (the text of the message being sent, if any); in an activity it is the activity result, in a
+ * pane the fragment result.
+ */
+public class MessageForwardContainerFragment extends ForwardBaseListFragment<ConversationItemWithSelected, BaseViewHolder> {
+
+    public static final String EXTRA_OPERATE_TYPE = "EXTRA_OPERATE_TYPE";
+
+    private final List<ConversationItemWithSelected> allRows = new ArrayList<>();
+    private ArrayList<User> preUsers = new ArrayList<>();
+    private ArrayList<String> preGroupIds = new ArrayList<>();
+    private MsgObject msgObject;
+
+    public static MessageForwardContainerFragment newInstance(String operateType, ArrayList<User> userInnerList,
+            ArrayList<User> userExternalList, ArrayList<String> groupIdList, MsgObject msgObject) {
+        MessageForwardContainerFragment fragment = new MessageForwardContainerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(EXTRA_OPERATE_TYPE, operateType);
+        ArrayList<User> users = new ArrayList<>();
+        if (userInnerList != null) {
+            users.addAll(userInnerList);
+        }
+        if (userExternalList != null) {
+            users.addAll(userExternalList);
+        }
+        bundle.putParcelableArrayList("EXTRA_PRE_USERS", users);
+        bundle.putStringArrayList("EXTRA_PRE_GROUPS", groupIdList);
+        bundle.putParcelable("EXTRA_MSG_OBJECT", msgObject);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            ArrayList<User> users = args.getParcelableArrayList("EXTRA_PRE_USERS");
+            ArrayList<String> groups = args.getStringArrayList("EXTRA_PRE_GROUPS");
+            preUsers = users == null ? new ArrayList<>() : users;
+            preGroupIds = groups == null ? new ArrayList<>() : groups;
+            msgObject = args.getParcelable("EXTRA_MSG_OBJECT");
+        }
+    }
+
+    @Override
+    void initView() {
+        if (getTopBar() != null) {
+            getTopBar().setTitle(LanguageUtil.getTextFromId("57320", "选择会话"));
+        }
+        initViewVisible("select_exist_group");
+    }
+
+    @Override
+    BaseQuickAdapter<ConversationItemWithSelected, BaseViewHolder> initAdapter() {
+        return new SelectConversationAdapter(displayList, null);
+    }
+
+    @Override
+    void initData() {
+        showDelayProgressDialog();
+        WeaverIMClient.getInstance().getConversationList().compose(RxThreadUtils.singleToMain()).as(autoBindLifecycle())
+                .subscribe(items -> {
+                    dismissDelayProgressDialog();
+                    allRows.clear();
+                    for (ConversationItem item : items) {
+                        ChatTarget target = item.chatTarget;
+                        if (target == null || (target.getConversationType() != ConversationType.PRIVATE
+                                && target.getConversationType() != ConversationType.GROUP)) {
+                            continue;
+                        }
+                        allRows.add(MessageManager.getInstance().wrapperConversationItemWithSelected(item, isPreSelected(target)));
+                    }
+                    filter("");
+                }, throwable -> dismissDelayProgressDialog());
+    }
+
+    private boolean isPreSelected(ChatTarget target) {
+        if (target.getConversationType() == ConversationType.GROUP) {
+            return preGroupIds.contains(String.valueOf(target.getGroupId()));
+        }
+        return preUsers.contains(new User(target.getCid(), target.getUid()));
+    }
+
+    private void filter(String query) {
+        displayList.clear();
+        String key = query.trim().toLowerCase();
+        for (ConversationItemWithSelected row : allRows) {
+            String title = row.getConversationItem().title;
+            if (key.isEmpty() || (title != null && title.toLowerCase().contains(key))) {
+                displayList.add(row);
+            }
+        }
+        notifyData();
+        updateSelectedNumber();
+    }
+
+    @Override
+    void initListener() {
+        RxBindingUtils.setViewClicks(ivSearchDelete, view -> etSearchContent.setText(""));
+        etSearchContent.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ivSearchDelete.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+                filter(s == null ? "" : s.toString());
+            }
+        });
+        RxBindingUtils.setViewClicks(tvCancel, o -> onBackClick());
+        RxBindingUtils.setViewClicks(tvConfirm2, o -> returnSelection());
+    }
+
+    private void returnSelection() {
+        ArrayList<User> users = new ArrayList<>();
+        ArrayList<String> groups = new ArrayList<>();
+        for (ConversationItemWithSelected row : allRows) {
+            if (!row.isSelected()) {
+                continue;
+            }
+            ChatTarget target = row.getConversationItem().chatTarget;
+            if (target.getConversationType() == ConversationType.GROUP) {
+                groups.add(String.valueOf(target.getGroupId()));
+            } else {
+                users.add(new User(target.getCid(), target.getUid()));
+            }
+        }
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("EXTRA_SELECTED_USER", users);
+        bundle.putStringArrayList("EXTRA_SELECTED_GROUP", groups);
+        bundle.putString("EXTRA_SELECTED_MESSAGE", msgObject == null ? null : msgObject.getContent());
+        Activity activity = getActivity();
+        if (activity instanceof MessageForwardActivity) {
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtras(bundle));
+            activity.finish();
+        } else {
+            AppFragmentInterfaceManager.getInstance().setFragmentResultWithFinish(this, bundle);
+        }
+    }
+
+    @Override
+    void handleSelectType() {
+        handleSelectedViewVisible();
+        refreshAdapterSelectType();
+    }
+
+    @Override
+    void onListItemClick(BaseQuickAdapter<ConversationItemWithSelected, BaseViewHolder> baseQuickAdapter, View view, int i) {
+        ConversationItemWithSelected row = adapter.getItem(i);
+        if (row == null) {
+            return;
+        }
+        if (!row.isSelected() && !judgeEnableAddData(1)) {
+            alertExcessLimit();
+            return;
+        }
+        row.setSelected(!row.isSelected());
+        adapter.notifyItemChanged(i);
+        updateSelectedNumber();
+    }
+
+    private int selectedCount() {
+        int count = 0;
+        for (ConversationItemWithSelected row : allRows) {
+            if (row.isSelected()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    void updateSelectedNumber() {
+        tvSelectedBottom.setText(String.format(LanguageUtil.getTextFromId("62208", "已选 (%1$d/%2$d)"),
+                selectedCount(), getExistGroupMaxNumber()));
+    }
+
+    @Override
+    boolean judgeEnableAddData(int expectAddNum) {
+        return selectedCount() + expectAddNum <= getExistGroupMaxNumber();
+    }
+
+    @Override
+    boolean dividerDecorationMatchParent() {
+        return false;
+    }
+
+    @Override
+    protected boolean showFragTopBar() {
+        return true;
+    }
+}

@@ -1,0 +1,1398 @@
+package com.zalmevel.app.imkit.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.zalmevel.app.imkit.WeaverIM;
+import com.zalmevel.app.imkit.adapter.MessageListAdapter;
+import com.zalmevel.app.imkit.constants.IntentActions;
+import com.zalmevel.app.imkit.event.BurnCountEvent;
+import com.zalmevel.app.imkit.keyboard.FunctionalKeyboard;
+import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
+import com.zalmevel.app.imkit.keyboard.data.MoreMenuItem;
+import com.zalmevel.app.imkit.listener.ConversationBehaviorListener;
+import com.zalmevel.app.imkit.listener.OnGalleryClick;
+import com.zalmevel.app.imkit.utils.MyMarkDown;
+import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imkit.widget.PopupMenuAdapter;
+import com.zalmevel.app.imkit.widget.messageTop.MessageTopView;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.PageResultCallback;
+import com.zalmevel.app.imlib.callback.ResendFailMsgCallback;
+import com.zalmevel.app.imlib.callback.SendMessageCallback;
+import com.zalmevel.app.imlib.callback.result.IdentityItem;
+import com.zalmevel.app.imlib.constant.ConversationType;
+import com.zalmevel.app.imlib.domain.AtTarget;
+import com.zalmevel.app.imlib.domain.ChatDraft;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.GroupInfo;
+import com.zalmevel.app.imlib.domain.MsgObject;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.domain.UITxtImgMessage;
+import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.Ls;
+import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.model.MessageOperationMenu;
+import com.zalmevel.app.imlib.callback.result.SimpleUser;
+import com.zalmevel.app.imlib.sdk.SdkOpCode;
+import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
+import com.zalmevel.app.imlib.sdk.request.ImRequestClient;
+import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
+import com.zalmevel.app.imlib.utils.IMUtils;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.util.language.LanguageUtil;
+import com.zalmevel.app.util.log.AppLog;
+import com.zalmevel.app.util.toast.AppToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The chat page inside ConversationContainerFragment: pinned-message bar, the message list, the
+ * input bar (text with @ chips, reply/quote preview, send) and the "more" panel whose items the
+ * container registers. Messages go out through WeaverIMClient; the container gets the clicks
+ * through its ConversationBehaviorListener and builds the long-press menus (PopupMenuAdapter).
+ */
+public class ConversationFragment extends UriFragment {
+
+    private static final String TAG = "ConversationFragment";
+    private static final String FROM_SHARE = "FROM_CONVERSATION_DIALOG_BY_SHARE";
+    private static final int PAGE_SIZE = 20;
+    /** Kind of the text message the deal-later quick reply and "+1" send. */
+    private static final int MSG_TEXT = 1;
+    /** Local tip shown in place of a revoked message. */
+    private static final int MSG_REVOKE_TIP = 10000;
+    /** Prefix of the cache key of a chat's unsent input. */
+    private static final String KEY_DRAFT = "KEY_CHAT_DRAFT_";
+
+    /** What the page tells its container. */
+    public interface InterfaceWithContainer {
+        void setVideoMeetingViewGone();
+    }
+
+    /** The messages on screen, oldest first. */
+    public final List<UIMessage> messageList = new ArrayList<>();
+    /** True while messages are being picked (forward, delete several, JS select). */
+    public boolean messageSelectMode;
+
+    private final Set<UIMessage> selectedMessages = new LinkedHashSet<>();
+    private final List<MoreMenuItem> chatMenuItems = new ArrayList<>();
+    private final List<MessageOperationMenu> bottomMenus = new ArrayList<>();
+
+    private InterfaceWithContainer interfaceWithContainer;
+    private ConversationBehaviorListener behaviorListener;
+    private PopupMenuAdapter menuAdapter;
+
+    private ChatTarget chatTarget;
+    private GroupInfo groupInfo;
+    private String fromWhere;
+    private boolean onlySelectChatHistory;
+    private boolean jsSelectMsg;
+    private boolean loading;
+    private boolean hasMore = true;
+
+    private MessageTopView messageTopView;
+    private RecyclerView recyclerView;
+    private MessageListAdapter adapter;
+    private LinearLayout inputBar;
+    private MessageEditText messageInput;
+    private Button sendButton;
+    private TextView replyPreview;
+    private TextView disableView;
+    private View entityConfigView;
+    private RecyclerView menuPanel;
+    private ChatMenuItemAdapter menuPanelAdapter;
+    private LinearLayout bottomMenuBar;
+    private View topicView;
+
+    private UIMessage replyMessage;
+    private boolean replyIsQuote;
+    private boolean burnStyle;
+    private FunctionalKeyboard.onBurnStyleListener burnStyleListener;
+    private boolean silenced;
+    private boolean showDisableView;
+    private final List<String> pendingReplyImages = new ArrayList<>();
+    private final List<String> instructIds = new ArrayList<>();
+    private boolean receiverRegistered;
+
+    /** Reloads when the chat's messages changed elsewhere; shows messages sent to it elsewhere. */
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (chatTarget == null || intent == null) {
+                return;
+            }
+            if (IntentActions.ACTION_SEND_MESSAGE.equals(intent.getAction())) {
+                ChatTarget target = intent.getParcelableExtra(IntentActions.EXTRA_CHAT_TARGET);
+                UIMessage message = intent.getParcelableExtra(IntentActions.EXTRA_UI_MESSAGE);
+                if (chatTarget.equals(target) && message != null) {
+                    sendCallback.onMessageAction(message);
+                }
+                return;
+            }
+            ArrayList<ChatTarget> targets = intent.getParcelableArrayListExtra(IntentActions.EXTRA_CHAT_TARGET_LIST);
+            if (targets == null || targets.contains(chatTarget)) {
+                loadMessages(true);
+            }
+        }
+    };
+
+    public static boolean isFromShare(String fromWhere) {
+        return FROM_SHARE.equals(fromWhere);
+    }
+
+    public void setInterfaceWithContainer(InterfaceWithContainer interfaceWithContainer) {
+        this.interfaceWithContainer = interfaceWithContainer;
+    }
+
+    public void registerConversationListener(ConversationBehaviorListener listener) {
+        this.behaviorListener = listener;
+    }
+
+    public void registerMessageMenuListener(PopupMenuAdapter adapter) {
+        this.menuAdapter = adapter;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        messageTopView = new MessageTopView(inflater.getContext());
+        messageTopView.setVisibility(View.GONE);
+        root.addView(messageTopView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        FrameLayout listFrame = new FrameLayout(inflater.getContext());
+        recyclerView = new RecyclerView(inflater.getContext());
+        LinearLayoutManager lm = new LinearLayoutManager(inflater.getContext());
+        lm.setStackFromEnd(true);
+        recyclerView.setLayoutManager(lm);
+        adapter = new MessageListAdapter(messageList);
+        adapter.setMessageListener(new MessageListener());
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                if (!rv.canScrollVertically(-1) && dy < 0) {
+                    loadMessages(false);
+                }
+            }
+        });
+        listFrame.addView(recyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        entityConfigView = new TextView(inflater.getContext());
+        ((TextView) entityConfigView).setText(LanguageUtil.getTextFromId("", "Entries"));
+        entityConfigView.setVisibility(View.GONE);
+        listFrame.addView(entityConfigView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
+        root.addView(listFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        replyPreview = new TextView(inflater.getContext());
+        replyPreview.setVisibility(View.GONE);
+        replyPreview.setOnClickListener(v -> clearReply());
+        root.addView(replyPreview);
+
+        disableView = new TextView(inflater.getContext());
+        disableView.setGravity(Gravity.CENTER);
+        disableView.setVisibility(View.GONE);
+        root.addView(disableView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        inputBar = new LinearLayout(inflater.getContext());
+        inputBar.setOrientation(LinearLayout.HORIZONTAL);
+        Button moreButton = new Button(inflater.getContext());
+        moreButton.setText("+");
+        moreButton.setOnClickListener(v -> menuPanel.setVisibility(
+                menuPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        inputBar.addView(moreButton);
+        Button pictureButton = new Button(inflater.getContext());
+        pictureButton.setText(LanguageUtil.getTextFromId("", "Picture"));
+        pictureButton.setOnClickListener(v -> openGallery());
+        inputBar.addView(pictureButton);
+        messageInput = new MessageEditText(inflater.getContext());
+        messageInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                sendButton.setEnabled(s.toString().trim().length() > 0);
+                if (behaviorListener != null) {
+                    behaviorListener.onTextInputChanged(s);
+                }
+            }
+        });
+        inputBar.addView(messageInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        sendButton = new Button(inflater.getContext());
+        sendButton.setText(LanguageUtil.getTextFromId("40281", "发送"));
+        sendButton.setEnabled(false);
+        sendButton.setOnClickListener(v -> sendInputText());
+        inputBar.addView(sendButton);
+        root.addView(inputBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        menuPanel = new RecyclerView(inflater.getContext());
+        menuPanel.setLayoutManager(new GridLayoutManager(inflater.getContext(), 4));
+        menuPanelAdapter = new ChatMenuItemAdapter(chatMenuItems);
+        menuPanel.setAdapter(menuPanelAdapter);
+        menuPanelAdapter.setOnItemClickListener((a, view, position) -> {
+            MoreMenuItem item = position >= 0 && position < chatMenuItems.size() ? chatMenuItems.get(position) : null;
+            if (item != null && item.clickListener != null) {
+                item.clickListener.onMoreMenuClick(item, menuPanelAdapter, view, position, false);
+            }
+        });
+        menuPanel.setVisibility(View.GONE);
+        root.addView(menuPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        bottomMenuBar = new LinearLayout(inflater.getContext());
+        bottomMenuBar.setVisibility(View.GONE);
+        root.addView(bottomMenuBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    @Override
+    protected void initFragment(Uri uri) {
+        fromWhere = uri.getQueryParameter("fromWhere");
+        jsSelectMsg = TextUtils.equals("1", uri.getQueryParameter("isSelectMessage"));
+        onlySelectChatHistory = "true".equals(uri.getQueryParameter("IS_ONLY_SELECT_CHAT_HISTORY"));
+        chatTarget = parseTarget(uri);
+        adapter.setChatTarget(chatTarget);
+        if (isFromShare(fromWhere) || onlySelectChatHistory) {
+            inputBar.setVisibility(View.GONE);
+        }
+        if (chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP) {
+            messageTopView.setVisibility(View.VISIBLE);
+        }
+        if (jsSelectMsg || onlySelectChatHistory) {
+            messageSelectMode = true;
+        }
+        restoreDraft();
+        if (getContext() != null && !receiverRegistered) {
+            IntentFilter filter = new IntentFilter(IntentActions.ACTION_REFRESH_MESSAGE_LIST);
+            filter.addAction(IntentActions.ACTION_SEND_MESSAGE);
+            WeaverIM.registerPermissionBroadcast(getContext(), refreshReceiver, filter);
+            receiverRegistered = true;
+        }
+        loadMessages(true);
+    }
+
+    /** The picture button: in burn style the burn picker, else the container's gallery. */
+    private void openGallery() {
+        if (burnStyle && burnStyleListener != null) {
+            burnStyleListener.onBurnStyleImageClick(true, true);
+        } else if (behaviorListener instanceof OnGalleryClick) {
+            ((OnGalleryClick) behaviorListener).onGalleryClick(new ArrayList<String>(), false, false);
+        }
+    }
+
+    private String draftKey() {
+        return chatTarget == null ? null : KEY_DRAFT + chatTarget.getConversationType() + "_" + chatTarget.getId();
+    }
+
+    private void restoreDraft() {
+        String key = draftKey();
+        if (key == null || isFromShare(fromWhere)) {
+            return;
+        }
+        ChatDraft draft = GsonUtil.getObject(AppCacheUtils.get(key, ""), ChatDraft.class);
+        if (draft != null && !TextUtils.isEmpty(draft.content)) {
+            messageInput.setChatDraft(draft);
+        }
+    }
+
+    private void saveDraft() {
+        String key = draftKey();
+        if (key == null || messageInput == null || isFromShare(fromWhere)) {
+            return;
+        }
+        ChatDraft draft = messageInput.getText() == null || messageInput.getText().toString().trim().isEmpty()
+                ? null : messageInput.getChatDraft();
+        AppCacheUtils.putString(key, draft == null ? "" : GsonUtil.toJson(draft));
+    }
+
+    private static ChatTarget parseTarget(Uri uri) {
+        String last = uri.getLastPathSegment();
+        if (last == null || !TextUtils.isDigitsOnly(last)) {
+            return null;
+        }
+        try {
+            ConversationType type = ConversationType.fromValue(Integer.parseInt(last));
+            if (type == ConversationType.GROUP) {
+                return ChatTarget.getGroupMsgTarget(Integer.parseInt(uri.getQueryParameter("type")),
+                        Long.parseLong(uri.getQueryParameter("group")));
+            } else if (type == ConversationType.SECRET_PRIVATE) {
+                return ChatTarget.getSingleSecretMsgTarget(uri.getQueryParameter("cid"), uri.getQueryParameter("uid"));
+            } else if (type != null) {
+                return ChatTarget.getSingleMsgTarget(uri.getQueryParameter("cid"), uri.getQueryParameter("uid"));
+            }
+        } catch (RuntimeException e) {
+            AppLog.e(TAG, "bad chat uri " + uri + ": " + e);
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ message list
+
+    /** Clears the list; the next getMessageList() loads the newest page again. */
+    public void clearMessageList() {
+        messageList.clear();
+        hasMore = true;
+        notifyDataSetChanged();
+    }
+
+    /** Loads the newest page of the chat. */
+    public void getMessageList() {
+        loadMessages(true);
+    }
+
+    private void loadMessages(final boolean newest) {
+        if (chatTarget == null || loading || (!newest && !hasMore) || !chatTarget.isSingleChat()) {
+            // Group history is not requested here: the engine serves history pages per peer.
+            return;
+        }
+        loading = true;
+        JsonObject cond = new JsonObject();
+        cond.addProperty("start", newest || messageList.isEmpty() ? "0" : messageList.get(0).id);
+        cond.addProperty("end", "0");
+        JsonObject user = new JsonObject();
+        user.addProperty("cid", chatTarget.getCid());
+        user.addProperty("uid", chatTarget.getUid());
+        JsonObject json = new JsonObject();
+        json.add("user", user);
+        json.add("cond", cond);
+        json.addProperty("count", PAGE_SIZE);
+        json.addProperty("kind", 0);
+        if (chatTarget.getSecretToken() != null) {
+            json.addProperty("secret_token", chatTarget.getSecretToken());
+        }
+        GetMsgParam param = GsonUtil.getObject(json.toString(), GetMsgParam.class);
+        boolean sent = SingleChatMsgClient.getInstance().GetSingleChatMsg(param, new PageResultCallback<Message>() {
+            @Override
+            public void onSuccess(final List<Message> data, final boolean flag) {
+                runOnUi(() -> {
+                    loading = false;
+                    hasMore = flag;
+                    List<UIMessage> page = new ArrayList<>();
+                    MessageMapper mapper = new MessageMapper();
+                    if (data != null) {
+                        for (int i = data.size() - 1; i >= 0; i--) {
+                            UIMessage ui = mapper.transformMessage(data.get(i));
+                            if (ui != null && indexOf(ui.id) < 0) {
+                                page.add(ui);
+                            }
+                        }
+                    }
+                    if (newest) {
+                        messageList.clear();
+                    }
+                    messageList.addAll(0, page);
+                    notifyDataSetChanged();
+                    if (newest) {
+                        scrollToBottom();
+                        markRead();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(ErrorMsg errorMsg) {
+                runOnUi(() -> loading = false);
+                AppLog.e(TAG, "history failed: " + (errorMsg == null ? "" : errorMsg.getErrorMsg()));
+            }
+        });
+        if (!sent) {
+            loading = false;
+        }
+    }
+
+    private void markRead() {
+        if (chatTarget == null || messageList.isEmpty()) {
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        for (UIMessage message : messageList) {
+            if (message.sender != null && !message.sender.isLoginUser() && !TextUtils.isEmpty(message.id)) {
+                ids.add(message.id);
+            }
+        }
+        if (!ids.isEmpty()) {
+            WeaverIMClient.getInstance().markMessageReadByIds(chatTarget, ids, null);
+        }
+    }
+
+    private void runOnUi(Runnable runnable) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(runnable);
+        }
+    }
+
+    private int indexOf(String msgId) {
+        if (msgId == null) {
+            return -1;
+        }
+        for (int i = 0; i < messageList.size(); i++) {
+            if (msgId.equals(messageList.get(i).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void scrollToBottom() {
+        if (recyclerView != null && !messageList.isEmpty()) {
+            recyclerView.scrollToPosition(messageList.size() - 1);
+        }
+    }
+
+    private void notifyDataSetChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void notifyDataSetChangedWhenHasData() {
+        if (!messageList.isEmpty()) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void notifyItemChanged(int position, Object payload) {
+        if (adapter != null && position >= 0 && position < messageList.size()) {
+            adapter.notifyItemChanged(position, payload);
+        }
+    }
+
+    private void refreshMessage(UIMessage message) {
+        if (message == null) {
+            return;
+        }
+        int index = indexOf(message.id);
+        if (index >= 0) {
+            messageList.set(index, message);
+            notifyItemChanged(index, null);
+        }
+    }
+
+    public boolean isMessageListEmpty() {
+        return messageList.isEmpty();
+    }
+
+    public String getLastMsgId() {
+        return messageList.isEmpty() ? "" : messageList.get(messageList.size() - 1).id;
+    }
+
+    // ------------------------------------------------------------------ sending
+
+    private final SendMessageCallback sendCallback = new SendMessageCallback() {
+        @Override
+        public void onMessageAction(UIMessage message) {
+            if (message == null) {
+                return;
+            }
+            int index = indexOf(message.oldId != null ? message.oldId : message.id);
+            if (index < 0) {
+                index = indexOf(message.id);
+            }
+            if (index >= 0) {
+                messageList.set(index, message);
+                notifyItemChanged(index, null);
+            } else {
+                messageList.add(message);
+                if (adapter != null) {
+                    adapter.notifyItemInserted(messageList.size() - 1);
+                }
+                scrollToBottom();
+            }
+            if (message.status != null && message.status.isSuccess() && behaviorListener != null) {
+                behaviorListener.onMessageSend(message);
+            }
+        }
+
+        @Override
+        public void onError(ErrorMsg errorMsg) {
+            AppToast.toastShort(errorMsg == null ? "" : errorMsg.getErrorMsg());
+        }
+    };
+
+    /** Sends a composed message to this chat; it shows at once and updates as it goes out. */
+    public void sendMessage(MsgObject msgObject) {
+        if (chatTarget == null || msgObject == null) {
+            return;
+        }
+        compositeCallbackWrapper.add(WeaverIMClient.getInstance().sendMessage(chatTarget, msgObject, sendCallback));
+    }
+
+    private void sendInputText() {
+        String text = messageInput.getText() == null ? "" : messageInput.getText().toString();
+        if (text.trim().isEmpty()) {
+            return;
+        }
+        List<AtTarget> atTargets = messageInput.getAtTargetList();
+        String content = IMUtils.getReformatAtText(text, atTargets);
+        if (replyMessage != null) {
+            String quoted = (replyIsQuote ? "「" : "") + (replyMessage.sender == null ? "" : replyMessage.sender.getName() + ": ")
+                    + (replyMessage.content == null ? "" : replyMessage.content) + (replyIsQuote ? "」\n" : "\n");
+            content = quoted + content;
+        }
+        if (!instructIds.isEmpty()) {
+            runInstruct(instructIds.remove(instructIds.size() - 1), text);
+        } else {
+            sendMessage(MsgObject.getTextObject(content, atTargets));
+        }
+        messageInput.setText("");
+        clearReply();
+        if (!pendingReplyImages.isEmpty()) {
+            onMediaSend(new ArrayList<>(pendingReplyImages), false);
+            pendingReplyImages.clear();
+        }
+    }
+
+    public void sendImageMessage(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            sendMessage(MsgObject.getImgObject(new File(path)));
+        }
+    }
+
+    /** A video goes out as a file message carrying the video. */
+    public void sendVideoMessage(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
+            sendMessage(MsgObject.getFileObject(file, file.getName()));
+        }
+    }
+
+    /** Sends picked media: images as image messages, anything else as files. */
+    public void onMediaSend(List<String> paths, boolean original) {
+        if (paths == null) {
+            return;
+        }
+        for (String path : paths) {
+            if (TextUtils.isEmpty(path)) {
+                continue;
+            }
+            String lower = path.toLowerCase();
+            if (lower.endsWith(".mp4") || lower.endsWith(".3gp") || lower.endsWith(".mov")) {
+                sendVideoMessage(path);
+            } else {
+                sendImageMessage(path);
+            }
+        }
+    }
+
+    public void onClearImageSelected() {
+        pendingReplyImages.clear();
+    }
+
+    /** In reply mode the picked images wait and go out with the reply text. */
+    public void startRichInReplyModeKeyBoardImg(List<String> paths) {
+        if (paths != null) {
+            pendingReplyImages.addAll(paths);
+            AppToast.toastShort(LanguageUtil.getTextFromId("", "Images added to the reply: ") + pendingReplyImages.size());
+        }
+    }
+
+    public void resendMessage(final UIMessage message) {
+        if (chatTarget == null || message == null) {
+            return;
+        }
+        WeaverIMClient.getInstance().resendFailedMessage(chatTarget, message, new ResendFailMsgCallback<UIMessage>() {
+            @Override
+            public void onSuccess(UIMessage result) {
+                runOnUi(() -> {
+                    deleteLocal(message.id);
+                    sendCallback.onMessageAction(result);
+                });
+            }
+
+            @Override
+            public void onError(UIMessage result) {
+                runOnUi(() -> refreshMessage(result != null ? result : message));
+            }
+        });
+    }
+
+    /** Removes a failed message from the engine's failed list and from the screen. */
+    public void deleteFailedMsg(UIMessage message) {
+        if (message == null) {
+            return;
+        }
+        if (chatTarget != null && chatTarget.isSingleChat()) {
+            JsonObject user = new JsonObject();
+            user.addProperty("cid", chatTarget.getCid());
+            user.addProperty("uid", chatTarget.getUid());
+            JsonObject json = new JsonObject();
+            json.add("user", user);
+            json.addProperty("cli_msgid", message.id);
+            ImRequestClient.getInstance().request(SdkOpCode.kOPDeleteSavedFailedSingleMsg, json.toString(),
+                    "DeleteSavedFailedSingleMsg", null);
+        }
+        deleteLocal(message.id);
+    }
+
+    private void deleteLocal(String msgId) {
+        int index = indexOf(msgId);
+        if (index >= 0) {
+            messageList.remove(index);
+            if (adapter != null) {
+                adapter.notifyItemRemoved(index);
+            }
+        }
+    }
+
+    /** Deletes a message: for everyone (server copy too) or only from this device's view. */
+    public void deleteMsg(UIMessage message, boolean deleteForAll) {
+        if (message == null) {
+            return;
+        }
+        if (deleteForAll) {
+            requestDelete(message.id);
+        }
+        deleteLocal(message.id);
+        selectedMessages.remove(message);
+    }
+
+    private void requestDelete(String msgId) {
+        JsonObject json = new JsonObject();
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        ids.add(msgId);
+        json.add("msgids", ids);
+        json.addProperty("later", 0);
+        ImRequestClient.getInstance().request(SdkOpCode.kOPDelMsg, json.toString(), "DelMsg", null);
+    }
+
+    /**
+     * Revokes a message: the server copy is deleted and the row turns into a "message revoked"
+     * tip (the engine has no separate revoke request).
+     */
+    public void revokeMessage(UIMessage message) {
+        if (message == null) {
+            return;
+        }
+        requestDelete(message.id);
+        int index = indexOf(message.id);
+        if (index >= 0) {
+            UIMessage tip = messageList.get(index);
+            tip.messageType = MSG_REVOKE_TIP;
+            tip.content = LanguageUtil.getTextFromId("", "You revoked a message");
+            notifyItemChanged(index, null);
+        }
+        if (behaviorListener != null) {
+            behaviorListener.onMessageRevoke(message);
+        }
+    }
+
+    /** Repeats a message (+1) in this chat; opType 1 sends the text again, others its summary. */
+    public void setRepeatMessage(UIMessage message, int opType) {
+        if (message == null) {
+            return;
+        }
+        String text = opType == 1 || message.messageType == MSG_TEXT ? message.content : IMUtils.getMessageSummary(message);
+        if (!TextUtils.isEmpty(text)) {
+            sendMessage(MsgObject.getTextObject(text));
+        }
+    }
+
+    /** The automatic reply of "deal with later": a reply to the message with the stored text. */
+    public void quickSendReplyMessageInDealLater(UIMessage message, String content) {
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        String prefix = message != null && message.sender != null ? "@" + message.sender.getName() + " " : "";
+        sendMessage(MsgObject.getTextObject(prefix + content));
+    }
+
+    public void replyEmoji(UIMessage message, String emojiHex) {
+        if (message == null || TextUtils.isEmpty(emojiHex)) {
+            return;
+        }
+        String emoji = new String(Character.toChars(Integer.parseInt(emojiHex.replace("0x", ""), 16)));
+        quickSendReplyMessageInDealLater(message, emoji);
+    }
+
+    public void addExpressionMessage(UIMessage message) {
+        if (message == null || TextUtils.isEmpty(message.fileId)) {
+            return;
+        }
+        sendMessage(MsgObject.getExpressionObject(message.fileId, message.imgWidth, message.imgHeight,
+                message.fileLength, message.fileId));
+    }
+
+    // ------------------------------------------------------------------ input
+
+    public MessageEditText getMessageInput() {
+        return messageInput;
+    }
+
+    public void insertReplyMessage(UIMessage message, boolean showKeyboard, boolean isQuote) {
+        replyMessage = message;
+        replyIsQuote = isQuote;
+        if (message == null) {
+            clearReply();
+            return;
+        }
+        String who = message.sender == null ? "" : message.sender.getName();
+        replyPreview.setText(LanguageUtil.getTextFromId("", "Reply") + " " + who + ": "
+                + (message.content == null ? IMUtils.getMessageSummary(message) : message.content) + "  ×");
+        replyPreview.setVisibility(View.VISIBLE);
+        if (showKeyboard) {
+            messageInput.requestFocus();
+        }
+    }
+
+    public void insertRefMessage(UIMessage message, boolean showKeyboard) {
+        insertReplyMessage(message, showKeyboard, true);
+    }
+
+    private void clearReply() {
+        replyMessage = null;
+        replyIsQuote = false;
+        pendingReplyImages.clear();
+        if (replyPreview != null) {
+            replyPreview.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean isReplyMode() {
+        return replyMessage != null;
+    }
+
+    public void resetFuncLayout() {
+        if (menuPanel != null) {
+            menuPanel.setVisibility(View.GONE);
+        }
+    }
+
+    /** Voice input: the input gets the focus so that the keyboard's dictation can be used. */
+    public void showVoiceLayout() {
+        resetFuncLayout();
+        com.zalmevel.app.imkit.utils.KeyboardUtils.showSoftInput(messageInput);
+    }
+
+    /** Closes the voice input (the keyboard). */
+    public void unCollectionVoiceInputViews() {
+        com.zalmevel.app.imkit.utils.KeyboardUtils.hideSoftInput(messageInput);
+    }
+
+    /** Views a tap outside of which closes the keyboard/panels. */
+    public View[] getIgnoreViews() {
+        return new View[]{inputBar, menuPanel, replyPreview};
+    }
+
+    public boolean isChatInputHide() {
+        return inputBar == null || inputBar.getVisibility() != View.VISIBLE;
+    }
+
+    public void setCommonMessage() {
+        burnStyle = false;
+        burnStyleListener = null;
+        messageInput.setHint("");
+    }
+
+    /** Burn-after-reading input: the picture button then picks burn pictures (burnMsgTypes: the kinds that burn). */
+    public void setBurnMessageStyle(boolean burn, String burnMsgTypes, FunctionalKeyboard.onBurnStyleListener listener) {
+        this.burnStyle = burn;
+        this.burnStyleListener = listener;
+        messageInput.setHint(burn ? LanguageUtil.getTextFromId("265380", "阅后即焚") : "");
+    }
+
+    public boolean isBurnStyle() {
+        return burnStyle;
+    }
+
+    public void notifyBurnMsgTimerViews(BurnCountEvent event) {
+        if (event != null && event.message != null) {
+            int index = indexOf(event.message.id);
+            if (index >= 0) {
+                if (event.isBurn) {
+                    deleteLocal(event.message.id);
+                } else {
+                    notifyItemChanged(index, null);
+                }
+            }
+        }
+    }
+
+    /** Shows the "more" panel items (already filtered by the container). */
+    public void registerChatMenuItem(List<MoreMenuItem> items, boolean replace) {
+        if (replace) {
+            chatMenuItems.clear();
+        }
+        if (items != null) {
+            chatMenuItems.addAll(items);
+        }
+        if (menuPanelAdapter != null) {
+            menuPanelAdapter.setNewData(chatMenuItems);
+        }
+    }
+
+    public void notifyChatMenuChanged(MoreMenuItem item) {
+        int index = chatMenuItems.indexOf(item);
+        if (menuPanelAdapter != null && index >= 0) {
+            menuPanelAdapter.notifyItemChanged(index);
+        }
+    }
+
+    /** Re-draws the messages so that anonymous senders show with their current names. */
+    public void refreshAnonymousDisplay() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshFuncKeyBoardInstruct() {
+        if (menuPanelAdapter != null) {
+            menuPanelAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Arms a chat instruction: the next text the user sends runs it (see runInstruct). */
+    public void operationInstructs(String instructId) {
+        if (!TextUtils.isEmpty(instructId)) {
+            instructIds.add(instructId);
+            messageInput.requestFocus();
+        }
+    }
+
+    /** Runs the pending instruction with the typed text and the quoted message as its data. */
+    private void runInstruct(String instructId, String text) {
+        JsonObject data = new JsonObject();
+        data.addProperty("text", text);
+        if (replyMessage != null) {
+            data.addProperty("msgid", replyMessage.id);
+            data.addProperty("content", replyMessage.content);
+        }
+        compositeDisposable.add(WeaverIMClient.getInstance().execMenuItem(instructId, chatTarget, null, data.toString())
+                .subscribe(result -> AppLog.d(TAG, "instruct " + instructId + " done"),
+                        e -> AppToast.toastShort(LanguageUtil.getTextFromId("253511", "该菜单对应指令已失效，可通知管理员检查"))));
+    }
+
+    /** Input disabled (muted group, left group...): the bar is replaced by a hint. */
+    public void setDisableView(boolean show, boolean silencedByAdmin) {
+        showDisableView = show;
+        silenced = show;
+        disableView.setText(silencedByAdmin ? LanguageUtil.getTextFromId("", "You are muted in this group")
+                : LanguageUtil.getTextFromId("", "Messages cannot be sent in this chat"));
+        disableView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!isFromShare(fromWhere) && !onlySelectChatHistory) {
+            inputBar.setVisibility(show ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public void setAbleView() {
+        setDisableView(false, false);
+    }
+
+    public boolean isShowDisableView() {
+        return showDisableView;
+    }
+
+    public boolean isSilenced() {
+        return silenced;
+    }
+
+    public void setEntityConfigVisible(View.OnClickListener listener) {
+        if (entityConfigView != null) {
+            entityConfigView.setVisibility(View.VISIBLE);
+            entityConfigView.setOnClickListener(listener);
+        }
+    }
+
+    /** A robot the user may not talk to: the input is closed with a hint. */
+    public void renderRobotChatPermissionView() {
+        setDisableView(true, false);
+        disableView.setText(LanguageUtil.getTextFromId("", "You have no permission to talk to this robot"));
+    }
+
+    public void onShowTopicView(UIMessage message) {
+        if (behaviorListener != null && message != null) {
+            behaviorListener.onTopicIconClick(topicView != null ? topicView : recyclerView, message);
+        }
+    }
+
+    public void onAvatarLongClick(View view, UIMessage message) {
+        if (message == null || message.sender == null) {
+            return;
+        }
+        AtTarget target = AtTarget.getAtUserTarget(message.sender.getCid(), message.sender.getUid(),
+                message.sender.getName());
+        List<AtTarget> list = new ArrayList<>();
+        list.add(target);
+        messageInput.insertAtTarget(list, false);
+        messageInput.requestFocus();
+    }
+
+    public boolean isFriendApply() {
+        return false;
+    }
+
+    public boolean isOnlySelectChatHistory() {
+        return onlySelectChatHistory;
+    }
+
+    // ------------------------------------------------------------------ message states
+
+    public void setVoiceToTextView(UIMessage message) {
+        refreshMessage(message);
+    }
+
+    public void setTranslateMsgState(UIMessage message) {
+        refreshMessage(message);
+    }
+
+    public void setMessageAddAppendViews(UIMessage message) {
+        if (message != null) {
+            message.isAppendMsg = true;
+            refreshMessage(message);
+        }
+    }
+
+    // ------------------------------------------------------------------ pinned messages, group
+
+    public MessageTopView obtainMessageTopView() {
+        return messageTopView;
+    }
+
+    public boolean isMsgTop(String msgId) {
+        return messageTopView != null && messageTopView.isMsgTop(msgId);
+    }
+
+    public boolean isMsgTopOperator(String msgId, SimpleUser user) {
+        return messageTopView != null && messageTopView.isMsgTopOperator(msgId, user);
+    }
+
+    public void setOrCancelMsgTop(long groupId, String msgId, int type) {
+        if (messageTopView != null) {
+            messageTopView.setOrCancelMsgTop(groupId, msgId, type);
+        }
+    }
+
+    public GroupInfo getGroupInfo() {
+        return groupInfo != null ? groupInfo : (messageTopView == null ? null : messageTopView.getGroupInfo());
+    }
+
+    /** The group's real member count (the pinned bar and read states use the group info). */
+    public void resetGroupInfoCount(int count) {
+        GroupInfo info = getGroupInfo();
+        if (info != null) {
+            info.memberCount = count;
+            groupInfo = info;
+        }
+    }
+
+    /** The @-reminder state handed to the group info page: messages that mention the user. */
+    public int getReminder() {
+        int count = 0;
+        for (UIMessage message : messageList) {
+            count += message.reminder;
+        }
+        return count;
+    }
+
+    // ------------------------------------------------------------------ select mode
+
+    public void enterSelectMode(UIMessage first) {
+        messageSelectMode = true;
+        selectedMessages.clear();
+        if (first != null) {
+            selectedMessages.add(first);
+        }
+        inputBar.setVisibility(View.GONE);
+        bottomMenuBar.setVisibility(View.VISIBLE);
+        if (interfaceWithContainer != null) {
+            interfaceWithContainer.setVideoMeetingViewGone();
+        }
+        if (behaviorListener != null) {
+            behaviorListener.showSelectModelTitleBar(1, selectedMessages.size());
+        }
+        notifyDataSetChanged();
+    }
+
+    public void exitSelectMode() {
+        messageSelectMode = jsSelectMsg || onlySelectChatHistory;
+        selectedMessages.clear();
+        bottomMenuBar.setVisibility(View.GONE);
+        if (!isFromShare(fromWhere) && !onlySelectChatHistory && !showDisableView) {
+            inputBar.setVisibility(View.VISIBLE);
+        }
+        if (behaviorListener != null) {
+            behaviorListener.showSelectModelTitleBar(0, 0);
+        }
+        notifyDataSetChanged();
+    }
+
+    /** The bottom bar of select mode: one button per menu, applied to the picked messages. */
+    public void addBottomMenuData(List<MessageOperationMenu> menus, UIMessage message) {
+        bottomMenus.clear();
+        bottomMenuBar.removeAllViews();
+        if (menus == null) {
+            return;
+        }
+        for (final MessageOperationMenu menu : menus) {
+            bottomMenus.add(menu);
+            Button button = new Button(getContext());
+            button.setText(menu.getName());
+            button.setOnClickListener(v -> onBottomMenuClick(v, message, menu));
+            bottomMenuBar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        }
+    }
+
+    /** A bottom-bar action on the picked messages (forward, watch, to-do, delete, topic, save). */
+    private void onBottomMenuClick(View view, UIMessage first, MessageOperationMenu menu) {
+        if (behaviorListener == null) {
+            return;
+        }
+        behaviorListener.doBeforeMsgBottomClick(view, first, menu);
+        final List<UIMessage> picked = new ArrayList<>(selectedMessages);
+        if (picked.isEmpty()) {
+            AppToast.toastShort(LanguageUtil.getTextFromId("", "Select messages first"));
+            return;
+        }
+        switch (menu.getFunc()) {
+            case -2:
+                new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                        .setItems(new String[]{LanguageUtil.getTextFromId("", "Forward one by one"),
+                                LanguageUtil.getTextFromId("", "Combine and forward")}, (d, which) -> {
+                            if (which == 0) {
+                                behaviorListener.onForwardMessage(picked);
+                            } else {
+                                behaviorListener.onCombineForwardMessage(picked);
+                            }
+                            exitSelectMode();
+                        }).show();
+                return;
+            case -5:
+                behaviorListener.addMsgWatch(chatTarget, picked, 0);
+                break;
+            case -6:
+                behaviorListener.addToDo(chatTarget, picked);
+                break;
+            case -8:
+                for (UIMessage message : picked) {
+                    deleteMsg(message, false);
+                }
+                break;
+            case -17:
+                behaviorListener.onMultiMessageCombineToTopic(picked, chatTarget, null);
+                break;
+            case -25:
+                for (UIMessage message : picked) {
+                    behaviorListener.saveToPhone(message);
+                }
+                break;
+            default:
+                menu.onSelected(first);
+                break;
+        }
+        exitSelectMode();
+    }
+
+    public ArrayList<UIMessage> getjsSelectedMsgList() {
+        return new ArrayList<>(selectedMessages);
+    }
+
+    private void toggleSelected(UIMessage message) {
+        if (!selectedMessages.remove(message)) {
+            selectedMessages.add(message);
+        }
+        notifySelection();
+    }
+
+    private void notifySelection() {
+        if (behaviorListener != null && messageSelectMode) {
+            behaviorListener.showSelectModelTitleBar(2, selectedMessages.size());
+        }
+    }
+
+    /** Back: closes the panels first; true when the page consumed the press. */
+    @Override
+    public boolean onBackClick() {
+        if (menuPanel != null && menuPanel.getVisibility() == View.VISIBLE) {
+            menuPanel.setVisibility(View.GONE);
+            return true;
+        }
+        if (isReplyMode()) {
+            clearReply();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        saveDraft();
+        if (receiverRegistered && getContext() != null) {
+            try {
+                getContext().unregisterReceiver(refreshReceiver);
+            } catch (IllegalArgumentException ignored) {
+                // already gone
+            }
+            receiverRegistered = false;
+        }
+        super.onDestroyView();
+    }
+
+    // ------------------------------------------------------------------ bubble events
+
+    /** Passes the bubbles' events on to the container. */
+    private class MessageListener implements MessageListAdapter.MessageAdapterListener {
+
+        @Override
+        public void onWholeMessageViewClick(View view, UIMessage message) {
+            if (messageSelectMode) {
+                toggleSelected(message);
+            }
+        }
+
+        @Override
+        public void showMoreCardMenuPopWindow(View v, View popView, UIMessage uiMessage, List<MessageOperationMenu> menuList) {
+        }
+
+        @Override
+        public List<MessageOperationMenu> getContextMenu(View v, UIMessage item, int position) {
+            return menuAdapter == null ? new ArrayList<>() : menuAdapter.createContextMenu(v, item);
+        }
+
+        @Override
+        public void onMessageFaq(View v, UIMessage uiMessage) {
+        }
+
+        @Override
+        public boolean onAvatarLongClick(View user, UIMessage uiMessage) {
+            ConversationFragment.this.onAvatarLongClick(user, uiMessage);
+            return true;
+        }
+
+        @Override
+        public void onMessageClick(View view, UIMessage uiMessage) {
+            if (messageSelectMode) {
+                toggleSelected(uiMessage);
+            } else if (behaviorListener != null) {
+                behaviorListener.onMessageClick(view, uiMessage);
+            }
+        }
+
+        @Override
+        public void onImageClick(View view, UIMessage message) {
+            if (behaviorListener == null) {
+                return;
+            }
+            List<UIMessage> images = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
+            for (UIMessage m : messageList) {
+                if (!TextUtils.isEmpty(m.fileId) && m.imgWidth > 0) {
+                    images.add(m);
+                    urls.add(m.fileId);
+                }
+            }
+            behaviorListener.onImageClick(view, images, urls, images.indexOf(message), "", chatTarget);
+        }
+
+        @Override
+        public void onNoticeImageClick(View view, UIMessage message) {
+            onImageClick(view, message);
+        }
+
+        @Override
+        public void onExpressionClick(View view, UIMessage message) {
+            if (behaviorListener != null) {
+                behaviorListener.onExpressionClick(null, view, message);
+            }
+        }
+
+        @Override
+        public void onVideoClick(View view, UIMessage message) {
+            if (behaviorListener != null) {
+                behaviorListener.onVideoClick(view, message);
+            }
+        }
+
+        @Override
+        public void onFilePreviewClick(View view, UIMessage message) {
+            if (behaviorListener != null) {
+                behaviorListener.onFilePreviewClick(view, message);
+            }
+        }
+
+        @Override
+        public void onFileSaveClick(View view, UIMessage message) {
+            if (behaviorListener != null) {
+                behaviorListener.onFileSaveClick(view, message);
+            }
+        }
+
+        @Override
+        public void onFileUploadPause(UIMessage message) {
+        }
+
+        @Override
+        public void onReplyContentClick(View replyContentView, UIMessage message) {
+            if (behaviorListener != null && message != null && message.replyMessage != null) {
+                behaviorListener.onReplyMessageClick(replyContentView, message.replyMessage.id, chatTarget);
+            }
+        }
+
+        @Override
+        public void onFileUploadAgain(UIMessage message) {
+            resendMessage(message);
+        }
+
+        @Override
+        public void onPopEmojiClick(UIMessage uiMessage, String emojiString) {
+            quickSendReplyMessageInDealLater(uiMessage, emojiString);
+        }
+
+        @Override
+        public void onMessageAddOne(View v, UIMessage message) {
+            setRepeatMessage(message, 1);
+        }
+
+        @Override
+        public void onAvatarDoubleClick(View user, UIMessage uiMessage) {
+            if (behaviorListener != null) {
+                behaviorListener.onAvatarDoubleClick(user, uiMessage,
+                        uiMessage.sender != null && uiMessage.sender.isLoginUser());
+            }
+        }
+
+        @Override
+        public void onSummaryAddOne(View v, UIMessage uiMessage) {
+            setRepeatMessage(uiMessage, 2);
+        }
+
+        @Override
+        public void onDingClick(View v, UIMessage message) {
+            if (behaviorListener != null) {
+                behaviorListener.onDingClick(v, message);
+            }
+        }
+
+        @Override
+        public void onMessageResend(View view, UIMessage uiMessage) {
+            resendMessage(uiMessage);
+        }
+
+        @Override
+        public void onRevokeChatHistory(View view, UIMessage message, boolean historyMsgDelete) {
+            deleteMsg(message, historyMsgDelete);
+        }
+
+        @Override
+        public void onRevokeMsgReEdit(View view, UIMessage message) {
+            if (message != null && message.content != null) {
+                messageInput.setText(message.content);
+                messageInput.setSelection(messageInput.getText().length());
+            }
+        }
+
+        @Override
+        public void onTxtImgItemClick(View view, UITxtImgMessage message) {
+            if (behaviorListener != null) {
+                behaviorListener.onTxtImgItemClick(view, message);
+            }
+        }
+
+        @Override
+        public void doBeforeMsgBottomClick(View tvSendingStatus, UIMessage message, MessageOperationMenu menu) {
+            if (behaviorListener != null) {
+                behaviorListener.doBeforeMsgBottomClick(tvSendingStatus, message, menu);
+            }
+        }
+
+        @Override
+        public MyMarkDown getMyMarkDown() {
+            return null;
+        }
+
+        @Override
+        public void onAvatarClick(View user, UIMessage uiMessage) {
+            if (behaviorListener != null) {
+                behaviorListener.onAvatarClick(user, uiMessage);
+            }
+        }
+
+        @Override
+        public int getRoleType() {
+            GroupInfo info = getGroupInfo();
+            return info == null ? 0 : info.roleType;
+        }
+
+        @Override
+        public void onReadStatusClick(View view, UIMessage uiMessage) {
+        }
+
+        @Override
+        public void onIdentityClick(List<IdentityItem> identityItemList) {
+        }
+
+        @Override
+        public boolean isSupportToCooperateDoc(UIMessage uiMessage) {
+            return behaviorListener != null && behaviorListener.isSupportToCooperateDoc(uiMessage);
+        }
+
+        @Override
+        public void toCooperateDoc(UIMessage uiMessage, boolean isnew) {
+            if (behaviorListener != null) {
+                behaviorListener.toCooperateDoc(uiMessage, isnew);
+            }
+        }
+
+        @Override
+        public void onUnSupportMsgClick(View view, UIMessage uiMessage) {
+            if (behaviorListener != null) {
+                behaviorListener.onUnSupportMsgClick(uiMessage);
+            }
+        }
+
+        @Override
+        public void onRuleGrayMessageClick(View view, UIMessage uiMessage) {
+        }
+
+        @Override
+        public void onTopicIconClick(View view, UIMessage uiMessage) {
+            if (behaviorListener != null) {
+                behaviorListener.onTopicIconClick(view, uiMessage);
+            }
+        }
+
+        @Override
+        public void onRenderRevoke(TextView tvReEdit) {
+        }
+
+        @Override
+        public void handleLsEvent(Ls lsEvent, UIMessage uiMessage, ChatTarget chatTarget) {
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.zalmevel.app.businesskit.module.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
+import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.PageResultCallback;
+import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
+import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
+import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.imlib.callback.Callback;
+import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.imengine.ShadowIMSdkEngine;
+
+/** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatScreenTest {
+    private final List<String> events = new ArrayList<>();
+
+    @Test
+    public void startConversationOpensTheChatScreenAndSendsText() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        new IMContext(RuntimeEnvironment.getApplication()).init();
+        WeaverIMClient client = WeaverIMClient.getInstance();
+        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
+        client.setLoginParams("c1", "u1", callback());
+        settle();
+        client.loginIm(false, new LoginCallback() {
+            @Override public void onSuccess(User user) { events.add("login"); }
+            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
+            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
+        });
+        settle();
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        AppLandModeManager.getInstance().startConversation(home, ChatTarget.getSingleMsgTarget("c1", "u2"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        ResolveInfo handler = app.getPackageManager().resolveActivity(chat, 0);
+        assertNotNull(handler);
+        assertEquals(ConversationActivity.class.getName(), handler.activityInfo.name);
+        Activity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+        settle();
+        assertTrue(((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("chat").isAdded());
+
+        MessageEditText input = find(screen.getWindow().getDecorView(), MessageEditText.class);
+        input.setText("hello bob");
+        ViewGroup bar = (ViewGroup) input.getParent();
+        bar.getChildAt(bar.indexOfChild(input) + 1).performClick();
+        settle();
+
+        List<Message> history = new ArrayList<>();
+        GetMsgParam param = GsonUtil.getObject("{\"user\":{\"cid\":\"c1\",\"uid\":\"u2\"},\"cond\":{\"start\":\"\",\"end\":\"\"},\"count\":20}", GetMsgParam.class);
+        SingleChatMsgClient.getInstance().GetSingleChatMsg(param, new PageResultCallback<Message>() {
+            @Override public void onSuccess(List<Message> data, boolean more) { history.addAll(data); }
+            @Override public void onError(ErrorMsg e) { events.add("history:err " + e.getErrorCode()); }
+        });
+        settle();
+        assertEquals(events.toString(), 1, history.size());
+        assertTrue(history.get(0).getMsg().contains("hello bob"));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Callback callback() {
+        return new Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
+        };
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
