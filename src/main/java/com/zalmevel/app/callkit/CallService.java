@@ -186,7 +186,7 @@ public class CallService extends Service implements View.OnClickListener, Permis
             }
 
             try {
-                mVideoChatListener.onJoinChannelSuccess(channel, uid, elapsed);
+                if (mVideoChatListener != null) mVideoChatListener.onJoinChannelSuccess(channel, uid, elapsed);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -206,7 +206,7 @@ public class CallService extends Service implements View.OnClickListener, Permis
                         }
                     }
 
-                    if (!infoList.isEmpty()) {
+                    if (!infoList.isEmpty() && mVideoChatListener != null) {
                         mVideoChatListener.onAudioVolumeIndication(infoList);
                     }
                 } catch (RemoteException e) {
@@ -333,7 +333,7 @@ public class CallService extends Service implements View.OnClickListener, Permis
                 if (multiUser && mCallType == 2) {
                     setMemberStatus(user, 3);
                     try {
-                        mVideoChatListener.afterPersonLeave(user);
+                        if (mVideoChatListener != null) mVideoChatListener.afterPersonLeave(user);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

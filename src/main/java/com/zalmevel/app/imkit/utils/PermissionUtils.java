@@ -23,8 +23,16 @@ public class PermissionUtils {
 
     private final com.blankj.utilcode.util.PermissionUtils delegate;
 
+    private static final String GROUP_PREFIX = "android.permission-group.";
+
     private PermissionUtils(String... permissions) {
-        delegate = com.blankj.utilcode.util.PermissionUtils.permission(permissions);
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            // utilcode names a group by its bare name (PermissionConstants.MICROPHONE is "MICROPHONE")
+            String name = permissions[i];
+            names[i] = name != null && name.startsWith(GROUP_PREFIX) ? name.substring(GROUP_PREFIX.length()) : name;
+        }
+        delegate = com.blankj.utilcode.util.PermissionUtils.permission(names);
     }
 
     public static PermissionUtils permission(String... permissions) {

@@ -24,6 +24,7 @@ import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.activity.ServerActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
 
 import org.json.JSONObject;
@@ -57,6 +58,7 @@ public class StartPathTest {
 
     @Before
     public void setUp() throws Exception {
+        NewAPIConst.HOST = ""; // a first start knows no server yet (other tests in this JVM may have set one)
         server = new StandInServer();
         server.start(0);
     }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.filepreview.CommonFilePreviewActivity;
 import com.zalmevel.app.network.EmOkHttp;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
@@ -40,8 +43,9 @@ import standin.server.StandInServer;
 /** A meeting page downloads a topic's document, opens it in the viewer and clears the download. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFilesTest {
-    private static final String TOPIC = "{\"data\":[{\"id\":\"t1\",\"meetingId\":\"m1\",\"index\":0,"
-            + "\"fileId\":\"demo-topic-1\",\"name\":\"Budget\"}]}";
+    private static final String TOPICS = "{\"data\":[{\"id\":\"t1\",\"meetingId\":\"m1\",\"index\":0,"
+            + "\"fileId\":\"demo-topic-1\",\"name\":\"Budget\"},{\"id\":\"t2\",\"meetingId\":\"m1\",\"index\":1,"
+            + "\"fileId\":\"demo-topic-2\",\"name\":\"Hiring\"}]}";
     private StandInServer server;
     private final List<String> replies = new ArrayList<>();
 
@@ -65,26 +69,43 @@ public class TopicFilesTest {
     }
 
     @Test
-    public void downloadedTopicOpensInTheViewerAndIsCleared() throws Exception {
+    public void downloadedTopicsOpenInTheViewerTurnToTheNextAndAreCleared() throws Exception {
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         WebViewProcessCommandDispatcher dispatcher = new WebViewProcessCommandDispatcher();
 
-        dispatcher.dispatch(page, page.getWindow().getDecorView(), "downloadTopicData", TOPIC, replies::add);
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "downloadTopicData", TOPICS, replies::add);
         awaitReplies(1);
         assertEquals(replies.toString(), 0, new JSONObject(replies.get(0)).optInt("errCode"));
-        File file = new File(AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH" + "demo-topic-1", ""));
-        assertTrue(file.getPath(), file.length() > 0);
+        File first = new File(AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH" + "demo-topic-1", ""));
+        File second = new File(AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH" + "demo-topic-2", ""));
+        assertTrue(first.getPath(), first.length() > 0);
+        assertTrue(second.getPath(), second.length() > 0);
 
         dispatcher.dispatch(page, page.getWindow().getDecorView(), "previewTopic", "{\"data\":\"t1\"}", replies::add);
         awaitReplies(2);
         Intent viewer = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommonFilePreviewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(file.getPath(), viewer.getStringExtra("filePath"));
-        Robolectric.buildActivity(CommonFilePreviewActivity.class, viewer).setup();
+        assertEquals(first.getPath(), viewer.getStringExtra("filePath"));
+        Activity screen = Robolectric.buildActivity(CommonFilePreviewActivity.class, viewer).setup().get();
+        TextView title = screen.findViewById(R.id.preview_title);
+        assertEquals("Budget", title.getText().toString());
+        screen.findViewById(R.id.next_topic_tv).performClick();
+        assertEquals("Hiring", title.getText().toString());
 
-        dispatcher.dispatch(page, page.getWindow().getDecorView(), "clearDownloadFile", TOPIC, replies::add);
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "clearDownloadFile", TOPICS, replies::add);
         awaitReplies(3);
-        assertFalse(file.exists());
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+    }
+
+    @Test
+    public void aFileTheServerLacksIsNotKeptAsDownloaded() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String missing = "{\"data\":[{\"id\":\"t9\",\"meetingId\":\"m9\",\"index\":0,\"fileId\":\"no-such-file\",\"name\":\"X\"}]}";
+
+        new WebViewProcessCommandDispatcher().dispatch(page, page.getWindow().getDecorView(), "downloadTopicData", missing, replies::add);
+        awaitReplies(1);
+        assertEquals("", AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH" + "no-such-file", ""));
     }
 
     private void awaitReplies(int count) throws InterruptedException {

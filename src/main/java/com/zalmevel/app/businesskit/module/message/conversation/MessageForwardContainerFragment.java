@@ -34,11 +34,10 @@ import java.util.List;
  * (the text of the message being sent, if any); in an activity it is the activity result, in a
  * pane the fragment result.
  */
-public class MessageForwardContainerFragment extends ForwardBaseListFragment<ConversationItemWithSelected, BaseViewHolder> {
+public class MessageForwardContainerFragment extends SelectConversationListFragment {
 
     public static final String EXTRA_OPERATE_TYPE = "EXTRA_OPERATE_TYPE";
 
-    private final List<ConversationItemWithSelected> allRows = new ArrayList<>();
     private ArrayList<User> preUsers = new ArrayList<>();
     private ArrayList<String> preGroupIds = new ArrayList<>();
     private MsgObject msgObject;
@@ -180,42 +179,6 @@ public class MessageForwardContainerFragment extends ForwardBaseListFragment<Con
     void handleSelectType() {
         handleSelectedViewVisible();
         refreshAdapterSelectType();
-    }
-
-    @Override
-    void onListItemClick(BaseQuickAdapter<ConversationItemWithSelected, BaseViewHolder> baseQuickAdapter, View view, int i) {
-        ConversationItemWithSelected row = adapter.getItem(i);
-        if (row == null) {
-            return;
-        }
-        if (!row.isSelected() && !judgeEnableAddData(1)) {
-            alertExcessLimit();
-            return;
-        }
-        row.setSelected(!row.isSelected());
-        adapter.notifyItemChanged(i);
-        updateSelectedNumber();
-    }
-
-    private int selectedCount() {
-        int count = 0;
-        for (ConversationItemWithSelected row : allRows) {
-            if (row.isSelected()) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    @Override
-    void updateSelectedNumber() {
-        tvSelectedBottom.setText(String.format(LanguageUtil.getTextFromId("62208", "已选 (%1$d/%2$d)"),
-                selectedCount(), getExistGroupMaxNumber()));
-    }
-
-    @Override
-    boolean judgeEnableAddData(int expectAddNum) {
-        return selectedCount() + expectAddNum <= getExistGroupMaxNumber();
     }
 
     @Override

@@ -35,13 +35,12 @@ import java.util.Set;
  * group; from the JS bridge ("from_js") the picked groups go to the callback. Groups listed in
  * "noselectids" (comma separated) are not offered.
  */
-public class TopicShareGroupSelectFragment extends ForwardBaseListFragment<ConversationItemWithSelected, BaseViewHolder> {
+public class TopicShareGroupSelectFragment extends SelectConversationListFragment {
 
     public static final String toChattarget = "toChattarget";
     private static final int TOPIC_MASK = 16;
 
     private ResultCallback<List<ChatTarget>> addSelectCallBack;
-    private final List<ConversationItemWithSelected> allTopics = new ArrayList<>();
     private final Set<String> noSelectIds = new HashSet<>();
     private ChatTarget shareChatTarget;
     private boolean fromJs;
@@ -88,7 +87,7 @@ public class TopicShareGroupSelectFragment extends ForwardBaseListFragment<Conve
 
     @Override
     void initData() {
-        allTopics.clear();
+        allRows.clear();
         displayList.clear();
         showDelayProgressDialog();
         loadPage(0L);
@@ -101,7 +100,7 @@ public class TopicShareGroupSelectFragment extends ForwardBaseListFragment<Conve
                     for (ConversationItem item : items) {
                         if (item.chatTarget != null && (item.chatTarget.getGroupMask() & TOPIC_MASK) != 0
                                 && !noSelectIds.contains(String.valueOf(item.chatTarget.getGroupId()))) {
-                            allTopics.add(MessageManager.getInstance().wrapperConversationItemWithSelected(item, false));
+                            allRows.add(MessageManager.getInstance().wrapperConversationItemWithSelected(item, false));
                         }
                     }
                     if (items.size() >= MessageManager.FORWARD_GROUP_PAGE_SIZE) {
@@ -109,7 +108,7 @@ public class TopicShareGroupSelectFragment extends ForwardBaseListFragment<Conve
                     } else {
                         dismissDelayProgressDialog();
                         filter(etSearchContent.getText() == null ? "" : etSearchContent.getText().toString());
-                        if (allTopics.isEmpty()) {
+                        if (allRows.isEmpty()) {
                             showSharedEmptyView();
                         }
                     }
@@ -122,7 +121,7 @@ public class TopicShareGroupSelectFragment extends ForwardBaseListFragment<Conve
     private void filter(String query) {
         displayList.clear();
         String key = query.trim().toLowerCase();
-        for (ConversationItemWithSelected row : allTopics) {
+        for (ConversationItemWithSelected row : allRows) {
             String title = row.getConversationItem().title;
             if (key.isEmpty() || (title != null && title.toLowerCase().contains(key))) {
                 displayList.add(row);
@@ -155,7 +154,7 @@ public class TopicShareGroupSelectFragment extends ForwardBaseListFragment<Conve
 
     private void confirm() {
         List<ChatTarget> targets = new ArrayList<>();
-        for (ConversationItemWithSelected row : allTopics) {
+        for (ConversationItemWithSelected row : allRows) {
             if (row.isSelected()) {
                 targets.add(row.getConversationItem().chatTarget);
             }
@@ -196,42 +195,6 @@ public class TopicShareGroupSelectFragment extends ForwardBaseListFragment<Conve
     void handleSelectType() {
         handleSelectedViewVisible();
         refreshAdapterSelectType();
-    }
-
-    @Override
-    void onListItemClick(BaseQuickAdapter<ConversationItemWithSelected, BaseViewHolder> baseQuickAdapter, View view, int i) {
-        ConversationItemWithSelected row = adapter.getItem(i);
-        if (row == null) {
-            return;
-        }
-        if (!row.isSelected() && !judgeEnableAddData(1)) {
-            alertExcessLimit();
-            return;
-        }
-        row.setSelected(!row.isSelected());
-        adapter.notifyItemChanged(i);
-        updateSelectedNumber();
-    }
-
-    private int selectedCount() {
-        int count = 0;
-        for (ConversationItemWithSelected row : allTopics) {
-            if (row.isSelected()) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    @Override
-    void updateSelectedNumber() {
-        tvSelectedBottom.setText(String.format(LanguageUtil.getTextFromId("62208", "已选 (%1$d/%2$d)"),
-                selectedCount(), getExistGroupMaxNumber()));
-    }
-
-    @Override
-    boolean judgeEnableAddData(int expectAddNum) {
-        return selectedCount() + expectAddNum <= getExistGroupMaxNumber();
     }
 
     @Override

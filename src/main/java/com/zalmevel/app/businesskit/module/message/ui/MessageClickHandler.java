@@ -14,6 +14,7 @@ import android.view.View;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.zalmevel.app.basekit.util.AppFragmentInterfaceManager;
+import com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment;
 import com.zalmevel.app.businesskit.module.message.model.ForwardMsgParam;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.businesskit.util.OfflineAppHelper;
@@ -60,8 +61,6 @@ public class MessageClickHandler {
 
     /** Web page that shows one Ding (read state, reminders). */
     private static final String DING_DETAIL_PAGE = "/sp/im/ding/detail?id=";
-
-    private static final String DOWNLOAD_PAGE = "com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment";
 
     private final WeakReference<Activity> activityRef;
     private ChatTarget chatTarget;
@@ -315,15 +314,9 @@ public class MessageClickHandler {
         openDownloadPage(activity);
     }
 
-    /** The download page reads the shared FileDownLoadConfig; it is looked up by name like other screens. */
+    /** The download page reads the shared FileDownLoadConfig. */
     private static void openDownloadPage(Activity activity) {
-        try {
-            androidx.fragment.app.Fragment page = (androidx.fragment.app.Fragment) Class.forName(DOWNLOAD_PAGE)
-                    .getDeclaredConstructor().newInstance();
-            AppFragmentInterfaceManager.getInstance().startFragmentForResult(activity, page, null);
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            AppLog.e(TAG, "download page not available: " + e);
-        }
+        AppFragmentInterfaceManager.getInstance().startFragmentForResult(activity, FileDownLoadFragment.newInstance(), null);
     }
 
     private FileDownLoadConfig fileConfig(UIMessage message) {

@@ -1,0 +1,93 @@
+package com.zalmevel.app.businesskit.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment;
+import com.zalmevel.app.businesskit.module.message.ui.MessageClickHandler;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.network.EmOkHttp;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+
+import com.zalmevel.app.util.file.download.FileDownLoadConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.server.StandInServer;
+
+/** Tapping "download" on a file message in a chat opens the download page, which fetches the file and offers to open it. */
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloadPageTest {
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new StandInServer();
+        server.start(0);
+        NewAPIConst.HOST = server.getBaseUrl();
+        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
+                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
+        String key = new JSONObject(new OkHttpClient().newCall(login).execute().body().string())
+                .getJSONObject("data").getString("loginkey");
+        EmOkHttp.clearInstance();
+        EmOkHttp.saveOkhttpToken(key, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void fileMessageDownloadsAndCanBeOpened() throws Exception {
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIMessage message = new UIMessage();
+        message.fileId = "demo-note";
+        message.entityName = "note.txt";
+        message.fileLength = 100;
+
+        new MessageClickHandler(chat, ChatTarget.getSingleMsgTarget("c1", "u2")).onFileDownloadClick(null, message);
+
+        FileDownLoadFragment page = null;
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            page = (FileDownLoadFragment) chat.getSupportFragmentManager().findFragmentByTag("FileDownLoadFragment");
+            if (page != null && page.getView() != null && page.getView().findViewById(R.id.open_other).getVisibility() == View.VISIBLE) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(page);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.open_other).getVisibility());
+        File saved = new File(FileDownLoadConfig.getInstance().getAbsulteFilePath());
+        assertTrue(saved.getPath(), saved.length() > 0);
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+    }
+}
