@@ -118,6 +118,13 @@ public class ImEngine {
         }
     }
 
+    /** Whether the app last told the engine that it is in the foreground (OnAppStatusChange). */
+    public boolean isAppInForeground() {
+        synchronized (server) {
+            return foreground;
+        }
+    }
+
     /** Waits until the engine handled everything asked of it so far. */
     public void awaitIdle() throws Exception {
         executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
@@ -453,7 +460,7 @@ public class ImEngine {
             case kOPGetPageViewSessionList:
                 return sessionPage(req.optInt("view"), req.optString("last_msg_id"), req.optInt("page_size", PAGE_SIZE), "datas");
             case kOPGetCustomerSessionList: return sessionPage(3, null, Integer.MAX_VALUE, "datas");
-            case kOPGetOtherSessionList: return sessionPage(8, null, Integer.MAX_VALUE, "datas");
+            case kOPGetOtherSessionList: return otherTeamSessions();
             case kOPSetSessionStatus: return setSessionStatus(req);
             case kOPDeleteSession: return deleteSession(req);
             case kOPSearchSession:
@@ -1550,6 +1557,40 @@ public class ImEngine {
             array.put(sessionJson(entry.getKey(), entry.getValue()));
         }
         return array;
+    }
+
+    /**
+     * One entry (session type 8, fuser = the identity) per other identity of the login user's
+     * account, with the unread messages of all that identity's conversations.
+     */
+    private JSONObject otherTeamSessions() throws JSONException {
+        JSONArray array = new JSONArray();
+        List<String> identities = server.identities.get(current);
+        if (identities != null) {
+            for (String key : identities) {
+                if (key.equals(current)) {
+                    continue;
+                }
+                SessionRec team = new SessionRec();
+                team.type = 8;
+                team.peerCid = key.substring(0, key.indexOf('|'));
+                team.peerUid = key.substring(key.indexOf('|') + 1);
+                for (SessionRec s : server.sessionsOf(key).values()) {
+                    if (!s.deleted) {
+                        team.unread += s.unread;
+                        if (s.lastMsgId > team.lastMsgId) {
+                            team.lastMsgId = s.lastMsgId;
+                            team.lastMsg = s.lastMsg;
+                            team.subTitle = s.subTitle;
+                            team.updateTm = s.updateTm;
+                        }
+                    }
+                }
+                team.readFlag = team.unread == 0 ? 1 : 0;
+                array.put(sessionJson("o:" + key, team));
+            }
+        }
+        return ok().put("datas", array).put("ver_read_flag", "0");
     }
 
     /** A page of sessions after the one whose last message is lastMsgId (none = from the top). */

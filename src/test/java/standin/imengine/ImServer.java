@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -138,6 +139,8 @@ public class ImServer {
     final Map<Long, JSONObject> sysGroups = new LinkedHashMap<>();
     final List<JSONObject> thirdSysGroups = new ArrayList<>();
     final List<JSONObject> customGroupTypes = new ArrayList<>();
+    /** The identities of one account by each of its keys (the account's teams). */
+    final Map<String, List<String>> identities = new HashMap<>();
     private long lastId;
 
     // ------------------------------------------------------------------ seed
@@ -165,6 +168,14 @@ public class ImServer {
         }
         groups.put(groupId, group);
         return group;
+    }
+
+    /** seed: the identities ("cid|uid") one account holds in its teams. */
+    public synchronized void linkIdentities(String... userKeys) {
+        List<String> account = new ArrayList<>(Arrays.asList(userKeys));
+        for (String key : userKeys) {
+            identities.put(key, account);
+        }
     }
 
     /** seed: a file that was deleted on the file server. */

@@ -551,6 +551,8 @@ public class AppApplication extends BaseApplication {
         // NEW_TASK is required to start from the application context. CLEAR_TASK removes every
         // existing activity, so the app restarts from StartActivity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Read by StartActivity: the old main screen may still be alive, yet this start is wanted.
+        AppCacheUtils.putBoolean("KEY_RE_INIT_APP", true);
         getInstance().startActivity(intent);
     }
 

@@ -707,7 +707,7 @@ public class SwitchTeamHelper {
               tempLoginToken = result.optString("tempLoginToken");
               realMobile = result.optString("realMobile");
               realEmail = result.optString("realEmail");
-              verifyType = adviceResultInfo.optString("tempLoginToken");
+              verifyType = adviceResultInfo.optString("verifyType");
               firstBind = adviceResultInfo.optBoolean("firstBind");
               newAdviceBind = adviceResultInfo.optBoolean("newAdviceBind");
               bind = adviceResultInfo.optBoolean("bind");
@@ -821,6 +821,7 @@ public class SwitchTeamHelper {
           return;
         }
         AppLog.i(TAG, "onError " + e.getMessage());
+        setSwitchingTeam(false);
         AppExceptionManager.getInstance().showToast(e);
         progressDialogManager.dismissProgressDialog();
       }
@@ -870,6 +871,7 @@ public class SwitchTeamHelper {
       }
     } else {
       progressDialogManager.dismissProgressDialog();
+      setSwitchingTeam(false);
       CustomException customException = new CustomException();
       customException.setErrorCode(code);
       customException.setErrorMsg(msg);
@@ -1050,6 +1052,7 @@ public class SwitchTeamHelper {
         // under the new team.
         AppActivityManager.getInstance().finishAllActivityKeepCurrent();
         LoginClient.saveHasLogin(true);
+        setSwitchingTeam(false);
         progressDialogManager.dismissProgressDialog();
         JsLoginHelper.startSplashActivity();
       }
@@ -1057,6 +1060,7 @@ public class SwitchTeamHelper {
       @Override
       public void onFail(Throwable fail) {
         AppLog.e(TAG, "JsLoginHelper.requestDatas onFail");
+        setSwitchingTeam(false);
         progressDialogManager.dismissProgressDialog();
         // On failure the user is logged out through loginOut4OpenLogin.
         dealException(activity, (Exception) fail);

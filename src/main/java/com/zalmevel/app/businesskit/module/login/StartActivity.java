@@ -359,6 +359,7 @@ public class StartActivity extends BaseActivity {
                     }
                 }
                 boolean isReInitApp = AppCacheUtils.get("KEY_RE_INIT_APP", Boolean.valueOf(false));
+                AppCacheUtils.putBoolean("KEY_RE_INIT_APP", false);
 
                 if (TextUtils.isEmpty(mThirdDataStr) && isOncreateMainActivty && !isReInitApp) {
                     AppLog.i("StartActivityFinish", "应用已存在,被系统重复启动,已忽略此次启动");

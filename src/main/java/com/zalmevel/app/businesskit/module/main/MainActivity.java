@@ -26,6 +26,7 @@ import com.zalmevel.app.businesskit.event.RefreshPage;
 import com.zalmevel.app.businesskit.event.TopBadgeCountEvent;
 import com.zalmevel.app.businesskit.model.EmptyParam;
 import com.zalmevel.app.businesskit.module.main.model.HomePageMenuItem;
+import com.zalmevel.app.businesskit.module.message.ui.fragment.SwitchTeamFragment;
 import com.zalmevel.app.businesskit.module.theme.ThemeManager;
 import com.zalmevel.app.businesskit.module.theme.model.ThemeConfigInfo;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
@@ -91,7 +92,7 @@ public class MainActivity extends BaseUIActivity {
     protected void initViews(@Nullable Bundle savedInstanceState) {
         bottomBar = findViewById(R.id.main_bottom_bar);
         horizontalContainer = findViewById(R.id.main_horizontal_container);
-        filterHelper = new MainFilterHelper(findViewById(R.id.main_side_menu));
+        filterHelper = new MainFilterHelper(findViewById(R.id.main_side_menu), this::onSideMenuShown);
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt(KEY_CURRENT_INDEX, 0);
         }
@@ -170,6 +171,27 @@ public class MainActivity extends BaseUIActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_side_menu, fragment).commitAllowingStateLoss();
         } catch (Exception e) {
             AppLog.w(TAG, "no side menu: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The team panel opened (the top bar's left button, which shows the other teams' unread
+     * count): it is placed on first use (on a phone) and fetches the account's teams.
+     */
+    private void onSideMenuShown() {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment menu = fm.findFragmentById(R.id.main_side_menu);
+        if (menu == null) {
+            try {
+                menu = fm.getFragmentFactory().instantiate(getClassLoader(), SIDE_MENU_FRAGMENT);
+                fm.beginTransaction().replace(R.id.main_side_menu, menu).commitNowAllowingStateLoss();
+            } catch (Exception e) {
+                AppLog.w(TAG, "no side menu: " + e.getMessage());
+                return;
+            }
+        }
+        if (menu instanceof SwitchTeamFragment) {
+            ((SwitchTeamFragment) menu).getSiblingsTenant();
         }
     }
 

@@ -9,9 +9,12 @@ import android.view.View;
 public class MainFilterHelper {
 
     private final View menuView;
+    /** Runs each time the menu is shown (null: nothing). */
+    private final Runnable onShown;
 
-    public MainFilterHelper(View menuView) {
+    public MainFilterHelper(View menuView, Runnable onShown) {
         this.menuView = menuView;
+        this.onShown = onShown;
     }
 
     public boolean isMenuShowing() {
@@ -21,6 +24,9 @@ public class MainFilterHelper {
     public void toggleMenu() {
         if (menuView != null) {
             menuView.setVisibility(isMenuShowing() ? View.GONE : View.VISIBLE);
+            if (isMenuShowing() && onShown != null) {
+                onShown.run();
+            }
         }
     }
 
