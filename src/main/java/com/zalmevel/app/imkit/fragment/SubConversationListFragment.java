@@ -60,6 +60,17 @@ public class SubConversationListFragment extends UriFragment {
         this.behaviorListener = listener;
     }
 
+    /** Replaces the conversations shown (e.g. after the host reloaded them). */
+    public void setConversationItems(List<ConversationItem> items) {
+        ArrayList<ConversationItem> list = items != null ? new ArrayList<>(items) : new ArrayList<ConversationItem>();
+        if (getArguments() != null) {
+            getArguments().putParcelableArrayList(EXTRA_ITEMS, list);
+        }
+        if (adapter != null) {
+            adapter.setNewData(list);
+        }
+    }
+
     @Override
     protected int getLayoutId() {
         return 0;

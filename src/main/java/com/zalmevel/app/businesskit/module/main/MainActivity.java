@@ -26,6 +26,7 @@ import com.zalmevel.app.businesskit.event.RefreshPage;
 import com.zalmevel.app.businesskit.event.TopBadgeCountEvent;
 import com.zalmevel.app.businesskit.model.EmptyParam;
 import com.zalmevel.app.businesskit.module.main.model.HomePageMenuItem;
+import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationListFragment;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.SwitchTeamFragment;
 import com.zalmevel.app.businesskit.module.theme.ThemeManager;
 import com.zalmevel.app.businesskit.module.theme.model.ThemeConfigInfo;
@@ -63,6 +64,8 @@ public class MainActivity extends BaseUIActivity {
 
     private static final String TAG = "MainActivity";
     private static final String KEY_CURRENT_INDEX = "KEY_CURRENT_INDEX";
+    /** func of the message tab in the home page configuration. */
+    private static final int FUNC_MESSAGE = -1;
     private static final String SIDE_MENU_FRAGMENT = "com.zalmevel.app.businesskit.module.message.ui.fragment.SwitchTeamFragment";
 
     /** Set once onCreate has finished. */
@@ -231,6 +234,7 @@ public class MainActivity extends BaseUIActivity {
                     json = new JSONObject();
                 }
                 HomePageMenuItem item = new HomePageMenuItem();
+                item.func = data.getFunc();
                 String link = json.optString("link_url", json.optString("url", ""));
                 if (!TextUtils.isEmpty(link)) {
                     JSONObject appJson = new JSONObject();
@@ -243,7 +247,7 @@ public class MainActivity extends BaseUIActivity {
                     item.offlineApp = OfflineApp.build(appJson);
                 }
                 String name = json.optString("name", json.optString("title", ""));
-                if (TextUtils.isEmpty(name) && data.getFunc() == -1) {
+                if (TextUtils.isEmpty(name) && data.getFunc() == FUNC_MESSAGE) {
                     name = LanguageUtil.getTextFromId("15040", getString(R.string.businesskit_main_tab_message));
                 }
                 items.add(item);
@@ -251,7 +255,9 @@ public class MainActivity extends BaseUIActivity {
             }
         }
         if (items.isEmpty()) {
-            items.add(new HomePageMenuItem());
+            HomePageMenuItem message = new HomePageMenuItem();
+            message.func = FUNC_MESSAGE;
+            items.add(message);
             names.add(LanguageUtil.getTextFromId("15040", getString(R.string.businesskit_main_tab_message)));
         }
         // Tabs that stay the same keep their pages.
@@ -354,6 +360,9 @@ public class MainActivity extends BaseUIActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable(Constants.OFFLINEAPP, item.offlineApp);
             return WebViewFragment.newInstance(bundle);
+        }
+        if (item.func == FUNC_MESSAGE) {
+            return ConversationListFragment.newInstance();
         }
         return MainTabFragment.newInstance(tabNames.get(index));
     }
@@ -480,8 +489,8 @@ public class MainActivity extends BaseUIActivity {
     }
 
     /**
-     * A tab whose page is native to the app (the message list and the like): it shows the tab's
-     * name until that page is attached.
+     * A tab whose page is native to the app but not among the app's pages: it shows the tab's
+     * name.
      */
     public static class MainTabFragment extends BaseFragment {
         private static final String ARG_NAME = "name";

@@ -3,6 +3,7 @@ package com.zalmevel.app.imlib.domain.mapper;
 import android.text.TextUtils;
 
 import com.zalmevel.app.imlib.constant.RetryChatMsgState;
+import com.zalmevel.app.imlib.domain.AvatarInfo;
 import com.zalmevel.app.imlib.domain.MessageStatus;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.UserInfo;
@@ -61,7 +62,10 @@ public class MessageMapper {
 
         String senderCid = !TextUtils.isEmpty(msg.getScid()) ? msg.getScid() : message.getFrom_cid();
         String senderUid = !TextUtils.isEmpty(msg.getSuid()) ? msg.getSuid() : message.getFrom_uid();
-        ui.sender = new UserInfo(senderCid, senderUid, msg.getSname(), null);
+        // The message names its sender; without a picture the avatar shows that name.
+        AvatarInfo senderAvatar = new AvatarInfo();
+        senderAvatar.name = msg.getSname();
+        ui.sender = new UserInfo(senderCid, senderUid, msg.getSname(), senderAvatar);
 
         ui.status = new MessageStatus();
         long cliStatus = message.getCli_msg_status();

@@ -1,11 +1,15 @@
 package com.zalmevel.app.businesskit.module.message.conversation;
 
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalmevel.app.businesskit.module.message.model.ConversationItemWithSelected;
 import com.zalmevel.app.util.language.LanguageUtil;
+import com.zalmevel.app.util.rx.RxBindingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +57,39 @@ public abstract class SelectConversationListFragment extends ForwardBaseListFrag
     @Override
     boolean judgeEnableAddData(int expectAddNum) {
         return selectedCount() + expectAddNum <= getExistGroupMaxNumber();
+    }
+
+    /** Shows the rows whose title holds the query (all rows for an empty one). */
+    protected void filter(String query) {
+        displayList.clear();
+        String key = query.trim().toLowerCase();
+        for (ConversationItemWithSelected row : allRows) {
+            String title = row.getConversationItem().title;
+            if (key.isEmpty() || (title != null && title.toLowerCase().contains(key))) {
+                displayList.add(row);
+            }
+        }
+        notifyData();
+        updateSelectedNumber();
+    }
+
+    /** The search box filters the rows as the user types; its clear button empties it. */
+    protected void initSearch() {
+        RxBindingUtils.setViewClicks(ivSearchDelete, view -> etSearchContent.setText(""));
+        etSearchContent.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ivSearchDelete.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+                filter(s == null ? "" : s.toString());
+            }
+        });
     }
 }

@@ -118,36 +118,9 @@ public class TopicShareGroupSelectFragment extends SelectConversationListFragmen
                 });
     }
 
-    private void filter(String query) {
-        displayList.clear();
-        String key = query.trim().toLowerCase();
-        for (ConversationItemWithSelected row : allRows) {
-            String title = row.getConversationItem().title;
-            if (key.isEmpty() || (title != null && title.toLowerCase().contains(key))) {
-                displayList.add(row);
-            }
-        }
-        notifyData();
-    }
-
     @Override
     void initListener() {
-        RxBindingUtils.setViewClicks(ivSearchDelete, view -> etSearchContent.setText(""));
-        etSearchContent.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                ivSearchDelete.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
-                filter(s == null ? "" : s.toString());
-            }
-        });
+        initSearch();
         RxBindingUtils.setViewClicks(tvCancel, o -> onBackClick());
         RxBindingUtils.setViewClicks(tvConfirm2, o -> confirm());
     }

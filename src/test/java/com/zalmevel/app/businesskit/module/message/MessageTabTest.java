@@ -1,0 +1,149 @@
+package com.zalmevel.app.businesskit.module.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevel.app.businesskit.application.AppApplication;
+import com.zalmevel.app.businesskit.command.base.JsLoginHelper;
+import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
+import com.zalmevel.app.imkit.R;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.imengine.ImEngine;
+import standin.imengine.ShadowIMSdkEngine;
+
+/**
+ * The message tab of the main screen lists the IM conversations and opens a chat on a tap; a
+ * message that comes while the app is in the background puts a notification in the tray.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest {
+    private ImEngine engine;
+
+    /** The privacy terms were agreed at the start; Alice logs in to IM the way the login command does. */
+    @Before
+    public void logInToIm() throws Exception {
+        forgetScreensOfEarlierTests();
+        ShadowIMSdkEngine.reset();
+        AppApplication.getInstance().initThird();
+        settle();
+        engine = ShadowIMSdkEngine.engine();
+        engine.server().putUser("c1", "u1", "Alice");
+        engine.server().putUser("c1", "u2", "Bob");
+        JsLoginHelper.initLoginImParams("c1", "u1", false);
+        settle();
+        assertEquals("c1|u1", engine.loginUser());
+    }
+
+    @Test
+    public void messageTabListsChatsWithUnreadCountAndOpensTheChat() throws Exception {
+        engine.sendFromUser("c1", "u2", "c1", "u1", "are you there?");
+        settle();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
+        settle();
+
+        engine.sendFromUser("c1", "u2", "c1", "u1", "the numbers are in");
+        settle();
+        RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
+        assertNotNull(list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.et_tv_title)).getText().toString());
+        TextView unread = row.findViewById(R.id.tv_unread_count);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("2", unread.getText().toString());
+
+        row.performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertNotNull(chat);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(chat, 0);
+        assertEquals(ConversationActivity.class.getName(), handler.activityInfo.name);
+        assertEquals("u2", chat.getData().getQueryParameter("uid"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void messageInTheBackgroundPutsANotificationWithTheSenderInTheTray() throws Exception {
+        engine.sendFromUser("c1", "u2", "c1", "u1", "lunch at noon?");
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertTrue(titles.toString(), titles.contains("Bob"));
+    }
+
+    /**
+     * Screens of earlier tests in this JVM still count in the app's activity tracker (statics
+     * persist), some no longer in its stack: they are gone, and the app starts in the background.
+     */
+    private static void forgetScreensOfEarlierTests() {
+        AppActivityManager tracker = AppActivityManager.getInstance();
+        for (Activity old : new ArrayList<>(tracker.getActivityStack())) {
+            tracker.onActivityDestroyed(old);
+        }
+        Activity gone = Robolectric.buildActivity(Activity.class).get();
+        while (tracker.isForeground()) {
+            tracker.onActivityStopped(gone);
+        }
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
