@@ -66,7 +66,7 @@ public class AppLandModeManager {
     private static final String GROUP_CARD = PKG + "module.message.ui.fragment.GroupCardFragment";
     private static final String SINGLE_CHAT_INFO = PKG + "module.message.ui.fragment.SingleChatInfoFragment";
     private static final String GROUP_CHAT_INFO = PKG + "module.message.ui.fragment.GroupChatInfoFragment";
-    private static final String SELECT_CONVERSATION = PKG + "module.message.conversation.SelectConversationFragment";
+    private static final String SELECT_CONVERSATION = PKG + "module.message.conversation.MessageForwardContainerFragment";
     private static final String TOP_CONVERSATION = PKG + "module.message.ui.fragment.TopConversationFragment";
     private static final String NETWORK_DIAGNOSTICS = PKG + "module.me.ui.fragment.NetworkDiagnosticsFragment";
     private static final String ADD_MSG_WATCH = PKG + "module.message.ui.fragment.AddMsgWatchFragment";

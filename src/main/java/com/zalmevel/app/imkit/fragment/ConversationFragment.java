@@ -1178,6 +1178,12 @@ public class ConversationFragment extends UriFragment {
 
         @Override
         public void showMoreCardMenuPopWindow(View v, View popView, UIMessage uiMessage, List<MessageOperationMenu> menuList) {
+            String[] names = new String[menuList.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = menuList.get(i).getName();
+            }
+            new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                    .setItems(names, (d, which) -> menuList.get(which).onSelected(uiMessage)).show();
         }
 
         @Override

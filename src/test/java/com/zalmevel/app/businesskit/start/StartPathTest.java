@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,9 @@ import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.activity.ServerActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.utils.CacheType;
+import com.zalmevel.app.web.SecurityWebViewActivity;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
 
@@ -102,6 +107,10 @@ public class StartPathTest {
         assertEquals(H5LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    private static Intent nextStarted() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Launcher, privacy dialog "Agree", server address (when the app asks for one), then the login page. */
     private Activity openLoginPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -110,6 +119,10 @@ public class StartPathTest {
         idle();
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {
+            TextView content = find(privacy.getWindow().getDecorView(), TextView.class, "《");
+            ClickableSpan policy = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0];
+            policy.onClick(content);
+            assertEquals(SecurityWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
             privacy.findViewById(R.id.tv_agree).performClick();
             idle();
         }
@@ -174,6 +187,21 @@ public class StartPathTest {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends TextView> T find(View view, Class<T> type, String containing) {
+        if (type.isInstance(view) && ((TextView) view).getText().toString().contains(containing)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, containing);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -190,6 +190,10 @@ public abstract class AbstractMessageView extends LinearLayout {
 
     public void setMessageViewListener(MessageViewListener listener) {
         this.mListener = listener;
+        // Without a PopupMenuAdapter a long-press on the bubble asks the listener for the menu.
+        if (popupMenuAdapter == null && getContentView() != null) {
+            getContentView().setOnLongClickListener(listener == null ? null : this::showCustomContextMenu);
+        }
     }
 
     public void setChatTarget(ChatTarget chatTarget) {

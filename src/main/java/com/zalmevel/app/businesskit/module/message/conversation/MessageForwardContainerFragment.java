@@ -13,7 +13,13 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalmevel.app.basekit.util.AppFragmentInterfaceManager;
 import com.zalmevel.app.businesskit.module.message.manager.MessageManager;
 import com.zalmevel.app.businesskit.module.message.model.ConversationItemWithSelected;
+import com.zalmevel.app.businesskit.module.message.model.ForwardMessageResult;
+import com.zalmevel.app.businesskit.module.message.model.ForwardMsgParam;
 import com.zalmevel.app.businesskit.module.message.ui.MessageForwardActivity;
+import com.zalmevel.app.businesskit.module.message.ui.ShareConfirmDialog;
+import com.zalmevel.app.imlib.constant.ForwardExtraData;
+import com.zalmevel.app.imlib.domain.AtTarget;
+import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.ChatTarget;
@@ -41,6 +47,8 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
     private ArrayList<User> preUsers = new ArrayList<>();
     private ArrayList<String> preGroupIds = new ArrayList<>();
     private MsgObject msgObject;
+    /** The messages to forward when opened by AppLandModeManager.startSelectConversation. */
+    private ForwardMsgParam forwardParam;
 
     public static MessageForwardContainerFragment newInstance(String operateType, ArrayList<User> userInnerList,
             ArrayList<User> userExternalList, ArrayList<String> groupIdList, MsgObject msgObject) {
@@ -71,6 +79,7 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
             preUsers = users == null ? new ArrayList<>() : users;
             preGroupIds = groups == null ? new ArrayList<>() : groups;
             msgObject = args.getParcelable("EXTRA_MSG_OBJECT");
+            forwardParam = args.getParcelable("forwardMsgParam");
         }
     }
 
@@ -123,16 +132,22 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
     private void returnSelection() {
         ArrayList<User> users = new ArrayList<>();
         ArrayList<String> groups = new ArrayList<>();
+        ArrayList<ChatTarget> targets = new ArrayList<>();
         for (ConversationItemWithSelected row : allRows) {
             if (!row.isSelected()) {
                 continue;
             }
             ChatTarget target = row.getConversationItem().chatTarget;
+            targets.add(target);
             if (target.getConversationType() == ConversationType.GROUP) {
                 groups.add(String.valueOf(target.getGroupId()));
             } else {
                 users.add(new User(target.getCid(), target.getUid()));
             }
+        }
+        if (forwardParam != null) {
+            confirmForward(targets);
+            return;
         }
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("EXTRA_SELECTED_USER", users);
@@ -145,6 +160,35 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
         } else {
             AppFragmentInterfaceManager.getInstance().setFragmentResultWithFinish(this, bundle);
         }
+    }
+
+    /** Asks to confirm forwarding to the picked chats, then forwards and closes the picker. */
+    private void confirmForward(ArrayList<ChatTarget> targets) {
+        ShareConfirmDialog dialog = ShareConfirmDialog.show(getChildFragmentManager(), targets, forwardParam);
+        dialog.setShareConfirmListener(new ShareConfirmDialog.ShareConfirmListener() {
+            @Override
+            public void doOk(String hint, List<AtTarget> atTargets, boolean isShowSource, MsgObject... msgObjects) {
+                ForwardExtraData extraData = new ForwardExtraData();
+                extraData.isShowForwardSource = isShowSource;
+                MessageManager.getInstance().forwardMessage(forwardParam.forwardType, targets, forwardParam.sourceTarget,
+                        forwardParam.messageList, extraData).compose(RxThreadUtils.observableToMain())
+                        .as(autoBindLifecycle()).subscribe(results -> {
+                            for (ForwardMessageResult result : results) {
+                                if (!result.isSuccess()) {
+                                    AppToast.toastShort(result.getMessage());
+                                    return;
+                                }
+                            }
+                            AppToast.toastShort(LanguageUtil.getTextFromId("72979", "已发送"));
+                            AppFragmentInterfaceManager.getInstance().setFragmentResultWithFinish(
+                                    MessageForwardContainerFragment.this, new Bundle());
+                        }, throwable -> AppToast.toastShort(throwable.getMessage()));
+            }
+
+            @Override
+            public void doCancel() {
+            }
+        });
     }
 
     @Override

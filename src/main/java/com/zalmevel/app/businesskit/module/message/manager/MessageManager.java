@@ -194,8 +194,8 @@ public class MessageManager {
     // ------------------------------------------------------------------ forwarding
 
     /**
-     * Forwards messages to each target: type 0 one by one (each message sent again), any other
-     * type combined into one chat-record message. One result per target.
+     * Forwards messages to each target: type 0 combined into one chat-record message, any other
+     * type one by one (each message sent again). One result per target.
      */
     public Observable<List<ForwardMessageResult>> forwardMessage(final int forwardType, final List<ChatTarget> targets,
                                                                  final ChatTarget source, final List<UIMessage> messages,
@@ -212,7 +212,7 @@ public class MessageManager {
                     continue;
                 }
                 String error = null;
-                if (forwardType == 0) {
+                if (forwardType != 0) {
                     for (UIMessage message : messages) {
                         error = forwardOne(target, message);
                         if (error != null) {
