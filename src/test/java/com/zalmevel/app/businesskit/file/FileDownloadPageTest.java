@@ -16,12 +16,9 @@ import com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment;
 import com.zalmevel.app.businesskit.module.message.ui.MessageClickHandler;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.UIMessage;
-import com.zalmevel.app.network.EmOkHttp;
-import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 
 import com.zalmevel.app.util.file.download.FileDownLoadConfig;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.server.StandInServer;
+import testsupport.StandInSignIn;
 
 /** Tapping "download" on a file message in a chat opens the download page, which fetches the file and offers to open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +44,7 @@ public class FileDownloadPageTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new StandInServer();
         server.start(0);
-        NewAPIConst.HOST = server.getBaseUrl();
-        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
-                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
-        String key = new JSONObject(new OkHttpClient().newCall(login).execute().body().string())
-                .getJSONObject("data").getString("loginkey");
-        EmOkHttp.clearInstance();
-        EmOkHttp.saveOkhttpToken(key, RuntimeEnvironment.getApplication());
+        StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -15,8 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.filepreview.CommonFilePreviewActivity;
-import com.zalmevel.app.network.EmOkHttp;
-import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.web.webviewprocess.WebViewProcessCommandDispatcher;
 
@@ -35,10 +33,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.server.StandInServer;
+import testsupport.StandInSignIn;
 
 /** A meeting page downloads a topic's document, opens it in the viewer and clears the download. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +50,7 @@ public class TopicFilesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new StandInServer();
         server.start(0);
-        NewAPIConst.HOST = server.getBaseUrl();
-        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
-                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
-        String key = new JSONObject(new OkHttpClient().newCall(login).execute().body().string())
-                .getJSONObject("data").getString("loginkey");
-        EmOkHttp.clearInstance();
-        EmOkHttp.saveOkhttpToken(key, RuntimeEnvironment.getApplication());
+        StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -3,6 +3,7 @@ package com.zalmevel.app.businesskit.module.me;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.find;
 
 import android.app.Activity;
 import android.app.Application;
@@ -51,20 +52,5 @@ public class NotificationSettingTest {
         assertNotNull(notice);
         String text = String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertFalse(text, text.contains("quarterly"));
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
