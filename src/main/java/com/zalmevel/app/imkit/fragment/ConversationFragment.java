@@ -40,9 +40,11 @@ import com.zalmevel.app.imkit.widget.PopupMenuAdapter;
 import com.zalmevel.app.imkit.widget.messageTop.MessageTopView;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
+import com.zalmevel.app.imlib.callback.NoticeHandler;
 import com.zalmevel.app.imlib.callback.ResendFailMsgCallback;
 import com.zalmevel.app.imlib.callback.SendMessageCallback;
 import com.zalmevel.app.imlib.callback.result.IdentityItem;
+import com.zalmevel.app.imlib.callback.result.NotifyASyncHomeSessionResult;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.AtTarget;
 import com.zalmevel.app.imlib.domain.ChatDraft;
@@ -53,6 +55,7 @@ import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.UITxtImgMessage;
 import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
 import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.IMSession;
 import com.zalmevel.app.imlib.model.Ls;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.MessageOperationMenu;
@@ -141,6 +144,26 @@ public class ConversationFragment extends UriFragment {
     private final List<String> pendingReplyImages = new ArrayList<>();
     private final List<String> instructIds = new ArrayList<>();
     private boolean receiverRegistered;
+
+    /** Session notices come on the engine's thread: a change of this chat's session brings its newest messages. */
+    private final NoticeHandler sessionHandler = new NoticeHandler() {
+        @Override
+        public void NotifySessionChange(NotifyASyncHomeSessionResult result) {
+            if (chatTarget == null || result == null || result.getDatas() == null) {
+                return;
+            }
+            for (IMSession session : result.getDatas()) {
+                IMSession.Info info = session.info;
+                boolean mine = info != null && (chatTarget.isSingleChat()
+                        ? info.fuser != null && chatTarget.getCid().equals(info.fuser.getCid()) && chatTarget.getUid().equals(info.fuser.getUid())
+                        : info.group_id != 0 && info.group_id == chatTarget.getGroupId());
+                if (mine) {
+                    runOnUi(() -> loadMessages(true));
+                    return;
+                }
+            }
+        }
+    };
 
     /** Reloads when the chat's messages changed elsewhere; shows messages sent to it elsewhere. */
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -306,6 +329,7 @@ public class ConversationFragment extends UriFragment {
             IntentFilter filter = new IntentFilter(IntentActions.ACTION_REFRESH_MESSAGE_LIST);
             filter.addAction(IntentActions.ACTION_SEND_MESSAGE);
             WeaverIM.registerPermissionBroadcast(getContext(), refreshReceiver, filter);
+            WeaverIMClient.registerNoticeHandler(sessionHandler);
             receiverRegistered = true;
         }
         loadMessages(true);
@@ -412,7 +436,7 @@ public class ConversationFragment extends UriFragment {
                     if (data != null) {
                         for (int i = data.size() - 1; i >= 0; i--) {
                             UIMessage ui = mapper.transformMessage(data.get(i));
-                            if (ui != null && indexOf(ui.id) < 0) {
+                            if (ui != null && (newest || indexOf(ui.id) < 0)) {
                                 page.add(ui);
                             }
                         }
@@ -950,7 +974,7 @@ public class ConversationFragment extends UriFragment {
                 message.sender.getName());
         List<AtTarget> list = new ArrayList<>();
         list.add(target);
-        messageInput.insertAtTarget(list, false);
+        messageInput.insertAtTarget(list, true);
         messageInput.requestFocus();
     }
 
@@ -1156,6 +1180,7 @@ public class ConversationFragment extends UriFragment {
         if (receiverRegistered && getContext() != null) {
             try {
                 getContext().unregisterReceiver(refreshReceiver);
+                WeaverIMClient.unregisterNoticeHandler(sessionHandler);
             } catch (IllegalArgumentException ignored) {
                 // already gone
             }

@@ -18,7 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.model.Message;
@@ -44,7 +46,8 @@ import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 
-/** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history. */
+/** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history;
+ * a message from the other user shows in the open chat, and a long press on his avatar mentions him. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatScreenTest {
@@ -94,6 +97,32 @@ public class ChatScreenTest {
         settle();
         assertEquals(events.toString(), 1, history.size());
         assertTrue(history.get(0).getMsg().contains("hello bob"));
+
+        // A long press on the other user's avatar puts an @-mention of him in the empty input.
+        ShadowIMSdkEngine.engine().sendFromUser("c1", "u2", "c1", "u1", "hi alice");
+        settle();
+        input.setText("");
+        View avatar = null;
+        for (AbstractMessageView row : all(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            if (row.getMessage() != null && "u2".equals(row.getMessage().sender.getUid())) {
+                avatar = row.findViewById(R.id.et_avatar);
+            }
+        }
+        assertNotNull(avatar);
+        avatar.performLongClick();
+        assertEquals("@Bob ", input.getText().toString());
+        assertEquals(1, input.getAtTargetList().size());
+    }
+
+    private static List<AbstractMessageView> all(View view, List<AbstractMessageView> out) {
+        if (view instanceof AbstractMessageView) {
+            out.add((AbstractMessageView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     private Callback callback() {
