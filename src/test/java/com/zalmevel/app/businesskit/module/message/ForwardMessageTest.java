@@ -40,6 +40,7 @@ import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.language.LanguageUtil;
 
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
 
 /** Forward: a sent message, long-pressed, forwarded to another chat through the picker and the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,9 @@ public class ForwardMessageTest {
     @Test
     public void forwardedMessageShowsInTheOtherChat() throws Exception {
         ShadowIMSdkEngine.reset();
+        StandInServer server = new StandInServer();
+        server.start(0);
+        NewAPIConst.HOST = server.getBaseUrl();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
@@ -120,7 +125,13 @@ public class ForwardMessageTest {
         picker.requireView().findViewById(R.id.forward_tv_confirm).performClick();
         settle();
         ShareConfirmDialog confirm = (ShareConfirmDialog) picker.getChildFragmentManager().findFragmentByTag(ShareConfirmDialog.TAG);
+        ((TextView) confirm.requireView().findViewById(R.id.tv_leave_message)).setText("see below");
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
+        // A note is first checked for sensitive words by the server (the stand-in has no word list).
+        for (int i = 0; i < 100 && confirm.isAdded(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
         settle();
 
         List<Message> history = new ArrayList<>();
@@ -130,9 +141,11 @@ public class ForwardMessageTest {
             @Override public void onError(ErrorMsg e) { events.add("history:err " + e.getErrorCode()); }
         });
         settle();
-        assertEquals(events.toString(), 2, history.size());
-        Message forwarded = history.get(0).getMsg().contains("hello bob") ? history.get(0) : history.get(1);
-        Message earlier = forwarded == history.get(0) ? history.get(1) : history.get(0);
+        // Newest first: the note typed in the confirm dialog follows the forwarded message.
+        assertEquals(events.toString(), 3, history.size());
+        assertTrue(history.get(0).getMsg(), history.get(0).getMsg().contains("see below"));
+        Message forwarded = history.get(1);
+        Message earlier = history.get(2);
         assertTrue(forwarded.getMsg(), forwarded.getMsg().contains("hello bob"));
         // Forwarded one by one: a text message like the chat's earlier one, not a chat record.
         assertEquals(earlier.getMsgO().getType(), forwarded.getMsgO().getType());

@@ -21,10 +21,13 @@ import com.zalmevel.app.imlib.constant.ForwardExtraData;
 import com.zalmevel.app.imlib.domain.AtTarget;
 import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.SendMessageCallback;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.ConversationItem;
 import com.zalmevel.app.imlib.domain.MsgObject;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.rx.RxBindingUtils;
@@ -177,6 +180,22 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
                                 if (!result.isSuccess()) {
                                     AppToast.toastShort(result.getMessage());
                                     return;
+                                }
+                            }
+                            if (!TextUtils.isEmpty(hint)) {
+                                // The note typed in the confirm dialog follows the forwarded messages.
+                                for (ChatTarget target : targets) {
+                                    WeaverIMClient.getInstance().sendMessage(target, MsgObject.getTextObject(hint, atTargets),
+                                            new SendMessageCallback() {
+                                                @Override
+                                                public void onMessageAction(UIMessage message) {
+                                                }
+
+                                                @Override
+                                                public void onError(ErrorMsg errorMsg) {
+                                                    AppToast.toastShort(errorMsg.getErrorMsg());
+                                                }
+                                            });
                                 }
                             }
                             AppToast.toastShort(LanguageUtil.getTextFromId("72979", "已发送"));
