@@ -1,11 +1,11 @@
 package com.zalmevel.app.businesskit.util;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.zalmevel.app.basekit.util.AppFragmentInterfaceManager;
+import com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment;
 import com.zalmevel.app.businesskit.util.dialog.NewVersionDialog;
 import com.zalmevel.app.network.EmOkHttp;
 import com.zalmevel.app.network.callback.JSONCallback;
@@ -13,6 +13,7 @@ import com.zalmevel.app.network.utils.NetException;
 import com.zalmevel.app.util.AppCommonParams.Config;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.utils.CacheType;
+import com.zalmevel.app.util.file.download.FileDownLoadConfig;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.utils.Utils;
@@ -149,7 +150,7 @@ public class UpdateHelper {
                 .setCanCancle(!force)
                 .setPositiveButton(LanguageUtil.getTextFromId("40403", "立即更新"), (dialog, which) -> {
                     dialog.dismiss();
-                    openDownload(activity, data.optString("url", ""));
+                    openDownload(activity, data.optString("url", ""), version);
                     if (listener != null) {
                         listener.onUpdate();
                         listener.onEnd();
@@ -174,15 +175,16 @@ public class UpdateHelper {
         builder.create().show();
     }
 
-    private static void openDownload(Activity activity, String url) {
+    /** The release downloads on the app's download page (resumable, see FileDownLoadFragment), then opens. */
+    private static void openDownload(Activity activity, String url, String version) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.formatUrl(url))));
-        } catch (Exception e) {
-            AppLog.e(TAG, "openDownload: " + e.getMessage());
-        }
+        FileDownLoadConfig config = FileDownLoadConfig.getCleanInstance();
+        config.downLoadUrl = Utils.formatUrl(url);
+        config.fileName = AppUtils.getAppName() + "_" + version + ".apk";
+        config.autoOpen = 1;
+        AppFragmentInterfaceManager.getInstance().startFragmentForResult(activity, FileDownLoadFragment.newInstance(), null);
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.zalmevel.app.businesskit.file.fragment;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -17,11 +20,13 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.basekit.bean.RightMenu;
 import com.zalmevel.app.basekit.view.TopBar;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.application.AppApplication;
+import com.zalmevel.app.businesskit.module.message.model.NotificationItem;
 import com.zalmevel.app.businesskit.takephoto.util.StringUtil;
 import com.zalmevel.app.businesskit.theme.ThemeUtils;
 import com.zalmevel.app.imkit.event.ImFileStatusEvent;
@@ -78,6 +83,8 @@ public class FileDownLoadFragment extends BaseFragment implements View.OnClickLi
     private DownloadHelper mDownloadHelper;
     public final String FIRST_BC_ACTION = "FIRST_BC_ACTION";
     private boolean isDownloadChunk = false;
+    private static final String DOWNLOAD_CHANNEL_ID = "file_download";
+    private NotificationItem downloadNotification;
     private String mTempDownloadPath; // 本地保存真实文件地址【绝对地址】
     private String mPauseUrl; // 需要暂停的下载地址
     private String mTempDownLoadUrl; // 下载地址
@@ -242,6 +249,7 @@ public class FileDownLoadFragment extends BaseFragment implements View.OnClickLi
                     try {
                         FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("example_download_extra");
                         if (fileInfo != null) {
+                            showDownloadNotification(fileInfo);
                             // Status 47 from the chunk helper switches back to the plain download,
                             // using the URL and directory saved in requestDownLoad. Without those
                             // two fields this branch is skipped.
@@ -274,6 +282,24 @@ public class FileDownLoadFragment extends BaseFragment implements View.OnClickLi
             }
         }
     };
+
+    /** The chunked download's state in the tray (NotificationItem), one notification per download URL. */
+    private void showDownloadNotification(FileInfo fileInfo) {
+        if (downloadNotification == null) {
+            NotificationManager manager = (NotificationManager) AppApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(DOWNLOAD_CHANNEL_ID,
+                        LanguageUtil.getTextFromId("61515", "文件下载"), NotificationManager.IMPORTANCE_LOW));
+            }
+            downloadNotification = new NotificationItem(String.valueOf(mPauseUrl).hashCode(), loadConfig.fileName, "", DOWNLOAD_CHANNEL_ID);
+        }
+        int status = fileInfo.getDownloadStatus();
+        downloadNotification.updateStatus(status == DownloadHelper.STATUS_COMPLETE ? FileDownloadStatus.completed
+                : status == DownloadHelper.STATUS_FAIL ? FileDownloadStatus.error
+                : status == DownloadHelper.STATUS_PAUSE ? FileDownloadStatus.paused
+                : status == DownloadHelper.STATUS_WAIT ? FileDownloadStatus.pending : FileDownloadStatus.progress);
+        downloadNotification.update((int) fileInfo.getDownloadLocation(), (int) fileInfo.getSize());
+    }
 
     private void initView(View view) {
         if (ThemeUtils.isLightTheme()){

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.qw.workflow.WorkFlow;
+
 import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.basekit.base.BaseUIActivity;
 import com.zalmevel.app.basekit.view.TopBar;
@@ -31,6 +33,7 @@ import com.zalmevel.app.businesskit.module.message.ui.fragment.SwitchTeamFragmen
 import com.zalmevel.app.businesskit.module.theme.ThemeManager;
 import com.zalmevel.app.businesskit.module.theme.model.ThemeConfigInfo;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
+import com.zalmevel.app.businesskit.util.MainWorkFlowUtil;
 import com.zalmevel.app.businesskit.util.OpenIntentUtility;
 import com.zalmevel.app.businesslib.module.home.client.result.GetHomePageMenuConfigResult;
 import com.zalmevel.app.businesslib.module.home.client.result.HomePageMenuConfigData;
@@ -120,6 +123,23 @@ public class MainActivity extends BaseUIActivity {
         loadHomePageConfig();
         EventBus.getDefault().register(this);
         isOncreate = true;
+        startWorkFlow();
+    }
+
+    /** The startup steps once the main screen is up; the flow runs them in node-id order. */
+    private void startWorkFlow() {
+        new WorkFlow.Builder()
+                .withNode(MainWorkFlowUtil.getCheckSecurityNode())
+                .withNode(MainWorkFlowUtil.getCheckUpdateNode(this, true))
+                .withNode(MainWorkFlowUtil.getRequestTaskNode())
+                .withNode(MainWorkFlowUtil.getNotyDeskShareNode())
+                .withNode(MainWorkFlowUtil.getCommonRequestNode(this))
+                .withNode(MainWorkFlowUtil.getLocationPermissionMode())
+                .withNode(MainWorkFlowUtil.getBirthdayDialogNode())
+                .withNode(MainWorkFlowUtil.getBatteryOptimizeDialogNode(this))
+                .withNode(MainWorkFlowUtil.getDingNode())
+                .withNode(MainWorkFlowUtil.getNotificationPermissionNode())
+                .create().start();
     }
 
     @Override
