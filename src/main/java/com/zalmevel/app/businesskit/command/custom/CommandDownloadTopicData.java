@@ -20,7 +20,9 @@ import com.zalmevel.app.web.webviewprocess.jsbridge.CallBackFunction;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +79,7 @@ public class CommandDownloadTopicData implements MainProCommand {
 
                 if (array != null && array.length() > 0) {
                     List<String> fileIds = new ArrayList<>();
+                    final Map<String, String> topicIds = new HashMap<>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.optJSONObject(i);
                         // A non-object entry makes obj null. The resulting NullPointerException
@@ -100,6 +103,9 @@ public class CommandDownloadTopicData implements MainProCommand {
                         String fileId = obj.optString("fileId");
                         if(!TextUtils.isEmpty(fileId) && !TextUtils.isEmpty(meetingId)) {
                             AppCacheUtils.put("KEY_DOWNLOAD_MEET_ID" + fileId, meetingId);
+                        }
+                        if (!TextUtils.isEmpty(fileId) && !TextUtils.isEmpty(id)) {
+                            topicIds.put(fileId, id);
                         }
 
                         // Duplicates are dropped so each file is requested once; fileIds.size() is
@@ -147,6 +153,10 @@ public class CommandDownloadTopicData implements MainProCommand {
                                         // sent once the count reaches the total: with 3 files and
                                         // 1 failure, success is sent after the third callback.
                                         hasDownloadList.add(response.getPath());
+                                        // The viewer files a signed copy of this file under its topic's id.
+                                        if (topicIds.containsKey(fileId)) {
+                                            AppCacheUtils.put("KEY_CG_DOWNLOAD_FILE_DATA_ID" + response.getPath(), topicIds.get(fileId));
+                                        }
                                         Utils.writeDownloadTopicDataError("CommandDownloadTopicData", response.getPath());
                                         if (hasDownloadList.size() == fileIds.size()) {
                                             hideProgressDialog();

@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.foxitjj.sdk.OFDViewCtrl;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.filepreview.CommonFilePreviewActivity;
 import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.file.AppFileUtils;
 import com.zalmevel.app.web.webviewprocess.WebViewProcessCommandDispatcher;
 
 import org.json.JSONObject;
@@ -26,15 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
 import testsupport.StandInSignIn;
+import testsupport.Views;
 
 /** A meeting page downloads a topic's document, opens it in the viewer and clears the download. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +85,28 @@ public class TopicFilesTest {
         Intent viewer = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommonFilePreviewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(first.getPath(), viewer.getStringExtra("filePath"));
-        Activity screen = Robolectric.buildActivity(CommonFilePreviewActivity.class, viewer).setup().get();
+        ActivityController<CommonFilePreviewActivity> viewerRun = Robolectric.buildActivity(CommonFilePreviewActivity.class, viewer).setup();
+        Activity screen = viewerRun.get();
         TextView title = screen.findViewById(R.id.preview_title);
         assertEquals("Budget", title.getText().toString());
         screen.findViewById(R.id.next_topic_tv).performClick();
         assertEquals("Hiring", title.getText().toString());
+
+        // Sign with the pencil, leave, "save" in the prompt: the signed copy is filed under the topic's id.
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.sign_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        OFDViewCtrl doc = Views.find(screen.getWindow().getDecorView(), OFDViewCtrl.class);
+        doc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        doc.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        doc.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 90, 0));
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.em_dialog_cancel).performClick();
+        File signed = new File(AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH_SIGN" + "t2", ""));
+        assertEquals(new File(AppFileUtils.getTopicSignFilePath("t2"), second.getName()), signed);
+        assertTrue(new String(Files.readAllBytes(signed.toPath()), StandardCharsets.ISO_8859_1).contains("%FXINK"));
+        assertTrue(screen.isFinishing());
+        viewerRun.pause().stop().destroy();
 
         dispatcher.dispatch(page, page.getWindow().getDecorView(), "clearDownloadFile", TOPICS, replies::add);
         awaitReplies(3);
