@@ -45,7 +45,7 @@ import standin.server.StandInServer;
 import testsupport.StandInSignIn;
 import testsupport.Views;
 
-/** A meeting page downloads a topic's document, opens it in the viewer and clears the download. */
+/** A meeting page downloads a topic's document, opens it in the viewer (next topic, a signed copy saved) and clears the download. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFilesTest {
     private static final String TOPICS = "{\"data\":[{\"id\":\"t1\",\"meetingId\":\"m1\",\"index\":0,"
