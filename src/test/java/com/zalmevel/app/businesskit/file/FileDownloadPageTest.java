@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,7 +36,8 @@ import java.io.File;
 import standin.server.StandInServer;
 import testsupport.StandInSignIn;
 
-/** Tapping "download" on a file message in a chat opens the download page, which fetches the file and offers to open it. */
+/** Tapping "download" on a file message in a chat opens the download page, which fetches the file, opens it,
+ * opens it with another app and shares it to the system. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadPageTest {
     private StandInServer server;
@@ -78,5 +81,16 @@ public class FileDownloadPageTest {
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
+
+        // "open with another app" and the top bar's share, to the system's share sheet
+        page.getView().findViewById(R.id.open_other).performClick();
+        assertNotNull(shadowOf(chat).getNextStartedActivity());
+        chat.findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_right1).performClick();
+        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.zalmevel.app.util.R.id.em_dialog_list);
+        items.getChildAt(0).performClick();
+        Intent share = shadowOf(chat).getNextStartedActivity();
+        Intent sent = Intent.ACTION_CHOOSER.equals(share.getAction()) ? share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
