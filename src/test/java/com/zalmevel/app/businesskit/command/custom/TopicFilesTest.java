@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,11 +46,12 @@ import standin.server.StandInServer;
 import testsupport.StandInSignIn;
 import testsupport.Views;
 
-/** A meeting page downloads a topic's document, opens it in the viewer (next topic, a signed copy saved) and clears the download. */
+/** A meeting page downloads a topic's document, opens it in the viewer (attachment, previous and next topic, a signed copy saved) and clears the download. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFilesTest {
     private static final String TOPICS = "{\"data\":[{\"id\":\"t1\",\"meetingId\":\"m1\",\"index\":0,"
-            + "\"fileId\":\"demo-topic-1\",\"name\":\"Budget\"},{\"id\":\"t2\",\"meetingId\":\"m1\",\"index\":1,"
+            + "\"fileId\":\"demo-topic-1\",\"name\":\"Budget\",\"attachment\":[{\"fileId\":\"demo-attachment-1\","
+            + "\"fileName\":\"Budget details.pdf\"}]},{\"id\":\"t2\",\"meetingId\":\"m1\",\"index\":1,"
             + "\"fileId\":\"demo-topic-2\",\"name\":\"Hiring\"}]}";
     private StandInServer server;
     private final List<String> replies = new ArrayList<>();
@@ -89,14 +91,27 @@ public class TopicFilesTest {
         Activity screen = viewerRun.get();
         TextView title = screen.findViewById(R.id.preview_title);
         assertEquals("Budget", title.getText().toString());
+        ShadowLooper.idleMainLooper();
+        OFDViewCtrl doc = Views.find(screen.getWindow().getDecorView(), OFDViewCtrl.class);
+        assertEquals(3, doc.getPageCount());
+        // the attachments drawer opens the topic's attachment
+        ((ViewGroup) screen.findViewById(R.id.attachment_layout)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        doc = Views.find(screen.getWindow().getDecorView(), OFDViewCtrl.class);
+        assertEquals(1, doc.getPageCount());
         screen.findViewById(R.id.next_topic_tv).performClick();
         assertEquals("Hiring", title.getText().toString());
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.pre_topic_tv).performClick();
+        assertEquals("Budget", title.getText().toString());
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.next_topic_tv).performClick();
 
         // Sign with the pencil, leave, "save" in the prompt: the signed copy is filed under the topic's id.
         ShadowLooper.idleMainLooper();
         screen.findViewById(R.id.sign_layout).performClick();
         ShadowLooper.idleMainLooper();
-        OFDViewCtrl doc = Views.find(screen.getWindow().getDecorView(), OFDViewCtrl.class);
+        doc = Views.find(screen.getWindow().getDecorView(), OFDViewCtrl.class);
         doc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
         doc.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
         doc.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 90, 0));
