@@ -29,6 +29,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +109,8 @@ public class ImEngine {
     private final List<Object[]> notices = new ArrayList<>();
     private final Map<String, String> channelKeys = new LinkedHashMap<>();
     private final List<JSONObject> faqs = new ArrayList<>();
+    private final Map<Long, CompletableFuture<Object[]>> httpCalls = new ConcurrentHashMap<>();
+    private String imToken;
 
     public ImServer server() {
         return server;
@@ -639,6 +644,7 @@ public class ImEngine {
         if (loginParams.optJSONObject("token") == null) {
             throw new Fail(SdkErrorCode.KLoginTokenError, "no token request");
         }
+        fetchToken(loginParams.optJSONObject("token"));
         UserRec user = server.user(paramsCid, paramsUid);
         String imei = imei();
         int warning = 0;
@@ -672,6 +678,71 @@ public class ImEngine {
         reply.put("msg_h5", 1);
         notice(SdkNoticeCode.kNotiConnectLoginStatusReport, new JSONObject().put("status", 2));
         return reply;
+    }
+
+    /**
+     * Fetches the IM token as the token request of the login parameters says, through the host's
+     * HTTP (SdkPlugin.httpPost, answered by OnHttpResponse with the body as its text); the server
+     * must answer 200 with data.token. A URL without a server address (none set yet) is not fetched.
+     */
+    private void fetchToken(JSONObject token) throws Fail {
+        String url = token.optString("url");
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return;
+        }
+        long id = server.nextId();
+        CompletableFuture<Object[]> call = new CompletableFuture<>();
+        httpCalls.put(id, call);
+        SdkPlugin host = plugin;
+        boolean sent = host != null && host.httpPost(id, url,
+                token.optString("body").getBytes(StandardCharsets.UTF_8), token.optString("header"), 30);
+        Object[] answer;
+        try {
+            if (!sent) {
+                throw new IllegalStateException("the host carries no HTTP");
+            }
+            answer = call.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new Fail(SdkErrorCode.KLoginTokenError, "token request failed: " + e.getMessage());
+        } finally {
+            httpCalls.remove(id);
+        }
+        String value = "";
+        try {
+            JSONObject data = new JSONObject((String) answer[2]).optJSONObject("data");
+            value = data == null ? "" : data.optString("token");
+        } catch (JSONException | RuntimeException ignored) {
+        }
+        if ((Integer) answer[1] != 0 || (Long) answer[0] != 200L || value.isEmpty()) {
+            throw new Fail(SdkErrorCode.KLoginTokenError, "token refused (HTTP " + answer[0] + ")");
+        }
+        imToken = value;
+    }
+
+    /** The host's answer to an HTTP request the engine made (status, error code, body or error). */
+    boolean onHttpResponse(long callbackId, long httpCode, int errorCode, String errorInfo) {
+        CompletableFuture<Object[]> call = httpCalls.get(callbackId);
+        return call != null && call.complete(new Object[]{httpCode, errorCode, errorInfo == null ? "" : errorInfo});
+    }
+
+    /** The IM token fetched at the last login (null when none was fetched). */
+    public String imToken() {
+        synchronized (server) {
+            return imToken;
+        }
+    }
+
+    /** The device descriptor ("extends") of the login user's device, or null when logged out. */
+    public String deviceExtends() {
+        synchronized (server) {
+            DevRec device = currentDevice();
+            return device == null ? null : device.ext;
+        }
+    }
+
+    /** The network type the app last told the engine (OnNetTypeChange). */
+    public int netType() {
+        return netType;
     }
 
     private JSONObject updateExtends(JSONObject req) {
@@ -1002,7 +1073,15 @@ public class ImEngine {
         if (!token.isEmpty() && !token.equals(authToken)) {
             throw new Fail(SdkErrorCode.KUserIdentifyExpired, "secret token not valid");
         }
-        server.user(cidOf(to), uidOf(to));
+        if (server.findUser(cidOf(to), uidOf(to)) == null) {
+            // the failed message is also reported as such (failed single message status)
+            JSONObject failedMessage = new JSONObject().put("from_cid", myCid()).put("from_uid", myUid())
+                    .put("to_cid", cidOf(to)).put("to_uid", uidOf(to)).put("cli_msgid", cli).put("ser_msgid", cli)
+                    .put("msg", msg).put("kind", req.optInt("kind")).put("msgtime", ImServer.now())
+                    .put("cli_msg_status", 3);
+            notice(SdkNoticeCode.kNotiFailedSingleMsgStatus, new JSONObject().put("failed_datas", new JSONArray().put(failedMessage)));
+            throw new Fail(SdkErrorCode.KDBUserNotExist, "no such user " + cidOf(to) + "/" + uidOf(to));
+        }
         JSONObject message = storeSingle(myCid(), myUid(), cidOf(to), uidOf(to), cli, req.optInt("kind"), msg, token,
                 req.optString("sub_title"));
         server.failedOf(current, ImServer.singleSessionKey(cidOf(to), uidOf(to), !token.isEmpty())).remove(cli);

@@ -49,8 +49,7 @@ public class ShadowIMSdkEngine {
 
     @Implementation
     protected boolean OnHttpResponse(long callbackId, long httpCode, int errorCode, String errorInfo) {
-        // The engine makes no HTTP requests through the host, so no answer is awaited.
-        return false;
+        return ImEngine.get().onHttpResponse(callbackId, httpCode, errorCode, errorInfo);
     }
 
     @Implementation

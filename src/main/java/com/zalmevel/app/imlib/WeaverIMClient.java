@@ -701,6 +701,15 @@ public class WeaverIMClient {
         }
     }
 
+    /** The network now in use (ConnectivityManager.TYPE_*, -1 for none), so the engine can reconnect. */
+    public void onNetTypeChange(int netType) {
+        try {
+            NativeClient.getInstance().OnNetTypeChange(netType);
+        } catch (Throwable e) {
+            LogUtils.e(TAG, "onNetTypeChange: " + e);
+        }
+    }
+
     public void updatePushConfig(String tag, String token, Callback callback) {
         Callback main = mainCallback(callback, null);
         if (!NativeClient.getInstance().updatePushConfig(tag, token, main)) {
@@ -1022,11 +1031,18 @@ public class WeaverIMClient {
                     ui.status.failed();
                     wrapper.getCallback().onMessageActionMainThread(ui);
                 }
+                if (wrapper != null && !wrapper.isCanceled()) {
+                    wrapper.getCallback().onErrorMainThread(errorMsg);
+                }
             }
         });
     }
 
     private void sendRaw(ChatTarget target, Message message, String subTitle, ResultCallback<SendMsgResult> callback) {
+        if (message.getMsgO() != null) {
+            // the body as last changed (an upload puts the file's id into the parsed body only)
+            message.setMsg(GsonUtil.toJson(message.getMsgO()));
+        }
         boolean sent;
         if (isGroupChat(target)) {
             JsonObject json = new JsonObject();

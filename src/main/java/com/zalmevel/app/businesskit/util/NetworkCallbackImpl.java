@@ -4,10 +4,12 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.util.log.AppLog;
 
 /**
- * Logs the app's network changes (available, lost, capability changes).
+ * Logs the app's network changes (available, lost, capability changes) and tells the IM engine
+ * which network is in use.
  */
 public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
 
@@ -23,6 +25,7 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
     public void onLost(Network network) {
         super.onLost(network);
         AppLog.i(TAG, "network lost");
+        WeaverIMClient.getInstance().onNetTypeChange(-1);
     }
 
     @Override
@@ -30,8 +33,12 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
         super.onCapabilitiesChanged(network, capabilities);
         if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             AppLog.i(TAG, "network is wifi");
+            WeaverIMClient.getInstance().onNetTypeChange(ConnectivityManager.TYPE_WIFI);
         } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             AppLog.i(TAG, "network is cellular");
+            WeaverIMClient.getInstance().onNetTypeChange(ConnectivityManager.TYPE_MOBILE);
+        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+            WeaverIMClient.getInstance().onNetTypeChange(ConnectivityManager.TYPE_ETHERNET);
         }
     }
 }

@@ -427,10 +427,10 @@ public class ConversationFragment extends UriFragment {
         GetMsgParam param = GsonUtil.getObject(json.toString(), GetMsgParam.class);
         boolean sent = SingleChatMsgClient.getInstance().GetSingleChatMsg(param, new PageResultCallback<Message>() {
             @Override
-            public void onSuccess(final List<Message> data, final boolean flag) {
+            public void onSuccess(final List<Message> data, final boolean isEnd) {
                 runOnUi(() -> {
                     loading = false;
-                    hasMore = flag;
+                    hasMore = !isEnd; // the history parser passes whether this was the last page
                     List<UIMessage> page = new ArrayList<>();
                     MessageMapper mapper = new MessageMapper();
                     if (data != null) {

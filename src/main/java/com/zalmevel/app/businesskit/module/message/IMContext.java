@@ -58,7 +58,9 @@ public class IMContext {
     public void init() {
         IUserInfoProvider userInfoProvider = WeaverIMClient.getUserInfoProvider();
         if (userInfoProvider instanceof DefaultUserInfoProvider) {
-            ((DefaultUserInfoProvider) userInfoProvider).setProvider(new ImServerUserInfoProvider(), null);
+            // no local user database here: the IM server answers the look-ups of both stages
+            IUserInfoProvider imServer = new ImServerUserInfoProvider();
+            ((DefaultUserInfoProvider) userInfoProvider).setProvider(imServer, imServer);
         }
         WeaverIMClient.setUploadClient(new ImUploadClient());
         WeaverIMClient.getInstance().setMessageNotificationListener(MessageNotificationListenerImpl.getInstance());

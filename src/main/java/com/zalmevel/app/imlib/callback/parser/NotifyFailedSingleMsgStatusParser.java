@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.zalmevel.app.imlib.ipc.LibHandlerStub;
 import com.zalmevel.app.imlib.model.Message;
-import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.imlib.sdk.ParserMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class NotifyFailedSingleMsgStatusParser extends CallbackParser {
                     // delivered.
                     try {
                         String jsonStr = datasArray.optString(i);
-                        failedMsgList.add(GsonUtil.getObject(jsonStr, Message.class));
+                        failedMsgList.add(ParserMap.toMessage(new JSONObject(jsonStr)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

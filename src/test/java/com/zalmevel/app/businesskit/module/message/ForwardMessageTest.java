@@ -40,7 +40,6 @@ import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
-import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.language.LanguageUtil;
 
@@ -57,6 +56,7 @@ import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.StandInSignIn;
 
 /** Forward: a sent message, long-pressed, forwarded to another chat through the picker and the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class ForwardMessageTest {
         ShadowIMSdkEngine.reset();
         StandInServer server = new StandInServer();
         server.start(0);
-        NewAPIConst.HOST = server.getBaseUrl();
+        StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
