@@ -39,6 +39,7 @@ public class ShadowRtcEngineImpl {
     private static final int ERR_JOIN_CHANNEL_REJECTED = -17;
     private static final int ERR_INVALID_ARGUMENT = -2;
     private static final int USER_OFFLINE_QUIT = 0;
+    private static final int REMOTE_VIDEO_STATE_DECODING = 2;
 
     /** channel -> uid -> party (null engine for a remote party). */
     private static final Map<String, Map<Integer, ShadowRtcEngineImpl>> CHANNELS = new LinkedHashMap<>();
@@ -85,6 +86,19 @@ public class ShadowRtcEngineImpl {
             }
         }
         return uid;
+    }
+
+    /** The video of a party outside this process starts decoding at the engines in the channel. */
+    public static synchronized void remoteVideoStarts(String channel, String account) {
+        Map<Integer, ShadowRtcEngineImpl> members = CHANNELS.get(channel);
+        Integer uid = UIDS.get(account);
+        if (members != null && uid != null && members.containsKey(uid)) {
+            for (ShadowRtcEngineImpl engine : members.values()) {
+                if (engine != null) {
+                    engine.post(h -> h.onRemoteVideoStateChanged(uid, REMOTE_VIDEO_STATE_DECODING, 0, 0));
+                }
+            }
+        }
     }
 
     /** A party outside this process leaves the channel. */

@@ -52,9 +52,8 @@ public class IVideoCallBackServiceImp implements IVideoCallBackService {
           for (User member : inviteList) {
             AgoraApi.setUserStatus(member, 1);
           }
-          // A negative delay is handled like zero, so the timeout check runs on the next loop turn
-          // rather than after a wait.
-          new Handler().postDelayed(new InvitationTimeOut(inviteList), -5L);
+          // as CallService, an invitee who has not answered within a minute times out
+          new Handler().postDelayed(new InvitationTimeOut(inviteList), 60 * 1000L);
           ToastUtils.showShort(LanguageUtil.getTextFromId("209617", "已发送邀请"));
         }
 

@@ -1,6 +1,7 @@
 package com.zalmevel.app.callkit.model;
 
 import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.utils.VideoCallUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,8 @@ public class CallData {
     public User operatedUser;
     public String appId;
     public String token;
+    /** The sender's media stack (VideoCallUtil.getVideoCallType()), sent with an invite. */
+    public int videoCallType;
     /** Group of a group call; 0 for a one-to-one call. */
     public long targetGroupId;
     /** The sender, filled in on receipt. */
@@ -63,6 +66,7 @@ public class CallData {
         data.token = token;
         data.host = host;
         data.sessionType = sessionType;
+        data.videoCallType = VideoCallUtil.getInstance().getVideoCallType();
         return data;
     }
 

@@ -456,7 +456,10 @@ public class MultiUserCallViewVideo extends AbstractCallView {
                                     WeaverIMClient.getFileUrlGenerator().getImageThumbnailUrl(userDetail.getHead_pic() + ""
                                             , WeaverIMClient.getSysIdParam(userDetail.getSysId())));
                             memberInfo.status = AgoraApi.getUserStatus(memberInfo);
-
+                            int index = MeetingHelper.memberViewList.indexOf(memberInfo);
+                            if (index >= 0) {
+                                MeetingHelper.memberViewList.set(index, memberInfo);
+                            }
                             break;
                         }
                     }

@@ -39,6 +39,7 @@ public class CallHandler {
 
         callData.me = callerProfile;
         if (String.valueOf(1).equals(callData.msgType)) {
+            VideoCallUtil.TYPE_VIDEO_CALL_REMOTE = callData.videoCallType;
 
             // Group id 0 marks a one-to-one call, addressed by the starter's cid and uid;
             // otherwise the group is the target.

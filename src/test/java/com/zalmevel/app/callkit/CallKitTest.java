@@ -1,0 +1,287 @@
+package com.zalmevel.app.callkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dalromex.service.CallKitCallBack;
+import com.dalromex.service.CallKitManager;
+import com.dalromex.service.ICallKitAdapter;
+import com.dalromex.service.ICallKitService;
+import com.dalromex.service.VoipCall;
+import com.zalmevel.app.businesskit.module.message.IMContext;
+import com.zalmevel.app.callkit.autoservice.CallKitService;
+import com.zalmevel.app.callkit.view.CallActivity;
+import com.zalmevel.app.callkit.view.CallMiniWindow;
+import com.zalmevel.app.callkit.view.PreCallActivity;
+import com.zalmevel.app.callkit.widget.floatwindow.FloatWindow;
+import com.zalmevel.app.callkit.widget.floatwindow.IFloatWindow;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.autoservice.IVideoCallBackService;
+import com.zalmevel.app.imlib.callback.Callback;
+import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.rtc.ShadowRtcEngineImpl;
+
+/** The mini window of a running call, the call-kit services the app loads, and the OS call service bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CallKitTest {
+    private final List<String> events = new ArrayList<>();
+
+    @Test
+    public void minimizingTheCallScreenShowsTheMiniWindowAndATapRestoresIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn(app);
+        ShadowSettings.setCanDrawOverlays(true);
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PreCallActivity.newInstance(chat, Collections.singletonList(new User("c1", "u2")),
+                ChatTarget.getSingleMsgTarget("c1", "u2"));
+        Robolectric.buildActivity(PreCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        click(ShadowDialog.getLatestDialog(), "语音通话");
+        settle();
+        Intent start = shadowOf(app).getNextStartedService();
+        CallService call = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CallService.class), call.onBind(start));
+        settle();
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        settle();
+
+        tap(screen.findViewById(R.id.iv_minimize));
+        settle();
+        assertTrue(screen.isFinishing());
+        IFloatWindow mini = FloatWindow.get(CallMiniWindow.TAG);
+        assertNotNull(mini);
+        assertTrue(mini.isShowing());
+        assertEquals(app.getString(R.string.waiting_for_answer_simple),
+                ((TextView) mini.getView().findViewById(R.id.text)).getText().toString());
+        assertEquals(1, call.getStatus());
+
+        mini.getView().performClick();
+        settle();
+        Intent restored = shadowOf(app).getNextStartedActivity();
+        assertNotNull(restored);
+        assertEquals(CallActivity.class.getName(), restored.getComponent().getClassName());
+        assertFalse(mini.isShowing());
+    }
+
+    @Test
+    public void theCallKitServicesAreLoadedAndRingOutsideACall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNotNull(EmobileServiceLoader.load(CallKitService.class));
+        IVideoCallBackService callBack = EmobileServiceLoader.load(IVideoCallBackService.class);
+        assertNotNull(callBack);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertFalse(callBack.isServiceRunning(activity));
+
+        // on vibrate the ring goes through the VOIP notice service
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        callBack.startOrStopNoticeFun(app, true);
+        Intent voip = shadowOf(app).getNextStartedService();
+        assertEquals(CallVoipService.class.getName(), voip.getComponent().getClassName());
+        assertTrue(voip.getBooleanExtra("voip_xltype", false));
+        Robolectric.buildService(CallVoipService.class, voip).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        callBack.startOrStopNoticeFun(app, false);
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void theSystemCallServiceReachesTheAppsCallbacks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(OsCallProvider.class).create("com.os.callService.provider.voipCall");
+        OsCallService os = new OsCallService();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.os.callservice", "com.os.callservice.voip.CallService"), os);
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch done = new CountDownLatch(3);
+        CallKitManager manager = CallKitManager.getInstance();
+        assertEquals(0, manager.on(app));
+        manager.register(new RecordingCallBack(heard, done));
+
+        VoipCall call = new VoipCall();
+        call.setCallId("channel-1");
+        call.setDirection(1);
+        assertEquals(0, manager.reportIncomingCall(call));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the app's adapter reached the system service", os.adapter);
+        assertEquals("channel-1", os.incoming);
+
+        os.adapter.changeCallType("channel-1", 0);
+        os.adapter.rejectCall("channel-1");
+        os.adapter.answerCall("channel-1");
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(java.util.Arrays.asList("changeCallType channel-1 0", "rejectCall channel-1",
+                "answerCall channel-1"), heard);
+    }
+
+    /** The OS's call service as the vendor's system would answer the binding. */
+    private static class OsCallService extends ICallKitService.Stub {
+        volatile ICallKitAdapter adapter;
+        volatile String incoming;
+
+        @Override public void setCallKitAdapter(ICallKitAdapter adapter, String packageName) { this.adapter = adapter; }
+        @Override public void sendCallKitEvent(int event, Bundle bundle) { }
+        @Override public void reportIncomingCall(VoipCall call) { incoming = call.getCallId(); }
+        @Override public void reportOutgoingCall(VoipCall call) { }
+        @Override public void reportCallState(String callId, int state) { }
+        @Override public void reportCallType(String callId, int type) { }
+        @Override public void reportMute(String callId, boolean mute) { }
+        @Override public void reportCallAudioRoute(String callId, int route, int supportRoute) { }
+        @Override public void reportCallError(String callId, int error, String message) { }
+    }
+
+    /** The OS's provider that tells whether its call service works. */
+    public static class OsCallProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            answer.putBoolean("isWorkable", "isOSSupport".equals(method));
+            return answer;
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static class RecordingCallBack implements CallKitCallBack {
+        private final List<String> heard;
+        private final CountDownLatch done;
+
+        RecordingCallBack(List<String> heard, CountDownLatch done) {
+            this.heard = heard;
+            this.done = done;
+        }
+
+        private void hear(String what) {
+            heard.add(what);
+            done.countDown();
+        }
+
+        @Override public void onCallKitEvent(int event, Bundle bundle) { }
+        @Override public void answerCall(String callId) { hear("answerCall " + callId); }
+        @Override public void answerCallWithType(String callId, int callType) { hear("answerCallWithType " + callId); }
+        @Override public void rejectCall(String callId) { hear("rejectCall " + callId); }
+        @Override public void changeCallType(String callId, int callType) { hear("changeCallType " + callId + " " + callType); }
+        @Override public void disconnectCall(String callId) { hear("disconnectCall " + callId); }
+        @Override public void mute(String callId, boolean mute) { }
+        @Override public void changeAudioRoute(String callId, int route) { }
+    }
+
+    private void logIn(Application app) throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowRtcEngineImpl.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        new IMContext(app).init();
+        WeaverIMClient client = WeaverIMClient.getInstance();
+        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
+        client.setLoginParams("c1", "u1", callback());
+        settle();
+        client.loginIm(false, new LoginCallback() {
+            @Override public void onSuccess(User user) { events.add("login"); }
+            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
+            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
+        });
+        settle();
+        assertTrue(events.toString(), events.contains("login"));
+        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        CallService.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.FOREGROUND_SERVICE);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private static void click(Dialog dialog, String text) {
+        View item = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, item);
+        item.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Callback callback() {
+        return new Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
+        };
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

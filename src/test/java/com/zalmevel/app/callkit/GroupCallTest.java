@@ -1,0 +1,234 @@
+package com.zalmevel.app.callkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevel.app.businesskit.module.message.IMContext;
+import com.zalmevel.app.callkit.model.CallData;
+import com.zalmevel.app.callkit.model.LaunchParams;
+import com.zalmevel.app.callkit.utils.AgoraApi;
+import com.zalmevel.app.callkit.utils.MeetingHelper;
+import com.zalmevel.app.callkit.view.CallActivity;
+import com.zalmevel.app.callkit.view.PreCallActivity;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.Callback;
+import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.cache.GsonUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.rtc.ShadowRtcEngineImpl;
+
+/** A group video call: started from the group chat with its members; the host's controls; a group invitation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GroupCallTest {
+    private static final User ALICE = new User("c1", "u1");
+    private static final User BOB = new User("c1", "u2");
+    private static final User CAROL = new User("c1", "u3");
+
+    private final List<String> events = new ArrayList<>();
+    private Application app;
+    private FragmentActivity chat;
+
+    @Before
+    public void logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowIMSdkEngine.reset();
+        ShadowRtcEngineImpl.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
+        new IMContext(app).init();
+        WeaverIMClient client = WeaverIMClient.getInstance();
+        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
+        client.setLoginParams("c1", "u1", callback());
+        settle();
+        client.loginIm(false, new LoginCallback() {
+            @Override public void onSuccess(User user) { events.add("login"); }
+            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
+            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
+        });
+        settle();
+        assertTrue(events.toString(), events.contains("login"));
+        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        CallService.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.FOREGROUND_SERVICE);
+        chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @Test
+    public void aGroupVideoCallRunsWithTheHostsControls() throws Exception {
+        PreCallActivity.newInstance(chat, Arrays.asList(BOB, CAROL), ChatTarget.getGroupMsgTarget(77L));
+        Robolectric.buildActivity(PreCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        click(ShadowDialog.getLatestDialog(), "视频通话");
+        settle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(events.toString(), start);
+        LaunchParams params = start.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
+        CallService call = startService(start);
+        CallActivity screen = openScreen(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, call.getStatus());
+        assertEquals(Collections.singletonList("c1_u1"), ShadowRtcEngineImpl.accounts(params.channelId));
+
+        ShadowRtcEngineImpl.joinRemote(params.channelId, "c1_u2");
+        settle();
+        assertEquals(3, call.getStatus());
+        RecyclerView strip = screen.findViewById(R.id.recycler_video_meeting_view);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(2, strip.getAdapter().getItemCount());
+
+        // the host mutes everyone
+        screen.findViewById(R.id.tv_video_bottom_all_mute).performClick();
+        settle();
+        assertTrue(sentTo(CAROL).toString(), sentTo(CAROL).contains("44"));
+
+        // the host removes Bob from his tile's menu, once his video shows there
+        ShadowRtcEngineImpl.remoteVideoStarts(params.channelId, "c1_u2");
+        settle();
+        layout(strip);
+        int bob = MeetingHelper.memberViewList.indexOf(BOB);
+        strip.findViewHolderForAdapterPosition(bob).itemView.performLongClick();
+        settle();
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.callkit_menu_remove));
+        settle();
+        assertTrue(sentTo(BOB).toString(), sentTo(BOB).contains("43"));
+        ShadowRtcEngineImpl.leaveRemote(params.channelId, "c1_u2");
+        settle();
+        assertEquals(3, AgoraApi.getUserStatus(BOB));
+
+        // and ends the call for all
+        screen.findViewById(R.id.tv_video_bottom_end).performClick();
+        settle();
+        click(ShadowDialog.getLatestDialog(), "结束通话");
+        settle();
+        click(ShadowDialog.getLatestDialog(), "确认");
+        settle();
+        assertEquals(4, call.getStatus());
+        assertEquals(Collections.emptyList(), ShadowRtcEngineImpl.accounts(params.channelId));
+    }
+
+    @Test
+    public void aGroupInvitationListsTheMembersByName() throws Exception {
+        String channel = "c1_u2_" + System.nanoTime();
+        CallData invite = CallData.inviteUserMsg(BOB, Arrays.asList(BOB, ALICE, CAROL), 2, channel,
+                app.getString(R.string.agora_app_id), "token", BOB, "2");
+        invite.targetGroupId = 77L;
+        ShadowIMSdkEngine.engine().transportFromUser("c1", "u2", "c1", "u1", GsonUtil.toJson(invite));
+        settle();
+        CallService call = startService(shadowOf(app).getNextStartedService());
+        assertEquals(2, call.getStatus());
+        CallService.dialog.getView().findViewById(R.id.rl_video_receive_calling).performClick();
+        settle();
+        CallActivity screen = openScreen(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, call.getStatus());
+
+        RecyclerView members = screen.findViewById(R.id.rv_member_list_center);
+        assertNotNull(members);
+        layout(members);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < members.getChildCount(); i++) {
+            names.add(((TextView) members.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Carol"));
+    }
+
+    private CallService startService(Intent start) throws Exception {
+        CallService call = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CallService.class), call.onBind(start));
+        settle();
+        return call;
+    }
+
+    private CallActivity openScreen(Intent intent) throws Exception {
+        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    private List<String> sentTo(User user) throws Exception {
+        List<String> types = new ArrayList<>();
+        for (JSONObject item : ShadowIMSdkEngine.engine().server().transportsOf(user.getCid(), user.getUid())) {
+            types.add(GsonUtil.getObject(item.getString("content"), CallData.class).msgType);
+        }
+        return types;
+    }
+
+    private static void click(Dialog dialog, String text) {
+        View item = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, item);
+        item.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Callback callback() {
+        return new Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
+        };
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

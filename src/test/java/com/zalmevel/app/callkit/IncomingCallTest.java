@@ -1,0 +1,244 @@
+package com.zalmevel.app.callkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.module.message.IMContext;
+import com.zalmevel.app.callkit.model.CallData;
+import com.zalmevel.app.callkit.view.CallActivity;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.Callback;
+import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.cache.GsonUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.rtc.ShadowRtcEngineImpl;
+
+/**
+ * An invitation from Bob (u2) reaches Alice (u1) as an IM transport message: it rings with the
+ * banner on top; accept joins the channel, refuse / busy / cancel / hang-up / switch to audio signal the other side.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IncomingCallTest {
+    private static final User ALICE = new User("c1", "u1");
+    private static final User BOB = new User("c1", "u2");
+    private static final User CAROL = new User("c1", "u3");
+
+    private final List<String> events = new ArrayList<>();
+    private Application app;
+    private String channel;
+    private CallService call;
+
+    @Before
+    public void logIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowIMSdkEngine.reset();
+        ShadowRtcEngineImpl.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
+        new IMContext(app).init();
+        WeaverIMClient client = WeaverIMClient.getInstance();
+        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
+        client.setLoginParams("c1", "u1", callback());
+        settle();
+        client.loginIm(false, new LoginCallback() {
+            @Override public void onSuccess(User user) { events.add("login"); }
+            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
+            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
+        });
+        settle();
+        assertTrue(events.toString(), events.contains("login"));
+        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        CallService.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.FOREGROUND_SERVICE);
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+    }
+
+    @Test
+    public void acceptFromTheBannerJoinsTheChannelAndThePeersHangUpEndsTheCall() throws Exception {
+        ring(1);
+        assertTrue("rings", shadowOf(vibrator()).isVibrating());
+        CallActivity screen = fromBanner(R.id.iv_video_meeting_receive_calling_accept);
+        assertTrue("ringtone service", startedServices().contains(CallSoundService.class.getName()));
+        assertEquals(3, call.getStatus());
+        assertEquals(Arrays.asList("c1_u2", "c1_u1"), ShadowRtcEngineImpl.accounts(channel));
+        assertTrue(sentTo(BOB).toString(), sentTo(BOB).contains("2"));
+        assertFalse("ringing stops", shadowOf(vibrator()).isVibrating());
+
+        fromBob(CallData.hangout(channel));
+        ShadowRtcEngineImpl.leaveRemote(channel, "c1_u2");
+        settle();
+        assertEquals(4, call.getStatus());
+        assertEquals(Collections.emptyList(), ShadowRtcEngineImpl.accounts(channel));
+        assertEquals(app.getString(R.string.callkit_peer_hung_up), tip(screen));
+    }
+
+    @Test
+    public void rejectFromTheBannerTellsTheCaller() throws Exception {
+        ring(1);
+        CallActivity screen = fromBanner(R.id.iv_video_meeting_receive_calling_reject);
+        assertEquals(4, call.getStatus());
+        assertTrue(sentTo(BOB).toString(), sentTo(BOB).contains("32"));
+        assertEquals(Collections.singletonList("c1_u2"), ShadowRtcEngineImpl.accounts(channel));
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        assertNotNull(screen);
+    }
+
+    @Test
+    public void theCallersCancelEndsTheRinging() throws Exception {
+        ring(1);
+        markCallServiceRunning();
+        fromBob(CallData.cancel(channel));
+        settle();
+        assertEquals(4, call.getStatus());
+        assertNull("banner gone", CallService.dialog);
+        assertFalse(shadowOf(vibrator()).isVibrating());
+    }
+
+    @Test
+    public void aSecondInvitationDuringACallIsAnsweredBusy() throws Exception {
+        ring(1);
+        fromBanner(R.id.iv_video_meeting_receive_calling_accept);
+        assertEquals(3, call.getStatus());
+        markCallServiceRunning();
+
+        CallData second = CallData.inviteUserMsg(CAROL, Arrays.asList(CAROL, ALICE), 1, "c2_" + System.nanoTime(),
+                app.getString(R.string.agora_app_id), "token", CAROL, "1");
+        ShadowIMSdkEngine.engine().transportFromUser("c1", "u3", "c1", "u1", GsonUtil.toJson(second));
+        settle();
+        List<JSONObject> toCarol = ShadowIMSdkEngine.engine().server().transportsOf("c1", "u3");
+        assertEquals(1, toCarol.size());
+        CallData answer = GsonUtil.getObject(toCarol.get(0).getString("content"), CallData.class);
+        assertEquals("6", answer.msgType);
+        assertEquals(second.channelId, answer.channelId);
+        assertEquals("still in the first call", 3, call.getStatus());
+        assertEquals(Arrays.asList("c1_u2", "c1_u1"), ShadowRtcEngineImpl.accounts(channel));
+    }
+
+    @Test
+    public void switchingAVideoCallToAudioTellsThePeer() throws Exception {
+        ring(2);
+        CallActivity screen = fromBanner(R.id.iv_video_meeting_receive_calling_accept);
+        assertEquals(3, call.getStatus());
+        screen.findViewById(R.id.top_btn_layout).performClick();
+        settle();
+        assertTrue(sentTo(BOB).toString(), sentTo(BOB).contains("5"));
+        assertEquals(3, call.getStatus());
+    }
+
+    /** Bob invites Alice; the call service starts ringing and shows the banner. */
+    private void ring(int callType) throws Exception {
+        channel = "c1_u2_" + System.nanoTime();
+        ShadowRtcEngineImpl.joinRemote(channel, "c1_u2");
+        fromBob(CallData.inviteUserMsg(BOB, Arrays.asList(BOB, ALICE), callType, channel,
+                app.getString(R.string.agora_app_id), "token", BOB, "1"));
+        settle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(events.toString(), start);
+        call = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CallService.class), call.onBind(start));
+        settle();
+        assertEquals(2, call.getStatus());
+        assertNotNull("banner", CallService.dialog);
+        assertTrue(CallService.dialog.isAdded());
+    }
+
+    /** Taps a button of the banner and opens the call screen it starts. */
+    private CallActivity fromBanner(int button) throws Exception {
+        CallService.dialog.getView().findViewById(button).performClick();
+        settle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    private List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            names.add(next.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private void fromBob(CallData data) {
+        ShadowIMSdkEngine.engine().transportFromUser("c1", "u2", "c1", "u1", GsonUtil.toJson(data));
+    }
+
+    private List<String> sentTo(User user) throws Exception {
+        List<String> types = new ArrayList<>();
+        for (JSONObject item : ShadowIMSdkEngine.engine().server().transportsOf(user.getCid(), user.getUid())) {
+            types.add(GsonUtil.getObject(item.getString("content"), CallData.class).msgType);
+        }
+        return types;
+    }
+
+    /** The system's list of running services (Robolectric keeps none) names the call service. */
+    private void markCallServiceRunning() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, CallService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
+    }
+
+    private Vibrator vibrator() {
+        return (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    private static String tip(CallActivity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_tip)).getText().toString();
+    }
+
+    private Callback callback() {
+        return new Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
+        };
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
