@@ -111,6 +111,7 @@ public class ImEngine {
     private final List<JSONObject> faqs = new ArrayList<>();
     private final Map<Long, CompletableFuture<Object[]>> httpCalls = new ConcurrentHashMap<>();
     private String imToken;
+    private final Map<Integer, Integer> requestCounts = new ConcurrentHashMap<>();
 
     public ImServer server() {
         return server;
@@ -245,8 +246,15 @@ public class ImEngine {
         if (plugin == null) {
             return false;
         }
+        requestCounts.merge(opCode, 1, Integer::sum);
         executor.execute(() -> handle(reqId, opCode, json));
         return true;
+    }
+
+    /** How many requests of the op code the app has made so far (to see that lookups are shared). */
+    public int requestCount(SdkOpCode op) {
+        Integer count = requestCounts.get(op.getCode());
+        return count == null ? 0 : count;
     }
 
     // ================================================================ server-side actions of other users

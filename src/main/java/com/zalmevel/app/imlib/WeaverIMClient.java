@@ -93,6 +93,7 @@ import com.zalmevel.app.imlib.sdk.request.ImRequestClient;
 import com.zalmevel.app.imlib.sdk.request.NativeClient;
 import com.zalmevel.app.imlib.sdk.request.SessionClient;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
+import com.zalmevel.app.imlib.utils.AppUtils;
 import com.zalmevel.app.imlib.utils.LogUtils;
 import com.zalmevel.app.imlib.utils.MessageCreator;
 import com.zalmevel.app.imlib.utils.SharedPreferencesUtil;
@@ -538,6 +539,7 @@ public class WeaverIMClient {
     public void init(String version, String deviceId, String filesDir, int devType, final Callback callback,
             boolean reLogin, String cid, String uid) {
         Context context = getContext();
+        AppUtils.initContext(context);
         boolean started;
         try {
             started = NativeClient.getInstance().init(context, version, filesDir, deviceId, devType);

@@ -974,7 +974,7 @@ public class ConversationFragment extends UriFragment {
                 message.sender.getName());
         List<AtTarget> list = new ArrayList<>();
         list.add(target);
-        messageInput.insertAtTarget(list, true);
+        messageInput.insertAtTarget(list, true); // no typed "@" to replace
         messageInput.requestFocus();
     }
 

@@ -35,7 +35,6 @@ import com.zalmevel.app.imlib.model.FullRichTxt;
 import com.zalmevel.app.imlib.model.RangeImg;
 import com.zalmevel.app.imlib.model.RangeTxt;
 import com.zalmevel.app.imlib.model.TxtAttri;
-import com.zalmevel.app.imlib.utils.IMUtils;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IGetBusinessKitService;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -387,15 +386,20 @@ public class MessageEditText extends DetectDelEventEditText implements TextWatch
      * 返回@Span的文案被IM替换字符后的文案（没有Span）
      */
     public ChatDraft getChatDraft() {
-        // Returns null for empty input. Mentions are rewritten by IMUtils into stored form, and
+        // Returns null for empty input. Mentions are rewritten into their stored form, and
         // rich_obj is left null.
         Editable editable = getText();
         if (TextUtils.isEmpty(editable)) {
             return null;
         } else {
             List<AtTarget> atTargetList = this.getAtTargetList();
-            String text = IMUtils.getReformatAtText(editable.toString(), atTargetList);
-            return new ChatDraft(atTargetList, text, null);
+            // A draft keeps each mention as its marker ":@<id>; ", which setChatDraft turns back
+            // into the mention.
+            SpannableStringBuilder text = new SpannableStringBuilder(editable);
+            for (AtSpan span : text.getSpans(0, text.length(), AtSpan.class)) {
+                text.replace(text.getSpanStart(span), text.getSpanEnd(span), ":@" + span.atTarget.id + "; ");
+            }
+            return new ChatDraft(atTargetList, text.toString(), null);
         }
     }
 

@@ -138,9 +138,7 @@ public class DefaultUserInfoProvider implements IUserInfoProvider {
         if (request == null) {
             request = processRequest(list);
             for (T user : list) {
-                // The Single here is cold and not cached. Every subscriber to the shared instance
-                // runs the whole chain again, network calls included, until the entries are
-                // removed on success or error.
+                // The request is cached, so lookups that share it while it runs make one call.
                 userRequestMap.put(user, request);
             }
         }
@@ -349,7 +347,7 @@ public class DefaultUserInfoProvider implements IUserInfoProvider {
                         }
                         return userInfos;
                     }
-                });
+                }).cache();
     }
 
     private void cacheUserInfo(List<UserInfo> list) {

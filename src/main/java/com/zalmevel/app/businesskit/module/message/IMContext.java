@@ -1,8 +1,13 @@
 package com.zalmevel.app.businesskit.module.message;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.zalmevel.app.businesskit.module.employee.EmployeeMapper;
+import com.zalmevel.app.businesslib.database.BusinessDatabase;
+import com.zalmevel.app.businesslib.module.employee.database.EmployeeEntity;
 import com.zalmevel.app.businesslib.module.message.client.MessageClient;
 import com.zalmevel.app.businesslib.module.message.client.result.UploadResult;
 import com.zalmevel.app.imlib.IHttpService;
@@ -25,6 +30,7 @@ import com.zalmevel.app.util.log.AppLog;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -58,9 +64,8 @@ public class IMContext {
     public void init() {
         IUserInfoProvider userInfoProvider = WeaverIMClient.getUserInfoProvider();
         if (userInfoProvider instanceof DefaultUserInfoProvider) {
-            // no local user database here: the IM server answers the look-ups of both stages
-            IUserInfoProvider imServer = new ImServerUserInfoProvider();
-            ((DefaultUserInfoProvider) userInfoProvider).setProvider(imServer, imServer);
+            ((DefaultUserInfoProvider) userInfoProvider).setProvider(new ImServerUserInfoProvider(),
+                    new EmployeeTableUserInfoProvider());
         }
         WeaverIMClient.setUploadClient(new ImUploadClient());
         WeaverIMClient.getInstance().setMessageNotificationListener(MessageNotificationListenerImpl.getInstance());
@@ -118,6 +123,55 @@ public class IMContext {
         @Override
         public <T extends User> Single<List<UserInfo>> getUserInfo(List<T> users) {
             return WeaverIMClient.getInstance().getUserInfo(users);
+        }
+    }
+
+    /** The local stage of the look-ups: the address book's employee table (EmployeeEntity rows by cid and id). */
+    private static class EmployeeTableUserInfoProvider implements IUserInfoProvider {
+        @Override
+        public <T extends User> Single<UserInfo> getUserInfo(T user) {
+            return getUserInfo(java.util.Collections.singletonList(user)).map(list -> {
+                if (list.isEmpty()) {
+                    throw new RuntimeException("No employee " + user.getUid());
+                }
+                return list.get(0);
+            });
+        }
+
+        @Override
+        public <T extends User> Single<List<UserInfo>> getUserInfo(List<T> users) {
+            return Single.fromCallable(() -> {
+                List<EmployeeEntity> rows = new ArrayList<>();
+                SQLiteDatabase db = BusinessDatabase.getInstance().getReadableDatabase();
+                for (T user : users) {
+                    try (Cursor cursor = db.query(BusinessDatabase.TABLE_EMPLOYEE, null, "cid = ? AND id = ?",
+                            new String[]{user.getCid(), user.getUid()}, null, null, null)) {
+                        if (cursor.moveToFirst()) {
+                            rows.add(toEntity(cursor));
+                        }
+                    }
+                }
+                return EmployeeMapper.getInstance().transformUserEntity(rows);
+            });
+        }
+
+        private static EmployeeEntity toEntity(Cursor cursor) throws IllegalAccessException {
+            EmployeeEntity entity = new EmployeeEntity();
+            for (java.lang.reflect.Field field : EmployeeEntity.class.getDeclaredFields()) {
+                int column = cursor.getColumnIndex(field.getName());
+                if (column < 0 || cursor.isNull(column) || java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (field.getType() == int.class) {
+                    field.setInt(entity, cursor.getInt(column));
+                } else if (field.getType() == long.class) {
+                    field.setLong(entity, cursor.getLong(column));
+                } else if (field.getType() == String.class) {
+                    field.set(entity, cursor.getString(column));
+                }
+            }
+            return entity;
         }
     }
 

@@ -55,10 +55,9 @@ public class OverlayMsgRelativeLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float moveX = event.getRawX();
-                // The Y value is truncated to whole pixels, while X is not. X is read but never
-                // applied, so only vertical dragging moves the view here. A horizontal dismiss can
-                // only fire if translationX was set somewhere else.
+                // The Y value is truncated to whole pixels, while X is not.
                 float moveY = (int) event.getRawY();
+                setTranslationX(moveX - downX);
                 // Only upward drags are followed; a downward move leaves the last upward offset in
                 // place.
                 if (moveY - downY < 0) {

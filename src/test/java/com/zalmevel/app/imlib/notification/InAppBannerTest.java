@@ -1,0 +1,116 @@
+package com.zalmevel.app.imlib.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.module.message.IMContext;
+import com.zalmevel.app.imlib.R;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.Callback;
+import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.imengine.ShadowIMSdkEngine;
+
+/** A message while the app is open shows a banner at the top of the screen; swiping it sideways dismisses it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InAppBannerTest {
+    private final List<String> events = new ArrayList<>();
+
+    @Test
+    public void aMessageInTheForegroundShowsABannerThatASidewaysSwipeDismisses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn(app);
+        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        ShadowIMSdkEngine.engine().sendFromUser("c1", "u2", "c1", "u1", "lunch at noon?");
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        View banner = banner();
+        assertNotNull("banner shown", banner);
+        assertEquals("Bob", ((TextView) banner.findViewById(R.id.overlay_msg_title)).getText().toString());
+        assertTrue(((TextView) banner.findViewById(R.id.overlay_msg_content)).getText().toString().contains("lunch at noon?"));
+
+        View card = banner.findViewById(R.id.overlay_rl_layout);
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 100, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 20, 100, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 20, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("banner gone after the swipe, before its 5 s timeout", banner.isAttachedToWindow());
+    }
+
+    /** The banner's window (a popup over the screen), or null. */
+    private static View banner() {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View title = root.findViewById(R.id.overlay_msg_title);
+            if (title != null && root.isAttachedToWindow()) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    private void logIn(Application app) throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        new IMContext(app).init();
+        WeaverIMClient client = WeaverIMClient.getInstance();
+        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
+        client.setLoginParams("c1", "u1", callback());
+        settle();
+        client.loginIm(false, new LoginCallback() {
+            @Override public void onSuccess(User user) { events.add("login"); }
+            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
+            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
+        });
+        settle();
+        assertTrue(events.toString(), events.contains("login"));
+    }
+
+    private Callback callback() {
+        return new Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
+        };
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
