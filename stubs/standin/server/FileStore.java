@@ -29,7 +29,6 @@ public final class FileStore {
 
     static final String DOWNLOAD = "/api/file/download";
     static final String PREVIEW = "/api/file/preview";
-    static final String UPLOAD = "/api/file/validUpload";  // MessageClient.upload (NewAPIConst.getValidUploadAPI)
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     private static final Map<Sessions, FileStore> STORES = Collections.synchronizedMap(new WeakHashMap<Sessions, FileStore>());
@@ -71,55 +70,6 @@ public final class FileStore {
     void register(Map<String, AppApi.Endpoint> routes) {
         routes.put(DOWNLOAD, this::serve);
         routes.put(PREVIEW, this::serve);
-        routes.put(UPLOAD, this::upload);
-    }
-
-    /** Ids of the files uploaded as public (form field publicFile=true). */
-    public final java.util.Set<String> publicFiles = ConcurrentHashMap.newKeySet();
-
-    /**
-     * A multipart upload by a signed-in user: the part "data" becomes a new file (its bytes as the
-     * request's text, so text files arrive intact); the answer names it {data:{fileObj:{id,name,size}}}.
-     */
-    private void upload(ServerRequest request) throws IOException {
-        if (request.session(sessions) == null) {
-            request.sendJson(401, AppApi.fail(-1, "Not signed in, or the session has expired"));
-            return;
-        }
-        String type = String.valueOf(request.header("Content-Type"));
-        int b = type.indexOf("boundary=");
-        Map<String, String> fields = new java.util.HashMap<>();
-        String fileName = null;
-        String content = null;
-        for (String part : b < 0 ? new String[0] : request.body.split("--" + java.util.regex.Pattern.quote(type.substring(b + 9).replace("\"", "")))) {
-            int split = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
-            if (split < 0 || !name.find()) {
-                continue;
-            }
-            String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-            if (name.group(3) != null && "data".equals(name.group(1))) {
-                fileName = name.group(3);
-                content = value;
-            } else {
-                fields.put(name.group(1), value);
-            }
-        }
-        if (content == null) {
-            request.sendJson(200, AppApi.fail(400, "No file in the request"));
-            return;
-        }
-        String fileId = put(fileName, content.getBytes(StandardCharsets.UTF_8));
-        if ("true".equals(fields.get("publicFile"))) {
-            publicFiles.add(fileId);
-        }
-        com.google.gson.JsonObject fileObj = new com.google.gson.JsonObject();
-        fileObj.addProperty("id", fileId);
-        fileObj.addProperty("name", fileName);
-        fileObj.addProperty("size", content.getBytes(StandardCharsets.UTF_8).length);
-        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
-        data.add("fileObj", fileObj);
-        request.sendJson(200, AppApi.ok(data));
     }
 
     /** Stores a file under the id given, replacing any file of that id. */

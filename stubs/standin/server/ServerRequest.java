@@ -34,6 +34,8 @@ final class ServerRequest {
     final String method;
     final String path;
     final String body;
+    /** The body as sent (multipart uploads carry binary parts). */
+    final byte[] rawBody;
     private final Map<String, List<String>> query;
     private final Map<String, List<String>> form;
     private final JsonObject json;
@@ -45,7 +47,8 @@ final class ServerRequest {
         String decoded = decode(rawPath == null ? "/" : rawPath);
         this.path = decoded.length() > 1 && decoded.endsWith("/") ? decoded.substring(0, decoded.length() - 1) : decoded;
         this.query = parsePairs(exchange.getRequestURI().getRawQuery());
-        this.body = readBody(exchange.getRequestBody());
+        this.rawBody = readBytes(exchange.getRequestBody());
+        this.body = new String(rawBody, StandardCharsets.UTF_8);
         String contentType = header("Content-Type");
         contentType = contentType == null ? "" : contentType.toLowerCase(Locale.ROOT);
         Map<String, List<String>> formPairs = Collections.emptyMap();
@@ -67,14 +70,14 @@ final class ServerRequest {
         this.json = jsonBody;
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     static String decode(String s) {

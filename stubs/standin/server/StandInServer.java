@@ -47,6 +47,7 @@ public class StandInServer {
         new AppApi(directory, sessions, content).register(routes);
         new Pages(directory, sessions).register(routes);
         new FileStore(sessions).register(routes);
+        new Uploads(sessions).register(routes);
     }
 
     /**

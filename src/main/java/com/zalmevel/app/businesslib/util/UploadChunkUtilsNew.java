@@ -166,10 +166,10 @@ public class UploadChunkUtilsNew {
                     public void inProgress(long finishedBytes, long totalBytes, int id) {
                         super.inProgress(finishedBytes, totalBytes, id);
                         if (finishedBytes <= totalBytes) {
-                            // Overall progress is the bytes of earlier full pieces plus the bytes
-                            // of this piece, divided by the file length. For 2 MB pieces on a 5 MB
-                            // file at chunk 2 with 0.5 MB sent, that is (4 + 0.5) / 5 = 0.9.
-                            double rate = (finishedBytes * 1.0 + chunk * chunkSize * 1024 * 1024) / (file.length() * 1.0);
+                            // Overall progress is the bytes of earlier full pieces plus the part
+                            // of this piece sent (the request body also holds the form fields),
+                            // divided by the file length.
+                            double rate = (chunk * (chunkSize * 1024L * 1024L) + mFileList.get(chunk).length() * (finishedBytes * 1.0 / totalBytes)) / (file.length() * 1.0);
                             AppLog.i("upLoadChunkNew", rate + "");
                             if (callBack != null) {
                                 callBack.onProgress(rate);

@@ -30,9 +30,8 @@ public class CommandGet4ALoginAuthInfo implements WebProCommand {
         try {
             Intent intent = new Intent();
             intent.setAction("com.jit.oauth");
-            // Both arms send an action intent to an external auth app; the package set here
-            // decides which installed app receives it.
-            if(NewAPIConst.HOST.startsWith(NewAPIConst.HOST)) {
+            // The release auth app when it is installed, else its test build.
+            if(context.getPackageManager().resolveActivity(new Intent(intent).setPackage("cn.com.jit.jianbao"), 0) != null) {
                 intent.setPackage("cn.com.jit.jianbao");// 认证app包名
             }else{
                 //测试

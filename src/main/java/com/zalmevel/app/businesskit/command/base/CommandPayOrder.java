@@ -114,7 +114,7 @@ public class CommandPayOrder implements MainProCommand {
             IThirdLoginWeChatService weChatService = EmobileServiceLoader.load(IThirdLoginWeChatService.class);
             // When no WeChat service is loaded, the page never gets a reply.
             if (weChatService != null) {
-                weChatService.weChatPay(appId, partnerId, preId, packageStr, nonceStr, timeStamp, sign, new WeChatPayCallBack() {
+                weChatService.weChatPay(appId, partnerId, preId, nonceStr, timeStamp, sign, packageStr, new WeChatPayCallBack() {
                     @Override
                     public void onPaySuccess(int errorCode, String msg) {
                         // Error code 0 is success; any other code goes back with its message.

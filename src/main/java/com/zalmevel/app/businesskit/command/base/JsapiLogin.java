@@ -296,7 +296,7 @@ public class JsapiLogin implements MainProCommand {
                                 AppExecutors.getInstance().mainThread().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        initLoginDatas(loginResult,param);
+                                        initLoginDatas(loginResult,param,dataCallBack);
                                     }
                                 });
 
@@ -328,10 +328,10 @@ public class JsapiLogin implements MainProCommand {
             return;
         }
 
-        initLoginDatas(loginResult,param);
+        initLoginDatas(loginResult,param,dataCallBack);
     }
 
-    private void initLoginDatas(LoginResult loginResult,JSONObject param){
+    private void initLoginDatas(LoginResult loginResult,JSONObject param,final CallBackFunction dataCallBack){
 
         loginResult.uid = loginResult.userid;
         LoginClient.getInstance().saveLoginResult(loginResult);
@@ -417,10 +417,11 @@ public class JsapiLogin implements MainProCommand {
                          TextFontUtil.resetCurrentIndexByServerSet();
                      }
                      JsLoginHelper.startSplashActivity();
-
+                     dataCallBack.onCallBack(AppJsonUtils.getSuccessObject().toString());
                  } else {
                      LoginClient.saveHasLogin(false);
                      AppToast.toastLong("参数异常，请检查参数 into");
+                     dataCallBack.onCallBack(AppJsonUtils.getErrorObject("into").toString());
                  }
              }
 
@@ -429,6 +430,7 @@ public class JsapiLogin implements MainProCommand {
                  Utils.writeRequestExceptionLog("JsLoginHelper.requestDatas:"+t.getMessage());
                  AppLog.i("JsLoginTTT", "onFail");
                  EmOkHttp.removeAllCookie();
+                 dataCallBack.onCallBack(AppJsonUtils.getErrorObject(String.valueOf(t.getMessage())).toString());
                  try {
                      mProgressDialogManager.dismissProgressDialog();
                  } catch (Exception e) {

@@ -142,7 +142,6 @@ public class JsapiLoginOut implements WebProCommand {
                 AppLog.i("openLoginApp","quitLogin");
                 LoginOutUtil.quitLogin(ActivityUtils.getTopActivity());
             }
-            dataCallBack.onCallBack(error.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

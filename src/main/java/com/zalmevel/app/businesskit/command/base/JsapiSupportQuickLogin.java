@@ -35,7 +35,7 @@ public class JsapiSupportQuickLogin implements WebProCommand {
         CacheAPI.get(CacheType.SERVER_KEY, "quickLoginInfo",  new CacheRespCallback<QuickLoginBean>(activity) {
             @Override
             public void onResponse(QuickLoginBean data) {
-                quickLoginBean = data;
+                quickLoginBean = data == null ? new QuickLoginBean() : data;
                 try {
                     JSONObject quickLoginJSON = new JSONObject();
                     if (quickLoginBean.getEnable() == 1
@@ -58,6 +58,7 @@ public class JsapiSupportQuickLogin implements WebProCommand {
             @Override
             public void onError(String errorMessage) {
                 AppLog.e("renhquick", errorMessage);
+                onResponse(null);
             }
         });
     }

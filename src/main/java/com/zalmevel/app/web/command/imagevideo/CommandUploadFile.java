@@ -28,6 +28,7 @@ import com.zalmevel.app.web.webviewprocess.jsbridge.CallBackFunction;
 import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -176,6 +177,7 @@ public class CommandUploadFile implements WebProCommand {
         }
         File file = new File(filePath);
         if (!file.exists()) {
+            onRequestError(new NetException(null, new FileNotFoundException(filePath), 0), filePath);
             return;
         }
         mCurrentTime = System.currentTimeMillis();

@@ -35,7 +35,7 @@ public class CommandOpenWXMiniProgram implements WebProCommand {
                 // 获取三方登录服务，进入小程序
                 IThirdLoginWeChatService thirdLoginWeChatService = EmobileServiceLoader.load(IThirdLoginWeChatService.class);
                 if (thirdLoginWeChatService != null) {
-                    thirdLoginWeChatService.getMiniProgramDataNew(activity, userName, path, new MiniProgramSelectCallBack() {
+                    thirdLoginWeChatService.getMiniProgramDataNew(activity, path, userName, new MiniProgramSelectCallBack() {
                         @Override
                         public void onChooseMini(int result, String extMsg) {
                             // A result of 0 counts as success and the reply carries extMsg; any

@@ -155,7 +155,7 @@ public class CommandJoinMeeting implements WebProCommand {
             // may stay null or keep an earlier instance; every dismiss below checks for null
             // first.
             if(!videoMeetingService.getIsJoinningMeeting()){
-                // The joining flag is set here, but nothing in this class clears it.
+                // The joining flag is set here and cleared when the join has succeeded or failed.
                 videoMeetingService.setIsJoinningMeeting(true);
                 progressDialogManager = new ProgressDialogManager(activity);
                 progressDialogManager.showProgressDialog(null);
@@ -203,6 +203,8 @@ public class CommandJoinMeeting implements WebProCommand {
                         if (progressDialogManager != null) {
                             progressDialogManager.dismissProgressDialog();
                         }
+                        videoMeetingService.setIsJoinningMeeting(false);
+                        mFunction.onCallBack(AppJsonUtils.getSuccessObject().toString());
                     }
 
                     @Override
@@ -210,6 +212,7 @@ public class CommandJoinMeeting implements WebProCommand {
                         if (progressDialogManager != null) {
                             progressDialogManager.dismissProgressDialog();
                         }
+                        videoMeetingService.setIsJoinningMeeting(false);
                         // Only code 0 is reported to the page; code 5 only shows a toast, and any
                         // other code gives no feedback.
                         if (integer == 0) {
@@ -226,6 +229,8 @@ public class CommandJoinMeeting implements WebProCommand {
                         if (progressDialogManager != null) {
                             progressDialogManager.dismissProgressDialog();
                         }
+                        videoMeetingService.setIsJoinningMeeting(false);
+                        mFunction.onCallBack(AppJsonUtils.getSuccessObject().toString());
                     }
 
                     @Override
@@ -233,6 +238,7 @@ public class CommandJoinMeeting implements WebProCommand {
                         if (progressDialogManager != null) {
                             progressDialogManager.dismissProgressDialog();
                         }
+                        videoMeetingService.setIsJoinningMeeting(false);
                         if (0 == res) {
                             mFunction.onCallBack(AppJsonUtils.getErrorObject().toString());
                         } else if (5 == res) {
@@ -278,6 +284,8 @@ public class CommandJoinMeeting implements WebProCommand {
                         if (progressDialogManager != null) {
                             progressDialogManager.dismissProgressDialog();
                         }
+                        videoMeetingService.setIsJoinningMeeting(false);
+                        mFunction.onCallBack(AppJsonUtils.getSuccessObject().toString());
                     }
 
                     @Override
@@ -285,6 +293,7 @@ public class CommandJoinMeeting implements WebProCommand {
                         if (progressDialogManager != null) {
                             progressDialogManager.dismissProgressDialog();
                         }
+                        videoMeetingService.setIsJoinningMeeting(false);
                         if (0 == res) {
                             mFunction.onCallBack(AppJsonUtils.getErrorObject().toString());
                         } else if (5 == res) {
@@ -308,6 +317,8 @@ public class CommandJoinMeeting implements WebProCommand {
                         if (progressDialogManager != null) {
                             progressDialogManager.dismissProgressDialog();
                         }
+                        videoMeetingService.setIsJoinningMeeting(false);
+                        mFunction.onCallBack(AppJsonUtils.getSuccessObject().toString());
                     }
 
                     @Override
@@ -315,6 +326,7 @@ public class CommandJoinMeeting implements WebProCommand {
                         if (progressDialogManager != null) {
                             progressDialogManager.dismissProgressDialog();
                         }
+                        videoMeetingService.setIsJoinningMeeting(false);
                         // In the default branch every failure code is reported to the page, not
                         // only 0.
                         mFunction.onCallBack(AppJsonUtils.getErrorObject().toString());

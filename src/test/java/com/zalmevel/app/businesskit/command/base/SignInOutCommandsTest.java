@@ -1,0 +1,79 @@
+package com.zalmevel.app.businesskit.command.base;
+
+import static com.zalmevel.app.web.BridgePage.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.zalmevel.app.businesskit.activity.H5LoginActivity;
+import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.web.BridgePage;
+import com.zalmevel.app.web.WebViewActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
+
+/** The login page's "login" and a page's "logout" (each call gets one answer), and the login page's own questions. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInOutCommandsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowIMSdkEngine.reset();
+        server = new StandInServer();
+        server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loginAnswersThePageAndLogoutAnswersOnce() throws Exception {
+        Activity login = BridgePage.openLoginPage(server);
+        String call = BridgePage.send(login, "login", BridgePage.loginAnswer(server, "demo", "demo123").toString());
+        assertEquals(0, BridgePage.reply(login, call).getInt("errCode"));
+        assertTrue(LoginClient.hasLogin());
+        assertTrue(BridgePage.launchNext() instanceof MainActivity);
+
+        // a page of the server's host in the browser
+        WebViewActivity.launch(login, server.getBaseUrl() + "/h5/workbench");
+        Activity page = BridgePage.launchNext();
+
+        // another site's page may not sign the user out
+        BridgePage.call(page, "openLink", "{\"url\":\"https://other.example/logout\",\"openType\":\"1\"}");
+        assertEquals(-2, BridgePage.call(page, "logout", "{}").getInt("errCode"));
+        assertTrue(LoginClient.hasLogin());
+
+        BridgePage.call(page, "openLink", new JSONObject().put("url", server.getBaseUrl() + "/h5/workbench").put("openType", "1").toString());
+        String logout = BridgePage.send(page, "logout", "{}");
+        JSONObject answer = BridgePage.reply(page, logout);
+        idle();
+        assertEquals(0, answer.getInt("errCode"));
+        assertEquals(1, BridgePage.replies(page, logout).size());
+        assertFalse(LoginClient.hasLogin());
+        Activity loginAgain = BridgePage.launchNext();
+        assertTrue(loginAgain instanceof H5LoginActivity);
+
+        // the login page offers the account last signed in
+        JSONObject last = BridgePage.call(loginAgain, "getLastLoginInfo", "{}");
+        assertEquals("demo", last.getString("username"));
+        assertEquals(0, BridgePage.call(loginAgain, "supportCmccQuickLogin", "{}").getInt("support"));
+    }
+}

@@ -1,0 +1,97 @@
+package com.zalmevel.app.web;
+
+import static com.zalmevel.app.web.BridgePage.awaitPushed;
+import static com.zalmevel.app.web.BridgePage.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
+
+/** The IM pages' imCommonJSAPI: each sub-call's answer is pushed to the page's data handler. */
+@RunWith(RobolectricTestRunner.class)
+public class ImCommonApiTest {
+    private StandInServer server;
+    private Activity page;
+
+    @Before
+    public void signInAndOpenAPage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowIMSdkEngine.reset();
+        server = new StandInServer();
+        server.start(0);
+        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Alice Chen");
+        Activity main = BridgePage.signIn(server, "demo", "demo123");
+        WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
+        page = BridgePage.launchNext();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void imPageSubCallsAnswerThroughTheDataHandler() throws Exception {
+        BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"setCache\":{\"cacheKey\":\"draft-7\",\"dataStr\":\"half a sentence\"}}}");
+        awaitPushed(page, "onImCommonJsapiDataCallback", "setCache");
+        BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getCache\":{\"cacheKey\":\"draft-7\"},"
+                + "\"getBaseInfo\":{},\"sendRequest\":{\"api\":\"/api/hrm/employee/getById\",\"method\":\"post\","
+                + "\"param\":{\"ids\":[\"10002\"]}}}}");
+        assertEquals("half a sentence", awaitPushed(page, "onImCommonJsapiDataCallback", "getCache")
+                .getJSONObject("data").getString("dataStr"));
+        JSONObject base = awaitPushed(page, "onImCommonJsapiDataCallback", "getBaseInfo").getJSONObject("data");
+        assertEquals("Demo Company", base.getString("tenantName"));
+        JSONObject request = awaitPushed(page, "onImCommonJsapiDataCallback", "sendRequest").getJSONObject("data");
+        assertEquals("Alice Chen", request.getJSONObject("data").getJSONArray("userList").getJSONObject(0).getString("name"));
+
+        // an IM page opened with route data reads it back
+        assertEquals(0, call(page, "openLink", "{\"isImLocal\":true,\"router\":\"/chat/members\",\"pageType\":\"group\","
+                + "\"data\":\"{\\\"groupId\\\":\\\"g1\\\"}\"}").getInt("errCode"));
+        Activity imPage = BridgePage.launchNext();
+        assertEquals("file:///android_asset/react/index.html#/chat/members", shadowOf(BridgePage.webView(imPage)).getLastLoadedUrl());
+        BridgePage.send(imPage, "imCommonJSAPI", "{\"param\":{\"getRouteParams\":{\"router\":\"/chat/members\"}}}");
+        JSONObject route = awaitPushed(imPage, "onImCommonJsapiDataCallback", "getRouteParams").getJSONObject("data");
+        assertEquals("group", route.getString("pageType"));
+
+        // a group's members, the users' details and the group's identities
+        ShadowIMSdkEngine.engine().server().putGroup(7001L, "Budget group", "1001", LoginClient.getLoginUid(), "1001|10002");
+        BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getGroupMember\":{\"groupId\":\"7001\"},"
+                + "\"getUserInfoList\":{\"userList\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}}}");
+        JSONObject members = awaitPushed(page, "onImCommonJsapiDataCallback", "getGroupMember").getJSONObject("data");
+        assertTrue(members.getBoolean("isLastSplice"));
+        assertEquals(2, members.getJSONArray("memberArray").length());
+        JSONObject users = awaitPushed(page, "onImCommonJsapiDataCallback", "getUserInfoList").getJSONObject("data");
+        assertTrue(users.toString(), users.getJSONArray("userInfoList").toString().contains("Alice Chen"));
+        JSONObject identities = call(page, "getIdentityInfo", "{\"groupId\":\"7001\"}");
+        assertEquals(identities.toString(), 0, identities.getInt("errCode"));
+        assertNotEquals(0, call(page, "getIdentityInfo", "{}").getInt("errCode"));
+
+        // the member page listens for a choice; the IM page it opened returns the users removed
+        BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"listenChosenUser\":{\"groupId\":\"7001\"}}}");
+        BridgePage.send(imPage, "imCommonJSAPI", "{\"param\":{\"returnChosenUser\":{\"groupId\":\"7001\","
+                + "\"router\":\"/chat/members\",\"removeData\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}}}");
+        awaitPushed(imPage, "onImCommonJsapiDataCallback", "returnChosenUser");
+        JSONObject chosen = awaitPushed(page, "onImCommonJsapiListenerCallback", "listenChosenUser").getJSONObject("data");
+        assertTrue(chosen.getString("data").contains("10002"));
+
+        // a sub-call the app does not know is refused
+        assertNotEquals(0, call(page, "imCommonJSAPI", "{\"param\":{\"noSuchThing\":{}}}").getInt("errCode"));
+    }
+}

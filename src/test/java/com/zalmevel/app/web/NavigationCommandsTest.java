@@ -1,0 +1,112 @@
+package com.zalmevel.app.web;
+
+import static com.zalmevel.app.web.BridgePage.call;
+import static com.zalmevel.app.web.BridgePage.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebMessage;
+import android.webkit.WebMessagePort;
+import android.widget.TextView;
+
+import com.zalmevel.app.basekit.view.TopBar;
+import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
+
+/** A page hides the main screen's tab bar, changes the browser's top bar and closes itself. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationCommandsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowIMSdkEngine.reset();
+        server = new StandInServer();
+        server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pageHidesTheTabBarSetsItsTopBarAndClosesItself() throws Exception {
+        MainActivity main = BridgePage.signIn(server, "demo", "demo123");
+        ViewGroup tabs = main.findViewById(R.id.main_bottom_bar);
+        tabs.getChildAt(1).performClick();
+        idle();
+        assertEquals(0, call(main, "hiddenSystemBar", "{}").getInt("errCode"));
+        assertEquals(View.GONE, tabs.getVisibility());
+
+        call(main, "openLink", "{\"url\":\"/h5/workbench/expenses\",\"openType\":\"2\"}");
+        WebViewActivity page = (WebViewActivity) BridgePage.launchNext();
+        TopBar topBar = page.getFragment().getTopBar();
+        assertEquals(0, call(page, "resetNavigation", "{\"hideNavegation\":true}").getInt("errCode"));
+        assertEquals(View.GONE, topBar.getVisibility());
+        assertEquals(0, call(page, "resetNavigation", "{\"hideNavegation\":false,\"title\":\"Expenses\"}").getInt("errCode"));
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+        assertTrue(shows(topBar, "Expenses"));
+
+        // a page opened by window.open closes through its own window.close()
+        Constants.mWebViewTransPort = new OpenerPort();
+        Constants.mWebViewMsg = new WebMessage("opened");
+        page.finish();
+        assertEquals("window.close()", shadowOf(BridgePage.webView(page)).getLastEvaluatedJavascript());
+        assertFalse(page.isFinishing());
+        page.finish();
+        assertTrue(page.isFinishing());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The message port of the page that opened this one. */
+    private static class OpenerPort extends WebMessagePort {
+        @Override
+        public void postMessage(WebMessage message) {
+        }
+
+        @Override
+        public void close() {
+        }
+
+        @Override
+        public void setWebMessageCallback(WebMessageCallback callback) {
+        }
+
+        @Override
+        public void setWebMessageCallback(WebMessageCallback callback, Handler handler) {
+        }
+    }
+}

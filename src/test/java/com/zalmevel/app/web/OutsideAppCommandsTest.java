@@ -1,0 +1,124 @@
+package com.zalmevel.app.web;
+
+import static com.zalmevel.app.web.BridgePage.call;
+import static com.zalmevel.app.web.BridgePage.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.application.AppApplication;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.IVideoMeetingService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.imengine.ShadowIMSdkEngine;
+
+/**
+ * Page commands that hand over to other apps: WeChat pay and mini programs (no WeChat here: a
+ * well-formed request is not paid / not sent, a malformed one is refused) and the 4A auth app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutsideAppCommandsTest {
+    private static final String AUTH_ACTION = "com.jit.oauth";
+
+    /** The privacy terms were agreed at the start; a page opens in the browser. */
+    private Activity openPage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowIMSdkEngine.reset();
+        AppApplication.getInstance().initThird();
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewActivity.launch(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "https://pay.example/checkout");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        idle();
+        return page;
+    }
+
+    @Test
+    public void weChatPaymentAndMiniProgramGetTheirFieldsInTheRightPlaces() throws Exception {
+        Activity page = openPage();
+        JSONObject pay = call(page, "payOrder", new JSONObject().put("platform", "wechat").put("appId", "wx8888888888888888")
+                .put("partnerId", "1900000109").put("prepayId", "wx201410272009395522657a690389285100")
+                .put("packageValue", "Sign=WXPay").put("nonceStr", "5K8264ILTKCH16CQ2502SI8ZNMTM67VS")
+                .put("timeStamp", "1412000000").put("sign", "C380BEC2BFD727A4B6845133519F3AD6").toString());
+        assertEquals(pay.toString(), -2, pay.getInt("errCode"));
+
+        JSONObject mini = call(page, "openWXMiniProgram", "{\"userName\":\"gh_d43f693ca31f\",\"path\":\"pages/index?id=1\",\"type\":\"0\"}");
+        assertEquals(mini.toString(), -3, mini.getInt("errCode"));
+    }
+
+    @Test
+    public void joiningAMeetingIsAnsweredAndTheNextJoinIsNotBlocked() throws Exception {
+        Activity page = openPage();
+        String weekly = "{\"sdkInitInfo\":{\"sdkType\":\"1\",\"sdkId\":\"sdk-42\",\"sdkToken\":\"tk\"},"
+                + "\"meetingInfo\":{\"id\":\"m-100\",\"title\":\"Weekly\"},\"meetingConf\":{\"isMicOn\":\"true\"}}";
+        assertEquals(0, call(page, "joinMeeting", weekly).getInt("errCode"));
+        IVideoMeetingService meetings = EmobileServiceLoader.load(IVideoMeetingService.class);
+        assertTrue(meetings.isInMeeting());
+        assertFalse(meetings.getIsJoinningMeeting());
+
+        assertNotEquals(0, call(page, "joinMeeting", "{\"sdkInitInfo\":{\"sdkType\":\"1\",\"sdkId\":\"sdk-42\"},"
+                + "\"meetingInfo\":{\"title\":\"No id\"}}").getInt("errCode"));
+        assertFalse(meetings.getIsJoinningMeeting());
+    }
+
+    @Test
+    public void invoiceFromAlipayIsNotAuthorisedWithoutAlipayAndAnUnknownSourceIsRefused() throws Exception {
+        Activity page = openPage();
+        JSONObject alipay = call(page, "chooseInvoice", "{\"type\":\"2\"}");
+        assertEquals(alipay.toString(), -10, alipay.getInt("errCode"));
+        JSONObject unknown = call(page, "chooseInvoice", "{\"type\":\"7\"}");
+        assertEquals(-1, unknown.getInt("errCode"));
+        assertEquals("unknow type", unknown.getString("errMsg"));
+    }
+
+    @Test
+    public void authCodeComesFromTheInstalledAuthApp() throws Exception {
+        ComponentName testBuild = new ComponentName("cn.com.jit.jianbao.t", "cn.com.jit.jianbao.AuthActivity");
+        IntentFilter filter = new IntentFilter(AUTH_ACTION);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(testBuild);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(testBuild, filter);
+        Activity page = openPage();
+
+        String granted = BridgePage.send(page, "get4ALoginAuthInfo", "{}");
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(AUTH_ACTION, request.intent.getAction());
+        assertEquals("cn.com.jit.jianbao.t", request.intent.getPackage());
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "{\"state\":\"0\",\"code\":\"c-77\"}"));
+        JSONObject answer = BridgePage.reply(page, granted);
+        assertEquals(0, answer.getInt("errCode"));
+        assertEquals("c-77", answer.getString("code"));
+
+        String refused = BridgePage.send(page, "get4ALoginAuthInfo", "{}");
+        idle();
+        request = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "{\"state\":\"1\",\"msg\":\"Account locked\"}"));
+        assertNotEquals(0, BridgePage.reply(page, refused).getInt("errCode"));
+        assertEquals("Account locked", ShadowToast.getTextOfLatestToast());
+    }
+}
