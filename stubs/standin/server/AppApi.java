@@ -309,6 +309,15 @@ final class AppApi {
         data.addProperty("uid", session.employeeId);
         String dev = r.param("dev");
         data.addProperty("dev", dev == null ? "" : dev);
+        // the message service's access point, as the network diagnostics asks for it (serverUrl):
+        // this server's own address, reached over plain TCP
+        String serverUrl = r.param("serverUrl");
+        if (serverUrl != null && serverUrl.startsWith("http")) {
+            java.net.URI uri = java.net.URI.create(serverUrl);
+            data.addProperty("host", uri.getHost());
+            data.addProperty("port", String.valueOf(uri.getPort() > 0 ? uri.getPort() : 80));
+            data.addProperty("connType", "1");
+        }
         r.sendJson(200, ok(data));
     }
 

@@ -33,6 +33,7 @@ public class StandInServer {
     private final ServerContent content = new ServerContent();
     private final Map<String, AppApi.Endpoint> routes = new ConcurrentHashMap<>();
     private final AtomicInteger requestCount = new AtomicInteger();
+    private final SettingsApi settingsApi;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -44,10 +45,12 @@ public class StandInServer {
 
     public StandInServer(Directory directory) {
         this.directory = directory;
+        this.settingsApi = new SettingsApi(directory, sessions);
         new AppApi(directory, sessions, content).register(routes);
         new Pages(directory, sessions).register(routes);
         new FileStore(sessions).register(routes);
         new Uploads(sessions).register(routes);
+        settingsApi.register(routes);
     }
 
     /**
@@ -117,6 +120,11 @@ public class StandInServer {
 
     public ServerContent content() {
         return content;
+    }
+
+    /** The app logs reported after an upload (the report's fields, the file's size, the user). */
+    public java.util.List<com.google.gson.JsonObject> logReports() {
+        return settingsApi.logReports();
     }
 
     /** @return how many requests the server has answered */

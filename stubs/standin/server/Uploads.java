@@ -109,7 +109,8 @@ public final class Uploads {
         if (chunks == null) {
             String name = fields.containsKey("name") ? fields.get("name") : fileName[0];
             Pending announced = fields.get("preUploadId") == null ? null : pending.remove(fields.get("preUploadId"));
-            if (announced != null && announced.md5 != null && !announced.md5.equals(md5(file[0]))) {
+            String sentMd5 = announced != null ? announced.md5 : lower(fields.get("MD5"));
+            if (sentMd5 != null && !sentMd5.trim().equals(md5(file[0]))) {
                 r.sendJson(200, failure(500, "The file arrived damaged (MD5 differs)"));
                 return;
             }

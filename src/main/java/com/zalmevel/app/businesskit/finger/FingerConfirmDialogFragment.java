@@ -56,9 +56,6 @@ public class FingerConfirmDialogFragment extends BaseDialog {
         mCancelBtn = view.findViewById(R.id.btn_cancel);
 
         mFingerprintManagerCompat = FingerprintManagerCompat.from(BaseApplication.getInstance());
-        mCancellationSignal = new CancellationSignal();
-        mCallback = new FingerprintCallBack(this);
-        mFingerprintManagerCompat.authenticate(null, 0, mCancellationSignal, mCallback, null);
 
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,6 +63,15 @@ public class FingerConfirmDialogFragment extends BaseDialog {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // the scan runs while the dialog is in front; onStop cancels it
+        mCancellationSignal = new CancellationSignal();
+        mCallback = new FingerprintCallBack(this);
+        mFingerprintManagerCompat.authenticate(null, 0, mCancellationSignal, mCallback, null);
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalmevel.app.businesskit.finger.FingerConfirmDialogFragment;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.util.UtilContext;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
@@ -151,7 +152,8 @@ public class SecurityUtils {
     /**
      * Runs the check of the chosen lock. CHECK unlocks the app (success when no lock is on);
      * OPEN_CHECK / CLOSE_CHECK confirm with a fingerprint that the fingerprint lock may be turned
-     * on / off, and report the mode as success value.
+     * on / off (CLOSE_CHECK with the pattern while the pattern lock is on), and report the mode as
+     * success value.
      */
     public static void checkSecurityStrategy(final SecurityMode mode, final CommonCallback<Object, Throwable> callback) {
         Activity activity = AppActivityManager.getInstance().getCurrentActivity();
@@ -159,10 +161,15 @@ public class SecurityUtils {
             if (isOpenFinger() || isOpenFace()) {
                 authenticate(activity, mode, isOpenFace(), callback);
             } else if (isOpenPattern()) {
-                checkPattern(activity, callback);
+                checkPattern(activity, mode, callback);
             } else {
                 callback.onSuccess(mode);
             }
+            return;
+        }
+        if (mode == SecurityMode.CLOSE_CHECK && isOpenPattern()) {
+            // turning the pattern lock off (or changing it) asks for the pattern itself
+            checkPattern(activity, mode, callback);
             return;
         }
         authenticate(activity, mode, false, callback);
@@ -176,6 +183,10 @@ public class SecurityUtils {
         }
         isChecking = true;
         FragmentActivity fragmentActivity = (FragmentActivity) activity;
+        if (!weak) {
+            fingerprintDialog(fragmentActivity, mode, callback);
+            return;
+        }
         BiometricPrompt prompt = new BiometricPrompt(fragmentActivity, ContextCompat.getMainExecutor(fragmentActivity),
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
@@ -205,10 +216,45 @@ public class SecurityUtils {
         }
     }
 
+    /** The fingerprint is checked by the fingerprint dialog; an error that ends the scan fails. */
+    private static void fingerprintDialog(FragmentActivity activity, final SecurityMode mode,
+                                          final CommonCallback<Object, Throwable> callback) {
+        final FingerConfirmDialogFragment dialog = FingerConfirmDialogFragment.newInstance();
+        dialog.setConfirmLister(new FingerConfirmDialogFragment.onConfirmLister() {
+            @Override
+            public void onFCount() {
+                // one finger not recognised: the dialog says so and keeps scanning
+            }
+
+            @Override
+            public void onFailed() {
+                isChecking = false;
+                dialog.clearInner();
+                dialog.dismissAllowingStateLoss();
+                callback.onFail(new SecurityException("fingerprint not confirmed"));
+            }
+
+            @Override
+            public void onSuccess() {
+                isChecking = false;
+                dialog.clearInner();
+                dialog.dismissAllowingStateLoss();
+                setLastCheckTimeForCurrent();
+                callback.onSuccess(mode);
+            }
+        });
+        try {
+            dialog.show(activity.getSupportFragmentManager(), "finger_confirm");
+        } catch (Exception e) {
+            isChecking = false;
+            callback.onFail(e);
+        }
+    }
+
     /**
      * The pattern is checked by the pattern screen (opened in check mode); RESULT_OK unlocks.
      */
-    private static void checkPattern(Activity activity, final CommonCallback<Object, Throwable> callback) {
+    private static void checkPattern(Activity activity, final SecurityMode mode, final CommonCallback<Object, Throwable> callback) {
         if (activity == null) {
             callback.onFail(new IllegalStateException("no screen to check on"));
             return;
@@ -222,7 +268,7 @@ public class SecurityUtils {
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     if (resultCode == Activity.RESULT_OK) {
                         setLastCheckTimeForCurrent();
-                        callback.onSuccess(SecurityMode.CHECK);
+                        callback.onSuccess(mode);
                     } else {
                         callback.onFail(new SecurityException("pattern not confirmed"));
                     }

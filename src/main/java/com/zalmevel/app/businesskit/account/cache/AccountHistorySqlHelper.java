@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.zalmevel.app.businesskit.module.me.model.AccountVo;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.log.AppLog;
 
@@ -58,6 +59,7 @@ public class AccountHistorySqlHelper {
     /**
      * Stores (or refreshes) the account that is logging in now. The cid, uid, session and tenant
      * are those of the current login (LoginClient); the real host is the current server address.
+     * Another saved account (not the one of the current login) is only moved to the top.
      */
     public void insertAccountHistory(Context context, String host, String account, String password) {
         if (context == null || TextUtils.isEmpty(account)) {
@@ -68,6 +70,17 @@ public class AccountHistorySqlHelper {
         String realHost = nullToEmpty(NewAPIConst.HOST);
         try {
             SQLiteDatabase db = getDatabase(context);
+            LoginResult current = LoginClient.getLoginInfo();
+            if (current == null || !account.equals(current.username)) {
+                // a saved account that is about to sign in (account page) only moves to the top:
+                // the login of now is another account's
+                ContentValues touched = new ContentValues();
+                touched.put(COL_TIME, System.currentTimeMillis());
+                if (db.update(TABLE, touched, COL_HOST + "=? AND " + COL_ACCOUNT + "=?",
+                        new String[]{nullToEmpty(host), account}) > 0) {
+                    return;
+                }
+            }
             db.beginTransaction();
             try {
                 db.delete(TABLE, COL_HOST + "=? AND " + COL_ACCOUNT + "=?",

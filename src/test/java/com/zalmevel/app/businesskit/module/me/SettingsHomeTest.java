@@ -1,0 +1,314 @@
+package com.zalmevel.app.businesskit.module.me;
+
+import static com.zalmevel.app.businesskit.module.me.SettingsPath.click;
+import static com.zalmevel.app.businesskit.module.me.SettingsPath.confirm;
+import static com.zalmevel.app.businesskit.module.me.SettingsPath.fragment;
+import static com.zalmevel.app.businesskit.module.me.SettingsPath.launchNext;
+import static com.zalmevel.app.businesskit.module.me.SettingsPath.nextStarted;
+import static com.zalmevel.app.businesskit.module.me.SettingsPath.openSettings;
+import static com.zalmevel.app.businesskit.module.me.SettingsPath.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.activity.H5LoginActivity;
+import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.module.main.setting.HomePageConfigFragment;
+import com.zalmevel.app.businesskit.module.me.ui.activity.SettingContainActivity;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.AccountManageFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.ChatSetFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.MultiLanguageFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.QuickSetFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.SecuritySettingFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingAboutFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingAppCommonFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingClearCacheFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingLogFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingPrivacyFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.SwitchMapFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.TextSizeSettingFragment;
+import com.zalmevel.app.businesskit.module.theme.ThemeFragment;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.web.WebViewFragment;
+
+import com.google.gson.JsonObject;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.NetworkDiagnosticsFragment;
+import com.zalmevel.app.businesskit.util.AddressBookHelper;
+import com.zalmevel.app.util.AppCommonParams.Config;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.file.AppFileUtils;
+import com.zalmevel.app.util.cache.utils.CacheType;
+import com.zalmevel.app.businesskit.module.language.model.Language;
+import com.zalmevel.app.util.utils.KeyUtils;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.AndroidIdFragment;
+import com.zalmevel.app.util.file.FilePathType;
+import com.zalmevel.app.web.WebViewActivity;
+import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+import testsupport.Views;
+
+/** The settings home, reached from the main screen's team panel: its rows and log-out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsHomeTest {
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+        main = signIn(server, "demo", "demo123");
+    }
+
+    @After
+    public void tearDown() {
+        AppActivityManager.getInstance().popAllActivity();
+        NewAPIConst.HOST = "";
+        server.stop();
+    }
+
+    /** Each row of the settings home opens its page, and the page shows its settings. */
+    @Test
+    public void rowsOpenTheirPages() throws Exception {
+        server.content().addRelease("99.0.0", server.getBaseUrl() + "/app.apk", "Fixes", false);
+        SettingContainActivity settings = openSettings(main);
+        // a newer release on the server: the About row shows the "new" badge
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.np_newversion).getVisibility());
+        Object[][] rows = {
+                {R.id.setting_theme_layout, ThemeFragment.class},
+                {R.id.setting_language_layout, MultiLanguageFragment.class},
+                {R.id.setting_common_layout, SettingAppCommonFragment.class},
+                {R.id.setting_date_layout, WebViewFragment.class},
+                {R.id.setting_font_layout, TextSizeSettingFragment.class},
+                {R.id.setting_bottom_menu_layout, HomePageConfigFragment.class},
+                {R.id.setting_quick_menu_layout, QuickSetFragment.class},
+                {R.id.setting_chat_layout, ChatSetFragment.class},
+                {R.id.setting_security_layout, SecuritySettingFragment.class},
+                {R.id.setting_privacy_layout, SettingPrivacyFragment.class},
+                {R.id.setting_map_layout, SwitchMapFragment.class},
+                {R.id.et_log_log, SettingLogFragment.class},
+                {R.id.setting_clear_cache_layout, SettingClearCacheFragment.class},
+                {R.id.setting_aboutlayout, SettingAboutFragment.class},
+                {R.id.setting_switch_account_layout, AccountManageFragment.class},
+        };
+        for (Object[] row : rows) {
+            click(settings.findViewById((Integer) row[0]));
+            Activity page = launchNext();
+            @SuppressWarnings("unchecked")
+            Fragment shown = fragment((SettingContainActivity) page, (Class<? extends Fragment>) row[1]);
+            assertNotNull(((Class<?>) row[1]).getSimpleName(), shown);
+            assertNotNull(shown.getView());
+            assertTrue(((Class<?>) row[1]).getSimpleName(), shown.getView().isShown());
+            page.finish();
+        }
+        // the VPN row opens the VPN module's login screen
+        click(settings.findViewById(R.id.sangfor_vpn));
+        assertEquals("com.evmerex.sangforvpn.activity.SanForVPNLoginActivity", nextStarted().getComponent().getClassName());
+    }
+
+    /** Log out: the confirm dialog, then the account is signed out and the login page opens. */
+    @Test
+    public void logOutFromSettings() throws Exception {
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.setting_quit_layout));
+        confirm(null);
+        assertFalse(LoginClient.hasLogin());
+        Intent next = nextStarted();
+        while (next != null && !H5LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted();
+        }
+        assertNotNull(next);
+    }
+
+    /** The privacy rows open the privacy documents in the app's web page, on the server. */
+    @Test
+    public void privacyRowsOpenTheDocuments() throws Exception {
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.ll_person_coll_text));
+        Intent collection = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), collection.getComponent().getClassName());
+        assertTrue(collection.getStringExtra("url").endsWith("/sp/protocol/personalCollection?pkg=com.zalmevel.emobile10"));
+        click(settings.findViewById(R.id.ll_about_privacy));
+        Activity policy = launchNext();
+        CustomWebView web = Views.find(policy.getWindow().getDecorView(), CustomWebView.class);
+        assertEquals(server.getBaseUrl() + "/sp/protocol/privacy/emobile10", shadowOf(web).getLastLoadedUrl());
+        click(settings.findViewById(R.id.ll_third_share_manifest_text));
+        assertEquals("https://privacy.example/android_private_sdk.html", nextStarted().getStringExtra("url"));
+
+        // the privacy page: forbidding screenshots secures the screen and is kept
+        click(settings.findViewById(R.id.setting_privacy_layout));
+        SettingContainActivity privacy = (SettingContainActivity) launchNext();
+        Switch forbid = Views.find(privacy.getWindow().getDecorView(), Switch.class);
+        forbid.performClick();
+        assertTrue((privacy.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertEquals("1", AppCacheUtils.get(SettingPrivacyFragment.KEY_SET_APP_FORBID_SCREEN, "0"));
+    }
+
+    /** Network diagnostics: every check runs against this machine and the server, and reports. */
+    @Test
+    public void networkDiagnosticsReportsTheServerAndTheMessageService() throws Exception {
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.et_net_diagnostics));
+        NetworkDiagnosticsFragment page = fragment(settings, NetworkDiagnosticsFragment.class);
+        assertNotNull(page);
+        for (int i = 0; i < 60 && SettingsPath.text(page.getView(), "Diagnostics finished") == null; i++) {
+            SettingsPath.idle();
+        }
+        assertNotNull(SettingsPath.text(page.getView(), "Diagnostics finished"));
+        List<TextView> lines = new ArrayList<>();
+        SettingsPath.collect(page.getView(), TextView.class, lines);
+        String hostPort = server.getBaseUrl().substring("http://".length());
+        boolean serviceAddress = false;
+        boolean messageService = false;
+        for (TextView line : lines) {
+            String text = line.getText().toString();
+            serviceAddress |= text.endsWith(server.getBaseUrl());
+            // the message service's access point, got from the server and then connected to
+            messageService |= text.endsWith(hostPort) && !text.contains("http") && line.getCurrentTextColor() != Color.RED;
+        }
+        assertTrue(serviceAddress);
+        assertTrue(messageService);
+    }
+
+    /** With the local address book on, its rows sync it from the server and clear it. */
+    @Test
+    public void addressBookRowsSyncAndClear() throws Exception {
+        Config.and_localhrm = true; // the team's configuration turns the local address book on
+        SettingContainActivity settings = openSettings(main);
+        View sync = settings.findViewById(R.id.et_net_sync_addressbook);
+        assertEquals(View.VISIBLE, sync.getVisibility());
+        click(sync);
+        confirm(null);
+        File books = new File(settings.getFilesDir(), "addressbook");
+        assertEquals("The address book is up to date.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppCacheUtils.get(AddressBookHelper.KEY_BOOK_INIT_FINISH, false));
+        File[] saved = books.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8).contains("Alice Chen"));
+
+        click(settings.findViewById(R.id.et_cleat_book_cache));
+        confirm(null);
+        assertEquals("The address book cache was cleared.", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppCacheUtils.get(AddressBookHelper.KEY_BOOK_INIT_FINISH, true));
+        assertEquals(0, books.listFiles().length);
+    }
+
+    /** Log page: upload the logs as a zip; the server gets the file and the report that names it. */
+    @Test
+    public void logsAreUploadedAndReported() throws Exception {
+        File log = new File(AppFileUtils.getExceptionDir(), "crash-1.log");
+        Files.write(log.toPath(), "java.lang.IllegalStateException: test crash\n".getBytes(StandardCharsets.UTF_8));
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.et_log_log));
+        SettingContainActivity logs = (SettingContainActivity) launchNext();
+        click(SettingsPath.row(logs.getWindow().getDecorView(), logs.getString(R.string.setting_log_upload)));
+        for (int i = 0; i < 20 && server.logReports().isEmpty(); i++) {
+            SettingsPath.idle();
+        }
+        assertEquals(1, server.logReports().size());
+        JsonObject report = server.logReports().get(0);
+        assertEquals("1", report.get("logType").getAsString());
+        assertEquals("demo", report.get("username").getAsString());
+        assertTrue(report.get("size").getAsInt() > 0);
+        SettingsPath.idle();
+        assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clear cache page: the file cache goes (the message files stay), the web cache goes. */
+    @Test
+    public void clearCachePageClearsTheCaches() throws Exception {
+        File download = new File(FilePathType.AppExFilePath, "download/report.pdf");
+        File webCache = new File(FilePathType.AppExCachePath, "web/page.html");
+        File imCache = new File(FilePathType.AppExCachePath, "im/voice.amr");
+        for (File f : new File[]{download, webCache, imCache}) {
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), new byte[]{1, 2, 3});
+        }
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.setting_clear_cache_layout));
+        SettingContainActivity page = (SettingContainActivity) launchNext();
+        click(SettingsPath.row(page.getWindow().getDecorView(), page.getString(R.string.setting_clear_file_cache)));
+        assertFalse(download.exists());
+        assertFalse(webCache.exists());
+        assertTrue(imCache.exists());
+        assertEquals("缓存清除完成！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device id page (no screen of the app opens it yet): shows the saved id and copies it. */
+    @Test
+    public void androidIdPageShowsAndCopiesTheDeviceId() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AndroidIdFragment.newInstance()).commitNow();
+        String id = KeyUtils.getSavedDeviceId();
+        assertFalse(TextUtils.isEmpty(id));
+        assertEquals(id, ((TextView) host.findViewById(R.id.android_id_tv)).getText().toString());
+        host.findViewById(R.id.bottom_text).performClick();
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The pages change their settings: language, font size, map, voice messages' speaker. */
+    @Test
+    public void pagesChangeTheirSettings() throws Exception {
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.setting_language_layout));
+        Activity page = launchNext();
+        click(SettingsPath.row(page.getWindow().getDecorView(), "English"));
+        assertEquals(Language.ID_ENGLISH, Language.currentLanguageID(page));
+        assertEquals("en_US", AppCacheUtils.get(CacheType.DEFAULT, "languageTypeNew", ""));
+
+        click(settings.findViewById(R.id.setting_font_layout));
+        page = launchNext();
+        SeekBar size = page.findViewById(R.id.text_size_seek_bar);
+        size.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(TextSizeSettingFragment.DEFAULT_INDEX + 1, TextSizeSettingFragment.getCurrentIndex());
+        assertTrue(TextSizeSettingFragment.hasSetIndex());
+
+        click(settings.findViewById(R.id.setting_map_layout));
+        page = launchNext();
+        click(SettingsPath.row(page.getWindow().getDecorView(), page.getString(R.string.setting_map_baidu)));
+        assertEquals("bdmap", AppCacheUtils.get(SwitchMapFragment.KEY_MAP_TYPE, ""));
+
+        click(settings.findViewById(R.id.setting_chat_layout));
+        page = launchNext();
+        Views.find(page.getWindow().getDecorView(), Switch.class).performClick();
+        assertTrue(AppCacheUtils.get(ChatSetFragment.KEY_SETTING_VOICE_SPEAKER, false));
+    }
+}
