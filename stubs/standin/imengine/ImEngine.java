@@ -277,6 +277,26 @@ public class ImEngine {
         });
     }
 
+    /** The op codes the engine was asked, in order. */
+    public final List<Integer> handledOps = Collections.synchronizedList(new ArrayList<Integer>());
+
+    /** A member reads every message of a group. */
+    public void readFromMember(final long groupId, final String cid, final String uid) {
+        executor.execute(() -> {
+            synchronized (server) {
+                GroupRec group = server.groups.get(groupId);
+                for (JSONObject message : group == null ? new ArrayList<JSONObject>() : group.messages) {
+                    Set<String> readers = group.readers.get(message.optString("ser_msgid"));
+                    if (readers == null) {
+                        readers = new HashSet<>();
+                        group.readers.put(message.optString("ser_msgid"), readers);
+                    }
+                    readers.add(ImServer.key(cid, uid));
+                }
+            }
+        });
+    }
+
     /** Another member sends a text message to a group. */
     public void sendFromMember(final long groupId, final String fromCid, final String fromUid, final String text) {
         executor.execute(() -> {
@@ -328,6 +348,7 @@ public class ImEngine {
     // ================================================================ request handling
 
     private void handle(long reqId, int opCode, String json) {
+        handledOps.add(opCode);
         JSONObject reply;
         synchronized (server) {
             changedSessions.clear();
@@ -1929,7 +1950,7 @@ public class ImEngine {
         return ok().put("datas", datas);
     }
 
-    /** Members, owner and admins first; page 0 or size 0 gives all of them. */
+    /** Members, owner and admins first; pages count from 0, size 0 gives all of them. */
     private JSONObject groupMembers(JSONObject req) throws Fail, JSONException {
         GroupRec group = group(req.optLong("group_id"));
         List<MemberRec> members = new ArrayList<>(group.members.values());
@@ -1939,7 +1960,7 @@ public class ImEngine {
         int from = 0;
         int to = members.size();
         if (size > 0) {
-            from = Math.min(members.size(), Math.max(0, page - 1) * size);
+            from = Math.min(members.size(), Math.max(0, page) * size);
             to = Math.min(members.size(), from + size);
         }
         JSONArray datas = new JSONArray();

@@ -13,8 +13,10 @@ import androidx.fragment.app.Fragment;
 import com.zalmevel.app.basekit.util.AppFragmentInterfaceManager;
 import com.zalmevel.app.businesskit.module.lbs.SelectLocationParams;
 import com.zalmevel.app.businesskit.module.message.model.ForwardMsgParam;
+import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imkit.constants.SearchMessageType;
+import com.zalmevel.app.imkit.fragment.TextPreviewFragment;
 import com.zalmevel.app.imkit.model.RichPreviewParam;
 import com.zalmevel.app.imlib.callback.result.ExtInfo;
 import com.zalmevel.app.imlib.domain.ChatTarget;
@@ -56,8 +58,6 @@ public class AppLandModeManager {
     private static final String TOPIC_GROUP_LIST = PKG + "module.message.topic.AssociatedTopicGroupListFragment";
     private static final String TOPIC_DETAIL = PKG + "module.message.topic.TopicDetailFragment";
     private static final String REL_GROUP_LIST = PKG + "module.message.topic.ConversationRelGroupListFragment";
-    private static final String TEXT_PREVIEW = "com.zalmevel.app.imkit.ui.fragment.TextPreviewFragment";
-    private static final String RICH_PREVIEW = "com.zalmevel.app.imkit.ui.fragment.RichPreviewFragment";
     private static final String EMOJI_REPLY_LIST = PKG + "module.message.ui.fragment.EmojiReplyListFragment";
     private static final String CHAT_VERIFICATION = PKG + "module.message.ui.fragment.ChatVerificationFragment";
     private static final String EXPRESSION_MANAGER = PKG + "module.message.ui.fragment.ExpressionManagerFragment";
@@ -294,13 +294,19 @@ public class AppLandModeManager {
     }
 
     public void startTextPreview(Activity context, ChatTarget chatTarget, UIMessage uiMessage) {
-        Bundle b = args(KEY_CHAT_TARGET, chatTarget);
-        put(b, "uiMessage", uiMessage);
-        startScreen(context, TEXT_PREVIEW, b, null);
+        startTextPreviewPage(context, TextPreviewFragment.newInstance(context, chatTarget, uiMessage).getArguments());
     }
 
     public void startRichPreview(Activity context, RichPreviewParam param) {
-        startScreen(context, RICH_PREVIEW, args("richPreviewParam", param), null);
+        startTextPreviewPage(context, TextPreviewFragment.newInstance(param).getArguments());
+    }
+
+    /** The full-screen reader in a page of its own (a tap on it closes the page). */
+    private void startTextPreviewPage(Activity context, Bundle args) {
+        if (context != null) {
+            context.startActivity(new Intent(context, ContainerActivity.class)
+                    .putExtra(ContainerActivity.EXTRA_TYPE, ContainerActivity.TYPE_TEXT_PREVIEW).putExtras(args));
+        }
     }
 
     public void startNetworkDiagnostics(Activity context, int fromType, String host) {

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zalmevel.app.imkit.ContainerActivity;
+import com.zalmevel.app.imkit.WeaverContext;
 import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imkit.adapter.MessageListAdapter;
 import com.zalmevel.app.imkit.constants.IntentActions;
@@ -35,8 +37,11 @@ import com.zalmevel.app.imkit.keyboard.data.MoreMenuItem;
 import com.zalmevel.app.imkit.listener.ConversationBehaviorListener;
 import com.zalmevel.app.imkit.listener.OnGalleryClick;
 import com.zalmevel.app.imkit.utils.MyMarkDown;
+import com.zalmevel.app.imkit.utils.audio.VoiceMessagePlayUtil;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.widget.PopupMenuAdapter;
+import com.zalmevel.app.imkit.widget.SelectGroupMemberView;
+import com.zalmevel.app.imkit.widget.SelectGroupMemberWindow;
 import com.zalmevel.app.imkit.widget.messageTop.MessageTopView;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
@@ -50,6 +55,7 @@ import com.zalmevel.app.imlib.domain.AtTarget;
 import com.zalmevel.app.imlib.domain.ChatDraft;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.GroupInfo;
+import com.zalmevel.app.imlib.domain.GroupMember;
 import com.zalmevel.app.imlib.domain.MsgObject;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.UITxtImgMessage;
@@ -92,6 +98,9 @@ public class ConversationFragment extends UriFragment {
     private static final int MSG_TEXT = 1;
     /** Local tip shown in place of a revoked message. */
     private static final int MSG_REVOKE_TIP = 10000;
+    private static final int REQUEST_VOICE_INPUT = 41;
+    /** Height of the dictation panel. */
+    private static final int VOICE_LAYOUT_HEIGHT_DP = 280;
     /** Prefix of the cache key of a chat's unsent input. */
     private static final String KEY_DRAFT = "KEY_CHAT_DRAFT_";
 
@@ -320,7 +329,12 @@ public class ConversationFragment extends UriFragment {
         }
         if (chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP) {
             messageTopView.setVisibility(View.VISIBLE);
+            messageInput.setOnAtSomeoneListener(this::pickMentionedMembers);
         }
+        if (chatTarget != null) {
+            WeaverContext.setCurrentChatTarget(chatTarget);
+        }
+        VoiceMessagePlayUtil.init();
         if (jsSelectMsg || onlySelectChatHistory) {
             messageSelectMode = true;
         }
@@ -333,6 +347,33 @@ public class ConversationFragment extends UriFragment {
             receiverRegistered = true;
         }
         loadMessages(true);
+    }
+
+    /** "@" typed in a group: the member picker; the picked members replace the "@" with mentions. */
+    private void pickMentionedMembers() {
+        if (!isAdded()) {
+            return;
+        }
+        new ATMemeberFragment(chatTarget.getGroupId(), new SelectGroupMemberWindow.Listener() {
+            @Override
+            public void onGroupMemberSelected(GroupMember... members) {
+                List<AtTarget> list = new ArrayList<>();
+                for (GroupMember member : members == null ? new GroupMember[0] : members) {
+                    if (member == SelectGroupMemberView.ALL) {
+                        list.add(AtTarget.getAtAllTarget());
+                    } else if (!member.isLoginUser()) {
+                        list.add(AtTarget.getAtUserTarget(member.getCid(), member.getUid(), member.getName()));
+                    }
+                }
+                if (!list.isEmpty()) {
+                    messageInput.insertAtTarget(list, false);
+                }
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        }).show(getChildFragmentManager(), "at_member");
     }
 
     /** The picture button: in burn style the burn picker, else the container's gallery. */
@@ -821,10 +862,31 @@ public class ConversationFragment extends UriFragment {
         }
     }
 
-    /** Voice input: the input gets the focus so that the keyboard's dictation can be used. */
+    /** Voice input: the dictation page edits the typed text; its text comes back here, or is sent. */
     public void showVoiceLayout() {
         resetFuncLayout();
-        com.zalmevel.app.imkit.utils.KeyboardUtils.showSoftInput(messageInput);
+        if (getContext() == null) {
+            return;
+        }
+        Intent intent = new Intent(getContext(), ContainerActivity.class)
+                .putExtra(ContainerActivity.EXTRA_TYPE, ContainerActivity.TYPE_VOICE_INPUT)
+                .putExtras(VoiceInputFragment.newInstance(messageInput.getText() == null ? "" : messageInput.getText().toString(),
+                        com.zalmevel.app.imkit.utils.DensityUtils.dp2px(VOICE_LAYOUT_HEIGHT_DP)).getArguments());
+        startActivityForResult(intent, REQUEST_VOICE_INPUT);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_VOICE_INPUT || resultCode != android.app.Activity.RESULT_OK || data == null) {
+            return;
+        }
+        String text = data.getStringExtra(VoiceInputFragment.DEFAULT_TEXT_STRING);
+        messageInput.setText(text == null ? "" : text);
+        messageInput.setSelection(messageInput.getText().length());
+        if (data.getBooleanExtra(VoiceInputFragment.IS_SEND, false)) {
+            sendInputText();
+        }
     }
 
     /** Closes the voice input (the keyboard). */
@@ -1177,6 +1239,12 @@ public class ConversationFragment extends UriFragment {
     @Override
     public void onDestroyView() {
         saveDraft();
+        while (WeaverContext.removeChatTarget(chatTarget)) {
+            // every entry of this chat goes (the container also adds it on each resume)
+        }
+        if (WeaverContext.getCurrentChatTarget() == null) {
+            VoiceMessagePlayUtil.destroy();
+        }
         if (receiverRegistered && getContext() != null) {
             try {
                 getContext().unregisterReceiver(refreshReceiver);
@@ -1382,6 +1450,18 @@ public class ConversationFragment extends UriFragment {
 
         @Override
         public void onReadStatusClick(View view, UIMessage uiMessage) {
+            if (chatTarget == null || chatTarget.isSingleChat() || uiMessage == null || getContext() == null) {
+                return;
+            }
+            Uri uri = new Uri.Builder().scheme("weaverim").authority(getContext().getPackageName())
+                    .appendPath("msgreadstatus")
+                    .appendQueryParameter("group_type", String.valueOf(chatTarget.getGroupType()))
+                    .appendQueryParameter("group_id", String.valueOf(chatTarget.getGroupId()))
+                    .appendQueryParameter("msg_id", uiMessage.id)
+                    .appendQueryParameter("isloginsender", uiMessage.sender != null && uiMessage.sender.isLoginUser() ? "1" : "0")
+                    .build();
+            startActivity(new Intent(getContext(), ContainerActivity.class)
+                    .putExtra(ContainerActivity.EXTRA_TYPE, ContainerActivity.TYPE_MSG_READ_STATUS).setData(uri));
         }
 
         @Override

@@ -85,7 +85,7 @@ public class GroupInfoFragment extends UriFragment {
         if (info != null) {
             tvName.setText(info.groupName);
         }
-        compositeDisposable.add(WeaverIMClient.getInstance().getGroupMemberListForPage(groupId, 1, FIRST_PAGE_SIZE)
+        compositeDisposable.add(WeaverIMClient.getInstance().getGroupMemberListForPage(groupId, 0, FIRST_PAGE_SIZE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageListResult<GroupMember>>() {
                     @Override

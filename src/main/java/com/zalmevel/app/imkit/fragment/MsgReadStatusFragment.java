@@ -317,14 +317,17 @@ public class MsgReadStatusFragment extends UriFragment implements BaseQuickAdapt
                                 return;
                             }
 
-                            if (readStatusList.size() < size) {
+                            // Only the unread page's answer switches to the read list, once.
+                            if (ptype == 2 && readStatusList.size() < size) {
                                 isNextRead = true;
                                 currentType = 1;
                                 mAdapter.setNewData(readStatusList);
                                 getGroupMsgReadStatusDetail(readPage, currentType);
                             }
 
-                            tabLayout.removeTabAt(1);
+                            if (tabLayout.getTabCount() > 1) {
+                                tabLayout.removeTabAt(1);
+                            }
                             tabLayout.getTabAt(0).setText(LanguageUtil.getTextFromId(mContext,"53970", "已读") + "(" + readStatusDetail.read_count + ")");
                         } else {
                             tabLayout.getTabAt(0).setText(LanguageUtil.getTextFromId(mContext,"53969", "未读") + "(" + readStatusDetail.unread_count + ")");

@@ -132,9 +132,8 @@ public class AudioDecode {
             }
 
             if (audioTrackIndex == -1 || audioFormat == null) {
-                // With no audio track, everything is released, the codec is never created, and
-                // startAsync reports completion with an empty list.
-                release();
+                // With no audio track the codec is never created, and startAsync reports
+                // completion with an empty list.
                 return;
             }
 
@@ -154,6 +153,8 @@ public class AudioDecode {
                 // Copies the sample out, because extractBuffer is cleared and reused on the next
                 // pass.
                 byte[] data = new byte[sampleSize];
+                // The sample starts at offset 0 whether or not the extractor moved the position.
+                ((Buffer) extractBuffer).rewind();
                 extractBuffer.get(data);
                 long pts = mediaExtractor.getSampleTime();
                 audioFrameList.add(new AudioFrame(data, pts));

@@ -165,12 +165,11 @@ public class VoiceToTextUtils {
              */
             @Override
             public int getVoiceBusinessVadEos() {
-                // The silence length for end-of-speech detection is 8000 ms, matching the 8000
-                // passed to processPcmDataSequentially.
+                // The silence length for end-of-speech detection, in ms.
                 return 8000;
             }
         });
-        audioDecodeFun(path.replace("file:///", ""), traceId);
+        audioDecodeFun(path.replace("file:///", ""), traceId, path, callBack);
 
     }
 
@@ -180,38 +179,38 @@ public class VoiceToTextUtils {
      * @param audioPath 本地音频文件路径
      * @param traceId        跟踪ID
      */
-    private void audioDecodeFun(String audioPath, long traceId) {
+    private void audioDecodeFun(String audioPath, long traceId, String path, VoiceToTextCallBack callBack) {
         // Each call replaces the shared field, so a second call before the first finishes makes
         // the first listener release the newer decoder.
         audioDecode = AudioDecode.newInstance();
 
         audioDecode.setFilePath(audioPath);
-        audioDecode.prepare();
-        audioDecode.startAsync();
-
-        // The completion listener is attached after startAsync, so it depends on decoding not
-        // finishing before this line runs.
+        // The listener is attached before prepare, which already starts the codec.
         audioDecode.setOnCompleteListener(new AudioDecode.OnCompleteListener() {
             @Override
             public void completed(ArrayList<byte[]> pcmData) {
 
-                if (pcmData != null) {
+                if (pcmData != null && !pcmData.isEmpty()) {
 
                     // The decoder is released only after all PCM chunks have been handed to the
-                    // recognizer, in order.
-                    SpeechUtil.processPcmDataSequentially(8000, IMUtils.isSupportVoiceToTxtSdk(), pcmData, traceId, 0, new Callback<Boolean>() {
+                    // recognizer, in order. AudioDecode gives 16 kHz PCM.
+                    SpeechUtil.processPcmDataSequentially(16000, IMUtils.isSupportVoiceToTxtSdk(), pcmData, traceId, 0, new Callback<Boolean>() {
                         @Override
                         public void onCallback(Boolean data) {
                             audioDecode.release();
                         }
                     });
                 }else{
-                    // With no decoded data nothing is sent to the recognizer and no callback
-                    // fires; only the decoder is freed.
+                    // No audio decoded: nothing to recognize, reported as an empty result.
                     audioDecode.release();
+                    if (callBack != null) {
+                        callBack.onCompelte(path, "", 3);
+                    }
                 }
             }
         });
+        audioDecode.prepare();
+        audioDecode.startAsync();
     }
 
 

@@ -131,6 +131,7 @@ public abstract class AbstractMessageView extends LinearLayout {
     protected TextView tvSenderName;
     protected ViewGroup contentLayout;
     protected TextView tvBurnTimer;
+    private TextView tvReadStatus;
 
     private PopupMenuAdapter popupMenuAdapter;
     private boolean hideSenderName;
@@ -161,6 +162,14 @@ public abstract class AbstractMessageView extends LinearLayout {
         contentLayout = findViewById(R.id.et_content_layout);
         emojiReplyFlowlayout = findViewById(R.id.et_emoji_reply_layout);
         tvBurnTimer = findViewById(R.id.et_tv_burn_timer);
+        tvReadStatus = findViewById(R.id.et_tv_read_status);
+        if (tvReadStatus != null) {
+            tvReadStatus.setOnClickListener(v -> {
+                if (touchable && mListener != null && message != null) {
+                    mListener.onReadStatusClick(v, message);
+                }
+            });
+        }
         ivAvatar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,6 +301,10 @@ public abstract class AbstractMessageView extends LinearLayout {
         }
         if (ivAvatar != null && message.sender != null) {
             UserInfoRenderTask.with(mContext).render(message.sender, ivAvatar, false);
+        }
+        if (tvReadStatus != null) {
+            // Own group messages: who has read them.
+            tvReadStatus.setVisibility(mChatTarget != null && !mChatTarget.isSingleChat() && !isHistory() ? VISIBLE : GONE);
         }
         renderBurnMsgViews();
         refreshDingUI();

@@ -1,13 +1,17 @@
 package com.zalmevel.app.imkit.widget.chat;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmevel.app.imkit.R;
+import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
+import com.zalmevel.app.imkit.listener.onDoubleTapListener;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.utils.IMUtils;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 
 /**
  * Maps a message to the bubble that shows it. A view type is the bubble kind times two, plus one
@@ -97,6 +101,17 @@ public class MessageViewType {
             super.init(context);
             tvSummary = findViewById(R.id.et_tv_summary);
             tvSummary.setVisibility(VISIBLE);
+            // A double tap on a text opens it full screen.
+            tvSummary.setOnClickListener(new onDoubleTapListener() {
+                @Override
+                public void onDoubleTapClick(View v) {
+                    IAppLandModeService service = EmobileServiceLoader.load(IAppLandModeService.class);
+                    if (touchable && message != null && message.messageType == MSG_TEXT && service != null
+                            && getContext() instanceof Activity) {
+                        service.startTextPreView((Activity) getContext(), mChatTarget, message);
+                    }
+                }
+            });
         }
 
         @Override

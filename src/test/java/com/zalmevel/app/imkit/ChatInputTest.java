@@ -1,0 +1,149 @@
+package com.zalmevel.app.imkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.find;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevel.app.businesskit.module.message.IMContext;
+import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
+import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imkit.fragment.ATMemeberFragment;
+import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.Callback;
+import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.imengine.ShadowIMSdkEngine;
+
+/** The chat input: "@" typed in a group opens the member picker and the picked member becomes a mention;
+ * text left in the input when the chat is closed comes back when it is opened again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatInputTest {
+
+    @Test
+    public void atOpensMemberPickerAndDraftComesBack() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u1", "c1|u2");
+        signIn();
+        ChatTarget group = ChatTarget.getGroupMsgTarget(7);
+
+        ActivityController<ConversationActivity> chat = open(group);
+        assertEquals(group, WeaverContext.getCurrentChatTarget());
+        MessageEditText input = find(chat.get().getWindow().getDecorView(), MessageEditText.class);
+        input.requestFocus();
+        input.getText().insert(input.getSelectionStart(), "hi ");
+        input.getText().insert(input.getSelectionStart(), "@");
+        settle();
+        Fragment chatPage = chat.get().getSupportFragmentManager().findFragmentByTag("chat");
+        DialogFragment picker = null;
+        for (Fragment f : chatPage.getChildFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof ATMemeberFragment) {
+                    picker = (DialogFragment) child;
+                }
+            }
+        }
+        assertNotNull("member picker shown", picker);
+        RecyclerView members = find(picker.getView(), RecyclerView.class);
+        members.measure(0, 0);
+        members.layout(0, 0, 1000, 2000);
+        View bob = null;
+        for (int i = 0; i < members.getChildCount(); i++) {
+            View row = members.getChildAt(i);
+            if (row instanceof TextView ? "Bob".contentEquals(((TextView) row).getText()) : hasText(row, "Bob")) {
+                bob = row;
+            }
+        }
+        assertNotNull(bob);
+        bob.performClick();
+        settle();
+        assertEquals("hi @Bob ", input.getText().toString());
+        assertEquals("u2", input.getAtTargetList().get(0).id);
+
+        // Leaving the chat keeps the text as a draft; opening it again shows it.
+        chat.pause().stop().destroy();
+        settle();
+        assertNull(WeaverContext.getCurrentChatTarget());
+        ActivityController<ConversationActivity> again = open(group);
+        MessageEditText input2 = find(again.get().getWindow().getDecorView(), MessageEditText.class);
+        assertEquals("hi @Bob ", input2.getText().toString());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static ActivityController<ConversationActivity> open(ChatTarget target) throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppLandModeManager.getInstance().startConversation(home, target);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        settle();
+        return chat;
+    }
+
+    static void signIn() throws Exception {
+        new IMContext(RuntimeEnvironment.getApplication()).init();
+        WeaverIMClient client = WeaverIMClient.getInstance();
+        Callback none = new Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(ErrorMsg e) { }
+        };
+        client.init("1.0", "dev-1", "/tmp", 1, none, false, null, null);
+        client.setLoginParams("c1", "u1", none);
+        settle();
+        client.loginIm(false, new LoginCallback() {
+            @Override public void onSuccess(User user) { }
+            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
+            @Override public void onError(ErrorMsg e) { }
+        });
+        settle();
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

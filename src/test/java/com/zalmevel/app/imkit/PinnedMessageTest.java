@@ -1,0 +1,122 @@
+package com.zalmevel.app.imkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testsupport.Views.find;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
+import com.zalmevel.app.businesskit.util.CommonRequestHelper;
+import com.zalmevel.app.businesslib.result.GetMsgInfo;
+import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
+import com.zalmevel.app.imkit.widget.messageTop.MessageTopView;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.util.language.LanguageUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.imengine.ShadowIMSdkEngine;
+
+/** Pinning a group message from its long-press menu shows it in the pinned bar above the chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PinnedMessageTest {
+
+    @Test
+    public void pinnedMessageShowsInTheBar() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u1", "c1|u2");
+        ChatInputTest.signIn();
+        // The server's message settings allow pinned messages in groups.
+        CommonRequestHelper.getHelper().setGetMsgInfo(GsonUtil.getObject("{\"groupInfo\":{\"topMsg\":1}}", GetMsgInfo.class));
+        ConversationActivity chat = ChatInputTest.open(ChatTarget.getGroupMsgTarget(7)).get();
+        MessageTopView bar = find(chat.getWindow().getDecorView(), MessageTopView.class);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        MessageEditText input = find(chat.getWindow().getDecorView(), MessageEditText.class);
+        input.setText("meeting at 3");
+        ViewGroup inputBar = (ViewGroup) input.getParent();
+        inputBar.getChildAt(inputBar.indexOfChild(input) + 1).performClick();
+        ChatInputTest.settle();
+
+        AbstractMessageView row = null;
+        for (AbstractMessageView r : rows(chat.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+            if (r.getMessage() != null && "meeting at 3".equals(r.getMessage().content)) {
+                row = r;
+            }
+        }
+        assertTrue(longPress(row));
+        clickItem(ShadowDialog.getLatestDialog(), LanguageUtil.getTextFromId("57268", "置顶"));
+        ChatInputTest.settle();
+        ChatInputTest.settle();
+
+        assertTrue(bar.isMsgTop(row.getMessage().id));
+        assertTrue(hasText(bar, "meeting at 3"));
+    }
+
+    private static java.util.List<AbstractMessageView> rows(View view, java.util.List<AbstractMessageView> out) {
+        if (view instanceof AbstractMessageView) {
+            out.add((AbstractMessageView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static void clickItem(Dialog dialog, String text) {
+        ListView items = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            seen.append(items.getAdapter().getItem(i)).append(", ");
+            if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text + " in " + seen);
+    }
+
+    private static boolean longPress(View view) {
+        if (view.getId() != R.id.et_avatar && view.isLongClickable() && view.performLongClick()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (longPress(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
