@@ -204,6 +204,12 @@ public class ImServer {
         return list == null ? Collections.<JSONObject>emptyList() : new ArrayList<>(list);
     }
 
+    /** The messages of a group so far, oldest first. */
+    public synchronized List<JSONObject> groupMessagesOf(long groupId) {
+        GroupRec group = groups.get(groupId);
+        return group == null ? Collections.<JSONObject>emptyList() : new ArrayList<>(group.messages);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     static String key(String cid, String uid) {

@@ -481,12 +481,13 @@ final class AppApi {
         return item;
     }
 
-    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, Ding on, files may be sent and previewed). */
+    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, Ding on, files may be sent and previewed, group messages may be pinned). */
     private void msgInfo(ServerRequest r, Sessions.Session session) throws IOException {
         JsonObject chatInfo = new JsonObject();
         chatInfo.addProperty("msgEnable", 1);
         chatInfo.addProperty("isChat", 1);
         chatInfo.addProperty("avatarType", 0);
+        chatInfo.addProperty("delMsg", 1);
         JsonObject dingInfo = new JsonObject();
         dingInfo.addProperty("isDing", 1);
         JsonObject fileInfo = new JsonObject();
@@ -501,6 +502,9 @@ final class AppApi {
         data.add("chatInfo", chatInfo);
         data.add("dingInfo", dingInfo);
         data.add("fileInfo", fileInfo);
+        JsonObject groupInfo = new JsonObject();
+        groupInfo.addProperty("topMsg", 1);
+        data.add("groupInfo", groupInfo);
         r.sendJson(200, ok(data));
     }
 

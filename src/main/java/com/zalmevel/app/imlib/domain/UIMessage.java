@@ -104,7 +104,8 @@ public class UIMessage implements Parcelable {
     public int isHasRelTopics;
     public boolean is_sync_all;
     public RepeatMsgResult repeatMsgResult;
-    public int translation_state;
+    /** 0 translating, 1 translation shown; any other value (a new message: -1) shows none. */
+    public int translation_state = -1;
     public String translation_str;
     public boolean isAppendMsg;
     public Map<String,ArrayList<MsgDataValue>> append_msgDt;

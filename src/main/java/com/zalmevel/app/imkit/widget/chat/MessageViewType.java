@@ -101,8 +101,16 @@ public class MessageViewType {
             super.init(context);
             tvSummary = findViewById(R.id.et_tv_summary);
             tvSummary.setVisibility(VISIBLE);
-            // A double tap on a text opens it full screen.
+            // A tap on the bubble is a message click (in select mode it picks the message); a
+            // double tap on a text opens it full screen.
             tvSummary.setOnClickListener(new onDoubleTapListener() {
+                @Override
+                public void onSingleTopClick(View v) {
+                    if (mListener != null && message != null) {
+                        mListener.onMessageClick(v, message);
+                    }
+                }
+
                 @Override
                 public void onDoubleTapClick(View v) {
                     IAppLandModeService service = EmobileServiceLoader.load(IAppLandModeService.class);

@@ -29,6 +29,7 @@ import com.zalmevel.app.imlib.domain.MsgObject;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.imlib.utils.IMUtils;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.rx.RxBindingUtils;
 import com.zalmevel.app.util.rx.RxThreadUtils;
@@ -141,6 +142,10 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
                 continue;
             }
             ChatTarget target = row.getConversationItem().chatTarget;
+            if (TextUtils.isEmpty(target.getName())) {
+                // The confirm dialog titles the quick-reply preview of a picked chat with this name.
+                target.setName(row.getConversationItem().title);
+            }
             targets.add(target);
             if (target.getConversationType() == ConversationType.GROUP) {
                 groups.add(String.valueOf(target.getGroupId()));
@@ -167,7 +172,7 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
 
     /** Asks to confirm forwarding to the picked chats, then forwards and closes the picker. */
     private void confirmForward(ArrayList<ChatTarget> targets) {
-        ShareConfirmDialog dialog = ShareConfirmDialog.show(getChildFragmentManager(), targets, forwardParam);
+        ShareConfirmDialog dialog = ShareConfirmDialog.show(getChildFragmentManager(), targets, forwardParam, previewObjects());
         dialog.setShareConfirmListener(new ShareConfirmDialog.ShareConfirmListener() {
             @Override
             public void doOk(String hint, List<AtTarget> atTargets, boolean isShowSource, MsgObject... msgObjects) {
@@ -208,6 +213,21 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
             public void doCancel() {
             }
         });
+    }
+
+    /** One object per forwarded message, which the confirm dialog counts and previews. */
+    private MsgObject[] previewObjects() {
+        List<MsgObject> objects = new ArrayList<>();
+        if (forwardParam.msgObjectList != null) {
+            objects.addAll(forwardParam.msgObjectList);
+        } else if (forwardParam.messageList != null) {
+            for (UIMessage message : forwardParam.messageList) {
+                if (message != null) {
+                    objects.add(MsgObject.getTextObject(IMUtils.getMessageSummary(message)));
+                }
+            }
+        }
+        return objects.toArray(new MsgObject[0]);
     }
 
     @Override

@@ -135,12 +135,10 @@ public class MessageClickHandler {
                 onExpressionClick(null, view, message);
                 break;
             case TYPE_TEXT:
-                // A text with one link opens it; other texts open the full-screen reader.
+                // A text with a link opens it (a double tap on the bubble opens the full-screen reader).
                 String link = firstLink(message.content);
                 if (link != null) {
                     OfflineAppHelper.openWebView(activity, link);
-                } else {
-                    AppLandModeManager.getInstance().startTextPreview(activity, target != null ? target : chatTarget, message);
                 }
                 break;
             default:

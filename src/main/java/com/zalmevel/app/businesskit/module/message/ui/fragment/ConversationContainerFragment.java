@@ -3414,7 +3414,9 @@ public class ConversationContainerFragment extends PBaseFragment
             // Fall back to the built-in menus when nothing is cached
             if (chatOperationMenuResult == null || chatOperationMenuResult.getData() == null || chatOperationMenuResult.getData().size() == 0) {
                 // When the cache is null or empty, a fixed default list is built instead. This
-                // keeps the menu from ever being empty.
+                // keeps the menu from ever being empty: it is default data, which the per-chat
+                // filter keeps whole (the defaults carry no group or single details).
+                isUseChatOperationDefaultData = true;
                 chatOperationMenuResult = new ChatOperationMenuResult();
                 List<ChatOperationMenu> chatOperationMenus = new ArrayList<>();
                 chatOperationMenus.add(new ChatOperationMenu(-1, 1, 1));
