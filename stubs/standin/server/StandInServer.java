@@ -51,6 +51,7 @@ public class StandInServer {
         new FileStore(sessions).register(routes);
         new Uploads(sessions).register(routes);
         settingsApi.register(routes);
+        new SealCertServer(sessions).register(routes);
     }
 
     /**

@@ -88,6 +88,7 @@ public class QysH5Ukey_JSFunction {
             }
         };
         QYSLivenessBridge.getInstance().registJSFunction(mWebview, context, customCallback1);
+        mWebview.addJavascriptInterface(instance, "android");
     }
 
     public void unRegistJSFunction() {

@@ -22,6 +22,7 @@ public class IElneVelServiceImp implements IElneVelService {
         boolean hasAgreePrivacy = SharedPreferencesUtil.isHasShowSecurityDialog(activity);
         if (hasAgreePrivacy) {//用户同意了隐私协议
             QYSLivenessBridge.getInstance().unRegistJSFunction();
+            QysH5Ukey_JSFunction.getInstance().unRegistJSFunction();
         }
     }
 

@@ -158,8 +158,12 @@ public class QYSCameraView extends FrameLayout implements SurfaceHolder.Callback
         if (!camera.isOpen() && view != null) {
             view.openCamera();
         }
+        // a restarted preview takes the photo itself while nothing was captured yet
+        boolean autoShot = camera.isOpen() && camera.autoCapture && !camera.captured;
         camera.restartPreview();
-        camera.takePicture();
+        if (!autoShot) {
+            camera.takePicture();
+        }
     }
 
     @Override

@@ -93,6 +93,7 @@ public class QMobileCertActiviActivity extends CommonActivity {
         if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(mobileSealCertId)) {
             ToastUtil.show(this, "订单号错误");
             finish();
+            return;
         }
 
         OrderInfoCallback callback = new OrderInfoCallback(this);

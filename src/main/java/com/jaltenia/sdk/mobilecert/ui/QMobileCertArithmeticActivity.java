@@ -147,6 +147,7 @@ public class QMobileCertArithmeticActivity extends CommonActivity {
         encryptMode = getIntent().getBooleanExtra("ARGS_ENCRYPT", false);
         if (desSid == null || "".equals(desSid)) {
             finish();
+            return;
         }
 
         selectView.setOnItenClick(new QMobileCertArithmeticSelectView.ItemClickListener() {

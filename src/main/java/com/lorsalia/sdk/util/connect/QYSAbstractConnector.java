@@ -60,7 +60,8 @@ public abstract class QYSAbstractConnector {
     private BluetoothGattCharacteristic writeChar;
     private String deviceNo;
     private QYSSealHttpCallback connectCallback;
-    private boolean listening;
+    /** Presses are reported as uses: after a start command, or after LISTEN. */
+    boolean listening;
     private boolean photoAfterUse;
     private String boundAuthId;
     private final StringBuilder incoming = new StringBuilder();
@@ -250,6 +251,7 @@ public abstract class QYSAbstractConnector {
     public abstract void startUse(int leftCount);
 
     public void startYdaUse(String sealApplyId, String sealId, int leftCount, String code) {
+        listening = true;
         send("YDA_START", sealApplyId, sealId, leftCount, code);
     }
 

@@ -35,7 +35,7 @@ public final class QYSConnectorFactory {
 
         @Override
         public void startUse(int leftCount) {
-            send("YDA_START", "", "", leftCount, "001");
+            startYdaUse("", "", leftCount, "001");
         }
     }
 
@@ -58,6 +58,7 @@ public final class QYSConnectorFactory {
 
         @Override
         public void startUse(int leftCount) {
+            listening = true;
             send("START", leftCount);
         }
     }
