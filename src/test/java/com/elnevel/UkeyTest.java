@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.webkit.WebView;
@@ -23,6 +24,8 @@ import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IElneVelService;
 import com.zalmevel.app.util.callback.AppQYSLivenessCallback;
 import com.zalmevel.app.util.utils.SharedPreferencesUtil;
+import com.zalmevel.app.web.WebViewActivity;
+import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
 
 import org.bouncycastle.util.encoders.Base64;
 import org.json.JSONArray;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +47,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import testsupport.Views;
 
 /**
  * The Bluetooth key (UKey) module: its service for web pages, the key scan behind the page's
@@ -78,8 +84,11 @@ public class UkeyTest {
 
     @Test
     public void theKeyServiceGivesAPageTheKeyBridgeAndTakesItBack() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebView webView = pageWithKeyBridge(activity);
+        // the browser screen loads the key service and gives its page the bridge
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", "https://example.org/page")).setup();
+        Activity activity = page.get();
+        WebView webView = Views.find(activity.getWindow().getDecorView(), CustomWebView.class);
         assertSame(QysH5Ukey_JSFunction.getInstance(), shadowOf(webView).getJavascriptInterface("android"));
         IElneVelService service = EmobileServiceLoader.load(IElneVelService.class);
         assertFalse("an ordinary page address is not taken over", service.qysAuthURLBarrier(activity, webView, "https://example.org/page"));
@@ -96,7 +105,7 @@ public class UkeyTest {
         bridge.elneVelSign_connect("{\"funcId\":\"c1\",\"args\":{\"sn\":\"1210234567\"}}");
         ShadowLooper.idleMainLooper();
         assertEquals("1210234567", com.elnevel.manager.ElneVelManager.getInstance().getConnectDeviceSn());
-        service.unregistUkeyFun(activity);
+        page.pause().stop().destroy(); // leaving the page unregisters the bridge
         assertNull(com.elnevel.manager.ElneVelManager.getInstance().getConnectDeviceSn());
     }
 

@@ -1,5 +1,6 @@
 package com.zalmevel.app.web;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalmevel.app.basekit.base.BaseActivity;
 import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.basekit.view.TopBar;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.IElneVelService;
 import com.zalmevel.app.util.js.AppJsonUtils;
 import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.utils.Utils;
@@ -57,6 +60,7 @@ public class WebViewFragment extends BaseFragment implements JSClickCallBack, We
     private WebViewProcessCommandDispatcher mDispatcher;
     private String mTitle;
     private boolean mUserTitle;
+    private IElneVelService mElneVelService;
 
     public static WebViewFragment newInstance(String url) {
         Bundle bundle = new Bundle();
@@ -104,6 +108,12 @@ public class WebViewFragment extends BaseFragment implements JSClickCallBack, We
             mWebView.registerJSCallBack(this);
         }
         mWebView.registerWebViewCallBack(this, getActivity());
+        // The key and face-verify bridge, where the build has it.
+        mElneVelService = EmobileServiceLoader.load(IElneVelService.class);
+        if (mElneVelService != null) {
+            mElneVelService.setWebViewSetting(mWebView, getActivity());
+            mElneVelService.registUkeyFun(getActivity(), mWebView, null);
+        }
         initDefaultTopBar();
         loadStartPage(args);
     }
@@ -295,7 +305,26 @@ public class WebViewFragment extends BaseFragment implements JSClickCallBack, We
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mElneVelService != null) {
+            mElneVelService.onActivityResult(requestCode, resultCode, data, getActivity(), mWebView);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mElneVelService != null) {
+            mElneVelService.onRequestPermissionsResult(requestCode, permissions, grantResults, getActivity(), mWebView);
+        }
+    }
+
+    @Override
     public void onDestroyView() {
+        if (mElneVelService != null) {
+            mElneVelService.unregistUkeyFun(getActivity());
+        }
         if (mWebView != null) {
             if (mWebView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) mWebView.getParent()).removeView(mWebView);

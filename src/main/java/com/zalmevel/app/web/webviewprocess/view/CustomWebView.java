@@ -21,6 +21,8 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.util.avoidOnResult.AvoidOnResult;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.IElneVelService;
 import com.zalmevel.app.util.js.AppJsonUtils;
 import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.web.R;
@@ -396,6 +398,10 @@ public class CustomWebView extends WebView {
                                          final FileChooserParams fileChooserParams) {
             if (mActivity == null || fileChooserParams == null) {
                 return false;
+            }
+            IElneVelService elneVel = EmobileServiceLoader.load(IElneVelService.class);
+            if (elneVel != null && elneVel.isInterceptFileChooser(webView, filePathCallback, fileChooserParams, mActivity)) {
+                return true; // the face-verify page records its video itself
             }
             try {
                 new AvoidOnResult(mActivity).startForResult(fileChooserParams.createIntent(), new AvoidOnResult.Callback() {
