@@ -33,11 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
+import standin.server.FileStore;
 import standin.server.StandInServer;
 import testsupport.StandInSignIn;
 
 /** Tapping "download" on a file message in a chat opens the download page, which fetches the file, opens it,
- * opens it with another app and shares it to the system. */
+ * opens it with another app and shares it to the system; a picture offers the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadPageTest {
     private StandInServer server;
@@ -63,19 +64,8 @@ public class FileDownloadPageTest {
         message.entityName = "note.txt";
         message.fileLength = 100;
 
-        new MessageClickHandler(chat, ChatTarget.getSingleMsgTarget("c1", "u2")).onFileDownloadClick(null, message);
-
-        FileDownLoadFragment page = null;
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            page = (FileDownLoadFragment) chat.getSupportFragmentManager().findFragmentByTag("FileDownLoadFragment");
-            if (page != null && page.getView() != null && page.getView().findViewById(R.id.open_other).getVisibility() == View.VISIBLE) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(page);
-        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.open_other).getVisibility());
+        FileDownLoadFragment page = download(chat, message);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.bt_preview).getVisibility()); // a text has no preview
         File saved = new File(FileDownLoadConfig.getInstance().getAbsulteFilePath());
         assertTrue(saved.getPath(), saved.length() > 0);
         Intent view = shadowOf(chat).getNextStartedActivity();
@@ -92,5 +82,38 @@ public class FileDownloadPageTest {
         Intent sent = Intent.ACTION_CHOOSER.equals(share.getAction()) ? share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // a picture offers the preview
+        FileStore.of(server.sessions()).put("demo-photo", "photo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        UIMessage photo = new UIMessage();
+        photo.fileId = "demo-photo";
+        photo.entityName = "photo.png";
+        photo.fileLength = 8;
+        chat.getSupportFragmentManager().popBackStackImmediate();
+        page = download(chat, photo);
+        while (shadowOf(chat).getNextStartedActivity() != null) {
+            // the page's own opening of the file
+        }
+        page.getView().findViewById(R.id.bt_preview).performClick();
+        Intent preview = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, preview.getAction());
+        assertEquals("image/png", preview.getType());
+    }
+
+    /** Taps "download" on the message and waits until the page has the file. */
+    private static FileDownLoadFragment download(FragmentActivity chat, UIMessage message) throws Exception {
+        new MessageClickHandler(chat, ChatTarget.getSingleMsgTarget("c1", "u2")).onFileDownloadClick(null, message);
+        FileDownLoadFragment page = null;
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            page = (FileDownLoadFragment) chat.getSupportFragmentManager().findFragmentByTag("FileDownLoadFragment");
+            if (page != null && page.getView() != null && page.getView().findViewById(R.id.open_other).getVisibility() == View.VISIBLE) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(page);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.open_other).getVisibility());
+        return page;
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ import standin.server.StandInServer;
 import testsupport.StandInSignIn;
 import testsupport.Views;
 
-/** A meeting page downloads a topic's document, opens it in the viewer (attachment, previous and next topic, a signed copy saved) and clears the download. */
+/** A meeting page downloads a topic's document, opens it in the viewer (bars collapsing in landscape, attachment, previous and next topic, a signed copy saved) and clears the download. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFilesTest {
     private static final String TOPICS = "{\"data\":[{\"id\":\"t1\",\"meetingId\":\"m1\",\"index\":0,"
@@ -87,6 +88,7 @@ public class TopicFilesTest {
         Intent viewer = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommonFilePreviewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(first.getPath(), viewer.getStringExtra("filePath"));
+        RuntimeEnvironment.setQualifiers("+land"); // the bars collapse in landscape
         ActivityController<CommonFilePreviewActivity> viewerRun = Robolectric.buildActivity(CommonFilePreviewActivity.class, viewer).setup();
         Activity screen = viewerRun.get();
         TextView title = screen.findViewById(R.id.preview_title);
@@ -94,6 +96,11 @@ public class TopicFilesTest {
         ShadowLooper.idleMainLooper();
         OFDViewCtrl doc = Views.find(screen.getWindow().getDecorView(), OFDViewCtrl.class);
         assertEquals(3, doc.getPageCount());
+        screen.findViewById(R.id.top_arrow_layout).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.top_collapse_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.top_expand_layout).getVisibility());
+        screen.findViewById(R.id.top_collapse_layout).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.top_expand_layout).getVisibility());
         // the attachments drawer opens the topic's attachment
         ((ViewGroup) screen.findViewById(R.id.attachment_layout)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
