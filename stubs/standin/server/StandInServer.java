@@ -52,6 +52,7 @@ public class StandInServer {
         new Uploads(sessions).register(routes);
         settingsApi.register(routes);
         new SealCertServer(sessions).register(routes);
+        new SdkServer(directory, sessions).register(routes);
     }
 
     /**

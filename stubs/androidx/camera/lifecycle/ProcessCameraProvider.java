@@ -6,11 +6,8 @@ package androidx.camera.lifecycle;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
-import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
-import android.graphics.YuvImage;
 import android.hardware.Camera.CameraInfo;
 import android.util.Size;
 
@@ -27,7 +24,6 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -196,11 +192,25 @@ public final class ProcessCameraProvider {
             if (nv21 == null) {
                 return null;
             }
-            YuvImage yuv = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            yuv.compressToJpeg(new Rect(0, 0, width, height), 90, out);
-            byte[] jpeg = out.toByteArray();
-            return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            // NV21 (a Y plane, then interleaved V/U at half resolution) to ARGB, BT.601
+            int[] argb = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int lum = nv21[y * width + x] & 0xff;
+                    int uv = width * height + (y >> 1) * width + (x & ~1);
+                    int v = (nv21[uv] & 0xff) - 128;
+                    int u = (nv21[uv + 1] & 0xff) - 128;
+                    int r = clamp(lum + 1.402f * v);
+                    int g = clamp(lum - 0.344f * u - 0.714f * v);
+                    int b = clamp(lum + 1.772f * u);
+                    argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+                }
+            }
+            return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        }
+
+        private static int clamp(float c) {
+            return c < 0 ? 0 : c > 255 ? 255 : Math.round(c);
         }
 
         @Override

@@ -15,6 +15,10 @@ public interface TencentLocation {
 
     String getProvince();
 
+    String getCityCode();
+
+    String getDistrict();
+
     float getSpeed();
 
     float getAccuracy();

@@ -1,6 +1,7 @@
 // Stand-in for the Tencent location SDK (com.tencent.map.geolocation, not in any public registry).
 // Answers from the platform LocationManager (GPS, else network provider); the address fields come
-// from the platform Geocoder when present. requestLocationUpdates returns 0 when registered, 1 when
+// from the platform Geocoder when present, else from the places the location service knows (its
+// reverse geocoding, in memory: addPlace), the nearest within 5 km. requestLocationUpdates returns 0 when registered, 1 when
 // no provider is enabled or location permission is missing.
 package com.tencent.map.geolocation;
 
@@ -24,6 +25,26 @@ public class TencentLocationManager {
     private final Context context;
     private final LocationManager locationManager;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
+    private static final List<Address> PLACES = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A place the service's reverse geocoding knows (its latitude/longitude set; extra "citycode"). */
+    public static void addPlace(Address place) {
+        PLACES.add(place);
+    }
+
+    private static Address nearestPlace(Location location) {
+        Address best = null;
+        float bestDistance = 5000;
+        for (Address place : PLACES) {
+            float[] d = new float[1];
+            Location.distanceBetween(location.getLatitude(), location.getLongitude(), place.getLatitude(), place.getLongitude(), d);
+            if (d[0] <= bestDistance) {
+                bestDistance = d[0];
+                best = place;
+            }
+        }
+        return best;
+    }
 
     private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -110,6 +131,9 @@ public class TencentLocationManager {
                 }
             } catch (Exception ignored) {
             }
+            if (address == null) {
+                address = nearestPlace(location);
+            }
         }
 
         public double getLatitude() {
@@ -130,6 +154,19 @@ public class TencentLocationManager {
 
         public String getProvince() {
             return address == null || address.getAdminArea() == null ? "" : address.getAdminArea();
+        }
+
+        /** The geocoder's "citycode" extra (a Tencent geocoder's city code), else the postal code. */
+        public String getCityCode() {
+            if (address == null) {
+                return "";
+            }
+            String code = address.getExtras() == null ? null : address.getExtras().getString("citycode");
+            return code != null ? code : address.getPostalCode() == null ? "" : address.getPostalCode();
+        }
+
+        public String getDistrict() {
+            return address == null || address.getSubLocality() == null ? "" : address.getSubLocality();
         }
 
         public float getSpeed() {

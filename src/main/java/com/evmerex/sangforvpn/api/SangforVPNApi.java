@@ -46,7 +46,7 @@ public class SangforVPNApi implements VPNApi {
         // init runs before every call, so each entry point works even if initVPN was never called.
         vpn.init();
         vpn.setSanForListener(listener);
-        vpn.startPrimaryAuth(loginUrl.contains("https://") ? loginUrl.replace("https://", "") : loginUrl, vpnUser, vpnPwd);
+        vpn.startPrimaryAuth(loginUrl.replaceFirst("^https?://", ""), vpnUser, vpnPwd);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SangforVPNApi implements VPNApi {
         SangforHelper vpn = SangforHelper.getInstance(activity);
         vpn.init();
         vpn.setSanForListener(listener);
-        vpn.reStartTicketOrPrimaryAuth(loginUrl, vpnUser, vpnPwd);
+        vpn.reStartTicketOrPrimaryAuth(loginUrl.replaceFirst("^https?://", ""), vpnUser, vpnPwd);
     }
 
     @Override

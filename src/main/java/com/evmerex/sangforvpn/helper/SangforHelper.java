@@ -1,20 +1,30 @@
 package com.evmerex.sangforvpn.helper;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.sangforvpn.VPNLoginResult;
 
+import org.json.JSONObject;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
- * Sign-in to the customer's Sangfor VPN gateway. The tunnel itself is the vendor SDK's device
- * service, which is not part of this build: every sign-in is answered as failed with the reason,
- * the auth state stays "not signed in", and logout only clears the local state.
+ * Sign-in to the customer's Sangfor VPN gateway: the user name and password are posted to the
+ * gateway's primary sign-in ({@value #LOGIN_PATH}), which answers a ticket for a known account.
+ * The tunnel itself is the vendor SDK's device service, which is not part of this build; logout
+ * only clears the local state.
  */
 public class SangforHelper {
 
     private static final String TAG = "SangforHelper";
-    public static final String ERR_NOT_AVAILABLE = "Sangfor VPN service is not available on this device";
+    static final String LOGIN_PATH = "/vpn/auth/login";
 
     private Activity activity;
     private VPNLoginResult listener;
@@ -60,7 +70,23 @@ public class SangforHelper {
             return;
         }
         AppLog.i(TAG, "startPrimaryAuth " + host + " " + user);
-        fail(ERR_NOT_AVAILABLE);
+        new Thread(() -> {
+            try {
+                Request request = new Request.Builder().url("http://" + host + LOGIN_PATH)
+                        .post(new FormBody.Builder().add("username", user).add("password", pwd).build()).build();
+                try (Response response = new OkHttpClient().newCall(request).execute()) {
+                    JSONObject json = new JSONObject(response.body().string());
+                    if (json.optInt("code") != 200) {
+                        fail(json.optString("msg", "VPN login failed"));
+                        return;
+                    }
+                    authed = true;
+                    post(() -> listener.afterVPNLoginSuccess(host));
+                }
+            } catch (Exception e) {
+                fail("VPN gateway not reachable: " + e.getMessage());
+            }
+        }, "sangfor-auth").start();
     }
 
     /**
@@ -91,13 +117,12 @@ public class SangforHelper {
     private void fail(final String msg) {
         authed = false;
         AppLog.e(TAG, msg);
-        if (listener == null) {
-            return;
-        }
-        if (activity != null) {
-            activity.runOnUiThread(() -> listener.afterVPNLoginFailed(msg));
-        } else {
-            listener.afterVPNLoginFailed(msg);
+        post(() -> listener.afterVPNLoginFailed(msg));
+    }
+
+    private void post(Runnable call) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(call);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zalmevel.maplocation.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -14,6 +15,7 @@ import com.zalmevel.app.util.AppCommonParams.Config;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.dialog.EMobileDialog;
 import com.zalmevel.app.util.language.LanguageUtil;
+import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.maplocation.MapType;
 import com.zalmevel.maplocation.R;
 import com.zalmevel.maplocation.location.LocationUtils;
@@ -131,12 +133,19 @@ public class LocationContainActivity extends BaseActivity {
 
             @Override
             public void locationResult(LocationResult result) {
-
+                if (!result.isSuccess()) {
+                    AppToast.toastLong(LocationContainActivity.this, result.getErrMsg());
+                }
             }
 
             @Override
             public void clickItem(AddressDetail addressDetail) {
-
+                // The picked place goes back to the caller.
+                setResult(RESULT_OK, new Intent().putExtra("name", addressDetail.getName())
+                        .putExtra("address", addressDetail.getAddress())
+                        .putExtra("latitude", addressDetail.getLatLng().latitude)
+                        .putExtra("longitude", addressDetail.getLatLng().longitude));
+                finish();
             }
         });
         addFragment(mFMain);

@@ -234,6 +234,8 @@ public class TencentLocationUtils {
                         responseData.put("altitude", location.getAltitude());
                         responseData.put("city", location.getCity());
                         responseData.put("province", location.getProvince());
+                        responseData.put("citycode", location.getCityCode());
+                        responseData.put("district", location.getDistrict());
                         responseData.put("speed", location.getSpeed());
                         responseData.put("accuracy", location.getAccuracy());
                         // 获取街道地址

@@ -1,0 +1,105 @@
+package com.evmerex.sangforvpn;
+
+import static com.zalmevel.app.web.BridgePage.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evmerex.sangforvpn.activity.SanForVPNLoginActivity;
+import com.zalmevel.app.businesslib.api.VPNFactory;
+import com.zalmevel.app.web.BridgePage;
+import com.zalmevel.app.web.WebViewActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
+import testsupport.Views;
+
+/** Job 16: the VPN signs in at the gateway with an account it knows and refuses a wrong password. */
+@RunWith(RobolectricTestRunner.class)
+public class SangforVpnTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowIMSdkEngine.reset();
+        server = new StandInServer();
+        server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pageCommandAndLoginScreenSignInAtTheGateway() throws Exception {
+        Activity main = BridgePage.signIn(server, "demo", "demo123");
+        WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
+        Activity page = BridgePage.launchNext();
+
+        JSONObject wrong = BridgePage.call(page, "loginSangforVpn", vpn("alice", "nope").toString());
+        assertEquals(50040, wrong.getInt("errCode"));
+        assertFalse(VPNFactory.getSangforVPNApi().getAuthState((androidx.fragment.app.FragmentActivity) page));
+
+        JSONObject right = BridgePage.call(page, "loginSangforVpn", vpn("alice", "alice123").toString());
+        assertEquals(0, right.getInt("errCode"));
+        assertTrue(VPNFactory.getSangforVPNApi().getAuthState((androidx.fragment.app.FragmentActivity) page));
+
+        // the settings row's VPN login screen (opened with no bundle)
+        SanForVPNLoginActivity screen = Robolectric.buildActivity(SanForVPNLoginActivity.class,
+                new Intent(page, SanForVPNLoginActivity.class)).setup().get();
+        List<EditText> fields = all(screen);
+        fields.get(0).setText(server.getBaseUrl());
+        fields.get(1).setText("demo");
+        fields.get(2).setText("wrong");
+        Views.find(screen.getWindow().getDecorView(), Button.class).performClick();
+        idle();
+        assertFalse(screen.isFinishing());
+        assertTrue(statusText(screen).contains("Wrong VPN user name or password"));
+        fields.get(2).setText("demo123");
+        Views.find(screen.getWindow().getDecorView(), Button.class).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    private JSONObject vpn(String user, String password) throws Exception {
+        return new JSONObject().put("vpnUrl", server.getBaseUrl()).put("vpnUser", user).put("vpnPassword", password);
+    }
+
+    private static List<EditText> all(Activity activity) {
+        List<EditText> out = new ArrayList<>();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof EditText) {
+                out.add((EditText) root.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    private static String statusText(Activity activity) {
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) root.getChildAt(root.getChildCount() - 1)).getText().toString();
+    }
+}
