@@ -277,6 +277,26 @@ public class ImEngine {
         });
     }
 
+    /** Another user sends a message of the given body (type, dt, ...) to a user; the sender fields are filled in. */
+    public void sendBodyFromUser(final String fromCid, final String fromUid, final String toCid, final String toUid,
+            final String bodyJson) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    JSONObject body = new JSONObject(bodyJson);
+                    body.put("scid", fromCid);
+                    body.put("suid", fromUid);
+                    body.put("sname", server.user(fromCid, fromUid).name);
+                    server.user(toCid, toUid);
+                    announce(storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
+                            body.optInt("type", 1), body, "", ""));
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
     /** The op codes the engine was asked, in order. */
     public final List<Integer> handledOps = Collections.synchronizedList(new ArrayList<Integer>());
 

@@ -3,6 +3,8 @@ package com.zalmevel.app.imkit.audio;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Handler;
@@ -15,6 +17,8 @@ import com.zalmevel.app.imlib.utils.AppUtils;
 import com.zalmevel.app.util.log.AppLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * The shared voice recorder behind the hold-to-talk button. A recording runs at most
@@ -33,7 +37,13 @@ public class AudioRecordManager {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private IAudioRecordListener audioRecordListener;
-    private MediaRecorder mediaRecorder;
+    /** 16 kHz mono 16-bit PCM from the microphone, written into a WAV file. */
+    private static final int SAMPLE_RATE = 16000;
+    private static final int WAV_HEADER = 44;
+    private AudioRecord audioRecord;
+    private Thread writer;
+    private volatile boolean capturing;
+    private volatile int maxAmplitude;
     private File audioFile;
     private long startTime;
     private boolean recording;
@@ -79,17 +89,25 @@ public class AudioRecordManager {
         if (audioRecordListener != null) {
             audioRecordListener.initTipView();
         }
-        audioFile = new File(AppUtils.getVoiceDirectory(), "voice_" + System.currentTimeMillis() + ".amr");
+        audioFile = new File(AppUtils.getVoiceDirectory(), "voice_" + System.currentTimeMillis() + ".wav");
         try {
-            mediaRecorder = new MediaRecorder();
-            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mediaRecorder.setAudioSamplingRate(8000);
-            mediaRecorder.setAudioChannels(1);
-            mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
-            mediaRecorder.prepare();
-            mediaRecorder.start();
+            int bufferSize = Math.max(4096, AudioRecord.getMinBufferSize(SAMPLE_RATE,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                throw new IOException("microphone not available");
+            }
+            final RandomAccessFile out = new RandomAccessFile(audioFile, "rw");
+            out.setLength(0);
+            out.write(new byte[WAV_HEADER]);
+            audioRecord.startRecording();
+            capturing = true;
+            maxAmplitude = 0;
+            final AudioRecord source = audioRecord;
+            final byte[] buffer = new byte[bufferSize];
+            writer = new Thread(() -> capture(source, out, buffer), "voice-record");
+            writer.start();
         } catch (Exception e) {
             AppLog.e(TAG, "startRecord failed: " + e.getMessage());
             releaseRecorder();
@@ -138,14 +156,9 @@ public class AudioRecordManager {
         recording = false;
         handler.removeCallbacks(ticker);
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        boolean stopped = true;
-        try {
-            mediaRecorder.stop();
-        } catch (Exception e) {
-            // stop() throws when no valid audio was captured
-            stopped = false;
-        }
         releaseRecorder();
+        // no valid audio: nothing was captured beyond the header
+        boolean stopped = audioFile != null && audioFile.length() > WAV_HEADER;
         IAudioRecordListener listener = audioRecordListener;
         if (cancelled && !voiceToTextMode) {
             deleteAudioFile();
@@ -168,10 +181,7 @@ public class AudioRecordManager {
         handler.removeCallbacks(ticker);
         if (recording) {
             recording = false;
-            try {
-                mediaRecorder.stop();
-            } catch (Exception ignored) {
-            }
+            releaseRecorder();
             deleteAudioFile();
         }
         releaseRecorder();
@@ -200,12 +210,9 @@ public class AudioRecordManager {
                     audioRecordListener.setTimeoutTipView(left);
                 }
             }
-            if (audioRecordListener != null && mediaRecorder != null) {
-                int amplitude = 0;
-                try {
-                    amplitude = mediaRecorder.getMaxAmplitude();
-                } catch (Exception ignored) {
-                }
+            if (audioRecordListener != null && audioRecord != null) {
+                int amplitude = maxAmplitude;
+                maxAmplitude = 0;
                 // 0..32767 mapped onto 0..8 in 1/8 steps of the logarithmic scale
                 int db = 0;
                 if (amplitude > 1) {
@@ -218,13 +225,63 @@ public class AudioRecordManager {
         }
     };
 
-    private void releaseRecorder() {
-        if (mediaRecorder != null) {
+    /** Copies the microphone into the file until stopped, then writes the WAV header. */
+    private void capture(AudioRecord source, RandomAccessFile out, byte[] buffer) {
+        try {
+            long dataLength = 0;
+            while (capturing) {
+                int read = source.read(buffer, 0, buffer.length);
+                if (read <= 0) {
+                    continue;
+                }
+                out.write(buffer, 0, read);
+                dataLength += read;
+                for (int i = 0; i + 1 < read; i += 2) {
+                    int sample = Math.abs((short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8)));
+                    if (sample > maxAmplitude) {
+                        maxAmplitude = sample;
+                    }
+                }
+            }
+            out.seek(0);
+            out.write(wavHeader(dataLength));
+        } catch (IOException e) {
+            AppLog.e(TAG, "capture failed: " + e.getMessage());
+        } finally {
             try {
-                mediaRecorder.release();
+                out.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static byte[] wavHeader(long dataLength) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(WAV_HEADER).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt((int) (dataLength + 36)).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE)
+                .putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt((int) dataLength);
+        return b.array();
+    }
+
+    /** Stops the capture (waiting for the file to be complete) and frees the microphone. */
+    private void releaseRecorder() {
+        capturing = false;
+        if (writer != null) {
+            try {
+                writer.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            writer = null;
+        }
+        if (audioRecord != null) {
+            try {
+                audioRecord.stop();
             } catch (Exception ignored) {
             }
-            mediaRecorder = null;
+            audioRecord.release();
+            audioRecord = null;
         }
     }
 

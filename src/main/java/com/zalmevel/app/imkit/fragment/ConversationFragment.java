@@ -31,7 +31,11 @@ import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imkit.adapter.MessageListAdapter;
 import com.zalmevel.app.imkit.constants.IntentActions;
 import com.zalmevel.app.imkit.event.BurnCountEvent;
+import com.zalmevel.app.imkit.audio.AudioPlayManager;
+import com.zalmevel.app.imkit.audio.AudioRecordManager;
 import com.zalmevel.app.imkit.keyboard.FunctionalKeyboard;
+import com.zalmevel.app.imkit.keyboard.interfaces.RecordListener;
+import com.zalmevel.app.imkit.keyboard.widget.NewVoiceView;
 import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.keyboard.data.MoreMenuItem;
 import com.zalmevel.app.imkit.listener.ConversationBehaviorListener;
@@ -136,6 +140,31 @@ public class ConversationFragment extends UriFragment {
     private LinearLayout inputBar;
     private MessageEditText messageInput;
     private Button sendButton;
+    /** Hold-to-talk: the voice button swaps the input for the trigger that records while held. */
+    private TextView holdToTalkView;
+    private NewVoiceView newVoiceView;
+    private final RecordListener recordListener = new RecordListener() {
+        @Override
+        public void onStartRecord() {
+            AudioPlayManager.getInstance().stopPlay();
+        }
+
+        @Override
+        public void onFinishRecord(String path, int durationMs) {
+            sendMessage(MsgObject.getVoiceObject(new File(path), durationMs));
+        }
+
+        @Override
+        public void onFinishRecordVoiceToText(String text) {
+            if (!TextUtils.isEmpty(text)) {
+                sendMessage(MsgObject.getTextObject(text));
+            }
+        }
+
+        @Override
+        public void onDialogShow(boolean show) {
+        }
+    };
     private TextView replyPreview;
     private TextView disableView;
     private View entityConfigView;
@@ -269,7 +298,27 @@ public class ConversationFragment extends UriFragment {
         pictureButton.setText(LanguageUtil.getTextFromId("", "Picture"));
         pictureButton.setOnClickListener(v -> openGallery());
         inputBar.addView(pictureButton);
+        Button voiceButton = new Button(inflater.getContext());
+        voiceButton.setText(LanguageUtil.getTextFromId("", "Voice"));
+        inputBar.addView(voiceButton);
+        holdToTalkView = new TextView(inflater.getContext());
+        holdToTalkView.setGravity(Gravity.CENTER);
+        holdToTalkView.setText(LanguageUtil.getTextFromId("66586", "按住 说话"));
+        holdToTalkView.setVisibility(View.GONE);
+        inputBar.addView(holdToTalkView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        // the shared recorder, made with this app's context (NewVoiceView asks for it by BaseApplication)
+        AudioRecordManager.getInstance(inflater.getContext().getApplicationContext());
+        newVoiceView = new NewVoiceView();
+        newVoiceView.setParentView(inputBar);
+        newVoiceView.setTriggerView(holdToTalkView);
+        newVoiceView.setRecordListener(recordListener);
+        newVoiceView.init();
         messageInput = new MessageEditText(inflater.getContext());
+        voiceButton.setOnClickListener(v -> {
+            boolean talk = holdToTalkView.getVisibility() != View.VISIBLE;
+            holdToTalkView.setVisibility(talk ? View.VISIBLE : View.GONE);
+            messageInput.setVisibility(talk ? View.GONE : View.VISIBLE);
+        });
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -334,6 +383,7 @@ public class ConversationFragment extends UriFragment {
         if (chatTarget != null) {
             WeaverContext.setCurrentChatTarget(chatTarget);
         }
+        WeaverContext.setCurrentRecordListener(recordListener);
         VoiceMessagePlayUtil.init();
         if (jsSelectMsg || onlySelectChatHistory) {
             messageSelectMode = true;
@@ -1245,6 +1295,10 @@ public class ConversationFragment extends UriFragment {
         if (WeaverContext.getCurrentChatTarget() == null) {
             VoiceMessagePlayUtil.destroy();
         }
+        if (WeaverContext.getCurrentRecordListener() == recordListener) {
+            WeaverContext.setCurrentRecordListener(null);
+        }
+        newVoiceView.destroy();
         if (receiverRegistered && getContext() != null) {
             try {
                 getContext().unregisterReceiver(refreshReceiver);

@@ -102,6 +102,14 @@ public class MsgObject implements Parcelable {
         return object;
     }
 
+    /** A recorded voice message: the local file (uploaded before sending) and its length in ms. */
+    public static MsgObject getVoiceObject(File file, long duration) {
+        MsgObject object = new MsgObject(TYPE_VOICE);
+        object.setFile(file);
+        object.duration = duration;
+        return object;
+    }
+
     public static MsgObject getExpressionObject(String fileId, int width, int height, long size, String expSrc) {
         MsgObject object = new MsgObject(TYPE_EXPRESSION);
         object.fileId = fileId;

@@ -42,21 +42,19 @@ public class SoftKeyboardSizeWatchLayout extends RelativeLayout {
     public SoftKeyboardSizeWatchLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         bottomNavBarHeight = NavBarUtil.getNavigationBarHeight(context);
-        KeyboardUtils.registerSoftInputChangedListener(AppActivityManager.getInstance().getCurrentActivity(), new KeyboardUtils.OnSoftInputChangedListener() {
-            @Override
-            public void onSoftInputChanged(int height) {
-                if (height > 0) {
-                    mIsSoftKeyboardPop = true;//软键盘弹出
-                    if (mListenerList != null) {
-                        for (OnResizeListener l : mListenerList) {
-                            l.OnSoftClose();
-                        }
-                    }
-                } else {
-                    mIsSoftKeyboardPop = false;//软键盘隐藏
+        // The keyboard height reported for this view's own screen (the current one when the view
+        // is not inflated by an activity) drives the pop/close notices; it starts closed.
+        Activity activity = context instanceof Activity ? (Activity) context
+                : AppActivityManager.getInstance().getCurrentActivity();
+        if (activity != null) {
+            mOldh = 0;
+            KeyboardUtils.registerSoftInputChangedListener(activity, new KeyboardUtils.OnSoftInputChangedListener() {
+                @Override
+                public void onSoftInputChanged(int height) {
+                    makeShowHeight(height);
                 }
-            }
-        });
+            });
+        }
     }
 
     /**

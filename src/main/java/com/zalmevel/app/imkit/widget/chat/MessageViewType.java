@@ -50,7 +50,7 @@ public class MessageViewType {
         int kind;
         switch (message.messageType) {
             case MSG_TEXT:
-                kind = message.linkInfo != null ? KIND_LINK : KIND_SUMMARY;
+                kind = IMUtils.isLinkMsg(message) ? KIND_LINK : KIND_SUMMARY;
                 break;
             case MSG_VOICE:
                 kind = KIND_VOICE;

@@ -90,6 +90,18 @@ public class MessageMapper {
         }
         if (data.getTxt() != null) {
             ui.content = data.getTxt().getV();
+            java.util.Map<String, String> kvs = data.getTxt().getKvs();
+            if (ui.messageType == 5) {
+                // A location: its name in the text, address and coordinates in the text's key-values.
+                ui.locationTitle = ui.content;
+                ui.locationContent = kvs == null ? null : kvs.get("addr");
+                ui.latitude = kvs == null ? 0 : toDouble(kvs.get("lat"));
+                ui.longitude = kvs == null ? 0 : toDouble(kvs.get("lng"));
+            } else if (ui.messageType == 19) {
+                // A group notice with the users it mentions.
+                ui.n_aus = data.getTxt().getAus();
+                ui.n_groupId = ui.message.getGroup_id();
+            }
         }
         MsgImg img = data.getImg();
         if (img != null) {
@@ -107,10 +119,19 @@ public class MessageMapper {
         MsgVideo video = data.getVideo() != null ? data.getVideo() : data.getMedia();
         if (video != null) {
             ui.fileId = video.getSrc();
-            ui.duration = NumberUtil.parseLong(video.getD());
+            // A voice message gives its length in seconds; the voice bubble counts in ms.
+            ui.duration = NumberUtil.parseLong(video.getD()) * (ui.messageType == 3 ? 1000L : 1L);
         }
         if (data.getEntity() != null && TextUtils.isEmpty(ui.entityName)) {
             ui.entityName = data.getEntity().getNm();
+        }
+    }
+
+    private static double toDouble(String value) {
+        try {
+            return value == null ? 0 : Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -1,0 +1,153 @@
+package com.zalmevel.app.imkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevel.app.businesskit.module.message.IMContext;
+import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
+import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
+import com.zalmevel.app.imkit.widget.chat.LinkMessageView;
+import com.zalmevel.app.imkit.widget.chat.LocationMessageView;
+import com.zalmevel.app.imkit.widget.chat.NoticeMessageView;
+import com.zalmevel.app.imkit.widget.chat.VoiceMessageView;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.Callback;
+import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.imengine.ShadowIMSdkEngine;
+
+/** Voice, location, link and notice messages from the other user show in their own bubbles in the open chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageBubbleTest {
+
+    @Test
+    public void receivedMessagesShowInTheirBubbles() throws Exception {
+        Activity screen = openChatWithBob();
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"3\",\"dt\":[{\"video\":{\"id\":\"v1\",\"src\":\"v1\",\"d\":\"4\"}}]}");
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"5\",\"dt\":[{\"txt\":{\"v\":\"Central Station\",\"kvs\":{\"addr\":\"1 Main St\",\"lat\":\"31.2\",\"lng\":\"121.5\"}}}]}");
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\"see https://example.org/a\"}}]}");
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"19\",\"dt\":[{\"txt\":{\"v\":\"Office closed on Friday\"}}]}");
+        settle();
+        View root = screen.getWindow().getDecorView();
+
+        VoiceMessageView voice = row(root, VoiceMessageView.class);
+        assertEquals("4\"", ((TextView) voice.findViewById(R.id.rc_time)).getText().toString());
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.rc_voice_unread).getVisibility());
+        LocationMessageView location = row(root, LocationMessageView.class);
+        assertEquals("Central Station", ((TextView) location.findViewById(R.id.et_tv_location_title)).getText().toString());
+        assertEquals("1 Main St", ((TextView) location.findViewById(R.id.et_tv_location_detail)).getText().toString());
+        assertEquals(31.2, location.getMessage().latitude, 0.001);
+        LinkMessageView link = row(root, LinkMessageView.class);
+        assertEquals("see https://example.org/a", ((TextView) link.findViewById(R.id.et_link_tv)).getText().toString());
+        NoticeMessageView notice = row(root, NoticeMessageView.class);
+        assertEquals("Office closed on Friday", ((TextView) notice.findViewById(R.id.tv_notice_name)).getText().toString());
+    }
+
+    static Activity openChatWithBob() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        new IMContext(RuntimeEnvironment.getApplication()).init();
+        WeaverIMClient client = WeaverIMClient.getInstance();
+        final List<String> errors = new ArrayList<>();
+        Callback callback = new Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(ErrorMsg e) { errors.add("err " + e.getErrorCode()); }
+        };
+        client.init("1.0", "dev-1", "/tmp", 1, callback, false, null, null);
+        client.setLoginParams("c1", "u1", callback);
+        settle();
+        client.loginIm(false, new LoginCallback() {
+            @Override public void onSuccess(User user) { }
+            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
+            @Override public void onError(ErrorMsg e) { errors.add("login " + e.getErrorCode()); }
+        });
+        settle();
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppLandModeManager.getInstance().startConversation(home, ChatTarget.getSingleMsgTarget("c1", "u2"));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+        settle();
+        assertEquals(errors.toString(), 0, errors.size());
+        // No tray notifications here: this host application is no BaseApplication, which they need.
+        client.setMessageNotificationListener(null);
+        return screen;
+    }
+
+    /** The one bubble of the type in the chat list, scrolled into view. */
+    static <T extends AbstractMessageView> T row(View root, Class<T> type) {
+        return row(root, type, null);
+    }
+
+    /** The bubble of the type from the sender (any sender when null). */
+    static <T extends AbstractMessageView> T row(View root, Class<T> type, String senderUid) {
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(root, RecyclerView.class, lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                List<T> found = new ArrayList<>();
+                collect(list, type, found);
+                for (T row : found) {
+                    assertNotNull(row.getMessage());
+                    if (senderUid == null || senderUid.equals(row.getMessage().sender.getUid())) {
+                        return row;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
