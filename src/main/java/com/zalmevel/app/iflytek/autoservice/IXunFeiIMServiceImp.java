@@ -164,7 +164,6 @@ public class IXunFeiIMServiceImp implements IXunFeiIMService {
 
     @Override
     public void release() {
-        // Forwards to an empty method; the AudioRecord is not released here.
         AppSpeechRecognizer.release();
     }
 

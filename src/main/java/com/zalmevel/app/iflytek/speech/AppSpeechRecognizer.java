@@ -440,6 +440,11 @@ public class AppSpeechRecognizer {
     }
 
     public static void release() {
+        isRecording = false;
+        if (mRecord != null) {
+            mRecord.release();
+            mRecord = null;
+        }
     }
 
     public static void destroy() {

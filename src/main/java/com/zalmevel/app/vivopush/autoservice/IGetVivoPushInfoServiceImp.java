@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.vivo.push.PushClient;
 import com.vivo.push.listener.IPushQueryActionListener;
-import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.autoservice.IGetVivoPushInfoService;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.utils.Utils;
@@ -17,7 +16,7 @@ public class IGetVivoPushInfoServiceImp implements IGetVivoPushInfoService {
 
     @Override
     public void obtainTokenFromVivo() {
-        PushClient.getInstance(AppActivityManager.getInstance().getCurrentActivity()).getRegId(new IPushQueryActionListener() {
+        PushClient.getInstance(com.blankj.utilcode.util.Utils.getApp()).getRegId(new IPushQueryActionListener() {
             @Override
             public void onSuccess(String s) {
                 //成功
@@ -41,7 +40,7 @@ public class IGetVivoPushInfoServiceImp implements IGetVivoPushInfoService {
     public boolean isSupportVivoPush() {
         boolean supportVivoPush = false;
         try {
-            supportVivoPush = PushClient.getInstance(AppActivityManager.getInstance().getCurrentActivity()).isSupport();
+            supportVivoPush = PushClient.getInstance(com.blankj.utilcode.util.Utils.getApp()).isSupport();
         } catch (Exception e) {
             e.printStackTrace();
             // 兼容处理

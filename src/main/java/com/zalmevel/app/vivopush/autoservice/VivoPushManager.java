@@ -15,7 +15,6 @@ import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.constant.ConnectionStatus;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.util.Constants;
-import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.downloadmanager.utils.LogUtils;
@@ -170,7 +169,7 @@ public class VivoPushManager {
     }
 
     public void unRegister() {
-        PushClient.getInstance(AppActivityManager.getInstance().getCurrentActivity()).turnOffPush(state -> AppLog.d(TAG,
+        PushClient.getInstance(Utils.getApp()).turnOffPush(state -> AppLog.d(TAG,
                 "state is " + state));
     }
 

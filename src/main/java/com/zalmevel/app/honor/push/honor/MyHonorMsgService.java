@@ -38,7 +38,11 @@ public class MyHonorMsgService extends HonorMessageService {
             super.handleMessage(msg);
             if (msg.what==100){
                 Bundle bundle= (Bundle) msg.obj;
-                Intent intent= EmobileServiceLoader.load(IGetBusinessKitService.class).getEmptyActivityIntent(getApplicationContext());
+                IGetBusinessKitService service = EmobileServiceLoader.load(IGetBusinessKitService.class);
+                if (service == null) {
+                    return;
+                }
+                Intent intent= service.getEmptyActivityIntent(getApplicationContext());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtras(bundle);
                 getApplicationContext().startActivity(intent);

@@ -1,0 +1,165 @@
+package com.zalmevel.app.honor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalmevel.app.businesskit.activity.EmptyActivity;
+import com.zalmevel.app.businesskit.module.login.StartActivity;
+import com.zalmevel.app.businesskit.util.LoginOutUtil;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.result.LoginResult;
+import com.zalmevel.app.honor.push.honor.MyHonorMsgService;
+import com.zalmevel.app.util.Constants;
+import com.zalmevel.app.util.bean.AppVoipStatus;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.utils.CacheType;
+import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.util.utils.SharedPreferencesUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.imengine.ImEngine;
+import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
+import testsupport.StandInSignIn;
+
+/**
+ * On an Honor phone the start registers Honor push and the token reaches the IM server with the
+ * device; log-out drops it. A pushed A/V invitation (etype 210) opens the invitation screen a
+ * second later; its cancel beats it; other pushes are ignored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HonorPushTest {
+    private StandInServer server;
+    private ImEngine engine;
+    private Application app;
+    private final List<AppVoipStatus> cancels = new ArrayList<>();
+    private ServiceController<MyHonorMsgService> service;
+
+    @Before
+    public void honorPhoneSignedInAsDemo() throws Exception {
+        ShadowBuild.setManufacturer("HONOR");
+        ShadowBuild.setBrand("HONOR");
+        app = RuntimeEnvironment.getApplication();
+        AppCacheUtils.initCache(app);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        server = new StandInServer();
+        server.start(0);
+        ShadowIMSdkEngine.reset();
+        engine = ShadowIMSdkEngine.engine();
+        engine.server().putUser("1001", "10001", "Demo User");
+        StandInSignIn.signInAsDemo(server, app);
+        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
+                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
+        JSONObject data = new JSONObject(new OkHttpClient().newCall(login).execute().body().string()).getJSONObject("data");
+        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(data.toString(), LoginResult.class));
+        LoginClient.saveHasLogin(true);
+        SharedPreferencesUtil.saveSecurityDialogValue(app, true);
+        AppCacheUtils.put(CacheType.DEFAULT, "hw_push_init", Boolean.TRUE);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onVoip(AppVoipStatus status) {
+        cancels.add(status);
+    }
+
+    @Test
+    public void startRegistersHonorPushAndItsInvitationsOpenOrCancelTheCall() throws Exception {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        String token = app.getSharedPreferences("hihonor_push_stub", Context.MODE_PRIVATE).getString("token", null);
+        waitFor(() -> token != null && engine.deviceExtends() != null && engine.deviceExtends().contains(token));
+        assertEquals(token, new JSONObject(engine.deviceExtends()).getString("devToken"));
+
+        // an invitation: the invitation screen a second later, with the IM message and the caller
+        shadowOf(app).clearNextStartedActivities();
+        push("{\"imMsg\":{\"op_type\":\"0\",\"sname\":\"Bob\",\"dt\":[{\"notify\":{\"etype\":\"210\",\"content\":\"{\\\"channelId\\\":\\\"ch-1\\\"}\"}}]}}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmptyActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("Bob", screen.getStringExtra("title"));
+        assertEquals("ch-1", new JSONObject(new JSONObject(screen.getStringExtra("imMsg")).getJSONArray("dt")
+                .getJSONObject(0).getJSONObject("notify").getString("content")).getString("channelId"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
+
+        // an invitation cancelled within the second: no screen, the channel is marked cancelled
+        push("{\"imNotify\":{\"op_type\":\"0\",\"sname\":\"Bob\",\"dt\":[{\"notify\":{\"etype\":\"210\",\"content\":\"{\\\"channelId\\\":\\\"ch-2\\\"}\"}}]}}");
+        push("{\"imNotify\":{\"op_type\":\"1\",\"dt\":[{\"notify\":{\"etype\":\"210\",\"content\":\"{\\\"channelId\\\":\\\"ch-2\\\"}\"}}]}}");
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("ch-2", Constants.offlineCancleChannelId);
+        assertEquals(1, cancels.size());
+        assertTrue(cancels.get(0).forceCancel);
+
+        // another kind of push, and a push that is no IM message, change nothing
+        push("{\"imMsg\":{\"op_type\":\"0\",\"dt\":[{\"notify\":{\"etype\":\"200\",\"content\":\"{}\"}}]}}");
+        push("{\"hello\":1}");
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, cancels.size());
+
+        // log-out drops the token here and at Honor
+        LoginOutUtil.quitLogin(start);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", AppCacheUtils.get("KEY_HONOR_TOKEN", ""));
+        assertFalse(app.getSharedPreferences("hihonor_push_stub", Context.MODE_PRIVATE).contains("token"));
+    }
+
+    /** Honor delivers a data message (type 0) with the URL-encoded payload to the app's running service. */
+    private void push(String payload) throws Exception {
+        Intent intent = new Intent("com.hihonor.push.action.MESSAGING_EVENT").setClass(app, MyHonorMsgService.class)
+                .putExtra("event", "message").putExtra("type", 0).putExtra("data", URLEncoder.encode(payload, "utf-8"));
+        if (service == null) {
+            service = Robolectric.buildService(MyHonorMsgService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, 1);
+    }
+
+    private interface Condition {
+        boolean met() throws Exception;
+    }
+
+    private static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue("condition not met in time", condition.met());
+    }
+}

@@ -1,0 +1,157 @@
+package com.zalmevel.app.huawei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalmevel.app.businesskit.activity.EmptyActivity;
+import com.zalmevel.app.businesskit.module.login.StartActivity;
+import com.zalmevel.app.businesskit.util.LoginOutUtil;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.result.LoginResult;
+import com.zalmevel.app.huawei.push.autoservice.IGetHuaweiPushInfoServiceImp;
+import com.zalmevel.app.huawei.push.huawei.HuaweiPushService;
+import com.zalmevel.app.util.Constants;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.utils.CacheType;
+import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.util.utils.SharedPreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.imengine.ImEngine;
+import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
+import testsupport.StandInSignIn;
+
+/**
+ * On a Huawei phone the start turns on HMS, whose token reaches the IM server with the device
+ * (after login with the user's tag); log-out clears the tag. A pushed A/V invitation (etype 210)
+ * opens the invitation screen at once; its cancel marks the channel; other pushes are ignored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HuaweiPushTest {
+    private StandInServer server;
+    private ImEngine engine;
+    private Application app;
+    private ServiceController<HuaweiPushService> service;
+
+    @Before
+    public void huaweiPhoneSignedInAsDemo() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        ShadowBuild.setBrand("HUAWEI");
+        app = RuntimeEnvironment.getApplication();
+        AppCacheUtils.initCache(app);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        server = new StandInServer();
+        server.start(0);
+        ShadowIMSdkEngine.reset();
+        engine = ShadowIMSdkEngine.engine();
+        engine.server().putUser("1001", "10001", "Demo User");
+        StandInSignIn.signInAsDemo(server, app);
+        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
+                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
+        JSONObject data = new JSONObject(new OkHttpClient().newCall(login).execute().body().string()).getJSONObject("data");
+        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(data.toString(), LoginResult.class));
+        LoginClient.saveHasLogin(true);
+        SharedPreferencesUtil.saveSecurityDialogValue(app, true);
+        AppCacheUtils.put(CacheType.DEFAULT, "hw_push_init", Boolean.TRUE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startTurnsOnHmsAndItsInvitationsOpenTheCallOrMarkItsCancel() throws Exception {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // HMS hands its token to the app's push service, as the system starts it
+        Intent tokenEvent = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if ("com.huawei.push.action.MESSAGING_EVENT".equals(started.getAction())) {
+                tokenEvent = started;
+            }
+        }
+        String token = app.getSharedPreferences("hms_push_stub", Context.MODE_PRIVATE).getString("token", null);
+        assertEquals(token, tokenEvent.getStringExtra("token"));
+        deliver(tokenEvent);
+        waitFor(() -> engine.deviceExtends() != null && engine.deviceExtends().contains(token)
+                && "10001".equals(IGetHuaweiPushInfoServiceImp.getPushTag()));
+        assertEquals(token, new JSONObject(engine.deviceExtends()).getString("devToken"));
+
+        // an invitation opens the invitation screen at once, titled with the push's title
+        shadowOf(app).clearNextStartedActivities();
+        push("{\"title\":\"Bob calls\",\"imNotify\":{\"op_type\":\"0\",\"sname\":\"Bob\",\"dt\":[{\"notify\":{\"etype\":\"210\",\"content\":\"{\\\"channelId\\\":\\\"ch-1\\\"}\"}}]}}");
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmptyActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("Bob calls", screen.getStringExtra("title"));
+        assertTrue(screen.getStringExtra("imNotify").contains("ch-1"));
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+
+        // a cancel marks its channel, keeping the content; no screen
+        push("{\"imMsg\":{\"op_type\":\"1\",\"dt\":[{\"notify\":{\"etype\":\"210\",\"content\":\"{\\\"channelId\\\":\\\"ch-2\\\"}\"}}]}}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("ch-2", Constants.offlineCancleChannelId);
+        assertEquals("ch-2", new JSONObject(Constants.offlineCancleChannelIdContent).getString("channelId"));
+
+        // other pushes change nothing
+        push("{\"imMsg\":{\"op_type\":\"0\",\"dt\":[{\"notify\":{\"etype\":\"200\",\"content\":\"{}\"}}]}}");
+        push("{\"dt\":[{\"notify\":{\"etype\":\"210\"}}],\"op_type\":\"0\"}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("ch-2", Constants.offlineCancleChannelId);
+
+        // log-out clears the user's tag
+        LoginOutUtil.quitLogin(start);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", IGetHuaweiPushInfoServiceImp.getPushTag());
+    }
+
+    /** HMS delivers a pass-through message with the URL-encoded payload to the app's running service. */
+    private void push(String payload) throws Exception {
+        deliver(new Intent("com.huawei.push.action.MESSAGING_EVENT").setClass(app, HuaweiPushService.class)
+                .putExtra("event", "message").putExtra("data", URLEncoder.encode(payload, "utf-8")));
+    }
+
+    private void deliver(Intent intent) {
+        if (service == null) {
+            service = Robolectric.buildService(HuaweiPushService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, 1);
+    }
+
+    private interface Condition {
+        boolean met() throws Exception;
+    }
+
+    private static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            ShadowIMSdkEngine.engine().awaitIdle();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue("condition not met in time", condition.met());
+    }
+}
