@@ -33,20 +33,14 @@ import com.dalromex.service.CallKitManager;
 import com.dalromex.service.ICallKitAdapter;
 import com.dalromex.service.ICallKitService;
 import com.dalromex.service.VoipCall;
-import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.callkit.autoservice.CallKitService;
 import com.zalmevel.app.callkit.view.CallActivity;
 import com.zalmevel.app.callkit.view.CallMiniWindow;
 import com.zalmevel.app.callkit.view.PreCallActivity;
 import com.zalmevel.app.callkit.widget.floatwindow.FloatWindow;
 import com.zalmevel.app.callkit.widget.floatwindow.IFloatWindow;
-import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.autoservice.IVideoCallBackService;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
-import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
@@ -67,6 +61,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ImSession;
 import standin.rtc.ShadowRtcEngineImpl;
 
 /** The mini window of a running call, the call-kit services the app loads, and the OS call service bridge. */
@@ -226,18 +221,7 @@ public class CallKitTest {
         ShadowRtcEngineImpl.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        new IMContext(app).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { events.add("login"); }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
-        assertTrue(events.toString(), events.contains("login"));
+        ImSession.logIn(app, "c1", "u1", events);
         app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
         CallService.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -269,13 +253,6 @@ public class CallKitTest {
             }
         }
         return null;
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
     }
 
     private static void settle() throws Exception {

@@ -18,19 +18,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.callkit.model.LaunchParams;
 import com.zalmevel.app.callkit.utils.AgoraApi;
 import com.zalmevel.app.callkit.utils.MeetingHelper;
 import com.zalmevel.app.callkit.view.CallActivity;
 import com.zalmevel.app.callkit.view.PreCallActivity;
-import com.zalmevel.app.imlib.WeaverIMClient;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
-import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -51,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ImSession;
 import standin.rtc.ShadowRtcEngineImpl;
 
 /** A group video call: started from the group chat with its members; the host's controls; a group invitation. */
@@ -73,18 +68,7 @@ public class GroupCallTest {
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
-        new IMContext(app).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { events.add("login"); }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
-        assertTrue(events.toString(), events.contains("login"));
+        ImSession.logIn(app, "c1", "u1", events);
         app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
         CallService.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -216,13 +200,6 @@ public class GroupCallTest {
             }
         }
         return null;
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
     }
 
     private static void settle() throws Exception {

@@ -19,14 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.callkit.view.CallActivity;
-import com.zalmevel.app.imlib.WeaverIMClient;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
-import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -46,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ImSession;
 import standin.rtc.ShadowRtcEngineImpl;
 
 /**
@@ -72,18 +67,7 @@ public class IncomingCallTest {
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
-        new IMContext(app).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { events.add("login"); }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
-        assertTrue(events.toString(), events.contains("login"));
+        ImSession.logIn(app, "c1", "u1", events);
         app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
         CallService.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -226,13 +210,6 @@ public class IncomingCallTest {
 
     private static String tip(CallActivity screen) {
         return ((TextView) screen.findViewById(R.id.tv_tip)).getText().toString();
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
     }
 
     private static void settle() throws Exception {

@@ -19,15 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.zalmevel.app.basekit.view.TopBar;
-import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.imkit.fragment.GroupMemberListFragment;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
-import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 
 import org.junit.Before;
@@ -45,6 +40,7 @@ import java.util.Set;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ImSession;
 
 /** A group chat is titled from the group's info; only the owner or an admin may remove members. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,18 +56,7 @@ public class GroupInfoAndRolesTest {
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u9", "Olga");
-        new IMContext(app).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { events.add("login"); }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
-        assertTrue(events.toString(), events.contains("login"));
+        ImSession.logIn(app, "c1", "u1", events);
     }
 
     @Test
@@ -145,13 +130,6 @@ public class GroupInfoAndRolesTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
     }
 
     private static void settle() throws Exception {

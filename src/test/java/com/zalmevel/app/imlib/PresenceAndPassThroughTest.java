@@ -17,16 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.callkit.CallService;
 import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.callkit.model.LaunchParams;
 import com.zalmevel.app.imkit.fragment.GroupMemberListFragment;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
 import com.zalmevel.app.imlib.domain.GroupMember;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
-import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -44,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ImSession;
 
 /** Presence of group members in the member list, and a pass-through call invitation from another user. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +54,7 @@ public class PresenceAndPassThroughTest {
         ShadowIMSdkEngine.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        new IMContext(app).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { events.add("login"); }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
-        assertTrue(events.toString(), events.contains("login"));
+        ImSession.logIn(app, "c1", "u1", events);
     }
 
     @Test
@@ -121,13 +106,6 @@ public class PresenceAndPassThroughTest {
         LaunchParams params = start.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
         assertEquals("ch-42", params.channelId);
         assertEquals(bob, params.inviter);
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
     }
 
     private static void settle() throws Exception {

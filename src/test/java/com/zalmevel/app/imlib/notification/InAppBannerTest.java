@@ -16,14 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.imlib.R;
-import com.zalmevel.app.imlib.WeaverIMClient;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
-import com.zalmevel.app.imlib.model.ErrorMsg;
-import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 
 import org.junit.Test;
@@ -38,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ImSession;
 
 /** A message while the app is open shows a banner at the top of the screen; swiping it sideways dismisses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,25 +80,7 @@ public class InAppBannerTest {
         ShadowIMSdkEngine.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        new IMContext(app).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { events.add("login"); }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
-        assertTrue(events.toString(), events.contains("login"));
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
+        ImSession.logIn(app, "c1", "u1", events);
     }
 
     private static void settle() throws Exception {

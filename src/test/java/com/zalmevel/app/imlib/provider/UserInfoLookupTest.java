@@ -15,16 +15,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.basekit.view.TopBar;
-import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.imkit.widget.avatar.UserInfoRenderTask;
-import com.zalmevel.app.imlib.WeaverIMClient;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
-import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.sdk.SdkOpCode;
 
@@ -40,6 +34,7 @@ import java.util.List;
 
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ImSession;
 
 /** The chat screen names the person from the user-info lookup; lookups of one person at once share one request. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,18 +77,7 @@ public class UserInfoLookupTest {
         ImEngine engine = ShadowIMSdkEngine.engine();
         engine.server().putUser("c1", "u1", "Alice");
         engine.server().putUser("c1", "u2", "Bob");
-        new IMContext(RuntimeEnvironment.getApplication()).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { events.add("login"); }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
-        assertTrue(events.toString(), events.contains("login"));
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
         return engine;
     }
 
@@ -121,13 +105,6 @@ public class UserInfoLookupTest {
             }
         }
         return out;
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
     }
 
     private static void settle() throws Exception {

@@ -21,18 +21,13 @@ import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
-import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.cache.GsonUtil;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
 import com.zalmevel.app.imlib.model.ErrorMsg;
-import com.zalmevel.app.imlib.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ImSession;
 
 /** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history;
  * a message from the other user shows in the open chat, and a long press on his avatar mentions him. */
@@ -58,17 +54,7 @@ public class ChatScreenTest {
         ShadowIMSdkEngine.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        new IMContext(RuntimeEnvironment.getApplication()).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { events.add("login"); }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         AppLandModeManager.getInstance().startConversation(home, ChatTarget.getSingleMsgTarget("c1", "u2"));
@@ -123,13 +109,6 @@ public class ChatScreenTest {
             }
         }
         return out;
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
     }
 
     private static void settle() throws Exception {
