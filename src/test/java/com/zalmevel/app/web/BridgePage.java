@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -33,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 
 /**
@@ -133,6 +136,18 @@ public final class BridgePage {
             list.add(new JSONObject(message));
         }
         return list;
+    }
+
+    /** Signs demo in (with a colleague, Alice Chen, known to IM) and opens the workbench page in the browser screen. */
+    public static Activity openWorkbench(StandInServer server) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowIMSdkEngine.reset();
+        server.start(0);
+        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Alice Chen");
+        Activity main = signIn(server, "demo", "demo123");
+        WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
+        return launchNext();
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.Base64;
 
 import com.zalmevel.app.imkit.constants.IntentActions;
@@ -21,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 
 /** A page opens a chat, refreshes a colleague's work state and saves a picture. */
@@ -37,15 +34,8 @@ public class ChatAndPictureCommandsTest {
 
     @Before
     public void signInAndOpenAPage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowIMSdkEngine.reset();
         server = new StandInServer();
-        server.start(0);
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Alice Chen");
-        Activity main = BridgePage.signIn(server, "demo", "demo123");
-        WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
-        page = BridgePage.launchNext();
+        page = BridgePage.openWorkbench(server);
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
@@ -31,15 +29,8 @@ public class ImCommonApiTest {
 
     @Before
     public void signInAndOpenAPage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowIMSdkEngine.reset();
         server = new StandInServer();
-        server.start(0);
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Alice Chen");
-        Activity main = BridgePage.signIn(server, "demo", "demo123");
-        WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
-        page = BridgePage.launchNext();
+        page = BridgePage.openWorkbench(server);
     }
 
     @After

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Environment;
 
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 
@@ -20,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 
 /** Commands a page of the server calls in the browser once the user is signed in. */
@@ -36,15 +33,8 @@ public class PageCommandsTest {
 
     @Before
     public void signInAndOpenAPage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowIMSdkEngine.reset();
         server = new StandInServer();
-        server.start(0);
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Alice Chen");
-        Activity main = BridgePage.signIn(server, "demo", "demo123");
-        WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
-        page = BridgePage.launchNext();
+        page = BridgePage.openWorkbench(server);
     }
 
     @After
