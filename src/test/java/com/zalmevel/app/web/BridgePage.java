@@ -222,7 +222,7 @@ public final class BridgePage {
     private static void settle() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         try {
-            Thread.sleep(100);
+            Thread.sleep(25);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
