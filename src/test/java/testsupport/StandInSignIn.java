@@ -12,19 +12,19 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.server.StandInServer;
 
-/** Points the app at a running stand-in server and signs in as the server's user "demo". */
+/** Points the app at a running stand-in server and signs in as the server's user "demo"; returns the login result. */
 public final class StandInSignIn {
 
     private StandInSignIn() {
     }
 
-    public static void signInAsDemo(StandInServer server, Context context) throws Exception {
+    public static JSONObject signInAsDemo(StandInServer server, Context context) throws Exception {
         NewAPIConst.HOST = server.getBaseUrl();
         Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
                 .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
-        String key = new JSONObject(new OkHttpClient().newCall(login).execute().body().string())
-                .getJSONObject("data").getString("loginkey");
+        JSONObject data = new JSONObject(new OkHttpClient().newCall(login).execute().body().string()).getJSONObject("data");
         EmOkHttp.clearInstance();
-        EmOkHttp.saveOkhttpToken(key, context);
+        EmOkHttp.saveOkhttpToken(data.getString("loginkey"), context);
+        return data;
     }
 }

@@ -21,7 +21,6 @@ import com.zalmevel.app.huawei.push.huawei.HuaweiPushService;
 import com.zalmevel.app.imlib.constant.ConnectionStatus;
 import com.zalmevel.app.imlib.constant.ImNetwork;
 import com.zalmevel.app.imlib.sdk.SdkPluginImpl;
-import com.zalmevel.app.network.EmOkHttp;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -49,6 +48,7 @@ import okhttp3.Request;
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.StandInSignIn;
 
 /**
  * The app starts with a saved sign-in (demo): it starts the IM engine and logs in to IM, the
@@ -73,15 +73,10 @@ public class ImLoginTest {
         engine = ShadowIMSdkEngine.engine();
         engine.server().putUser("1001", "10001", "Demo User");
         engine.server().putUser("1001", "10002", "Alice Chen");
-        NewAPIConst.HOST = server.getBaseUrl();
-        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
-                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
-        JSONObject data = new JSONObject(new OkHttpClient().newCall(login).execute().body().string()).getJSONObject("data");
+        JSONObject data = StandInSignIn.signInAsDemo(server, app);
         loginKey = data.getString("loginkey");
         LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(data.toString(), LoginResult.class));
         LoginClient.saveHasLogin(true);
-        EmOkHttp.clearInstance();
-        EmOkHttp.saveOkhttpToken(loginKey, app);
 
         ShareEventHelper.getInstance().setLoginStatus(""); // a status an earlier test left (statics persist)
         ((BaseApplication) app).initThird();

@@ -44,7 +44,6 @@ import com.zalmevel.app.imlib.constant.RetryChatMsgState;
 import com.zalmevel.app.imlib.sdk.param.SetSessionStatusParam;
 import com.zalmevel.app.imlib.sdk.request.SessionClient;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
-import com.zalmevel.app.network.EmOkHttp;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -68,13 +67,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.FileStore;
 import standin.server.StandInServer;
+import testsupport.StandInSignIn;
 
 /**
  * Demo, signed in and logged in to IM at the app's start, chats: a message to Alice reaches her
@@ -104,15 +103,10 @@ public class ImMessagingTest {
         engine = ShadowIMSdkEngine.engine();
         engine.server().putUser("1001", "10001", "Demo User");
         engine.server().putUser("1001", "10002", "Alice Chen");
-        NewAPIConst.HOST = server.getBaseUrl();
-        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
-                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
-        JSONObject data = new JSONObject(new OkHttpClient().newCall(login).execute().body().string()).getJSONObject("data");
+        JSONObject data = StandInSignIn.signInAsDemo(server, app);
         loginKey = data.getString("loginkey");
         LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(data.toString(), LoginResult.class));
         LoginClient.saveHasLogin(true);
-        EmOkHttp.clearInstance();
-        EmOkHttp.saveOkhttpToken(loginKey, app);
 
         ShareEventHelper.getInstance().setLoginStatus(""); // a status an earlier test left (statics persist)
         ((BaseApplication) app).initThird();
