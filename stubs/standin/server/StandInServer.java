@@ -53,6 +53,8 @@ public class StandInServer {
         settingsApi.register(routes);
         new SealCertServer(sessions).register(routes);
         new SdkServer(directory, sessions).register(routes);
+        new TranslateApi(sessions).register(routes);
+        new ExpressionApi(sessions).register(routes);
     }
 
     /**

@@ -9,6 +9,8 @@ import static testsupport.Views.find;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imkit.callbackutils.SendMessageCallBackUtil;
 import com.zalmevel.app.imkit.fragment.ATMemeberFragment;
+import com.zalmevel.app.imkit.richText.RTEditText;
+import com.zalmevel.app.imkit.ui.RichTextActivity;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.Callback;
@@ -39,6 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import java.util.Collections;
+
+import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 
@@ -97,6 +108,30 @@ public class ChatInputTest {
         ActivityController<ConversationActivity> again = open(group);
         MessageEditText input2 = find(again.get().getWindow().getDecorView(), MessageEditText.class);
         assertEquals("hi @Bob ", input2.getText().toString());
+    }
+
+    /**
+     * The full-screen editor (RichTextActivity): no present screen opens it, so it starts from its
+     * intent with the bundle it reads. What is typed goes to the chat registered for it, and the editor closes.
+     */
+    @Test
+    public void richTextEditorHandsTheTypedTextToTheChat() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("chatTarget", ChatTarget.getSingleMsgTarget("c1", "u2"));
+        bundle.putCharSequence("full_data", new SpannableStringBuilder());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RichTextActivity.class).putExtra("fullTextBundle", bundle);
+        List<String> sent = new ArrayList<>();
+        SendMessageCallBackUtil.FullInputSendCallBack chat = (text, richTxts, atTargets) -> sent.add(text);
+        SendMessageCallBackUtil.getInstance().register(chat);
+        FragmentActivity editor = Robolectric.buildActivity(RichTextActivity.class, intent).setup().get();
+        settle();
+        RTEditText text = find(editor.getWindow().getDecorView(), RTEditText.class);
+        text.getText().append("weekly report attached");
+        editor.findViewById(com.zalmevel.app.imkit.R.id.tv_send).performClick();
+        settle();
+        SendMessageCallBackUtil.getInstance().unregister(chat);
+        assertEquals(Collections.singletonList("weekly report attached"), sent);
+        assertTrue(editor.isFinishing());
     }
 
     private static boolean hasText(View view, String text) {

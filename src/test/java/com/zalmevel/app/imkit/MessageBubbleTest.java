@@ -2,8 +2,10 @@ package com.zalmevel.app.imkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imkit.widget.chat.LinkMessageView;
 import com.zalmevel.app.imkit.widget.chat.LocationMessageView;
@@ -28,6 +31,11 @@ import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.callback.LoginCallback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
+import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.maplocation.map.model.LatLng;
+import com.zalmevel.maplocation.map.model.LocationInfo;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 
@@ -42,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ChatScreen;
 
 /** Voice, location, link and notice messages from the other user show in their own bubbles in the open chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +65,8 @@ public class MessageBubbleTest {
         ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
                 "{\"type\":\"5\",\"dt\":[{\"txt\":{\"v\":\"Central Station\",\"kvs\":{\"addr\":\"1 Main St\",\"lat\":\"31.2\",\"lng\":\"121.5\"}}}]}");
         ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
-                "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\"see https://example.org/a\"}}]}");
+                "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\"see https://example.org/a\"}}],"
+                        + "\"linkParam\":{\"url\":\"https://example.org/a\",\"title\":\"Example page\",\"description\":\"An example\"}}");
         ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
                 "{\"type\":\"19\",\"dt\":[{\"txt\":{\"v\":\"Office closed on Friday\"}}]}");
         settle();
@@ -71,8 +81,50 @@ public class MessageBubbleTest {
         assertEquals(31.2, location.getMessage().latitude, 0.001);
         LinkMessageView link = row(root, LinkMessageView.class);
         assertEquals("see https://example.org/a", ((TextView) link.findViewById(R.id.et_link_tv)).getText().toString());
+        // The page preview the server attached to the message.
+        assertEquals("Example page", ((TextView) link.findViewById(R.id.et_link_title_tv)).getText().toString());
+        assertEquals(View.VISIBLE, link.findViewById(R.id.et_link_title_layout).getVisibility());
         NoticeMessageView notice = row(root, NoticeMessageView.class);
         assertEquals("Office closed on Friday", ((TextView) notice.findViewById(R.id.tv_notice_name)).getText().toString());
+    }
+
+    /** "位置" in the more panel: the picked place goes out with its address and coordinates and shows in its bubble. */
+    @Test
+    public void pickedLocationIsSentWithItsAddress() throws Exception {
+        Activity screen = openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(ChatScreen.clickText(root, "+"));
+        RecyclerView panel = null;
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(root, RecyclerView.class, lists);
+        for (RecyclerView list : lists) {
+            if (list.getAdapter() instanceof ChatMenuItemAdapter) {
+                panel = list;
+            }
+        }
+        for (int i = 0; i < 60 && panel.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        ChatScreen.layOut(panel);
+        assertTrue(ChatScreen.clickText(panel, "位置"));
+        settle();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT",
+                new LocationInfo(new LatLng(31.2, 121.5), "Central Station", "1 Main St")));
+        settle();
+
+        LocationMessageView location = row(root, LocationMessageView.class);
+        assertEquals("Central Station", ((TextView) location.findViewById(R.id.et_tv_location_title)).getText().toString());
+        assertEquals("1 Main St", ((TextView) location.findViewById(R.id.et_tv_location_detail)).getText().toString());
+        // Sent as Baidu (bd09ll) coordinates, near the picked place.
+        Message sent = ChatScreen.history("c1", "u2").get(0);
+        UIMessage received = new MessageMapper().transformMessage(sent);
+        assertEquals("1 Main St", received.locationContent);
+        assertEquals(31.2, received.latitude, 0.02);
+        assertEquals(121.5, received.longitude, 0.02);
     }
 
     static Activity openChatWithBob() throws Exception {

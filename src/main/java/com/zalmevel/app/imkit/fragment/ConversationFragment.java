@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zalmevel.app.imkit.emoji.StickerManager;
+import com.zalmevel.app.imkit.model.ExpressionDatas;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.WeaverContext;
 import com.zalmevel.app.imkit.WeaverIM;
@@ -84,6 +86,7 @@ import com.zalmevel.app.util.toast.AppToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -859,12 +862,17 @@ public class ConversationFragment extends UriFragment {
         quickSendReplyMessageInDealLater(message, emoji);
     }
 
+    /** "添加" on a sticker message: its picture (already a server file) joins the user's collected stickers. */
     public void addExpressionMessage(UIMessage message) {
         if (message == null || TextUtils.isEmpty(message.fileId)) {
             return;
         }
-        sendMessage(MsgObject.getExpressionObject(message.fileId, message.imgWidth, message.imgHeight,
-                message.fileLength, message.fileId));
+        ExpressionDatas.ExpressionItem item = new ExpressionDatas.ExpressionItem();
+        item.fileId = message.fileId;
+        item.width = message.imgWidth;
+        item.height = message.imgHeight;
+        item.size = message.fileLength;
+        StickerManager.getInstance().addExpressionDatas(Collections.singletonList(item), false);
     }
 
     // ------------------------------------------------------------------ input

@@ -136,6 +136,12 @@ public class MessageCreator {
                 type = TYPE_LOCATION;
                 JsonObject txt = new JsonObject();
                 txt.addProperty("v", string(source, "locationName"));
+                // The address and coordinates go with the name, as the location bubble reads them.
+                JsonObject kvs = new JsonObject();
+                kvs.addProperty("addr", string(source, "addr"));
+                kvs.addProperty("lat", string(source, "latitude"));
+                kvs.addProperty("lng", string(source, "longitude"));
+                txt.add("kvs", kvs);
                 data.add("txt", txt);
                 break;
             }

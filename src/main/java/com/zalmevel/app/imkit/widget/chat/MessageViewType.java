@@ -91,6 +91,7 @@ public class MessageViewType {
     /** Bubble with the plain-text summary of a message that has no bubble of its own. */
     static class SummaryMessageView extends AbstractMessageView {
         private TextView tvSummary;
+        private TextView tvTranslation;
 
         SummaryMessageView(Context context, boolean isMyMsg) {
             super(context, isMyMsg);
@@ -101,6 +102,7 @@ public class MessageViewType {
             super.init(context);
             tvSummary = findViewById(R.id.et_tv_summary);
             tvSummary.setVisibility(VISIBLE);
+            tvTranslation = findViewById(R.id.et_tv_summary_translation);
             // A tap on the bubble is a message click (in select mode it picks the message); a
             // double tap on a text opens it full screen.
             tvSummary.setOnClickListener(new onDoubleTapListener() {
@@ -131,6 +133,12 @@ public class MessageViewType {
         public void refreshUI() {
             super.refreshUI();
             tvSummary.setText(IMUtils.getMessageSummary(message));
+            // A text being translated (state 0) or translated (1) shows its translation below, as
+            // the link bubble does; other states hide it.
+            boolean translated = message.messageType == MSG_TEXT
+                    && (message.translation_state == 0 || message.translation_state == 1);
+            tvTranslation.setText(translated ? message.translation_str : null);
+            tvTranslation.setVisibility(translated ? VISIBLE : GONE);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.zalmevel.app.imlib.domain.AvatarInfo;
 import com.zalmevel.app.imlib.domain.MessageStatus;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.UserInfo;
+import com.zalmevel.app.imlib.model.LinkInfo;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.Msg;
 import com.zalmevel.app.imlib.model.MsgDataValue;
@@ -80,6 +81,10 @@ public class MessageMapper {
         List<MsgDataValue> dt = msg.getDt();
         if (dt != null && !dt.isEmpty()) {
             fillData(ui, dt.get(0));
+        }
+        if (msg.getLinkParam() != null) {
+            // The page preview the server found for the message's link.
+            ui.linkInfo = new LinkInfo(msg.getLinkParam());
         }
         return ui;
     }

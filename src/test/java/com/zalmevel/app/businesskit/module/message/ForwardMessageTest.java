@@ -3,16 +3,18 @@ package com.zalmevel.app.businesskit.module.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Views.find;
+import static testsupport.ChatScreen.clickItem;
+import static testsupport.ChatScreen.hasShownText;
+import static testsupport.ChatScreen.history;
+import static testsupport.ChatScreen.layOut;
+import static testsupport.ChatScreen.longPress;
+import static testsupport.ChatScreen.openChat;
+import static testsupport.ChatScreen.row;
+import static testsupport.ChatScreen.send;
+import static testsupport.ChatScreen.settle;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,31 +23,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.module.message.conversation.MessageForwardContainerFragment;
-import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.module.message.ui.ShareConfirmDialog;
-import com.zalmevel.app.businesskit.util.AppLandModeManager;
-import com.zalmevel.app.imkit.widget.MessageEditText;
-import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imlib.WeaverIMClient;
-import com.zalmevel.app.imlib.callback.Callback;
-import com.zalmevel.app.imlib.callback.LoginCallback;
-import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.callback.SendMessageCallback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.MsgObject;
-import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.Message;
-import com.zalmevel.app.imlib.model.User;
-import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
-import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
-import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.language.LanguageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,6 +45,7 @@ import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.ImSession;
 import testsupport.StandInSignIn;
 
 /** Forward: a sent message, long-pressed, forwarded to another chat through the picker and the confirm dialog. */
@@ -73,38 +63,19 @@ public class ForwardMessageTest {
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
-        new IMContext(RuntimeEnvironment.getApplication()).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
-        client.sendMessage(ChatTarget.getSingleMsgTarget("c1", "u3"), MsgObject.getTextObject("hi carol"), new SendMessageCallback() {
-            @Override public void onMessageAction(UIMessage message) { }
-            @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
-        });
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
+        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u3"), MsgObject.getTextObject("hi carol"),
+                new SendMessageCallback() {
+                    @Override public void onMessageAction(UIMessage message) { }
+                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
+                });
         settle();
 
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppLandModeManager.getInstance().startConversation(home, ChatTarget.getSingleMsgTarget("c1", "u2"));
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
-        settle();
-        MessageEditText input = find(screen.getWindow().getDecorView(), MessageEditText.class);
-        input.setText("hello bob");
-        ViewGroup bar = (ViewGroup) input.getParent();
-        bar.getChildAt(bar.indexOfChild(input) + 1).performClick();
-        settle();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        send(screen, "hello bob");
 
         // Long-press the sent message and pick "forward" in its menu.
-        AbstractMessageView row = find(screen.getWindow().getDecorView(), AbstractMessageView.class);
-        assertNotNull(row);
-        assertTrue(longPress(row));
+        assertTrue(longPress(row(screen, "hello bob")));
         clickItem(ShadowDialog.getLatestDialog(), LanguageUtil.getTextFromId("52806", "转发"));
         settle();
 
@@ -112,11 +83,10 @@ public class ForwardMessageTest {
         Fragment picker = screen.getSupportFragmentManager().findFragmentByTag(MessageForwardContainerFragment.class.getSimpleName());
         assertNotNull(picker);
         RecyclerView list = picker.requireView().findViewById(R.id.forward_rv_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         View carol = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), "Carol")) {
+            if (hasShownText(list.getChildAt(i), "Carol")) {
                 carol = list.getChildAt(i);
             }
         }
@@ -134,13 +104,7 @@ public class ForwardMessageTest {
         }
         settle();
 
-        List<Message> history = new ArrayList<>();
-        GetMsgParam param = GsonUtil.getObject("{\"user\":{\"cid\":\"c1\",\"uid\":\"u3\"},\"cond\":{\"start\":\"\",\"end\":\"\"},\"count\":20}", GetMsgParam.class);
-        SingleChatMsgClient.getInstance().GetSingleChatMsg(param, new PageResultCallback<Message>() {
-            @Override public void onSuccess(List<Message> data, boolean more) { history.addAll(data); }
-            @Override public void onError(ErrorMsg e) { events.add("history:err " + e.getErrorCode()); }
-        });
-        settle();
+        List<Message> history = history("c1", "u3");
         // Newest first: the note typed in the confirm dialog follows the forwarded message.
         assertEquals(events.toString(), 3, history.size());
         assertTrue(history.get(0).getMsg(), history.get(0).getMsg().contains("see below"));
@@ -149,58 +113,5 @@ public class ForwardMessageTest {
         assertTrue(forwarded.getMsg(), forwarded.getMsg().contains("hello bob"));
         // Forwarded one by one: a text message like the chat's earlier one, not a chat record.
         assertEquals(earlier.getMsgO().getType(), forwarded.getMsgO().getType());
-    }
-
-    private static void clickItem(Dialog dialog, String text) {
-        ListView items = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
-    }
-
-    private static boolean longPress(View view) {
-        if (view.getId() != R.id.et_avatar && view.isLongClickable() && view.performLongClick()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (longPress(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            ShadowIMSdkEngine.engine().awaitIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ChatScreen.*;
 import static testsupport.Views.find;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +41,11 @@ import com.zalmevel.app.businesskit.module.message.ui.ShareConfirmDialog;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imkit.emoji.StickerManager;
+import com.zalmevel.app.imkit.model.ExpressionDatas;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
+import com.zalmevel.app.imkit.widget.chat.VoiceMessageView;
+import com.zalmevel.app.imlib.utils.AppUtils;
 import com.zalmevel.app.businesskit.util.ChatInfoUtils;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.imlib.WeaverIMClient;
@@ -61,6 +67,9 @@ import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +80,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +90,9 @@ import java.util.List;
 
 import standin.imengine.ImServer;
 import standin.imengine.ShadowIMSdkEngine;
+import standin.server.FileStore;
 import standin.server.StandInServer;
+import testsupport.ImSession;
 import testsupport.StandInSignIn;
 
 /**
@@ -103,17 +117,7 @@ public class MessageMenuTest {
         ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
         // The app tracks its screens (dialogs are shown over the top one), as AppApplication registers it.
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
-        new IMContext(RuntimeEnvironment.getApplication()).init();
-        WeaverIMClient client = WeaverIMClient.getInstance();
-        client.init("1.0", "dev-1", "/tmp", 1, callback(), false, null, null);
-        client.setLoginParams("c1", "u1", callback());
-        settle();
-        client.loginIm(false, new LoginCallback() {
-            @Override public void onSuccess(User user) { }
-            @Override public void onLoginWarning(OtherDeviceLoginInfo info) { }
-            @Override public void onError(ErrorMsg e) { events.add("login:err " + e.getErrorCode()); }
-        });
-        settle();
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
     }
 
     @After
@@ -154,7 +158,7 @@ public class MessageMenuTest {
         assertNull(row(screen, "third"));
 
         List<String> texts = new ArrayList<>();
-        for (Message message : history("u2")) {
+        for (Message message : history("c1", "u2")) {
             texts.add(message.getMsg());
         }
         assertEquals(texts.toString(), 1, texts.size());
@@ -188,7 +192,7 @@ public class MessageMenuTest {
             Thread.sleep(50);
             settle();
         }
-        List<Message> carol = history("u3");
+        List<Message> carol = history("c1", "u3");
         assertEquals(2, carol.size());
         assertTrue(carol.get(0).getMsg(), carol.get(0).getMsg().contains("hello bob"));
         assertTrue(carol.get(0).getMsg(), carol.get(0).getMsg().contains("second thought"));
@@ -270,6 +274,75 @@ public class MessageMenuTest {
                     && message.content.contains(new String(Character.toChars(0x1F44C)));
         }
         assertTrue(answered);
+    }
+
+    /** "翻译" shows a text's translation under it; "转文字" downloads a voice message and shows what it says. */
+    @Test
+    public void textIsTranslatedAndVoiceIsTurnedIntoText() throws Exception {
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(16 * 1024, 16 * 1024,
+                (in, out) -> out.put(in)));
+        ByteBuffer pcm = ByteBuffer.allocate(2 * 5010).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 5000; i++) {
+            pcm.putShort((short) 0);
+        }
+        for (char c : "call me".toCharArray()) {
+            pcm.putShort((short) c);
+        }
+        FileStore.of(server.sessions()).put("voice-1", "voice-1.aac", pcm.array());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(AppUtils.getVoiceDirectory(), "voice-1.aac").getPath()),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1), pcm.array());
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\"明天开会\"}}]}");
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"3\",\"dt\":[{\"video\":{\"id\":\"voice-1\",\"src\":\"voice-1\",\"d\":\"2\"}}]}");
+        settle();
+        View root = screen.getWindow().getDecorView();
+
+        assertTrue(longPress(row(screen, "明天开会")));
+        clickItem(ShadowDialog.getLatestDialog(), "翻译");
+        for (int i = 0; i < 100 && !hasShownText(root, "tomorrow meet"); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(hasShownText(row(screen, "明天开会"), "tomorrow meet"));
+
+        AbstractMessageView voice = null;
+        for (AbstractMessageView row : rows(root, new ArrayList<>())) {
+            voice = row instanceof VoiceMessageView ? row : voice;
+        }
+        assertTrue(longPress(voice));
+        clickItem(ShadowDialog.getLatestDialog(), "转文字");
+        for (int i = 0; i < 200 && !hasShownText(root, "call me"); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(hasShownText(root, "call me"));
+    }
+
+    /** "添加" on a received sticker puts it among the user's collected stickers. */
+    @Test
+    public void receivedStickerIsAddedToTheCollection() throws Exception {
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"21\",\"dt\":[{\"img\":{\"src\":\"sticker-7\",\"w\":\"120\",\"h\":\"120\"}}]}");
+        settle();
+        AbstractMessageView sticker = null;
+        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            sticker = row.getMessage() != null && row.getMessage().messageType == 21 ? row : sticker;
+        }
+        assertTrue(longPress(sticker));
+        clickItem(ShadowDialog.getLatestDialog(), "添加");
+        List<String> collected = new ArrayList<>();
+        for (int i = 0; i < 100 && collected.isEmpty(); i++) {
+            Thread.sleep(50);
+            settle();
+            List<ExpressionDatas.ExpressionItem> items = StickerManager.getInstance().getUserCollectExpressions();
+            for (int j = 0; items != null && j < items.size(); j++) {
+                collected.add(items.get(j).fileId);
+            }
+        }
+        assertEquals(Arrays.asList("sticker-7"), collected);
     }
 
     /** A message the engine refuses (the group was muted meanwhile) gets the failed-message menu: resend, delete. */
@@ -441,12 +514,6 @@ public class MessageMenuTest {
         return confirm;
     }
 
-    /** Lays a view tree out on a phone-sized screen (lists create their rows). */
-    private static void layOut(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
 
     private static boolean clickContent(View view) {
         if (view.getId() != R.id.et_avatar && view.isLongClickable() && view.hasOnClickListeners()) {
@@ -471,147 +538,5 @@ public class MessageMenuTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ChatInfoUtils.isChatInfoDelMsg());
-    }
-
-    private List<Message> history(String uid) throws Exception {
-        List<Message> history = new ArrayList<>();
-        GetMsgParam param = GsonUtil.getObject("{\"user\":{\"cid\":\"c1\",\"uid\":\"" + uid
-                + "\"},\"cond\":{\"start\":\"\",\"end\":\"\"},\"count\":20}", GetMsgParam.class);
-        SingleChatMsgClient.getInstance().GetSingleChatMsg(param, new PageResultCallback<Message>() {
-            @Override public void onSuccess(List<Message> data, boolean more) { history.addAll(data); }
-            @Override public void onError(ErrorMsg e) { events.add("history:err " + e.getErrorCode()); }
-        });
-        settle();
-        return history;
-    }
-
-    private static AbstractMessageView row(FragmentActivity screen, String text) {
-        return row(screen.getWindow().getDecorView(), text);
-    }
-
-    /** The row of the message with the text in the (laid out) message list under the view. */
-    private static AbstractMessageView row(View root, String text) {
-        layOut(find(root, RecyclerView.class));
-        for (AbstractMessageView row : rows(root, new ArrayList<>())) {
-            if (row.getMessage() != null && text.equals(row.getMessage().content)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static List<AbstractMessageView> rows(View view, List<AbstractMessageView> out) {
-        if (view instanceof AbstractMessageView) {
-            out.add((AbstractMessageView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                rows(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    private static boolean hasShownText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasShownText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            // The tap lands on the text or on the row around it that listens.
-            for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
-                if (target.hasOnClickListeners()) {
-                    return target.performClick();
-                }
-            }
-            return false;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private FragmentActivity openChat(ChatTarget target) throws Exception {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppLandModeManager.getInstance().startConversation(home, target);
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
-        settle();
-        return screen;
-    }
-
-    private static void send(FragmentActivity screen, String text) throws Exception {
-        MessageEditText input = find(screen.getWindow().getDecorView(), MessageEditText.class);
-        input.setText(text);
-        ViewGroup bar = (ViewGroup) input.getParent();
-        bar.getChildAt(bar.indexOfChild(input) + 1).performClick();
-        settle();
-    }
-
-    private static List<String> names(Dialog dialog) {
-        ListView items = ((AlertDialog) dialog).getListView();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            out.add(String.valueOf(items.getAdapter().getItem(i)));
-        }
-        return out;
-    }
-
-    private static void clickItem(Dialog dialog, String text) {
-        ListView items = ((AlertDialog) dialog).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text + " in " + names(dialog));
-    }
-
-    private static boolean longPress(View view) {
-        if (view.getId() != R.id.et_avatar && view.isLongClickable() && view.performLongClick()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (longPress(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
-        };
-    }
-
-    /** Lets the engine, the app's background threads and the main thread answer. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            ShadowIMSdkEngine.engine().awaitIdle();
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -9076,7 +9076,8 @@ public class ConversationContainerFragment extends PBaseFragment
                     true, isGroup());
             conversationFragment.setVoiceToTextView(message);
         } else if (TextUtils.isEmpty(v)) {
-            File file = new File(AppUtils.getVoiceDirectory(), message.entityName);
+            // The download below saves the voice under its file id.
+            File file = new File(AppUtils.getVoiceDirectory(), message.fileId);
 
             // A zero-length file is treated as missing and downloaded again, so empty audio is
             // never sent to recognition.
