@@ -988,6 +988,14 @@ public class ImEngine {
             throw new Fail(SdkErrorCode.KNoUidAndCid, "no users");
         }
         for (JSONObject u : users) {
+            if (server.findUser(cidOf(u), uidOf(u)) == null) {
+                // data no one can receive: the engine reports it (data receive status, type 1 =
+                // pass-through to users) with the failure code
+                notice(SdkNoticeCode.kNotiDataReceiveStatusReport, new JSONObject().put("type", 1)
+                        .put("failed_code", SdkErrorCode.KDBUserNotExist)
+                        .put("msg", "no such user " + cidOf(u) + "/" + uidOf(u)));
+                continue;
+            }
             transport(current, ImServer.key(cidOf(u), uidOf(u)), req.optString("content"),
                     SdkNoticeCode.kNotiTransportTech, 0);
         }
@@ -1285,16 +1293,44 @@ public class ImEngine {
                 .put("msg", req.optString("msg")).put("kind", req.optInt("kind"))
                 .put("msgtime", req.optLong("msgtime", ImServer.now())).put("cli_msg_status", 3);
         server.failedOf(current, ImServer.singleSessionKey(cidOf(peer), uidOf(peer), false)).put(cli, message);
+        sessionExt(cidOf(peer), uidOf(peer), false, message);
         return ok();
+    }
+
+    /**
+     * Tells the host that a single chat's session ext changed: the (latest) failed message kept for
+     * it (msg_id, msg_tm in seconds, sort_id, msg_data = the message), or none when message is null.
+     */
+    private void sessionExt(String peerCid, String peerUid, boolean secret, JSONObject message) throws JSONException {
+        JSONObject session = new JSONObject().put("session_type", secret ? 9 : 1)
+                .put("user", ImServer.userJson(peerCid, peerUid)).put("group_id", 0)
+                .put("session_id", ImServer.singleSessionKey(peerCid, peerUid, secret));
+        JSONObject ext = new JSONObject().put("msg_id", "").put("msg_tm", "").put("sort_id", "").put("msg_data", "")
+                .put("draft_data", "").put("draft_tm", 0);
+        if (message != null) {
+            ext.put("msg_id", message.optString("cli_msgid")).put("msg_tm", String.valueOf(message.optLong("msgtime")))
+                    .put("sort_id", message.optString("cli_msgid")).put("msg_data", message.toString());
+        }
+        notice(SdkNoticeCode.kSessionExtNoti, new JSONObject().put("datas",
+                new JSONArray().put(new JSONObject().put("session", session).put("session_ext", ext))));
     }
 
     private JSONObject takeFailed(JSONObject req) throws Fail {
         JSONObject peer = peer(req);
         String cli = req.optString("cli_msgid");
         for (boolean secret : new boolean[]{false, true}) {
-            JSONObject message = server.failedOf(current, ImServer.singleSessionKey(cidOf(peer), uidOf(peer), secret))
-                    .remove(cli);
+            LinkedHashMap<String, JSONObject> kept = server.failedOf(current,
+                    ImServer.singleSessionKey(cidOf(peer), uidOf(peer), secret));
+            JSONObject message = kept.remove(cli);
             if (message != null) {
+                JSONObject latest = null;
+                for (JSONObject other : kept.values()) {
+                    latest = other;
+                }
+                try {
+                    sessionExt(cidOf(peer), uidOf(peer), secret, latest);
+                } catch (JSONException ignored) {
+                }
                 return message;
             }
         }
@@ -1363,11 +1399,17 @@ public class ImEngine {
     private JSONObject sendGroup(JSONObject req) throws Fail, JSONException {
         GroupRec group = group(req.optLong("group_id"));
         MemberRec me = member(group);
-        if (group.bit(8) && !isAdmin(me)) {
-            throw new Fail(SdkErrorCode.KNoPermission, "the group is muted");
-        }
         String cli = req.optString("cli_msgid");
         String msg = req.optString("msg");
+        if (group.bit(8) && !isAdmin(me)) {
+            // the refused message is also reported as such (failed group message status)
+            JSONObject failedMessage = new JSONObject().put("from_cid", myCid()).put("from_uid", myUid())
+                    .put("group_id", group.id).put("groupType", group.type).put("cli_msgid", cli).put("ser_msgid", cli)
+                    .put("msg", msg).put("kind", req.optInt("kind")).put("msgtime", ImServer.now())
+                    .put("cli_msg_status", 3);
+            notice(SdkNoticeCode.kNotiFailedGroupMsgStatus, new JSONObject().put("failed_datas", new JSONArray().put(failedMessage)));
+            throw new Fail(SdkErrorCode.KNoPermission, "the group is muted");
+        }
         if (cli.isEmpty() || msg.isEmpty()) {
             throw new Fail(SdkErrorCode.KParamError, "cli_msgid and msg are needed");
         }

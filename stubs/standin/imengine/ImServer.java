@@ -111,7 +111,11 @@ public class ImServer {
         int unread;
         int readFlag = 1;
         int top;
-        int reminder = 1;
+        /**
+         * 0 = the chat reminds (ConversationItemMapper: disturb = reminder == 0; such chats count in
+         * the unread badge and show no do-not-disturb icon), 1 = muted.
+         */
+        int reminder;
         long lastMsgId;
         String lastMsg = "";
         String subTitle = "";
@@ -176,6 +180,16 @@ public class ImServer {
         for (String key : userKeys) {
             identities.put(key, account);
         }
+    }
+
+    /** seed: a user logged in on another device (dev 1 phone, 2 PC, 11 pad) with that device id. */
+    public synchronized void loginOtherDevice(String cid, String uid, int dev, String imei) {
+        DevRec device = new DevRec();
+        device.dev = dev;
+        device.imei = imei;
+        device.loginTime = now();
+        device.online = true;
+        user(cid, uid).devices.put(dev + "|" + imei, device);
     }
 
     /** seed: a file that was deleted on the file server. */

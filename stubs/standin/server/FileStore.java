@@ -1,5 +1,5 @@
 // Stand-in for the app's HTTP server: its file store. Serves the files of the download and
-// preview APIs (NewAPIConst.downloadAPI / photoAPI, "?fileId=") to signed-in users, with byte
+// preview APIs (NewAPIConst.downloadAPI / photoAPI, "?fileId=") to signed-in users (public ones to anyone), with byte
 // ranges so a download can resume, from files kept in memory (a few demo files to start with).
 package standin.server;
 
@@ -52,6 +52,7 @@ public final class FileStore {
 
     private final Sessions sessions;
     private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
+    private final java.util.Set<String> publicFiles = ConcurrentHashMap.newKeySet();
 
     public FileStore(Sessions sessions) {
         this.sessions = sessions;
@@ -88,12 +89,21 @@ public final class FileStore {
         return fileId == null ? null : files.get(fileId);
     }
 
+    /** Lets anyone fetch the file, signed in or not (a public static resource). */
+    public void markPublic(String fileId) {
+        publicFiles.add(fileId);
+    }
+
+    public boolean isPublic(String fileId) {
+        return fileId != null && publicFiles.contains(fileId);
+    }
+
     public boolean remove(String fileId) {
         return fileId != null && files.remove(fileId) != null;
     }
 
     private void serve(ServerRequest request) throws IOException {
-        if (request.session(sessions) == null) {
+        if (request.session(sessions) == null && !isPublic(request.param("fileId"))) {
             request.sendJson(401, AppApi.fail(-1, "Not signed in, or the session has expired"));
             return;
         }

@@ -55,6 +55,7 @@ public class StandInServer {
         new SdkServer(directory, sessions).register(routes);
         new TranslateApi(sessions).register(routes);
         new ExpressionApi(sessions).register(routes);
+        new MessageApi(sessions).register(routes);
     }
 
     /**

@@ -76,6 +76,9 @@ public final class Uploads {
         if (stored != null && stored.size() == size) {
             data.addProperty("uploadType", "second");
             data.add("uploadModuleDto", fileJson(stored));
+            if (r.param("module") == null || "im".equals(r.param("module"))) {
+                data.add("imUploadInfoDto", fileJson(stored)); // the record of an IM upload, as the IM client reads it
+            }
         } else {
             String preUploadId = UUID.randomUUID().toString().replace("-", "");
             pending.put(preUploadId, new Pending(name, size, md5));
@@ -114,7 +117,7 @@ public final class Uploads {
                 r.sendJson(200, failure(500, "The file arrived damaged (MD5 differs)"));
                 return;
             }
-            r.sendJson(200, AppApi.ok(store(name, file[0])));
+            r.sendJson(200, AppApi.ok(publish(store(name, file[0]), fields)));
             return;
         }
         Pending upload = pending.get(String.valueOf(fields.get("preUploadId")));
@@ -146,7 +149,15 @@ public final class Uploads {
             r.sendJson(200, failure(500, "The pieces do not make up the file announced"));
             return;
         }
-        r.sendJson(200, AppApi.ok(store(upload.name != null ? upload.name : fileName[0], content)));
+        r.sendJson(200, AppApi.ok(publish(store(upload.name != null ? upload.name : fileName[0], content), fields)));
+    }
+
+    /** An upload sent with publicFile=true (a static resource) may be fetched without signing in. */
+    private JsonObject publish(JsonObject stored, Map<String, String> fields) {
+        if ("true".equals(fields.get("publicFile"))) {
+            FileStore.of(sessions).markPublic(stored.get("fileid").getAsString());
+        }
+        return stored;
     }
 
     private JsonObject store(String name, byte[] content) {

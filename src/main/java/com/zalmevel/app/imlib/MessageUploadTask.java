@@ -110,11 +110,9 @@ public class MessageUploadTask implements Executable {
         }
 
         // Type "21" marks the upload as a static resource; every other type keeps the plain
-        // download permission.
+        // download permission (the constant is shared, so the mark is set for each upload).
         FileDownLoadConfig.DownLoadPermissionType type_enum = FileDownLoadConfig.DownLoadPermissionType.PERMISSION_DOWNLOAD;
-        if ("21".equals(type)) {
-            type_enum.setStaticRes(true);
-        }
+        type_enum.setStaticRes("21".equals(type));
 
         uploadClient.upload(target, file, type_enum, secretConfigData, desc, new UploadCallback() {
             @Override

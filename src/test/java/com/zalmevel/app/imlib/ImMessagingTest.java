@@ -47,6 +47,7 @@ import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.util.file.download.FileDownLoadConfig.DownLoadPermissionType;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -246,12 +247,14 @@ public class ImMessagingTest {
     public void aFileIsUploadedToTheServerThenSentAndItsDeletionIsMarked() throws Exception {
         File file = new File(app.getCacheDir(), "notes.txt");
         Files.write(file.toPath(), "budget draft v2".getBytes(StandardCharsets.UTF_8));
+        DownLoadPermissionType.PERMISSION_DOWNLOAD.setStaticRes(true); // as an uploaded sticker leaves the shared type
         client.sendMessage(ALICE, MsgObject.getFileObject(file, "notes.txt"), sendCallback());
         waitFor(() -> sentOk() != null);
         UIMessage sent = sentOk();
         String fileId = sent.fileId;
         assertEquals("notes.txt", FileStore.of(server.sessions()).get(fileId).fileName);
         assertEquals("budget draft v2", download(fileId));
+        assertFalse("a chat file is not public", FileStore.of(server.sessions()).isPublic(fileId));
         String sentMsg = history("1001", "10002").get(0).getMsg();
         assertTrue(sentMsg + " / " + fileId, sentMsg.contains(fileId));
 

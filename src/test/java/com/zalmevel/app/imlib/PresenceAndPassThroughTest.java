@@ -21,8 +21,15 @@ import com.zalmevel.app.callkit.CallService;
 import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.callkit.model.LaunchParams;
 import com.zalmevel.app.imkit.fragment.GroupMemberListFragment;
+import com.zalmevel.app.imlib.callback.Callback;
+import com.zalmevel.app.imlib.callback.ResultCallback;
+import com.zalmevel.app.imlib.callback.result.GetAttendStateResult;
 import com.zalmevel.app.imlib.domain.GroupMember;
+import com.zalmevel.app.imlib.model.DevInfo;
+import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.imlib.model.UserStatus;
+import com.zalmevel.app.imlib.sdk.request.NativeClient;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.GsonUtil;
 
@@ -35,13 +42,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 import testsupport.ImSession;
 
-/** Presence of group members in the member list, and a pass-through call invitation from another user. */
+/**
+ * Presence of group members in the member list, a pass-through call invitation from another user,
+ * and the device and account state the engine keeps (device status, other devices, app push, check-in, call channel).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PresenceAndPassThroughTest {
@@ -106,6 +117,46 @@ public class PresenceAndPassThroughTest {
         LaunchParams params = start.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
         assertEquals("ch-42", params.channelId);
         assertEquals(bob, params.inviter);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void deviceStatusOtherDevicesAppPushCheckInAndCallChannelThroughTheNativeClient() throws Exception {
+        ShadowIMSdkEngine.engine().server().loginOtherDevice("c1", "u1", 11, "pad-1");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob").attendState = 2;
+        NativeClient nativeClient = NativeClient.getInstance();
+        List<Object> got = new ArrayList<>();
+        nativeClient.SetCurrentDeviceStatus(3, callback("status"));
+        nativeClient.SetOtherDeviceOffline(11, "pad-1", callback("pad off"));
+        nativeClient.SetAppPush(0, callback("push off"));
+        settle();
+        nativeClient.GetUserOnlineStatus(Collections.singletonList(new User("c1", "u1")), result(got));
+        nativeClient.GetAppPush(result(got));
+        nativeClient.GetAttendState(Collections.singletonList(new User("c1", "u2")), result(got));
+        nativeClient.GenerateChannelId(result(got));
+        settle();
+
+        assertEquals(events.toString(), Arrays.asList("login", "status", "pad off", "push off"), events);
+        List<DevInfo> devices = ((List<UserStatus>) got.get(0)).get(0).getDev_infos();
+        assertEquals("only this phone is still online", 1, devices.size());
+        assertEquals(3, devices.get(0).getStatus());
+        assertEquals(0, got.get(1));
+        assertEquals(2, ((GetAttendStateResult) got.get(2)).datas.get(0).state);
+        assertTrue(got.get(3) instanceof String && !((String) got.get(3)).isEmpty());
+    }
+
+    private Callback callback(String name) {
+        return new Callback() {
+            @Override public void onSuccess() { events.add(name); }
+            @Override public void onError(ErrorMsg e) { events.add(name + ":err " + e.getErrorCode()); }
+        };
+    }
+
+    private <T> ResultCallback<T> result(List<Object> out) {
+        return new ResultCallback<T>() {
+            @Override public void onSuccess(T value) { out.add(value); }
+            @Override public void onError(ErrorMsg e) { events.add("err " + e.getErrorCode()); }
+        };
     }
 
     private static void settle() throws Exception {

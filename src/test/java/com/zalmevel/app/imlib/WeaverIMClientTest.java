@@ -1,6 +1,7 @@
 package com.zalmevel.app.imlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,15 @@ import android.os.Looper;
 
 import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.imlib.callback.NoticeHandler;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.callback.ResultCallback;
 import com.zalmevel.app.imlib.callback.SendMessageCallback;
 import com.zalmevel.app.imlib.callback.result.GroupMemberOperateResult;
+import com.zalmevel.app.imlib.callback.result.GroupSquareSearchAdvanceSessionResult;
+import com.zalmevel.app.imlib.callback.result.NotifyDataReceiveStatus;
+import com.zalmevel.app.imlib.callback.result.RawSearchSessionResult;
+import com.zalmevel.app.imlib.callback.result.SessionExtData;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.ConversationItem;
 import com.zalmevel.app.imlib.domain.MsgObject;
@@ -20,8 +26,15 @@ import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.model.SearchMsgItem;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
+import com.zalmevel.app.imlib.sdk.param.SearchGroupSquareAdvanceParam;
+import com.zalmevel.app.imlib.sdk.param.SearchMessageParam;
+import com.zalmevel.app.imlib.sdk.param.SearchSessionParam;
+import com.zalmevel.app.imlib.sdk.param.SessionParam;
+import com.zalmevel.app.imlib.sdk.param.SetSessionStatusParam;
+import com.zalmevel.app.imlib.sdk.request.SessionClient;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.cache.GsonUtil;
 
@@ -32,13 +45,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 
-/** Chat through the IM client: log in, send, receive, history, unread count, group rules. */
+/**
+ * Chat through the IM client: log in, send, receive, history, unread count and badge, group rules,
+ * search, the engine's failure notices.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeaverIMClientTest {
@@ -98,6 +115,104 @@ public class WeaverIMClientTest {
         });
         settle();
         assertTrue(events.toString(), events.contains("kick:err 1210"));
+    }
+
+    @Test
+    public void searchFindsChatsByNameGroupsInTheSquareAndMessagesByText() throws Exception {
+        engine.server().putGroup(77L, "Budget team", "c1", "u2", "c1|u2").onOff |= 1 << 11; // open in the square
+        engine.sendFromUser("c1", "u2", "c1", "u1", "the budget is due");
+        settle();
+        List<Object> found = new ArrayList<>();
+        SessionClient.getInstance().SearchSession(new SearchSessionParam("bo"), result(found));
+        SessionClient.getInstance().SearchGroupSquareAdvanceSession(new SearchGroupSquareAdvanceParam("budget", 1, 10), result(found));
+        SessionClient.getInstance().SearchMessage(new SearchMessageParam("budget"), result(found));
+        settle();
+
+        assertEquals(events.toString(), 3, found.size());
+        assertEquals("Bob", ((RawSearchSessionResult) found.get(0)).datas.get(0).name);
+        assertEquals("Budget team", ((GroupSquareSearchAdvanceSessionResult) found.get(1)).datas.get(0).getName());
+        SearchMsgItem hit = (SearchMsgItem) ((List<?>) found.get(2)).get(0);
+        assertEquals("Bob", hit.session.name);
+        assertTrue(hit.msg.getMsg().contains("the budget is due"));
+    }
+
+    @Test
+    public void failedGroupMessageKeptFailedMessageAndUndeliverablePassThroughReachTheNoticeHandler() throws Exception {
+        List<String> noticed = new ArrayList<>();
+        NoticeHandler handler = new NoticeHandler() {
+            @Override
+            public void onNotifyFailedGroupMsgStatus(List<Message> failed) {
+                noticed.add("group failed " + failed.get(0).getMsg());
+            }
+
+            @Override
+            public void onNotifySessionExt(List<SessionExtData> data) {
+                noticed.add("ext " + data.get(0).session.user.getUid() + " " + data.get(0).session_ext.msg_data);
+            }
+
+            @Override
+            public void onNotifyDataReceiveStatus(NotifyDataReceiveStatus status) {
+                noticed.add("receive " + status.type + " " + status.failed_code);
+            }
+        };
+        WeaverIMClient.registerNoticeHandler(handler);
+        engine.server().putGroup(77L, "Team", "c1", "u2", "c1|u1").onOff |= 1 << 7; // muted by the host
+        client.sendMessage(ChatTarget.getGroupMsgTarget(1, 77L), MsgObject.getTextObject("anyone?"), sendCallback());
+        client.sendMessage(ChatTarget.getSingleMsgTarget("c1", "u9"), MsgObject.getTextObject("hello?"), sendCallback());
+        client.sendTransportMsgToUsers(Collections.singletonList(new User("c1", "u9")), "ring", 0, 0);
+        settle();
+        WeaverIMClient.unregisterNoticeHandler(handler);
+
+        Collections.sort(noticed); // the three requests' notices may come in any order
+        assertEquals(noticed.toString(), 3, noticed.size());
+        assertTrue(noticed.get(0), noticed.get(0).startsWith("ext u9") && noticed.get(0).contains("hello?"));
+        assertTrue(noticed.get(1), noticed.get(1).startsWith("group failed") && noticed.get(1).contains("anyone?"));
+        assertEquals("receive 1 1307", noticed.get(2));
+    }
+
+    @Test
+    public void onlyChatsThatRemindCountInTheUnreadBadge() throws Exception {
+        List<Integer> sums = new ArrayList<>();
+        NoticeHandler handler = new NoticeHandler() {
+            @Override
+            public void onUnreadSumChanged(int num) {
+                sums.add(num);
+            }
+        };
+        WeaverIMClient.registerNoticeHandler(handler);
+        engine.sendFromUser("c1", "u2", "c1", "u1", "ping");
+        settle();
+        client.getConversationList().blockingGet();
+        client.updateHwBadgeNumber();
+
+        SetSessionStatusParam mute = new SetSessionStatusParam();
+        mute.session = new SessionParam();
+        mute.session.session_type = 1;
+        mute.session.cid = "c1";
+        mute.session.uid = "u2";
+        mute.reminder = 1;
+        SessionClient.getInstance().SetSessionStatus(mute, null);
+        settle();
+        ConversationItem muted = client.getConversationList().blockingGet().get(0);
+        client.updateHwBadgeNumber();
+        WeaverIMClient.unregisterNoticeHandler(handler);
+
+        assertEquals(Arrays.asList(1, 0), sums);
+        assertFalse(muted.disturb);
+    }
+
+    private SendMessageCallback sendCallback() {
+        return new SendMessageCallback() {
+            @Override public void onMessageAction(UIMessage m) { }
+            @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
+        };
+    }
+
+    private <T> ResultCallback<T> result(List<Object> out) {
+        return new ResultCallback<T>() {
+            @Override public void onSuccess(T value) { out.add(value); }
+            @Override public void onError(ErrorMsg e) { events.add("search:err " + e.getErrorCode()); }
+        };
     }
 
     private List<Message> history(String cid, String uid) throws Exception {

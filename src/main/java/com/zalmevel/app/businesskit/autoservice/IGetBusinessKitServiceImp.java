@@ -29,6 +29,8 @@ import com.zalmevel.app.businesskit.command.base.JsLoginHelper;
 import com.zalmevel.app.businesskit.common.InitDataManager;
 import com.zalmevel.app.businesskit.model.H5LoginActivityParams;
 import com.zalmevel.app.businesskit.module.ding.DingManager;
+import com.zalmevel.app.businesskit.module.language.cache.ImMultiLanguageCacheManager;
+import com.zalmevel.app.businesskit.module.language.model.LanguageDataBean;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.businesskit.module.me.model.AccountVo;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.TextSizeSettingFragment;
@@ -662,9 +664,19 @@ public class IGetBusinessKitServiceImp implements IGetBusinessKitService {
         return id == null ? "" : id;
     }
 
+    /**
+     * A text template (id18n) missing in memory: the IM labels of the user's IM language are fetched
+     * from the server and put into memory, so that later lookups of the id find it.
+     */
     @Override
     public void getOnlineId18nDatas(String lang) {
-        AppLog.w(TAG, "getOnlineId18nDatas " + lang + ": no online id18n template source in this build");
+        String languageId = SharedPreferencesUtil.getString(UtilContext.getApp(),
+                "im_language_ID" + LoginClient.getLoginCid() + LoginClient.getLoginUid());
+        EmOkHttp.get().url(NewAPIConst.getModuleLabelsApi).addParams("module", "im").addParams("langId", languageId)
+                .build().toSingle(LanguageDataBean.class)
+                .subscribeOn(Schedulers.io())
+                .subscribe(bean -> ImMultiLanguageCacheManager.getInstance().cache2Memory(bean),
+                        e -> AppLog.w(TAG, "getOnlineId18nDatas " + lang + ": " + e.getMessage()));
     }
 
     @Override

@@ -96,14 +96,12 @@ public class GroupMemberData extends User implements Parcelable {
     }
 
     /**
-     * Read order must mirror writeToParcel. The first two reads take what super.writeToParcel
-     * wrote, so that method must write exactly cid then uid as strings. Otherwise every later
-     * field is read from the wrong position.
+     * Read order must mirror writeToParcel: the base-class part (cid, uid, u_type) first, read by
+     * the base class. Otherwise every later field is read from the wrong position.
      */
     @Override
     public void readFromParcel(Parcel in) {
-        this.cid = in.readString();
-        this.uid = in.readString();
+        super.readFromParcel(in);
         this.add_time = in.readInt();
         this.invite_cid = in.readString();
         this.invite_uid = in.readString();

@@ -3,7 +3,20 @@ package com.zalmevel.app.imlib.callback.result;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zalmevel.app.imlib.model.User;
+
+import java.util.List;
+
+/** Reply of kOPGetCheckInState: {"datas":[{"user":{"cid","uid"},"state":int}]}, the check-in state of each user asked for. */
 public class GetAttendStateResult implements Parcelable {
+
+    public List<AttendState> datas;
+
+    /** One user's check-in state. */
+    public static class AttendState {
+        public User user;
+        public int state;
+    }
 
     public GetAttendStateResult() {
     }

@@ -122,6 +122,8 @@ public class MessageClient {
             //目前只有app内想群组分享过来的才有值
             addShareParam.fromWeappMsgGroupId = "" + chatTarget.getGroupId();
         }
+        //增加userId参数
+        addShareParam.weaOaId = SharedPreferencesUtil.getLoginSysId();
         // The returned string is discarded; the body is built from toJSONObject on the next line.
         GsonUtil.toJson(addShareParam);
         JSONObject content = GsonUtil.toJSONObject(addShareParam);
@@ -181,8 +183,6 @@ public class MessageClient {
             e.printStackTrace();
         }
         String contentStr = content.toString();
-        //增加userId参数
-        addShareParam.weaOaId = SharedPreferencesUtil.getLoginSysId();
         // Unlike addShare, this Single subscribes on io and delivers on the main thread.
         return EmOkHttp.postJson()
                 .url(shareEntityUrl)
@@ -248,6 +248,8 @@ public class MessageClient {
             //目前只有app内想群组分享过来的才有值
             addShareParam.fromWeappMsgGroupId = "" + chatTarget.getGroupId();
         }
+        //增加userId参数
+        addShareParam.weaOaId = SharedPreferencesUtil.getLoginSysId();
         // This plain serialization is sent unchanged when there is no otherParam data or when
         // merging throws.
         String content = GsonUtil.toJson(addShareParam);
@@ -277,8 +279,6 @@ public class MessageClient {
         }
 
         AppLog.i("-----addShare---", content);
-        //增加userId参数
-        addShareParam.weaOaId = SharedPreferencesUtil.getLoginSysId();
         // No schedulers are applied; the caller picks the threads.
         return EmOkHttp.postJson()
                 .url(NewAPIConst.shareCommonAPI)

@@ -1,0 +1,225 @@
+// Stand-in for the app's HTTP server: its messaging endpoints outside the IM engine (share of
+// entities and files to chats, the apps pinned above the conversation list, the user's IM
+// preference settings), answered from what each signed-in user sent before.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Hooked in by one line in the StandInServer constructor; tests reach it with
+ * {@code MessageApi.of(server.sessions())}. Paths as NewAPIConst names them.
+ */
+public final class MessageApi {
+
+    static final String SHARE_COMMON = "/api/common/share";
+    static final String SHARE_DOC = "/api/doc/share";
+    static final String TOP_MENU_LIST = "/api/im/session/topMenuList";
+    static final String SET_TOP_MENU = "/api/im/session/setTopMenu";
+    static final String PREFERENCE_GET = "/api/im/preference/get";
+    static final String PREFERENCE_SAVE = "/api/im/preference/save";
+
+    private static final Map<Sessions, MessageApi> APIS = new ConcurrentHashMap<>();
+
+    private final Sessions sessions;
+    /** The shares accepted, in order: the body sent plus "sharer" (cid/employee id) and "kind". */
+    private final List<JsonObject> shares = new ArrayList<>();
+    /** The pinnable apps of the server, by id. */
+    private final Map<Long, JsonObject> topMenus = new LinkedHashMap<>();
+    /** Per user (cid/employee id): the ids of the apps switched off. */
+    private final Map<String, List<Long>> menusOff = new ConcurrentHashMap<>();
+    /** Per user (cid/employee id): the preference settings saved, key to value. */
+    private final Map<String, Map<String, String>> preferences = new ConcurrentHashMap<>();
+
+    public MessageApi(Sessions sessions) {
+        this.sessions = sessions;
+        APIS.put(sessions, this);
+    }
+
+    /** The messaging endpoints of the server with these sessions, null when it has none. */
+    public static MessageApi of(Sessions sessions) {
+        return APIS.get(sessions);
+    }
+
+    void register(Map<String, AppApi.Endpoint> routes) {
+        routes.put(SHARE_COMMON, r -> share(r, "entity"));
+        routes.put(SHARE_DOC, r -> share(r, "file"));
+        routes.put(TOP_MENU_LIST, this::topMenuList);
+        routes.put(SET_TOP_MENU, this::setTopMenu);
+        routes.put(PREFERENCE_GET, this::preferenceGet);
+        routes.put(PREFERENCE_SAVE, this::preferenceSave);
+    }
+
+    /** seed: an app that users may pin above the conversation list (on for everyone until switched off). */
+    public synchronized void putTopMenu(long id, String name, String linkUrl) {
+        JsonObject menu = new JsonObject();
+        menu.addProperty("id", id);
+        menu.addProperty("groupId", id);
+        menu.addProperty("name", name);
+        menu.addProperty("linkUrl", linkUrl);
+        menu.addProperty("showorder", topMenus.size() + 1);
+        topMenus.put(id, menu);
+    }
+
+    /** The shares accepted so far. */
+    public synchronized List<JsonObject> shares() {
+        return new ArrayList<>(shares);
+    }
+
+    private Sessions.Session session(ServerRequest r) throws IOException {
+        Sessions.Session session = r.session(sessions);
+        if (session == null) {
+            r.sendJson(401, AppApi.notSignedIn());
+        }
+        return session;
+    }
+
+    private static String userKey(Sessions.Session session) {
+        return session.cid + "/" + session.employeeId;
+    }
+
+    private static boolean has(JsonObject json, String name) {
+        return json.has(name) && json.get(name).isJsonPrimitive() && !json.get(name).getAsString().trim().isEmpty();
+    }
+
+    /** A share needs what is shared (entity ids of a module, or file ids of stored files) and a receiver. */
+    private void share(ServerRequest r, String kind) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject body = r.json();
+        if (body == null) {
+            r.sendJson(200, AppApi.fail(400, "The share is sent as JSON"));
+            return;
+        }
+        if ("file".equals(kind)) {
+            if (!has(body, "fids")) {
+                r.sendJson(200, AppApi.fail(400, "No files to share"));
+                return;
+            }
+            FileStore files = FileStore.of(sessions);
+            for (String fid : body.get("fids").getAsString().split(",")) {
+                if (files == null || files.get(fid.trim()) == null) {
+                    r.sendJson(200, AppApi.fail(404, "No such file " + fid));
+                    return;
+                }
+            }
+        } else if (!has(body, "module") || !has(body, "entityIds")) {
+            r.sendJson(200, AppApi.fail(400, "No module or entities to share"));
+            return;
+        }
+        if (!has(body, "shareUsers") && !has(body, "shareGroups") && !has(body, "shareExternals")) {
+            r.sendJson(200, AppApi.fail(400, "No one to share with"));
+            return;
+        }
+        JsonObject record = body.deepCopy();
+        record.addProperty("sharer", userKey(session));
+        record.addProperty("kind", kind);
+        synchronized (this) {
+            shares.add(record);
+        }
+        r.sendJson(200, AppApi.ok(new JsonObject()));
+    }
+
+    /** The pinnable apps with each one's state for this user (isenable 1 off, 2 on). */
+    private void topMenuList(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        List<Long> off = menusOff.get(userKey(session));
+        JsonArray data = new JsonArray();
+        synchronized (this) {
+            for (JsonObject menu : topMenus.values()) {
+                JsonObject item = menu.deepCopy();
+                item.addProperty("isenable", off != null && off.contains(menu.get("id").getAsLong()) ? 1 : 2);
+                data.add(item);
+            }
+        }
+        r.sendJson(200, AppApi.ok(data));
+    }
+
+    /** Switches one app on (isenable 1) or off (0) for this user. */
+    private void setTopMenu(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        long id;
+        try {
+            id = Long.parseLong(String.valueOf(r.param("menuId")).trim());
+        } catch (NumberFormatException e) {
+            r.sendJson(200, AppApi.fail(400, "No menu id"));
+            return;
+        }
+        synchronized (this) {
+            if (!topMenus.containsKey(id)) {
+                r.sendJson(200, AppApi.fail(404, "No such menu " + id));
+                return;
+            }
+            List<Long> off = menusOff.computeIfAbsent(userKey(session), k -> new ArrayList<>());
+            off.remove(id);
+            if ("0".equals(r.param("isenable"))) {
+                off.add(id);
+            }
+        }
+        r.sendJson(200, AppApi.ok(new JsonObject()));
+    }
+
+    /** The saved settings of this user named in "keys" (all when none are named). */
+    private void preferenceGet(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        Map<String, String> saved = preferences.get(userKey(session));
+        JsonObject body = r.json();
+        JsonArray keys = body != null && body.has("keys") && body.get("keys").isJsonArray() ? body.getAsJsonArray("keys") : null;
+        JsonArray data = new JsonArray();
+        if (saved != null) {
+            synchronized (saved) {
+                for (Map.Entry<String, String> entry : saved.entrySet()) {
+                    boolean wanted = keys == null;
+                    if (keys != null) {
+                        for (JsonElement key : keys) {
+                            wanted |= entry.getKey().equals(key.getAsString());
+                        }
+                    }
+                    if (wanted) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("configKey", entry.getKey());
+                        item.addProperty("configValue", entry.getValue());
+                        data.add(item);
+                    }
+                }
+            }
+        }
+        r.sendJson(200, AppApi.ok(data));
+    }
+
+    private void preferenceSave(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        String key = r.param("configKey");
+        if (key == null || key.trim().isEmpty()) {
+            r.sendJson(200, AppApi.fail(400, "No configKey"));
+            return;
+        }
+        Map<String, String> saved = preferences.computeIfAbsent(userKey(session), k -> new LinkedHashMap<>());
+        synchronized (saved) {
+            saved.put(key, r.param("configValue") == null ? "" : r.param("configValue"));
+        }
+        r.sendJson(200, AppApi.ok(new JsonObject()));
+    }
+}
