@@ -174,6 +174,11 @@ public class ImServer {
         return group;
     }
 
+    /** seed: the user muted (reminder 1) or unmuted (0) the single chat with the peer, e.g. on another device. */
+    public synchronized void setReminder(String cid, String uid, String peerCid, String peerUid, int reminder) {
+        singleSession(key(cid, uid), peerCid, peerUid, false).reminder = reminder;
+    }
+
     /** seed: the identities ("cid|uid") one account holds in its teams. */
     public synchronized void linkIdentities(String... userKeys) {
         List<String> account = new ArrayList<>(Arrays.asList(userKeys));

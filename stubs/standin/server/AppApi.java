@@ -64,6 +64,8 @@ final class AppApi {
     static final String LOGIN_PAGE = "/h5/login";
     static final String WORKBENCH_PAGE = "/h5/workbench";
     static final String ME_PAGE = "/h5/me";
+    /** The user picker page (base offline app "select", see SelectUserHelper). */
+    static final String SELECT_PAGE = "/h5/select";
 
     private static final String NOT_SIGNED_IN = "Not signed in, or the session has expired";
 
@@ -182,8 +184,12 @@ final class AppApi {
         JsonObject login = new JsonObject();
         login.addProperty("id", "login");
         login.addProperty("link_url", LOGIN_PAGE);
+        JsonObject select = new JsonObject();
+        select.addProperty("id", "select");
+        select.addProperty("link_url", SELECT_PAGE);
         JsonObject data = new JsonObject();
         data.add("login", login);
+        data.add("select", select);
         r.sendJson(200, ok(data));
     }
 

@@ -27,6 +27,7 @@ final class Pages {
         routes.put(AppApi.LOGIN_PAGE, this::loginPage);
         routes.put(AppApi.WORKBENCH_PAGE, this::workbenchPage);
         routes.put(AppApi.ME_PAGE, this::mePage);
+        routes.put(AppApi.SELECT_PAGE, this::selectPage);
     }
 
     static String escape(String text) {
@@ -163,6 +164,39 @@ final class Pages {
                 + "<div class=\"card\"><div class=\"muted\">Members (" + employees.size() + ")</div>"
                 + members + "</div>";
         r.sendHtml(200, page("Workbench", body, ""));
+    }
+
+    /**
+     * The user picker (SelectUserHelper): the team's members to tick, those in "selectedIds" ticked
+     * and those in "noselectIds" not offered (both comma separated); "Done" hands the ticked uids to
+     * the JS command "selectCallback".
+     */
+    private void selectPage(ServerRequest r) throws IOException {
+        Sessions.Session session = cookieSession(r);
+        if (session == null) {
+            r.sendHtml(401, page("Select", "<h1>Select</h1><p class=\"note\">Not signed in.</p>", ""));
+            return;
+        }
+        List<String> selected = java.util.Arrays.asList(String.valueOf(r.param("selectedIds")).split(","));
+        List<String> noSelect = java.util.Arrays.asList(String.valueOf(r.param("noselectIds")).split(","));
+        StringBuilder rows = new StringBuilder();
+        for (Directory.Employee employee : directory.employeesOfTeam(session.cid)) {
+            if (noSelect.contains(employee.id)) {
+                continue;
+            }
+            Directory.User user = directory.user(employee.username);
+            rows.append("<label class=\"row\"><span>").append(escape(user == null ? employee.username : user.name))
+                    .append("</span><input type=\"checkbox\" style=\"width:auto\" value=\"").append(escape(employee.id))
+                    .append(selected.contains(employee.id) ? "\" checked>" : "\">").append("</label>");
+        }
+        String body = "<h1>Select people</h1><div class=\"card\">" + rows + "</div>"
+                + "<button id=\"done\">Done</button>";
+        String script = "document.getElementById('done').onclick=function(){var ids=[];"
+                + "var boxes=document.querySelectorAll('input[type=checkbox]');"
+                + "for(var i=0;i<boxes.length;i++){if(boxes[i].checked){ids.push(boxes[i].value);}}"
+                + "withBridge(function(bridge){if(bridge){bridge.callHandler('selectCallback',"
+                + "{selectedIds:ids,selectedEIds:[]},function(){});}});};";
+        r.sendHtml(200, page("Select people", body, script));
     }
 
     /**

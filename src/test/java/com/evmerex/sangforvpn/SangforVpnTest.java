@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
@@ -13,7 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evmerex.sangforvpn.activity.SanForVPNLoginActivity;
+import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.util.YunInfoUtil;
 import com.zalmevel.app.businesslib.api.VPNFactory;
+import com.zalmevel.app.util.YunInfo;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.util.cache.utils.CacheType;
 import com.zalmevel.app.web.BridgePage;
 import com.zalmevel.app.web.WebViewActivity;
 
@@ -33,7 +40,10 @@ import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 import testsupport.Views;
 
-/** Job 16: the VPN signs in at the gateway with an account it knows and refuses a wrong password. */
+/**
+ * Job 16: the VPN signs in at the gateway with an account it knows and refuses a wrong password;
+ * the login page's gateway sign-in, and its login through the VPN the server asks for.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SangforVpnTest {
     private StandInServer server;
@@ -54,7 +64,26 @@ public class SangforVpnTest {
 
     @Test
     public void pageCommandAndLoginScreenSignInAtTheGateway() throws Exception {
-        Activity main = BridgePage.signIn(server, "demo", "demo123");
+        Activity login = BridgePage.openLoginPage(server);
+        // the server asks for a Sangfor VPN sign-in with the app's account before the app login
+        YunInfo yun = new YunInfo();
+        yun.enableVpn = "1";
+        yun.whiteMode = "1";
+        yun.vpnAuthType = "1";
+        yun.vpnAddr = server.getBaseUrl();
+        YunInfoUtil.saveYunInfo(AppCacheUtils.get(CacheType.DEFAULT, "host_code", ""), GsonUtil.toJson(yun));
+        // the login page's gateway sign-in
+        assertEquals(0, BridgePage.call(login, "gatewayLogin", "{\"accout\":\"alice\",\"password\":\"alice123\"}").getInt("errCode"));
+        idle();
+        assertTrue(VPNFactory.getSangforVPNApi().getAuthState((androidx.fragment.app.FragmentActivity) login));
+        assertEquals("alice", login.getSharedPreferences("renhnet", Context.MODE_PRIVATE).getString("renhnet13", ""));
+        // the app login goes through the VPN first
+        BridgePage.send(login, "login", BridgePage.loginAnswer(server, "demo", "demo123").toString());
+        idle();
+        assertEquals("demo", login.getSharedPreferences("renhnet", Context.MODE_PRIVATE).getString("renhnet13", ""));
+        Activity main = BridgePage.launchNext();
+        assertTrue(main instanceof MainActivity);
+
         WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
         Activity page = BridgePage.launchNext();
 

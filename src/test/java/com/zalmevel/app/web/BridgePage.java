@@ -62,7 +62,12 @@ public final class BridgePage {
      * @return the call's callback id
      */
     public static String send(Activity activity, String command, String json) throws Exception {
-        Object bridge = shadowOf(webView(activity)).getJavascriptInterface("WebViewJavascriptBridgeNative");
+        return send(webView(activity), command, json);
+    }
+
+    /** The script of the page in that web view calling a bridge command. */
+    public static String send(CustomWebView web, String command, String json) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridgeNative");
         Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
         send.setAccessible(true);
         String callbackId = "cb_" + CALLS.incrementAndGet();
@@ -77,20 +82,29 @@ public final class BridgePage {
 
     /** The reply the page got for the call, waiting for it; fails if none comes. */
     public static JSONObject reply(Activity activity, String callbackId) throws Exception {
+        return reply(webView(activity), callbackId);
+    }
+
+    /** The reply the page in that web view got for the call, waiting for it; fails if none comes. */
+    public static JSONObject reply(CustomWebView web, String callbackId) throws Exception {
         for (int i = 0; i < 100; i++) {
-            List<JSONObject> found = replies(activity, callbackId);
+            List<JSONObject> found = replies(web, callbackId);
             if (!found.isEmpty()) {
                 return found.get(0);
             }
             settle();
         }
-        throw new AssertionError("no reply to " + callbackId + "; the page got " + messages(activity));
+        throw new AssertionError("no reply to " + callbackId + "; the page got " + messages(web));
     }
 
     /** All replies the page got for the call so far (a call should get one). */
     public static List<JSONObject> replies(Activity activity, String callbackId) throws Exception {
+        return replies(webView(activity), callbackId);
+    }
+
+    private static List<JSONObject> replies(CustomWebView web, String callbackId) throws Exception {
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject message : messages(activity)) {
+        for (JSONObject message : messages(web)) {
             if (callbackId.equals(message.optString("responseId"))) {
                 String data = message.optString("responseData");
                 found.add(data.isEmpty() ? new JSONObject() : new JSONObject(data));
@@ -129,10 +143,15 @@ public final class BridgePage {
      */
     @SuppressWarnings("unchecked")
     private static List<JSONObject> messages(Activity activity) throws Exception {
+        return messages(webView(activity));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> messages(CustomWebView web) throws Exception {
         Field field = CustomWebView.class.getDeclaredField("mPendingMessages");
         field.setAccessible(true);
         List<JSONObject> list = new ArrayList<>();
-        for (String message : new ArrayList<>((List<String>) field.get(webView(activity)))) {
+        for (String message : new ArrayList<>((List<String>) field.get(web))) {
             list.add(new JSONObject(message));
         }
         return list;
@@ -193,9 +212,13 @@ public final class BridgePage {
         return answer.getJSONObject("data").put("username", user).put("password", password);
     }
 
-    /** Builds the activity the app started last (as the system would). */
+    /** Builds the activity the app starts next (as the system would), waiting for the app to start it. */
     public static Activity launchNext() {
         Intent next = nextStarted();
+        for (int i = 0; next == null && i < 100; i++) {
+            settle();
+            next = nextStarted();
+        }
         assertNotNull("no activity started", next);
         try {
             Activity activity = Robolectric.buildActivity(

@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imkit.constants.IntentActions;
 
 import org.json.JSONObject;
@@ -24,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
+import standin.imengine.ImEngine;
+import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 
-/** A page opens a chat, refreshes a colleague's work state and saves a picture. */
+/** A page opens a chat, refreshes a colleague's work state, saves a picture and picks topic groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndPictureCommandsTest {
     private StandInServer server;
@@ -44,7 +50,7 @@ public class ChatAndPictureCommandsTest {
     }
 
     @Test
-    public void pageOpensAChatRefreshesWorkStateAndSavesAPicture() throws Exception {
+    public void pageOpensAChatRefreshesWorkStateSavesAPictureAndPicksTopicGroups() throws Exception {
         assertEquals(0, call(page, "openChat", "{\"type\":1,\"uid\":\"10002\",\"draft\":\"about the budget\"}").getInt("errCode"));
         Intent chat = BridgePage.nextStarted();
         assertEquals("10002", chat.getData().getQueryParameter("uid"));
@@ -68,5 +74,29 @@ public class ChatAndPictureCommandsTest {
         // a name that leaves the download folder is refused
         assertNotEquals(0, call(page, "savePicBase64ToLocal", new JSONObject().put("base64Data", base64)
                 .put("fileName", "../../shared_prefs/x.png").toString()).getInt("errCode"));
+
+        // the page picks topic groups in the group picker
+        String cid = LoginClient.getLoginCid();
+        String me = cid + "|" + LoginClient.getLoginUid();
+        ImEngine engine = ShadowIMSdkEngine.engine();
+        engine.server().putGroup(90L, "Q3 topic", cid, "10002", me).mask |= 16;
+        engine.server().putGroup(91L, "Q4 topic", cid, "10002", me).mask |= 16;
+        engine.server().putGroup(92L, "Budget", cid, "10002", me);
+        for (long group = 90L; group <= 92L; group++) {
+            engine.sendFromMember(group, cid, "10002", "welcome");
+        }
+        BridgePage.idle();
+
+        String pick = BridgePage.send(page, "select_add_group", "{\"noselectids\":\"91\"}");
+        Activity picker = BridgePage.launchNext();
+        RecyclerView groups = picker.findViewById(com.zalmevel.app.businesskit.R.id.forward_rv_list);
+        groups.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 1080, 1920);
+        // only Q3: Q4 is excluded by the page, Budget is no topic group
+        assertEquals(1, groups.getAdapter().getItemCount());
+        groups.getChildAt(0).performClick();
+        picker.findViewById(com.zalmevel.app.businesskit.R.id.forward_tv_confirm).performClick();
+        assertEquals("[\"90\"]", BridgePage.reply(page, pick).getJSONArray("select_groupids").toString());
     }
 }

@@ -17,6 +17,10 @@ import android.os.Environment;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import com.zalmevel.app.businesskit.application.AppApplication;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IVideoMeetingService;
@@ -31,11 +35,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import standin.imengine.ShadowIMSdkEngine;
+import standin.scanner.ScannerStandIn;
 
 /**
  * Page commands that hand over to other apps: WeChat pay and mini programs (no WeChat here: a
- * well-formed request is not paid / not sent, a malformed one is refused) and the 4A auth app.
+ * well-formed request is not paid / not sent, a malformed one is refused), the 4A auth app and the
+ * QR scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideAppCommandsTest {
@@ -120,5 +131,24 @@ public class OutsideAppCommandsTest {
                 new Intent().putExtra("result", "{\"state\":\"1\",\"msg\":\"Account locked\"}"));
         assertNotEquals(0, BridgePage.reply(page, refused).getInt("errCode"));
         assertEquals("Account locked", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannedQrCodeGoesToThePageAndAPictureWithoutOneIsAFailedScan() throws Exception {
+        Activity page = openPage();
+        File code = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        BitMatrix matrix = new QRCodeWriter().encode("https://meet.example/room/42", BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage picture = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(picture, "png", code);
+        ScannerStandIn.pointAt(code);
+        assertEquals("https://meet.example/room/42", call(page, "scanQRCode", "{}").getString("resultStr"));
+
+        ImageIO.write(new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB), "png", code);
+        assertNotEquals(0, call(page, "scanQRCode", "{\"needResult\":1}").getInt("errCode"));
     }
 }

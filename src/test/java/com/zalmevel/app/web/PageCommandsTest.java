@@ -2,6 +2,7 @@ package com.zalmevel.app.web;
 
 import static com.zalmevel.app.web.BridgePage.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.callkit.view.PreCallActivity;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.imengine.ImEngine;
+import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 
 /** Commands a page of the server calls in the browser once the user is signed in. */
@@ -43,7 +52,7 @@ public class PageCommandsTest {
     }
 
     @Test
-    public void pageReadsTheUserAndDeviceAndSetsTheScreen() throws Exception {
+    public void pageReadsTheUserDeviceAndBadgeSetsTheScreenAndCallsPickedPeople() throws Exception {
         JSONObject me = call(page, "getUserInfo", "{}");
         assertEquals("Demo User", me.getJSONObject("user").getString("name"));
         assertEquals(LoginClient.getLoginUid(), me.getJSONObject("user").getString("uid"));
@@ -65,5 +74,36 @@ public class PageCommandsTest {
         assertTrue(actions.toString(), actions.contains("ACTION_REFRESH_UNLOCK_SUCCESS"));
 
         assertEquals(0, call(page, "setBadge", "{\"count\":5}").getInt("errCode"));
+
+        // the badge counts the unread messages of the chats that remind
+        String cid = LoginClient.getLoginCid();
+        String uid = LoginClient.getLoginUid();
+        ImEngine engine = ShadowIMSdkEngine.engine();
+        engine.server().putUser(cid, "10003", "Bob Li");
+        engine.server().setReminder(cid, uid, cid, "10003", 1);
+        engine.sendFromUser(cid, "10002", cid, uid, "budget?");
+        engine.sendFromUser(cid, "10002", cid, uid, "the numbers are in");
+        engine.sendFromUser(cid, "10003", cid, uid, "lunch?");
+        BridgePage.idle();
+        // Bob's chat is muted: his message is not counted
+        assertEquals(2, call(page, "getBadge", "{\"isNet\":1}").getInt("count"));
+
+        // an audio call from the page: the people picker page opens, and its choice is called
+        String join = BridgePage.send(page, "joinMeeting", "{\"sdkType\":\"4\",\"joinType\":\"1\"}");
+        BridgePage.idle();
+        List<Fragment> shown = ((FragmentActivity) page).getSupportFragmentManager().getFragments();
+        WebViewFragment picker = (WebViewFragment) shown.get(shown.size() - 1);
+        CustomWebView pickerPage = picker.getWebView();
+        assertTrue(shadowOf(pickerPage).getLastLoadedUrl().contains("/h5/select?"));
+
+        String picked = BridgePage.send(pickerPage, "selectCallback", "{\"selectedIds\":[\"10002\"],\"selectedEIds\":[]}");
+        assertEquals(0, BridgePage.reply(pickerPage, picked).getInt("errCode"));
+        assertEquals(0, BridgePage.reply(page, join).getInt("errCode"));
+        assertFalse(picker.isAdded());
+        Intent call = BridgePage.nextStarted();
+        assertEquals(PreCallActivity.class.getName(), call.getComponent().getClassName());
+        ArrayList<User> callees = call.getParcelableArrayListExtra("EXTRA_USERS");
+        assertEquals(1, callees.size());
+        assertEquals("10002", callees.get(0).getUid());
     }
 }

@@ -10,6 +10,7 @@ import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.zalmevel.app.basekit.base.BaseActivity;
+import com.zalmevel.app.basekit.util.AppFragmentInterfaceManager;
 import com.zalmevel.app.basekit.util.ScreenViewHelper;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.account.cache.AccountHistorySqlHelper;
@@ -74,8 +76,10 @@ import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.task.Callback;
 import com.zalmevel.app.util.utils.InterfaceCacheManager;
 import com.zalmevel.app.util.utils.SharedPreferencesUtil;
+import com.zalmevel.app.web.WebViewFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -1149,12 +1153,52 @@ public class IGetBusinessKitServiceImp implements IGetBusinessKitService {
         }
     }
 
-    // ---------------------------------------------------------------- not in this build
-
+    /**
+     * The user picker page (opened by SelectUserHelper over the screen) hands its choice back:
+     * selectedIds are uids of the login company, selectedEIds [{uid,cid}] users of other
+     * companies. The result goes to whoever opened the picker, and the picker closes.
+     */
     @Override
     public void jsSelectCallbackNextMethod(FragmentActivity activity, JSONObject object, Object selectPeoplePlugin) {
-        notInBuild("jsSelectCallbackNextMethod");
+        if (activity == null || object == null) {
+            return;
+        }
+        Fragment picker = null;
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0 && picker == null; i--) {
+            if (fragments.get(i) instanceof WebViewFragment) {
+                picker = fragments.get(i);
+            }
+        }
+        if (picker == null) {
+            AppLog.e(TAG, "jsSelectCallbackNextMethod: no picker page");
+            return;
+        }
+        ArrayList<String> selectedIds = new ArrayList<>();
+        JSONArray ids = object.optJSONArray("selectedIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            selectedIds.add(ids.optString(i));
+        }
+        ArrayList<String> eUids = new ArrayList<>();
+        ArrayList<String> eCids = new ArrayList<>();
+        JSONArray eIds = object.optJSONArray("selectedEIds");
+        for (int i = 0; eIds != null && i < eIds.length(); i++) {
+            JSONObject user = eIds.optJSONObject(i);
+            if (user != null) {
+                eUids.add(user.optString("uid"));
+                eCids.add(user.optString("cid"));
+            }
+        }
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("selectedIds", selectedIds);
+        bundle.putStringArrayList("newSelectedEIdsUids", eUids);
+        bundle.putStringArrayList("newSelectedEIdsCids", eCids);
+        bundle.putBoolean("isDirectReturn", object.optBoolean("isDirectReturn"));
+        bundle.putBoolean("needCopyCreateNewGroup", object.optBoolean("needCopyCreateNewGroup"));
+        AppFragmentInterfaceManager.getInstance().setFragmentResultWithFinish(picker, bundle);
     }
+
+    // ---------------------------------------------------------------- not in this build
 
     @Override
     public void syncUnreadCount(HashMap<String, Integer> hashMap) {

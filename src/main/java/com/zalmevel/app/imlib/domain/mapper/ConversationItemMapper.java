@@ -423,7 +423,8 @@ public class ConversationItemMapper {
         } else if (conversationItem.sessionType == 1 && conversationItem.chatTarget != null && conversationItem.chatTarget.isMultiMsgAsst()) {
             conversationItem.image = ResourcesUtils.resourceIdToUri(R.drawable.et_ic_mutli_msg_asst);
         }
-        // reminder 0 means muted. This overrides the disturb flag set from the system group config
+        // reminder 0 means the conversation reminds (disturb: unread counts in the badges, no
+        // do-not-disturb icon). This overrides the disturb flag set from the system group config
         // above.
         conversationItem.disturb = imSession.info.reminder == 0;
         conversationItem.delta_flag = imSession.info.delta_flag;

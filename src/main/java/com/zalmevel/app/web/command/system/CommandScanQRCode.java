@@ -49,7 +49,7 @@ public class CommandScanQRCode implements WebProCommand {
 
                         @Override
                         public void onFail(Throwable e) {
-
+                            mCallBackFunction.onCallBack(AppJsonUtils.getErrorObject(String.valueOf(e.getMessage())).toString());
                         }
                     });
                 }

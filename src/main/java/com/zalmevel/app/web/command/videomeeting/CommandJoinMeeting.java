@@ -128,6 +128,7 @@ public class CommandJoinMeeting implements WebProCommand {
                                     // meantime.
                                     if (!ChatLimitManager.getInstance().isPrivateNulOrOnlyLoginUser(filterResult, false) && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                                         PreCallActivity.newInstance(activity, filterResult, null);
+                                        mFunction.onCallBack(AppJsonUtils.getSuccessObject().toString());
                                     }
                                 }
                             });
@@ -354,6 +355,7 @@ public class CommandJoinMeeting implements WebProCommand {
                             public void onCallback(ArrayList<User> users) {
                                 if (!ChatLimitManager.getInstance().isPrivateNulOrOnlyLoginUser(users, false) && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                                     PreCallActivity.newInstance(activity, users, null);
+                                    mFunction.onCallBack(AppJsonUtils.getSuccessObject().toString());
                                 }
                             }
                         });
