@@ -91,8 +91,8 @@ public class OpenIntentUtility {
     /**
      * Makes a new group of {@code users} with the members of the {@code copyGroupIds} groups. The
      * IM engine's clients have no group-creation request, so this goes to the IM kit service
-     * (createGroupWithGroupMatch, which opens the chat); without it nothing is created and the
-     * user is told so. {@code callback} (may be null) gets null: the new group is not handed back.
+     * (createGroupWithGroupMatch), which has none either and tells the user that nothing was
+     * created. {@code callback} (may be null) gets null: the new group is not handed back.
      */
     public static void createQuickGroup(Activity activity, ArrayList<User> users, String ext, String groupName,
                                         ArrayList<String> copyGroupIds, boolean openChat, CommonCallBack callback) {

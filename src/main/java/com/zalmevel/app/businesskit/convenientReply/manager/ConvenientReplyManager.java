@@ -58,6 +58,10 @@ public class ConvenientReplyManager {
         conversationDialogFragment = fragment;
     }
 
+    public DialogFragment getConversationDialogFragment() {
+        return conversationDialogFragment;
+    }
+
     public void clearConversationDialogFragment() {
         conversationDialogFragment = null;
         convenientReplyChatTarget = null;
@@ -65,6 +69,10 @@ public class ConvenientReplyManager {
 
     public void setReplyConversationDialogFragment(DialogFragment fragment) {
         replyConversationDialogFragment = fragment;
+    }
+
+    public DialogFragment getReplyConversationDialogFragment() {
+        return replyConversationDialogFragment;
     }
 
     public void clearReplyConversationDialogFragment() {
