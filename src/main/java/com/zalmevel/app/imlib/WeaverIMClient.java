@@ -763,8 +763,11 @@ public class WeaverIMClient {
 
     // ============================================================ notices from the engine
 
-    /** New messages pushed by the engine: handed to the notification listener. */
+    /** New messages pushed by the engine: handed to the notice handlers (the open chat) and the notification listener. */
     public void dispatchNewMessages(List<Message> messages) {
+        if (messages != null) {
+            LibHandlerStub.getInstance().getNoticeHandler().onReceiveMessages(messages);
+        }
         final MessageNotificationListener listener = messageNotificationListener;
         if (listener == null || messages == null) {
             return;

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
-import com.zalmevel.app.imkit.callbackutils.SendMessageCallBackUtil;
 import com.zalmevel.app.imkit.fragment.ATMemeberFragment;
 import com.zalmevel.app.imkit.richText.RTEditText;
 import com.zalmevel.app.imkit.ui.RichTextActivity;
@@ -45,13 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-
-import java.util.Collections;
-
-import java.util.List;
-
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ChatScreen;
 
 /** The chat input: "@" typed in a group opens the member picker and the picked member becomes a mention;
  * text left in the input when the chat is closed comes back when it is opened again. */
@@ -112,26 +106,28 @@ public class ChatInputTest {
 
     /**
      * The full-screen editor (RichTextActivity): no present screen opens it, so it starts from its
-     * intent with the bundle it reads. What is typed goes to the chat registered for it, and the editor closes.
+     * intent with the bundle it reads. What is typed is sent into the open chat, and the editor closes.
      */
     @Test
     public void richTextEditorHandsTheTypedTextToTheChat() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        signIn();
+        ChatTarget bob = ChatTarget.getSingleMsgTarget("c1", "u2");
+        ActivityController<ConversationActivity> chat = open(bob);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("chatTarget", ChatTarget.getSingleMsgTarget("c1", "u2"));
+        bundle.putParcelable("chatTarget", bob);
         bundle.putCharSequence("full_data", new SpannableStringBuilder());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RichTextActivity.class).putExtra("fullTextBundle", bundle);
-        List<String> sent = new ArrayList<>();
-        SendMessageCallBackUtil.FullInputSendCallBack chat = (text, richTxts, atTargets) -> sent.add(text);
-        SendMessageCallBackUtil.getInstance().register(chat);
         FragmentActivity editor = Robolectric.buildActivity(RichTextActivity.class, intent).setup().get();
         settle();
         RTEditText text = find(editor.getWindow().getDecorView(), RTEditText.class);
         text.getText().append("weekly report attached");
         editor.findViewById(com.zalmevel.app.imkit.R.id.tv_send).performClick();
         settle();
-        SendMessageCallBackUtil.getInstance().unregister(chat);
-        assertEquals(Collections.singletonList("weekly report attached"), sent);
         assertTrue(editor.isFinishing());
+        assertTrue(ChatScreen.row(chat.get(), "weekly report attached").getMessage().status.isSuccess());
     }
 
     private static boolean hasText(View view, String text) {

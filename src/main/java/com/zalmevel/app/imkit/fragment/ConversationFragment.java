@@ -31,6 +31,7 @@ import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.WeaverContext;
 import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imkit.adapter.MessageListAdapter;
+import com.zalmevel.app.imkit.callbackutils.SendMessageCallBackUtil;
 import com.zalmevel.app.imkit.constants.IntentActions;
 import com.zalmevel.app.imkit.event.BurnCountEvent;
 import com.zalmevel.app.imkit.audio.AudioPlayManager;
@@ -204,7 +205,28 @@ public class ConversationFragment extends UriFragment {
                 }
             }
         }
+
+        /** No group history is loaded (see loadMessages): the messages pushed to this group are appended. */
+        @Override
+        public void onReceiveMessages(List<Message> messages) {
+            if (chatTarget == null || chatTarget.isSingleChat()) {
+                return;
+            }
+            final List<Message> mine = new ArrayList<>();
+            for (Message message : messages) {
+                if (message != null && message.getGroup_id() == chatTarget.getGroupId()) {
+                    mine.add(message);
+                }
+            }
+            if (!mine.isEmpty()) {
+                runOnUi(() -> appendMessages(mine));
+            }
+        }
     };
+
+    /** What the full-screen editor (RichTextActivity) sends goes into this chat. */
+    private final SendMessageCallBackUtil.FullInputSendCallBack fullInputSendCallBack =
+            (text, richTxts, atTargets) -> sendText(text, atTargets);
 
     /** Reloads when the chat's messages changed elsewhere; shows messages sent to it elsewhere. */
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -397,6 +419,7 @@ public class ConversationFragment extends UriFragment {
             filter.addAction(IntentActions.ACTION_SEND_MESSAGE);
             WeaverIM.registerPermissionBroadcast(getContext(), refreshReceiver, filter);
             WeaverIMClient.registerNoticeHandler(sessionHandler);
+            SendMessageCallBackUtil.getInstance().register(fullInputSendCallBack);
             receiverRegistered = true;
         }
         loadMessages(true);
@@ -558,6 +581,21 @@ public class ConversationFragment extends UriFragment {
         }
     }
 
+    private void appendMessages(List<Message> messages) {
+        MessageMapper mapper = new MessageMapper();
+        for (Message message : messages) {
+            UIMessage ui = mapper.transformMessage(message);
+            if (ui != null && indexOf(ui.id) < 0) {
+                messageList.add(ui);
+                if (adapter != null) {
+                    adapter.notifyItemInserted(messageList.size() - 1);
+                }
+            }
+        }
+        scrollToBottom();
+        markRead();
+    }
+
     private void markRead() {
         if (chatTarget == null || messageList.isEmpty()) {
             return;
@@ -680,7 +718,12 @@ public class ConversationFragment extends UriFragment {
         if (text.trim().isEmpty()) {
             return;
         }
-        List<AtTarget> atTargets = messageInput.getAtTargetList();
+        sendText(text, messageInput.getAtTargetList());
+        messageInput.setText("");
+    }
+
+    /** Sends typed text (with its mentions): as a reply when one is set, or as the pending instruction's input. */
+    private void sendText(String text, List<AtTarget> atTargets) {
         String content = IMUtils.getReformatAtText(text, atTargets);
         if (replyMessage != null) {
             String quoted = (replyIsQuote ? "「" : "") + (replyMessage.sender == null ? "" : replyMessage.sender.getName() + ": ")
@@ -692,7 +735,6 @@ public class ConversationFragment extends UriFragment {
         } else {
             sendMessage(MsgObject.getTextObject(content, atTargets));
         }
-        messageInput.setText("");
         clearReply();
         if (!pendingReplyImages.isEmpty()) {
             onMediaSend(new ArrayList<>(pendingReplyImages), false);
@@ -1311,6 +1353,7 @@ public class ConversationFragment extends UriFragment {
             try {
                 getContext().unregisterReceiver(refreshReceiver);
                 WeaverIMClient.unregisterNoticeHandler(sessionHandler);
+                SendMessageCallBackUtil.getInstance().unregister(fullInputSendCallBack);
             } catch (IllegalArgumentException ignored) {
                 // already gone
             }

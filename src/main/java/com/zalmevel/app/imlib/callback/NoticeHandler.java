@@ -76,4 +76,8 @@ public abstract class NoticeHandler {
 
     public void onUserTransportReceived(User user, String content) {
     }
+
+    /** New single and group messages pushed by the engine. */
+    public void onReceiveMessages(List<Message> messages) {
+    }
 }

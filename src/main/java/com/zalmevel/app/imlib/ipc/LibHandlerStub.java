@@ -168,5 +168,10 @@ public class LibHandlerStub {
         public void onUserTransportReceived(User user, String content) {
             each(h -> h.onUserTransportReceived(user, content));
         }
+
+        @Override
+        public void onReceiveMessages(List<Message> messages) {
+            each(h -> h.onReceiveMessages(messages));
+        }
     }
 }

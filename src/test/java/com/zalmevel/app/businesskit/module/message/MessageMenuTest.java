@@ -54,6 +54,7 @@ import com.zalmevel.app.imlib.callback.SendMessageCallback;
 import com.zalmevel.app.imlib.domain.MsgObject;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.sdk.SdkOpCode;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
@@ -274,6 +275,24 @@ public class MessageMenuTest {
                     && message.content.contains(new String(Character.toChars(0x1F44C)));
         }
         assertTrue(answered);
+    }
+
+    /** Another member's message shows in the open group chat (and is marked read); "回复" sends the answer quoting it. */
+    @Test
+    public void memberMessageReachesTheOpenGroupChatAndIsRepliedTo() throws Exception {
+        ShadowIMSdkEngine.engine().server().putGroup(83L, "Ops", "c1", "u1", "c1|u2");
+        FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(83L));
+        ShadowIMSdkEngine.engine().sendFromMember(83L, "c1", "u2", "deploy at five?");
+        settle();
+        assertTrue(ShadowIMSdkEngine.engine().requestCount(SdkOpCode.kOPSetGroupMsgReadStatus) > 0);
+
+        assertTrue(longPress(row(screen, "deploy at five?")));
+        clickItem(ShadowDialog.getLatestDialog(), "回复");
+        send(screen, "fine by me");
+        List<JSONObject> sent = ShadowIMSdkEngine.engine().server().groupMessagesOf(83L);
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(1).getString("msg"), new JSONObject(sent.get(1).getString("msg")).getJSONArray("dt")
+                .toString().contains("Bob: deploy at five?\\nfine by me"));
     }
 
     /** "翻译" shows a text's translation under it; "转文字" downloads a voice message and shows what it says. */
