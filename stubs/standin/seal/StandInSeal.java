@@ -2,7 +2,8 @@
 // connectors), under Robolectric: it takes the GATT connection the app opens to its address,
 // offers one service with a write and a notify characteristic, and answers the connector's
 // command lines (START:<left>, YDA_START:..., LISTEN, BIND:<auth>, WIFI:<ssid>,<pwd>, FINISH, STOP,
-// ...) as the device does: a press of a started seal with uses left is reported as USED:<id>.
+// ...) as the device does: a press of a started seal with uses left is reported as USED:<id>, a
+// move as MOVED, a started seal left unpressed past its unlock time as TIMEOUT.
 package standin.seal;
 
 import android.bluetooth.BluetoothAdapter;
@@ -194,6 +195,16 @@ public final class StandInSeal {
     /** The seal is lifted and moved away during a monitored use. */
     public void move() {
         send("MOVED");
+    }
+
+    /** The seal's unlock time runs out with no press: a started seal locks and reports TIMEOUT. */
+    public boolean expire() {
+        if (!started) {
+            return false;
+        }
+        started = false;
+        send("TIMEOUT");
+        return true;
     }
 
     public boolean isStarted() {

@@ -2,23 +2,42 @@
 // mobile-certificate server (http.HttpRequest: "<cert server>/app/cert/...", JSON), answered from
 // the applications, certificate orders and signing requests a test registers. Certificates are
 // real: an RSA key pair and a self-signed X.509 certificate made with bcprov, and a signing request
-// is signed (SHA256withRSA) with the key of each chosen seal's certificate.
+// is signed (SHA256withRSA) with the key of each chosen seal's certificate. An SM2 order is issued
+// in two steps (sm2/prepare/partPublicKey: the server's SM2 key on sm2p256v1, its public point in
+// hex; sm2/prepareP10: a certificate for that key signed SM3withSM2) and signs SM3withSM2.
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Hex;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.spec.ECGenParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -93,6 +112,8 @@ public final class SealCertServer {
         public final String certId;
         public final String commonName;
         public final String sealId;
+        /** RSA, or SM2 for a certificate issued in the two SM2 steps. */
+        public volatile String alg = "RSA";
         public volatile X509Certificate certificate;
         volatile KeyPair keys;
         volatile String pubDigest;
@@ -111,6 +132,8 @@ public final class SealCertServer {
         public final String title;
         public final String signName;
         public final byte[] document;
+        /** The algorithm of the certificates that may sign it. */
+        public volatile String alg = "RSA";
         public volatile String status = "TO_BE_SIGN";
         /** sealId -> SHA256withRSA signature of the document. */
         public final Map<String, byte[]> signatures = new ConcurrentHashMap<>();
@@ -212,6 +235,8 @@ public final class SealCertServer {
 
         routes.put(CERT + "mobileSeal/get-orderInfo", this::orderInfo);
         routes.put(CERT + "mobileSeal/applyCert", this::applyCert);
+        routes.put(CERT + "mobileSeal/sm2/prepare/partPublicKey", this::sm2PartPublicKey);
+        routes.put(CERT + "mobileSeal/sm2/prepareP10", this::sm2PrepareP10);
         routes.put(CERT + "mobileSeal/sign/get-signInfo", this::signInfo);
         routes.put(CERT + "mobileSeal/sign/seals", this::signSeals);
         routes.put(CERT + "mobileSeal/sign/confirm", this::signConfirm);
@@ -394,7 +419,7 @@ public final class SealCertServer {
         JsonObject result = new JsonObject();
         result.addProperty("commonName", order.commonName);
         result.addProperty("applyType", "ENTERPRISE");
-        result.addProperty("alg", "RSA");
+        result.addProperty("alg", order.alg);
         result.addProperty("issuer", "Stand-in CA");
         result.addProperty("validity", "1 year");
         result.addProperty("expand1", order.sealId);
@@ -452,6 +477,79 @@ public final class SealCertServer {
         }
     }
 
+    private CertOrder orderByCertId(String certId) {
+        for (CertOrder order : orders.values()) {
+            if (order.certId.equals(certId) && "SM2".equals(order.alg)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** SM2 step 1: the server's SM2 key pair for the order; its public point goes back in hex. */
+    private void sm2PartPublicKey(ServerRequest r) throws IOException {
+        CertOrder order = orderByCertId(r.param("mobileSealCertId"));
+        if (order == null) {
+            r.sendJson(200, fail(404, "No such SM2 certificate order"));
+            return;
+        }
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
+            generator.initialize(new ECGenParameterSpec("sm2p256v1"));
+            order.keys = generator.generateKeyPair();
+            JsonObject result = new JsonObject();
+            result.addProperty("partPublicKey", Hex.toHexString(((ECPublicKey) order.keys.getPublic()).getQ().getEncoded(false)));
+            r.sendJson(200, ok(result));
+        } catch (Exception e) {
+            r.sendJson(200, fail(500, "No SM2 key: " + e));
+        }
+    }
+
+    /** SM2 step 2: a self-signed SM3withSM2 certificate for the key of step 1. */
+    private void sm2PrepareP10(ServerRequest r) throws IOException {
+        CertOrder order = orders.get(String.valueOf(r.param("orderId")));
+        if (order == null || !order.certId.equals(r.param("mobileSealCertId")) || order.keys == null) {
+            r.sendJson(200, fail(404, "No prepared SM2 certificate order"));
+            return;
+        }
+        try {
+            Date from = new Date(System.currentTimeMillis() - 60_000L);
+            Date to = new Date(from.getTime() + 365L * 24 * 3600 * 1000);
+            X500Name subject = new X500Name("CN=" + order.commonName.replace(",", " ") + ", O=Stand-in CA");
+            AlgorithmIdentifier sm3WithSm2 = new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3);
+            V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+            tbs.setSerialNumber(new ASN1Integer(IDS.incrementAndGet()));
+            tbs.setSignature(sm3WithSm2);
+            tbs.setIssuer(subject);
+            tbs.setSubject(subject);
+            tbs.setStartDate(new Time(from));
+            tbs.setEndDate(new Time(to));
+            tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(order.keys.getPublic().getEncoded()));
+            TBSCertificate body = tbs.generateTBSCertificate();
+            Signature signer = Signature.getInstance("SM3withSM2", "BC");
+            signer.initSign(order.keys.getPrivate());
+            signer.update(body.getEncoded(ASN1Encoding.DER));
+            ASN1EncodableVector certificate = new ASN1EncodableVector();
+            certificate.add(body);
+            certificate.add(sm3WithSm2);
+            certificate.add(new DERBitString(signer.sign()));
+            order.certificate = (X509Certificate) CertificateFactory.getInstance("X.509", "BC")
+                    .generateCertificate(new ByteArrayInputStream(new DERSequence(certificate).getEncoded(ASN1Encoding.DER)));
+            order.pubDigest = hex(MessageDigest.getInstance("SHA-256").digest(order.keys.getPublic().getEncoded()));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+            JsonObject result = new JsonObject();
+            result.addProperty("certificate", Base64.getEncoder().encodeToString(order.certificate.getEncoded()));
+            result.addProperty("pubDigest", order.pubDigest);
+            result.addProperty("serialNumber", order.certificate.getSerialNumber().toString(16));
+            result.addProperty("issuer", "Stand-in CA");
+            result.addProperty("notBefore", format.format(from));
+            result.addProperty("notAfter", format.format(to));
+            r.sendJson(200, ok(result));
+        } catch (Exception e) {
+            r.sendJson(200, fail(500, "Certificate not issued: " + e));
+        }
+    }
+
     static {
         if (java.security.Security.getProvider("BC") == null) {
             java.security.Security.addProvider(new BouncyCastleProvider());
@@ -481,7 +579,7 @@ public final class SealCertServer {
         result.addProperty("title", request.title);
         result.addProperty("signType", "ENTERPRISE");
         result.addProperty("signName", request.signName);
-        result.addProperty("alg", "RSA");
+        result.addProperty("alg", request.alg);
         result.addProperty("status", request.status);
         r.sendJson(200, ok(result));
     }
@@ -521,7 +619,7 @@ public final class SealCertServer {
         }
         try {
             for (CertOrder order : chosen) {
-                Signature signature = Signature.getInstance("SHA256withRSA");
+                Signature signature = Signature.getInstance("SM2".equals(order.alg) ? "SM3withSM2" : "SHA256withRSA");
                 signature.initSign(order.keys.getPrivate());
                 signature.update(request.document);
                 request.signatures.put(order.sealId, signature.sign());

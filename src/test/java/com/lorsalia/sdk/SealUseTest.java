@@ -249,15 +249,56 @@ public class SealUseTest {
     }
 
     @Test
-    public void aMonitoredUseIsPhotographedForReviewAndWaitsForTheReviewer() throws Exception {
+    public void aMonitoredUseIsPhotographedForReviewAndPressedOnceReviewed() throws Exception {
         SealCertServer.Application application = seals.addApplication("apply-6", "seal-6", 2, SEAL_ADDRESS);
-        application.monitor = true;
-        LorsaLiaActivity activity = open("apply-6", "seal-6").get();
+        StandInSeal seal = StandInSeal.at(SEAL_ADDRESS);
+        LorsaLiaActivity activity = reviewedMonitoredUse(application, seal);
         TextView step = activity.findViewById(R.id.tv_desc_preview);
+
+        // the reviewer passed it: the seal is started and a press is a use, photographed and sent
+        assertTrue(seal.commands.contains("START:2"));
+        assertTrue(seal.press());
+        waitFor(() -> application.photos.size() == 2);
+        assertEquals("用印照片", step.getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_seal_remind_count)).getText().toString().contains("1"));
+    }
+
+    @Test
+    public void aMonitoredSealThatTimesOutOrIsMovedIsReportedAndPhotographedAgain() throws Exception {
+        SealCertServer.Application application = seals.addApplication("apply-9", "seal-9", 2, SEAL_ADDRESS);
+        StandInSeal seal = StandInSeal.at(SEAL_ADDRESS);
+        LorsaLiaActivity activity = reviewedMonitoredUse(application, seal);
+        TextView step = activity.findViewById(R.id.tv_desc_preview);
+        String reauth = activity.getString(R.string.qys_seal_reauth);
+
+        // not pressed in time: reported, then back to the photo for a new review, the seal bound again
+        assertTrue(seal.expire());
+        waitFor(() -> dialogWithText(activity, activity.getString(R.string.qys_seal_exp_timeout)) != null);
+        assertEquals(Arrays.asList("TIMEOUT"), application.exceptions);
+        clickText(dialogWithText(activity, reauth), reauth);
         waitFor(() -> "申请用印".contentEquals(step.getText()));
+        assertEquals(application.authId, seal.boundAuthId);
+
+        // moved while locked: reported the same way
+        seal.move();
+        waitFor(() -> dialogWithText(activity, activity.getString(R.string.qys_seal_exp_move)) != null);
+        assertEquals(Arrays.asList("TIMEOUT", "SEAL_MOVE"), application.exceptions);
+    }
+
+    /** A monitored use: connected, photographed, submitted for review, and passed by the reviewer. */
+    private LorsaLiaActivity reviewedMonitoredUse(SealCertServer.Application application, StandInSeal seal) throws Exception {
+        application.monitor = true;
+        LorsaLiaActivity activity = open(application.applyId, application.sealId).get();
+        View connect = activity.findViewById(R.id.start_connect);
+        waitFor(connect::isEnabled);
         openCameraSurface(activity);
+        connect.performClick();
+        TextView step = activity.findViewById(R.id.tv_desc_preview);
+        // connected, the seal still locked: the photo step, with the tips to keep seal and paper still
+        waitFor(() -> activity.findViewById(R.id.tv_monitor_tips).isShown() && "申请用印".contentEquals(step.getText()));
+        assertFalse("locked until reviewed", seal.isStarted());
         View shutter = findByDescription(activity.findViewById(R.id.cameraview), activity.getString(R.string.qys_seal_take_photo));
-        assertEquals(View.VISIBLE, shutter.getVisibility());
+        assertTrue(shutter.isShown());
 
         // the photo of the seal on the paper, then the request for review
         shutter.performClick();
@@ -267,10 +308,10 @@ public class SealUseTest {
         View monitor = activity.findViewById(R.id.monitor_view);
         waitFor(() -> monitor.getVisibility() == View.VISIBLE);
 
-        // the reviewer passes it: the seal may be pressed
         application.review = "PASS";
-        waitFor(() -> "请按压印章用印".contentEquals(step.getText()));
+        waitFor(() -> "请按压印章用印".contentEquals(step.getText()) && seal.isStarted());
         assertEquals(View.GONE, monitor.getVisibility());
+        return activity;
     }
 
     @Test
@@ -304,6 +345,53 @@ public class SealUseTest {
         assertEquals(com.lorsalia.sdk.ui.zhangin.QYSZhanginSealUseActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guideDialogs(activity).isEmpty());
+    }
+
+    @Test
+    public void aHuiLangSealIsUsedOnItsOwnScreenAndItsPhotosComeBack() throws Exception {
+        SealCertServer.Application application = seals.addApplication("apply-10", "seal-10", 3, SEAL_ADDRESS);
+        application.deviceType = "HUILANG_WORK";
+        StandInSeal seal = StandInSeal.at(SEAL_ADDRESS);
+        LorsaLiaActivity activity = open("apply-10", "seal-10").get();
+        waitFor(() -> activity.findViewById(R.id.start_connect).isEnabled());
+        activity.findViewById(R.id.start_connect).performClick();
+        View photoArea = activity.findViewById(R.id.qys_zhangin_photo_view);
+        waitFor(() -> photoArea.getVisibility() == View.VISIBLE);
+
+        // the guide to all HuiLang uses: normal and across, no remote use
+        activity.findViewById(R.id.iv_zhangin_guild).performClick();
+        String across = activity.getString(R.string.zhangin_dialog_guild_title_across);
+        waitFor(() -> dialogWithText(activity, across) != null);
+        View all = dialogWithText(activity, across);
+        assertNotNull(findText(all, activity.getString(R.string.zhangin_dialog_guild_title_normal)));
+        assertEquals(null, findText(all, activity.getString(R.string.zhangin_dialog_guild_title_remote)));
+        all.findViewById(R.id.tv_globle_guild_confirm).performClick();
+
+        // a first use: its guide, then the HuiLang screen unlocks the seal for a normal use (1) and
+        // photographs the press
+        photoArea.performClick();
+        DialogFragment guide = guideDialog(activity);
+        assertEquals(activity.getString(R.string.zhangin_dialog_guild_title_normal),
+                ((TextView) guide.getDialog().findViewById(R.id.tv_guild_title)).getText().toString());
+        guide.getDialog().findViewById(R.id.tv_guild_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent use = shadowOf(activity).getNextStartedActivity();
+        com.lorsalia.sdk.ui.huilang.QYSHuiLangSealUseActivity screen =
+                Robolectric.buildActivity(com.lorsalia.sdk.ui.huilang.QYSHuiLangSealUseActivity.class, use).setup().get();
+        assertEquals(activity.getString(R.string.qys_seal_huilang_use_title),
+                ((TextView) screen.findViewById(R.id.qys_title_text)).getText().toString());
+        openCameraSurface(screen.findViewById(R.id.zhangin_cameraview));
+        screen.findViewById(R.id.btn_zhangin_stamp).performClick();
+        waitFor(() -> seal.commands.contains("USE:1"));
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        screen.findViewById(R.id.btn_zhangin_done).performClick();
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(1, ((List<?>) result.getSerializableExtra("RETURN_DATAS")).size());
+
+        // back on the seal screen: the photo is sent and the count follows
+        shadowOf(activity).receiveResult(use, Activity.RESULT_OK, result);
+        waitFor(() -> application.photos.size() == 1);
+        assertTrue(((TextView) activity.findViewById(R.id.tv_seal_remind_count)).getText().toString().contains("2"));
     }
 
     @Test
@@ -380,7 +468,11 @@ public class SealUseTest {
     }
 
     private static void openCameraSurface(LorsaLiaActivity activity) {
-        SurfaceView surface = find(activity.findViewById(R.id.cameraview), SurfaceView.class);
+        openCameraSurface(activity.findViewById(R.id.cameraview));
+    }
+
+    private static void openCameraSurface(View camera) {
+        SurfaceView surface = find(camera, SurfaceView.class);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }

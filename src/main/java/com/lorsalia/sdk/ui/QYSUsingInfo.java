@@ -51,7 +51,8 @@ public class QYSUsingInfo implements Serializable {
         remainCount = leftCount;
         authId = sealAuthId;
         if (authResponse != null && authResponse.getAuth() != null) {
-            monitored = authResponse.getAuth().isMonitorSealUse();
+            // a monitored use that runs on the connected seal
+            monitored = authResponse.getAuth().isMonitorSealUse() && using;
             unlimited = authResponse.getAuth().isUnlimited();
             autoLock = authResponse.getAuth().isAutoLock();
         }

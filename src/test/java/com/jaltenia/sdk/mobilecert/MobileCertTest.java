@@ -124,25 +124,11 @@ public class MobileCertTest {
     @Test
     public void signsARequestWithTheStoredCertificate() throws Exception {
         certs.addCertOrder("order-3", "cert-3", "Gamma Ltd", "seal-11");
-        QMobileCertActiviActivity activation = activate("order-3", "cert-3");
-        DialogFragment set = dialog(activation);
-        type(set, R.id.et_cert_pwd, "112233");
-        type(set, R.id.et_cert_pwd_again, "112233");
-        set.getDialog().findViewById(R.id.tv_cert_pwd_confirm).performClick();
-        waitFor(activation::isFinishing);
+        activateWithNewPassword("order-3", "cert-3", "112233");
 
         byte[] document = "Contract 7: terms".getBytes(StandardCharsets.UTF_8);
         SealCertServer.SignRequest request = certs.addSignRequest("sign-1", "Contract 7", "Gamma Ltd", document);
-        Intent intent = new Intent(app, QMobileCertSignActivity.class).putExtra("ARGS_SIGNSID", "sign-1");
-        QMobileCertSignActivity sign = Robolectric.buildActivity(QMobileCertSignActivity.class, intent).setup().get();
-        // the stored certificate's seal is offered and chosen; the user confirms
-        View confirm = sign.findViewById(R.id.confirm);
-        waitFor(() -> request.statusReports.contains("TO_BE_SIGN") && confirm.isShown());
-        confirm.performClick();
-        DialogFragment ask = dialog(sign);
-        ask.getDialog().findViewById(R.id.tv_cert_confirm_ok).performClick();
-        TextView total = sign.findViewById(R.id.tv_complete_sign_total);
-        waitFor(() -> total.isShown());
+        sign(request);
 
         byte[] signature = request.signatures.get("seal-11");
         assertNotNull(signature);
@@ -153,14 +139,55 @@ public class MobileCertTest {
     }
 
     @Test
-    public void encryptsAndDecryptsWithTheStoredCertificate() throws Exception {
-        certs.addCertOrder("order-4", "cert-4", "Delta Ltd", "seal-12");
-        QMobileCertActiviActivity activation = activate("order-4", "cert-4");
+    public void activatesAnSm2CertificateInTwoStepsAndSignsWithIt() throws Exception {
+        certs.addCertOrder("order-5", "cert-5", "Epsilon Ltd", "seal-13").alg = "SM2";
+        activateWithNewPassword("order-5", "cert-5", "778899");
+        MobileCertEntity stored = stored("Epsilon Ltd");
+        assertEquals("SM2", stored.getAlg());
+        X509Certificate issued = (X509Certificate) CertificateFactory.getInstance("X.509", "BC")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(stored.getCertificate())));
+        assertEquals(certs.order("order-5").certificate, issued);
+        // the device keeps its own share of the key
+        assertTrue(stored.getPrivateKey() != null && !stored.getPrivateKey().isEmpty());
+
+        byte[] document = "Contract 9: terms".getBytes(StandardCharsets.UTF_8);
+        SealCertServer.SignRequest request = certs.addSignRequest("sign-2", "Contract 9", "Epsilon Ltd", document);
+        request.alg = "SM2";
+        sign(request);
+        Signature verify = Signature.getInstance("SM3withSM2", "BC");
+        verify.initVerify(issued.getPublicKey());
+        verify.update(document);
+        assertTrue("signed SM3withSM2 with the key of the stored certificate", verify.verify(request.signatures.get("seal-13")));
+    }
+
+    /** Opens the signing page of the request, keeps the offered seal and confirms; waits for the summary. */
+    private void sign(SealCertServer.SignRequest request) throws Exception {
+        Intent intent = new Intent(app, QMobileCertSignActivity.class).putExtra("ARGS_SIGNSID", request.signSid);
+        QMobileCertSignActivity sign = Robolectric.buildActivity(QMobileCertSignActivity.class, intent).setup().get();
+        // the stored certificate's seal is offered and chosen; the user confirms
+        View confirm = sign.findViewById(R.id.confirm);
+        waitFor(() -> request.statusReports.contains("TO_BE_SIGN") && confirm.isShown());
+        confirm.performClick();
+        DialogFragment ask = dialog(sign);
+        ask.getDialog().findViewById(R.id.tv_cert_confirm_ok).performClick();
+        TextView total = sign.findViewById(R.id.tv_complete_sign_total);
+        waitFor(() -> total.isShown());
+    }
+
+    /** Activates the order, setting the first certificate password. */
+    private void activateWithNewPassword(String orderId, String certId, String password) throws Exception {
+        QMobileCertActiviActivity activation = activate(orderId, certId);
         DialogFragment set = dialog(activation);
-        type(set, R.id.et_cert_pwd, "445566");
-        type(set, R.id.et_cert_pwd_again, "445566");
+        type(set, R.id.et_cert_pwd, password);
+        type(set, R.id.et_cert_pwd_again, password);
         set.getDialog().findViewById(R.id.tv_cert_pwd_confirm).performClick();
         waitFor(activation::isFinishing);
+    }
+
+    @Test
+    public void encryptsAndDecryptsWithTheStoredCertificate() throws Exception {
+        certs.addCertOrder("order-4", "cert-4", "Delta Ltd", "seal-12");
+        activateWithNewPassword("order-4", "cert-4", "445566");
 
         byte[] plain = "quarterly figures".getBytes(StandardCharsets.UTF_8);
         SealCertServer.DesRequest encrypt = certs.addDesRequest("des-1", "figures.xlsx", plain);

@@ -27,7 +27,7 @@ import java.util.UUID;
  * notifying characteristic of the device. Commands are UTF-8 lines {@code NAME[:arg,arg]};
  * the device answers with lines that become {@link DeviceListener} events:
  * {@code USED[:usingId]}, {@code BATTERY:<percent>}, {@code LEVEL:<0-5>}, {@code MOVED},
- * {@code WIFI:<0-3>}, {@code NET:ON|OFF|OPTIONAL}, {@code VERSION_ERR:<text>}, {@code LONG_PRESS}.
+ * {@code TIMEOUT}, {@code WIFI:<0-3>}, {@code NET:ON|OFF|OPTIONAL}, {@code VERSION_ERR:<text>}, {@code LONG_PRESS}.
  * The device kinds differ in how a use is started ({@link #startUse(int)}).
  */
 public abstract class QYSAbstractConnector {
@@ -39,6 +39,9 @@ public abstract class QYSAbstractConnector {
         void onBattery(int value, BatteryType type);
 
         void onSealMoved();
+
+        /** The seal's unlock time ran out before it was pressed; it is locked again. */
+        void onSealTimeout();
 
         void onDisconnected();
 
@@ -203,6 +206,9 @@ public abstract class QYSAbstractConnector {
                 break;
             case "MOVED":
                 listener.onSealMoved();
+                break;
+            case "TIMEOUT":
+                listener.onSealTimeout();
                 break;
             case "WIFI":
                 listener.onWifiConfigResult((int) parseLong(arg));

@@ -64,7 +64,7 @@ public class QYSSealModel {
     public void syncFromAuth() {
         usingInfo.syncFromAuth();
         monitorMode = monitorSealUse;
-        usingInfo.monitored = monitorSealUse;
+        usingInfo.monitored = monitorSealUse && usingInfo.using;
         SealUseSealBean seal = seal();
         photoRequired = seal != null && seal.isTakingPhotoAfterUsed();
     }
@@ -127,9 +127,12 @@ public class QYSSealModel {
         return !photos.isEmpty() || usingInfo.leftCount < usingInfo.getTotalCount();
     }
 
-    /** Unmonitored uses start as soon as the device connects; monitored ones after review. */
+    /**
+     * Every connected seal enters the using state: an unmonitored one is started at once, a
+     * monitored one stays locked through the photo and the review and is started when it passes.
+     */
     public boolean shouldStartOnConnect() {
-        return !monitorSealUse;
+        return true;
     }
 
     /** A monitored seal stays locked to its authorisation until the review passes. */

@@ -815,6 +815,13 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
             }
 
             @Override
+            public void onSealTimeout() {
+                if (model.monitorSealUse) {
+                    sendSealExp(QysExpType.TIMEOUT);
+                }
+            }
+
+            @Override
             public void onDisconnected() {
                 if (model.usingInfo.using) {
                     if (model.monitorSealUse) {
