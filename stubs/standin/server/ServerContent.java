@@ -29,7 +29,7 @@ public final class ServerContent {
 
     ServerContent() {
         String[] switches = {"and_ssl", "and_network", "and_safe", "and_proxy", "and_root", "and_download_silent",
-                "and_screenshot", "android_face_live_random", "msgNOProxyWhenOpenProxy", "android_weaver_face"};
+                "and_screenshot", "android_face_live_random", "msgNOProxyWhenOpenProxy", "android_weaver_face", "and_localhrm"};
         for (String name : switches) {
             policy.put(name, "0");
         }

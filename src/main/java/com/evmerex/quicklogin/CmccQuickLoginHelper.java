@@ -196,6 +196,10 @@ public class CmccQuickLoginHelper {
      * 显示自定义顶部标签的运营商auth页面
      */
     public void displayLogin() {
+        if (quickLoginBean == null) {
+            // the constructor's cache read may not have answered yet
+            quickLoginBean = CacheAPI.getSyn(CacheType.SERVER_KEY, "quickLoginInfo", QuickLoginBean.class);
+        }
         // An opentype of "1" shows the auth page as a 300×300 dialog with tighter offsets. Any
         // other value uses full screen with no theme, selected by (0, 0) and theme id -1.
         if (quickLoginBean.getOpentype().equals("1")) {

@@ -63,8 +63,7 @@ public class CmccQuickLoginTest {
             code[0] = requestCode;
             token.set(result);
         });
-        BridgePage.idle();
-        assertNotNull("the cached keys were read", helper.quickLoginBean);
+        // at once, before the cache's answer to the helper has come
         helper.initSdk();
         helper.displayLogin();
         ShadowLooper.idleMainLooper();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,14 +14,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.evmerex.sangforvpn.activity.SanForVPNLoginActivity;
+import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.businesskit.util.YunInfoUtil;
 import com.zalmevel.app.businesslib.api.VPNFactory;
 import com.zalmevel.app.util.YunInfo;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.cache.utils.CacheType;
+import com.zalmevel.app.util.encrpty.AppEncrptyUtils;
 import com.zalmevel.app.web.BridgePage;
 import com.zalmevel.app.web.WebViewActivity;
 
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -42,7 +49,8 @@ import testsupport.Views;
 
 /**
  * Job 16: the VPN signs in at the gateway with an account it knows and refuses a wrong password;
- * the login page's gateway sign-in, and its login through the VPN the server asks for.
+ * the login page's gateway sign-in, and its login through the VPN the server asks for; the next
+ * start signs in again with the account the login screen kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SangforVpnTest {
@@ -76,22 +84,22 @@ public class SangforVpnTest {
         assertEquals(0, BridgePage.call(login, "gatewayLogin", "{\"accout\":\"alice\",\"password\":\"alice123\"}").getInt("errCode"));
         idle();
         assertTrue(VPNFactory.getSangforVPNApi().getAuthState((androidx.fragment.app.FragmentActivity) login));
-        assertEquals("alice", login.getSharedPreferences("renhnet", Context.MODE_PRIVATE).getString("renhnet13", ""));
+        assertEquals("alice", AppEncrptyUtils.getDecrypty(login.getSharedPreferences("renhnet", Context.MODE_PRIVATE).getString("renhnet13", "")));
         // the app login goes through the VPN first
         BridgePage.send(login, "login", BridgePage.loginAnswer(server, "demo", "demo123").toString());
         idle();
-        assertEquals("demo", login.getSharedPreferences("renhnet", Context.MODE_PRIVATE).getString("renhnet13", ""));
+        assertEquals("demo", AppEncrptyUtils.getDecrypty(login.getSharedPreferences("renhnet", Context.MODE_PRIVATE).getString("renhnet13", "")));
         Activity main = BridgePage.launchNext();
         assertTrue(main instanceof MainActivity);
 
         WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
         Activity page = BridgePage.launchNext();
 
-        JSONObject wrong = BridgePage.call(page, "loginSangforVpn", vpn("alice", "nope").toString());
+        JSONObject wrong = BridgePage.call(page, "loginSangforVpn", vpn(server, "alice", "nope").toString());
         assertEquals(50040, wrong.getInt("errCode"));
         assertFalse(VPNFactory.getSangforVPNApi().getAuthState((androidx.fragment.app.FragmentActivity) page));
 
-        JSONObject right = BridgePage.call(page, "loginSangforVpn", vpn("alice", "alice123").toString());
+        JSONObject right = BridgePage.call(page, "loginSangforVpn", vpn(server, "alice", "alice123").toString());
         assertEquals(0, right.getInt("errCode"));
         assertTrue(VPNFactory.getSangforVPNApi().getAuthState((androidx.fragment.app.FragmentActivity) page));
 
@@ -110,9 +118,23 @@ public class SangforVpnTest {
         Views.find(screen.getWindow().getDecorView(), Button.class).performClick();
         idle();
         assertTrue(screen.isFinishing());
+
+        // the screen kept the account: the next start of the app (screens closed, VPN signed out) signs in again with it
+        VPNFactory.getSangforVPNApi().logoutVPN(screen);
+        AppActivityManager.getInstance().popAllActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(StartActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        awaitVpn(screen);
+        assertTrue(VPNFactory.getSangforVPNApi().getAuthState(screen));
     }
 
-    private JSONObject vpn(String user, String password) throws Exception {
+    static void awaitVpn(FragmentActivity activity) {
+        for (int i = 0; i < 40 && !VPNFactory.getSangforVPNApi().getAuthState(activity); i++) {
+            idle();
+        }
+    }
+
+    static JSONObject vpn(StandInServer server, String user, String password) throws Exception {
         return new JSONObject().put("vpnUrl", server.getBaseUrl()).put("vpnUser", user).put("vpnPassword", password);
     }
 

@@ -12,11 +12,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evmerex.sangforvpn.helper.SangforHelper;
+import com.zalmevel.app.util.encrpty.AppEncrptyUtils;
 import com.zalmevel.app.util.sangforvpn.VPNLoginResult;
 import com.zalmevel.app.util.toast.AppToast;
 
 /**
- * VPN login screen: gateway address, user name and password. On success the screen closes with
+ * VPN login screen: gateway address, user name and password. On success the account is kept
+ * (preferences "renhnet": address, password and user name encrypted) and the screen closes with
  * the "requestCode" of its "bundle" extra as result code (the caller checks that code).
  */
 public class SanForVPNLoginActivity extends AppCompatActivity {
@@ -75,6 +77,10 @@ public class SanForVPNLoginActivity extends AppCompatActivity {
         helper.setSanForListener(new VPNLoginResult() {
             @Override
             public void afterVPNLoginSuccess(String result) {
+                // the VPN in use and its account, which the next start signs in with again
+                getSharedPreferences("renhnet", MODE_PRIVATE).edit().putBoolean("renhnet1", true)
+                        .putString("renhnet11", host).putString("renhnet12", AppEncrptyUtils.setEncrpty(pwd))
+                        .putString("renhnet13", AppEncrptyUtils.setEncrpty(user)).apply();
                 setResult(requestCode);
                 finish();
             }

@@ -215,7 +215,7 @@ public final class BridgePage {
     /** Builds the activity the app starts next (as the system would), waiting for the app to start it. */
     public static Activity launchNext() {
         Intent next = nextStarted();
-        for (int i = 0; next == null && i < 100; i++) {
+        for (int i = 0; (next == null || next.getComponent() == null) && i < 100; i++) { // system screens are not hosted
             settle();
             next = nextStarted();
         }

@@ -45,9 +45,9 @@ import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 
 /**
- * Job 21: Me → Settings → security → face. With no face on the server the row collects one (six
- * liveness actions in front of the camera, then "upload"); then it verifies: the same face passes,
- * another face is refused.
+ * Job 21: Me → Settings → security → face. With no face on the server the row collects one (the
+ * face held still in front of the camera, then "upload"); then it verifies after six liveness
+ * actions: the same face passes, another face is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckTest {
@@ -84,7 +84,7 @@ public class FaceCheckTest {
 
         // collection: nothing collected yet
         FaceDetectActivity collect = openFaceRow(main);
-        showLiveFace(collect, SKIN_A, BACK_A);
+        showLiveFace(collect, SKIN_A, BACK_A, 1);
         View upload = collect.findViewById(com.zalmevel.library.mlkitface.R.id.complete_text);
         assertEquals(View.VISIBLE, collect.findViewById(com.zalmevel.library.mlkitface.R.id.collection_bottom).getVisibility());
         upload.performClick();
@@ -94,14 +94,14 @@ public class FaceCheckTest {
         // verification of the same face
         SecurityUtils.clearSecurityStrategyType();
         FaceDetectActivity same = openFaceRow(main);
-        showLiveFace(same, SKIN_A, BACK_A);
+        showLiveFace(same, SKIN_A, BACK_A, 8);
         waitFor(same::isFinishing);
         assertTrue(SecurityUtils.isOpenFace());
 
         // another face
         SecurityUtils.clearSecurityStrategyType();
         FaceDetectActivity other = openFaceRow(main);
-        showLiveFace(other, SKIN_B, BACK_B);
+        showLiveFace(other, SKIN_B, BACK_B, 8);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("does not match"));
         assertFalse(other.isFinishing());
         assertFalse(SecurityUtils.isOpenFace());
@@ -133,8 +133,8 @@ public class FaceCheckTest {
         return face;
     }
 
-    /** The front camera sees the face held still, then turning right, left, down, up, blinking and opening the mouth. */
-    private void showLiveFace(FaceDetectActivity screen, int skin, int back) throws Exception {
+    /** The front camera sees the face held still, then (frames > 1) turning right, left, down, up, blinking and opening the mouth. */
+    private void showLiveFace(FaceDetectActivity screen, int skin, int back, int frames) throws Exception {
         Camera camera = camera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width;
@@ -144,7 +144,8 @@ public class FaceCheckTest {
                 {0, 0, 1, 0}, {shift, 0, 1, 0}, {-shift, 0, 1, 0}, {0, shift, 1, 0}, {0, -shift, 1, 0},
                 {0, 0, 0, 0}, {0, 0, 1, 0}, {0, 0, 1, 1},
         };
-        for (int[] pose : poses) {
+        for (int i = 0; i < frames; i++) {
+            int[] pose = poses[i];
             shadowOf(camera).invokePreviewCallback(nv21(w, h, w / 2 + pose[0], h / 2 + pose[1], pose[2] == 1, pose[3] == 1, skin, back));
             idle();
         }

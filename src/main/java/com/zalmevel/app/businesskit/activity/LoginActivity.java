@@ -404,6 +404,10 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        // a password handed in (an account switch) is not shown, and signs in by itself
+        if (StringUtil.isNotEmpty(pwdStr)) {
+            hideSeePassword();
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import com.zalmevel.app.util.YunInfo;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.cache.utils.CacheType;
+import com.zalmevel.app.util.encrpty.AppEncrptyUtils;
 import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.sangforvpn.VPNApi;
 import com.zalmevel.app.util.sangforvpn.VPNLoginResult;
@@ -94,8 +95,11 @@ public class YunInfoUtil {
             return;
         }
         SharedPreferences sp = activity.getSharedPreferences("renhnet", Context.MODE_PRIVATE);
+        // kept encrypted, as StartActivity reads them
         String user = sp.getString("renhnet13", "");
         String pwd = sp.getString("renhnet12", "");
+        user = TextUtils.isEmpty(user) ? user : AppEncrptyUtils.getDecrypty(user);
+        pwd = TextUtils.isEmpty(pwd) ? pwd : AppEncrptyUtils.getDecrypty(pwd);
         if ("1".equals(yunInfo.vpnLoginType) && !TextUtils.isEmpty(user) && !TextUtils.isEmpty(pwd)) {
             loginSangfor(activity, yunInfo, user, pwd, null);
         } else {
@@ -121,7 +125,7 @@ public class YunInfoUtil {
             @Override
             public void afterVPNLoginSuccess(String res) {
                 sp.edit().putBoolean("renhnet1_success", true)
-                        .putString("renhnet13", username == null ? "" : username)
+                        .putString("renhnet13", username == null ? "" : AppEncrptyUtils.setEncrpty(username))
                         .apply();
                 AppCacheUtils.putString(CacheType.DEFAULT, "KEY_VPN_LOGIN_CURRENT_HOST", NewAPIConst.HOST);
                 if (listener != null) {

@@ -201,6 +201,7 @@ public class FaceDetectActivity extends AppCompatActivity implements FaceDetectU
             // missing value leaves it off.
             autoUpload = "1".equals(bundle.getString("autoUpload") );
             securityMode = bundle.getBoolean("securityMode", false);
+            isCollectionMode = !securityMode;
             String title = bundle.getString("title");
             // Looking up the title view only works because this runs after setContentView.
             TextView tvTitle = findViewById(R.id.tv_title);

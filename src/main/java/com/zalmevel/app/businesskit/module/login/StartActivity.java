@@ -911,7 +911,7 @@ public class StartActivity extends BaseActivity {
                         saveUniqueKeyToFile();
                         finalVpnApi.openVPNLoginAcitivity(StartActivity.this, null);
                     }
-                }, ip, password, userName);
+                }, ip, userName, password);
             } else {
                 AppToast.toastLong(LanguageUtil.getTextFromId("207545", "没有深信服VPN服务"));
                 AppCacheUtils.putBoolean("renhnet1", false);

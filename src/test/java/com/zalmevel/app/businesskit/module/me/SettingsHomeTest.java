@@ -27,7 +27,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
@@ -55,7 +54,6 @@ import com.zalmevel.app.web.WebViewFragment;
 import com.google.gson.JsonObject;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.NetworkDiagnosticsFragment;
 import com.zalmevel.app.businesskit.util.AddressBookHelper;
-import com.zalmevel.app.util.AppCommonParams.Config;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.file.AppFileUtils;
 import com.zalmevel.app.util.cache.utils.CacheType;
@@ -70,7 +68,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -78,6 +75,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +94,7 @@ public class SettingsHomeTest {
     public void setUp() throws Exception {
         server = new StandInServer();
         server.start(0);
+        server.content().setPolicy("and_localhrm", "1"); // the team keeps a local address book
         main = signIn(server, "demo", "demo123");
     }
 
@@ -210,7 +211,6 @@ public class SettingsHomeTest {
     /** With the local address book on, its rows sync it from the server and clear it. */
     @Test
     public void addressBookRowsSyncAndClear() throws Exception {
-        Config.and_localhrm = true; // the team's configuration turns the local address book on
         SettingContainActivity settings = openSettings(main);
         View sync = settings.findViewById(R.id.et_net_sync_addressbook);
         assertEquals(View.VISIBLE, sync.getVisibility());
@@ -251,6 +251,21 @@ public class SettingsHomeTest {
         assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Network data analysis: the day's trace of the app's network calls is zipped and uploaded. */
+    @Test
+    public void networkDataOfTheDayIsUploaded() throws Exception {
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.et_net_data_diagnostics));
+        SettingContainActivity page = (SettingContainActivity) launchNext();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        click(SettingsPath.row(page.getWindow().getDecorView(), today));
+        for (int i = 0; i < 20 && server.logReports().isEmpty(); i++) {
+            SettingsPath.idle();
+        }
+        assertEquals(1, server.logReports().size());
+        assertTrue(server.logReports().get(0).get("size").getAsInt() > 0);
+    }
+
     /** Clear cache page: the file cache goes (the message files stay), the web cache goes. */
     @Test
     public void clearCachePageClearsTheCaches() throws Exception {
@@ -265,17 +280,21 @@ public class SettingsHomeTest {
         click(settings.findViewById(R.id.setting_clear_cache_layout));
         SettingContainActivity page = (SettingContainActivity) launchNext();
         click(SettingsPath.row(page.getWindow().getDecorView(), page.getString(R.string.setting_clear_file_cache)));
+        for (int i = 0; i < 20 && download.exists(); i++) {
+            SettingsPath.idle();
+        }
         assertFalse(download.exists());
         assertFalse(webCache.exists());
         assertTrue(imCache.exists());
         assertEquals("缓存清除完成！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The device id page (no screen of the app opens it yet): shows the saved id and copies it. */
+    /** The device id page (no screen of the app opens it yet; the settings screen hosts it by its type): shows the saved id and copies it. */
     @Test
     public void androidIdPageShowsAndCopiesTheDeviceId() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AndroidIdFragment.newInstance()).commitNow();
+        SettingContainActivity.launch(openSettings(main), SettingContainActivity.TYPE_SETTING_ANDROID_ID);
+        SettingContainActivity host = (SettingContainActivity) launchNext();
+        assertNotNull(fragment(host, AndroidIdFragment.class));
         String id = KeyUtils.getSavedDeviceId();
         assertFalse(TextUtils.isEmpty(id));
         assertEquals(id, ((TextView) host.findViewById(R.id.android_id_tv)).getText().toString());

@@ -141,6 +141,10 @@ final class SettingsPath {
     /** The page started next, created as Android would. */
     static Activity launchNext() throws Exception {
         Intent next = nextStarted();
+        for (int i = 0; i < 40 && (next == null || next.getComponent() == null); i++) { // a loaded machine answers later; system screens are not hosted
+            idle();
+            next = nextStarted();
+        }
         assertNotNull(next);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();

@@ -34,6 +34,8 @@ import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingClearCacheFragm
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingCommonFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingLogFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.NetDataAnalysisFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.AndroidIdFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingModuleFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingNotificationFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingPrivacyFragment;
@@ -139,6 +141,10 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
     public static final String TYPE_SWITCH_MAP = "TYPE_SWITCH_MAP";
 
     public static final String TYPE_WEBVIEW_FRAGMENT = "TYPE_WEBVIEW_FRAGMENT";
+
+    public static final String TYPE_SETTING_NET_DATA_ANALYSIS = "TYPE_SETTING_NET_DATA_ANALYSIS";
+
+    public static final String TYPE_SETTING_ANDROID_ID = "TYPE_SETTING_ANDROID_ID";
 
     private FragmentManager mFragmentManager;
 
@@ -286,6 +292,12 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                 }
                 case TYPE_SETTING_LOG:
                     newInstance = SettingLogFragment.newInstance();
+                    break;
+                case TYPE_SETTING_NET_DATA_ANALYSIS:
+                    newInstance = NetDataAnalysisFragment.newInstance();
+                    break;
+                case TYPE_SETTING_ANDROID_ID:
+                    newInstance = AndroidIdFragment.newInstance();
                     break;
                 default:
                     break;
@@ -646,6 +658,12 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
             }
             case TYPE_SETTING_LOG:
                 switchLogFragment();
+                break;
+            case TYPE_SETTING_NET_DATA_ANALYSIS:
+                addFragment(NetDataAnalysisFragment.newInstance());
+                break;
+            case TYPE_SETTING_ANDROID_ID:
+                addFragment(AndroidIdFragment.newInstance());
                 break;
             default:
                 break;
