@@ -277,19 +277,24 @@ public class ImEngine {
         });
     }
 
-    /** Another user sends a message of the given body (type, dt, ...) to a user; the sender fields are filled in. */
+    /**
+     * Another user sends a message of the given body (type, dt, ...) to a user; the sender fields are filled in.
+     * The message's kind is the body's "kind" (taken out of the body), else its type.
+     */
     public void sendBodyFromUser(final String fromCid, final String fromUid, final String toCid, final String toUid,
             final String bodyJson) {
         executor.execute(() -> {
             synchronized (server) {
                 try {
                     JSONObject body = new JSONObject(bodyJson);
+                    int kind = body.optInt("kind", body.optInt("type", 1));
+                    body.remove("kind");
                     body.put("scid", fromCid);
                     body.put("suid", fromUid);
                     body.put("sname", server.user(fromCid, fromUid).name);
                     server.user(toCid, toUid);
                     announce(storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
-                            body.optInt("type", 1), body, "", ""));
+                            kind, body, "", ""));
                 } catch (JSONException ignored) {
                 }
             }

@@ -79,11 +79,7 @@ public class ShadowRtcEngineImpl {
         Map<Integer, ShadowRtcEngineImpl> members = members(channel);
         if (!members.containsKey(uid)) {
             members.put(uid, null);
-            for (ShadowRtcEngineImpl engine : members.values()) {
-                if (engine != null) {
-                    engine.post(h -> h.onUserJoined(uid, 0));
-                }
-            }
+            tellEngines(members, h -> h.onUserJoined(uid, 0));
         }
         return uid;
     }
@@ -93,11 +89,7 @@ public class ShadowRtcEngineImpl {
         Map<Integer, ShadowRtcEngineImpl> members = CHANNELS.get(channel);
         Integer uid = UIDS.get(account);
         if (members != null && uid != null && members.containsKey(uid)) {
-            for (ShadowRtcEngineImpl engine : members.values()) {
-                if (engine != null) {
-                    engine.post(h -> h.onRemoteVideoStateChanged(uid, REMOTE_VIDEO_STATE_DECODING, 0, 0));
-                }
-            }
+            tellEngines(members, h -> h.onRemoteVideoStateChanged(uid, REMOTE_VIDEO_STATE_DECODING, 0, 0));
         }
     }
 
@@ -132,13 +124,18 @@ public class ShadowRtcEngineImpl {
     private static void depart(String channel, int uid) {
         Map<Integer, ShadowRtcEngineImpl> members = CHANNELS.get(channel);
         members.remove(uid);
-        for (ShadowRtcEngineImpl engine : members.values()) {
-            if (engine != null) {
-                engine.post(h -> h.onUserOffline(uid, USER_OFFLINE_QUIT));
-            }
-        }
+        tellEngines(members, h -> h.onUserOffline(uid, USER_OFFLINE_QUIT));
         if (members.isEmpty()) {
             CHANNELS.remove(channel);
+        }
+    }
+
+    /** Each engine of this process in the channel hears of the event. */
+    private static void tellEngines(Map<Integer, ShadowRtcEngineImpl> members, Event event) {
+        for (ShadowRtcEngineImpl engine : members.values()) {
+            if (engine != null) {
+                engine.post(event);
+            }
         }
     }
 

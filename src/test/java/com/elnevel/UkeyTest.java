@@ -105,6 +105,25 @@ public class UkeyTest {
         bridge.elneVelSign_connect("{\"funcId\":\"c1\",\"args\":{\"sn\":\"1210234567\"}}");
         ShadowLooper.idleMainLooper();
         assertEquals("1210234567", com.elnevel.manager.ElneVelManager.getInstance().getConnectDeviceSn());
+        // the page reads the connected key, its seal and the Bluetooth state; a key let go is no longer read
+        UkeyModel seal = new UkeyModel();
+        seal.setSealModel(new String(Base64.encode(new byte[]{(byte) 0x89, 'P', 'N', 'G'})), "seal.png");
+        QysCacheManager.savaUkeyMemoryCache("1210234567", seal);
+        bridge.elneVelSign_getConnectedDevice("{\"funcId\":\"d1\"}");
+        assertEquals("1210234567", reply(webView, "d1").getJSONObject("result").getString("sn"));
+        bridge.elneVelSign_getStamper("{\"funcId\":\"s1\"}");
+        assertEquals(seal.getSealBase64(), reply(webView, "s1").getJSONObject("result").getString("image"));
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        bridge.elneVelSign_getBluetoothStatus("{\"funcId\":\"b1\"}");
+        assertEquals("0", reply(webView, "b1").getJSONObject("result").getString("bluetoothStatus"));
+        bridge.elneVelSign_disconnect("{\"funcId\":\"x1\"}");
+        assertEquals("1", reply(webView, "x1").getJSONObject("result").getString("disconnected"));
+        bridge.elneVelSign_getConnectedDevice("{\"funcId\":\"d2\"}");
+        assertEquals("103", reply(webView, "d2").getString("code"));
+        bridge.elneVelSign_getStamper("{\"funcId\":\"s2\"}");
+        assertEquals("103", reply(webView, "s2").getString("code"));
+        bridge.elneVelSign_connect("{\"funcId\":\"c2\",\"args\":{\"sn\":\"1210234567\"}}");
         page.pause().stop().destroy(); // leaving the page unregisters the bridge
         assertNull(com.elnevel.manager.ElneVelManager.getInstance().getConnectDeviceSn());
     }
@@ -128,12 +147,7 @@ public class UkeyTest {
         bridge.elneVelSign_ukeylist("{\"funcId\":\"scan-1\",\"args\":{}}");
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
 
-        String call = shadowOf(webView).getLastLoadedUrl();
-        assertNotNull(call);
-        assertTrue(call, call.startsWith("javascript:window.jsBridge.callBacks[\"scan-1\"]("));
-        JSONObject reply = new JSONObject(call.substring(call.indexOf("](") + 2, call.length() - 1));
-        JSONArray list = reply.toString().contains("\"result\"")
-                ? reply.getJSONObject("result").getJSONArray("list") : reply.getJSONArray("list");
+        JSONArray list = reply(webView, "scan-1").getJSONObject("result").getJSONArray("list");
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             names.add(list.getString(i));
@@ -163,6 +177,15 @@ public class UkeyTest {
         assertArrayEquals(image, readAll(file));
         QysCacheManager.deleteUkeyCache(app, "2217998877");
         assertFalse(file.exists());
+    }
+
+    /** What the bridge last handed to the page's callback of that call. */
+    private static JSONObject reply(WebView webView, String funcId) throws Exception {
+        ShadowLooper.idleMainLooper();
+        String call = shadowOf(webView).getLastLoadedUrl();
+        String head = "javascript:window.jsBridge.callBacks[\"" + funcId + "\"](";
+        assertTrue(call, call != null && call.startsWith(head));
+        return new JSONObject(call.substring(head.length(), call.length() - 1));
     }
 
     private static BluetoothDevice key(String name) {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CallSession.click;
+import static testsupport.ImSession.settle;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -42,7 +41,6 @@ import com.zalmevel.app.callkit.widget.floatwindow.IFloatWindow;
 import com.zalmevel.app.imlib.autoservice.IVideoCallBackService;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.model.User;
-import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 
 import org.junit.Test;
@@ -60,9 +58,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import standin.imengine.ShadowIMSdkEngine;
-import testsupport.ImSession;
-import standin.rtc.ShadowRtcEngineImpl;
+import testsupport.CallSession;
 
 /** The mini window of a running call, the call-kit services the app loads, and the OS call service bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +69,7 @@ public class CallKitTest {
     @Test
     public void minimizingTheCallScreenShowsTheMiniWindowAndATapRestoresIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        logIn(app);
+        CallSession.logInAlice(app, events);
         ShadowSettings.setCanDrawOverlays(true);
         FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PreCallActivity.newInstance(chat, Collections.singletonList(new User("c1", "u2")),
@@ -81,14 +77,8 @@ public class CallKitTest {
         Robolectric.buildActivity(PreCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         click(ShadowDialog.getLatestDialog(), "语音通话");
         settle();
-        Intent start = shadowOf(app).getNextStartedService();
-        CallService call = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CallService.class), call.onBind(start));
-        settle();
-        CallActivity screen = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
-        settle();
+        CallService call = CallSession.start(app, shadowOf(app).getNextStartedService());
+        CallActivity screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
 
         tap(screen.findViewById(R.id.iv_minimize));
         settle();
@@ -216,49 +206,9 @@ public class CallKitTest {
         @Override public void changeAudioRoute(String callId, int route) { }
     }
 
-    private void logIn(Application app) throws Exception {
-        ShadowIMSdkEngine.reset();
-        ShadowRtcEngineImpl.reset();
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        ImSession.logIn(app, "c1", "u1", events);
-        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
-        CallService.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.FOREGROUND_SERVICE);
-    }
-
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    private static void click(Dialog dialog, String text) {
-        View item = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, item);
-        item.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            ShadowIMSdkEngine.engine().awaitIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CallSession.click;
+import static testsupport.CallSession.sentTo;
+import static testsupport.ImSession.settle;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,10 +24,8 @@ import com.zalmevel.app.callkit.view.CallActivity;
 import com.zalmevel.app.callkit.view.PreCallActivity;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.model.User;
-import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.GsonUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
-import testsupport.ImSession;
+import testsupport.CallSession;
 import standin.rtc.ShadowRtcEngineImpl;
 
 /** A group video call: started from the group chat with its members; the host's controls; a group invitation. */
@@ -63,16 +59,7 @@ public class GroupCallTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowIMSdkEngine.reset();
-        ShadowRtcEngineImpl.reset();
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
-        ImSession.logIn(app, "c1", "u1", events);
-        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
-        CallService.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.FOREGROUND_SERVICE);
+        CallSession.logInAlice(app, events);
         chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -85,8 +72,8 @@ public class GroupCallTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertNotNull(events.toString(), start);
         LaunchParams params = start.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
-        CallService call = startService(start);
-        CallActivity screen = openScreen(shadowOf(app).getNextStartedActivity());
+        CallService call = CallSession.start(app, start);
+        CallActivity screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
         assertEquals(1, call.getStatus());
         assertEquals(Collections.singletonList("c1_u1"), ShadowRtcEngineImpl.accounts(params.channelId));
 
@@ -135,11 +122,11 @@ public class GroupCallTest {
         invite.targetGroupId = 77L;
         ShadowIMSdkEngine.engine().transportFromUser("c1", "u2", "c1", "u1", GsonUtil.toJson(invite));
         settle();
-        CallService call = startService(shadowOf(app).getNextStartedService());
+        CallService call = CallSession.start(app, shadowOf(app).getNextStartedService());
         assertEquals(2, call.getStatus());
         CallService.dialog.getView().findViewById(R.id.rl_video_receive_calling).performClick();
         settle();
-        CallActivity screen = openScreen(shadowOf(app).getNextStartedActivity());
+        CallActivity screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
         assertEquals(2, call.getStatus());
 
         RecyclerView members = screen.findViewById(R.id.rv_member_list_center);
@@ -152,60 +139,9 @@ public class GroupCallTest {
         assertTrue(names.toString(), names.contains("Carol"));
     }
 
-    private CallService startService(Intent start) throws Exception {
-        CallService call = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CallService.class), call.onBind(start));
-        settle();
-        return call;
-    }
-
-    private CallActivity openScreen(Intent intent) throws Exception {
-        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
-        settle();
-        return screen;
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-    }
-
-    private List<String> sentTo(User user) throws Exception {
-        List<String> types = new ArrayList<>();
-        for (JSONObject item : ShadowIMSdkEngine.engine().server().transportsOf(user.getCid(), user.getUid())) {
-            types.add(GsonUtil.getObject(item.getString("content"), CallData.class).msgType);
-        }
-        return types;
-    }
-
-    private static void click(Dialog dialog, String text) {
-        View item = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, item);
-        item.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            ShadowIMSdkEngine.engine().awaitIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

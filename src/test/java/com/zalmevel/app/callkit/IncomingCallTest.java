@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CallSession.sentTo;
+import static testsupport.ImSession.settle;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
 
@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.callkit.view.CallActivity;
 import com.zalmevel.app.imlib.model.User;
-import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.GsonUtil;
 
 import org.json.JSONObject;
@@ -40,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
-import testsupport.ImSession;
+import testsupport.CallSession;
 import standin.rtc.ShadowRtcEngineImpl;
 
 /**
@@ -62,16 +61,7 @@ public class IncomingCallTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowIMSdkEngine.reset();
-        ShadowRtcEngineImpl.reset();
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
-        ImSession.logIn(app, "c1", "u1", events);
-        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
-        CallService.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.FOREGROUND_SERVICE);
+        CallSession.logInAlice(app, events);
         Robolectric.buildActivity(FragmentActivity.class).setup();
     }
 
@@ -154,12 +144,7 @@ public class IncomingCallTest {
         fromBob(CallData.inviteUserMsg(BOB, Arrays.asList(BOB, ALICE), callType, channel,
                 app.getString(R.string.agora_app_id), "token", BOB, "1"));
         settle();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertNotNull(events.toString(), start);
-        call = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CallService.class), call.onBind(start));
-        settle();
+        call = CallSession.start(app, shadowOf(app).getNextStartedService());
         assertEquals(2, call.getStatus());
         assertNotNull("banner", CallService.dialog);
         assertTrue(CallService.dialog.isAdded());
@@ -169,11 +154,7 @@ public class IncomingCallTest {
     private CallActivity fromBanner(int button) throws Exception {
         CallService.dialog.getView().findViewById(button).performClick();
         settle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
-        settle();
-        return screen;
+        return CallSession.openScreen(shadowOf(app).getNextStartedActivity());
     }
 
     private List<String> startedServices() {
@@ -186,14 +167,6 @@ public class IncomingCallTest {
 
     private void fromBob(CallData data) {
         ShadowIMSdkEngine.engine().transportFromUser("c1", "u2", "c1", "u1", GsonUtil.toJson(data));
-    }
-
-    private List<String> sentTo(User user) throws Exception {
-        List<String> types = new ArrayList<>();
-        for (JSONObject item : ShadowIMSdkEngine.engine().server().transportsOf(user.getCid(), user.getUid())) {
-            types.add(GsonUtil.getObject(item.getString("content"), CallData.class).msgType);
-        }
-        return types;
     }
 
     /** The system's list of running services (Robolectric keeps none) names the call service. */
@@ -210,12 +183,5 @@ public class IncomingCallTest {
 
     private static String tip(CallActivity screen) {
         return ((TextView) screen.findViewById(R.id.tv_tip)).getText().toString();
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            ShadowIMSdkEngine.engine().awaitIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

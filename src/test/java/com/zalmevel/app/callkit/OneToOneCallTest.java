@@ -4,29 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.CallSession.click;
+import static testsupport.CallSession.sentTo;
+import static testsupport.ImSession.settle;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalmevel.app.callkit.model.CallData;
+import com.zalmevel.app.businesskit.util.CommonRequestHelper;
+import com.zalmevel.app.businesslib.result.GetMsgInfo;
 import com.zalmevel.app.callkit.model.LaunchParams;
+import com.zalmevel.app.callkit.utils.AgoraApi;
 import com.zalmevel.app.callkit.view.CallActivity;
 import com.zalmevel.app.callkit.view.PreCallActivity;
 import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.autoservice.IVideoCallBackService;
 import com.zalmevel.app.imlib.model.User;
-import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.web.BridgePage;
+import com.zalmevel.app.web.offlineApp.OfflineAppManager;
 
 import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,48 +38,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-import standin.imengine.ShadowIMSdkEngine;
-import testsupport.ImSession;
+import testsupport.CallSession;
+import testsupport.ChatScreen;
 import standin.rtc.ShadowRtcEngineImpl;
 
-/** A one-to-one call: started from the chat, the caller joins the channel, the callee joins, hang-up leaves. */
+/** A one-to-one call started from the chat's call icon: the caller joins the channel, the callee joins, hang-up leaves; unanswered, it times out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OneToOneCallTest {
+    private static final User BOB = new User("c1", "u2");
+    private static final User CAROL = new User("c1", "u3");
+
     private final List<String> events = new ArrayList<>();
+    private LaunchParams params;
+    private CallService call;
+    private CallActivity screen;
 
     @Test
-    public void aCallConnectsWhenThePeerJoinsAndHangUpLeavesTheChannel() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        logIn(app);
-        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
-        CallService.init(app); // the call kit's activity tracker outlives the application of an earlier test
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.FOREGROUND_SERVICE);
-        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-
-        PreCallActivity.newInstance(chat, Collections.singletonList(new User("c1", "u2")),
-                ChatTarget.getSingleMsgTarget("c1", "u2"));
-        Robolectric.buildActivity(PreCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        click(ShadowDialog.getLatestDialog(), "语音通话");
-        settle();
-
-        Intent start = shadowOf(app).getNextStartedService();
-        assertNotNull(events.toString(), start);
-        LaunchParams params = start.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
-        CallService call = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CallService.class), call.onBind(start));
-        settle();
-        Intent screen = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), screen.getComponent().getClassName());
-        CallActivity callScreen = Robolectric.buildActivity(CallActivity.class, screen).setup().get();
-        settle();
+    public void aCallFromTheChatConnectsWhenThePeerJoinsAndHangUpLeavesTheChannel() throws Exception {
+        callBobFromTheChat();
         assertEquals(Collections.singletonList("c1_u1"), ShadowRtcEngineImpl.accounts(params.channelId));
         assertEquals(1, call.getStatus());
 
@@ -83,53 +71,108 @@ public class OneToOneCallTest {
         settle();
         assertEquals(3, call.getStatus());
 
-        View end = callScreen.findViewById(R.id.tv_video_bottom_end);
+        View end = screen.findViewById(R.id.tv_video_bottom_end);
         assertEquals(View.VISIBLE, end.getVisibility());
         end.performClick();
         click(ShadowDialog.getLatestDialog(), "确认");
         settle();
         assertEquals(4, call.getStatus());
         assertEquals(Collections.singletonList("c1_u2"), ShadowRtcEngineImpl.accounts(params.channelId));
-        List<String> toBob = new ArrayList<>();
-        for (JSONObject item : ShadowIMSdkEngine.engine().server().transportsOf("c1", "u2")) {
-            toBob.add(GsonUtil.getObject(item.getString("content"), CallData.class).msgType);
-        }
+        List<String> toBob = sentTo(BOB);
         assertTrue(toBob.toString(), toBob.contains("4"));
     }
 
-    private void logIn(Application app) throws Exception {
-        ShadowIMSdkEngine.reset();
-        ShadowRtcEngineImpl.reset();
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        ImSession.logIn(app, "c1", "u1", events);
+    @Test
+    public void aCallNobodyAnswersEndsAfterAMinute() throws Exception {
+        callBobFromTheChat();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertEquals(1, call.getStatus());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        assertEquals(5, AgoraApi.getUserStatus(BOB));
+        assertEquals(4, call.getStatus());
+        assertEquals(Collections.emptyList(), ShadowRtcEngineImpl.accounts(params.channelId));
     }
 
-    private static void click(Dialog dialog, String text) {
-        View item = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, item);
-        item.performClick();
+    @Test
+    public void peoplePickedDuringTheCallAreInvitedAndTimeOutUnanswered() throws Exception {
+        callBobFromTheChat();
+        ShadowRtcEngineImpl.joinRemote(params.channelId, "c1_u2");
+        settle();
+        View add = screen.findViewById(R.id.iv_add_member);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        pickCarol();
+        assertEquals(1, AgoraApi.getUserStatus(CAROL));
+        assertTrue(CallService.memberList.toString(), CallService.memberList.contains(CAROL));
+
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        settle();
+        assertEquals(5, AgoraApi.getUserStatus(CAROL));
+        assertEquals("the call with Bob goes on", 3, call.getStatus());
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    @Test
+    public void anInvitationOfTheMeetingModuleTimesOutAfterAMinute() throws Exception {
+        callBobFromTheChat();
+        ShadowRtcEngineImpl.joinRemote(params.channelId, "c1_u2");
+        settle();
+        EmobileServiceLoader.load(IVideoCallBackService.class).inViteUser(screen);
+        pickCarol();
+        assertEquals("invited, not timed out at once", 1, AgoraApi.getUserStatus(CAROL));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(5, AgoraApi.getUserStatus(CAROL));
+    }
+
+    /** The team's people picker opened over the call; Alice picks Carol. */
+    private void pickCarol() throws Exception {
+        settle();
+        assertTrue(BridgePage.webView(screen).getUrl(), BridgePage.webView(screen).getUrl().startsWith("http://127.0.0.1/h5/select"));
+        BridgePage.call(screen, "selectCallback", "{\"selectedIds\":[\"u3\"],\"selectedEIds\":[]}");
+        settle();
+    }
+
+    /** Alice taps the call icon of her chat with Bob and picks an audio call; the call service runs and shows the call screen. */
+    private void callBobFromTheChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CallSession.logInAlice(app, events);
+        // the team has A/V calls on (the server's message config) and a people picker (a page of its base apps)
+        CommonRequestHelper.getHelper().setGetMsgInfo(GsonUtil.getObject("{\"chatInfo\":{\"videoCall\":1}}", GetMsgInfo.class));
+        OfflineAppManager.getInstance().initBaseData(new JSONObject()
+                .put("select", new JSONObject().put("id", "select").put("link_url", "http://127.0.0.1/h5/select")), app, null);
+        FragmentActivity chat = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        View icon = shown(chat.getWindow().getDecorView(), R.id.ivVideoMeeting);
+        assertNotNull("call icon", icon);
+        icon.performClick();
+        click(ShadowDialog.getLatestDialog(), "音视频通话");
+        settle();
+        Intent preCall = shadowOf(app).getNextStartedActivity();
+        assertEquals(PreCallActivity.class.getName(), preCall.getComponent().getClassName());
+        Robolectric.buildActivity(PreCallActivity.class, preCall).setup();
+        click(ShadowDialog.getLatestDialog(), "语音通话");
+        settle();
+
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(events.toString(), start);
+        params = start.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
+        call = CallSession.start(app, start);
+        screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The view with the id that is shown (the chat's own top bar, not the screen's hidden one). */
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
         }
         return null;
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            ShadowIMSdkEngine.engine().awaitIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.PushPhone.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,15 +14,9 @@ import android.content.Intent;
 import com.zalmevel.app.businesskit.activity.EmptyActivity;
 import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.util.LoginOutUtil;
-import com.zalmevel.app.businesslib.module.login.client.LoginClient;
-import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.huawei.push.autoservice.IGetHuaweiPushInfoServiceImp;
 import com.zalmevel.app.huawei.push.huawei.HuaweiPushService;
 import com.zalmevel.app.util.Constants;
-import com.zalmevel.app.util.cache.AppCacheUtils;
-import com.zalmevel.app.util.cache.utils.CacheType;
-import com.zalmevel.app.util.cache.GsonUtil;
-import com.zalmevel.app.util.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,19 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
-import testsupport.StandInSignIn;
+import testsupport.PushPhone;
 
 /**
  * On a Huawei phone the start turns on HMS, whose token reaches the IM server with the device
@@ -60,24 +51,10 @@ public class HuaweiPushTest {
 
     @Before
     public void huaweiPhoneSignedInAsDemo() throws Exception {
-        ShadowBuild.setManufacturer("HUAWEI");
-        ShadowBuild.setBrand("HUAWEI");
         app = RuntimeEnvironment.getApplication();
-        AppCacheUtils.initCache(app);
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         server = new StandInServer();
-        server.start(0);
-        ShadowIMSdkEngine.reset();
+        PushPhone.signedInAsDemo("HUAWEI", server, app);
         engine = ShadowIMSdkEngine.engine();
-        engine.server().putUser("1001", "10001", "Demo User");
-        StandInSignIn.signInAsDemo(server, app);
-        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
-                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
-        JSONObject data = new JSONObject(new OkHttpClient().newCall(login).execute().body().string()).getJSONObject("data");
-        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(data.toString(), LoginResult.class));
-        LoginClient.saveHasLogin(true);
-        SharedPreferencesUtil.saveSecurityDialogValue(app, true);
-        AppCacheUtils.put(CacheType.DEFAULT, "hw_push_init", Boolean.TRUE);
     }
 
     @After
@@ -140,18 +117,5 @@ public class HuaweiPushTest {
             service = Robolectric.buildService(HuaweiPushService.class, intent).create();
         }
         service.withIntent(intent).startCommand(0, 1);
-    }
-
-    private interface Condition {
-        boolean met() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.met(); i++) {
-            ShadowIMSdkEngine.engine().awaitIdle();
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not met in time", condition.met());
     }
 }

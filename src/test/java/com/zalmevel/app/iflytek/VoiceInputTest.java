@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,9 @@ import android.widget.EditText;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.fragment.VoiceInputFragment;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.IXunFeiIMService;
+import com.zalmevel.app.util.speech.IXunFeiSpeechRecognizerListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +44,8 @@ import standin.emsdk.ShadowEmCommonEngine;
 /**
  * Holding the microphone on the dictation page records and streams the audio to the speech
  * engine; the text it hears lands in the text box at the cursor, between the text typed before.
- * Leaving the page releases the microphone.
+ * Leaving the page releases the microphone. Audio a caller writes to a live session is heard too;
+ * stopping listens no more, and destroying lets the microphone go.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowEmCommonEngine.class)
@@ -129,5 +134,46 @@ public class VoiceInputTest {
             Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.met());
+    }
+
+    @Test
+    public void audioWrittenToALiveSessionIsHeardUntilListeningStops() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Set<AudioRecord> records = new CopyOnWriteArraySet<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            records.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() { // a quiet room, at about real pace
+                @Override
+                public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                    java.util.Arrays.fill(audio, offset, offset + size, (byte) 0);
+                    try { Thread.sleep(20); } catch (InterruptedException e) { return 0; }
+                    return size;
+                }
+            };
+        });
+        Set<String> heard = new CopyOnWriteArraySet<>();
+        IXunFeiIMService speech = EmobileServiceLoader.load(IXunFeiIMService.class);
+        speech.setLiveSpeechistener(speech.initAudioRecord(), 4242, new IXunFeiSpeechRecognizerListener() {
+            @Override public void onInitError(String errorCode) { }
+            @Override public void onBeginOfSpeech() { }
+            @Override public void onEndOfSpeech() { }
+            @Override public void onError(int errorCode, String errorDescription) { }
+            @Override public void onVolumeChanged(int volume, byte[] data) { }
+            @Override public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) { }
+            @Override public void onResult(StringBuffer result, boolean isLast) { heard.add(result.toString()); }
+            @Override public boolean isSupportVoiceSdk() { return true; }
+            @Override public int getVoiceBusinessVadEos() { return 1600; }
+        });
+        ByteBuffer pcm = ByteBuffer.allocate(2 * 12).order(ByteOrder.LITTLE_ENDIAN);
+        for (char c : "good morning".toCharArray()) {
+            pcm.putShort((short) c);
+        }
+        speech.writeAudio(pcm.array());
+        waitFor(() -> heard.contains("good morning"));
+
+        speech.stopListen(4242);
+        speech.onDestroy();
+        assertEquals(1, records.size());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, records.iterator().next().getState());
     }
 }

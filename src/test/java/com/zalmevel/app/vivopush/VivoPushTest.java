@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.PushPhone.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,12 +22,7 @@ import com.dalromex.service.ICallKitService;
 import com.dalromex.service.VoipCall;
 import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.util.LoginOutUtil;
-import com.zalmevel.app.businesslib.module.login.client.LoginClient;
-import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.util.cache.AppCacheUtils;
-import com.zalmevel.app.util.cache.GsonUtil;
-import com.zalmevel.app.util.cache.utils.CacheType;
-import com.zalmevel.app.util.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
@@ -44,13 +39,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
-import testsupport.StandInSignIn;
+import testsupport.PushPhone;
 
 /**
  * On a vivo phone the start registers vivo push (its regId reaches the IM server) and the VoIP
@@ -67,28 +59,14 @@ public class VivoPushTest {
 
     @Before
     public void vivoPhoneSignedInAsDemo() throws Exception {
-        ShadowBuild.setManufacturer("vivo");
-        ShadowBuild.setBrand("vivo");
         app = RuntimeEnvironment.getApplication();
-        AppCacheUtils.initCache(app);
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         Robolectric.buildContentProvider(OsCallProvider.class).create("com.os.callService.provider.voipCall");
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.os.callservice", "com.os.callservice.voip.CallService"), os);
         server = new StandInServer();
-        server.start(0);
-        ShadowIMSdkEngine.reset();
+        PushPhone.signedInAsDemo("vivo", server, app);
         engine = ShadowIMSdkEngine.engine();
-        engine.server().putUser("1001", "10001", "Demo User");
         engine.server().putUser("1001", "10002", "Alice Chen");
-        StandInSignIn.signInAsDemo(server, app);
-        Request login = new Request.Builder().url(server.getBaseUrl() + "/papi/passport/login")
-                .post(new FormBody.Builder().add("username", "demo").add("password", "demo123").build()).build();
-        JSONObject data = new JSONObject(new OkHttpClient().newCall(login).execute().body().string()).getJSONObject("data");
-        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(data.toString(), LoginResult.class));
-        LoginClient.saveHasLogin(true);
-        SharedPreferencesUtil.saveSecurityDialogValue(app, true);
-        AppCacheUtils.put(CacheType.DEFAULT, "hw_push_init", Boolean.TRUE);
     }
 
     @After
@@ -120,9 +98,9 @@ public class VivoPushTest {
         os.adapter.rejectCall("ch-2");
         waitFor(() -> refusals("ch-2") == 1);
         assertEquals(Integer.valueOf(7), os.states.get("ch-2"));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the refuse's follow-up checks of the IM connection
 
-        // an unanswered call ends after 59 s; a cancel push ends a ringing call; other pushes are ignored
+        // a call within the refuse's follow-up checks of the IM connection (3 s) that nobody answers
+        // ends after 59 s; a cancel push ends a ringing call; other pushes are ignored
         call("m3", "0", "ch-3", "210");
         waitFor(() -> "ch-3".equals(os.incoming));
         ShadowLooper.idleMainLooper(58, TimeUnit.SECONDS);
@@ -200,18 +178,5 @@ public class VivoPushTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private interface Condition {
-        boolean met() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.met(); i++) {
-            ShadowIMSdkEngine.engine().awaitIdle();
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not met in time", condition.met());
     }
 }

@@ -115,8 +115,12 @@ public final class BridgePage {
 
     /** The data pushed so far to the page's handler of that name. */
     public static List<JSONObject> pushed(Activity activity, String handler) throws Exception {
+        return pushed(webView(activity), handler);
+    }
+
+    private static List<JSONObject> pushed(CustomWebView web, String handler) throws Exception {
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject message : messages(activity)) {
+        for (JSONObject message : messages(web)) {
             if (handler.equals(message.optString("handlerName"))) {
                 found.add(new JSONObject(message.getString("data")));
             }
@@ -126,26 +130,26 @@ public final class BridgePage {
 
     /** Waits until the handler of that name got data from the "from" sub-call. */
     public static JSONObject awaitPushed(Activity activity, String handler, String from) throws Exception {
+        return awaitPushed(webView(activity), handler, from);
+    }
+
+    /** Waits until the handler of that name in the page of that web view got data from the "from" sub-call. */
+    public static JSONObject awaitPushed(CustomWebView web, String handler, String from) throws Exception {
         for (int i = 0; i < 100; i++) {
-            for (JSONObject data : pushed(activity, handler)) {
+            for (JSONObject data : pushed(web, handler)) {
                 if (from.equals(data.optString("from"))) {
                     return data;
                 }
             }
             settle();
         }
-        throw new AssertionError("nothing from " + from + "; the page got " + messages(activity));
+        throw new AssertionError("nothing from " + from + "; the page got " + messages(web));
     }
 
     /**
      * The messages for the page: the page never finishes loading under Robolectric, so the bridge
      * keeps them queued for it.
      */
-    @SuppressWarnings("unchecked")
-    private static List<JSONObject> messages(Activity activity) throws Exception {
-        return messages(webView(activity));
-    }
-
     @SuppressWarnings("unchecked")
     private static List<JSONObject> messages(CustomWebView web) throws Exception {
         Field field = CustomWebView.class.getDeclaredField("mPendingMessages");

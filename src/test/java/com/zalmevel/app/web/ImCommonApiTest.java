@@ -8,8 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.convenientReply.fragment.ConversationDialogFragment;
+import com.zalmevel.app.businesskit.util.PreLoadUrl;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
@@ -74,6 +86,19 @@ public class ImCommonApiTest {
         assertEquals(identities.toString(), 0, identities.getInt("errCode"));
         assertNotEquals(0, call(page, "getIdentityInfo", "{}").getInt("errCode"));
 
+        // the other data sub-calls each push their answer
+        BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getLanguageInfo\":{},\"getThemeConfig\":{},\"getLoginResult\":{},"
+                + "\"getMsgInfo\":{},\"getUserIdentityInfo\":{\"groupId\":\"7001\",\"users\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}}}");
+        String data = "onImCommonJsapiDataCallback";
+        assertEquals("Messages", new JSONObject(awaitPushed(page, data, "getLanguageInfo").getJSONObject("data").getString("data"))
+                .getString("15040"));
+        assertEquals("Demo Company theme", awaitPushed(page, data, "getThemeConfig").getJSONObject("data").getString("name"));
+        assertEquals(LoginClient.getLoginUid(), awaitPushed(page, data, "getLoginResult").getJSONObject("data")
+                .getJSONObject("user").getString("uid"));
+        assertEquals(1, awaitPushed(page, data, "getMsgInfo").getJSONObject("data").getJSONObject("chatInfo").getInt("isChat"));
+        assertEquals("10002", awaitPushed(page, data, "getUserIdentityInfo").getJSONObject("data").getJSONArray("data")
+                .getJSONObject(0).getJSONObject("user").getString("uid"));
+
         // the member page listens for a choice; the IM page it opened returns the users removed
         BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"listenChosenUser\":{\"groupId\":\"7001\"}}}");
         BridgePage.send(imPage, "imCommonJSAPI", "{\"param\":{\"returnChosenUser\":{\"groupId\":\"7001\","
@@ -81,6 +106,30 @@ public class ImCommonApiTest {
         awaitPushed(imPage, "onImCommonJsapiDataCallback", "returnChosenUser");
         JSONObject chosen = awaitPushed(page, "onImCommonJsapiListenerCallback", "listenChosenUser").getJSONObject("data");
         assertTrue(chosen.getString("data").contains("10002"));
+
+        // the group chat shown from the share dialog opens the IM user page of the group; that page locates a message in the chat
+        ConversationDialogFragment.newInstance(ChatTarget.getGroupMsgTarget(7001L), "Budget group", null,
+                "FROM_CONVERSATION_DIALOG_BY_SHARE").showDialog();
+        BridgePage.idle();
+        FragmentActivity host = (FragmentActivity) AppActivityManager.getInstance().getCurrentActivity();
+        ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("ConversationDialogFragment")).requireDialog()
+                .findViewById(R.id.basekit_top_bar_right2).performClick();
+        Activity userPage = BridgePage.launchNext();
+        BridgePage.send(userPage, "imCommonJSAPI", "{\"param\":{\"openSessionAndLocate\":{\"msgId\":\"m-42\",\"groupId\":\"7001\"}}}");
+        assertEquals(0, awaitPushed(userPage, "onImCommonJsapiDataCallback", "openSessionAndLocate").getInt("errCode"));
+        Uri chat = BridgePage.nextStarted().getData();
+        assertEquals("7001", chat.getQueryParameter("group"));
+        assertEquals("m-42", chat.getQueryParameter("jumpId"));
+
+        // a page preloaded in the hidden web view (the main screen's common-request step) gets its commands' answers
+        PreLoadUrl preload = new PreLoadUrl();
+        preload.load((FragmentActivity) page, "/h5/preload");
+        Field hidden = PreLoadUrl.class.getDeclaredField("webView");
+        hidden.setAccessible(true);
+        CustomWebView preloaded = (CustomWebView) hidden.get(preload);
+        BridgePage.send(preloaded, "imCommonJSAPI", "{\"param\":{\"getCache\":{\"cacheKey\":\"draft-7\"}}}");
+        assertEquals("half a sentence", awaitPushed(preloaded, "onImCommonJsapiDataCallback", "getCache")
+                .getJSONObject("data").getString("dataStr"));
 
         // a sub-call the app does not know is refused
         assertNotEquals(0, call(page, "imCommonJSAPI", "{\"param\":{\"noSuchThing\":{}}}").getInt("errCode"));

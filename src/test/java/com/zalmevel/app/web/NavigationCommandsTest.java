@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalmevel.app.basekit.view.TopBar;
 import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.util.Constants;
 
@@ -66,6 +68,13 @@ public class NavigationCommandsTest {
         assertEquals(0, call(page, "resetNavigation", "{\"hideNavegation\":false,\"title\":\"Expenses\"}").getInt("errCode"));
         assertEquals(View.VISIBLE, topBar.getVisibility());
         assertTrue(shows(topBar, "Expenses"));
+
+        // an app link opens the app's own screen for it, not a browser page
+        BridgePage.send(page, "openLink", "{\"url\":\"emobile://module/attend?day=1\"}");
+        idle();
+        Intent module = BridgePage.nextStarted();
+        assertEquals("emobile://module/attend?day=1", module.getDataString());
+        assertEquals(StartActivity.class.getName(), page.getPackageManager().resolveActivity(module, 0).activityInfo.name);
 
         // a page opened by window.open closes through its own window.close()
         Constants.mWebViewTransPort = new OpenerPort();

@@ -97,6 +97,7 @@ public class MultiUserCallViewVideo extends AbstractCallView {
         containerList = new ArrayList<>();
         // The background container is always the first entry of containerList.
         containerList.add(bgVideoContainer);
+        topRightVideoContainer = findViewById(R.id.top_right_video_container);
         if (multiUser) {
             bgVideoContainer.setTag(MeetingHelper.currentCenterUser);
             topBtnLayout.setVisibility(View.VISIBLE);
@@ -115,8 +116,6 @@ public class MultiUserCallViewVideo extends AbstractCallView {
         } else {
             // In a one-to-one call the full-screen container starts out showing the local user.
             bgVideoContainer.setTag(me);
-
-            topRightVideoContainer = findViewById(R.id.top_right_video_container);
 
         }
         // Unless the SW video call type is active, the switch-to-audio button is always hidden,

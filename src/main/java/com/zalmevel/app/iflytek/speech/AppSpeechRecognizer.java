@@ -59,6 +59,8 @@ public class AppSpeechRecognizer {
      */
     private static HashMap<String, String> mIatResults = new LinkedHashMap<>();
     private static RecongnizerType useType;
+    /** The session that writeAudio feeds: the one whose listener was set last. */
+    private static long mTraceId;
 
     /**
      * Concurrent because writes come from callers while reads come from the native notification
@@ -340,6 +342,8 @@ public class AppSpeechRecognizer {
         // Always sets Flow_Analysis, so the Common_Analysis branch of setRecognizerResult never
         // runs from the code shown.
         useType = RecongnizerType.Flow_Analysis;
+        mTraceId = traceId;
+        isFirstPackage = true;
         mStartListenerCache.put(traceId, listener);
     }
 
@@ -434,9 +438,16 @@ public class AppSpeechRecognizer {
 
 
     public static void writeAudio(byte[] audios) {
+        // Audio the caller records itself goes to the engine for the session being listened to,
+        // one frame after the other; the first frame opens the stream.
+        SpeechUtil.processByteDataSequentiallySync(audios, mTraceId, isFirstPackage ? 0 : 1);
+        isFirstPackage = false;
     }
 
     public static void stopListen(long traceId) {
+        // No more audio is fed: the recording loop ends and closes the stream with its last frame;
+        // the text still to come reaches the session's listener.
+        isRecording = false;
     }
 
     public static void release() {
@@ -448,5 +459,8 @@ public class AppSpeechRecognizer {
     }
 
     public static void destroy() {
+        // Callers destroy as the recording ends, before the last text arrives, so the sessions'
+        // listeners stay until their last result; the recorder goes.
+        release();
     }
 }

@@ -53,10 +53,11 @@ public class VivoPushManager {
                 } else if (msg.what == 102) {
                     if (ConnectionStatus.CONNECTED == WeaverIMClient.getInstance().getConnectionStatus()) {
                         WeaverIMClient.getInstance().onAppStatusChange(false);
-                        // Drops every pending message, including a queued 100 timeout. Once
-                        // connected, nothing further fires. If the check finds no connection, no
-                        // further 102 is scheduled.
-                        handler.removeCallbacksAndMessages(null);
+                        // Ends the refuse's checks; the 59 s timeout of a call that came in
+                        // meanwhile stays. If the check finds no connection, no further 102 is
+                        // scheduled.
+                        handler.removeMessages(101);
+                        handler.removeMessages(102);
                     }
                     LogUtils.e("android_test", "============102 handler handleMessage getConnectionStatus:" + WeaverIMClient.getInstance().getConnectionStatus());
                 }

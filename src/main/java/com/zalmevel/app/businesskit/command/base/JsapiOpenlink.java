@@ -77,7 +77,7 @@ public class JsapiOpenlink implements WebProCommand{
             return;
         }
         String finalUrl = url;
-        if (!finalUrl.startsWith("http")) {
+        if (!finalUrl.startsWith("http") && !AppLinkUtils.getDefault().isLinkScheme(finalUrl)) {
             if (webview != null) {
                 String currentUrl = webview.getUrl();
                 currentUrl = TextUtils.isEmpty(currentUrl) ?

@@ -2789,6 +2789,7 @@ public class ConversationContainerFragment extends PBaseFragment
                                 JSONObject paramJsonObject = new JSONObject();
                                 if (chatTarget != null) {
                                     paramJsonObject.put("groupId", String.valueOf(chatTarget.getGroupId()));
+                                    ImJsapiInteractionManager.getInstance().setChatTargetString(String.valueOf(chatTarget.getGroupId()), GsonUtil.toJson(chatTarget));
                                 }
                                 paramData.data = paramJsonObject.toString();
                                 ImJsapiInteractionManager.getInstance().setParamMap("/selectUser", paramData);

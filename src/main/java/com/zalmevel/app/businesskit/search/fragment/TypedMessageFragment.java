@@ -1,0 +1,81 @@
+package com.zalmevel.app.businesskit.search.fragment;
+
+import com.google.gson.JsonObject;
+import com.zalmevel.app.imkit.constants.SearchMessageType;
+import com.zalmevel.app.imlib.callback.PageResultCallback;
+import com.zalmevel.app.imlib.domain.MsgObject;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
+import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
+import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
+import com.zalmevel.app.util.cache.GsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The messages of one kind in a one-to-one chat, newest first (kOPGetSingleMsgByKind); a message
+ * opens the chat at it. The engine serves history by kind per peer, so a group chat lists none.
+ * Arguments: "chatTarget", "type" ({@link SearchMessageType}).
+ */
+public class TypedMessageFragment extends SearchListFragment {
+
+    private static final int PAGE_SIZE = 100;
+
+    @Override
+    protected boolean hasKeywordBox() {
+        return false;
+    }
+
+    private int kind() {
+        Object type = getArguments() == null ? null : getArguments().getSerializable("type");
+        return type == SearchMessageType.image ? MsgObject.TYPE_IMAGE : 0;
+    }
+
+    @Override
+    protected void load(String keyword) {
+        if (chatTarget == null || !chatTarget.isSingleChat() || kind() == 0) {
+            show(keyword, new ArrayList<>());
+            return;
+        }
+        JsonObject cond = new JsonObject();
+        cond.addProperty("start", "0");
+        cond.addProperty("end", "0");
+        JsonObject user = new JsonObject();
+        user.addProperty("cid", chatTarget.getCid());
+        user.addProperty("uid", chatTarget.getUid());
+        JsonObject json = new JsonObject();
+        json.add("user", user);
+        json.add("cond", cond);
+        json.addProperty("count", PAGE_SIZE);
+        json.addProperty("kind", kind());
+        if (chatTarget.getSecretToken() != null) {
+            json.addProperty("secret_token", chatTarget.getSecretToken());
+        }
+        GetMsgParam param = GsonUtil.getObject(json.toString(), GetMsgParam.class);
+        boolean sent = SingleChatMsgClient.getInstance().GetSingleChatMsg(param, new PageResultCallback<Message>() {
+            @Override
+            public void onSuccess(List<Message> data, boolean isEnd) {
+                List<Row> found = new ArrayList<>();
+                MessageMapper mapper = new MessageMapper();
+                for (Message message : data == null ? new ArrayList<Message>() : data) {
+                    UIMessage ui = mapper.transformMessage(message);
+                    if (ui != null) {
+                        found.add(messageRow(chatTarget, ui));
+                    }
+                }
+                show(keyword, found);
+            }
+
+            @Override
+            public void onError(ErrorMsg errorMsg) {
+                failed(keyword, errorMsg);
+            }
+        });
+        if (!sent) {
+            failed(keyword, null);
+        }
+    }
+}

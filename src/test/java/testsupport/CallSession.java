@@ -1,0 +1,85 @@
+package testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.result.LoginResult;
+import com.zalmevel.app.callkit.CallService;
+import com.zalmevel.app.callkit.model.CallData;
+import com.zalmevel.app.callkit.view.CallActivity;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.cache.GsonUtil;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.rtc.ShadowRtcEngineImpl;
+
+/** Alice (c1/u1) in IM, with Bob (u2) and Carol (u3), ready for calls: the call service as the system runs and binds it. */
+public final class CallSession {
+
+    private CallSession() {
+    }
+
+    /** Fresh IM and RTC engines; Alice signs in (the app keeps her ids) and logs in to IM; the call kit tracks the screens and may use microphone and camera. */
+    public static void logInAlice(Application app, List<String> events) throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowRtcEngineImpl.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
+        ImSession.logIn(app, "c1", "u1", events);
+        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject("{\"cid\":\"c1\",\"uid\":\"u1\"}", LoginResult.class));
+        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        CallService.init(app); // the call kit's activity tracker outlives the application of an earlier test
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.FOREGROUND_SERVICE);
+    }
+
+    /** Starts the call service with the intent the app sent and lets the app bind to it. */
+    public static CallService start(Application app, Intent start) throws Exception {
+        assertNotNull("no call service started", start);
+        CallService call = Robolectric.buildService(CallService.class, start).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CallService.class), call.onBind(start));
+        ImSession.settle();
+        return call;
+    }
+
+    /** Opens the call screen the app started. */
+    public static CallActivity openScreen(Intent intent) throws Exception {
+        assertNotNull("no call screen started", intent);
+        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        ImSession.settle();
+        return screen;
+    }
+
+    /** The call message types (CallData.msgType) the user got over IM. */
+    public static List<String> sentTo(User user) throws Exception {
+        List<String> types = new ArrayList<>();
+        for (JSONObject item : ShadowIMSdkEngine.engine().server().transportsOf(user.getCid(), user.getUid())) {
+            types.add(GsonUtil.getObject(item.getString("content"), CallData.class).msgType);
+        }
+        return types;
+    }
+
+    /** Taps the item with the text in the dialog. */
+    public static void click(Dialog dialog, String text) {
+        assertTrue(text, ChatScreen.clickText(dialog.getWindow().getDecorView(), text));
+    }
+}
