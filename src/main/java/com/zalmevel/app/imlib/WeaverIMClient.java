@@ -1463,10 +1463,22 @@ public class WeaverIMClient {
 
     /** Marks a conversation read (true) or unread (false). */
     public Completable setConversationReadStatus(final ChatTarget target, final boolean read) {
+        SetSessionStatusParam param = new SetSessionStatusParam();
+        param.read_flag = read ? 1 : 0;
+        return setConversationStatus(target, param);
+    }
+
+    /** Pins a conversation (top 1) or un-pins it (0); turns its do-not-disturb on (reminder 1) or off (0). Null stays. */
+    public Completable setConversationStatus(final ChatTarget target, final Integer top, final Integer reminder) {
+        SetSessionStatusParam param = new SetSessionStatusParam();
+        param.top_status = top;
+        param.reminder = reminder;
+        return setConversationStatus(target, param);
+    }
+
+    private Completable setConversationStatus(final ChatTarget target, final SetSessionStatusParam param) {
         return Completable.create(emitter -> {
-            SetSessionStatusParam param = new SetSessionStatusParam();
             param.session = sessionParam(target);
-            param.read_flag = read ? 1 : 0;
             boolean sent = SessionClient.getInstance().SetSessionStatus(param,
                     new ResultCallback<com.zalmevel.app.imlib.callback.result.SetSessionStatusResult>() {
                         @Override
@@ -1483,6 +1495,14 @@ public class WeaverIMClient {
                 emitter.tryOnError(notSent().toThrowable());
             }
         });
+    }
+
+    /** Clears the login user's local history of the single chat with the target's user. */
+    public void clearSingleChatHistory(ChatTarget target, Callback callback) {
+        if (!SingleChatMsgClient.getInstance().ClearLocalHistorySingleMsg(new User(target.getCid(), target.getUid()),
+                mainCallback(callback, null))) {
+            onMain(() -> callback.onError(notSent()));
+        }
     }
 
     /** Conversations of the user's other teams. */

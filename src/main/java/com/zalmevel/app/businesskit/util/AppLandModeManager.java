@@ -16,6 +16,7 @@ import com.zalmevel.app.businesskit.module.message.model.ForwardMsgParam;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imkit.constants.SearchMessageType;
+import com.zalmevel.app.imkit.fragment.EditGroupNumberFragment;
 import com.zalmevel.app.imkit.fragment.TextPreviewFragment;
 import com.zalmevel.app.imkit.model.RichPreviewParam;
 import com.zalmevel.app.imlib.callback.result.ExtInfo;
@@ -61,7 +62,7 @@ public class AppLandModeManager {
     private static final String EMOJI_REPLY_LIST = PKG + "module.message.ui.fragment.EmojiReplyListFragment";
     private static final String CHAT_VERIFICATION = PKG + "module.message.ui.fragment.ChatVerificationFragment";
     private static final String EXPRESSION_MANAGER = PKG + "module.message.ui.fragment.ExpressionManagerFragment";
-    private static final String EDIT_GROUP_NUMBER = PKG + "module.message.ui.fragment.EditGroupNumberFragment";
+    private static final String EDIT_GROUP_NUMBER = EditGroupNumberFragment.class.getName();
     private static final String GROUP_SHARE_MSG = PKG + "module.message.ui.fragment.GroupShareMsgFragment";
     private static final String GROUP_CARD = PKG + "module.message.ui.fragment.GroupCardFragment";
     private static final String SINGLE_CHAT_INFO = PKG + "module.message.ui.fragment.SingleChatInfoFragment";

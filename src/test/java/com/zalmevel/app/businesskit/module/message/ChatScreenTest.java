@@ -1,6 +1,8 @@
 package com.zalmevel.app.businesskit.module.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +10,20 @@ import static testsupport.Views.find;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
@@ -26,7 +32,9 @@ import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.ConversationItem;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 
 import org.junit.Test;
@@ -35,15 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ChatScreen;
 import testsupport.ImSession;
 
 /** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history;
- * a message from the other user shows in the open chat, and a long press on his avatar mentions him. */
+ * a message from the other user shows in the open chat, and a long press on his avatar mentions him; the top bar's
+ * chat info of a single and of a group chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatScreenTest {
@@ -98,6 +109,81 @@ public class ChatScreenTest {
         avatar.performLongClick();
         assertEquals("@Bob ", input.getText().toString());
         assertEquals(1, input.getAtTargetList().size());
+    }
+
+    /** Top-bar info of a single chat: the peer's name; do-not-disturb reaches the engine, the chat list and the
+     * chat's title icon; clearing the history empties the chat. */
+    @Test
+    public void singleChatInfoSetsDoNotDisturbAndClearsHistory() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
+        FragmentActivity screen = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        ChatScreen.send(screen, "hello bob");
+
+        tapChatInfo(screen);
+        View info = screen.getSupportFragmentManager().findFragmentByTag("SingleChatInfoFragment").requireView();
+        assertTrue(ChatScreen.hasShownText(info, "Bob"));
+        assertTrue(ChatScreen.clickText(info, "Do not disturb"));
+        ChatScreen.settle();
+        assertFalse(conversationWith("u2").disturb);
+        assertEquals(View.VISIBLE, chatTopBar(screen).findViewById(R.id.ivDisturb).getVisibility());
+
+        assertTrue(ChatScreen.clickText(info, "Clear chat history"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatScreen.settle();
+        assertTrue(ChatScreen.history("c1", "u2").isEmpty());
+        assertNull(ChatScreen.row(screen, "hello bob"));
+    }
+
+    /** Top-bar info of a group chat: its name and member count; its members entry opens the member list. */
+    @Test
+    public void groupChatInfoShowsTheGroupAndOpensItsMembers() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
+        ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u1", "c1|u2", "c1|u3");
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
+        FragmentActivity screen = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(7));
+
+        tapChatInfo(screen);
+        View info = screen.getSupportFragmentManager().findFragmentByTag("GroupChatInfoFragment").requireView();
+        assertTrue(ChatScreen.hasShownText(info, "Team"));
+        assertTrue(ChatScreen.hasShownText(info, "3"));
+
+        assertTrue(ChatScreen.clickText(info, "Group members"));
+        Intent members = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(ContainerActivity.class, members).setup().get();
+        ChatScreen.settle();
+        ChatScreen.layOut(page.getWindow().getDecorView());
+        for (String name : new String[]{"Alice", "Bob", "Carol"}) {
+            assertTrue(name, ChatScreen.hasShownText(page.getWindow().getDecorView(), name));
+        }
+    }
+
+    /** Taps the info action in the chat's own top bar. */
+    private static void tapChatInfo(FragmentActivity screen) throws Exception {
+        chatTopBar(screen).findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_right1).performClick();
+        ChatScreen.settle();
+    }
+
+    private static View chatTopBar(FragmentActivity screen) {
+        return ((BaseFragment) screen.getSupportFragmentManager().findFragmentByTag("chat")).getTopBar();
+    }
+
+    /** The login user's conversation with the user, as the chat list loads it. */
+    private static ConversationItem conversationWith(String uid) throws Exception {
+        List<ConversationItem> items = new ArrayList<>();
+        WeaverIMClient.getInstance().getConversationList().subscribe(list -> items.addAll(list), t -> { throw new AssertionError(t); });
+        ChatScreen.settle();
+        for (ConversationItem item : items) {
+            if (item.chatTarget != null && uid.equals(item.chatTarget.getUid())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no conversation with " + uid);
     }
 
     private static List<AbstractMessageView> all(View view, List<AbstractMessageView> out) {

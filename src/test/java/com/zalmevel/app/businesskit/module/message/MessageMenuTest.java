@@ -41,6 +41,7 @@ import com.zalmevel.app.businesskit.module.message.ui.ShareConfirmDialog;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
 import com.zalmevel.app.imkit.emoji.StickerManager;
 import com.zalmevel.app.imkit.model.ExpressionDatas;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
@@ -58,6 +59,7 @@ import com.zalmevel.app.imlib.sdk.SdkOpCode;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.imlib.callback.Callback;
@@ -99,7 +101,7 @@ import testsupport.StandInSignIn;
 /**
  * A message's long-press menu in an open chat (copy, quote, revoke, delete, multi-select and combined forward,
  * pin, emoji answer), the menu of a message that failed to go out, the forward confirm's previews (message list,
- * quick-reply chat dialog) and the group pickers.
+ * quick-reply chat dialog), the group pickers and the collected stickers' manager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -362,6 +364,30 @@ public class MessageMenuTest {
             }
         }
         assertEquals(Arrays.asList("sticker-7"), collected);
+    }
+
+    /** The IM kit's sticker manager page lists the collected stickers; "Delete" removes one from the collection. */
+    @Test
+    public void stickerManagerListsAndDeletesCollectedStickers() throws Exception {
+        ExpressionDatas.ExpressionItem sticker = new ExpressionDatas.ExpressionItem();
+        sticker.fileId = "sticker-9";
+        StickerManager.getInstance().addExpressionDatas(Arrays.asList(sticker), false);
+        for (int i = 0; i < 100 && StickerManager.getInstance().getUserCollectExpressionCount() != 1; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        EmobileServiceLoader.load(IAppLandModeService.class).startExpressionManagerView(home);
+        settle();
+        View page = home.getSupportFragmentManager().findFragmentByTag("ExpressionManagerFragment").requireView();
+        assertTrue(clickText(page, "Delete"));
+        for (int i = 0; i < 100 && StickerManager.getInstance().getUserCollectExpressionCount() != 0; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals(0, StickerManager.getInstance().getUserCollectExpressionCount());
+        assertFalse(hasShownText(page, "Delete"));
     }
 
     /** A message the engine refuses (the group was muted meanwhile) gets the failed-message menu: resend, delete. */
