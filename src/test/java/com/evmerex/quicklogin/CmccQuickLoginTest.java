@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.zalmevel.app.util.bean.QuickLoginBean;
 import com.zalmevel.app.util.cache.CacheAPI;
@@ -14,36 +13,28 @@ import com.zalmevel.app.web.BridgePage;
 import com.zalmevel.app.web.WebViewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.StandInServerRule;
 
 /** Job 15: with the server's one-tap login keys the page is told it is supported, and the operator auth page is asked for with them. */
 @RunWith(RobolectricTestRunner.class)
 public class CmccQuickLoginTest {
+    @Rule
+    public final StandInServerRule app = new StandInServerRule();
     private StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowIMSdkEngine.reset();
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        server = app.server();
     }
 
     @Test

@@ -31,20 +31,19 @@ import com.zalmevel.app.web.BridgePage;
 import com.zalmevel.app.web.WebViewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.StandInServerRule;
 import testsupport.Views;
 
 /**
@@ -54,20 +53,13 @@ import testsupport.Views;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SangforVpnTest {
+    @Rule
+    public final StandInServerRule app = new StandInServerRule();
     private StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowIMSdkEngine.reset();
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        server = app.server();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,33 +21,25 @@ import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.util.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.StandInServerRule;
 
 /** A page hides the main screen's tab bar, changes the browser's top bar and closes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationCommandsTest {
+    @Rule
+    public final StandInServerRule app = new StandInServerRule();
     private StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowIMSdkEngine.reset();
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        server = app.server();
     }
 
     @Test

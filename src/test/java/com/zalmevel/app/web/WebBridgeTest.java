@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Process;
 import android.view.ViewGroup;
 
@@ -22,12 +21,11 @@ import com.zalmevel.app.imlib.sdk.SdkOpCode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +36,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.StandInServerRule;
 
 /**
  * The in-app browser as a user reaches it: signed in, the main screen's web tab links to a page
@@ -46,20 +45,13 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
+    @Rule
+    public final StandInServerRule app = new StandInServerRule();
     private StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowIMSdkEngine.reset();
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        server = app.server();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
@@ -15,33 +14,25 @@ import com.zalmevel.app.web.BridgePage;
 import com.zalmevel.app.web.WebViewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.StandInServerRule;
 
 /** The login page's "login" and a page's "logout" (each call gets one answer), and the login page's own questions. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInOutCommandsTest {
+    @Rule
+    public final StandInServerRule app = new StandInServerRule();
     private StandInServer server;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        ShadowIMSdkEngine.reset();
-        server = new StandInServer();
-        server.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        server = app.server();
     }
 
     @Test
