@@ -1,6 +1,7 @@
 // Stands in for the RTC engine's native part (the Agora engine behind io.agora.rtc2.internal.RtcEngineImpl,
 // whose native libraries do not load on the JVM): under Robolectric this shadow moves a call through its
-// states in memory (join, user joined/offline, leave) for the engines and remote parties in one channel.
+// states in memory (join, user joined/offline, leave) for the engines and remote parties in one channel,
+// and keeps each engine's local audio/video mute, speakerphone (telling the audio route) and camera as set.
 package standin.rtc;
 
 import android.os.Handler;
@@ -17,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.agora.rtc2.Constants;
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtc2.RtcEngine;
 import io.agora.rtc2.RtcEngineConfig;
@@ -50,6 +52,10 @@ public class ShadowRtcEngineImpl {
     private IRtcEngineEventHandler handler;
     private String channel;
     private int uid;
+    private boolean audioMuted;
+    private boolean videoMuted;
+    private boolean speakerphone;
+    private boolean backCamera;
 
     /** A fresh process: no channels, and RtcEngine.create makes a new engine. */
     @Resetter
@@ -185,6 +191,7 @@ public class ShadowRtcEngineImpl {
             Map<Integer, ShadowRtcEngineImpl> members = members(channelName);
             final int myUid = uid;
             post(h -> h.onJoinChannelSuccess(channelName, myUid, 0));
+            post(h -> h.onAudioRouteChanged(audioRoute()));
             for (Map.Entry<Integer, ShadowRtcEngineImpl> member : members.entrySet()) {
                 final int otherUid = member.getKey();
                 post(h -> h.onUserJoined(otherUid, 0));
@@ -223,8 +230,29 @@ public class ShadowRtcEngineImpl {
         return 0;
     }
 
+    /** Whether the engine sends no local audio (muteLocalAudioStream). */
+    public boolean isLocalAudioMuted() {
+        return audioMuted;
+    }
+
+    /** Whether the engine sends no local video (muteLocalVideoStream). */
+    public boolean isLocalVideoMuted() {
+        return videoMuted;
+    }
+
+    /** Whether the engine plays through the speakerphone (setEnableSpeakerphone). */
+    public boolean isSpeakerphoneOn() {
+        return speakerphone;
+    }
+
+    /** Whether the engine captures from the back camera (each switchCamera turns the camera). */
+    public boolean isBackCamera() {
+        return backCamera;
+    }
+
     @Implementation
     protected int muteLocalAudioStream(boolean muted) {
+        audioMuted = muted;
         return 0;
     }
 
@@ -277,7 +305,17 @@ public class ShadowRtcEngineImpl {
 
     @Implementation
     protected int setEnableSpeakerphone(boolean speaker) {
+        boolean changed = speakerphone != speaker;
+        speakerphone = speaker;
+        if (changed && channel != null) {
+            post(h -> h.onAudioRouteChanged(audioRoute()));
+        }
         return 0;
+    }
+
+    /** The route the engine plays through: the speakerphone or the earpiece. */
+    private int audioRoute() {
+        return speakerphone ? Constants.AUDIO_ROUTE_SPEAKERPHONE : Constants.AUDIO_ROUTE_EARPIECE;
     }
 
     @Implementation
@@ -302,11 +340,13 @@ public class ShadowRtcEngineImpl {
 
     @Implementation
     protected int muteLocalVideoStream(boolean muted) {
+        videoMuted = muted;
         return 0;
     }
 
     @Implementation
     protected int switchCamera() {
+        backCamera = !backCamera;
         return 0;
     }
 

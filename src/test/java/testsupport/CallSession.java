@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
@@ -58,6 +61,14 @@ public final class CallSession {
                 new ComponentName(app, CallService.class), call.onBind(start));
         ImSession.settle();
         return call;
+    }
+
+    /** The system's list of running services (Robolectric keeps none) names the call service. */
+    public static void markRunning(Application app) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, CallService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
     }
 
     /** Opens the call screen the app started. */

@@ -126,9 +126,9 @@ public class CallKitManager {
         try {
             CallKitLog.i(TAG, "notifyCallUI mActivityCount : " + mActivityCount);
             Bundle bundle = new Bundle();
-            // The flag is true when no activity is started, so the service sees a count of zero or
-            // below as the app being in the background.
-            bundle.putBoolean("foreground", mActivityCount <= 0);
+            // The flag is true while an activity is started; a count of zero or below is the app
+            // being in the background.
+            bundle.putBoolean("foreground", mActivityCount > 0);
             mCallKitService.sendCallKitEvent(101, bundle);
         } catch (Exception e) {
             CallKitLog.e(TAG, "notifyCallUI exception : " + e);

@@ -1,6 +1,7 @@
 package com.zalmevel.app.callkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,7 +46,7 @@ import standin.imengine.ShadowIMSdkEngine;
 import testsupport.CallSession;
 import standin.rtc.ShadowRtcEngineImpl;
 
-/** A group video call: started from the group chat with its members; the host's controls; a group invitation. */
+/** A group video call: started from the group chat with its members; the in-call buttons; the host's controls; a group invitation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GroupCallTest {
@@ -55,6 +57,9 @@ public class GroupCallTest {
     private final List<String> events = new ArrayList<>();
     private Application app;
     private FragmentActivity chat;
+    private LaunchParams params;
+    private CallService call;
+    private CallActivity screen;
 
     @Before
     public void logIn() throws Exception {
@@ -65,21 +70,7 @@ public class GroupCallTest {
 
     @Test
     public void aGroupVideoCallRunsWithTheHostsControls() throws Exception {
-        PreCallActivity.newInstance(chat, Arrays.asList(BOB, CAROL), ChatTarget.getGroupMsgTarget(77L));
-        Robolectric.buildActivity(PreCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        click(ShadowDialog.getLatestDialog(), "视频通话");
-        settle();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertNotNull(events.toString(), start);
-        LaunchParams params = start.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
-        CallService call = CallSession.start(app, start);
-        CallActivity screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, call.getStatus());
-        assertEquals(Collections.singletonList("c1_u1"), ShadowRtcEngineImpl.accounts(params.channelId));
-
-        ShadowRtcEngineImpl.joinRemote(params.channelId, "c1_u2");
-        settle();
-        assertEquals(3, call.getStatus());
+        callTheGroupAndBobJoins();
         RecyclerView strip = screen.findViewById(R.id.recycler_video_meeting_view);
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(2, strip.getAdapter().getItemCount());
@@ -115,6 +106,51 @@ public class GroupCallTest {
     }
 
     @Test
+    public void theInCallButtonsSetTheEngineAndShowTheirState() throws Exception {
+        callTheGroupAndBobJoins();
+        ShadowRtcEngineImpl engine = Shadow.extract(CallService.mRtcEngine);
+        View mute = screen.findViewById(R.id.tv_video_bottom_mute);
+        View speaker = screen.findViewById(R.id.tv_video_bottom_handsfree);
+        View cameraOff = screen.findViewById(R.id.tv_video_bottom_camera_close);
+        View switchCamera = screen.findViewById(R.id.tv_video_bottom_camera_switch);
+        assertTrue("a video call starts on the speaker", engine.isSpeakerphoneOn() && speaker.isSelected());
+
+        mute.performClick();
+        assertTrue(engine.isLocalAudioMuted() && mute.isSelected());
+        speaker.performClick();
+        settle();
+        assertFalse(engine.isSpeakerphoneOn() || speaker.isSelected());
+        cameraOff.performClick();
+        assertTrue(engine.isLocalVideoMuted() && cameraOff.isSelected());
+        switchCamera.performClick();
+        assertTrue(engine.isBackCamera() && switchCamera.isSelected());
+
+        mute.performClick();
+        cameraOff.performClick();
+        assertFalse(engine.isLocalAudioMuted() || mute.isSelected());
+        assertFalse(engine.isLocalVideoMuted() || cameraOff.isSelected());
+    }
+
+    /** Alice starts a video call with Bob and Carol from the group; Bob joins. */
+    private void callTheGroupAndBobJoins() throws Exception {
+        PreCallActivity.newInstance(chat, Arrays.asList(BOB, CAROL), ChatTarget.getGroupMsgTarget(77L));
+        Robolectric.buildActivity(PreCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        click(ShadowDialog.getLatestDialog(), "视频通话");
+        settle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(events.toString(), start);
+        params = start.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
+        call = CallSession.start(app, start);
+        screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, call.getStatus());
+        assertEquals(Collections.singletonList("c1_u1"), ShadowRtcEngineImpl.accounts(params.channelId));
+
+        ShadowRtcEngineImpl.joinRemote(params.channelId, "c1_u2");
+        settle();
+        assertEquals(3, call.getStatus());
+    }
+
+    @Test
     public void aGroupInvitationListsTheMembersByName() throws Exception {
         String channel = "c1_u2_" + System.nanoTime();
         CallData invite = CallData.inviteUserMsg(BOB, Arrays.asList(BOB, ALICE, CAROL), 2, channel,
@@ -122,11 +158,11 @@ public class GroupCallTest {
         invite.targetGroupId = 77L;
         ShadowIMSdkEngine.engine().transportFromUser("c1", "u2", "c1", "u1", GsonUtil.toJson(invite));
         settle();
-        CallService call = CallSession.start(app, shadowOf(app).getNextStartedService());
+        call = CallSession.start(app, shadowOf(app).getNextStartedService());
         assertEquals(2, call.getStatus());
         CallService.dialog.getView().findViewById(R.id.rl_video_receive_calling).performClick();
         settle();
-        CallActivity screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
+        screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
         assertEquals(2, call.getStatus());
 
         RecyclerView members = screen.findViewById(R.id.rv_member_list_center);

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.CallSession.sentTo;
 import static testsupport.ImSession.settle;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -98,7 +96,7 @@ public class IncomingCallTest {
     @Test
     public void theCallersCancelEndsTheRinging() throws Exception {
         ring(1);
-        markCallServiceRunning();
+        CallSession.markRunning(app);
         fromBob(CallData.cancel(channel));
         settle();
         assertEquals(4, call.getStatus());
@@ -111,7 +109,7 @@ public class IncomingCallTest {
         ring(1);
         fromBanner(R.id.iv_video_meeting_receive_calling_accept);
         assertEquals(3, call.getStatus());
-        markCallServiceRunning();
+        CallSession.markRunning(app);
 
         CallData second = CallData.inviteUserMsg(CAROL, Arrays.asList(CAROL, ALICE), 1, "c2_" + System.nanoTime(),
                 app.getString(R.string.agora_app_id), "token", CAROL, "1");
@@ -167,14 +165,6 @@ public class IncomingCallTest {
 
     private void fromBob(CallData data) {
         ShadowIMSdkEngine.engine().transportFromUser("c1", "u2", "c1", "u1", GsonUtil.toJson(data));
-    }
-
-    /** The system's list of running services (Robolectric keeps none) names the call service. */
-    private void markCallServiceRunning() {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, CallService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(info));
     }
 
     private Vibrator vibrator() {

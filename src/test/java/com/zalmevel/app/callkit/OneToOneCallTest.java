@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
+import com.zalmevel.app.businesskit.util.LoginOutUtil;
 import com.zalmevel.app.businesslib.result.GetMsgInfo;
 import com.zalmevel.app.callkit.model.LaunchParams;
 import com.zalmevel.app.callkit.utils.AgoraApi;
@@ -49,7 +50,7 @@ import testsupport.CallSession;
 import testsupport.ChatScreen;
 import standin.rtc.ShadowRtcEngineImpl;
 
-/** A one-to-one call started from the chat's call icon: the caller joins the channel, the callee joins, hang-up leaves; unanswered, it times out. */
+/** A one-to-one call started from the chat's call icon: the caller joins the channel, the callee joins, hang-up (or logging out) leaves; unanswered, it times out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OneToOneCallTest {
@@ -80,6 +81,20 @@ public class OneToOneCallTest {
         assertEquals(Collections.singletonList("c1_u2"), ShadowRtcEngineImpl.accounts(params.channelId));
         List<String> toBob = sentTo(BOB);
         assertTrue(toBob.toString(), toBob.contains("4"));
+    }
+
+    @Test
+    public void loggingOutDuringACallHangsItUp() throws Exception {
+        callBobFromTheChat();
+        ShadowRtcEngineImpl.joinRemote(params.channelId, "c1_u2");
+        settle();
+        CallSession.markRunning(RuntimeEnvironment.getApplication());
+
+        LoginOutUtil.loginOut4OpenLogin(screen); // the settings' log-out
+        settle();
+        assertEquals(4, call.getStatus());
+        assertEquals(Collections.singletonList("c1_u2"), ShadowRtcEngineImpl.accounts(params.channelId));
+        assertTrue(sentTo(BOB).toString(), sentTo(BOB).contains("4"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import com.dalromex.service.ICallKitAdapter;
 import com.dalromex.service.ICallKitService;
 import com.dalromex.service.VoipCall;
+import com.dalromex.service.data.CallKitConstants;
 import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.util.LoginOutUtil;
 import com.zalmevel.app.util.cache.AppCacheUtils;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
@@ -48,7 +50,7 @@ import testsupport.PushPhone;
  * On a vivo phone the start registers vivo push (its regId reaches the IM server) and the VoIP
  * call service; a pushed call (etype 210) rings on the system call screen. Answer brings the app
  * up, reject tells the caller, no answer in 59 s ends the call, a cancel push ends it; other pushes
- * are ignored. Log-out turns vivo push off.
+ * are ignored. The system hears whether the app is in front. Log-out turns vivo push off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VivoPushTest {
@@ -76,7 +78,8 @@ public class VivoPushTest {
 
     @Test
     public void startRegistersVivoPushAndPushedCallsRingOnTheSystemCallScreen() throws Exception {
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> shown = Robolectric.buildActivity(StartActivity.class).setup();
+        Activity start = shown.get();
         waitFor(() -> regId() != null && engine.deviceExtends() != null && engine.deviceExtends().contains(regId()));
         assertEquals(regId(), new JSONObject(engine.deviceExtends()).getString("devToken"));
         assertEquals(regId(), AppCacheUtils.get("KEY_VIVO_TOKEN", ""));
@@ -115,6 +118,12 @@ public class VivoPushTest {
         ShadowLooper.idleMainLooper();
         assertEquals("ch-4", os.incoming);
 
+        // the system call screen hears whether the app is in front
+        shown.pause().stop();
+        assertEquals(Boolean.FALSE, os.foreground);
+        shown.start();
+        assertEquals(Boolean.TRUE, os.foreground);
+
         // log-out turns vivo push off
         LoginOutUtil.quitLogin(start);
         ShadowLooper.idleMainLooper();
@@ -152,10 +161,15 @@ public class VivoPushTest {
         volatile ICallKitAdapter adapter;
         volatile String incoming;
         volatile String incomingName;
+        volatile Boolean foreground;
         final Map<String, Integer> states = new ConcurrentHashMap<>();
 
         @Override public void setCallKitAdapter(ICallKitAdapter adapter, String packageName) { this.adapter = adapter; }
-        @Override public void sendCallKitEvent(int event, Bundle bundle) { }
+        @Override public void sendCallKitEvent(int event, Bundle bundle) {
+            if (event == CallKitConstants.EVENT_UPDATE_UI_CHANGE) {
+                foreground = bundle.getBoolean(CallKitConstants.EXTRA_VOIP_IS_FOREGROUND);
+            }
+        }
         @Override public void reportIncomingCall(VoipCall call) { incomingName = call.getUserName(); incoming = call.getCallId(); }
         @Override public void reportOutgoingCall(VoipCall call) { }
         @Override public void reportCallState(String callId, int state) { states.put(callId, state); }
