@@ -487,13 +487,14 @@ final class AppApi {
         return item;
     }
 
-    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, Ding on, files may be sent and previewed, group messages may be pinned). */
+    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, the team's chat switches, Ding on, files may be sent and previewed, group messages may be pinned). */
     private void msgInfo(ServerRequest r, Sessions.Session session) throws IOException {
         JsonObject chatInfo = new JsonObject();
         chatInfo.addProperty("msgEnable", 1);
         chatInfo.addProperty("isChat", 1);
         chatInfo.addProperty("avatarType", 0);
         chatInfo.addProperty("delMsg", 1);
+        content.addChatSwitches(chatInfo);
         JsonObject dingInfo = new JsonObject();
         dingInfo.addProperty("isDing", 1);
         JsonObject fileInfo = new JsonObject();

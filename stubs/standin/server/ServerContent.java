@@ -24,6 +24,8 @@ public final class ServerContent {
     private final Map<String, String> policy = new LinkedHashMap<>();
     /** Label texts by module ("em" the business app, "im" messaging), then by text id. */
     private final Map<String, Map<String, String>> labels = new LinkedHashMap<>();
+    /** Switches of the team's message configuration (chatInfo of the message info, e.g. videoCall); 1 on. */
+    private final Map<String, Integer> chatSwitches = new LinkedHashMap<>();
     /** Releases of the app: version, download url, notes, forced. */
     private final List<JsonObject> releases = new ArrayList<>();
 
@@ -76,6 +78,17 @@ public final class ServerContent {
 
     public synchronized void setPolicy(String name, String value) {
         policy.put(name, value);
+    }
+
+    public synchronized void setChatSwitch(String name, int value) {
+        chatSwitches.put(name, value);
+    }
+
+    /** Adds the chat switches set to the message info's chatInfo. */
+    synchronized void addChatSwitches(JsonObject chatInfo) {
+        for (Map.Entry<String, Integer> entry : chatSwitches.entrySet()) {
+            chatInfo.addProperty(entry.getKey(), entry.getValue());
+        }
     }
 
     synchronized JsonObject policy() {

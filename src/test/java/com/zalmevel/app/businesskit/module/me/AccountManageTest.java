@@ -50,6 +50,9 @@ public class AccountManageTest {
     public void setUp() throws Exception {
         server = new StandInServer();
         server.start(0);
+        for (AccountVo saved : HistoryAccountUtils.getAllHistoryAccount()) { // logins of an earlier test's server
+            HistoryAccountUtils.deleteAccount(saved);
+        }
     }
 
     @After
@@ -112,6 +115,23 @@ public class AccountManageTest {
         assertFalse(left.toString(), left.contains("demo"));
         assertTrue(left.toString(), left.contains("alice"));
         assertEquals(2, list(accounts).getAdapter().getItemCount());
+    }
+
+    /** Looking at the saved accounts and going back switches nothing: a page may then log the user out. */
+    @Test
+    public void leavingThePageWithoutSwitchingEndsTheSwitch() throws Exception {
+        MainActivity main = signIn(server, "demo", "demo123");
+        SettingContainActivity accounts = openAccounts(main);
+        accounts.getTopBar().getLeftView().performClick();
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> shown : SettingsPath.SHOWN) {
+            if (shown.get() == accounts) {
+                shown.pause().stop().destroy(); // the closed page goes, as the system does
+            }
+        }
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.setting_date_layout));
+        SettingsPath.sendFromPage(launchNext(), "logout", "{\"forcelogout\":\"1\"}");
+        assertFalse(LoginClient.hasLogin());
     }
 
     private static SettingContainActivity openAccounts(MainActivity main) throws Exception {

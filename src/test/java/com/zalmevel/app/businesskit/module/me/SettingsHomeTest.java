@@ -63,12 +63,18 @@ import com.zalmevel.app.businesskit.module.me.ui.fragment.AndroidIdFragment;
 import com.zalmevel.app.util.file.FilePathType;
 import com.zalmevel.app.web.WebViewActivity;
 import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.businesskit.module.me.db.UsageLogDao;
+import standin.imengine.ShadowIMSdkEngine;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -82,6 +88,7 @@ import java.util.Locale;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
+import testsupport.ChatScreen;
 import testsupport.Views;
 
 /** The settings home, reached from the main screen's team panel: its rows and log-out. */
@@ -95,6 +102,7 @@ public class SettingsHomeTest {
         server = new StandInServer();
         server.start(0);
         server.content().setPolicy("and_localhrm", "1"); // the team keeps a local address book
+        server.content().setChatSwitch("videoCall", 1); // and has video meetings
         main = signIn(server, "demo", "demo123");
     }
 
@@ -329,5 +337,83 @@ public class SettingsHomeTest {
         page = launchNext();
         Views.find(page.getWindow().getDecorView(), Switch.class).performClick();
         assertTrue(AppCacheUtils.get(ChatSetFragment.KEY_SETTING_VOICE_SPEAKER, false));
+    }
+
+    /** The A/V notification row (video meetings on): the help page for the phone's push vendor, on the server. */
+    @Test
+    public void videoRowOpensTheCallHelpPage() throws Exception {
+        SettingContainActivity settings = openSettings(main);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_video_layout).getVisibility());
+        click(settings.findViewById(R.id.setting_video_layout));
+        Activity help = launchNext();
+        CustomWebView web = Views.find(help.getWindow().getDecorView(), CustomWebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/sp/help/voip/huawei?lang="));
+    }
+
+    /** Common settings, usage record: the chats opened are listed; a time filter and select-and-delete. */
+    @Test
+    public void usageRecordIsFilteredAndDeleted() throws Exception {
+        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Alice Chen");
+        ChatScreen.openChat(ChatTarget.getSingleMsgTarget("1001", "10002")).finish();
+        for (int i = 0; i < 20 && UsageLogDao.getInstance(main).query(null, 0, 0, 10).isEmpty(); i++) {
+            SettingsPath.idle(); // the visit is written on the record's own thread
+        }
+        ContentValues old = new ContentValues(); // a chat opened 40 days ago
+        old.put("module", "chat");
+        old.put("target_id", "10003");
+        old.put("name", "Old chat");
+        old.put("time", System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("usage_log.db").getPath(), null, 0);
+        db.insert("usage_log", null, old);
+        db.close();
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.setting_common_layout));
+        SettingContainActivity common = (SettingContainActivity) launchNext();
+        click(SettingsPath.row(common.getWindow().getDecorView(), common.getString(R.string.setting_usage_record)));
+        SettingContainActivity record = (SettingContainActivity) launchNext();
+        assertEquals(2, records(record).size());
+
+        click(record.getTopBar().findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_right1));
+        SettingContainActivity filter = (SettingContainActivity) launchNext();
+        click(SettingsPath.row(filter.getWindow().getDecorView(), filter.getString(R.string.usage_filter_7_days)));
+        click(SettingsPath.row(filter.getWindow().getDecorView(), filter.getString(R.string.usage_filter_confirm)));
+        shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent,
+                shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        SettingsPath.idle();
+        List<TextView> shown = records(record);
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0).getText().toString().startsWith("Alice"));
+
+        ((View) shown.get(0).getParent()).performLongClick();
+        click(record.getTopBar().findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_right2));
+        assertTrue(records(record).isEmpty());
+        assertNotNull(SettingsPath.text(record.getWindow().getDecorView(), record.getString(R.string.usage_record_empty)));
+        assertEquals(1, UsageLogDao.getInstance(main).query(null, 0, 0, 10).size());
+    }
+
+    private static List<TextView> records(Activity page) {
+        List<TextView> all = new ArrayList<>();
+        List<TextView> rows = new ArrayList<>();
+        SettingsPath.collect(page.getWindow().getDecorView(), TextView.class, all);
+        for (TextView tv : all) {
+            if (tv.getText().toString().contains("\n")) {
+                rows.add(tv);
+            }
+        }
+        return rows;
+    }
+
+    /** On a pad the settings open beside the main view, and so does the common settings page. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void padCommonRowOpensBesideTheMainView() throws Exception {
+        main.getTopBar().getLeftView().performClick();
+        SettingsPath.idle();
+        click(main.findViewById(R.id.show_setting_layout));
+        assertNotNull(fragment(main, com.zalmevel.app.businesskit.module.me.ui.fragment.SettingFragment.class));
+        click(main.findViewById(R.id.setting_common_layout));
+        SettingAppCommonFragment common = fragment(main, SettingAppCommonFragment.class);
+        assertNotNull(common);
+        assertTrue(common.getView().isShown());
     }
 }

@@ -229,6 +229,12 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                 case TYPE_SETTING_THEME:
                     newInstance = ThemeFragment.newInstance();
                     break;
+                case TYPE_APP_COMMON:
+                    newInstance = SettingAppCommonFragment.newInstance();
+                    break;
+                case TYPE_SETTING_CAN_NOTIFY_MESSAGE:
+                    newInstance = CanNotifyMessageFragment.newInstance(null);
+                    break;
                 // This path clears AppFragmentInterfaceManager before showing the settings root.
                 // The activity path in switchSettingFragment does not clear it.
                 case TYPE_SETTING:

@@ -315,6 +315,7 @@ public class AccountManageFragment extends PBaseFragment {
                     @Override
                     public void onClick(EMobileDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
+                        mSwitchConfirmed = true;
                         try{
                             // While a proxy is running, any switch needs a restart, so the remind
                             // dialog replaces the normal flow.
@@ -646,6 +647,8 @@ public class AccountManageFragment extends PBaseFragment {
         }
     }
     private String localServiceMsg = "";
+    /** Set once the user confirms a switch: the switch state then stays for the restarted app. */
+    private boolean mSwitchConfirmed;
     /**
      * toSecondPager is passed to ServerActivity as isAutoClick, and the back button there is
      * hidden.
@@ -921,6 +924,15 @@ public class AccountManageFragment extends PBaseFragment {
         }
         // 登录
         initBaseData(vo,false);
+    }
+
+    /** Leaving the page without confirming a switch ends the switch state the page set. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!mSwitchConfirmed) {
+            Constants.isSwitchAccount = false;
+        }
     }
 
     @Override
