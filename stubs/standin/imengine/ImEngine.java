@@ -355,6 +355,91 @@ public class ImEngine {
         });
     }
 
+    /** Another user sends a strong remind (its body msg) to a user; the login user among them is told at once. */
+    public void strongRemindFromUser(final String fromCid, final String fromUid, final String toCid, final String toUid,
+            final String msg) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    server.strongReminds.put(String.valueOf(server.nextId()), new JSONObject().put("msg", msg));
+                    if (ImServer.key(toCid, toUid).equals(current)) {
+                        notice(SdkNoticeCode.kNotiSendStrongRemindMsg, new JSONObject().put("op_type", 0)
+                                .put("user", ImServer.userJson(fromCid, fromUid)).put("msg", msg));
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /** The owner destroys a group; its members (the login user among them) are told. */
+    public void destroyFromOwner(final long groupId, final String cid, final String uid) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec owner = group == null ? null : group.members.get(ImServer.key(cid, uid));
+                    if (owner != null && owner.role == 3 && group.state == 0) {
+                        group.state = 1;
+                        if (group.members.containsKey(current)) {
+                            notice(SdkNoticeCode.kNotiDestroyGroup, new JSONObject().put("group_id", groupId)
+                                    .put("time", ImServer.now()).put("operator", ImServer.userJson(cid, uid)));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /** An owner or admin removes a member from a group; the members before the removal (the login user among them) are told. */
+    public void kickFromAdmin(final long groupId, final String adminCid, final String adminUid, final String cid,
+            final String uid) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
+                    MemberRec target = group == null ? null : group.members.get(ImServer.key(cid, uid));
+                    if (admin != null && isAdmin(admin) && target != null && target.role < admin.role) {
+                        boolean told = group.members.containsKey(current);
+                        group.members.remove(ImServer.key(cid, uid));
+                        if (told) {
+                            notice(SdkNoticeCode.kNotiKickGroupMember, new JSONObject()
+                                    .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
+                                    .put("operator", ImServer.userJson(adminCid, adminUid))
+                                    .put("users", new JSONArray().put(ImServer.userJson(cid, uid))));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /** A member renames a group; its members (the login user among them) are told. */
+    public void renameFromMember(final long groupId, final String cid, final String uid, final String name) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    if (group != null && group.state == 0 && group.members.containsKey(ImServer.key(cid, uid))) {
+                        group.name = name;
+                        if (group.members.containsKey(current)) {
+                            notice(SdkNoticeCode.kNotiModifyGroupInfo, new JSONObject().put("group_id", groupId)
+                                    .put("type", group.type).put("name", name));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
     private JSONObject textBody(String cid, String uid, String text) throws JSONException {
         UserRec sender = server.user(cid, uid);
         JSONObject body = new JSONObject();

@@ -17,9 +17,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment;
 import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imagepreview.ImagePreview;
+import com.zalmevel.app.imagepreview.view.ImagePreviewActivity;
 import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imkit.widget.chat.LinkMessageView;
@@ -38,6 +41,7 @@ import com.zalmevel.maplocation.map.model.LatLng;
 import com.zalmevel.maplocation.map.model.LocationInfo;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.file.download.FileDownLoadConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +50,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 import testsupport.ChatScreen;
+import testsupport.Views;
 
-/** Voice, location, link and notice messages from the other user show in their own bubbles in the open chat. */
+/** Voice, location, link and notice messages from the other user show in their own bubbles in the open chat;
+ * a tap on a picture or a file opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageBubbleTest {
@@ -125,6 +132,42 @@ public class MessageBubbleTest {
         assertEquals("1 Main St", received.locationContent);
         assertEquals(31.2, received.latitude, 0.02);
         assertEquals(121.5, received.longitude, 0.02);
+    }
+
+    /** A tap on a received picture opens the image viewer; a tap on a received file opens its download page. */
+    @Test
+    public void tappedPictureOpensTheViewerAndTappedFileItsDownloadPage() throws Exception {
+        FragmentActivity screen = (FragmentActivity) openChatWithBob();
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"2\",\"dt\":[{\"img\":{\"src\":\"img-1\",\"w\":\"640\",\"h\":\"480\"}}]}");
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"4\",\"dt\":[{\"file\":{\"src\":\"file-1\",\"nm\":\"plan.pdf\",\"s\":\"2048\"}}]}");
+        settle();
+        View root = screen.getWindow().getDecorView();
+
+        tapSummary(root, 2);
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(viewer);
+        assertEquals(ImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(ImagePreview.getInstance().getImageInfoList().get(0).getOriginUrl().contains("img-1"));
+
+        tapSummary(root, 4);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("FileDownLoadFragment") instanceof FileDownLoadFragment);
+        assertEquals("plan.pdf", FileDownLoadConfig.getInstance().fileName);
+        assertEquals("file-1", FileDownLoadConfig.getInstance().fileId);
+    }
+
+    /** Taps the summary bubble of the (one) message of the type; the tap counts once the double-tap time passed. */
+    private static void tapSummary(View root, int messageType) throws Exception {
+        ChatScreen.layOut(Views.find(root, RecyclerView.class));
+        for (AbstractMessageView row : ChatScreen.rows(root, new ArrayList<>())) {
+            if (row.getMessage() != null && row.getMessage().messageType == messageType) {
+                row.findViewById(R.id.et_tv_summary).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                return;
+            }
+        }
+        throw new AssertionError("no message of type " + messageType);
     }
 
     static Activity openChatWithBob() throws Exception {

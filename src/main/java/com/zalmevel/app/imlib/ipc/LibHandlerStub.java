@@ -1,5 +1,8 @@
 package com.zalmevel.app.imlib.ipc;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zalmevel.app.imlib.callback.NoticeHandler;
 import com.zalmevel.app.imlib.callback.result.GetDingMsgResult;
 import com.zalmevel.app.imlib.callback.result.NotifyASyncHomeSessionResult;
@@ -19,9 +22,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Hands the engine's notices to the registered NoticeHandlers. getNoticeHandler returns one
- * handler that passes every notice on to all of them; a handler that throws does not stop the
- * others.
+ * Hands the engine's notices to the registered NoticeHandlers, on the main thread. getNoticeHandler
+ * returns one handler that passes every notice on to all of them; a handler that throws does not
+ * stop the others.
  */
 public class LibHandlerStub {
 
@@ -30,6 +33,8 @@ public class LibHandlerStub {
     private final CopyOnWriteArrayList<NoticeHandler> handlers = new CopyOnWriteArrayList<>();
 
     private final NoticeHandler dispatcher = new Dispatcher();
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private LibHandlerStub() {
     }
@@ -63,6 +68,11 @@ public class LibHandlerStub {
     }
 
     private void each(Delivery delivery) {
+        // the handlers work on the screens they belong to (dialogs, top bar), so they get the notices on the main thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            MAIN.post(() -> each(delivery));
+            return;
+        }
         for (NoticeHandler handler : handlers) {
             try {
                 delivery.deliver(handler);

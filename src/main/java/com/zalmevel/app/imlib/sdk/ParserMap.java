@@ -3,6 +3,7 @@ package com.zalmevel.app.imlib.sdk;
 import android.os.RemoteException;
 
 import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.NoticeHandler;
 import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.callback.ResultCallback;
@@ -35,6 +36,7 @@ import com.zalmevel.app.imlib.constant.ConnectionStatus;
 import com.zalmevel.app.imlib.ipc.LibHandlerStub;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.IMSession;
+import com.zalmevel.app.imlib.model.Group;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.Msg;
 import com.zalmevel.app.imlib.model.SearchMsgItem;
@@ -272,12 +274,32 @@ public class ParserMap {
                         response.optLong("group_id"), response.optLong("time"), user(response.optJSONObject("operator")));
             }
         });
+        put(SdkNoticeCode.kNotiKickGroupMember, () -> new NoticeParser() {
+            @Override
+            void notice(JSONObject response) {
+                List<User> users = new ArrayList<>();
+                JSONArray kicked = response.optJSONArray("users");
+                for (int i = 0; kicked != null && i < kicked.length(); i++) {
+                    users.add(user(kicked.optJSONObject(i)));
+                }
+                LibHandlerStub.getInstance().getNoticeHandler().onPeopleBeKickGroup(
+                        GsonUtil.getObject(String.valueOf(response.optJSONObject("group")), Group.class),
+                        user(response.optJSONObject("operator")), users);
+            }
+        });
         put(SdkNoticeCode.kNotiModifyGroupInfo, () -> new NoticeParser() {
             @Override
             void notice(JSONObject response) {
                 if (response.has("name")) {
-                    LibHandlerStub.getInstance().getNoticeHandler().onGroupNameChanged(
-                            response.optLong("group_id"), response.optInt("type"), response.optString("name"));
+                    final long groupId = response.optLong("group_id");
+                    final int type = response.optInt("type");
+                    final String name = response.optString("name");
+                    final NoticeHandler handler = LibHandlerStub.getInstance().getNoticeHandler();
+                    // the group's info as it now stands (mask 0: name and members), then the name change
+                    WeaverIMClient.getInstance().getGroupInfo(groupId).subscribe(info -> {
+                        handler.onGroupInfoChanged(info, 0);
+                        handler.onGroupNameChanged(groupId, type, name);
+                    }, e -> handler.onGroupNameChanged(groupId, type, name));
                 }
             }
         });

@@ -265,6 +265,8 @@ public abstract class AbstractMessageView extends LinearLayout {
         if (!touchable || message == null) {
             return false;
         }
+        // a long press on the bubble takes its whole text, which the menu reads as the selection
+        message.selectString = message.content;
         List<MessageOperationMenu> menus = null;
         if (popupMenuAdapter != null) {
             menus = popupMenuAdapter.createContextMenu(anchor, message);

@@ -2,8 +2,8 @@ package com.zalmevel.app.businesskit.module.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Views.find;
@@ -11,6 +11,7 @@ import static testsupport.Views.find;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import com.zalmevel.app.util.dialog.EMobileDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +56,8 @@ import testsupport.ImSession;
 
 /** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history;
  * a message from the other user shows in the open chat, and a long press on his avatar mentions him; the top bar's
- * chat info of a single and of a group chat. */
+ * chat info of a single and of a group chat; an open group chat follows a rename, and one that its owner destroys,
+ * or leaves the user out of, tells the user and closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatScreenTest {
@@ -184,6 +187,53 @@ public class ChatScreenTest {
             }
         }
         throw new AssertionError("no conversation with " + uid);
+    }
+
+    /** A member renames the open group: its title follows. */
+    @Test
+    public void renamedGroupShowsItsNewTitle() throws Exception {
+        FragmentActivity chat = openGroupOfBob();
+        assertTrue(ChatScreen.hasShownText(chat.getWindow().getDecorView(), "Team"));
+        ShadowIMSdkEngine.engine().renameFromMember(7, "c1", "u2", "Launch crew");
+        settle();
+        assertTrue(ChatScreen.hasShownText(chat.getWindow().getDecorView(), "Launch crew"));
+    }
+
+    /** The owner destroys the group while it is open: the "not in chat" notice comes up, and confirming it closes the chat. */
+    @Test
+    public void destroyedGroupTellsTheUserAndClosesTheChat() throws Exception {
+        FragmentActivity chat = openGroupOfBob();
+        ShadowIMSdkEngine.engine().destroyFromOwner(7, "c1", "u2");
+        settle();
+        confirmNotInChat(chat);
+    }
+
+    /** The owner removes the user from the open group: the same notice comes up and closes the chat. */
+    @Test
+    public void removedMemberIsToldAndTheChatCloses() throws Exception {
+        FragmentActivity chat = openGroupOfBob();
+        ShadowIMSdkEngine.engine().kickFromAdmin(7, "c1", "u2", "c1", "u1");
+        settle();
+        confirmNotInChat(chat);
+    }
+
+    /** Alice opens group 7, which Bob owns. */
+    private FragmentActivity openGroupOfBob() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u2", "c1|u1");
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
+        FragmentActivity chat = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(1, 7L));
+        assertNull(ShadowDialog.getLatestDialog());
+        return chat;
+    }
+
+    private static void confirmNotInChat(FragmentActivity chat) {
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof EMobileDialog && notice.isShowing());
+        assertTrue(ChatScreen.hasShownText(notice.getWindow().getDecorView(), "会话将被移除"));
+        notice.findViewById(com.zalmevel.app.util.R.id.em_dialog_confirm).performClick();
+        assertTrue(chat.isFinishing());
     }
 
     private static List<AbstractMessageView> all(View view, List<AbstractMessageView> out) {

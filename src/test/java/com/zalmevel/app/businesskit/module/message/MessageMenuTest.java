@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.junit.After;
 import org.junit.Before;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,7 +101,7 @@ import testsupport.ImSession;
 import testsupport.StandInSignIn;
 
 /**
- * A message's long-press menu in an open chat (copy, quote, revoke, delete, multi-select and combined forward,
+ * A message's long-press menu in an open chat (copy, quote, revoke, delete, ding, multi-select and combined forward,
  * pin, emoji answer), the menu of a message that failed to go out, the forward confirm's previews (message list,
  * quick-reply chat dialog), the group pickers and the collected stickers' manager.
  */
@@ -166,6 +168,24 @@ public class MessageMenuTest {
         }
         assertEquals(texts.toString(), 1, texts.size());
         assertTrue(texts.get(0).contains("hello bob"));
+    }
+
+    /** "必达" on a whole message opens the ding page for it, told that the whole text was picked (newDing 0). */
+    @Test
+    public void dingOpensTheDingPageForTheMessage() throws Exception {
+        loadMessageConfig();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        send(screen, "meet at three");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        assertTrue(longPress(row(screen, "meet at three")));
+        clickItem(ShadowDialog.getLatestDialog(), "必达");
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(page);
+        Uri url = Uri.parse(page.getStringExtra("url"));
+        assertEquals(NewAPIConst.createDingAPI, url.getPath());
+        assertEquals(row(screen, "meet at three").getMessage().id, url.getQueryParameter("mid"));
+        assertEquals("0", url.getQueryParameter("newDing"));
     }
 
     /** Multi-select two messages, forward them combined; the confirm's "详情" lists them before sending. */

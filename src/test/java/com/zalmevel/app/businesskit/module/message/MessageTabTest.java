@@ -43,7 +43,7 @@ import standin.imengine.ShadowIMSdkEngine;
 
 /**
  * The message tab of the main screen lists the IM conversations and opens a chat on a tap; a
- * message that comes while the app is in the background puts a notification in the tray.
+ * message that comes while the app is in the background puts a notification in the tray, as does a strong remind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -108,6 +108,27 @@ public class MessageTabTest {
             titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         assertTrue(titles.toString(), titles.contains("Bob"));
+    }
+
+    /** A strong remind (the engine's strong-remind notice) puts its title and text in the tray. */
+    @Test
+    public void strongRemindFromAnotherUserPutsItsTitleAndTextInTheTray() throws Exception {
+        engine.strongRemindFromUser("c1", "u2", "c1", "u1",
+                "{\"dt\":[{\"push\":{\"t\":{\"v\":\"Urgent\"},\"d\":{\"v\":\"Server room is on fire\"}}}]}");
+        for (int i = 0; i < 20; i++) {
+            // the sender's details are looked up on a background thread first
+            settle();
+            Thread.sleep(50);
+        }
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> shown = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            shown.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        assertTrue(shown.toString(), shown.contains("Urgent: Server room is on fire"));
     }
 
     /**

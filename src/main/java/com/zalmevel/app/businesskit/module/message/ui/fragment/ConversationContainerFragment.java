@@ -5991,7 +5991,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             String dingUrl = NewAPIConst.createDingAPI + "?mid=" + msgId
                                     + "&type=" + type
                                     + "&id=" + mTargetInfoVo.getTargetId()
-                                    + "&newDing =" + newDing;
+                                    + "&newDing=" + newDing;
                             createDing(dingUrl);
                         }
                     }
