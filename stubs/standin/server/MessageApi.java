@@ -69,6 +69,14 @@ public final class MessageApi {
         topMenus.put(id, menu);
     }
 
+    /** seed: a preference setting the user (cid/employee id) saved before. */
+    public void putPreference(String cid, String employeeId, String key, String value) {
+        Map<String, String> saved = preferences.computeIfAbsent(cid + "/" + employeeId, k -> new LinkedHashMap<>());
+        synchronized (saved) {
+            saved.put(key, value);
+        }
+    }
+
     /** The shares accepted so far. */
     public synchronized List<JsonObject> shares() {
         return new ArrayList<>(shares);

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 import standin.imengine.ShadowIMSdkEngine;
+import standin.server.MessageApi;
 import standin.server.StandInServer;
 
 /** The IM pages' imCommonJSAPI: each sub-call's answer is pushed to the page's data handler. */
@@ -42,6 +43,7 @@ public class ImCommonApiTest {
     @Before
     public void signInAndOpenAPage() throws Exception {
         server = new StandInServer();
+        MessageApi.of(server.sessions()).putPreference("1001", "10001", "avatarType", "1");
         page = BridgePage.openWorkbench(server);
     }
 
@@ -88,13 +90,15 @@ public class ImCommonApiTest {
 
         // the other data sub-calls each push their answer
         BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getLanguageInfo\":{},\"getThemeConfig\":{},\"getLoginResult\":{},"
-                + "\"getMsgInfo\":{},\"getUserIdentityInfo\":{\"groupId\":\"7001\",\"users\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}}}");
+                + "\"getPreferenceSetting\":{},\"getMsgInfo\":{},\"getUserIdentityInfo\":{\"groupId\":\"7001\",\"users\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}}}");
         String data = "onImCommonJsapiDataCallback";
         assertEquals("Messages", new JSONObject(awaitPushed(page, data, "getLanguageInfo").getJSONObject("data").getString("data"))
                 .getString("15040"));
         assertEquals("Demo Company theme", awaitPushed(page, data, "getThemeConfig").getJSONObject("data").getString("name"));
         assertEquals(LoginClient.getLoginUid(), awaitPushed(page, data, "getLoginResult").getJSONObject("data")
                 .getJSONObject("user").getString("uid"));
+        assertEquals("1", awaitPushed(page, data, "getPreferenceSetting").getJSONObject("data").getJSONArray("settingArray")
+                .getJSONObject(0).getString("configValue"));
         assertEquals(1, awaitPushed(page, data, "getMsgInfo").getJSONObject("data").getJSONObject("chatInfo").getInt("isChat"));
         assertEquals("10002", awaitPushed(page, data, "getUserIdentityInfo").getJSONObject("data").getJSONArray("data")
                 .getJSONObject(0).getJSONObject("user").getString("uid"));

@@ -7,6 +7,8 @@ import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.result.GetMsgInfo;
 import com.zalmevel.app.businesslib.result.InitBaseInfo;
 import com.zalmevel.app.businesslib.result.msginfo.FileInfo;
+import com.zalmevel.app.imlib.module.client.PreferenceClient;
+import com.zalmevel.app.imlib.module.client.result.PreferenceSettingBean;
 import com.zalmevel.app.network.EmOkHttp;
 import com.zalmevel.app.network.callback.JSONCallback;
 import com.zalmevel.app.network.utils.NetException;
@@ -24,6 +26,7 @@ import com.zalmevel.app.util.dialog.EMobileDialog;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.task.Callback;
+import com.zalmevel.app.util.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -158,12 +162,34 @@ public class CommonRequestHelper {
 
     /**
      * The requests of the startup workflow's common node: the message config, the team and system
-     * config and the notification switches. Success when the message config arrived.
+     * config, the notification switches and the IM preference settings. Success when the message
+     * config arrived.
      */
     public void commonRequest(final CommonCallback<Boolean, Throwable> callback) {
         setTeamAndSysConfigInfo();
         getNotificationConfig();
+        getPreferenceSetting();
         requestMsgInfo(callback);
+    }
+
+    /**
+     * Fetches all the user's IM preference settings into the request cache under
+     * "preferenceSetting", where the IM pages' getPreferenceSetting reads them.
+     */
+    public void getPreferenceSetting() {
+        PreferenceClient.getInstance().getPreferenceSetting(null).subscribe(new Consumer<PreferenceSettingBean>() {
+            @Override
+            public void accept(PreferenceSettingBean bean) {
+                if (bean.getCode() == 200) {
+                    Utils.cacheRequestData(GsonUtil.toJson(bean), "preferenceSetting");
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                AppLog.e(TAG, "getPreferenceSetting: " + throwable);
+            }
+        });
     }
 
     /**
