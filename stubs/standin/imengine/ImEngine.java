@@ -1941,8 +1941,15 @@ public class ImEngine {
     }
 
     private JSONObject deleteSession(JSONObject req) throws Fail {
-        String key = sessionKey(req.optJSONObject("session"));
+        JSONObject session = req.optJSONObject("session");
+        int type = session == null ? 0 : session.optInt("session_type");
+        // the session of a group that was destroyed, or that the user was removed from, may still be deleted
+        String key = session != null && session.optLong("group_id") != 0 && type != 1 && type != 9
+                ? ImServer.groupSessionKey(session.optLong("group_id")) : sessionKey(session);
         SessionRec s = server.sessionsOf(current).get(key);
+        if (s == null) {
+            throw new Fail(SdkErrorCode.KDataIsNotExist, "no such session");
+        }
         s.deleted = true;
         s.unread = 0;
         s.readFlag = 1;

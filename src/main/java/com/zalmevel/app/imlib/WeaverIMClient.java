@@ -1497,6 +1497,26 @@ public class WeaverIMClient {
         });
     }
 
+    /** Deletes a conversation from the login user's list. */
+    public Completable deleteConversation(final ChatTarget target) {
+        return Completable.create(emitter -> {
+            boolean sent = SessionClient.getInstance().DeleteSession(sessionParam(target), new Callback() {
+                @Override
+                public void onSuccess() {
+                    emitter.onComplete();
+                }
+
+                @Override
+                public void onError(ErrorMsg errorMsg) {
+                    emitter.tryOnError(errorMsg.toThrowable());
+                }
+            });
+            if (!sent) {
+                emitter.tryOnError(notSent().toThrowable());
+            }
+        });
+    }
+
     /** Clears the login user's local history of the single chat with the target's user. */
     public void clearSingleChatHistory(ChatTarget target, Callback callback) {
         if (!SingleChatMsgClient.getInstance().ClearLocalHistorySingleMsg(new User(target.getCid(), target.getUid()),

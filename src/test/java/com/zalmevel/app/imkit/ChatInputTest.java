@@ -116,18 +116,41 @@ public class ChatInputTest {
         signIn();
         ChatTarget bob = ChatTarget.getSingleMsgTarget("c1", "u2");
         ActivityController<ConversationActivity> chat = open(bob);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("chatTarget", bob);
-        bundle.putCharSequence("full_data", new SpannableStringBuilder());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RichTextActivity.class).putExtra("fullTextBundle", bundle);
-        FragmentActivity editor = Robolectric.buildActivity(RichTextActivity.class, intent).setup().get();
-        settle();
-        RTEditText text = find(editor.getWindow().getDecorView(), RTEditText.class);
-        text.getText().append("weekly report attached");
+        FragmentActivity editor = openEditor(bob, "weekly report attached");
         editor.findViewById(com.zalmevel.app.imkit.R.id.tv_send).performClick();
         settle();
         assertTrue(editor.isFinishing());
         assertTrue(ChatScreen.row(chat.get(), "weekly report attached").getMessage().status.isSuccess());
+    }
+
+    /** Closing the full-screen editor without sending puts what was typed back into the chat input. */
+    @Test
+    public void closedRichTextEditorPutsItsDraftBackIntoTheChatInput() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        signIn();
+        ChatTarget bob = ChatTarget.getSingleMsgTarget("c1", "u2");
+        ActivityController<ConversationActivity> chat = open(bob);
+        FragmentActivity editor = openEditor(bob, "notes to finish later");
+        editor.findViewById(com.zalmevel.app.imkit.R.id.btn_clear).performClick();
+        settle();
+        assertTrue(editor.isFinishing());
+        MessageEditText input = find(chat.get().getWindow().getDecorView(), MessageEditText.class);
+        assertEquals("notes to finish later", input.getText().toString());
+        chat.pause().stop().destroy();
+    }
+
+    /** The full-screen editor of the chat with the text typed into it. */
+    private static FragmentActivity openEditor(ChatTarget target, String typed) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("chatTarget", target);
+        bundle.putCharSequence("full_data", new SpannableStringBuilder());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RichTextActivity.class).putExtra("fullTextBundle", bundle);
+        FragmentActivity editor = Robolectric.buildActivity(RichTextActivity.class, intent).setup().get();
+        settle();
+        find(editor.getWindow().getDecorView(), RTEditText.class).getText().append(typed);
+        return editor;
     }
 
     private static boolean hasText(View view, String text) {

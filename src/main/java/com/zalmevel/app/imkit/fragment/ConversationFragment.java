@@ -18,6 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -26,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.zalmevel.app.imkit.emoji.StickerManager;
+import com.zalmevel.app.imkit.richText.FullCurrentSpanEvent;
 import com.zalmevel.app.imkit.model.ExpressionDatas;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.WeaverContext;
@@ -420,9 +425,23 @@ public class ConversationFragment extends UriFragment {
             WeaverIM.registerPermissionBroadcast(getContext(), refreshReceiver, filter);
             WeaverIMClient.registerNoticeHandler(sessionHandler);
             SendMessageCallBackUtil.getInstance().register(fullInputSendCallBack);
+            EventBus.getDefault().register(this);
             receiverRegistered = true;
         }
         loadMessages(true);
+    }
+
+    /** The full-screen editor closed: its draft goes back into the input (none left, e.g. sent: the input is emptied). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFullCurrentSpan(FullCurrentSpanEvent event) {
+        if (messageInput == null) {
+            return;
+        }
+        messageInput.setText(event.spannable == null ? "" : event.spannable);
+        if (event.spannable != null && event.atTargetList != null) {
+            messageInput.insertFullInputAtTarget(event.spannable, event.atTargetList, false);
+        }
+        messageInput.setSelection(messageInput.getText().length());
     }
 
     /** "@" typed in a group: the member picker; the picked members replace the "@" with mentions. */
@@ -1354,6 +1373,7 @@ public class ConversationFragment extends UriFragment {
                 getContext().unregisterReceiver(refreshReceiver);
                 WeaverIMClient.unregisterNoticeHandler(sessionHandler);
                 SendMessageCallBackUtil.getInstance().unregister(fullInputSendCallBack);
+                EventBus.getDefault().unregister(this);
             } catch (IllegalArgumentException ignored) {
                 // already gone
             }

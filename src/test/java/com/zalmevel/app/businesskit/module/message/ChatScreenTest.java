@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
+import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationListFragment;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.R;
@@ -203,9 +204,24 @@ public class ChatScreenTest {
     @Test
     public void destroyedGroupTellsTheUserAndClosesTheChat() throws Exception {
         FragmentActivity chat = openGroupOfBob();
+        ShadowIMSdkEngine.engine().sendFromMember(7, "c1", "u2", "kick-off at nine");
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationListFragment list = ConversationListFragment.newInstance();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        settle();
+        assertTrue(listShows(list, "Team"));
         ShadowIMSdkEngine.engine().destroyFromOwner(7, "c1", "u2");
         settle();
         confirmNotInChat(chat);
+        settle();
+        assertFalse("the conversation is gone from the list", listShows(list, "Team"));
+    }
+
+    private static boolean listShows(ConversationListFragment list, String text) {
+        View rows = list.getView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return ChatScreen.hasShownText(rows, text);
     }
 
     /** The owner removes the user from the open group: the same notice comes up and closes the chat. */

@@ -25,9 +25,11 @@ import com.zalmevel.app.imkit.event.StickFreshConversations;
 import com.zalmevel.app.imkit.fragment.SubConversationListFragment;
 import com.zalmevel.app.imkit.listener.SubConversationBehaviorListener;
 import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.cache.ConversationCache;
 import com.zalmevel.app.imlib.callback.NoticeHandler;
 import com.zalmevel.app.imlib.callback.result.NotifyASyncHomeSessionResult;
 import com.zalmevel.app.imlib.domain.ConversationItem;
+import com.zalmevel.app.util.event.DeleteConversationEvent;
 import com.zalmevel.app.util.log.AppLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -109,6 +111,21 @@ public class ConversationListFragment extends BaseFragment implements SubConvers
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onFreshConversations(StickFreshConversations event) {
         loadConversations();
+    }
+
+    /** Posted by the chat when the user is no longer in a group (destroyed, or removed): its conversation goes. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeleteConversation(DeleteConversationEvent event) {
+        for (ConversationItem item : ConversationCache.getCacheConversationItems()) {
+            if (item.chatTarget != null && item.chatTarget.getGroupId() != 0
+                    && String.valueOf(item.chatTarget.getGroupId()).equals(event.getGroupId())) {
+                ConversationCache.remove(item.chatTarget);
+                WeaverIMClient.getInstance().deleteConversation(item.chatTarget)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::loadConversations,
+                                throwable -> AppLog.e(TAG, "delete conversation: " + throwable.getMessage()));
+            }
+        }
     }
 
     private void loadConversations() {
