@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ChatScreen;
 
 /** Pinning a group message from its long-press menu shows it in the pinned bar above the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +60,13 @@ public class PinnedMessageTest {
                 row = r;
             }
         }
-        assertTrue(longPress(row));
+        assertTrue(ChatScreen.longPress(row));
         clickItem(ShadowDialog.getLatestDialog(), LanguageUtil.getTextFromId("57268", "置顶"));
         ChatInputTest.settle();
         ChatInputTest.settle();
 
         assertTrue(bar.isMsgTop(row.getMessage().id));
-        assertTrue(hasText(bar, "meeting at 3"));
+        assertTrue(ChatScreen.hasShownText(bar, "meeting at 3"));
     }
 
     private static java.util.List<AbstractMessageView> rows(View view, java.util.List<AbstractMessageView> out) {
@@ -90,33 +91,5 @@ public class PinnedMessageTest {
             }
         }
         throw new AssertionError("no menu item " + text + " in " + seen);
-    }
-
-    private static boolean longPress(View view) {
-        if (view.getId() != R.id.et_avatar && view.isLongClickable() && view.performLongClick()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (longPress(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ChatScreen;
 
 /** Read status of an own group message: its "read status" label opens who has read it; when everyone
  * has read it only the read list shows, asked for once. */
@@ -58,7 +59,7 @@ public class ReadStatusTest {
         ChatInputTest.settle();
 
         View label = null;
-        for (AbstractMessageView row : rows(chat.getWindow().getDecorView(), new ArrayList<>())) {
+        for (AbstractMessageView row : ChatScreen.rows(chat.getWindow().getDecorView(), new ArrayList<>())) {
             if (row.getMessage() != null && "plan?".equals(row.getMessage().content)) {
                 label = row.findViewById(R.id.et_tv_read_status);
             }
@@ -87,16 +88,5 @@ public class ReadStatusTest {
             }
         }
         assertEquals("unread page once, read page once", 2, asked);
-    }
-
-    private static List<AbstractMessageView> rows(View view, List<AbstractMessageView> out) {
-        if (view instanceof AbstractMessageView) {
-            out.add((AbstractMessageView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                rows(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

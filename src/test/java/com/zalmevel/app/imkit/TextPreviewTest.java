@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import testsupport.ChatScreen;
 
 /** A double tap on a received text opens it full screen (a single tap does not); a tap on the page closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class TextPreviewTest {
         ChatInputTest.settle();
 
         TextView bubble = null;
-        for (AbstractMessageView row : rows(chat.getWindow().getDecorView(), new ArrayList<>())) {
+        for (AbstractMessageView row : ChatScreen.rows(chat.getWindow().getDecorView(), new ArrayList<>())) {
             if (row.getMessage() != null && "the long plan for next week".equals(row.getMessage().content)) {
                 bubble = row.findViewById(R.id.et_tv_summary);
             }
@@ -68,16 +69,5 @@ public class TextPreviewTest {
         page.findViewById(R.id.et_content_layout).performClick();
         assertTrue(page.isFinishing());
         assertFalse(chat.isFinishing());
-    }
-
-    private static List<AbstractMessageView> rows(View view, List<AbstractMessageView> out) {
-        if (view instanceof AbstractMessageView) {
-            out.add((AbstractMessageView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                rows(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

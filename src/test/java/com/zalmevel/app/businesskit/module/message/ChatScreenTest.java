@@ -104,7 +104,7 @@ public class ChatScreenTest {
         settle();
         input.setText("");
         View avatar = null;
-        for (AbstractMessageView row : all(screen.getWindow().getDecorView(), new ArrayList<>())) {
+        for (AbstractMessageView row : ChatScreen.rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
             if (row.getMessage() != null && "u2".equals(row.getMessage().sender.getUid())) {
                 avatar = row.findViewById(R.id.et_avatar);
             }
@@ -252,16 +252,6 @@ public class ChatScreenTest {
         assertTrue(chat.isFinishing());
     }
 
-    private static List<AbstractMessageView> all(View view, List<AbstractMessageView> out) {
-        if (view instanceof AbstractMessageView) {
-            out.add((AbstractMessageView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
 
     private static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
