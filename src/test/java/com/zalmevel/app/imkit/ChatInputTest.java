@@ -110,12 +110,8 @@ public class ChatInputTest {
      */
     @Test
     public void richTextEditorHandsTheTypedTextToTheChat() throws Exception {
-        ShadowIMSdkEngine.reset();
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        signIn();
         ChatTarget bob = ChatTarget.getSingleMsgTarget("c1", "u2");
-        ActivityController<ConversationActivity> chat = open(bob);
+        ActivityController<ConversationActivity> chat = openChatOfAliceWithBob();
         FragmentActivity editor = openEditor(bob, "weekly report attached");
         editor.findViewById(com.zalmevel.app.imkit.R.id.tv_send).performClick();
         settle();
@@ -126,12 +122,8 @@ public class ChatInputTest {
     /** Closing the full-screen editor without sending puts what was typed back into the chat input. */
     @Test
     public void closedRichTextEditorPutsItsDraftBackIntoTheChatInput() throws Exception {
-        ShadowIMSdkEngine.reset();
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        signIn();
         ChatTarget bob = ChatTarget.getSingleMsgTarget("c1", "u2");
-        ActivityController<ConversationActivity> chat = open(bob);
+        ActivityController<ConversationActivity> chat = openChatOfAliceWithBob();
         FragmentActivity editor = openEditor(bob, "notes to finish later");
         editor.findViewById(com.zalmevel.app.imkit.R.id.btn_clear).performClick();
         settle();
@@ -199,5 +191,14 @@ public class ChatInputTest {
             ShadowIMSdkEngine.engine().awaitIdle();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Alice signed in with her chat with Bob open. */
+    private static ActivityController<ConversationActivity> openChatOfAliceWithBob() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        signIn();
+        return open(ChatTarget.getSingleMsgTarget("c1", "u2"));
     }
 }
