@@ -59,6 +59,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.CallSession;
+import testsupport.OsCallProvider;
 
 /** The mini window of a running call, the call-kit services the app loads, and the OS call service bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +126,7 @@ public class CallKitTest {
     @Test
     public void theSystemCallServiceReachesTheAppsCallbacks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(OsCallProvider.class).create("com.os.callService.provider.voipCall");
+        OsCallProvider.install();
         OsCallService os = new OsCallService();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.os.callservice", "com.os.callservice.voip.CallService"), os);
@@ -167,20 +168,6 @@ public class CallKitTest {
         @Override public void reportCallError(String callId, int error, String message) { }
     }
 
-    /** The OS's provider that tells whether its call service works. */
-    public static class OsCallProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle answer = new Bundle();
-            answer.putBoolean("isWorkable", "isOSSupport".equals(method));
-            return answer;
-        }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static class RecordingCallBack implements CallKitCallBack {
         private final List<String> heard;

@@ -45,6 +45,7 @@ import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 import testsupport.PushPhone;
+import testsupport.OsCallProvider;
 
 /**
  * On a vivo phone the start registers vivo push (its regId reaches the IM server) and the VoIP
@@ -62,7 +63,7 @@ public class VivoPushTest {
     @Before
     public void vivoPhoneSignedInAsDemo() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(OsCallProvider.class).create("com.os.callService.provider.voipCall");
+        OsCallProvider.install();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.os.callservice", "com.os.callservice.voip.CallService"), os);
         server = new StandInServer();
@@ -177,20 +178,5 @@ public class VivoPushTest {
         @Override public void reportMute(String callId, boolean mute) { }
         @Override public void reportCallAudioRoute(String callId, int route, int supportRoute) { }
         @Override public void reportCallError(String callId, int error, String message) { }
-    }
-
-    /** The OS's provider that tells whether its call service works. */
-    public static class OsCallProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle answer = new Bundle();
-            answer.putBoolean("isWorkable", "isOSSupport".equals(method));
-            return answer;
-        }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
