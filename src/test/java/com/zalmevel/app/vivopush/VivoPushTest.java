@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.dalromex.service.ICallKitAdapter;
 import com.dalromex.service.ICallKitService;
@@ -101,6 +102,7 @@ public class VivoPushTest {
         waitFor(() -> "ch-2".equals(os.incoming));
         os.adapter.rejectCall("ch-2");
         waitFor(() -> refusals("ch-2") == 1);
+        callKitThreadIdle();
         assertEquals(Integer.valueOf(7), os.states.get("ch-2"));
 
         // a call within the refuse's follow-up checks of the IM connection (3 s) that nobody answers
@@ -133,6 +135,15 @@ public class VivoPushTest {
 
     private String regId() {
         return app.getSharedPreferences("vivo_push_stub", Context.MODE_PRIVATE).getString("regid", null);
+    }
+
+    /** The call kit hands the system's answers to its own thread; lets it finish the reject. */
+    private static void callKitThreadIdle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("call_sdk".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
     }
 
     /** Refuse messages of a channel that reached Alice. */
