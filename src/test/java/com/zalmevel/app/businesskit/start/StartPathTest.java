@@ -125,6 +125,8 @@ public class StartPathTest {
             assertEquals(SecurityWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
             privacy.findViewById(R.id.tv_agree).performClick();
             idle();
+            // agreeing lets the vendor push services start
+            assertTrue(AppCacheUtils.get(CacheType.DEFAULT, "hw_push_init", false));
         }
         for (int step = 0; step < 4; step++) {
             Activity next = launchNext(null);

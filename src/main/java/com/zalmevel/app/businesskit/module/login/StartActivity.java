@@ -776,6 +776,8 @@ public class StartActivity extends BaseActivity {
                 try {
                     SharedPreferencesUtil.saveSecurityDialogValue(StartActivity.this, true);
                     SharedPreferencesUtil.saveBooleanData(StartActivity.this, "POLICY_DATA_CHANGE", false);
+                    // agreeing lets the vendor push services start (cancel turns Huawei's auto-init off)
+                    AppCacheUtils.putBoolean(CacheType.DEFAULT, "hw_push_init", true);
                     initThird();
                     UMengtUtil.initUmeng(StartActivity.this);
                 } catch (Exception e) {
