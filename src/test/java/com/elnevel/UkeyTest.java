@@ -48,11 +48,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import standin.ukey.ShadowElneVelManager;
 import testsupport.Views;
 
 /**
  * The Bluetooth key (UKey) module: its service for web pages, the key scan behind the page's
- * "elneVelSign_ukeylist", and the cache of the keys' seal images.
+ * "elneVelSign_ukeylist", the key's PIN and signing, and the cache of the keys' seal images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UkeyTest {
@@ -153,6 +154,35 @@ public class UkeyTest {
             names.add(list.getString(i));
         }
         assertEquals(Arrays.asList("1210234567", "3210000123"), names);
+    }
+
+    @Test
+    public void aPageVerifiesTheKeysPinAndHasItSignADigest() throws Exception {
+        WebView webView = pageWithKeyBridge(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(key("3210000123"))));
+        QysH5Ukey_JSFunction bridge = (QysH5Ukey_JSFunction) shadowOf(webView).getJavascriptInterface("android");
+        bridge.elneVelSign_connect("{\"funcId\":\"c\",\"args\":{\"sn\":\"3210000123\"}}");
+        ShadowLooper.idleMainLooper();
+
+        // a wrong PIN fails and counts the tries down; the right one passes
+        bridge.elneVelSign_verifyPin("{\"funcId\":\"p1\",\"args\":{\"pin\":\"000000\"}}");
+        JSONObject wrong = reply(webView, "p1").getJSONObject("result");
+        assertEquals("0", wrong.getString("verifyResult"));
+        assertEquals(String.valueOf(ShadowElneVelManager.MAX_TRIES - 1), wrong.getString("retryCount"));
+        bridge.elneVelSign_verifyPin("{\"funcId\":\"p2\",\"args\":{\"pin\":\"111111\"}}");
+        assertEquals(String.valueOf(ShadowElneVelManager.MAX_TRIES - 2), reply(webView, "p2").getJSONObject("result").getString("retryCount"));
+        bridge.elneVelSign_verifyPin("{\"funcId\":\"p3\",\"args\":{\"pin\":\"" + ShadowElneVelManager.FACTORY_PIN + "\"}}");
+        assertEquals("1", reply(webView, "p3").getJSONObject("result").getString("verifyResult"));
+
+        // the digest is signed with the key's private key
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest("contract".getBytes("UTF-8"));
+        bridge.elneVelSign_signDigest("{\"funcId\":\"g\",\"args\":{\"digest\":\"" + Base64.toBase64String(digest) + "\"}}");
+        String signData = reply(webView, "g").getJSONObject("result").getString("ukeySignData");
+        java.security.Signature check = java.security.Signature.getInstance("NONEwithECDSA");
+        check.initVerify(ShadowElneVelManager.key("3210000123").publicKey());
+        check.update(digest);
+        assertTrue(check.verify(Base64.decode(signData)));
     }
 
     @Test

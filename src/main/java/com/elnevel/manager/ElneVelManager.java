@@ -20,8 +20,8 @@ import java.util.Set;
 /**
  * The Bluetooth UKey used by the H5 signing bridge: connect by serial number, read the seal
  * image, verify the PIN and sign a digest. Seal images come from {@link QysCacheManager} under the
- * key's serial number. The key's own PIN and signing commands belong to the key vendor's SDK, which
- * is not part of the app; without it those two operations answer {@link #CODE_UNSUPPORTED}.
+ * key's serial number. The PIN check and the signing are done by the key itself ({@link #keyVerifyPin},
+ * {@link #keySign}); where no key answers those commands they answer {@link #CODE_UNSUPPORTED}.
  */
 public class ElneVelManager {
 
@@ -33,9 +33,14 @@ public class ElneVelManager {
     public static final String CODE_NO_SEAL = "104";
     /** The operation needs the key vendor's SDK. */
     public static final String CODE_UNSUPPORTED = "105";
+    /** The PIN is wrong, or the key is locked after too many wrong PINs. */
+    public static final String CODE_WRONG_PIN = "106";
+    /** Signing needs the PIN verified first. */
+    public static final String CODE_PIN_NOT_VERIFIED = "107";
 
     private Context context;
     private String connectDeviceSn;
+    private boolean pinVerified;
 
     private ElneVelManager() {
     }
@@ -69,16 +74,19 @@ public class ElneVelManager {
         BluetoothDevice device = findDevice(sn);
         if (device == null) {
             connectDeviceSn = null;
+            pinVerified = false;
             listener.onConnectFaild("key " + sn + " not found");
             return;
         }
         connectDeviceSn = sn;
+        pinVerified = false;
         AppLog.i(TAG, "connected key " + sn);
         listener.onConnected();
     }
 
     public void disconnect() {
         connectDeviceSn = null;
+        pinVerified = false;
     }
 
     public void readUkeySeal(QysReadSealListener listener) {
@@ -112,7 +120,19 @@ public class ElneVelManager {
             listener.onVerifyFaild(CODE_NOT_CONNECTED, "the key is not connected");
             return;
         }
-        listener.onVerifyFaild(CODE_UNSUPPORTED, "PIN verification is not available for this key");
+        int[] retryCount = new int[1];
+        try {
+            pinVerified = keyVerifyPin(connectDeviceSn, pin, retryCount);
+        } catch (UnsupportedOperationException e) {
+            listener.onVerifyFaild(CODE_UNSUPPORTED, "PIN verification is not available for this key");
+            return;
+        }
+        if (pinVerified) {
+            listener.onVerifySuccess();
+        } else {
+            listener.onVerifyFaild(CODE_WRONG_PIN, retryCount[0] > 0 ? "the PIN is wrong" : "the key is locked",
+                    String.valueOf(retryCount[0]));
+        }
     }
 
     public void signature(String digest, QysSignResultListener listener) {
@@ -124,7 +144,39 @@ public class ElneVelManager {
             listener.onSignError(CODE_UNSUPPORTED, "no digest to sign");
             return;
         }
-        listener.onSignError(CODE_UNSUPPORTED, "signing is not available for this key");
+        if (!pinVerified) {
+            listener.onSignError(CODE_PIN_NOT_VERIFIED, "verify the key's PIN first");
+            return;
+        }
+        byte[] signData;
+        try {
+            signData = keySign(connectDeviceSn, Base64.decode(digest, Base64.DEFAULT));
+        } catch (IllegalArgumentException e) {
+            listener.onSignError(CODE_UNSUPPORTED, "the digest is not Base64");
+            return;
+        } catch (UnsupportedOperationException e) {
+            listener.onSignError(CODE_UNSUPPORTED, "signing is not available for this key");
+            return;
+        }
+        listener.onSignResult(Base64.encodeToString(signData, Base64.NO_WRAP));
+    }
+
+    /**
+     * The key's PIN command (the key vendor's SDK, which the app does not bundle; under Robolectric a
+     * stand-in key answers).
+     *
+     * @param retryCount gets the PIN tries left
+     * @return whether the PIN is right
+     */
+    private boolean keyVerifyPin(String sn, String pin, int[] retryCount) {
+        throw new UnsupportedOperationException("needs the key vendor's SDK");
+    }
+
+    /**
+     * The key's signing command (the key vendor's SDK): signs the digest with the key's private key.
+     */
+    private byte[] keySign(String sn, byte[] digest) {
+        throw new UnsupportedOperationException("needs the key vendor's SDK");
     }
 
     private BluetoothDevice findDevice(String sn) {
