@@ -813,7 +813,7 @@ public class ImEngine {
         reply.put("auth_token", authToken);
         reply.put("warning", warning);
         reply.put("im_third_session", 0);
-        reply.put("func_onoff", 0);
+        reply.put("func_onoff", server.funcOnOff);
         reply.put("msg_h5", 1);
         notice(SdkNoticeCode.kNotiConnectLoginStatusReport, new JSONObject().put("status", 2));
         return reply;

@@ -145,6 +145,8 @@ public class ImServer {
     final List<JSONObject> customGroupTypes = new ArrayList<>();
     /** The identities of one account by each of its keys (the account's teams). */
     final Map<String, List<String>> identities = new HashMap<>();
+    /** The organisation's function switches (FunctionSwitchOnOff bits), told to each login; seed. */
+    public long funcOnOff;
     private long lastId;
 
     // ------------------------------------------------------------------ seed

@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP server: its messaging endpoints outside the IM engine (share of
 // entities and files to chats, the apps pinned above the conversation list, the user's IM
-// preference settings), answered from what each signed-in user sent before.
+// preference settings, each team's entity quick-entry items), answered from what each signed-in
+// user sent before.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,7 @@ public final class MessageApi {
     static final String SET_TOP_MENU = "/api/im/session/setTopMenu";
     static final String PREFERENCE_GET = "/api/im/preference/get";
     static final String PREFERENCE_SAVE = "/api/im/preference/save";
+    static final String QUICK_ENTRY = "/api/im/entity/quickEntry";
 
     private static final Map<Sessions, MessageApi> APIS = new ConcurrentHashMap<>();
 
@@ -38,6 +40,8 @@ public final class MessageApi {
     private final Map<String, List<Long>> menusOff = new ConcurrentHashMap<>();
     /** Per user (cid/employee id): the preference settings saved, key to value. */
     private final Map<String, Map<String, String>> preferences = new ConcurrentHashMap<>();
+    /** Per team (cid): the entity quick-entry items of chats, in order. */
+    private final Map<String, List<JsonObject>> quickEntries = new ConcurrentHashMap<>();
 
     public MessageApi(Sessions sessions) {
         this.sessions = sessions;
@@ -56,6 +60,7 @@ public final class MessageApi {
         routes.put(SET_TOP_MENU, this::setTopMenu);
         routes.put(PREFERENCE_GET, this::preferenceGet);
         routes.put(PREFERENCE_SAVE, this::preferenceSave);
+        routes.put(QUICK_ENTRY, this::quickEntry);
     }
 
     /** seed: an app that users may pin above the conversation list (on for everyone until switched off). */
@@ -75,6 +80,11 @@ public final class MessageApi {
         synchronized (saved) {
             saved.put(key, value);
         }
+    }
+
+    /** seed: an entity quick-entry item of the team's chats (menuCode, menuName, singleChatDetail, ext, ...). */
+    public synchronized void putQuickEntry(String cid, JsonObject item) {
+        quickEntries.computeIfAbsent(cid, k -> new ArrayList<>()).add(item.deepCopy());
     }
 
     /** The shares accepted so far. */
@@ -209,6 +219,21 @@ public final class MessageApi {
                         data.add(item);
                     }
                 }
+            }
+        }
+        r.sendJson(200, AppApi.ok(data));
+    }
+
+    /** The quick-entry items of the user's team. */
+    private void quickEntry(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonArray data = new JsonArray();
+        synchronized (this) {
+            for (JsonObject item : quickEntries.getOrDefault(session.cid, new ArrayList<>())) {
+                data.add(item.deepCopy());
             }
         }
         r.sendJson(200, AppApi.ok(data));

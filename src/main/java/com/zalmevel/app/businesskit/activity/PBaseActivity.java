@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.print.PrintHelper;
 
-import com.zalmevel.app.basekit.base.BaseActivity;
+import com.zalmevel.app.basekit.base.BaseUIActivity;
 import com.zalmevel.app.businesskit.common.InitDataManager;
 import com.zalmevel.app.businesskit.floatView.view.PageFloatWindow;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
@@ -47,7 +47,7 @@ import okhttp3.Response;
  * Base activity that adds device policy checks, IM connection status hooks, print helpers and
  * logout entry points.
  */
-public abstract class PBaseActivity extends BaseActivity {
+public abstract class PBaseActivity extends BaseUIActivity {
 
     protected CompositeCallbackWrapper compositeCallbackWrapper = new CompositeCallbackWrapper();
 

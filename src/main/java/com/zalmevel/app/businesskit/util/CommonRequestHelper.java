@@ -3,6 +3,8 @@ package com.zalmevel.app.businesskit.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.zalmevel.app.businesskit.application.AppApplication;
+import com.zalmevel.app.businesskit.module.message.model.EntityConfigItem;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.result.GetMsgInfo;
 import com.zalmevel.app.businesslib.result.InitBaseInfo;
@@ -543,6 +545,11 @@ public class CommonRequestHelper {
                             data == null ? "" : data.toString());
                     if ("shareMenu".equals(type)) {
                         AppCacheUtils.putBoolean("KEY_IS_CHAT_OPERATON_DEFAULT_DATA", data == null);
+                    }
+                    if ("quickEntry".equals(type)) {
+                        // The entity quick-entry items the chat's side menu picks from.
+                        AppApplication.entityConfigItems = data instanceof JSONArray
+                                ? GsonUtil.getObjects(data.toString(), EntityConfigItem.class) : null;
                     }
                     if ("instruct".equals(type) && mInstructionListCallback != null) {
                         mInstructionListCallback.onCallback();
