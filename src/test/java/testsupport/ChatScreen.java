@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
+import com.zalmevel.app.imkit.keyboard.data.MoreMenuItem;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
@@ -35,7 +37,7 @@ import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 
-/** An open chat as a user works it: open it, send, find a message's row, long-press it, pick from its menu. */
+/** An open chat as a user works it: open it, send, find a message's row, long-press it, pick from its menu or the "+" panel. */
 public final class ChatScreen {
 
     private ChatScreen() {
@@ -99,6 +101,43 @@ public final class ChatScreen {
             }
         }
         return false;
+    }
+
+    /** Opens the chat's "+" panel and taps its item of the name, once the container has put the items in. */
+    public static void clickMoreItem(FragmentActivity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        if (!clickText(root, "+")) {
+            throw new AssertionError("no \"+\" button");
+        }
+        RecyclerView panel = morePanel(root);
+        for (int i = 0; i < 60 && panel.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        layOut(panel);
+        if (!clickText(panel, name)) {
+            List<String> names = new ArrayList<>();
+            for (MoreMenuItem item : ((ChatMenuItemAdapter) panel.getAdapter()).getData()) {
+                names.add(item.name);
+            }
+            throw new AssertionError("no more-panel item " + name + " in " + names);
+        }
+        settle();
+    }
+
+    private static RecyclerView morePanel(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ChatMenuItemAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = morePanel(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The item names of a list dialog (the long-press menu). */

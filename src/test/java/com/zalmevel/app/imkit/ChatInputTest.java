@@ -1,16 +1,23 @@
 package com.zalmevel.app.imkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Views.find;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +31,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.businesskit.util.ChatInfoUtils;
+import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.imkit.fragment.ATMemeberFragment;
 import com.zalmevel.app.imkit.richText.RTEditText;
+import com.zalmevel.app.imkit.richText.spans.ImageSpan;
 import com.zalmevel.app.imkit.ui.RichTextActivity;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imlib.WeaverIMClient;
@@ -35,7 +45,10 @@ import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +56,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
 import testsupport.ChatScreen;
+import testsupport.StandInSignIn;
 
 /** The chat input: "@" typed in a group opens the member picker and the picked member becomes a mention;
- * text left in the input when the chat is closed comes back when it is opened again. */
+ * text left in the input when the chat is closed comes back when it is opened again; the full-screen editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatInputTest {
@@ -131,6 +152,72 @@ public class ChatInputTest {
         MessageEditText input = find(chat.get().getWindow().getDecorView(), MessageEditText.class);
         assertEquals("notes to finish later", input.getText().toString());
         chat.pause().stop().destroy();
+    }
+
+    /**
+     * In reply mode, a picture picked from the album in the "+" panel opens the full-screen editor with the typed
+     * text and the picture, which it uploads; what it sends goes out as one reply of text and picture.
+     */
+    @Test
+    public void albumPictureInReplyModeGoesOutWithTheReplyFromTheRichTextEditor() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start(0);
+        StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
+        // the team's message settings (pictures may be sent), as the app loads them after signing in
+        CommonRequestHelper.getHelper().getMsgInfo();
+        for (int i = 0; i < 100 && !ChatInfoUtils.isChatInfoDelMsg(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putGroup(83L, "Ops", "c1", "u1", "c1|u2");
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        signIn();
+        FragmentActivity screen = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(83L));
+        ShadowIMSdkEngine.engine().sendFromMember(83L, "c1", "u2", "deploy at five?");
+        ChatScreen.settle();
+        assertTrue(ChatScreen.longPress(ChatScreen.row(screen, "deploy at five?")));
+        ChatScreen.clickItem(ShadowDialog.getLatestDialog(), "回复");
+        find(screen.getWindow().getDecorView(), MessageEditText.class).setText("fine, see ");
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the app may read the shared storage (all-files access)
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ChatScreen.clickMoreItem(screen, "图片");
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent started = null;
+        for (int i = 0; i < 60 && started == null; i++) {
+            ChatScreen.settle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(RichTextActivity.class.getName(), started.getComponent().getClassName());
+        FragmentActivity editor = Robolectric.buildActivity(RichTextActivity.class, started).setup().get();
+        Editable edited = find(editor.getWindow().getDecorView(), RTEditText.class).getText();
+        assertEquals("fine, see \uFFFC", edited.toString());
+        ImageSpan image = edited.getSpans(0, edited.length(), ImageSpan.class)[0];
+        for (int i = 0; i < 60 && TextUtils.isEmpty(image.getMediaId()); i++) {
+            ChatScreen.settle();
+        }
+        assertFalse(TextUtils.isEmpty(image.getMediaId()));
+
+        editor.findViewById(com.zalmevel.app.imkit.R.id.tv_send).performClick();
+        ChatScreen.settle();
+        List<JSONObject> sent = ShadowIMSdkEngine.engine().server().groupMessagesOf(83L);
+        JSONObject reply = new JSONObject(sent.get(sent.size() - 1).getString("msg"));
+        assertEquals("26", reply.getString("type"));
+        JSONArray dt = reply.getJSONArray("dt");
+        assertEquals("Bob: deploy at five?\n", dt.getJSONObject(0).getJSONObject("txt").getString("v"));
+        assertEquals("fine, see ", dt.getJSONObject(1).getJSONObject("txt").getString("v"));
+        assertEquals(image.getMediaId(), dt.getJSONObject(2).getJSONObject("img").getString("src"));
+        assertEquals("40", dt.getJSONObject(2).getJSONObject("img").getString("w"));
+        server.stop();
     }
 
     /** The full-screen editor of the chat with the text typed into it. */

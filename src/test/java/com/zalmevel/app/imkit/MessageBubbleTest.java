@@ -23,7 +23,6 @@ import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.imagepreview.ImagePreview;
 import com.zalmevel.app.imagepreview.view.ImagePreviewActivity;
-import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imkit.widget.chat.LinkMessageView;
 import com.zalmevel.app.imkit.widget.chat.LocationMessageView;
@@ -102,22 +101,7 @@ public class MessageBubbleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         View root = screen.getWindow().getDecorView();
-        assertTrue(ChatScreen.clickText(root, "+"));
-        RecyclerView panel = null;
-        List<RecyclerView> lists = new ArrayList<>();
-        collect(root, RecyclerView.class, lists);
-        for (RecyclerView list : lists) {
-            if (list.getAdapter() instanceof ChatMenuItemAdapter) {
-                panel = list;
-            }
-        }
-        for (int i = 0; i < 60 && panel.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            settle();
-        }
-        ChatScreen.layOut(panel);
-        assertTrue(ChatScreen.clickText(panel, "位置"));
-        settle();
+        ChatScreen.clickMoreItem((FragmentActivity) screen, "位置");
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT",
                 new LocationInfo(new LatLng(31.2, 121.5), "Central Station", "1 Main St")));

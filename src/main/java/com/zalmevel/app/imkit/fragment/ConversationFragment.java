@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -31,6 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.zalmevel.app.imkit.emoji.StickerManager;
 import com.zalmevel.app.imkit.richText.FullCurrentSpanEvent;
+import com.zalmevel.app.imkit.richText.image.MediaUtils;
+import com.zalmevel.app.imkit.richText.spans.ImageSpan;
+import com.zalmevel.app.imkit.ui.RichTextActivity;
 import com.zalmevel.app.imkit.model.ExpressionDatas;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.WeaverContext;
@@ -73,6 +78,8 @@ import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.UITxtImgMessage;
 import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
 import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.imlib.model.FullRichTxt;
+import com.zalmevel.app.imlib.model.RangeTxt;
 import com.zalmevel.app.imlib.model.IMSession;
 import com.zalmevel.app.imlib.model.Ls;
 import com.zalmevel.app.imlib.model.Message;
@@ -188,7 +195,6 @@ public class ConversationFragment extends UriFragment {
     private FunctionalKeyboard.onBurnStyleListener burnStyleListener;
     private boolean silenced;
     private boolean showDisableView;
-    private final List<String> pendingReplyImages = new ArrayList<>();
     private final List<String> instructIds = new ArrayList<>();
     private boolean receiverRegistered;
 
@@ -231,7 +237,7 @@ public class ConversationFragment extends UriFragment {
 
     /** What the full-screen editor (RichTextActivity) sends goes into this chat. */
     private final SendMessageCallBackUtil.FullInputSendCallBack fullInputSendCallBack =
-            (text, richTxts, atTargets) -> sendText(text, atTargets);
+            (text, richTxts, atTargets) -> sendText(text, richTxts, atTargets);
 
     /** Reloads when the chat's messages changed elsewhere; shows messages sent to it elsewhere. */
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -737,28 +743,48 @@ public class ConversationFragment extends UriFragment {
         if (text.trim().isEmpty()) {
             return;
         }
-        sendText(text, messageInput.getAtTargetList());
+        sendText(text, null, messageInput.getAtTargetList());
         messageInput.setText("");
     }
 
-    /** Sends typed text (with its mentions): as a reply when one is set, or as the pending instruction's input. */
-    private void sendText(String text, List<AtTarget> atTargets) {
+    /**
+     * Sends typed text (with its mentions): as a reply when one is set, or as the pending instruction's input.
+     * Text with images from the full-screen editor (richTxts holding an image) goes out as one rich message.
+     */
+    private void sendText(String text, List<FullRichTxt> richTxts, List<AtTarget> atTargets) {
         String content = IMUtils.getReformatAtText(text, atTargets);
+        String quoted = "";
         if (replyMessage != null) {
-            String quoted = (replyIsQuote ? "「" : "") + (replyMessage.sender == null ? "" : replyMessage.sender.getName() + ": ")
+            quoted = (replyIsQuote ? "「" : "") + (replyMessage.sender == null ? "" : replyMessage.sender.getName() + ": ")
                     + (replyMessage.content == null ? "" : replyMessage.content) + (replyIsQuote ? "」\n" : "\n");
             content = quoted + content;
         }
         if (!instructIds.isEmpty()) {
             runInstruct(instructIds.remove(instructIds.size() - 1), text);
+        } else if (hasImage(richTxts)) {
+            List<FullRichTxt> ranges = new ArrayList<>();
+            if (!quoted.isEmpty()) {
+                FullRichTxt quote = new FullRichTxt();
+                quote.rTxt = new RangeTxt(quoted);
+                ranges.add(quote);
+            }
+            ranges.addAll(richTxts);
+            sendMessage(MsgObject.getRichTextObject(content, ranges, atTargets));
         } else {
             sendMessage(MsgObject.getTextObject(content, atTargets));
         }
         clearReply();
-        if (!pendingReplyImages.isEmpty()) {
-            onMediaSend(new ArrayList<>(pendingReplyImages), false);
-            pendingReplyImages.clear();
+    }
+
+    private static boolean hasImage(List<FullRichTxt> richTxts) {
+        if (richTxts != null) {
+            for (FullRichTxt range : richTxts) {
+                if (range != null && range.rImg != null) {
+                    return true;
+                }
+            }
         }
+        return false;
     }
 
     public void sendImageMessage(String path) {
@@ -793,16 +819,25 @@ public class ConversationFragment extends UriFragment {
         }
     }
 
+    /** The picked images were handed on at once (sent, or put into the full-screen editor): nothing is kept here. */
     public void onClearImageSelected() {
-        pendingReplyImages.clear();
     }
 
-    /** In reply mode the picked images wait and go out with the reply text. */
+    /**
+     * In reply mode the picked images go with the reply: the full-screen editor opens with the typed text and
+     * the images after it (it uploads them), and what it sends goes out as the reply.
+     */
     public void startRichInReplyModeKeyBoardImg(List<String> paths) {
-        if (paths != null) {
-            pendingReplyImages.addAll(paths);
-            AppToast.toastShort(LanguageUtil.getTextFromId("", "Images added to the reply: ") + pendingReplyImages.size());
+        if (paths == null || paths.isEmpty() || getActivity() == null) {
+            return;
         }
+        SpannableStringBuilder text = new SpannableStringBuilder(messageInput.getText() == null ? "" : messageInput.getText());
+        for (String path : paths) {
+            int start = text.length();
+            text.append("\uFFFC");
+            text.setSpan(new ImageSpan(MediaUtils.createImage(path), ""), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        RichTextActivity.startActivity(getActivity(), chatTarget, text, false, true, true);
     }
 
     public void resendMessage(final UIMessage message) {
@@ -965,7 +1000,6 @@ public class ConversationFragment extends UriFragment {
     private void clearReply() {
         replyMessage = null;
         replyIsQuote = false;
-        pendingReplyImages.clear();
         if (replyPreview != null) {
             replyPreview.setVisibility(View.GONE);
         }

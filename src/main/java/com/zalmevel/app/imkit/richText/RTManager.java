@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
@@ -87,7 +88,10 @@ public class RTManager {
         });
     }
 
-    /** rich: the editor takes styles and pictures (otherwise the toolbar only inserts quick texts). */
+    /**
+     * rich: the editor takes styles and pictures (otherwise the toolbar only inserts quick texts). Pictures
+     * that come into it not yet uploaded (e.g. with the text it is opened with) are uploaded.
+     */
     public void registerEditor(RTEditText editor, boolean rich) {
         this.editor = editor;
         if (!rich) {
@@ -113,6 +117,11 @@ public class RTManager {
                     int end = Math.min(s.length(), insertStart + insertCount);
                     for (CharacterStyle style : activeStyles()) {
                         s.setSpan(style, insertStart, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
+                    for (ImageSpan image : s.getSpans(insertStart, end, ImageSpan.class)) {
+                        if (TextUtils.isEmpty(image.getMediaId()) && s.getSpanStart(image) >= insertStart) {
+                            upload(image);
+                        }
                     }
                 }
             }
@@ -317,14 +326,18 @@ public class RTManager {
         int cursor = Math.max(editor.getSelectionStart(), 0);
         text.insert(cursor, "\uFFFC");
         text.setSpan(span, cursor, cursor + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        upload(span);
+    }
 
+    /** Uploads the span's picture; the span gets the file id when the upload is done. */
+    private void upload(final ImageSpan span) {
         IGetBusinessKitService service = EmobileServiceLoader.load(IGetBusinessKitService.class);
         if (service == null) {
             return;
         }
         pendingUploads++;
         updateLoading();
-        uploads.add(service.uploadFileMethod(Collections.singletonList(file.getAbsolutePath()),
+        uploads.add(service.uploadFileMethod(Collections.singletonList(span.getFilePath()),
                 FileDownLoadConfig.DownLoadPermissionType.PERMISSION_DOWNLOAD)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<String>>() {

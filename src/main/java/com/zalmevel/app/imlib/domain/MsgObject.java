@@ -92,6 +92,14 @@ public class MsgObject implements Parcelable {
         return object;
     }
 
+    /** Text with images (rich text): content is its plain text, richTxts its text and image ranges in order. */
+    public static MsgObject getRichTextObject(String content, List<FullRichTxt> richTxts, List<AtTarget> atTargetList) {
+        MsgObject object = getTextObject(content, atTargetList);
+        object.msgType = TYPE_RICH_TEXT;
+        object.richTxts = richTxts == null ? null : new ArrayList<>(richTxts);
+        return object;
+    }
+
     public static MsgObject getShakeObject() {
         return new MsgObject(TYPE_SHAKE);
     }

@@ -14,6 +14,11 @@ public class RangeTxt implements Parcelable {
     public RangeTxt() {
     }
 
+    /** Plain text without attributes. */
+    public RangeTxt(String txt) {
+        this.txt = txt;
+    }
+
     public String getTxt() {
         return txt;
     }

@@ -1,5 +1,6 @@
 package com.zalmevel.app.imlib.utils;
 
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.google.gson.ExclusionStrategy;
@@ -14,12 +15,14 @@ import com.zalmevel.app.imlib.constant.RetryChatMsgState;
 import com.zalmevel.app.imlib.domain.AtTarget;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.MsgObject;
+import com.zalmevel.app.imlib.model.FullRichTxt;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.Msg;
 import com.zalmevel.app.imlib.sdk.request.NativeClient;
 import com.zalmevel.app.util.cache.GsonUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -97,6 +100,7 @@ public class MessageCreator {
         int msgType = object.getMsgType();
 
         JsonObject data = new JsonObject();
+        JsonArray dt = new JsonArray();
         String type;
         switch (msgType) {
             case MsgObject.TYPE_IMAGE:
@@ -177,7 +181,11 @@ public class MessageCreator {
                 break;
             case MsgObject.TYPE_RICH_TEXT:
                 type = TYPE_RICH_TEXT;
-                data.add("txt", text(object.getContent(), object.getAtTargetList()));
+                if (object.getRichTxts() != null && !object.getRichTxts().isEmpty()) {
+                    richSections(dt, object.getRichTxts(), object.getAtTargetList());
+                } else {
+                    data.add("txt", text(object.getContent(), object.getAtTargetList()));
+                }
                 break;
             case MsgObject.TYPE_TEXT:
             default:
@@ -207,7 +215,6 @@ public class MessageCreator {
         if (ext.size() > 0) {
             body.addProperty("ext", ext.toString());
         }
-        JsonArray dt = new JsonArray();
         if (data.size() > 0) {
             dt.add(data);
         }
@@ -253,6 +260,43 @@ public class MessageCreator {
         media.addProperty("src", fileId == null ? "" : fileId);
         media.addProperty("d", String.valueOf(source.has("duration") ? source.get("duration").getAsLong() / 1000L : 0));
         return media;
+    }
+
+    /**
+     * The sections of a rich text message in order: a text range becomes a "txt" (with its attributes and
+     * the mentions it holds), an image range an "img" of the uploaded file with the local picture's size.
+     */
+    private static void richSections(JsonArray dt, List<FullRichTxt> ranges, List<AtTarget> atTargets) {
+        for (FullRichTxt range : ranges) {
+            JsonObject section = new JsonObject();
+            if (range != null && range.rImg != null) {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                if (range.rImg.getPath() != null) {
+                    BitmapFactory.decodeFile(range.rImg.getPath(), bounds);
+                }
+                JsonObject img = new JsonObject();
+                img.addProperty("src", range.rImg.getMediaid() == null ? "" : range.rImg.getMediaid());
+                img.addProperty("w", String.valueOf(Math.max(bounds.outWidth, 0)));
+                img.addProperty("h", String.valueOf(Math.max(bounds.outHeight, 0)));
+                section.add("img", img);
+            } else if (range != null && range.rTxt != null && range.rTxt.getTxt() != null) {
+                List<AtTarget> mentioned = new ArrayList<>();
+                for (AtTarget at : atTargets == null ? new ArrayList<AtTarget>() : atTargets) {
+                    if (at != null && !TextUtils.isEmpty(at.name) && range.rTxt.getTxt().contains("@" + at.name)) {
+                        mentioned.add(at);
+                    }
+                }
+                JsonObject txt = text(range.rTxt.getTxt(), mentioned);
+                if (range.rTxt.getAttri() != null) {
+                    txt.add("attr", GsonUtil.getGson().toJsonTree(range.rTxt.getAttri()));
+                }
+                section.add("txt", txt);
+            }
+            if (section.size() > 0) {
+                dt.add(section);
+            }
+        }
     }
 
     /** Text with its @-mentions as "aus" entries (t: type, id, cid, nm). */

@@ -40,7 +40,6 @@ import com.zalmevel.app.businesskit.module.message.conversation.TopicShareGroupS
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.module.message.ui.ShareConfirmDialog;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
-import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
 import com.zalmevel.app.imkit.emoji.StickerManager;
@@ -446,19 +445,7 @@ public class MessageMenuTest {
         settle();
         FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(79L));
 
-        assertTrue(clickText(screen.getWindow().getDecorView(), "+"));
-        RecyclerView panel = null;
-        for (RecyclerView list : all(screen.getWindow().getDecorView(), RecyclerView.class, new ArrayList<>())) {
-            if (list.getAdapter() instanceof ChatMenuItemAdapter) {
-                panel = list;
-            }
-        }
-        for (int i = 0; i < 60 && panel.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            settle();
-        }
-        layOut(panel);
-        assertTrue(clickText(panel, "群聊分享"));
+        clickMoreItem(screen, "群聊分享");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TopicShareGroupSelectActivity.class.getName(), started.getComponent().getClassName());
 
@@ -520,18 +507,6 @@ public class MessageMenuTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList("82"), shadowOf(picker).getResultIntent().getStringArrayListExtra("EXTRA_SELECTED_GROUP"));
-    }
-
-    private static <T> List<T> all(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-        return out;
     }
 
     /** An earlier chat with Carol, so the picker lists her among the recent chats. */
