@@ -35,6 +35,7 @@ import com.zalmevel.app.businesskit.util.ChatInfoUtils;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.imkit.fragment.ATMemeberFragment;
 import com.zalmevel.app.imkit.richText.RTEditText;
+import com.zalmevel.app.imkit.richText.image.MediaUtils;
 import com.zalmevel.app.imkit.richText.spans.ImageSpan;
 import com.zalmevel.app.imkit.ui.RichTextActivity;
 import com.zalmevel.app.imkit.widget.MessageEditText;
@@ -140,17 +141,29 @@ public class ChatInputTest {
         assertTrue(ChatScreen.row(chat.get(), "weekly report attached").getMessage().status.isSuccess());
     }
 
-    /** Closing the full-screen editor without sending puts what was typed back into the chat input. */
+    /**
+     * Closing the full-screen editor without sending puts what was typed (with its uploaded picture) back into
+     * the chat input; sending it from there sends text and picture.
+     */
     @Test
     public void closedRichTextEditorPutsItsDraftBackIntoTheChatInput() throws Exception {
         ChatTarget bob = ChatTarget.getSingleMsgTarget("c1", "u2");
         ActivityController<ConversationActivity> chat = openChatOfAliceWithBob();
         FragmentActivity editor = openEditor(bob, "notes to finish later");
+        Editable typed = find(editor.getWindow().getDecorView(), RTEditText.class).getText();
+        typed.append("\uFFFC");
+        typed.setSpan(new ImageSpan(MediaUtils.createImage("board.png"), "file-7"), typed.length() - 1, typed.length(), 0);
         editor.findViewById(com.zalmevel.app.imkit.R.id.btn_clear).performClick();
         settle();
         assertTrue(editor.isFinishing());
         MessageEditText input = find(chat.get().getWindow().getDecorView(), MessageEditText.class);
-        assertEquals("notes to finish later", input.getText().toString());
+        assertEquals("notes to finish later\uFFFC", input.getText().toString());
+        ViewGroup bar = (ViewGroup) input.getParent();
+        bar.getChildAt(bar.indexOfChild(input) + 1).performClick();
+        settle();
+        JSONObject sent = new JSONObject(ChatScreen.history("c1", "u2").get(0).getMsg());
+        assertEquals("26", sent.getString("type"));
+        assertEquals("file-7", sent.getJSONArray("dt").getJSONObject(1).getJSONObject("img").getString("src"));
         chat.pause().stop().destroy();
     }
 

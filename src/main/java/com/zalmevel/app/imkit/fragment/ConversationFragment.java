@@ -54,6 +54,7 @@ import com.zalmevel.app.imkit.keyboard.data.MoreMenuItem;
 import com.zalmevel.app.imkit.listener.ConversationBehaviorListener;
 import com.zalmevel.app.imkit.listener.OnGalleryClick;
 import com.zalmevel.app.imkit.utils.MyMarkDown;
+import com.zalmevel.app.imkit.utils.Utility;
 import com.zalmevel.app.imkit.utils.audio.VoiceMessagePlayUtil;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.widget.PopupMenuAdapter;
@@ -743,7 +744,9 @@ public class ConversationFragment extends UriFragment {
         if (text.trim().isEmpty()) {
             return;
         }
-        sendText(text, null, messageInput.getAtTargetList());
+        // a draft handed back by the full-screen editor may hold its pictures
+        sendText(text, Utility.reqRichTxtDatas(messageInput.getText(), messageInput.getAtTargetList()),
+                messageInput.getAtTargetList());
         messageInput.setText("");
     }
 
