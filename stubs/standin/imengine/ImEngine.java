@@ -621,6 +621,7 @@ public class ImEngine {
             case kOPIsGroupMember: return isGroupMember(req);
             case kOPKickGroupMember: return kick(req);
             case kOPInviteToGroup: return invite(req);
+            case kOPCreateGroup: return createGroup(req);
             case kOPSetGroupAnonymous: return anonymous(req);
             case kOPGetGroupIdentityList: group(req.optLong("group_id")); return ok().put("datas", new JSONArray());
             case kOPGetDeletedFiles: return deletedFiles(req);
@@ -1691,10 +1692,18 @@ public class ImEngine {
         return ok().put("group_id", group.id).put("datas", datas).put("infos", infos);
     }
 
+    /** Records the topic groups made from a message (the request lists all of them). */
     private JSONObject msgRelGroup(JSONObject req) throws Fail {
         if (req.has("group_id")) {
             member(group(req.optLong("group_id")));
         }
+        Set<Long> related = new LinkedHashSet<>();
+        for (String id : strings(req.optJSONArray("rel_group_ids"))) {
+            if (server.groups.containsKey(ImServer.parseLong(id))) {
+                related.add(ImServer.parseLong(id));
+            }
+        }
+        server.msgRelGroups.put(req.optString("msgid"), related);
         return ok();
     }
 
@@ -2001,7 +2010,7 @@ public class ImEngine {
                 .put("task_id", g.taskId).put("type", g.type).put("avatar", g.avatar).put("name", g.name)
                 .put("user_num", g.members.size()).put("announce", g.announce).put("create_time", g.createTime)
                 .put("destroy_time", 0).put("host_cid", g.hostCid).put("host_uid", g.hostUid).put("on_off", g.onOff)
-                .put("rs_onoff", 0).put("max_num", g.maxNum).put("corp_id", g.corpId).put("ext", new JSONObject())
+                .put("rs_onoff", 0).put("max_num", g.maxNum).put("corp_id", g.corpId).put("ext", new JSONObject(g.ext.toString()))
                 .put("real_host_cid", g.hostCid).put("real_host_uid", g.hostUid).put("remark", "").put("history", 0)
                 .put("identity_status", 0).put("gt_id", "");
     }
@@ -2194,6 +2203,58 @@ public class ImEngine {
             server.groupSession(ImServer.key(cidOf(u), uidOf(u)), group);
         }
         return ok();
+    }
+
+    /**
+     * A new group: the login user its owner, the listed users and the members of the copied groups
+     * (groups the login user is in) its members; unnamed, it is named after its first members.
+     */
+    private JSONObject createGroup(JSONObject req) throws Fail, JSONException {
+        GroupRec group = new GroupRec(server.nextId());
+        group.hostCid = myCid();
+        group.hostUid = myUid();
+        group.createTime = ImServer.now();
+        if (req.optInt("mask") > 0) {
+            group.mask = req.optInt("mask");
+        }
+        String ext = req.optString("ext");
+        group.ext = ext.trim().startsWith("{") ? new JSONObject(ext) : new JSONObject();
+        ImServer.addMember(group, myCid(), myUid(), 3, "", "");
+        for (JSONObject u : usersOf(req)) {
+            if (!cidOf(u).isEmpty() && !uidOf(u).isEmpty() && !group.members.containsKey(ImServer.key(cidOf(u), uidOf(u)))) {
+                server.user(cidOf(u), uidOf(u));
+                ImServer.addMember(group, cidOf(u), uidOf(u), 0, myCid(), myUid());
+            }
+        }
+        for (String id : strings(req.optJSONArray("copy_group_ids"))) {
+            GroupRec copied = group(ImServer.parseLong(id));
+            member(copied);
+            for (MemberRec m : copied.members.values()) {
+                if (!group.members.containsKey(ImServer.key(m.cid, m.uid))) {
+                    ImServer.addMember(group, m.cid, m.uid, 0, myCid(), myUid());
+                }
+            }
+        }
+        if (group.members.size() > group.maxNum) {
+            throw new Fail(SdkErrorCode.KGroupUserNumLimit, "too many members");
+        }
+        group.name = req.optString("name");
+        if (group.name.isEmpty()) {
+            List<String> names = new ArrayList<>();
+            for (MemberRec m : group.members.values()) {
+                if (names.size() < 3) {
+                    UserRec user = server.user(m.cid, m.uid);
+                    names.add(user.name.isEmpty() ? m.uid : user.name);
+                }
+            }
+            group.name = String.join("、", names);
+        }
+        server.groups.put(group.id, group);
+        for (String key : group.members.keySet()) {
+            server.groupSession(key, group);
+            sessionChanged(key, ImServer.groupSessionKey(group.id));
+        }
+        return ok().put("data", groupJson(group)).put("need_inviters", new JSONArray()).put("inviter_id18n", "");
     }
 
     private JSONObject anonymous(JSONObject req) throws Fail, JSONException {

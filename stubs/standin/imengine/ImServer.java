@@ -85,6 +85,8 @@ public class ImServer {
         public int onOff;
         public long maxNum = 500;
         public int state;
+        /** The group's extension (a topic group's source message), as given at creation. */
+        public JSONObject ext = new JSONObject();
         long createTime;
         String hostCid = "";
         String hostUid = "";
@@ -143,6 +145,8 @@ public class ImServer {
     final Map<Long, JSONObject> sysGroups = new LinkedHashMap<>();
     final List<JSONObject> thirdSysGroups = new ArrayList<>();
     final List<JSONObject> customGroupTypes = new ArrayList<>();
+    /** The topic groups made from each message, by message id. */
+    final Map<String, Set<Long>> msgRelGroups = new HashMap<>();
     /** The identities of one account by each of its keys (the account's teams). */
     final Map<String, List<String>> identities = new HashMap<>();
     /** The organisation's function switches (FunctionSwitchOnOff bits), told to each login; seed. */
@@ -229,6 +233,29 @@ public class ImServer {
     public synchronized List<JSONObject> groupMessagesOf(long groupId) {
         GroupRec group = groups.get(groupId);
         return group == null ? Collections.<JSONObject>emptyList() : new ArrayList<>(group.messages);
+    }
+
+    /** The groups a user is in, in the order they were made. */
+    public synchronized List<GroupRec> groupsOf(String cid, String uid) {
+        List<GroupRec> list = new ArrayList<>();
+        for (GroupRec group : groups.values()) {
+            if (group.members.containsKey(key(cid, uid))) {
+                list.add(group);
+            }
+        }
+        return list;
+    }
+
+    /** The ids of the topic groups a message was related to. */
+    public synchronized Set<Long> relGroupsOf(String msgid) {
+        Set<Long> related = msgRelGroups.get(msgid);
+        return related == null ? Collections.<Long>emptySet() : new HashSet<>(related);
+    }
+
+    /** The members ("cid|uid") of a group. */
+    public synchronized List<String> memberKeysOf(long groupId) {
+        GroupRec group = groups.get(groupId);
+        return group == null ? Collections.<String>emptyList() : new ArrayList<>(group.members.keySet());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -487,7 +487,7 @@ final class AppApi {
         return item;
     }
 
-    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, the team's chat switches, Ding on, files may be sent and previewed, group messages may be pinned). */
+    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, the team's chat switches, Ding on, files may be sent and previewed, group messages may be pinned, the team's group switches). */
     private void msgInfo(ServerRequest r, Sessions.Session session) throws IOException {
         JsonObject chatInfo = new JsonObject();
         chatInfo.addProperty("msgEnable", 1);
@@ -511,6 +511,7 @@ final class AppApi {
         data.add("fileInfo", fileInfo);
         JsonObject groupInfo = new JsonObject();
         groupInfo.addProperty("topMsg", 1);
+        content.addGroupSwitches(groupInfo);
         data.add("groupInfo", groupInfo);
         r.sendJson(200, ok(data));
     }

@@ -26,6 +26,7 @@ public final class ServerContent {
     private final Map<String, Map<String, String>> labels = new LinkedHashMap<>();
     /** Switches of the team's message configuration (chatInfo of the message info, e.g. videoCall); 1 on. */
     private final Map<String, Integer> chatSwitches = new LinkedHashMap<>();
+    private final Map<String, Integer> groupSwitches = new LinkedHashMap<>();
     /** Releases of the app: version, download url, notes, forced. */
     private final List<JsonObject> releases = new ArrayList<>();
 
@@ -82,6 +83,18 @@ public final class ServerContent {
 
     public synchronized void setChatSwitch(String name, int value) {
         chatSwitches.put(name, value);
+    }
+
+    /** A group switch of the team's message info (groupInfo), e.g. isTopic 1: topic groups may be made. */
+    public synchronized void setGroupSwitch(String name, int value) {
+        groupSwitches.put(name, value);
+    }
+
+    /** Adds the group switches set to the message info's groupInfo. */
+    synchronized void addGroupSwitches(JsonObject groupInfo) {
+        for (Map.Entry<String, Integer> entry : groupSwitches.entrySet()) {
+            groupInfo.addProperty(entry.getKey(), entry.getValue());
+        }
     }
 
     /** Adds the chat switches set to the message info's chatInfo. */

@@ -76,6 +76,7 @@ import com.zalmevel.app.imlib.provider.IUserInfoProvider;
 import com.zalmevel.app.imlib.sdk.ParserMap;
 import com.zalmevel.app.imlib.sdk.SdkOpCode;
 import com.zalmevel.app.imlib.sdk.SdkPluginImpl;
+import com.zalmevel.app.imlib.sdk.param.CreateGroupParam;
 import com.zalmevel.app.imlib.sdk.param.MsgRelGroupParam;
 import com.zalmevel.app.imlib.sdk.param.OpSingleMsgParam;
 import com.zalmevel.app.imlib.sdk.param.RemindPush;
@@ -134,6 +135,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * kOPGetGroupMemberList {"group_id","group_type","page","size","flag"} -> {"datas":[GroupMemberData],"total","has_more"};
  * kOPIsGroupMember {"group_id","group_type"} -> {"is_member":0|1};
  * kOPKickGroupMember / kOPInviteToGroup {"group_id","group_type","users":[{cid,uid}]} -> GroupMemberOperateResult;
+ * kOPCreateGroup {"users":[{cid,uid}],"name","ext","mask","copy_group_ids"} -> {"data":Group,"need_inviters":[{cid,uid}],"inviter_id18n"};
  * kOPSetGroupAnonymous {"group_id","enable":0|1} -> {"data":Anonymous};
  * kOPSendGroupMsg {"group_id","group_type","cli_msgid","kind","msg","sub_title"} -> SendMsgResult;
  * kOPSetGroupMsgReadStatus {"group_id","msgids","flag"}; kOPGetGroupMsgReadStatusPage -> ReadStatusDetail;
@@ -1660,6 +1662,39 @@ public class WeaverIMClient {
         json.addProperty("group_type", groupType);
         json.add("users", usersJson(users));
         return single(SdkOpCode.kOPInviteToGroup, json.toString(), response -> Boolean.TRUE);
+    }
+
+    /**
+     * Creates a group owned by the login user with the param's users and the members of its
+     * copied groups; the new group's info, with the invitees who must agree first (need_inviters).
+     */
+    public Single<GroupInfo> createGroup(CreateGroupParam param) {
+        JsonObject json = new JsonObject();
+        json.add("users", usersJson(param.users));
+        json.addProperty("name", param.name == null ? "" : param.name);
+        json.addProperty("ext", param.ext == null ? "" : param.ext);
+        json.addProperty("mask", param.mask);
+        JsonArray copied = new JsonArray();
+        if (param.copy_group_ids != null) {
+            for (Long id : param.copy_group_ids) {
+                copied.add(id);
+            }
+        }
+        json.add("copy_group_ids", copied);
+        return single(SdkOpCode.kOPCreateGroup, json.toString(), response -> {
+            JSONObject data = response.optJSONObject("data");
+            if (data == null) {
+                return null;
+            }
+            GroupInfo info = new GroupMapper().transform(GsonUtil.getObject(data.toString(), Group.class));
+            JSONArray inviters = response.optJSONArray("need_inviters");
+            if (inviters != null) {
+                info.setNeed_inviters(GsonUtil.getObjects(inviters.toString(), User.class));
+            }
+            info.setInviter_id18n(response.optString("inviter_id18n"));
+            AppCache.cacheGroup(info);
+            return info;
+        });
     }
 
     /** Whether the login user chats anonymously in the group. */

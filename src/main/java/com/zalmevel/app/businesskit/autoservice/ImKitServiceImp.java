@@ -12,6 +12,7 @@ import com.zalmevel.app.businesskit.picture.PictureSelector;
 import com.zalmevel.app.businesskit.picture.entity.LocalMedia;
 import com.zalmevel.app.businesskit.takephoto.util.TakePhotoUtil;
 import com.zalmevel.app.businesskit.util.ChatInfoUtils;
+import com.zalmevel.app.businesskit.util.OpenIntentUtility;
 import com.zalmevel.app.businesskit.util.WatermarkUtil;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imkit.autoservice.ImKitService;
@@ -22,7 +23,6 @@ import com.zalmevel.app.imlib.domain.UserInfo;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.callback.SimpleCallback;
 import com.zalmevel.app.util.log.AppLog;
-import com.zalmevel.app.util.toast.AppToast;
 
 import io.reactivex.Single;
 
@@ -73,15 +73,17 @@ public class ImKitServiceImp implements ImKitService {
     }
 
     /**
-     * Neither the IM engine's clients nor the server API have a group-creation request, so no
-     * group is made: the user is told so and the callback runs.
+     * Makes a group of the users with the members of the {@code recentContacts} groups (group ids)
+     * and opens its chat; the callback runs once the engine answered.
      */
     @Override
     public void createGroupWithGroupMatch(List<User> userList, List<String> recentContacts, ChatTarget chatTarget, SimpleCallback callback) {
-        AppToast.toastShort(com.zalmevel.app.businesskit.R.string.select_user_create_group_failed);
-        if (callback != null) {
-            callback.onCallback();
-        }
+        OpenIntentUtility.createQuickGroup(null, userList == null ? null : new ArrayList<>(userList), null, null,
+                recentContacts == null ? null : new ArrayList<>(recentContacts), true, groupInfo -> {
+                    if (callback != null) {
+                        callback.onCallback();
+                    }
+                });
     }
 
     /**

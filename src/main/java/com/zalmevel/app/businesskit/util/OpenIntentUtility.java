@@ -5,18 +5,22 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.zalmevel.app.businesskit.model.EmptyParam;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
-import com.zalmevel.app.imkit.WeaverContext;
-import com.zalmevel.app.imkit.autoservice.ImKitService;
+import com.zalmevel.app.imkit.WeaverIM;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.model.User;
-import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.imlib.sdk.param.CreateGroupParam;
 import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.log.AppLog;
 
 import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -28,6 +32,7 @@ public class OpenIntentUtility {
 
     private static final String TAG = "OpenIntentUtility";
     private static final String WIDGET_CLASS = "com.zalmevel.app.businesskit.widget.WeAppWebWidget";
+    private static final int TOPIC_GROUP_MASK = 16;
 
     /**
      * @return whether a main screen that finished onCreate is in the activity stack
@@ -89,33 +94,56 @@ public class OpenIntentUtility {
     }
 
     /**
-     * Makes a new group of {@code users} with the members of the {@code copyGroupIds} groups. The
-     * IM engine's clients have no group-creation request, so this goes to the IM kit service
-     * (createGroupWithGroupMatch), which has none either and tells the user that nothing was
-     * created. {@code callback} (may be null) gets null: the new group is not handed back.
+     * Makes a new group (the login user its owner) of {@code users} with the members of the
+     * {@code copyGroupIds} groups through the IM engine; with {@code openChat} its chat opens.
+     * {@code callback} (may be null) gets the new group, or null when it was not made.
      */
     public static void createQuickGroup(Activity activity, ArrayList<User> users, String ext, String groupName,
                                         ArrayList<String> copyGroupIds, boolean openChat, CommonCallBack callback) {
-        ImKitService service = EmobileServiceLoader.load(ImKitService.class);
-        if (service != null && users != null && !users.isEmpty()) {
-            service.createGroupWithGroupMatch(users, copyGroupIds, WeaverContext.getCurrentChatTarget(), () -> {
-                if (callback != null) {
-                    callback.onCallBack(null);
-                }
-            });
-            return;
-        }
-        AppToast.toastShort(com.zalmevel.app.businesskit.R.string.select_user_create_group_failed);
-        if (callback != null) {
-            callback.onCallBack(null);
-        }
+        createGroup(activity, users, ext, groupName, copyGroupIds, 0, openChat, callback);
     }
 
     /**
-     * A topic group made from chat messages: a quick group with the topic's extension and name.
+     * A topic group made from chat messages: a quick group (topic mask 16) with the topic's
+     * extension and name.
      */
     public static void createQuickTopicGroup(Activity activity, ArrayList<User> users, String ext, String groupName,
                                              CommonCallBack callback) {
-        createQuickGroup(activity, users, ext, groupName, null, false, callback);
+        createGroup(activity, users, ext, groupName, null, TOPIC_GROUP_MASK, false, callback);
+    }
+
+    private static void createGroup(Activity activity, ArrayList<User> users, String ext, String groupName,
+                                    ArrayList<String> copyGroupIds, int mask, boolean openChat, CommonCallBack callback) {
+        CreateGroupParam param = new CreateGroupParam();
+        if (users != null) {
+            param.users.addAll(users);
+        }
+        param.name = groupName;
+        param.ext = ext;
+        param.mask = mask;
+        if (copyGroupIds != null) {
+            for (String id : copyGroupIds) {
+                if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
+                    param.copy_group_ids.add(Long.parseLong(id));
+                }
+            }
+        }
+        WeaverIMClient.getInstance().createGroup(param)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(groupInfo -> {
+                    if (openChat) {
+                        Context context = activity != null ? activity : WeaverIMClient.getContext();
+                        WeaverIM.startConversation(context, ChatTarget.getGroupMsgTarget(groupInfo.groupId, groupInfo.mask));
+                    }
+                    if (callback != null) {
+                        callback.onCallBack(groupInfo);
+                    }
+                }, e -> {
+                    AppLog.e(TAG, "createGroup: " + e.getMessage());
+                    AppToast.toastShort(com.zalmevel.app.businesskit.R.string.select_user_create_group_failed);
+                    if (callback != null) {
+                        callback.onCallBack(null);
+                    }
+                });
     }
 }

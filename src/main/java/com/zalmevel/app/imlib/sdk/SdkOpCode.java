@@ -92,6 +92,7 @@ public enum SdkOpCode {
     kOPKickGroupMember(1503),
     kOPInviteToGroup(1504),
     kOPSetGroupAnonymous(1505),
+    kOPCreateGroup(1506),
 
     // files, links and robots
     kOPGetDeletedFiles(1600),

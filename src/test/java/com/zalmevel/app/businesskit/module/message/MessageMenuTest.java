@@ -90,6 +90,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.imengine.ImServer;
@@ -296,6 +297,43 @@ public class MessageMenuTest {
                     && message.content.contains(new String(Character.toChars(0x1F44C)));
         }
         assertTrue(answered);
+    }
+
+    /**
+     * "转话题" on a group message: a topic group owned by Alice is made, the message is forwarded into it and related
+     * to it, and its chat opens.
+     */
+    @Test
+    public void messageIsTurnedIntoATopicGroup() throws Exception {
+        server.content().setGroupSwitch("isTopic", 1);
+        loadMessageConfig();
+        ShadowIMSdkEngine.engine().server().putGroup(84L, "Plans", "c1", "u1", "c1|u2");
+        FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(84L));
+        send(screen, "launch in May");
+        UIMessage source = row(screen, "launch in May").getMessage();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        assertTrue(longPress(row(screen, "launch in May")));
+        clickItem(ShadowDialog.getLatestDialog(), "转话题");
+        ImServer server = ShadowIMSdkEngine.engine().server();
+        List<ImServer.GroupRec> groups = server.groupsOf("c1", "u1");
+        for (int i = 0; i < 100 && (groups.size() < 2 || server.groupMessagesOf(groups.get(1).id).isEmpty()); i++) {
+            Thread.sleep(50);
+            settle();
+            groups = server.groupsOf("c1", "u1");
+        }
+        assertEquals(2, groups.size());
+        ImServer.GroupRec topic = groups.get(1);
+        assertEquals(16, topic.mask);
+        assertEquals(Arrays.asList("c1|u1"), server.memberKeysOf(topic.id));
+        List<JSONObject> forwarded = server.groupMessagesOf(topic.id);
+        assertEquals(1, forwarded.size());
+        assertTrue(forwarded.get(0).getString("msg"), forwarded.get(0).getString("msg").contains("launch in May"));
+        assertEquals(Collections.singleton(topic.id), server.relGroupsOf(source.id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(chat);
+        assertEquals(String.valueOf(topic.id), chat.getData().getQueryParameter("group"));
     }
 
     /** Another member's message shows in the open group chat (and is marked read); "回复" sends the answer quoting it. */

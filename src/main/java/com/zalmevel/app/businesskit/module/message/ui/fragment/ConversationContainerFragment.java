@@ -8485,9 +8485,9 @@ public class ConversationContainerFragment extends PBaseFragment
                 // The same group id string links the source message to the topic, is the target of
                 // the forward, and is recorded on the message.
                 String s = String.valueOf(groupInfo.groupId);
+                message.setRelTopicGroups(s);
                 transformTopic(message, s);
                 forwardMessage2TopicGroup(message, s, groupInfo, null);
-                message.setRelTopicGroups(s);
             }
         });
     }
