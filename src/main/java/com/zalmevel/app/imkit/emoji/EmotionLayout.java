@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,13 +18,27 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmevel.app.imkit.model.ExpressionDatas;
 import com.zalmevel.app.imkit.utils.DensityUtils;
+import com.zalmevel.app.network.glide.GlideApp;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+
+import java.util.List;
 
 /**
  * Emoji panel: a header row (sticker groups, "add" and settings entries) over a grid of emoji.
  * A tap inserts the emoji at the cursor of the attached edit text; the last cell deletes.
  */
 public class EmotionLayout extends LinearLayout {
+
+    /** Taps on the header row: a sticker, the "add" entry, the settings entry. */
+    public interface OnHeaderClickListener {
+        void onStickerClick(ExpressionDatas.ExpressionItem item);
+
+        void onAddClick();
+
+        void onSettingClick();
+    }
 
     private static final int COLUMNS = 8;
     private static final String DELETE = "\u232B";
@@ -34,9 +50,11 @@ public class EmotionLayout extends LinearLayout {
             0x1F44C, 0x1F44F, 0x1F64F, 0x1F4AA, 0x1F389, 0x1F339, 0x2764, 0x1F494, 0x1F31F, 0x1F525};
 
     private final LinearLayout headers;
+    private final LinearLayout stickers;
     private final TextView addView;
     private final TextView settingView;
     private EditText editText;
+    private OnHeaderClickListener headerClickListener;
 
     public EmotionLayout(Context context) {
         this(context, null);
@@ -48,8 +66,29 @@ public class EmotionLayout extends LinearLayout {
         headers = new LinearLayout(context);
         headers.setOrientation(HORIZONTAL);
         headers.setGravity(Gravity.CENTER_VERTICAL);
+        HorizontalScrollView stickerScroll = new HorizontalScrollView(context);
+        stickers = new LinearLayout(context);
+        stickers.setOrientation(HORIZONTAL);
+        stickerScroll.addView(stickers);
+        headers.addView(stickerScroll, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         addView = headerButton(context, "+");
         settingView = headerButton(context, "\u2699");
+        addView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (headerClickListener != null) {
+                    headerClickListener.onAddClick();
+                }
+            }
+        });
+        settingView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (headerClickListener != null) {
+                    headerClickListener.onSettingClick();
+                }
+            }
+        });
         headers.addView(addView);
         headers.addView(settingView);
         addView(headers, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(40)));
@@ -71,6 +110,36 @@ public class EmotionLayout extends LinearLayout {
 
     public void attachEditText(EditText editText) {
         this.editText = editText;
+    }
+
+    public void setOnHeaderClickListener(OnHeaderClickListener listener) {
+        this.headerClickListener = listener;
+    }
+
+    /** Fills the header row with the stickers of every group StickerManager holds (the user's collection first). */
+    public void refreshStickers() {
+        stickers.removeAllViews();
+        StickerManager manager = StickerManager.getInstance();
+        int size = DensityUtils.dp2px(36);
+        for (int i = 0; i < manager.getExpressionCount(); i++) {
+            List<ExpressionDatas.ExpressionItem> group = manager.getStickerCategories(i);
+            for (int j = 0; group != null && j < group.size(); j++) {
+                final ExpressionDatas.ExpressionItem item = group.get(j);
+                ImageView sticker = new ImageView(getContext());
+                sticker.setContentDescription(item.name);
+                sticker.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (headerClickListener != null) {
+                            headerClickListener.onStickerClick(item);
+                        }
+                    }
+                });
+                stickers.addView(sticker, new LayoutParams(size, size));
+                GlideApp.with(sticker).load(NewAPIConst.getImStaticResourceUrl(
+                        NewAPIConst.getPhotoUrl(item.fileId, null))).into(sticker);
+            }
+        }
     }
 
     /** Shows the "add sticker" entry. */

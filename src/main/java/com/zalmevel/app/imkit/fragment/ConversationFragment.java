@@ -1,5 +1,6 @@
 package com.zalmevel.app.imkit.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
+import com.zalmevel.app.imkit.emoji.EmotionLayout;
 import com.zalmevel.app.imkit.emoji.StickerManager;
+import com.zalmevel.app.imkit.event.NotifyUserCollectEvent;
 import com.zalmevel.app.imkit.richText.FullCurrentSpanEvent;
 import com.zalmevel.app.imkit.richText.image.MediaUtils;
 import com.zalmevel.app.imkit.richText.spans.ImageSpan;
@@ -91,6 +95,8 @@ import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.ImRequestClient;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.imlib.utils.IMUtils;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.avoidOnResult.AvoidOnResult;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.language.LanguageUtil;
@@ -98,6 +104,9 @@ import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.toast.AppToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Collections;
@@ -187,6 +196,8 @@ public class ConversationFragment extends UriFragment {
     private View entityConfigView;
     private RecyclerView menuPanel;
     private ChatMenuItemAdapter menuPanelAdapter;
+    /** Emoji panel: emoji go into the input; its header sends a collected sticker, adds one, opens the manager. */
+    private EmotionLayout emotionLayout;
     private LinearLayout bottomMenuBar;
     private View topicView;
 
@@ -343,6 +354,10 @@ public class ConversationFragment extends UriFragment {
         holdToTalkView.setText(LanguageUtil.getTextFromId("66586", "按住 说话"));
         holdToTalkView.setVisibility(View.GONE);
         inputBar.addView(holdToTalkView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        Button emojiButton = new Button(inflater.getContext());
+        emojiButton.setText(LanguageUtil.getTextFromId("", "Emoji"));
+        emojiButton.setOnClickListener(v -> toggleEmotionPanel());
+        inputBar.addView(emojiButton);
         // the shared recorder, made with this app's context (NewVoiceView asks for it by BaseApplication)
         AudioRecordManager.getInstance(inflater.getContext().getApplicationContext());
         newVoiceView = new NewVoiceView();
@@ -396,6 +411,33 @@ public class ConversationFragment extends UriFragment {
         root.addView(menuPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        emotionLayout = new EmotionLayout(inflater.getContext());
+        emotionLayout.attachEditText(messageInput);
+        emotionLayout.setOnHeaderClickListener(new EmotionLayout.OnHeaderClickListener() {
+            @Override
+            public void onStickerClick(ExpressionDatas.ExpressionItem item) {
+                if (behaviorListener != null) {
+                    behaviorListener.onSendExpressionClick(item);
+                }
+            }
+
+            @Override
+            public void onAddClick() {
+                pickSticker();
+            }
+
+            @Override
+            public void onSettingClick() {
+                IAppLandModeService service = EmobileServiceLoader.load(IAppLandModeService.class);
+                if (service != null && getActivity() != null) {
+                    service.startExpressionManagerView(getActivity());
+                }
+            }
+        });
+        emotionLayout.setVisibility(View.GONE);
+        root.addView(emotionLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                com.zalmevel.app.imkit.utils.DensityUtils.dp2px(260)));
+
         bottomMenuBar = new LinearLayout(inflater.getContext());
         bottomMenuBar.setVisibility(View.GONE);
         root.addView(bottomMenuBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -422,6 +464,7 @@ public class ConversationFragment extends UriFragment {
         }
         WeaverContext.setCurrentRecordListener(recordListener);
         VoiceMessagePlayUtil.init();
+        StickerManager.getInstance().initExpression();
         if (jsSelectMsg || onlySelectChatHistory) {
             messageSelectMode = true;
         }
@@ -449,6 +492,57 @@ public class ConversationFragment extends UriFragment {
             messageInput.insertFullInputAtTarget(event.spannable, event.atTargetList, false);
         }
         messageInput.setSelection(messageInput.getText().length());
+    }
+
+    /** The emoji button: shows the emoji panel with the collected stickers in its header, or hides it. */
+    private void toggleEmotionPanel() {
+        boolean show = emotionLayout.getVisibility() != View.VISIBLE;
+        if (show) {
+            emotionLayout.refreshStickers();
+            menuPanel.setVisibility(View.GONE);
+        }
+        emotionLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** The collected stickers changed (added, reloaded): the panel's header shows them anew. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserCollectChanged(NotifyUserCollectEvent event) {
+        if (emotionLayout != null) {
+            emotionLayout.refreshStickers();
+        }
+    }
+
+    /** The panel's "add" entry: a picture picked from the device is uploaded and added to the collected stickers. */
+    private void pickSticker() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        new AvoidOnResult(activity).startForResult(intent, (requestCode, resultCode, data) -> {
+            if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+                return;
+            }
+            File file = new File(activity.getCacheDir(), "sticker_" + System.currentTimeMillis());
+            try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(file)) {
+                if (in == null) {
+                    return;
+                }
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } catch (Exception e) {
+                AppLog.e(TAG, "sticker picture not copied: " + e.getMessage());
+                return;
+            }
+            ExpressionDatas.ExpressionItem item = new ExpressionDatas.ExpressionItem();
+            item.file = file;
+            StickerManager.getInstance().addStaticExpressionImgData(activity, item, null);
+        });
     }
 
     /** "@" typed in a group: the member picker; the picked members replace the "@" with mentions. */

@@ -15,11 +15,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import com.zalmevel.app.businesskit.module.message.ui.ShareConfirmDialog;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
+import com.zalmevel.app.imkit.emoji.EmotionLayout;
 import com.zalmevel.app.imkit.emoji.StickerManager;
 import com.zalmevel.app.imkit.model.ExpressionDatas;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
@@ -85,6 +88,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -445,6 +449,44 @@ public class MessageMenuTest {
         }
         assertEquals(0, StickerManager.getInstance().getUserCollectExpressionCount());
         assertFalse(hasShownText(page, "Delete"));
+    }
+
+    /** The chat's emoji panel shows the collected stickers: a tap sends one; its settings entry opens the sticker manager. */
+    @Test
+    public void emojiPanelSendsCollectedStickerAndOpensStickerManager() throws Exception {
+        ExpressionDatas.ExpressionItem collected = new ExpressionDatas.ExpressionItem();
+        collected.fileId = "sticker-5";
+        StickerManager.getInstance().addExpressionDatas(Arrays.asList(collected), false);
+        for (int i = 0; i < 100 && StickerManager.getInstance().getUserCollectExpressionCount() != 1; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        assertTrue(clickText(screen.getWindow().getDecorView(), "Emoji"));
+        EmotionLayout panel = find(screen.getWindow().getDecorView(), EmotionLayout.class);
+        find(panel, ImageView.class).performClick();
+        settle();
+        JSONObject sent = new JSONObject(history("c1", "u2").get(0).getMsg());
+        assertEquals("21", sent.getString("type"));
+        assertEquals("sticker-5", sent.getJSONArray("dt").getJSONObject(0).getJSONObject("img").getString("src"));
+
+        // "+": a picked picture is uploaded and joins the collection shown in the panel
+        File picture = new File(screen.getCacheDir(), "smile.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(clickText(panel, "+"));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        for (int i = 0; i < 100 && StickerManager.getInstance().getUserCollectExpressionCount() != 2; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals(2, ((ViewGroup) find(panel, ImageView.class).getParent()).getChildCount());
+
+        assertTrue(clickText(panel, "\u2699"));
+        settle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("ExpressionManagerFragment"));
     }
 
     /** A message the engine refuses (the group was muted meanwhile) gets the failed-message menu: resend, delete. */
