@@ -373,6 +373,42 @@ public class ImEngine {
         });
     }
 
+    /**
+     * A system group (seeded with putSysGroup) sends a system message (title, content, task id) to a
+     * user; the login user among them is told at once. Unknown groups send nothing.
+     */
+    public void sysMessageToUser(final long sysGroup, final String toCid, final String toUid, final String taskId,
+            final String title, final String content) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    if (server.sysGroups.containsKey(sysGroup)) {
+                        JSONObject body = new JSONObject().put("type", "1")
+                                .put("td", new JSONObject().put("txt", new JSONObject().put("v", title)))
+                                .put("dt", new JSONArray().put(new JSONObject().put("txt", new JSONObject().put("v", content))))
+                                .put("sys", new JSONObject().put("group", String.valueOf(sysGroup)));
+                        String id = String.valueOf(server.nextId());
+                        JSONObject message = new JSONObject().put("ser_msgid", id).put("cli_msgid", id)
+                                .put("to_cid", toCid).put("to_uid", toUid).put("msgtime", ImServer.now())
+                                .put("task_id", taskId).put("msg", body.toString());
+                        String key = ImServer.key(toCid, toUid);
+                        List<JSONObject> received = server.sysMessages.get(key);
+                        if (received == null) {
+                            received = new ArrayList<>();
+                            server.sysMessages.put(key, received);
+                        }
+                        received.add(message);
+                        if (key.equals(current)) {
+                            notice(SdkNoticeCode.kNotiSysMsg, new JSONObject().put("datas", new JSONArray().put(message)));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
     /** The owner destroys a group; its members (the login user among them) are told. */
     public void destroyFromOwner(final long groupId, final String cid, final String uid) {
         executor.execute(() -> {

@@ -143,6 +143,8 @@ public class ImServer {
     final Map<String, Set<String>> entityShares = new HashMap<>();
     final Set<String> deletedFiles = new HashSet<>();
     final Map<Long, JSONObject> sysGroups = new LinkedHashMap<>();
+    /** System messages each user received, by user key. */
+    final Map<String, List<JSONObject>> sysMessages = new HashMap<>();
     final List<JSONObject> thirdSysGroups = new ArrayList<>();
     final List<JSONObject> customGroupTypes = new ArrayList<>();
     /** The topic groups made from each message, by message id. */

@@ -62,8 +62,10 @@ import com.zalmevel.app.imlib.model.GroupMemberData;
 import com.zalmevel.app.imlib.model.IMSession;
 import com.zalmevel.app.imlib.model.MemberDetail;
 import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.model.MsgDataValue;
 import com.zalmevel.app.imlib.model.ReadStatusDetail;
 import com.zalmevel.app.imlib.model.RobotInfoResult;
+import com.zalmevel.app.imlib.model.SysDataValue;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.model.UserDetail;
 import com.zalmevel.app.imlib.model.UserStatus;
@@ -100,6 +102,7 @@ import com.zalmevel.app.imlib.utils.MessageCreator;
 import com.zalmevel.app.imlib.utils.SharedPreferencesUtil;
 import com.zalmevel.app.imlib.utils.WorkConditionCacheManager;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+import com.zalmevel.app.util.NumberUtil;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IGetBusinessKitService;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -790,6 +793,56 @@ public class WeaverIMClient {
             content.setContent(ui.content);
             onMain(() -> listener.onReceiveChatMessage(content, target, ui));
         }
+    }
+
+    /**
+     * System messages pushed by the engine (kNotiSysMsg): each is handed to the notification
+     * listener once its system group is known, since the listener names the notice after it.
+     */
+    public void dispatchSystemMessages(List<Message> messages) {
+        final MessageNotificationListener listener = messageNotificationListener;
+        if (listener == null || messages == null) {
+            return;
+        }
+        MessageMapper mapper = new MessageMapper();
+        for (Message message : messages) {
+            final UISysMessage sysMessage = toUISysMessage(mapper, message);
+            if (sysMessage == null) {
+                continue;
+            }
+            ResourceCache.getSysGroup(sysMessage.group, () -> {
+                addSourceDataToUISysMessage(sysMessage);
+                final MessageNotificationContent content = new MessageNotificationContent(ChatTarget.getSystemTarget(sysMessage.group));
+                content.setMsgId(sysMessage.id);
+                content.setTitle(sysMessage.title);
+                content.setContent(sysMessage.content);
+                UISysGroup group = ResourceCache.getSysGroupOnlyCache(sysMessage.group);
+                if (group != null) {
+                    // the notice shows the system group's picture
+                    content.setIcon(group.avatar);
+                }
+                onMain(() -> listener.onReceiveSystemMessage(content, sysMessage));
+            });
+        }
+    }
+
+    /** A system message: its body's sys part names the group and entity, td the title, dt the content. */
+    private static UISysMessage toUISysMessage(MessageMapper mapper, Message message) {
+        UIMessage ui = message == null ? null : mapper.transformMessage(message);
+        SysDataValue sys = ui == null ? null : message.getMsgO().getSys();
+        if (sys == null) {
+            return null;
+        }
+        UISysMessage sysMessage = new UISysMessage();
+        sysMessage.id = ui.id;
+        sysMessage.group = NumberUtil.parseLong(sys.getGroup());
+        sysMessage.taskId = message.getTask_id();
+        MsgDataValue title = message.getMsgO().getTd();
+        sysMessage.title = title != null && title.getTxt() != null ? title.getTxt().getV() : null;
+        sysMessage.content = ui.content;
+        sysMessage.time = ui.time;
+        sysMessage.entityInfo = sys.getEt();
+        return sysMessage;
     }
 
     public void dispatchTransport(final User from, final String content) {

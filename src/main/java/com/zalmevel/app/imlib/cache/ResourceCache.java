@@ -52,9 +52,20 @@ public class ResourceCache {
         if (group == null && id != 0) {
             List<Long> ids = new ArrayList<>();
             ids.add(id);
-            request(ids, false);
+            request(ids, false, null);
         }
         return group;
+    }
+
+    /** Fetches the system group when it is not cached, then runs done (also when the fetch fails). */
+    public static void getSysGroup(long id, Runnable done) {
+        if (SYS_GROUPS.containsKey(id) || id == 0) {
+            done.run();
+            return;
+        }
+        List<Long> ids = new ArrayList<>();
+        ids.add(id);
+        request(ids, true, done);
     }
 
     /** Fetches the system groups with these ids (the map's keys); force fetches cached ones again. */
@@ -69,10 +80,10 @@ public class ResourceCache {
             } catch (NumberFormatException ignored) {
             }
         }
-        request(list, force);
+        request(list, force, null);
     }
 
-    private static void request(List<Long> ids, boolean force) {
+    private static void request(List<Long> ids, boolean force, final Runnable done) {
         final List<Long> wanted = new ArrayList<>();
         for (Long id : ids) {
             if (force || (!SYS_GROUPS.containsKey(id) && !REQUESTED.contains(id))) {
@@ -80,6 +91,9 @@ public class ResourceCache {
             }
         }
         if (wanted.isEmpty()) {
+            if (done != null) {
+                done.run();
+            }
             return;
         }
         REQUESTED.addAll(wanted);
@@ -88,26 +102,31 @@ public class ResourceCache {
             public void onSuccess(JSONObject response) {
                 REQUESTED.removeAll(wanted);
                 JSONArray datas = response.optJSONArray("datas");
-                if (datas == null) {
-                    return;
+                List<SysGroup> groups = datas == null ? null : GsonUtil.getObjects(datas.toString(), SysGroup.class);
+                if (groups != null) {
+                    for (SysGroup group : groups) {
+                        UISysGroup ui = transform(group);
+                        SYS_GROUPS.put(ui.id, ui);
+                    }
                 }
-                List<SysGroup> groups = GsonUtil.getObjects(datas.toString(), SysGroup.class);
-                if (groups == null) {
-                    return;
-                }
-                for (SysGroup group : groups) {
-                    UISysGroup ui = transform(group);
-                    SYS_GROUPS.put(ui.id, ui);
+                if (done != null) {
+                    done.run();
                 }
             }
 
             @Override
             public void onError(ErrorMsg errorMsg) {
                 REQUESTED.removeAll(wanted);
+                if (done != null) {
+                    done.run();
+                }
             }
         });
         if (!sent) {
             REQUESTED.removeAll(wanted);
+            if (done != null) {
+                done.run();
+            }
         }
     }
 

@@ -183,6 +183,26 @@ public class ParserMap {
         return message;
     }
 
+    /** The messages of a notice: its "datas" list, else its one "data". */
+    private static List<Message> toMessages(JSONObject response) {
+        JSONArray datas = response.optJSONArray("datas");
+        List<Message> messages = new ArrayList<>();
+        if (datas != null) {
+            for (int i = 0; i < datas.length(); i++) {
+                Message message = toMessage(datas.optJSONObject(i));
+                if (message != null) {
+                    messages.add(message);
+                }
+            }
+        } else {
+            Message message = toMessage(response.optJSONObject("data"));
+            if (message != null) {
+                messages = Collections.singletonList(message);
+            }
+        }
+        return messages;
+    }
+
     private static User user(JSONObject json) {
         if (json == null) {
             return null;
@@ -335,26 +355,17 @@ public class ParserMap {
         Factory newMessage = () -> new NoticeParser() {
             @Override
             void notice(JSONObject response) {
-                JSONArray datas = response.optJSONArray("datas");
-                List<Message> messages = new ArrayList<>();
-                if (datas != null) {
-                    for (int i = 0; i < datas.length(); i++) {
-                        Message message = toMessage(datas.optJSONObject(i));
-                        if (message != null) {
-                            messages.add(message);
-                        }
-                    }
-                } else {
-                    Message message = toMessage(response.optJSONObject("data"));
-                    if (message != null) {
-                        messages = Collections.singletonList(message);
-                    }
-                }
-                WeaverIMClient.getInstance().dispatchNewMessages(messages);
+                WeaverIMClient.getInstance().dispatchNewMessages(toMessages(response));
             }
         };
         put(SdkNoticeCode.kNotiSendSingleMsg, newMessage);
         put(SdkNoticeCode.kNotiSendGroupMsg, newMessage);
+        put(SdkNoticeCode.kNotiSysMsg, () -> new NoticeParser() {
+            @Override
+            void notice(JSONObject response) {
+                WeaverIMClient.getInstance().dispatchSystemMessages(toMessages(response));
+            }
+        });
         put(SdkNoticeCode.kNotiSendStrongRemindMsg, () -> new NoticeParser() {
             @Override
             void notice(JSONObject response) {

@@ -19,13 +19,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmevel.app.businesskit.activity.EmptyActivity;
 import com.zalmevel.app.businesskit.application.AppApplication;
 import com.zalmevel.app.businesskit.command.base.JsLoginHelper;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.imkit.R;
+import com.zalmevel.app.imlib.constant.ConversationType;
+import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +47,8 @@ import standin.imengine.ShadowIMSdkEngine;
 
 /**
  * The message tab of the main screen lists the IM conversations and opens a chat on a tap; a
- * message that comes while the app is in the background puts a notification in the tray, as does a strong remind.
+ * message that comes while the app is in the background puts a notification in the tray, as do a strong remind
+ * and a system message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -129,6 +134,42 @@ public class MessageTabTest {
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         assertTrue(shown.toString(), shown.contains("Urgent: Server room is on fire"));
+    }
+
+    /**
+     * A system message of a known system group (the engine's system-message notice) puts its title
+     * and text in the tray; a tap opens the empty screen aimed at that system group.
+     */
+    @Test
+    public void systemMessagePutsItsTitleAndTextInTheTrayAndATapTargetsItsGroup() throws Exception {
+        engine.server().putSysGroup(new JSONObject().put("groupId", 7001).put("groupName", "Approvals")
+                .put("url", "file:///nonexistent/approvals.png"));
+        engine.sysMessageToUser(7001, "c1", "u1", "task-9", "Leave request", "Bob asks for Friday off");
+        for (int i = 0; i < 20; i++) {
+            // the system group is fetched first, then its picture is loaded for the notice
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if ("Leave request".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                shown = notification;
+            }
+        }
+        assertNotNull(shadowOf(manager).getAllNotifications().toString(), shown);
+        assertEquals("Bob asks for Friday off", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(EmptyActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(2, tap.getIntExtra("EMPTY_TYPE", 0));
+        assertTrue(tap.getBooleanExtra("IS_SYSTEM_MSG", false));
+        ChatTarget target = tap.getParcelableExtra("EMPTY_CHAT_TARGET");
+        assertEquals(ConversationType.SYSTEM, target.getConversationType());
+        assertEquals(7001, target.getSysGroupId());
+        assertEquals("Approvals", target.getName());
     }
 
     /**
