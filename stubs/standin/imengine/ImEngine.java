@@ -340,6 +340,26 @@ public class ImEngine {
         });
     }
 
+    /** Another member sets an emoji reply on a group message. */
+    public void emojiReplyFromMember(final long groupId, final String cid, final String uid, final String msgId,
+            final String emoji) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    JSONObject message = group == null || !group.members.containsKey(ImServer.key(cid, uid))
+                            ? null : findGroupMsg(group, msgId);
+                    if (message != null) {
+                        emojiReply(message, ImServer.key(cid, uid), emoji, 1);
+                        noticeEmojiReply(new JSONObject().put("session_type", 2).put("group_id", groupId), message);
+                    }
+                } catch (Fail | JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
     /** Another user sends a pass-through message to a user. */
     public void transportFromUser(final String fromCid, final String fromUid, final String toCid, final String toUid,
             final String content) {
@@ -632,6 +652,7 @@ public class ImEngine {
             case kOPSyncGroupTopMsg: return syncGroupTopMsg(req);
             case kOPSetMsgRelGroup: return msgRelGroup(req);
             case kOPAddEntityShare: return addEntityShare(req);
+            case kOPSetMsgEmojiReply: return setMsgEmojiReply(req);
             case kOPGetHomeSessionList: return sessionPage(null, null, Integer.MAX_VALUE, "datas");
             case kOPGetPageSessionList:
                 return sessionPage(null, req.optString("last_msgid"), req.optInt("page_size", PAGE_SIZE), "datas");
@@ -1726,6 +1747,92 @@ public class ImEngine {
             }
         }
         return ok().put("group_id", group.id).put("datas", datas).put("infos", infos);
+    }
+
+    /**
+     * Sets (type 1) or takes back (type 2) the login user's emoji reply on a message of the session
+     * "source"; the chat's members get notice 452 with the message's replies as they now stand.
+     */
+    private JSONObject setMsgEmojiReply(JSONObject req) throws Fail, JSONException {
+        JSONObject source = req.optJSONObject("source");
+        JSONObject message = findInSession(source, req.optString("msgid"));
+        if (message == null) {
+            throw new Fail(SdkErrorCode.KDataIsNotExist, "no such message");
+        }
+        String emoji = req.optString("emoji");
+        if (emoji.isEmpty()) {
+            throw new Fail(SdkErrorCode.KParamError, "no emoji");
+        }
+        emojiReply(message, current, emoji, req.optInt("type"));
+        noticeEmojiReply(source, message);
+        return ok().put("source", source).put("msgid", ImServer.id(message)).put("type", req.optInt("type"))
+                .put("emoji", emoji).put("is_emoji", req.optInt("is_emoji"));
+    }
+
+    /** Records on the message (key "emoji_reply": emoji -> user keys) that the user set or took back the emoji. */
+    private void emojiReply(JSONObject message, String userKey, String emoji, int type) throws Fail, JSONException {
+        JSONObject replies = message.optJSONObject("emoji_reply");
+        if (replies == null) {
+            replies = new JSONObject();
+            message.put("emoji_reply", replies);
+        }
+        JSONArray users = replies.optJSONArray(emoji);
+        if (users == null) {
+            users = new JSONArray();
+        }
+        int at = -1;
+        for (int i = 0; i < users.length(); i++) {
+            if (userKey.equals(users.optString(i))) {
+                at = i;
+            }
+        }
+        if (type == 1) {
+            if (at >= 0) {
+                throw new Fail(SdkErrorCode.KGroupMsgEmojiReplySetRepeated, "emoji already set");
+            }
+            users.put(userKey);
+        } else {
+            if (at < 0) {
+                throw new Fail(SdkErrorCode.KGroupMsgEmojiReplyUnsetRepeated, "emoji not set");
+            }
+            users.remove(at);
+        }
+        if (users.length() == 0) {
+            replies.remove(emoji);
+        } else {
+            replies.put(emoji, users);
+        }
+    }
+
+    /** Notice 452 to the login user, when in the chat: the message's replies (MsgEmojiReplyData). */
+    private void noticeEmojiReply(JSONObject source, JSONObject message) throws JSONException {
+        long groupId = message.optLong("group_id");
+        if (current == null || (groupId != 0 && (server.groups.get(groupId) == null
+                || !server.groups.get(groupId).members.containsKey(current)))) {
+            return;
+        }
+        long id = ImServer.id(message);
+        JSONArray self = new JSONArray();
+        JSONArray list = new JSONArray();
+        JSONObject replies = message.optJSONObject("emoji_reply");
+        Iterator<String> emojis = replies == null ? Collections.<String>emptyIterator() : replies.keys();
+        while (emojis.hasNext()) {
+            String emoji = emojis.next();
+            JSONArray keys = replies.optJSONArray(emoji);
+            JSONArray users = new JSONArray();
+            for (int i = 0; i < keys.length(); i++) {
+                String[] pair = keys.optString(i).split("\\|", 2);
+                users.put(ImServer.userJson(pair[0], pair[1]));
+                if (keys.optString(i).equals(current)) {
+                    self.put(emoji);
+                }
+            }
+            list.put(new JSONObject().put("msgid", id).put("emoji", emoji).put("count", keys.length()).put("users", users));
+        }
+        notice(SdkNoticeCode.kNotiSetMsgEmojiReply, new JSONObject().put("source", new JSONObject(source.toString()))
+                .put("msgids", new JSONArray().put(id))
+                .put("self_emoji", new JSONArray().put(new JSONObject().put("msgid", id).put("emojis", self)))
+                .put("list", list));
     }
 
     /** Records the topic groups made from a message (the request lists all of them). */

@@ -70,6 +70,7 @@ import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.model.UserDetail;
 import com.zalmevel.app.imlib.model.UserStatus;
 import com.zalmevel.app.imlib.model.WorkCondition;
+import com.zalmevel.app.imlib.model.SetMsgEmojiReplyResult;
 import com.zalmevel.app.imlib.notification.MessageNotificationContent;
 import com.zalmevel.app.imlib.notification.MessageNotificationListener;
 import com.zalmevel.app.imlib.provider.DefaultUserInfoProvider;
@@ -150,7 +151,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * kOPSendStrongRemindMsg / kOPCancelStrongRemindMsg / kOPGetXiaoeFaq / kOPExecMenuItem /
  * kOPEntityQuickCheckAgain / kOPAddEntityShare / kOPSetGroupTopMsg / kOPSyncGroupTopMsg /
  * kOPSetMsgRelGroup / kOPGetUserIdentityList: the parameters named in each method;
- * kOPGetGroupIdentityList {"group_id"} -> {"datas":[IdentityInfo]}.
+ * kOPGetGroupIdentityList {"group_id"} -> {"datas":[IdentityInfo]};
+ * kOPSetMsgEmojiReply {"source":session,"msgid","type","emoji","is_emoji"} -> SetMsgEmojiReplyResult, then notice
+ * kNotiSetMsgEmojiReply (452) MsgEmojiReplyData to the chat's members.
  */
 public class WeaverIMClient {
 
@@ -1789,6 +1792,22 @@ public class WeaverIMClient {
     public Single<SyncGroupTopMsgResult> syncGroupTopMsg(SyncGroupTopMsgParam param) {
         return single(SdkOpCode.kOPSyncGroupTopMsg, GsonUtil.toJson(param),
                 response -> GsonUtil.getObject(response.toString(), SyncGroupTopMsgResult.class));
+    }
+
+    /**
+     * Sets (type 1) or takes back (type 2) an emoji reply on a message of the chat; is_emoji 1: the
+     * emoji is a Unicode emoji.
+     */
+    public Single<SetMsgEmojiReplyResult> setMsgEmojiReply(ChatTarget target, String msgId, int type, String emoji) {
+        JsonObject json = new JsonObject();
+        json.add("source", sessionJson(target));
+        json.addProperty("msgid", msgId);
+        json.addProperty("type", type);
+        json.addProperty("emoji", emoji);
+        json.addProperty("is_emoji", 1);
+        return single(SdkOpCode.kOPSetMsgEmojiReply, json.toString(),
+                response -> GsonUtil.getObject(response.toString(), SetMsgEmojiReplyResult.class))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /** Relates a message to a (topic) group. */

@@ -82,6 +82,9 @@ import com.zalmevel.app.imlib.domain.MsgObject;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.UITxtImgMessage;
 import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
+import com.zalmevel.app.imlib.model.EmojiList;
+import com.zalmevel.app.imlib.model.EmojiReplyData;
+import com.zalmevel.app.imlib.model.EmojiReplyMsgSource;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.FullRichTxt;
 import com.zalmevel.app.imlib.model.RangeTxt;
@@ -89,6 +92,8 @@ import com.zalmevel.app.imlib.model.IMSession;
 import com.zalmevel.app.imlib.model.Ls;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.MessageOperationMenu;
+import com.zalmevel.app.imlib.model.MsgEmojiReplyData;
+import com.zalmevel.app.imlib.model.SelfEmoji;
 import com.zalmevel.app.imlib.callback.result.SimpleUser;
 import com.zalmevel.app.imlib.sdk.SdkOpCode;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
@@ -101,6 +106,9 @@ import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.log.AppLog;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.ImService;
+import com.zalmevel.app.util.autoservice.PopMenuEmojiViewClickListener;
 import com.zalmevel.app.util.toast.AppToast;
 
 import java.io.File;
@@ -243,6 +251,21 @@ public class ConversationFragment extends UriFragment {
             }
             if (!mine.isEmpty()) {
                 runOnUi(() -> appendMessages(mine));
+            }
+        }
+
+        /** Emoji replies on messages of this chat: the bubbles show them as they now stand. */
+        @Override
+        public void onNotifySetMsgEmojiReply(MsgEmojiReplyData data) {
+            EmojiReplyMsgSource source = data == null ? null : data.getSource();
+            if (chatTarget == null || source == null || data.getMsgids() == null) {
+                return;
+            }
+            boolean mine = chatTarget.isSingleChat()
+                    ? chatTarget.getCid().equals(source.cid) && chatTarget.getUid().equals(source.uid)
+                    : source.group_id == chatTarget.getGroupId();
+            if (mine) {
+                runOnUi(() -> setEmojiReplies(data));
             }
         }
     };
@@ -1052,7 +1075,43 @@ public class ConversationFragment extends UriFragment {
             return;
         }
         String emoji = new String(Character.toChars(Integer.parseInt(emojiHex.replace("0x", ""), 16)));
-        quickSendReplyMessageInDealLater(message, emoji);
+        setEmojiReply(message, emoji);
+    }
+
+    /** Sets the emoji reply on the message, or takes it back when the user has set it already. */
+    private void setEmojiReply(UIMessage message, String emoji) {
+        EmojiReplyData replies = message.emojiReplyData;
+        int type = replies != null && replies.self_emoji != null && replies.self_emoji.contains(emoji) ? 2 : 1;
+        compositeDisposable.add(WeaverIMClient.getInstance().setMsgEmojiReply(chatTarget, message.id, type, emoji)
+                .subscribe(result -> AppLog.d(TAG, "emoji reply " + type + " on " + message.id),
+                        e -> AppToast.toastShort(e.getMessage())));
+    }
+
+    /** The replies of notice 452 go onto the listed messages of this chat. */
+    private void setEmojiReplies(MsgEmojiReplyData data) {
+        for (Long msgId : data.getMsgids()) {
+            int index = indexOf(String.valueOf(msgId));
+            if (index < 0) {
+                continue;
+            }
+            EmojiReplyData replies = new EmojiReplyData();
+            replies.self_emoji = new ArrayList<>();
+            replies.list = new ArrayList<>();
+            for (SelfEmoji self : data.getSelf_emoji() == null ? new ArrayList<SelfEmoji>() : data.getSelf_emoji()) {
+                if (self.msgid == msgId && self.emojis != null) {
+                    replies.self_emoji.addAll(self.emojis);
+                }
+            }
+            for (EmojiList emoji : data.getList() == null ? new ArrayList<EmojiList>() : data.getList()) {
+                if (emoji.msgid == msgId) {
+                    replies.list.add(emoji);
+                }
+            }
+            UIMessage message = messageList.get(index);
+            message.emojiReplyData = replies;
+            message.isHaveEmojiReply = !replies.list.isEmpty();
+            notifyItemChanged(index, null);
+        }
     }
 
     /** "添加" on a sticker message: its picture (already a server file) joins the user's collected stickers. */
@@ -1527,12 +1586,42 @@ public class ConversationFragment extends UriFragment {
 
         @Override
         public void showMoreCardMenuPopWindow(View v, View popView, UIMessage uiMessage, List<MessageOperationMenu> menuList) {
-            String[] names = new String[menuList.size()];
-            for (int i = 0; i < names.length; i++) {
-                names[i] = menuList.get(i).getName();
+            // the emoji reply item (no title) stands for the row of emojis heading the menu
+            final List<MessageOperationMenu> items = new ArrayList<>();
+            boolean emojiBar = false;
+            for (MessageOperationMenu menu : menuList) {
+                if (menu.getFunc() == MessageOperationMenu.MESSAGE_OPERATION_FUNC_EMOJI_REPLY) {
+                    emojiBar = true;
+                } else {
+                    items.add(menu);
+                }
             }
-            new androidx.appcompat.app.AlertDialog.Builder(requireContext())
-                    .setItems(names, (d, which) -> menuList.get(which).onSelected(uiMessage)).show();
+            String[] names = new String[items.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = items.get(i).getName();
+            }
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                    .setItems(names, (d, which) -> items.get(which).onSelected(uiMessage));
+            LinearLayout bar = emojiBar ? new LinearLayout(requireContext()) : null;
+            if (bar != null) {
+                bar.setOrientation(LinearLayout.VERTICAL);
+                builder.setCustomTitle(bar);
+            }
+            final androidx.appcompat.app.AlertDialog dialog = builder.show();
+            if (bar != null) {
+                EmobileServiceLoader.load(ImService.class).addPopMenuEmojiView(bar, items.size(), false,
+                        new PopMenuEmojiViewClickListener() {
+                            @Override
+                            public void onEmojiClick(String emoji) {
+                                dialog.dismiss();
+                                onPopEmojiClick(uiMessage, emoji);
+                            }
+
+                            @Override
+                            public void onExpandClick(boolean expand) {
+                            }
+                        });
+            }
         }
 
         @Override
@@ -1626,7 +1715,7 @@ public class ConversationFragment extends UriFragment {
 
         @Override
         public void onPopEmojiClick(UIMessage uiMessage, String emojiString) {
-            quickSendReplyMessageInDealLater(uiMessage, emojiString);
+            setEmojiReply(uiMessage, emojiString);
         }
 
         @Override

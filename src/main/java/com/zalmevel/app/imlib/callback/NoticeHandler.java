@@ -10,6 +10,7 @@ import com.zalmevel.app.imlib.callback.result.SessionExtData;
 import com.zalmevel.app.imlib.domain.GroupInfo;
 import com.zalmevel.app.imlib.model.Group;
 import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.model.MsgEmojiReplyData;
 import com.zalmevel.app.imlib.model.User;
 
 import java.util.List;
@@ -39,6 +40,10 @@ public abstract class NoticeHandler {
     }
 
     public void onNotifySetGroupTopMsg(NotifySetGroupTopMsgResult result) {
+    }
+
+    /** Emoji replies set or taken back on messages (notice 452): the messages' replies as they now stand. */
+    public void onNotifySetMsgEmojiReply(MsgEmojiReplyData data) {
     }
 
     public void NotifyModGroupRelInfo(NotifyModGroupRelInfoResult result) {

@@ -14,6 +14,7 @@ import com.zalmevel.app.imlib.callback.result.SessionExtData;
 import com.zalmevel.app.imlib.domain.GroupInfo;
 import com.zalmevel.app.imlib.model.Group;
 import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.model.MsgEmojiReplyData;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.utils.CommonUtils;
 import com.zalmevel.app.imlib.utils.LogUtils;
@@ -117,6 +118,11 @@ public class LibHandlerStub {
         @Override
         public void onNotifySetGroupTopMsg(NotifySetGroupTopMsgResult result) {
             each(h -> h.onNotifySetGroupTopMsg(result));
+        }
+
+        @Override
+        public void onNotifySetMsgEmojiReply(MsgEmojiReplyData data) {
+            each(h -> h.onNotifySetMsgEmojiReply(data));
         }
 
         @Override

@@ -3,18 +3,32 @@ package com.zalmevel.app.imlib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 public class EmojiList implements Parcelable {
+
+    public long msgid;
+    public String emoji;
+    public int count;
+    /** Who set the emoji on the message. */
+    public List<User> users;
 
     public EmojiList() {
     }
 
     protected EmojiList(Parcel in) {
-
+        msgid = in.readLong();
+        emoji = in.readString();
+        count = in.readInt();
+        users = in.createTypedArrayList(User.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeLong(msgid);
+        dest.writeString(emoji);
+        dest.writeInt(count);
+        dest.writeTypedList(users);
     }
 
     @Override

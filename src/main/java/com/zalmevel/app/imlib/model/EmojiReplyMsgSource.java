@@ -5,16 +5,28 @@ import android.os.Parcelable;
 
 public class EmojiReplyMsgSource implements Parcelable {
 
+    /** The chat of the message, as a session: session_type with the peer (cid, uid) or group_id. */
+    public int session_type;
+    public String cid;
+    public String uid;
+    public long group_id;
+
     public EmojiReplyMsgSource() {
     }
 
     protected EmojiReplyMsgSource(Parcel in) {
-
+        session_type = in.readInt();
+        cid = in.readString();
+        uid = in.readString();
+        group_id = in.readLong();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeInt(session_type);
+        dest.writeString(cid);
+        dest.writeString(uid);
+        dest.writeLong(group_id);
     }
 
     @Override

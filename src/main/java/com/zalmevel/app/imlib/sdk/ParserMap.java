@@ -39,6 +39,7 @@ import com.zalmevel.app.imlib.model.IMSession;
 import com.zalmevel.app.imlib.model.Group;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.Msg;
+import com.zalmevel.app.imlib.model.MsgEmojiReplyData;
 import com.zalmevel.app.imlib.model.SearchMsgItem;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.model.UserStatus;
@@ -257,6 +258,13 @@ public class ParserMap {
             void notice(JSONObject response) {
                 LibHandlerStub.getInstance().getNoticeHandler().onNotifySetGroupTopMsg(
                         GsonUtil.getObject(response.toString(), NotifySetGroupTopMsgResult.class));
+            }
+        });
+        put(SdkNoticeCode.kNotiSetMsgEmojiReply, () -> new NoticeParser() {
+            @Override
+            void notice(JSONObject response) {
+                LibHandlerStub.getInstance().getNoticeHandler().onNotifySetMsgEmojiReply(
+                        GsonUtil.getObject(response.toString(), MsgEmojiReplyData.class));
             }
         });
         put(SdkNoticeCode.kNotiModGroupRelInfo, () -> new NoticeParser() {

@@ -65,6 +65,7 @@ public enum SdkOpCode {
     kOPSyncGroupTopMsg(1357),
     kOPSetMsgRelGroup(1358),
     kOPAddEntityShare(1359),
+    kOPSetMsgEmojiReply(1360),
 
     // sessions
     kOPGetHomeSessionList(1400),

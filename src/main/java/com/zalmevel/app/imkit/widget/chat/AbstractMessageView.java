@@ -21,6 +21,8 @@ import com.zalmevel.app.imlib.callback.result.IdentityItem;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.UITxtImgMessage;
+import com.zalmevel.app.imlib.model.EmojiList;
+import com.zalmevel.app.imlib.model.EmojiReplyData;
 import com.zalmevel.app.imlib.model.Ls;
 import com.zalmevel.app.imlib.model.MessageOperationMenu;
 import com.zalmevel.app.util.utils.Utils;
@@ -309,7 +311,31 @@ public abstract class AbstractMessageView extends LinearLayout {
             tvReadStatus.setVisibility(mChatTarget != null && !mChatTarget.isSingleChat() && !isHistory() ? VISIBLE : GONE);
         }
         renderBurnMsgViews();
+        renderEmojiReplies();
         refreshDingUI();
+    }
+
+    /** The emoji replies under the bubble: each emoji with its count, the user's own ones selected. */
+    protected void renderEmojiReplies() {
+        if (!(emojiReplyFlowlayout instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup layout = (ViewGroup) emojiReplyFlowlayout;
+        layout.removeAllViews();
+        EmojiReplyData replies = message.emojiReplyData;
+        boolean show = replies != null && replies.list != null && !replies.list.isEmpty();
+        layout.setVisibility(show ? VISIBLE : GONE);
+        if (!show) {
+            return;
+        }
+        int padding = DensityUtils.dp2px(4);
+        for (EmojiList emoji : replies.list) {
+            TextView tv = new TextView(mContext);
+            tv.setText(emoji.emoji + " " + emoji.count);
+            tv.setPadding(padding, 0, padding, 0);
+            tv.setSelected(replies.self_emoji != null && replies.self_emoji.contains(emoji.emoji));
+            layout.addView(tv);
+        }
     }
 
     /** Refreshes with a new text (progress text of an upload, a translation ...). */

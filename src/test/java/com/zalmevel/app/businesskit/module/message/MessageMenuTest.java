@@ -106,7 +106,7 @@ import testsupport.StandInSignIn;
 
 /**
  * A message's long-press menu in an open chat (copy, quote, revoke, delete, ding, multi-select and combined forward,
- * pin, emoji answer), the menu of a message that failed to go out, the forward confirm's previews (message list,
+ * pin, emoji reply), the menu of a message that failed to go out, the forward confirm's previews (message list,
  * quick-reply chat dialog), the group pickers and the collected stickers' manager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -267,9 +267,9 @@ public class MessageMenuTest {
         assertTrue(broadcasts.toString(), broadcasts.contains("ACTION_REFRESH_MARK_UNREAD"));
     }
 
-    /** In a group: pin and unpin a message, quote it, answer it with the "收到" emoji. */
+    /** In a group: pin and unpin a message, quote it, react to it with "收到" and the emoji row. */
     @Test
-    public void groupMessageIsPinnedUnpinnedQuotedAndAnsweredWithAnEmoji() throws Exception {
+    public void groupMessageIsPinnedUnpinnedQuotedAndGetsEmojiReplies() throws Exception {
         loadMessageConfig();
         // The emoji reply is offered once the server has turned it on for the team.
         AppCacheUtils.putBoolean("KEY_HAS_EMOJI_REPLY_FUNC", true);
@@ -291,16 +291,23 @@ public class MessageMenuTest {
         clickItem(ShadowDialog.getLatestDialog(), "引用");
         assertTrue(hasShownText(screen.getWindow().getDecorView(), "Alice: agenda"));
 
+        // "收到" sets the 👌 reply on the message: the engine keeps it, the bubble shows it (notice 452)
+        String okHand = new String(Character.toChars(0x1F44C));
         assertTrue(longPress(row(screen, "agenda")));
         clickItem(ShadowDialog.getLatestDialog(), "收到");
         settle();
-        boolean answered = false;
-        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
-            UIMessage message = row.getMessage();
-            answered |= message != null && message.content != null
-                    && message.content.contains(new String(Character.toChars(0x1F44C)));
-        }
-        assertTrue(answered);
+        JSONObject kept = ShadowIMSdkEngine.engine().server().groupMessagesOf(77L).get(0);
+        assertEquals("[\"c1|u1\"]", kept.getJSONObject("emoji_reply").getJSONArray(okHand).toString());
+        assertTrue(hasShownText(row(screen, "agenda"), okHand + " 1"));
+        // another member's 👌 arrives through notice 452
+        ShadowIMSdkEngine.engine().emojiReplyFromMember(77L, "c1", "u2", row(screen, "agenda").getMessage().id, okHand);
+        settle();
+        assertTrue(hasShownText(row(screen, "agenda"), okHand + " 2"));
+        // the emoji row heading the menu sets 👍
+        assertTrue(longPress(row(screen, "agenda")));
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\uD83D\uDC4D"));
+        settle();
+        assertTrue(hasShownText(row(screen, "agenda"), "\uD83D\uDC4D 1"));
     }
 
     /**
