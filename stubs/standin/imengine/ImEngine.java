@@ -2155,7 +2155,7 @@ public class ImEngine {
                 .put("destroy_time", 0).put("host_cid", g.hostCid).put("host_uid", g.hostUid).put("on_off", g.onOff)
                 .put("rs_onoff", 0).put("max_num", g.maxNum).put("corp_id", g.corpId).put("ext", new JSONObject(g.ext.toString()))
                 .put("real_host_cid", g.hostCid).put("real_host_uid", g.hostUid).put("remark", "").put("history", 0)
-                .put("identity_status", 0).put("gt_id", "");
+                .put("identity_status", 0).put("gt_id", g.gtId);
     }
 
     /** Groups open in the group square (switch 12) whose name holds the keyword, one page. */

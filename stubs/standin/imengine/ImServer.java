@@ -87,6 +87,8 @@ public class ImServer {
         public int state;
         /** The group's extension (a topic group's source message), as given at creation. */
         public JSONObject ext = new JSONObject();
+        /** The group's custom group type (gt_id; see putCustomGroupType), "" for none. */
+        public String gtId = "";
         long createTime;
         String hostCid = "";
         String hostUid = "";

@@ -30,6 +30,7 @@ import com.zalmevel.app.imlib.module.client.result.TopSearchHistoryData;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.GsonUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +42,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.imengine.ImServer;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.MessageApi;
 import standin.server.StandInServer;
 import testsupport.ImSession;
 import testsupport.StandInSignIn;
 
-/** The pages that the message screens open by name: pinned-app settings, a message's topic groups, group cards. */
+/** The pages that the message screens open by name: pinned-app settings, a message's topic groups, group cards, a group's type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageSubScreensTest {
@@ -129,9 +131,30 @@ public class MessageSubScreensTest {
         assertTrue(hasShownText(page, "群申请"));
     }
 
-    /** Alice logged in; she is in topic group 77 with Bob, not in group 88 of Bob and Carol. */
+    @Test
+    public void theTypeTagOfAGroupChatTitleOpensThePageOfTheGroupsType() throws Exception {
+        logInAsAliceWithGroups(1 << 10); // FunctionSwitchOnOff.GROUP_MARK
+        ImServer server = ShadowIMSdkEngine.engine().server();
+        server.putCustomGroupType(new JSONObject().put("id", "5").put("show", "Project").put("color", "#FF8800"));
+        ImServer.GroupRec crew = server.putGroup(66, "Build crew", "c1", "u1", "c1|u2");
+        crew.gtId = "5";
+        crew.ext = new JSONObject().put("entity_info", new JSONObject().put("moduleName", "Contracts"));
+        FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(66));
+
+        assertTrue(clickText(screen.getWindow().getDecorView(), "Project"));
+        View page = waitForPage(screen, "GroupMarkDetailFragment", "Project");
+
+        assertTrue(hasShownText(page, "Contracts"));
+    }
+
     private void logInAsAliceWithGroups() throws Exception {
+        logInAsAliceWithGroups(0);
+    }
+
+    /** Alice logged in (with the function switches); she is in topic group 77 with Bob, not in group 88 of Bob and Carol. */
+    private void logInAsAliceWithGroups(long funcOnOff) throws Exception {
         ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().funcOnOff = funcOnOff;
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
