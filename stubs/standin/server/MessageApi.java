@@ -1,7 +1,7 @@
 // Stand-in for the app's HTTP server: its messaging endpoints outside the IM engine (share of
 // entities and files to chats, the apps pinned above the conversation list, the user's IM
-// preference settings, each team's entity quick-entry items), answered from what each signed-in
-// user sent before.
+// preference settings, each team's entity quick-entry items, each user's conversation-list
+// groups), answered from what each signed-in user sent before.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -28,6 +28,16 @@ public final class MessageApi {
     static final String PREFERENCE_GET = "/api/im/preference/get";
     static final String PREFERENCE_SAVE = "/api/im/preference/save";
     static final String QUICK_ENTRY = "/api/im/entity/quickEntry";
+    static final String GET_SESSION_GROUP = "/api/im/session/getGroup";
+    static final String SET_SESSION_GROUP = "/api/im/session/setGroup";
+
+    /**
+     * The conversation-list groups, id to name: "-2" heads the shown groups, "-1" the others
+     * (ids as GetSessionMenuConfigData names them). Until a user saves, every group is shown.
+     */
+    private static final String[][] SESSION_GROUPS = {
+            {"-2", "显示"}, {"1", "未读"}, {"2", "单聊"}, {"3", "群聊"}, {"4", "系统推送"}, {"5", "@我"},
+            {"6", "免打扰"}, {"7", "密聊"}, {"8", "话题"}, {"-1", "更多"}};
 
     private static final Map<Sessions, MessageApi> APIS = new ConcurrentHashMap<>();
 
@@ -40,6 +50,8 @@ public final class MessageApi {
     private final Map<String, List<Long>> menusOff = new ConcurrentHashMap<>();
     /** Per user (cid/employee id): the preference settings saved, key to value. */
     private final Map<String, Map<String, String>> preferences = new ConcurrentHashMap<>();
+    /** Per user (cid/employee id): the group ids saved, in order, headers included. */
+    private final Map<String, List<String>> sessionGroups = new ConcurrentHashMap<>();
     /** Per team (cid): the entity quick-entry items of chats, in order. */
     private final Map<String, List<JsonObject>> quickEntries = new ConcurrentHashMap<>();
 
@@ -61,6 +73,8 @@ public final class MessageApi {
         routes.put(PREFERENCE_GET, this::preferenceGet);
         routes.put(PREFERENCE_SAVE, this::preferenceSave);
         routes.put(QUICK_ENTRY, this::quickEntry);
+        routes.put(GET_SESSION_GROUP, this::getSessionGroup);
+        routes.put(SET_SESSION_GROUP, this::setSessionGroup);
     }
 
     /** seed: an app that users may pin above the conversation list (on for everyone until switched off). */
@@ -90,6 +104,12 @@ public final class MessageApi {
     /** The shares accepted so far. */
     public synchronized List<JsonObject> shares() {
         return new ArrayList<>(shares);
+    }
+
+    /** The group ids the user (cid/employee id) saved, in order, headers included; null before a save. */
+    public List<String> sessionGroups(String cid, String employeeId) {
+        List<String> saved = sessionGroups.get(cid + "/" + employeeId);
+        return saved == null ? null : new ArrayList<>(saved);
     }
 
     private Sessions.Session session(ServerRequest r) throws IOException {
@@ -253,6 +273,70 @@ public final class MessageApi {
         synchronized (saved) {
             saved.put(key, r.param("configValue") == null ? "" : r.param("configValue"));
         }
+        r.sendJson(200, AppApi.ok(new JsonObject()));
+    }
+
+    private static String sessionGroupName(String id) {
+        for (String[] group : SESSION_GROUPS) {
+            if (group[0].equals(id)) {
+                return group[1];
+            }
+        }
+        return null;
+    }
+
+    /** The user's groups in the order saved (the default until then); enabled 1 for those after "-2". */
+    private void getSessionGroup(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        List<String> ids = sessionGroups.get(userKey(session));
+        if (ids == null) {
+            ids = new ArrayList<>();
+            for (String[] group : SESSION_GROUPS) {
+                ids.add(group[0]);
+            }
+        }
+        JsonArray data = new JsonArray();
+        boolean shown = true;
+        for (String id : ids) {
+            shown = "-2".equals(id) || (shown && !"-1".equals(id));
+            JsonObject item = new JsonObject();
+            item.addProperty("groupId", id);
+            item.addProperty("groupName", sessionGroupName(id));
+            item.addProperty("enabled", shown ? 1 : 0);
+            data.add(item);
+        }
+        r.sendJson(200, AppApi.ok(data));
+    }
+
+    /** Keeps the order of the groups sent ("sessionGroups"): known ids, each once, both headers. */
+    private void setSessionGroup(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject body = r.json();
+        if (body == null || !body.has("sessionGroups") || !body.get("sessionGroups").isJsonArray()) {
+            r.sendJson(200, AppApi.fail(400, "No sessionGroups"));
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        for (JsonElement element : body.getAsJsonArray("sessionGroups")) {
+            String id = element.isJsonObject() && has(element.getAsJsonObject(), "groupId")
+                    ? element.getAsJsonObject().get("groupId").getAsString().trim() : null;
+            if (id == null || sessionGroupName(id) == null || ids.contains(id)) {
+                r.sendJson(200, AppApi.fail(400, "Unknown or repeated group " + id));
+                return;
+            }
+            ids.add(id);
+        }
+        if (!ids.contains("-2") || !ids.contains("-1")) {
+            r.sendJson(200, AppApi.fail(400, "The groups need both headers, -2 and -1"));
+            return;
+        }
+        sessionGroups.put(userKey(session), ids);
         r.sendJson(200, AppApi.ok(new JsonObject()));
     }
 }

@@ -10,6 +10,7 @@ import static com.zalmevel.app.businesskit.module.me.SettingsPath.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -48,6 +50,7 @@ import com.zalmevel.app.businesskit.module.me.ui.fragment.TextSizeSettingFragmen
 import com.zalmevel.app.businesskit.module.theme.ThemeFragment;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.web.WebViewFragment;
 
@@ -87,6 +90,7 @@ import java.util.Locale;
 
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.MessageApi;
 import standin.server.StandInServer;
 import testsupport.ChatScreen;
 import testsupport.Views;
@@ -389,6 +393,33 @@ public class SettingsHomeTest {
         assertTrue(records(record).isEmpty());
         assertNotNull(SettingsPath.text(record.getWindow().getDecorView(), record.getString(R.string.usage_record_empty)));
         assertEquals(1, UsageLogDao.getInstance(main).query(null, 0, 0, 10).size());
+    }
+
+    /** Common settings, custom conversation groups: a group switched off is saved on the server and stays off. */
+    @Test
+    public void conversationGroupSwitchedOffIsSaved() throws Exception {
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.setting_common_layout));
+        SettingContainActivity common = (SettingContainActivity) launchNext();
+        String title = LanguageUtil.getTextFromId("134847", "自定义会话分组");
+        click(SettingsPath.row(common.getWindow().getDecorView(), title));
+        SettingContainActivity groups = (SettingContainActivity) launchNext();
+        assertNull(SettingsPath.text(groups.getWindow().getDecorView(), "密聊")); // secret chat is off for the team
+        click(SettingsPath.row(groups.getWindow().getDecorView(), "群聊"));
+        MessageApi api = MessageApi.of(server.sessions());
+        for (int i = 0; i < 20 && api.sessionGroups("1001", "10001") == null; i++) {
+            SettingsPath.idle();
+        }
+        List<String> saved = api.sessionGroups("1001", "10001");
+        assertTrue(saved.indexOf("3") > saved.indexOf("-1")); // the group is after the "more" header
+        assertTrue(saved.indexOf("2") < saved.indexOf("-1"));
+        assertTrue(saved.indexOf("7") > saved.indexOf("-2")); // the group not shown here is kept
+        groups.finish();
+
+        click(SettingsPath.row(common.getWindow().getDecorView(), title));
+        View again = launchNext().getWindow().getDecorView();
+        assertFalse(((Switch) ((ViewGroup) SettingsPath.row(again, "群聊")).getChildAt(1)).isChecked());
+        assertTrue(((Switch) ((ViewGroup) SettingsPath.row(again, "单聊")).getChildAt(1)).isChecked());
     }
 
     private static List<TextView> records(Activity page) {

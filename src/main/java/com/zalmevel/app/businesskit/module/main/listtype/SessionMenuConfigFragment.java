@@ -36,6 +36,8 @@ public class SessionMenuConfigFragment extends PBaseFragment {
 
     private LinearLayout mRows;
     private final List<GetSessionMenuConfigData> mItems = new ArrayList<>();
+    /** Groups not shown here (switched off in the app's settings), saved back in their part. */
+    private final List<GetSessionMenuConfigData> mHidden = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -65,6 +67,7 @@ public class SessionMenuConfigFragment extends PBaseFragment {
 
     private void showGroups(List<GetSessionMenuConfigData> data) {
         mItems.clear();
+        mHidden.clear();
         IGetBusinessKitService service = EmobileServiceLoader.load(IGetBusinessKitService.class);
         boolean shownPart = true;
         if (data != null) {
@@ -80,12 +83,9 @@ public class SessionMenuConfigFragment extends PBaseFragment {
                     shownPart = false;
                     continue;
                 }
-                if (!item.isVisible(service)) {
-                    continue;
-                }
                 // The part of the list an entry is in tells whether it is shown.
                 item.setEnabled(shownPart ? 1 : 0);
-                mItems.add(item);
+                (item.isVisible(service) ? mItems : mHidden).add(item);
             }
         }
         mRows.removeAllViews();
@@ -106,15 +106,17 @@ public class SessionMenuConfigFragment extends PBaseFragment {
     }
 
     private void save() {
+        List<GetSessionMenuConfigData> all = new ArrayList<>(mItems);
+        all.addAll(mHidden);
         List<GetSessionMenuConfigData> groups = new ArrayList<>();
         groups.add(new GetSessionMenuConfigData(GetSessionMenuConfigData.ID_DISPLAY));
-        for (GetSessionMenuConfigData item : mItems) {
+        for (GetSessionMenuConfigData item : all) {
             if (item.getEnabled() == 1) {
                 groups.add(item);
             }
         }
         groups.add(new GetSessionMenuConfigData(GetSessionMenuConfigData.ID_MORE));
-        for (GetSessionMenuConfigData item : mItems) {
+        for (GetSessionMenuConfigData item : all) {
             if (item.getEnabled() != 1) {
                 groups.add(item);
             }
