@@ -25,6 +25,8 @@ import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationListFragment;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.widget.MessageEditText;
@@ -38,7 +40,10 @@ import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.ConversationItem;
 import com.zalmevel.app.imlib.model.ErrorMsg;
+import com.zalmevel.app.web.BridgePage;
+import com.zalmevel.app.web.offlineApp.OfflineAppManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -141,15 +146,18 @@ public class ChatScreenTest {
         assertNull(ChatScreen.row(screen, "hello bob"));
     }
 
-    /** Top-bar info of a group chat: its name and member count; its members entry opens the member list. */
+    /** Top-bar info of a group chat: its name and member count; its members entry opens the member list, whose
+     * "Add" invites the users picked in the team's people picker and whose "Remove" removes the members picked. */
     @Test
     public void groupChatInfoShowsTheGroupAndOpensItsMembers() throws Exception {
         ShadowIMSdkEngine.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u4", "Dave");
         ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u1", "c1|u2", "c1|u3");
         ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
+        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject("{\"cid\":\"c1\",\"uid\":\"u1\"}", LoginResult.class));
         FragmentActivity screen = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(7));
 
         tapChatInfo(screen);
@@ -165,6 +173,28 @@ public class ChatScreenTest {
         for (String name : new String[]{"Alice", "Bob", "Carol"}) {
             assertTrue(name, ChatScreen.hasShownText(page.getWindow().getDecorView(), name));
         }
+
+        OfflineAppManager.getInstance().initBaseData(new JSONObject().put("select", new JSONObject()
+                .put("id", "select").put("link_url", "http://127.0.0.1/h5/select")), RuntimeEnvironment.getApplication(), null);
+        assertTrue(ChatScreen.clickText(page.getWindow().getDecorView(), "Add"));
+        ChatScreen.settle();
+        BridgePage.call(page, "selectCallback", "{\"selectedIds\":[\"u4\"],\"selectedEIds\":[]}");
+        ChatScreen.settle();
+        assertEquals("[c1|u1, c1|u2, c1|u3, c1|u4]", ShadowIMSdkEngine.engine().server().memberKeysOf(7).toString());
+        ChatScreen.layOut(page.getWindow().getDecorView());
+        assertTrue(ChatScreen.hasShownText(page.getWindow().getDecorView(), "Dave"));
+
+        assertTrue(ChatScreen.clickText(page.getWindow().getDecorView(), "Remove"));
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ContainerActivity.class, pick).setup().get();
+        ChatScreen.layOut(picker.getWindow().getDecorView());
+        assertTrue(ChatScreen.clickText(picker.getWindow().getDecorView(), "Bob"));
+        assertTrue(ChatScreen.clickText(picker.getWindow().getDecorView(), "Remove"));
+        shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatScreen.settle();
+        assertEquals("[c1|u1, c1|u3, c1|u4]", ShadowIMSdkEngine.engine().server().memberKeysOf(7).toString());
+        ChatScreen.layOut(page.getWindow().getDecorView());
+        assertFalse(ChatScreen.hasShownText(page.getWindow().getDecorView(), "Bob"));
     }
 
     /** Taps the info action in the chat's own top bar. */
