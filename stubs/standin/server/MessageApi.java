@@ -1,7 +1,8 @@
 // Stand-in for the app's HTTP server: its messaging endpoints outside the IM engine (share of
 // entities and files to chats, the apps pinned above the conversation list, the user's IM
 // preference settings, each team's entity quick-entry items, each user's conversation-list
-// groups), answered from what each signed-in user sent before.
+// groups, the messages each user watches, the dings of the team and their removal), answered from
+// what each signed-in user sent before.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,9 @@ public final class MessageApi {
     static final String PREFERENCE_GET = "/api/im/preference/get";
     static final String PREFERENCE_SAVE = "/api/im/preference/save";
     static final String QUICK_ENTRY = "/api/im/entity/quickEntry";
+    static final String MSG_WATCH = "/sp/im/message/watch";
+    static final String DING_DETAIL = "/api/im/ding/detail";
+    static final String DING_DELETE = "/api/im/ding/delete";
     static final String GET_SESSION_GROUP = "/api/im/session/getGroup";
     static final String SET_SESSION_GROUP = "/api/im/session/setGroup";
 
@@ -54,6 +58,10 @@ public final class MessageApi {
     private final Map<String, List<String>> sessionGroups = new ConcurrentHashMap<>();
     /** Per team (cid): the entity quick-entry items of chats, in order. */
     private final Map<String, List<JsonObject>> quickEntries = new ConcurrentHashMap<>();
+    /** Per user (cid/employee id): the messages watched, by message id, each with the chat it is in. */
+    private final Map<String, Map<String, JsonObject>> watches = new ConcurrentHashMap<>();
+    /** The dings, by id: "id", "creator" (cid/employee id), "deleted". */
+    private final Map<String, JsonObject> dings = new ConcurrentHashMap<>();
 
     public MessageApi(Sessions sessions) {
         this.sessions = sessions;
@@ -73,6 +81,9 @@ public final class MessageApi {
         routes.put(PREFERENCE_GET, this::preferenceGet);
         routes.put(PREFERENCE_SAVE, this::preferenceSave);
         routes.put(QUICK_ENTRY, this::quickEntry);
+        routes.put(MSG_WATCH, this::watch);
+        routes.put(DING_DETAIL, this::dingDetail);
+        routes.put(DING_DELETE, this::dingDelete);
         routes.put(GET_SESSION_GROUP, this::getSessionGroup);
         routes.put(SET_SESSION_GROUP, this::setSessionGroup);
     }
@@ -99,6 +110,32 @@ public final class MessageApi {
     /** seed: an entity quick-entry item of the team's chats (menuCode, menuName, singleChatDetail, ext, ...). */
     public synchronized void putQuickEntry(String cid, JsonObject item) {
         quickEntries.computeIfAbsent(cid, k -> new ArrayList<>()).add(item.deepCopy());
+    }
+
+    /** seed: a ding that the user (cid/employee id) made on the ding page. */
+    public void putDing(String id, String cid, String employeeId) {
+        JsonObject ding = new JsonObject();
+        ding.addProperty("id", id);
+        ding.addProperty("creator", cid + "/" + employeeId);
+        ding.addProperty("deleted", false);
+        dings.put(id, ding);
+    }
+
+    /** Whether the ding was deleted (false also when there is no such ding). */
+    public boolean isDingDeleted(String id) {
+        JsonObject ding = dings.get(id);
+        return ding != null && ding.get("deleted").getAsBoolean();
+    }
+
+    /** The ids of the messages the user (cid/employee id) watches, in the order watched. */
+    public List<String> watchedBy(String cid, String employeeId) {
+        Map<String, JsonObject> watched = watches.get(cid + "/" + employeeId);
+        if (watched == null) {
+            return new ArrayList<>();
+        }
+        synchronized (watched) {
+            return new ArrayList<>(watched.keySet());
+        }
     }
 
     /** The shares accepted so far. */
@@ -337,6 +374,69 @@ public final class MessageApi {
             return;
         }
         sessionGroups.put(userKey(session), ids);
+        r.sendJson(200, AppApi.ok(new JsonObject()));
+    }
+
+    /** Puts the messages (msgIds) on the user's watch list, each with its chat (sessionType, cid/uid or groupId). */
+    private void watch(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject body = r.json();
+        JsonArray ids = body != null && body.has("msgIds") && body.get("msgIds").isJsonArray() ? body.getAsJsonArray("msgIds") : null;
+        if (ids == null || ids.size() == 0) {
+            r.sendJson(200, AppApi.fail(400, "No messages to watch"));
+            return;
+        }
+        Map<String, JsonObject> watched = watches.computeIfAbsent(userKey(session), k -> new LinkedHashMap<>());
+        synchronized (watched) {
+            for (JsonElement id : ids) {
+                JsonObject chat = body.deepCopy();
+                chat.remove("msgIds");
+                chat.remove("weakControlConfirm");
+                watched.put(id.getAsString(), chat);
+            }
+        }
+        r.sendJson(200, AppApi.ok(new JsonObject()));
+    }
+
+    /**
+     * The ding "id": deleteType "2" when the asker made it and it still stands (it may be deleted with its
+     * message), else "1" (only the message can be revoked).
+     */
+    private void dingDetail(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject ding = r.param("id") == null ? null : dings.get(r.param("id").trim());
+        if (ding == null) {
+            r.sendJson(200, AppApi.fail(404, "No such ding"));
+            return;
+        }
+        JsonObject data = ding.deepCopy();
+        boolean deletable = userKey(session).equals(ding.get("creator").getAsString()) && !ding.get("deleted").getAsBoolean();
+        data.addProperty("deleteType", deletable ? "2" : "1");
+        r.sendJson(200, AppApi.ok(data));
+    }
+
+    /** Deletes the ding "id"; only its maker may. */
+    private void dingDelete(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject ding = r.param("id") == null ? null : dings.get(r.param("id").trim());
+        if (ding == null) {
+            r.sendJson(200, AppApi.fail(404, "No such ding"));
+            return;
+        }
+        if (!userKey(session).equals(ding.get("creator").getAsString())) {
+            r.sendJson(200, AppApi.fail(403, "Only its maker deletes a ding"));
+            return;
+        }
+        ding.addProperty("deleted", true);
         r.sendJson(200, AppApi.ok(new JsonObject()));
     }
 }

@@ -67,6 +67,8 @@ import java.util.List;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 import testsupport.ChatScreen;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+import com.zalmevel.app.util.CommandMessageDispatchUtils;
 import testsupport.StandInSignIn;
 
 /** The chat input: "@" typed in a group opens the member picker and the picked member becomes a mention;
@@ -139,6 +141,23 @@ public class ChatInputTest {
         settle();
         assertTrue(editor.isFinishing());
         assertTrue(ChatScreen.row(chat.get(), "weekly report attached").getMessage().status.isSuccess());
+    }
+
+    /** The editor's quick-text button opens the common-words page; the phrase picked there goes in at the cursor. */
+    @Test
+    public void quickTextButtonOpensCommonWordsAndThePickGoesInAtTheCursor() throws Exception {
+        openChatOfAliceWithBob();
+        FragmentActivity editor = openEditor(ChatTarget.getSingleMsgTarget("c1", "u2"), "weekly report", true);
+        RTEditText text = find(editor.getWindow().getDecorView(), RTEditText.class);
+        text.setSelection(0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        assertTrue(ChatScreen.clickText(editor.getWindow().getDecorView(), "\u2630"));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewAPIConst.COMMON_WORDS_URL, page.getStringExtra("url"));
+        // the page hands the picked phrase on to the waiting input
+        CommandMessageDispatchUtils.getDefault().dispatchStringMessage("Re: ");
+        assertEquals("Re: weekly report", text.getText().toString());
     }
 
     /**
@@ -235,7 +254,12 @@ public class ChatInputTest {
 
     /** The full-screen editor of the chat with the text typed into it. */
     private static FragmentActivity openEditor(ChatTarget target, String typed) throws Exception {
+        return openEditor(target, typed, false);
+    }
+
+    private static FragmentActivity openEditor(ChatTarget target, String typed, boolean quickTexts) throws Exception {
         Bundle bundle = new Bundle();
+        bundle.putBoolean("isOpenQuickTxt", quickTexts);
         bundle.putParcelable("chatTarget", target);
         bundle.putCharSequence("full_data", new SpannableStringBuilder());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RichTextActivity.class).putExtra("fullTextBundle", bundle);

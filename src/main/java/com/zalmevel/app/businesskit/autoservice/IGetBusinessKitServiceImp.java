@@ -1244,7 +1244,9 @@ public class IGetBusinessKitServiceImp implements IGetBusinessKitService {
 
     @Override
     public void startQuickReplyList(Activity activity, String sessionId) {
-        notInBuild("startQuickReplyList");
+        // The common-words page, as the chat's "more" panel opens it; the picked phrase comes back
+        // through CommandMessageDispatchUtils.
+        OfflineAppHelper.openWebView(activity, NewAPIConst.COMMON_WORDS_URL);
     }
 
     @Override

@@ -64,6 +64,7 @@ import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.callback.LoginCallback;
@@ -86,6 +87,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +102,7 @@ import java.util.List;
 import standin.imengine.ImServer;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.FileStore;
+import standin.server.MessageApi;
 import standin.server.StandInServer;
 import testsupport.ImSession;
 import testsupport.StandInSignIn;
@@ -190,6 +193,52 @@ public class MessageMenuTest {
         assertEquals(NewAPIConst.createDingAPI, url.getPath());
         assertEquals(row(screen, "meet at three").getMessage().id, url.getQueryParameter("mid"));
         assertEquals("0", url.getQueryParameter("newDing"));
+    }
+
+    /** "关注" puts the message on the user's watch list at the server, and the chat says so. */
+    @Test
+    public void watchPutsTheMessageOnTheWatchList() throws Exception {
+        AppToast.init(RuntimeEnvironment.getApplication()); // as AppApplication does
+        loadMessageConfig();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        send(screen, "keep an eye on this");
+        String id = row(screen, "keep an eye on this").getMessage().id;
+
+        assertTrue(longPress(row(screen, "keep an eye on this")));
+        clickItem(ShadowDialog.getLatestDialog(), "关注");
+        MessageApi api = MessageApi.of(server.sessions());
+        for (int i = 0; i < 100 && !"关注成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals(Arrays.asList(id), api.watchedBy("1001", "10001"));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Revoking one's ding message asks the server about the ding: its maker may delete the ding along ("删除必达"). */
+    @Test
+    public void revokingADingMessageDeletesTheDingToo() throws Exception {
+        loadMessageConfig();
+        MessageApi.of(server.sessions()).putDing("ding-1", "1001", "10001");
+        // the ding page sent the ding message from Alice's account
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u1", "c1", "u2",
+                "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\"report by five\"}}],\"tk\":{\"id\":\"ding-1\"}}");
+        settle();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+
+        assertTrue(longPress(row(screen, "report by five")));
+        clickItem(ShadowDialog.getLatestDialog(), "撤回");
+        for (int i = 0; i < 100 && !hasShownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "仅撤回消息"); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除必达"));
+        for (int i = 0; i < 100 && !MessageApi.of(server.sessions()).isDingDeleted("ding-1"); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(MessageApi.of(server.sessions()).isDingDeleted("ding-1"));
+        assertNull(row(screen, "report by five"));
     }
 
     /** Multi-select two messages, forward them combined; the confirm's "详情" lists them before sending. */

@@ -120,14 +120,13 @@ public class MessageTabTest {
     public void strongRemindFromAnotherUserPutsItsTitleAndTextInTheTray() throws Exception {
         engine.strongRemindFromUser("c1", "u2", "c1", "u1",
                 "{\"dt\":[{\"push\":{\"t\":{\"v\":\"Urgent\"},\"d\":{\"v\":\"Server room is on fire\"}}}]}");
-        for (int i = 0; i < 20; i++) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
             // the sender's details are looked up on a background thread first
             settle();
             Thread.sleep(50);
         }
-
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> shown = new ArrayList<>();
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             shown.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
