@@ -8,14 +8,19 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -34,6 +39,7 @@ final class AppApi {
     static final String MODULE_LABELS = "/api/app/module/labels";
     static final String NEED_PERMISSION = "/api/app/permission/needRequest";
     static final String WX_APP_ID = "/api/app/wechat/appId";
+    static final String WX_INVOICE = "/api/app/wechat/invoice";                // CommandChooseInvoice
     static final String VERSION_CHECK = "/api/app/version/check";              // UpdateHelper
     static final String OFFLINE_RESOURCES = "/api/app/offline/resource/list";  // OfflineDataUtil
 
@@ -74,6 +80,8 @@ final class AppApi {
     private final ServerContent content;
     /** Notification switches of each account in each team (key cid + "/" + employee id). */
     private final ConcurrentHashMap<String, JsonObject> notificationConfigs = new ConcurrentHashMap<>();
+    /** The ticket WeChat gives the server for signing card and invoice requests. */
+    private final String weChatApiTicket = UUID.randomUUID().toString().replace("-", "");
 
     AppApi(Directory directory, Sessions sessions, ServerContent content) {
         this.directory = directory;
@@ -98,6 +106,7 @@ final class AppApi {
         routes.put(MODULE_LABELS, this::moduleLabels);
         routes.put(NEED_PERMISSION, r -> r.sendJson(200, ok(new JsonObject())));
         routes.put(WX_APP_ID, r -> r.sendJson(200, ok(new JsonObject())));
+        routes.put(WX_INVOICE, signedIn(this::weChatInvoice));
         routes.put(VERSION_CHECK, this::versionCheck);
         routes.put(OFFLINE_RESOURCES, r -> r.sendJson(200, ok(content.offlineResources())));
         routes.put(LOGIN, this::login);
@@ -546,6 +555,40 @@ final class AppApi {
         data.add("teamConfigInfo", teamConfig);
         data.add("appShareList", new JsonArray());
         data.add("sysConfigInfo", content.policy());
+        r.sendJson(200, ok(data));
+    }
+
+    /**
+     * CommandChooseInvoice: what WeChat's invoice picker needs, signed for this request - the
+     * team's WeChat app, a fresh timestamp (seconds) and nonce, and the card sign: SHA-1 of the
+     * sorted values of the app's api ticket, app id, timestamp, nonce and card type. A client that
+     * names no package, or a server with no WeChat app, gets no data.
+     */
+    private void weChatInvoice(ServerRequest r, Sessions.Session session) throws IOException {
+        String appId = content.weChatAppId();
+        if (appId.isEmpty() || r.param("clientPackage") == null) {
+            r.sendJson(200, fail(400, appId.isEmpty() ? "No WeChat app is set up" : "clientPackage is required"));
+            return;
+        }
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String nonceStr = UUID.randomUUID().toString().replace("-", "");
+        String[] values = {weChatApiTicket, appId, timestamp, nonceStr, "INVOICE"};
+        Arrays.sort(values);
+        StringBuilder sign = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(String.join("", values).getBytes(StandardCharsets.UTF_8))) {
+                sign.append(String.format("%02x", b));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("appId", appId);
+        data.addProperty("cardType", "INVOICE");
+        data.addProperty("signType", "SHA1");
+        data.addProperty("timestamp", Long.parseLong(timestamp));
+        data.addProperty("nonceStr", nonceStr);
+        data.addProperty("signature", sign.toString());
         r.sendJson(200, ok(data));
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the app's HTTP server: the data it serves that belongs to no account - the server
-// policy switches, the label texts of the app's modules, the app releases and offline resources.
+// policy switches, the label texts of the app's modules, the app releases and offline resources,
+// the team's WeChat app.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -29,6 +30,8 @@ public final class ServerContent {
     private final Map<String, Integer> groupSwitches = new LinkedHashMap<>();
     /** Releases of the app: version, download url, notes, forced. */
     private final List<JsonObject> releases = new ArrayList<>();
+    /** The team's WeChat app (the invoice picker's app id); "" when none is set up. */
+    private String weChatAppId = "";
 
     ServerContent() {
         String[] switches = {"and_ssl", "and_network", "and_safe", "and_proxy", "and_root", "and_download_silent",
@@ -79,6 +82,15 @@ public final class ServerContent {
 
     public synchronized void setPolicy(String name, String value) {
         policy.put(name, value);
+    }
+
+    /** Sets up the team's WeChat app. */
+    public synchronized void setWeChatAppId(String appId) {
+        weChatAppId = appId == null ? "" : appId;
+    }
+
+    synchronized String weChatAppId() {
+        return weChatAppId;
     }
 
     public synchronized void setChatSwitch(String name, int value) {

@@ -42,11 +42,12 @@ import javax.imageio.ImageIO;
 
 import standin.imengine.ShadowIMSdkEngine;
 import standin.scanner.ScannerStandIn;
+import standin.server.StandInServer;
 
 /**
  * Page commands that hand over to other apps: WeChat pay and mini programs (no WeChat here: a
- * well-formed request is not paid / not sent, a malformed one is refused), the 4A auth app and the
- * QR scanner.
+ * well-formed request is not paid / not sent, a malformed one is refused), invoices from WeChat
+ * (signed by the server) and Alipay, the 4A auth app and the QR scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideAppCommandsTest {
@@ -102,6 +103,23 @@ public class OutsideAppCommandsTest {
         JSONObject unknown = call(page, "chooseInvoice", "{\"type\":\"7\"}");
         assertEquals(-1, unknown.getInt("errCode"));
         assertEquals("unknow type", unknown.getString("errMsg"));
+    }
+
+    @Test
+    public void invoiceFromWeChatGoesToWeChatWithTheTeamsSignDataFromTheServer() throws Exception {
+        StandInServer server = new StandInServer();
+        try {
+            server.content().setWeChatAppId("wx5f2c9a7b1e3d4c60");
+            Activity page = BridgePage.openWorkbench(server);
+            JSONObject chosen = call(page, "chooseInvoice", "{\"type\":\"1\"}");
+            assertEquals(chosen.toString(), 0, chosen.getInt("errCode"));
+            assertEquals("[]", chosen.getString("choose_invoice_info")); // no WeChat here to pick from
+            JSONObject context = chosen.getJSONObject("weappContext");
+            assertEquals("wx5f2c9a7b1e3d4c60", context.getString("appId"));
+            assertFalse(context.toString(), context.has("signature") || context.has("nonceStr") || context.has("timestamp"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

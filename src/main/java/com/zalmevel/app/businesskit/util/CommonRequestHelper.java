@@ -168,10 +168,10 @@ public class CommonRequestHelper {
      * config arrived.
      */
     public void commonRequest(final CommonCallback<Boolean, Throwable> callback) {
-        setTeamAndSysConfigInfo();
         getNotificationConfig();
         getPreferenceSetting();
-        requestMsgInfo(callback);
+        // the caller reads system config values (Config.appPreLoadUrl) when called back
+        requestTeamAndSysConfigInfo(() -> requestMsgInfo(callback));
     }
 
     /**
@@ -301,34 +301,49 @@ public class CommonRequestHelper {
      * name, and the forced screen-lock type is kept for {@link SecurityUtils}.
      */
     public void setTeamAndSysConfigInfo() {
+        requestTeamAndSysConfigInfo(null);
+    }
+
+    /** Then (when not null) runs once the answer is applied or the request failed. */
+    private void requestTeamAndSysConfigInfo(final Runnable then) {
         EmOkHttp.get().url(TEAM_SYS_CONFIG_API).build().enqueue(new JSONCallback() {
             @Override
             public void onResponse(JSONObject response, int id) {
-                JSONObject data = response == null ? null : response.optJSONObject("data");
-                if (data == null) {
-                    return;
-                }
-                try {
-                    InitBaseInfo initBaseInfo = GsonUtil.getObject(data.toString(), InitBaseInfo.class);
-                    if (initBaseInfo != null) {
-                        CacheAPI.save(initBaseInfo);
-                    }
-                } catch (Exception e) {
-                    AppLog.e(TAG, "teamConfig: " + e.getMessage());
-                }
-                JSONObject sysConfig = data.optJSONObject("sysConfigInfo");
-                if (sysConfig != null) {
-                    applySysConfig(sysConfig);
-                    AppCacheUtils.putString(CacheType.DEFAULT, "and_app_security_check",
-                            sysConfig.optString("and_app_security_check", ""));
+                applyTeamAndSysConfigInfo(response);
+                if (then != null) {
+                    then.run();
                 }
             }
 
             @Override
             public void onError(NetException e) {
                 AppLog.e(TAG, "setTeamAndSysConfigInfo: " + e);
+                if (then != null) {
+                    then.run();
+                }
             }
         });
+    }
+
+    private static void applyTeamAndSysConfigInfo(JSONObject response) {
+        JSONObject data = response == null ? null : response.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
+        try {
+            InitBaseInfo initBaseInfo = GsonUtil.getObject(data.toString(), InitBaseInfo.class);
+            if (initBaseInfo != null) {
+                CacheAPI.save(initBaseInfo);
+            }
+        } catch (Exception e) {
+            AppLog.e(TAG, "teamConfig: " + e.getMessage());
+        }
+        JSONObject sysConfig = data.optJSONObject("sysConfigInfo");
+        if (sysConfig != null) {
+            applySysConfig(sysConfig);
+            AppCacheUtils.putString(CacheType.DEFAULT, "and_app_security_check",
+                    sysConfig.optString("and_app_security_check", ""));
+        }
     }
 
     private static void applySysConfig(JSONObject sysConfig) {
