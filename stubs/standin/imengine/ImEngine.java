@@ -476,6 +476,28 @@ public class ImEngine {
         });
     }
 
+    /** An owner or admin turns a group switch (the on_off bit of the flag, e.g. 13 secret) on or off; its members are told. */
+    public void groupOnOffFromAdmin(final long groupId, final String adminCid, final String adminUid, final int flag,
+            final int onOff) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
+                    if (admin != null && isAdmin(admin) && group.state == 0) {
+                        group.onOff = onOff == 1 ? group.onOff | (1 << (flag - 1)) : group.onOff & ~(1 << (flag - 1));
+                        if (group.members.containsKey(current)) {
+                            notice(SdkNoticeCode.kNotiSetGroupOnOff, new JSONObject().put("group_id", groupId)
+                                    .put("flag", flag).put("on_off", onOff));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
     /** A member renames a group; its members (the login user among them) are told. */
     public void renameFromMember(final long groupId, final String cid, final String uid, final String name) {
         executor.execute(() -> {

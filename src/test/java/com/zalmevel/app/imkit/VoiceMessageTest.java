@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,9 +15,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalmevel.app.emcommonlib.sdk.EmCommonEngine;
+import com.zalmevel.app.basekit.base.BaseApplication;
 import com.zalmevel.app.imkit.audio.AudioPlayManager;
 import com.zalmevel.app.imkit.widget.chat.VoiceMessageView;
+import com.zalmevel.app.imlib.sdk.SdkOpCode;
 import com.zalmevel.app.util.language.LanguageUtil;
 
 import org.junit.Test;
@@ -25,9 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,26 +35,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.emsdk.ShadowEmCommonEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.ChatScreen;
 import testsupport.StandInSignIn;
 
-/** Hold-to-talk in the chat records from the microphone, uploads the file and sends a voice message;
- * a tap on a voice bubble plays it (a received one is fetched from the file server first). */
+/** Hold-to-talk in the chat records from the microphone, uploads the file and sends a voice message
+ * (slid away it cancels or turns to text); a tap on a voice bubble plays it (a received one is fetched
+ * from the file server first). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = VoiceMessageTest.ShadowEngine.class)
+@Config(application = BaseApplication.class, shadows = ShadowEmCommonEngine.class)
 public class VoiceMessageTest {
-
-    /** The common engine's native id source (speech sessions take a trace id from it). */
-    @Implements(EmCommonEngine.class)
-    public static class ShadowEngine {
-        private static long nextId = 100;
-
-        @Implementation
-        protected synchronized long EmCommonMakeId() {
-            return ++nextId;
-        }
-    }
 
     @Test
     public void recordSendAndPlayVoice() throws Exception {
@@ -114,6 +106,77 @@ public class VoiceMessageTest {
         waitForPlaying(his.getMessage().id);
         assertTrue(new java.io.File(his.getMessage().file).length() > 44);
         assertTrue(AudioPlayManager.getInstance().get_mediaPlayer().isPlaying());
+    }
+
+    /**
+     * Held talk button: sliding up-left before letting go cancels (nothing is sent); sliding up-right
+     * turns what was said into text, which is offered and sent as a text message.
+     */
+    @Test
+    public void slideLeftCancelsAndSlideRightSendsWhatWasSaidAsText() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start(0);
+        StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
+        Activity screen = MessageBubbleTest.openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the microphone: each recorder opened while the user speaks hears the words once, then silence
+        // (the speech stand-in hears printable samples); one opened before hears silence
+        boolean[] speaking = {false};
+        java.util.Map<AudioRecord, String> heardBy = new java.util.concurrent.ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                String words = heardBy.computeIfAbsent(record, r -> speaking[0] ? "send the report" : "");
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 0);
+                for (int i = offset, at = 0; at < words.length() && i + 1 < offset + size; i += 2) {
+                    data[i] = (byte) words.charAt(at++);
+                }
+                heardBy.put(record, "");
+                try { Thread.sleep(5); } catch (InterruptedException e) { return 0; }
+                return size;
+            }
+        });
+        View root = screen.getWindow().getDecorView();
+        findText(root, Button.class, LanguageUtil.getTextFromId("", "Voice")).performClick();
+        TextView talk = findText(root, TextView.class, LanguageUtil.getTextFromId("66586", "按住 说话"));
+
+        hold(talk, 0.25f);
+        for (int i = 0; i < 10; i++) { // a voice would be uploaded, then sent
+            Thread.sleep(100);
+            MessageBubbleTest.settle();
+        }
+        assertEquals(0, ShadowIMSdkEngine.engine().requestCount(SdkOpCode.kOPSendSingleMsg));
+
+        speaking[0] = true;
+        View panel = hold(talk, 0.75f);
+        TextView heard = panel.findViewById(R.id.et_recognizer_result);
+        for (int i = 0; i < 50 && !"send the report".equals(heard.getText().toString()); i++) {
+            Thread.sleep(100);
+            MessageBubbleTest.settle();
+        }
+        assertEquals("send the report", heard.getText().toString());
+        panel.findViewById(R.id.btn_check_sure).performClick();
+        MessageBubbleTest.settle();
+        assertNotNull(ChatScreen.row(root, "send the report"));
+        assertEquals(1, ShadowIMSdkEngine.engine().requestCount(SdkOpCode.kOPSendSingleMsg));
+    }
+
+    /** Presses the talk button, slides up in the recording popup to the given fraction of its width, holds and lets go. */
+    private static View hold(TextView talk, float across) throws Exception {
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View arc = popup.findViewById(R.id.arcView);
+        int[] at = new int[2];
+        arc.getLocationOnScreen(at);
+        float x = arc.getWidth() * across;
+        // above the popup's bottom band (two 35 dp curves tall), where the side picks cancel or to-text
+        float y = at[1] + arc.getHeight() - 2 * 35 * arc.getResources().getDisplayMetrics().density - 1;
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        MessageBubbleTest.settle();
+        return popup;
     }
 
     private static void waitForPlaying(String messageId) throws Exception {

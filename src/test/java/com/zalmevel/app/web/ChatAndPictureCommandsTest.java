@@ -4,16 +4,24 @@ import static com.zalmevel.app.web.BridgePage.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
+import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationContainerFragment;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imkit.constants.IntentActions;
 
@@ -22,8 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,8 +42,9 @@ import java.nio.file.Files;
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.Views;
 
-/** A page opens a chat, refreshes a colleague's work state, saves a picture and picks topic groups. */
+/** A page opens a chat (a secret one after the secret-chat password), refreshes a colleague's work state, saves a picture and picks topic groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndPictureCommandsTest {
     private StandInServer server;
@@ -56,6 +68,41 @@ public class ChatAndPictureCommandsTest {
         assertEquals("10002", chat.getData().getQueryParameter("uid"));
         assertEquals(-2, call(page, "openChat", "{\"type\":1}").getInt("errCode"));
 
+        // a secret single chat opens with the secret mark; a secret group asks for the secret-chat password
+        // (set on first use) before it opens with the mark, which goes when an admin turns the group's secret off
+        String cid = LoginClient.getLoginCid();
+        assertEquals(0, call(page, "openChat", "{\"type\":9,\"cid\":\"" + cid + "\",\"uid\":\"10002\"}").getInt("errCode"));
+        ActivityController<ConversationActivity> secretChat = Robolectric.buildActivity(ConversationActivity.class,
+                BridgePage.nextStarted()).setup();
+        BridgePage.idle();
+        assertEquals(View.VISIBLE, secretMark(secretChat.get()).getVisibility());
+        secretChat.pause().stop().destroy();
+        ImEngine engine = ShadowIMSdkEngine.engine();
+        engine.server().putGroup(95L, "Board", cid, "10002", cid + "|" + LoginClient.getLoginUid()).onOff |= 1 << 12;
+        assertEquals(0, call(page, "openChat", "{\"type\":2,\"gid\":\"95\"}").getInt("errCode"));
+        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            BridgePage.idle();
+        }
+        for (Intent early = BridgePage.nextStarted(); early != null; early = BridgePage.nextStarted()) {
+            assertFalse("opened before the password", String.valueOf(early.getData()).contains("group=95"));
+        }
+        android.app.AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        Views.find(password.getWindow().getDecorView(), EditText.class).setText("open sesame");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BridgePage.idle();
+        Intent secretGroup = BridgePage.nextStarted();
+        assertEquals("95", secretGroup.getData().getQueryParameter("group"));
+        ActivityController<ConversationActivity> groupChat = Robolectric.buildActivity(ConversationActivity.class,
+                secretGroup).setup();
+        BridgePage.idle();
+        View secret = secretMark(groupChat.get());
+        assertEquals(View.VISIBLE, secret.getVisibility());
+        engine.groupOnOffFromAdmin(95L, cid, "10002", 13, 0);
+        BridgePage.idle();
+        assertEquals(View.GONE, secret.getVisibility());
+        groupChat.pause().stop().destroy();
+
         assertEquals(0, call(page, "workStatusChange", "{\"cid\":\"1001\",\"uid\":\"10002\"}").getInt("errCode"));
         Intent refreshed = null;
         for (Intent sent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -76,9 +123,7 @@ public class ChatAndPictureCommandsTest {
                 .put("fileName", "../../shared_prefs/x.png").toString()).getInt("errCode"));
 
         // the page picks topic groups in the group picker
-        String cid = LoginClient.getLoginCid();
         String me = cid + "|" + LoginClient.getLoginUid();
-        ImEngine engine = ShadowIMSdkEngine.engine();
         engine.server().putGroup(90L, "Q3 topic", cid, "10002", me).mask |= 16;
         engine.server().putGroup(91L, "Q4 topic", cid, "10002", me).mask |= 16;
         engine.server().putGroup(92L, "Budget", cid, "10002", me);
@@ -98,5 +143,15 @@ public class ChatAndPictureCommandsTest {
         groups.getChildAt(0).performClick();
         picker.findViewById(com.zalmevel.app.businesskit.R.id.forward_tv_confirm).performClick();
         assertEquals("[\"90\"]", BridgePage.reply(page, pick).getJSONArray("select_groupids").toString());
+    }
+
+    /** The secret mark in the chat's top bar. */
+    private static View secretMark(FragmentActivity chat) {
+        for (Fragment page : chat.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ConversationContainerFragment) {
+                return ((ConversationContainerFragment) page).getTopBar().findViewById(R.id.ivSecret);
+            }
+        }
+        throw new AssertionError("no chat");
     }
 }

@@ -3,10 +3,14 @@ package com.zalmevel.app.imlib.domain.mapper;
 import android.text.TextUtils;
 
 import com.zalmevel.app.imlib.constant.RetryChatMsgState;
+import com.zalmevel.app.imlib.domain.AtLink;
+import com.zalmevel.app.imlib.domain.AtTarget;
 import com.zalmevel.app.imlib.domain.AvatarInfo;
 import com.zalmevel.app.imlib.domain.MessageStatus;
 import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.domain.UIReplyMessage;
 import com.zalmevel.app.imlib.domain.UserInfo;
+import com.zalmevel.app.imlib.model.Aus;
 import com.zalmevel.app.imlib.model.LinkInfo;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.Msg;
@@ -17,6 +21,7 @@ import com.zalmevel.app.imlib.model.MsgVideo;
 import com.zalmevel.app.util.NumberUtil;
 import com.zalmevel.app.util.cache.GsonUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,6 +87,10 @@ public class MessageMapper {
         if (dt != null && !dt.isEmpty()) {
             fillData(ui, dt.get(0));
         }
+        if (msg.getRmsg() != null) {
+            // A reply: the message names the message it answers.
+            ui.replyMessage = new UIReplyMessage();
+        }
         if (msg.getLinkParam() != null) {
             // The page preview the server found for the message's link.
             ui.linkInfo = new LinkInfo(msg.getLinkParam());
@@ -106,6 +115,15 @@ public class MessageMapper {
                 // A group notice with the users it mentions.
                 ui.n_aus = data.getTxt().getAus();
                 ui.n_groupId = ui.message.getGroup_id();
+            } else if (data.getTxt().getAus() != null) {
+                // The users, groups or identities the text mentions, each as its @-link.
+                ui.atLinkList = new ArrayList<>();
+                for (Aus aus : data.getTxt().getAus()) {
+                    AtLink link = new AtLink();
+                    link.atTarget = AtTarget.getAtUnkownTarget(aus.getCid(), aus.getId(), aus.getNm());
+                    link.atTarget.type = aus.getT();
+                    ui.atLinkList.add(link);
+                }
             }
         }
         MsgImg img = data.getImg();

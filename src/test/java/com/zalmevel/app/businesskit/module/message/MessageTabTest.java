@@ -23,11 +23,15 @@ import com.zalmevel.app.businesskit.activity.EmptyActivity;
 import com.zalmevel.app.businesskit.application.AppApplication;
 import com.zalmevel.app.businesskit.command.base.JsLoginHelper;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.utils.CacheType;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -169,6 +173,42 @@ public class MessageTabTest {
         assertEquals(ConversationType.SYSTEM, target.getConversationType());
         assertEquals(7001, target.getSysGroupId());
         assertEquals("Approvals", target.getName());
+    }
+
+    /**
+     * With the private-chat switch on and the @me, @all and reply switches off (the user's switches as the
+     * app keeps them for the signed-in account), a mention of the user, an @all and a reply put nothing in the tray;
+     * a plain message does.
+     */
+    @Test
+    public void mentionsAndRepliesFollowTheUsersNotificationSwitches() throws Exception {
+        LoginResult session = new LoginResult();
+        session.cid = "c1";
+        session.uid = "u1";
+        LoginClient.getInstance().cacheLoginInfo(session);
+        AppCacheUtils.putString(CacheType.DEFAULT, "KEY_NOTIFICATION_CONFIG_c1_u1",
+                "{\"private\":1,\"callMe\":0,\"callAll\":0,\"reply\":0,\"system\":1,\"entity\":1}");
+        engine.server().putUser("c1", "u3", "Carol");
+        engine.server().putUser("c1", "u4", "Dave");
+        engine.server().putUser("c1", "u5", "Erin");
+        engine.sendBodyFromUser("c1", "u3", "c1", "u1", "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\":@u1; look\","
+                + "\"aus\":[{\"t\":\"1\",\"cid\":\"c1\",\"id\":\"u1\",\"nm\":\"Alice\"}]}}]}");
+        engine.sendBodyFromUser("c1", "u4", "c1", "u1", "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\":@88; all\","
+                + "\"aus\":[{\"t\":\"2\",\"cid\":\"10000\",\"id\":\"88\",\"nm\":\"all\"}]}}]}");
+        engine.sendBodyFromUser("c1", "u5", "c1", "u1",
+                "{\"type\":\"1\",\"rmsg\":{},\"dt\":[{\"txt\":{\"v\":\"agreed\"}}]}");
+        engine.sendFromUser("c1", "u2", "c1", "u1", "lunch at noon?");
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertEquals(titles.toString(), 1, titles.size());
+        assertEquals("Bob", titles.get(0));
     }
 
     /**
