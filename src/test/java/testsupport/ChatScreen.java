@@ -106,10 +106,12 @@ public final class ChatScreen {
     /** Opens the chat's "+" panel and taps its item of the name, once the container has put the items in. */
     public static void clickMoreItem(FragmentActivity screen, String name) throws Exception {
         View root = screen.getWindow().getDecorView();
-        if (!clickText(root, "+")) {
+        RecyclerView panel = morePanel(root);
+        // the panel stays open after an item that does not leave the chat; "+" would close it
+        if ((panel == null || !panel.isShown()) && !clickText(root, "+")) {
             throw new AssertionError("no \"+\" button");
         }
-        RecyclerView panel = morePanel(root);
+        panel = morePanel(root);
         for (int i = 0; i < 60 && panel.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(50);
             settle();

@@ -142,6 +142,10 @@ public class TopBar extends FrameLayout {
     public TopBar setSubTitle(CharSequence subTitle) {
         subTitleView.setText(subTitle);
         subTitleView.setVisibility(TextUtils.isEmpty(subTitle) ? GONE : VISIBLE);
+        if (!TextUtils.isEmpty(subTitle)) {
+            // a page may have hidden the sub title row while it had nothing to show
+            topBarHelper.setSubTitleLayoutVisible(VISIBLE);
+        }
         return this;
     }
 

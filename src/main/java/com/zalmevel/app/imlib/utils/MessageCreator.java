@@ -163,9 +163,20 @@ public class MessageCreator {
                 type = TYPE_NOTICE;
                 data.add("txt", text(string(source, "content"), null));
                 break;
-            case MsgObject.TYPE_SHARE:
+            case MsgObject.TYPE_SHARE: {
                 type = TYPE_SHARE;
+                // The card: the shared user (share_type 1) or group, in the text's key-values.
+                JsonObject txt = new JsonObject();
+                txt.addProperty("v", string(source, "share_type").equals("1") ? string(source, "share_name")
+                        : string(source, "share_gname"));
+                JsonObject kvs = new JsonObject();
+                for (String key : new String[]{"share_type", "share_cid", "share_uid", "share_name", "share_gid", "share_gname"}) {
+                    kvs.addProperty(key, string(source, key));
+                }
+                txt.add("kvs", kvs);
+                data.add("txt", txt);
                 break;
+            }
             case MsgObject.TYPE_AUDIO_CALL:
             case MsgObject.TYPE_VIDEO_CALL: {
                 type = msgType == MsgObject.TYPE_AUDIO_CALL ? TYPE_AUDIO_CALL : TYPE_VIDEO_CALL;

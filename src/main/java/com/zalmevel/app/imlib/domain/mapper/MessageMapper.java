@@ -13,6 +13,7 @@ import com.zalmevel.app.imlib.domain.UserInfo;
 import com.zalmevel.app.imlib.model.Aus;
 import com.zalmevel.app.imlib.model.LinkInfo;
 import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.model.MsgShareData;
 import com.zalmevel.app.imlib.model.Msg;
 import com.zalmevel.app.imlib.model.MsgDataValue;
 import com.zalmevel.app.imlib.model.MsgFile;
@@ -111,6 +112,15 @@ public class MessageMapper {
                 ui.locationContent = kvs == null ? null : kvs.get("addr");
                 ui.latitude = kvs == null ? 0 : toDouble(kvs.get("lat"));
                 ui.longitude = kvs == null ? 0 : toDouble(kvs.get("lng"));
+            } else if (ui.messageType == 20 && kvs != null) {
+                // A share card: the shared user or group.
+                ui.msgShareData = new MsgShareData();
+                ui.msgShareData.share_type = NumberUtil.parseInt(kvs.get("share_type"));
+                ui.msgShareData.share_cid = kvs.get("share_cid");
+                ui.msgShareData.share_uid = kvs.get("share_uid");
+                ui.msgShareData.share_name = kvs.get("share_name");
+                ui.msgShareData.s_groupId = kvs.get("share_gid");
+                ui.msgShareData.s_groupName = kvs.get("share_gname");
             } else if (ui.messageType == 19) {
                 // A group notice with the users it mentions.
                 ui.n_aus = data.getTxt().getAus();

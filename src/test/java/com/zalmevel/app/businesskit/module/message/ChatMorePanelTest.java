@@ -1,0 +1,201 @@
+package com.zalmevel.app.businesskit.module.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ChatScreen.*;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalmevel.app.businesskit.picture.PicturePreviewActivity;
+import com.zalmevel.app.businesskit.util.ChatInfoUtils;
+import com.zalmevel.app.businesskit.util.CommonRequestHelper;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenuResult;
+import com.zalmevel.app.businesslib.result.LoginResult;
+import com.zalmevel.app.imkit.CameraActivity;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.cache.CacheAPI;
+import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.web.BridgePage;
+import com.zalmevel.app.web.offlineApp.OfflineAppManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
+import testsupport.ImSession;
+import testsupport.StandInSignIn;
+
+/**
+ * The chat's "+" panel: photo, shake, file and name card go out as messages; anonymous mode in a group goes on and
+ * off; the page items open their server pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatMorePanelTest {
+    private final List<String> events = new ArrayList<>();
+    private StandInServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        ShadowIMSdkEngine.reset();
+        server = new StandInServer();
+        server.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        StandInSignIn.signInAsDemo(server, app);
+        // the team's message settings and its people picker (a page of its base apps), as the app loads them
+        CommonRequestHelper.getHelper().getMsgInfo();
+        for (int i = 0; i < 100 && !ChatInfoUtils.isChatInfoDelMsg(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        OfflineAppManager.getInstance().initBaseData(new JSONObject()
+                .put("select", new JSONObject().put("id", "select").put("link_url", "/h5/select")), app, null);
+        // the signed-in user, as the sign-in keeps it (the people picker's picks are of this company)
+        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject("{\"cid\":\"c1\",\"uid\":\"u1\"}", LoginResult.class));
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
+        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        ImSession.logIn(app, "c1", "u1", events);
+    }
+
+    @After
+    public void stopServer() {
+        CacheAPI.remove(ChatOperationMenuResult.class);
+        server.stop();
+    }
+
+    /**
+     * "拍照" sends the photo kept in its preview, "抖一抖" a shake, "文件" the picked file, "名片" a card of the
+     * picked colleague.
+     */
+    @Test
+    public void photoShakeFileAndNameCardGoOutInAPrivateChat() throws Exception {
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clickMoreItem(screen, "拍照");
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_MEDIA_PATH", photo.getPath()).putExtra("EXTRA_MEDIA_TYPE", 1));
+        Intent preview = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity previewPage = Robolectric.buildActivity(PicturePreviewActivity.class, preview).setup().get();
+        assertTrue(clickText(previewPage.getWindow().getDecorView(), "发送"));
+        shadowOf(screen).receiveResult(preview, Activity.RESULT_OK, shadowOf(previewPage).getResultIntent());
+        for (int i = 0; i < 60 && history("c1", "u2").isEmpty(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals("2", body(0).getString("type"));
+
+        clickMoreItem(screen, "抖一抖");
+        assertEquals("9", body(0).getString("type"));
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("agenda: budget".getBytes("UTF-8"));
+        }
+        clickMoreItem(screen, "文件");
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        for (int i = 0; i < 60 && !"4".equals(body(0).getString("type")); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        JSONObject sent = body(0);
+        assertEquals("4", sent.getString("type"));
+        assertTrue(sent.toString(), sent.toString().contains("minutes.txt"));
+
+        clickMoreItem(screen, "名片");
+        settle();
+        BridgePage.call(screen, "selectCallback", "{\"selectedIds\":[\"u3\"],\"selectedEIds\":[]}");
+        for (int i = 0; i < 60 && !"20".equals(body(0).getString("type")); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        UIMessage card = new MessageMapper().transformMessage(history("c1", "u2").get(0));
+        assertEquals(20, card.messageType);
+        assertEquals(1, card.msgShareData.share_type);
+        assertEquals("u3", card.msgShareData.share_uid);
+        assertEquals("Carol", card.msgShareData.share_name);
+    }
+
+    /** "匿名" in a group that allows it: the top bar shows the alias the server gave Alice until she leaves the mode. */
+    @Test
+    public void anonymousModeGoesOnAndOffInAGroup() throws Exception {
+        ShadowIMSdkEngine.engine().server().putGroup(85L, "Feedback", "c1", "u2", "c1|u1").onOff |= 1;
+        FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(85L));
+        clickMoreItem(screen, "匿名");
+        assertTrue(WeaverIMClient.getInstance().isAnonymousEnable(85L));
+        assertTrue(hasShownText(screen.getWindow().getDecorView(), "匿名-Anonymous 1"));
+
+        clickMoreItem(screen, "退出匿名");
+        assertFalse(WeaverIMClient.getInstance().isAnonymousEnable(85L));
+        assertFalse(hasShownText(screen.getWindow().getDecorView(), "匿名-Anonymous 1"));
+    }
+
+    /** "关注", "群接龙", and the team's configured "必达", "常用语" and "多人消息" open the server's pages for this group. */
+    @Test
+    public void pageItemsOpenTheirPagesForTheGroup() throws Exception {
+        // the team's "+" menu configuration, as the app keeps it
+        String item = ",\"attr\":1,\"groupDetail\":[],\"singleDetail\":[]}";
+        CacheAPI.save(GsonUtil.getObject("{\"data\":[{\"func\":-8,\"showOrder\":1" + item + ",{\"func\":-14,\"showOrder\":2"
+                + item + ",{\"func\":-11,\"showOrder\":3" + item + ",{\"func\":-12,\"name\":\"常用语\",\"showOrder\":4" + item
+                + ",{\"func\":-26,\"name\":\"多人消息\",\"showOrder\":5" + item + "]}", ChatOperationMenuResult.class));
+        ShadowIMSdkEngine.engine().server().putGroup(86L, "Lunch", "c1", "u2", "c1|u1");
+        FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(86L));
+        clickMoreItem(screen, "关注");
+        assertTrue(startedPage().endsWith("/sp/im/message/watch"));
+        clickMoreItem(screen, "群接龙");
+        assertTrue(startedPage().endsWith("/sp/im/solitaire/create?gid=86"));
+        clickMoreItem(screen, "必达");
+        assertTrue(startedPage().endsWith("/api/im/ding/create?id=86&type=2"));
+        clickMoreItem(screen, "常用语");
+        assertTrue(startedPage().endsWith("/sp/im/commonWords"));
+        clickMoreItem(screen, "多人消息");
+        assertTrue(startedPage().endsWith("/api/im/multiMsg/create?groupId=86&pageType=1"));
+    }
+
+    /** The address of the web page the chat opened last. */
+    private static String startedPage() {
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.zalmevel.app.web.WebViewActivity", page.getComponent().getClassName());
+        return page.getStringExtra("url");
+    }
+
+    /** The body of the n-th newest message of Alice's chat with Bob. */
+    private static JSONObject body(int n) throws Exception {
+        return new JSONObject(history("c1", "u2").get(n).getMsg());
+    }
+}
