@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zalmevel.app.imkit.auth.BurnMessageManager;
 import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
 import com.zalmevel.app.imkit.emoji.EmotionLayout;
 import com.zalmevel.app.imkit.emoji.StickerManager;
@@ -64,8 +65,10 @@ import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.widget.PopupMenuAdapter;
 import com.zalmevel.app.imkit.widget.SelectGroupMemberView;
 import com.zalmevel.app.imkit.widget.SelectGroupMemberWindow;
+import com.zalmevel.app.imkit.widget.chat.MessageViewType;
 import com.zalmevel.app.imkit.widget.messageTop.MessageTopView;
 import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.callback.NoticeHandler;
 import com.zalmevel.app.imlib.callback.ResendFailMsgCallback;
@@ -752,6 +755,22 @@ public class ConversationFragment extends UriFragment {
         if (!ids.isEmpty()) {
             WeaverIMClient.getInstance().markMessageReadByIds(chatTarget, ids, null);
         }
+        for (final UIMessage message : messageList) {
+            // a burn message of another user, once read, counts down and is burnt (a voice one once played)
+            if ("1".equals(message.des) && message.sender != null && !message.sender.isLoginUser()
+                    && !TextUtils.isEmpty(message.id) && !MessageViewType.isBurnVoiceMessage(message)) {
+                WeaverIMClient.getInstance().markMessageReadByIds(chatTarget, Collections.singletonList(message.id), new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        BurnMessageManager.getMessageBurnInfo(message, null, false);
+                    }
+
+                    @Override
+                    public void onError(ErrorMsg errorMsg) {
+                    }
+                }, true);
+            }
+        }
     }
 
     private void runOnUi(Runnable runnable) {
@@ -852,6 +871,11 @@ public class ConversationFragment extends UriFragment {
     public void sendMessage(MsgObject msgObject) {
         if (chatTarget == null || msgObject == null) {
             return;
+        }
+        if (burnStyle && (msgObject.getMsgType() == MsgObject.TYPE_TEXT || msgObject.getMsgType() == MsgObject.TYPE_RICH_TEXT
+                || msgObject.getMsgType() == MsgObject.TYPE_IMAGE)) {
+            // burn after reading: text and pictures typed or picked in burn style
+            msgObject.setBurn(true);
         }
         compositeCallbackWrapper.add(WeaverIMClient.getInstance().sendMessage(chatTarget, msgObject, sendCallback));
     }

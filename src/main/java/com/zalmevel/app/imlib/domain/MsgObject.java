@@ -239,6 +239,11 @@ public class MsgObject implements Parcelable {
         this.filePath = file == null ? null : file.getAbsolutePath();
     }
 
+    /** Burn after reading: the message goes out as a burn message. */
+    public void setBurn(boolean burn) {
+        this.burn = burn;
+    }
+
     public int getMsgType() {
         return msgType;
     }

@@ -15,6 +15,7 @@ import com.zalmevel.app.imlib.constant.RetryChatMsgState;
 import com.zalmevel.app.imlib.domain.AtTarget;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.MsgObject;
+import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
 import com.zalmevel.app.imlib.model.FullRichTxt;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.Msg;
@@ -210,8 +211,13 @@ public class MessageCreator {
         body.addProperty("scid", SharedPreferencesUtil.getLoginCid());
         body.addProperty("suid", SharedPreferencesUtil.getLoginUid());
         body.addProperty("sname", SharedPreferencesUtil.getLoginName());
-        if (object.getMsgType() == MsgObject.TYPE_FILE && source.has("burn") && source.get("burn").getAsBoolean()) {
+        if (source.has("burn") && source.get("burn").getAsBoolean()) {
             body.addProperty("des", "1");
+            if (object.getFile() == null || !TextUtils.isEmpty(object.getFileId())) {
+                // nothing to upload: it goes out as the burn message at once (an upload turns it after)
+                body.addProperty("typeBak", type);
+                body.addProperty("type", MessageMapper.TYPE_BURN);
+            }
         }
         JsonObject ext = new JsonObject();
         if (!TextUtils.isEmpty(object.getSourceStr())) {

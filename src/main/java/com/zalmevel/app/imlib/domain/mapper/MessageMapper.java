@@ -59,6 +59,10 @@ public class MessageMapper {
         ui.id = !TextUtils.isEmpty(message.getSer_msgid()) ? message.getSer_msgid() : message.getCli_msgid();
         ui.oid = msg.getOid();
         ui.messageType = NumberUtil.parseInt(msg.getType());
+        if (TYPE_BURN.equals(msg.getType()) && !TextUtils.isEmpty(msg.getTypeBak())) {
+            // a burn message shows as the kind it was sent as
+            ui.messageType = NumberUtil.parseInt(msg.getTypeBak());
+        }
         ui.time = message.getMsgtime() * 1000L;
         ui.top = message.getTop();
         ui.reminder = message.getReminder();

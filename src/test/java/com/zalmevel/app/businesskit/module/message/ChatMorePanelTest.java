@@ -22,6 +22,7 @@ import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenuResult;
 import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.imkit.CameraActivity;
+import com.zalmevel.app.imkit.auth.BurnMessageManager;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.UIMessage;
@@ -41,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,6 +188,39 @@ public class ChatMorePanelTest {
         assertTrue(startedPage().endsWith("/sp/im/commonWords"));
         clickMoreItem(screen, "多人消息");
         assertTrue(startedPage().endsWith("/api/im/multiMsg/create?groupId=86&pageType=1"));
+    }
+
+    /** "阅后即焚" from the team's menu: a text typed then goes out as a burn message that reads back as text. */
+    @Test
+    public void burnModeSendsTextAsABurnMessage() throws Exception {
+        CacheAPI.save(GsonUtil.getObject("{\"data\":[{\"func\":-24,\"name\":\"阅后即焚\",\"showOrder\":1,\"attr\":1,\"groupDetail\":[],"
+                + "\"singleDetail\":[]}]}", ChatOperationMenuResult.class));
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        clickMoreItem(screen, "阅后即焚");
+        // the first time the mode explains itself
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
+        send(screen, "see you at 5");
+        JSONObject sent = body(0);
+        assertEquals("27", sent.getString("type"));
+        assertEquals("1", sent.getString("typeBak"));
+        assertEquals("1", sent.getString("des"));
+        UIMessage shown = new MessageMapper().transformMessage(history("c1", "u2").get(0));
+        assertEquals(1, shown.messageType);
+        assertEquals("see you at 5", shown.content);
+    }
+
+    /** A burn message from Bob, once Alice has the chat open (read), counts down and is burnt. */
+    @Test
+    public void aReadBurnMessageIsBurntWhenItsTimeRunsOut() throws Exception {
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"27\",\"typeBak\":\"1\",\"des\":\"1\",\"dt\":[{\"txt\":{\"v\":\"the code is 42\"}}]}");
+        settle();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        assertTrue(row(screen, "the code is 42") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(BurnMessageManager.BURN_SECONDS + 1));
+        settle();
+        assertEquals(null, row(screen, "the code is 42"));
+        assertTrue(history("c1", "u2").isEmpty());
     }
 
     /** The address of the web page the chat opened last. */
