@@ -76,10 +76,10 @@ public class NewAPIConst {
     public static String getUnReadCountAndTime = "/api/im/message/getUnReadCountAndTime";
     public static String getMsgInfoAPI = "/api/im/message/info";
     public static String msgWatchUrl = "/sp/im/message/watch";
-    public static String msgTranformToMultiMsg = "/api/im/message/toMultiMsg";
+    public static String msgTranformToMultiMsg = "/api/im/message/toMultiMsg?msgId=";
     public static String createMultiMsgUrl = "/api/im/multiMsg/create";
     public static String multiMsgDraftListUrl = "/api/im/multiMsg/draftList";
-    public static String addMsgToDo = "/api/im/message/addToDo";
+    public static String addMsgToDo = "/api/im/message/addToDo?msgIds=%s&isMulti=%s";
     public static String createDingAPI = "/api/im/ding/create";
     public static String loadDingDetailAPI = "/api/im/ding/detail";
     public static String getMsgExpressionUrl = "/api/im/expression/list";

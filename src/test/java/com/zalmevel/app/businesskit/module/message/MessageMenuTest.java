@@ -13,12 +13,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,6 +54,7 @@ import com.zalmevel.app.imkit.widget.chat.VoiceMessageView;
 import com.zalmevel.app.imlib.utils.AppUtils;
 import com.zalmevel.app.businesskit.util.ChatInfoUtils;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.callback.SendMessageCallback;
@@ -109,7 +112,7 @@ import testsupport.StandInSignIn;
 
 /**
  * A message's long-press menu in an open chat (copy, quote, revoke, delete, ding, multi-select and combined forward,
- * pin, emoji reply), the menu of a message that failed to go out, the forward confirm's previews (message list,
+ * pin, emoji reply, to-do/mass-send/FAQ pages, share, save to album, collaborative document, admin revoke/delete), the menu of a message that failed to go out, the forward confirm's previews (message list,
  * quick-reply chat dialog), the group pickers and the collected stickers' manager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -643,6 +646,141 @@ public class MessageMenuTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList("82"), shadowOf(picker).getResultIntent().getStringArrayListExtra("EXTRA_SELECTED_GROUP"));
+    }
+
+
+
+    /**
+     * "转待办", "群发助手" and "添加问答" (once the FAQ assistant took the message) open their web pages for the message;
+     * "分享" hands its text to the system's share chooser once the user allows it.
+     */
+    @Test
+    public void menuItemsOpenTheirPagesAndShareTheText() throws Exception {
+        loadMessageConfig();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        send(screen, "plan the trip");
+        String id = row(screen, "plan the trip").getMessage().id;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        assertTrue(longPress(row(screen, "plan the trip")));
+        clickItem(ShadowDialog.getLatestDialog(), "转待办");
+        Uri todo = Uri.parse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(id, todo.getQueryParameter("msgIds"));
+
+        assertTrue(longPress(row(screen, "plan the trip")));
+        clickItem(ShadowDialog.getLatestDialog(), "群发助手");
+        Uri multi = Uri.parse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(id, multi.getQueryParameter("msgId"));
+
+        assertTrue(longPress(row(screen, "plan the trip")));
+        clickItem(ShadowDialog.getLatestDialog(), "添加问答");
+        Intent faq = null;
+        for (int i = 0; i < 100 && faq == null; i++) {
+            Thread.sleep(50);
+            settle();
+            faq = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(faq);
+        Uri link = Uri.parse(faq.getStringExtra("url"));
+        assertEquals("1", link.getQueryParameter("type"));
+        assertEquals(id, new JSONObject(link.getQueryParameter("param")).getString("msgId"));
+
+        assertTrue(longPress(row(screen, "plan the trip")));
+        clickItem(ShadowDialog.getLatestDialog(), "分享");
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Allow"));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("plan the trip", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** "保存到相册" on a picture message writes the picture into the phone's pictures. */
+    @Test
+    public void pictureIsSavedToTheAlbum() throws Exception {
+        AppToast.init(RuntimeEnvironment.getApplication()); // as AppApplication does
+        loadMessageConfig();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getImgObject(picture),
+                new SendMessageCallback() {
+                    @Override public void onMessageAction(UIMessage message) { }
+                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
+                });
+        settle();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        AbstractMessageView image = null;
+        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            image = row.getMessage() != null && row.getMessage().messageType == 2 ? row : image;
+        }
+        assertNotNull(events.toString(), image);
+
+        assertTrue(longPress(image));
+        clickItem(ShadowDialog.getLatestDialog(), "保存到相册");
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast());
+        ContentValues saved = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    /** A sent document becomes a collaborative one: the chat gets a cooperative file message of the same file. */
+    @Test
+    public void documentIsTurnedIntoACollaborativeDocument() throws Exception {
+        loadMessageConfig();
+        LoginClient.saveLoginCid("c1"); // as the login keeps the user's company: Bob is no outside user
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.docx");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("minutes".getBytes("UTF-8"));
+        }
+        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getFileObject(doc, "notes.docx"),
+                new SendMessageCallback() {
+                    @Override public void onMessageAction(UIMessage message) { }
+                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
+                });
+        settle();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        AbstractMessageView file = null;
+        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            file = row.getMessage() != null && row.getMessage().messageType == 4 ? row : file;
+        }
+        assertNotNull(events.toString(), file);
+        String fileId = file.getMessage().fileId;
+
+        assertTrue(longPress(file));
+        clickItem(ShadowDialog.getLatestDialog(), "Convert to collaborative document");
+        settle();
+        List<Message> sent = history("c1", "u2");
+        assertEquals(2, sent.size());
+        JSONObject copy = new JSONObject(sent.get(0).getMsg());
+        assertEquals(fileId, copy.getJSONArray("dt").getJSONObject(0).getJSONObject("file").getString("id"));
+        assertEquals(1, new JSONObject(copy.getString("ext")).getInt("cooperate"));
+    }
+
+    /** The group's owner revokes a member's message, and (delete kept to admins) deletes another one for everyone. */
+    @Test
+    public void groupOwnerRevokesAndDeletesAMembersMessages() throws Exception {
+        server.content().setChatSwitch("msgDelType", 2);
+        loadMessageConfig();
+        ShadowIMSdkEngine.engine().server().putGroup(78L, "Crew", "c1", "u1", "c1|u2");
+        FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(78L));
+        ShadowIMSdkEngine.engine().sendFromMember(78L, "c1", "u2", "wrong room");
+        ShadowIMSdkEngine.engine().sendFromMember(78L, "c1", "u2", "spam link");
+        settle();
+
+        assertTrue(longPress(row(screen, "wrong room")));
+        clickItem(ShadowDialog.getLatestDialog(), "撤回");
+        settle();
+        assertNull(row(screen, "wrong room"));
+
+        assertTrue(longPress(row(screen, "spam link")));
+        clickItem(ShadowDialog.getLatestDialog(), "删除");
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全局删除"));
+        settle();
+        assertNull(row(screen, "spam link"));
+        assertTrue(ShadowIMSdkEngine.engine().server().groupMessagesOf(78L).isEmpty());
     }
 
     /** An earlier chat with Carol, so the picker lists her among the recent chats. */
