@@ -21,6 +21,7 @@ import com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment;
 import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.businesskit.util.dialog.NewVersionDialog;
 import com.zalmevel.app.imagepreview.ImagePreview;
 import com.zalmevel.app.imagepreview.view.ImagePreviewActivity;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
@@ -40,7 +41,10 @@ import com.zalmevel.maplocation.map.model.LatLng;
 import com.zalmevel.maplocation.map.model.LocationInfo;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.utils.CacheType;
 import com.zalmevel.app.util.file.download.FileDownLoadConfig;
+import com.zalmevel.app.util.language.LanguageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,6 +144,40 @@ public class MessageBubbleTest {
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("FileDownLoadFragment") instanceof FileDownLoadFragment);
         assertEquals("plan.pdf", FileDownLoadConfig.getInstance().fileName);
         assertEquals("file-1", FileDownLoadConfig.getInstance().fileId);
+    }
+
+    /** A tap on a received video hands it to a player app, streamed from the file server. */
+    @Test
+    public void tappedVideoOpensInAPlayer() throws Exception {
+        FragmentActivity screen = (FragmentActivity) openChatWithBob();
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"7\",\"dt\":[{\"video\":{\"id\":\"vid-1\",\"src\":\"vid-1\",\"d\":\"12\"}}]}");
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        tapSummary(screen.getWindow().getDecorView(), 7);
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/*", player.getType());
+        assertTrue(player.getData().toString(), player.getData().toString().contains("vid-1"));
+    }
+
+    /** A tap on a message of a kind this client does not know offers the app update; confirming shows the newer version. */
+    @Test
+    public void tappedUnknownMessageOffersTheAppUpdate() throws Exception {
+        FragmentActivity screen = (FragmentActivity) openChatWithBob();
+        // the newer version the app's version check keeps
+        AppCacheUtils.putString(CacheType.SERVER_KEY, "KEY_UPDATE_INFO", "{\"version\":\"99.0.0\",\"url\":\"http://127.0.0.1/app.apk\"}");
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"99\",\"dt\":[{\"txt\":{\"v\":\"a new kind\"}}]}");
+        settle();
+
+        tapSummary(screen.getWindow().getDecorView(), 99);
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ChatScreen.hasShownText(ask, LanguageUtil.getTextFromId("273386", "是否尝试升级新版本？")));
+        assertTrue(ChatScreen.clickText(ask, LanguageUtil.getTextFromId("40289", "确定")));
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NewVersionDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the summary bubble of the (one) message of the type; the tap counts once the double-tap time passed. */

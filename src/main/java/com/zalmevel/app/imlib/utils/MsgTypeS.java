@@ -11,6 +11,19 @@ public class MsgTypeS {
     private MsgTypeS() {
     }
 
+    /** The newest message kind this client has (27, burn after reading); higher kinds came with later versions. */
+    private static final int NEWEST_KNOWN_TYPE = 27;
+
+    /** Whether the client knows the message's kind: false only for a kind numbered above the newest it has. */
+    public static boolean isKnownType(Msg msg) {
+        String type = msg == null ? null : msg.getType();
+        try {
+            return type == null || Integer.parseInt(type.trim()) <= NEWEST_KNOWN_TYPE;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     public static String getTypeString(Msg msg) {
         String type = msg == null ? "" : msg.getType();
         if (type == null) {

@@ -2,6 +2,7 @@ package com.zalmevel.app.imkit.widget.chat;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
 import com.zalmevel.app.imkit.listener.onDoubleTapListener;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.utils.IMUtils;
+import com.zalmevel.app.imlib.utils.MsgTypeS;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 
 /**
@@ -69,6 +71,12 @@ public class MessageViewType {
         return kind * 2 + (mine ? 1 : 0);
     }
 
+    /** A message of a kind this client does not know (not an app entity either). */
+    static boolean isUnsupported(UIMessage message) {
+        return message.message != null && message.message.getMsgO() != null
+                && TextUtils.isEmpty(message.entityId) && !MsgTypeS.isKnownType(message.message.getMsgO());
+    }
+
     /** A new bubble for the view type (not yet added to the parent). */
     public static View getMessageView(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
@@ -108,7 +116,10 @@ public class MessageViewType {
             tvSummary.setOnClickListener(new onDoubleTapListener() {
                 @Override
                 public void onSingleTopClick(View v) {
-                    if (mListener != null && message != null) {
+                    if (mListener != null && message != null && isUnsupported(message)) {
+                        // A kind this client does not know: the listener offers the app update.
+                        mListener.onUnSupportMsgClick(v, message);
+                    } else if (mListener != null && message != null) {
                         mListener.onMessageClick(v, message);
                     }
                 }

@@ -1,6 +1,7 @@
 package com.zalmevel.app.businesskit.module.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ChatScreen.clickItem;
@@ -10,11 +11,14 @@ import static testsupport.ChatScreen.layOut;
 import static testsupport.ChatScreen.longPress;
 import static testsupport.ChatScreen.openChat;
 import static testsupport.ChatScreen.row;
+import static testsupport.ChatScreen.rows;
 import static testsupport.ChatScreen.send;
 import static testsupport.ChatScreen.settle;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.module.message.conversation.MessageForwardContainerFragment;
 import com.zalmevel.app.businesskit.module.message.ui.ShareConfirmDialog;
+import com.zalmevel.app.imkit.ContainerActivity;
+import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.SendMessageCallback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
@@ -35,6 +41,7 @@ import com.zalmevel.app.util.language.LanguageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,6 +54,7 @@ import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 import testsupport.ImSession;
 import testsupport.StandInSignIn;
+import testsupport.Views;
 
 /** Forward: a sent message, long-pressed, forwarded to another chat through the picker and the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,45 +64,12 @@ public class ForwardMessageTest {
 
     @Test
     public void forwardedMessageShowsInTheOtherChat() throws Exception {
-        ShadowIMSdkEngine.reset();
-        StandInServer server = new StandInServer();
-        server.start(0);
-        StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
-        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
-        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u3"), MsgObject.getTextObject("hi carol"),
-                new SendMessageCallback() {
-                    @Override public void onMessageAction(UIMessage message) { }
-                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
-                });
-        settle();
+        signInWithBobAndCarol();
 
         FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
         send(screen, "hello bob");
 
-        // Long-press the sent message and pick "forward" in its menu.
-        assertTrue(longPress(row(screen, "hello bob")));
-        clickItem(ShadowDialog.getLatestDialog(), LanguageUtil.getTextFromId("52806", "转发"));
-        settle();
-
-        // The picker: tick Carol's chat, confirm, then send in the confirm dialog.
-        Fragment picker = screen.getSupportFragmentManager().findFragmentByTag(MessageForwardContainerFragment.class.getSimpleName());
-        assertNotNull(picker);
-        RecyclerView list = picker.requireView().findViewById(R.id.forward_rv_list);
-        layOut(list);
-        View carol = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasShownText(list.getChildAt(i), "Carol")) {
-                carol = list.getChildAt(i);
-            }
-        }
-        assertNotNull(carol);
-        carol.performClick();
-        picker.requireView().findViewById(R.id.forward_tv_confirm).performClick();
-        settle();
-        ShareConfirmDialog confirm = (ShareConfirmDialog) picker.getChildFragmentManager().findFragmentByTag(ShareConfirmDialog.TAG);
+        ShareConfirmDialog confirm = forwardToCarol(screen, row(screen, "hello bob"));
         ((TextView) confirm.requireView().findViewById(R.id.tv_leave_message)).setText("see below");
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
         // A note is first checked for sensitive words by the server (the stand-in has no word list).
@@ -113,5 +88,75 @@ public class ForwardMessageTest {
         assertTrue(forwarded.getMsg(), forwarded.getMsg().contains("hello bob"));
         // Forwarded one by one: a text message like the chat's earlier one, not a chat record.
         assertEquals(earlier.getMsgO().getType(), forwarded.getMsgO().getType());
+    }
+
+    /** A rich (text and picture) message from Bob, forwarded: "详情" in the confirm dialog opens its reader with both. */
+    @Test
+    public void forwardedRichMessageOpensItsReaderFromTheConfirmDialog() throws Exception {
+        signInWithBobAndCarol();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"26\",\"dt\":[{\"txt\":{\"v\":\"floor plan \"}},{\"img\":{\"src\":\"img-9\",\"w\":\"40\",\"h\":\"30\"}}]}");
+        settle();
+        View root = screen.getWindow().getDecorView();
+        layOut(Views.find(root, RecyclerView.class));
+        AbstractMessageView rich = null;
+        for (AbstractMessageView row : rows(root, new ArrayList<>())) {
+            if (row.getMessage() != null && row.getMessage().messageType == 26) {
+                rich = row;
+            }
+        }
+        ShareConfirmDialog confirm = forwardToCarol(screen, rich);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // "详情" under the message preview, the footer of the dialog's target list.
+        layOut(Views.find(confirm.requireView(), RecyclerView.class));
+        confirm.requireView().findViewById(R.id.tv_share_msg_detail).performClick();
+
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), reader.getComponent().getClassName());
+        FragmentActivity page = Robolectric.buildActivity(ContainerActivity.class, reader).setup().get();
+        View content = page.findViewById(com.zalmevel.app.imkit.R.id.ll_rich_content);
+        assertTrue(hasShownText(content, "floor plan"));
+        assertNotNull(Views.find(content, ImageView.class));
+    }
+
+    private void signInWithBobAndCarol() throws Exception {
+        ShadowIMSdkEngine.reset();
+        StandInServer server = new StandInServer();
+        server.start(0);
+        StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
+        // An earlier chat with Carol, so the forward picker lists her.
+        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u3"), MsgObject.getTextObject("hi carol"),
+                new SendMessageCallback() {
+                    @Override public void onMessageAction(UIMessage message) { }
+                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
+                });
+        settle();
+    }
+
+    /** Long-presses the row, picks "forward", ticks Carol's chat in the picker and confirms: the confirm dialog. */
+    private static ShareConfirmDialog forwardToCarol(FragmentActivity screen, AbstractMessageView row) throws Exception {
+        assertTrue(longPress(row));
+        clickItem(ShadowDialog.getLatestDialog(), LanguageUtil.getTextFromId("52806", "转发"));
+        settle();
+        Fragment picker = screen.getSupportFragmentManager().findFragmentByTag(MessageForwardContainerFragment.class.getSimpleName());
+        assertNotNull(picker);
+        RecyclerView list = picker.requireView().findViewById(R.id.forward_rv_list);
+        layOut(list);
+        View carol = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasShownText(list.getChildAt(i), "Carol")) {
+                carol = list.getChildAt(i);
+            }
+        }
+        assertNotNull(carol);
+        carol.performClick();
+        picker.requireView().findViewById(R.id.forward_tv_confirm).performClick();
+        settle();
+        return (ShareConfirmDialog) picker.getChildFragmentManager().findFragmentByTag(ShareConfirmDialog.TAG);
     }
 }

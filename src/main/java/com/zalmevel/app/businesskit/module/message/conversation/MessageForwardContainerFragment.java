@@ -222,7 +222,10 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
             objects.addAll(forwardParam.msgObjectList);
         } else if (forwardParam.messageList != null) {
             for (UIMessage message : forwardParam.messageList) {
-                if (message != null) {
+                if (message != null && message.messageType == 26) {
+                    // A rich (text and picture) message stays rich, so the dialog's detail opens its reader.
+                    objects.add(MsgObject.getRichTextObject(IMUtils.getMessageSummary(message), null, null));
+                } else if (message != null) {
                     objects.add(MsgObject.getTextObject(IMUtils.getMessageSummary(message)));
                 }
             }
