@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.businesskit.util.ChatInfoUtils;
+import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.keyboard.data.MoreMenuItem;
 import com.zalmevel.app.imkit.widget.MessageEditText;
@@ -218,6 +220,15 @@ public final class ChatScreen {
         });
         settle();
         return history;
+    }
+
+    /** The team's message settings from the signed-in server (which menu and panel items show), as the app loads them. */
+    public static void loadTeamMessageSettings() throws Exception {
+        CommonRequestHelper.getHelper().getMsgInfo();
+        for (int i = 0; i < 100 && !ChatInfoUtils.isChatInfoDelMsg(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Lets the engine, the app's background threads and the main thread answer. */

@@ -31,8 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
-import com.zalmevel.app.businesskit.util.ChatInfoUtils;
-import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.imkit.fragment.ATMemeberFragment;
 import com.zalmevel.app.imkit.richText.RTEditText;
 import com.zalmevel.app.imkit.richText.image.MediaUtils;
@@ -196,11 +194,7 @@ public class ChatInputTest {
         server.start(0);
         StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
         // the team's message settings (pictures may be sent), as the app loads them after signing in
-        CommonRequestHelper.getHelper().getMsgInfo();
-        for (int i = 0; i < 100 && !ChatInfoUtils.isChatInfoDelMsg(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ChatScreen.loadTeamMessageSettings();
         ShadowIMSdkEngine.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");

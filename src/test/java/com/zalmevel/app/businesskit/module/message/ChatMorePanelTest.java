@@ -16,8 +16,6 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesskit.picture.PicturePreviewActivity;
-import com.zalmevel.app.businesskit.util.ChatInfoUtils;
-import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenuResult;
 import com.zalmevel.app.businesslib.result.LoginResult;
@@ -52,6 +50,7 @@ import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.ChatScreen;
 import testsupport.ImSession;
 import testsupport.StandInSignIn;
 
@@ -73,11 +72,7 @@ public class ChatMorePanelTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInSignIn.signInAsDemo(server, app);
         // the team's message settings and its people picker (a page of its base apps), as the app loads them
-        CommonRequestHelper.getHelper().getMsgInfo();
-        for (int i = 0; i < 100 && !ChatInfoUtils.isChatInfoDelMsg(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ChatScreen.loadTeamMessageSettings();
         OfflineAppManager.getInstance().initBaseData(new JSONObject()
                 .put("select", new JSONObject().put("id", "select").put("link_url", "/h5/select")), app, null);
         // the signed-in user, as the sign-in keeps it (the people picker's picks are of this company)

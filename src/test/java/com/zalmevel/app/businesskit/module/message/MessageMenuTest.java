@@ -53,7 +53,6 @@ import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imkit.widget.chat.VoiceMessageView;
 import com.zalmevel.app.imlib.utils.AppUtils;
 import com.zalmevel.app.businesskit.util.ChatInfoUtils;
-import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
@@ -107,6 +106,7 @@ import standin.imengine.ShadowIMSdkEngine;
 import standin.server.FileStore;
 import standin.server.MessageApi;
 import standin.server.StandInServer;
+import testsupport.ChatScreen;
 import testsupport.ImSession;
 import testsupport.StandInSignIn;
 
@@ -846,11 +846,7 @@ public class MessageMenuTest {
     /** The message configuration the main screen loads after sign-in (delete allowed, pinning in groups). */
     private void loadMessageConfig() throws Exception {
         StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
-        CommonRequestHelper.getHelper().getMsgInfo();
-        for (int i = 0; i < 100 && !ChatInfoUtils.isChatInfoDelMsg(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ChatScreen.loadTeamMessageSettings();
         assertTrue(ChatInfoUtils.isChatInfoDelMsg());
     }
 }
