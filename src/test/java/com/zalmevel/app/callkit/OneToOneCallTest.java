@@ -9,7 +9,10 @@ import static testsupport.CallSession.sentTo;
 import static testsupport.ImSession.settle;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -137,6 +140,24 @@ public class OneToOneCallTest {
         assertEquals("invited, not timed out at once", 1, AgoraApi.getUserStatus(CAROL));
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals(5, AgoraApi.getUserStatus(CAROL));
+    }
+
+    /** Tapping minimize without the overlay permission: the call screen and the chat under it both ask for it. */
+    @Test
+    public void minimizingWithoutOverlayPermissionPromptsInTheCallAndTheChat() throws Exception {
+        callBobFromTheChat();
+        View minimize = screen.findViewById(R.id.iv_minimize);
+        long now = SystemClock.uptimeMillis();
+        minimize.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        minimize.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        int prompts = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && ChatScreen.hasShownText(shown.getWindow().getDecorView(), "浮窗权限未获取")) {
+                prompts++;
+            }
+        }
+        assertEquals(2, prompts);
     }
 
     /** The team's people picker opened over the call; Alice picks Carol. */

@@ -3,9 +3,11 @@ package com.zalmevel.app.businesskit.command.base;
 import static com.zalmevel.app.web.BridgePage.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.webkit.CookieManager;
 
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
@@ -23,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 import testsupport.StandInServerRule;
 
-/** The login page's "login" and a page's "logout" (each call gets one answer), and the login page's own questions. */
+/**
+ * The login page's "login" and a page's "logout" (each call gets one answer), the app's user agent and login
+ * cookie in the browser while signed in, and the login page's own questions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInOutCommandsTest {
     @Rule
@@ -37,6 +42,7 @@ public class SignInOutCommandsTest {
 
     @Test
     public void loginAnswersThePageAndLogoutAnswersOnce() throws Exception {
+        server.content().setPolicy("and_custom_userAgent", "CorpGate/2");
         Activity login = BridgePage.openLoginPage(server);
         String call = BridgePage.send(login, "login", BridgePage.loginAnswer(server, "demo", "demo123").toString());
         assertEquals(0, BridgePage.reply(login, call).getInt("errCode"));
@@ -46,6 +52,10 @@ public class SignInOutCommandsTest {
         // a page of the server's host in the browser
         WebViewActivity.launch(login, server.getBaseUrl() + "/h5/workbench");
         Activity page = BridgePage.launchNext();
+        String userAgent = BridgePage.webView(page).getSettings().getUserAgentString();
+        assertTrue(userAgent, userAgent.contains(" weapp/") && userAgent.endsWith("/" + page.getPackageName() + "/CorpGate/2"));
+        String cookies = CookieManager.getInstance().getCookie(server.getBaseUrl());
+        assertTrue(cookies, cookies.contains("ETEAMSID=" + LoginClient.getLoginKey()));
 
         // another site's page may not sign the user out
         BridgePage.call(page, "openLink", "{\"url\":\"https://other.example/logout\",\"openType\":\"1\"}");
@@ -59,6 +69,7 @@ public class SignInOutCommandsTest {
         assertEquals(0, answer.getInt("errCode"));
         assertEquals(1, BridgePage.replies(page, logout).size());
         assertFalse(LoginClient.hasLogin());
+        assertNull(CookieManager.getInstance().getCookie(server.getBaseUrl()));
         Activity loginAgain = BridgePage.launchNext();
         assertTrue(loginAgain instanceof H5LoginActivity);
 
