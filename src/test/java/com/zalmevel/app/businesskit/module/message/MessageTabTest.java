@@ -110,12 +110,7 @@ public class MessageTabTest {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<String> titles = new ArrayList<>();
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
-            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        }
+        List<String> titles = trayTitles();
         assertTrue(titles.toString(), titles.contains("Bob"));
     }
 
@@ -201,12 +196,7 @@ public class MessageTabTest {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<String> titles = new ArrayList<>();
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
-            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        }
+        List<String> titles = trayTitles();
         assertEquals(titles.toString(), 1, titles.size());
         assertEquals("Bob", titles.get(0));
     }
@@ -246,5 +236,16 @@ public class MessageTabTest {
             ShadowIMSdkEngine.engine().awaitIdle();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The titles of the notifications in the tray. */
+    private static List<String> trayTitles() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        return titles;
     }
 }
