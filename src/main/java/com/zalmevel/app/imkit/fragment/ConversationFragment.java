@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.google.gson.JsonObject;
 import com.zalmevel.app.imkit.auth.BurnMessageManager;
 import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
@@ -109,15 +110,12 @@ import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.log.AppLog;
-import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.ImService;
 import com.zalmevel.app.util.autoservice.PopMenuEmojiViewClickListener;
 import com.zalmevel.app.util.toast.AppToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Collections;
@@ -551,15 +549,9 @@ public class ConversationFragment extends UriFragment {
                 return;
             }
             File file = new File(activity.getCacheDir(), "sticker_" + System.currentTimeMillis());
-            try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
-                 OutputStream out = new FileOutputStream(file)) {
-                if (in == null) {
+            try (InputStream in = activity.getContentResolver().openInputStream(data.getData())) {
+                if (in == null || !FileIOUtils.writeFileFromIS(file, in)) {
                     return;
-                }
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
                 }
             } catch (Exception e) {
                 AppLog.e(TAG, "sticker picture not copied: " + e.getMessage());
@@ -747,18 +739,14 @@ public class ConversationFragment extends UriFragment {
             return;
         }
         List<String> ids = new ArrayList<>();
-        for (UIMessage message : messageList) {
-            if (message.sender != null && !message.sender.isLoginUser() && !TextUtils.isEmpty(message.id)) {
-                ids.add(message.id);
-            }
-        }
-        if (!ids.isEmpty()) {
-            WeaverIMClient.getInstance().markMessageReadByIds(chatTarget, ids, null);
-        }
         for (final UIMessage message : messageList) {
-            // a burn message of another user, once read, counts down and is burnt (a voice one once played)
-            if ("1".equals(message.des) && message.sender != null && !message.sender.isLoginUser()
-                    && !TextUtils.isEmpty(message.id) && !MessageViewType.isBurnVoiceMessage(message)) {
+            if (message.sender == null || message.sender.isLoginUser() || TextUtils.isEmpty(message.id)) {
+                continue;
+            }
+            if (!"1".equals(message.des) || MessageViewType.isBurnVoiceMessage(message)) {
+                ids.add(message.id);
+            } else {
+                // a burn message of another user, once read, counts down and is burnt (a voice one once played)
                 WeaverIMClient.getInstance().markMessageReadByIds(chatTarget, Collections.singletonList(message.id), new Callback() {
                     @Override
                     public void onSuccess() {
@@ -770,6 +758,9 @@ public class ConversationFragment extends UriFragment {
                     }
                 }, true);
             }
+        }
+        if (!ids.isEmpty()) {
+            WeaverIMClient.getInstance().markMessageReadByIds(chatTarget, ids, null);
         }
     }
 

@@ -16,6 +16,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.zalmevel.app.imkit.richText.api.RTApi;
 import com.zalmevel.app.imkit.richText.image.MediaUtils;
 import com.zalmevel.app.imkit.richText.spans.ImageSpan;
@@ -30,9 +31,7 @@ import com.zalmevel.app.util.file.download.FileDownLoadConfig;
 import com.zalmevel.app.util.log.AppLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -299,15 +298,9 @@ public class RTManager {
 
     private File copyToCache(Uri uri) {
         File file = new File(activity.getCacheDir(), "rt_img_" + System.currentTimeMillis());
-        try (InputStream in = activity.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            if (in == null || !FileIOUtils.writeFileFromIS(file, in)) {
                 return null;
-            }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
             }
             pickedFiles.add(file);
             return file;

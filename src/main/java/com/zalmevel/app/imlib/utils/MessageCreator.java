@@ -211,13 +211,9 @@ public class MessageCreator {
         body.addProperty("scid", SharedPreferencesUtil.getLoginCid());
         body.addProperty("suid", SharedPreferencesUtil.getLoginUid());
         body.addProperty("sname", SharedPreferencesUtil.getLoginName());
-        if (source.has("burn") && source.get("burn").getAsBoolean()) {
+        boolean burn = source.has("burn") && source.get("burn").getAsBoolean();
+        if (burn) {
             body.addProperty("des", "1");
-            if (object.getFile() == null || !TextUtils.isEmpty(object.getFileId())) {
-                // nothing to upload: it goes out as the burn message at once (an upload turns it after)
-                body.addProperty("typeBak", type);
-                body.addProperty("type", MessageMapper.TYPE_BURN);
-            }
         }
         JsonObject ext = new JsonObject();
         if (!TextUtils.isEmpty(object.getSourceStr())) {
@@ -256,6 +252,10 @@ public class MessageCreator {
         message.setCli_msg_status(RetryChatMsgState.Init.state);
         message.setMsgO(msg);
         message.setMsg(GsonUtil.toJson(msg));
+        if (burn && (object.getFile() == null || !TextUtils.isEmpty(object.getFileId()))) {
+            // nothing to upload: it goes out as the burn message at once (an upload turns it after)
+            return new MessageMapper().transformBurnMessage(message);
+        }
         return message;
     }
 
