@@ -106,11 +106,14 @@ public class OutsideAppCommandsTest {
     }
 
     @Test
-    public void invoiceFromWeChatGoesToWeChatWithTheTeamsSignDataFromTheServer() throws Exception {
+    public void invoiceFromWeChatGoesToWeChatWithTheTeamsSignDataFromTheServerAndFailsWithoutThem() throws Exception {
         StandInServer server = new StandInServer();
         try {
-            server.content().setWeChatAppId("wx5f2c9a7b1e3d4c60");
             Activity page = BridgePage.openWorkbench(server);
+            JSONObject noApp = call(page, "chooseInvoice", "{\"type\":\"1\"}"); // the team has no WeChat app: no data
+            assertEquals(noApp.toString(), -1, noApp.getInt("errCode"));
+
+            server.content().setWeChatAppId("wx5f2c9a7b1e3d4c60");
             JSONObject chosen = call(page, "chooseInvoice", "{\"type\":\"1\"}");
             assertEquals(chosen.toString(), 0, chosen.getInt("errCode"));
             assertEquals("[]", chosen.getString("choose_invoice_info")); // no WeChat here to pick from

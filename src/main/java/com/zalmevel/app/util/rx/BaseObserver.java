@@ -3,13 +3,15 @@ package com.zalmevel.app.util.rx;
 import android.content.Context;
 
 import com.zalmevel.app.util.log.AppLog;
+import com.zalmevel.app.util.task.AppRxTask;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Observer that hands each value to onSuccess and an error to onFail. Built with a context and
- * showDialog true, it shows a progress dialog from subscription until the stream ends.
+ * Observer that hands each value to onSuccess (AppRxTask's NULL_RESULT as null) and an error to
+ * onFail. Built with a context and showDialog true, it shows a progress dialog from subscription
+ * until the stream ends.
  */
 public abstract class BaseObserver<T> implements Observer<T> {
     private static final String TAG = "BaseObserver";
@@ -43,7 +45,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
     @Override
     public void onNext(T t) {
-        onSuccess(t);
+        onSuccess(t == AppRxTask.NULL_RESULT ? null : t);
     }
 
     @Override

@@ -6,25 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.ChatScreen.*;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.handwrite.activity.HandWriteActivity;
 import com.zalmevel.app.businesskit.picture.PicturePreviewActivity;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenuResult;
 import com.zalmevel.app.businesslib.result.LoginResult;
+import com.zalmevel.app.callkit.view.PreCallActivity;
 import com.zalmevel.app.imkit.CameraActivity;
+import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.auth.BurnMessageManager;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
+import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.imlib.utils.IMUtils;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -55,8 +66,8 @@ import testsupport.ImSession;
 import testsupport.StandInSignIn;
 
 /**
- * The chat's "+" panel: photo, shake, file and name card go out as messages; anonymous mode in a group goes on and
- * off; the page items open their server pages.
+ * The chat's "+" panel: photo, shake, file, online file, drawing, dictated text and name card go out as messages;
+ * anonymous mode in a group goes on and off; a call rings the picked members; the page items open their server pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,7 +82,8 @@ public class ChatMorePanelTest {
         server.start(0);
         Application app = RuntimeEnvironment.getApplication();
         StandInSignIn.signInAsDemo(server, app);
-        // the team's message settings and its people picker (a page of its base apps), as the app loads them
+        // the team's message settings (with calls on) and its people picker (a page of its base apps), as the app loads them
+        server.content().setChatSwitch("videoCall", 1);
         ChatScreen.loadTeamMessageSettings();
         OfflineAppManager.getInstance().initBaseData(new JSONObject()
                 .put("select", new JSONObject().put("id", "select").put("link_url", "/h5/select")), app, null);
@@ -216,6 +228,83 @@ public class ChatMorePanelTest {
         settle();
         assertEquals(null, row(screen, "the code is 42"));
         assertTrue(history("c1", "u2").isEmpty());
+    }
+
+    /**
+     * The built-in "在线文件" sends the picked document as an online (co-operative) file, "涂鸦" the drawing
+     * made on the pad, "语音输入" the text edited and sent on the dictation page.
+     */
+    @Test
+    public void onlineFileHandwritingAndVoiceInputGoOutInAPrivateChat() throws Exception {
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.docx");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("q3 plan".getBytes("UTF-8"));
+        }
+        clickMoreItem(screen, "在线文件");
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        for (int i = 0; i < 60 && history("c1", "u2").isEmpty(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        UIMessage online = new MessageMapper().transformMessage(history("c1", "u2").get(0));
+        assertEquals(4, online.messageType);
+        assertTrue(IMUtils.isCooperateFileMsg(online));
+
+        clickMoreItem(screen, "涂鸦");
+        Intent pad = shadowOf(screen).getNextStartedActivityForResult().intent;
+        HandWriteActivity page = Robolectric.buildActivity(HandWriteActivity.class, pad).setup().get();
+        View sheet = ((ViewGroup) page.findViewById(R.id.hand_write_pad_container)).getChildAt(0);
+        sheet.layout(0, 0, 600, 300);
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 150, 0));
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 80, 0));
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 560, 220, 0));
+        page.findViewById(R.id.hand_write_done).performClick();
+        shadowOf(screen).receiveResult(pad, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        for (int i = 0; i < 60 && !"2".equals(body(0).getString("type")); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals("2", body(0).getString("type"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        clickMoreItem(screen, "语音输入");
+        Intent voice = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity dictation = Robolectric.buildActivity(ContainerActivity.class, voice).setup().get();
+        ((EditText) dictation.findViewById(com.zalmevel.app.imkit.R.id.input_edittext)).setText("on my way");
+        dictation.findViewById(com.zalmevel.app.imkit.R.id.voice_send).performClick();
+        shadowOf(screen).receiveResult(voice, Activity.RESULT_OK, shadowOf(dictation).getResultIntent());
+        settle();
+        assertEquals("on my way", new MessageMapper().transformMessage(history("c1", "u2").get(0)).content);
+    }
+
+    /**
+     * In a group, "视频通话" rings the members picked in the people picker, "统计助手" opens the page the server
+     * links for this group, and a link item of the team's menu opens its address.
+     */
+    @Test
+    public void callStatisticsAndTeamLinkFromAGroup() throws Exception {
+        String item = ",\"attr\":1,\"groupDetail\":[],\"singleDetail\":[]}";
+        CacheAPI.save(GsonUtil.getObject("{\"data\":[{\"func\":-15,\"showOrder\":1" + item + ",{\"func\":-16,\"showOrder\":2"
+                + item + ",{\"func\":1,\"name\":\"周报\",\"linkUrl\":\"https://reports.example/weekly\",\"showOrder\":3"
+                + item + "]}", ChatOperationMenuResult.class));
+        ShadowIMSdkEngine.engine().server().putGroup(87L, "Ops", "c1", "u1", "c1|u2", "c1|u3");
+        FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(87L));
+        clickMoreItem(screen, "视频通话");
+        BridgePage.call(screen, "selectCallback", "{\"selectedIds\":[\"u1\",\"u2\",\"u3\"],\"selectedEIds\":[]}");
+        settle();
+        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PreCallActivity.class.getName(), ring.getComponent().getClassName());
+        List<User> users = ring.getParcelableArrayListExtra("EXTRA_USERS");
+        assertTrue(users.toString(), users.contains(new User("c1", "u2")) && users.contains(new User("c1", "u3")));
+
+        clickMoreItem(screen, "统计助手");
+        settle();
+        String statistics = startedPage();
+        assertTrue(statistics, statistics.contains("/mobile/im/link?type=2&param=") && statistics.contains("87"));
+        clickMoreItem(screen, "周报");
+        assertEquals("https://reports.example/weekly", startedPage());
     }
 
     /** The address of the web page the chat opened last. */
