@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,10 +73,13 @@ public class ChatAndPictureCommandsTest {
         // (set on first use) before it opens with the mark, which goes when an admin turns the group's secret off
         String cid = LoginClient.getLoginCid();
         assertEquals(0, call(page, "openChat", "{\"type\":9,\"cid\":\"" + cid + "\",\"uid\":\"10002\"}").getInt("errCode"));
+        int toasts = ShadowToast.shownToastCount();
         ActivityController<ConversationActivity> secretChat = Robolectric.buildActivity(ConversationActivity.class,
                 BridgePage.nextStarted()).setup();
         BridgePage.idle();
         assertEquals(View.VISIBLE, secretMark(secretChat.get()).getVisibility());
+        // the app's signing check passes as the chat opens: no "test build only" notice
+        assertEquals(toasts, ShadowToast.shownToastCount());
         secretChat.pause().stop().destroy();
         ImEngine engine = ShadowIMSdkEngine.engine();
         engine.server().putGroup(95L, "Board", cid, "10002", cid + "|" + LoginClient.getLoginUid()).onOff |= 1 << 12;

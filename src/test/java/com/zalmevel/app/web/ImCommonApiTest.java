@@ -102,6 +102,10 @@ public class ImCommonApiTest {
         assertEquals(1, awaitPushed(page, data, "getMsgInfo").getJSONObject("data").getJSONObject("chatInfo").getInt("isChat"));
         assertEquals("10002", awaitPushed(page, data, "getUserIdentityInfo").getJSONObject("data").getJSONArray("data")
                 .getJSONObject(0).getJSONObject("user").getString("uid"));
+        // no answer of the server or the IM engine carries the chat-name and avatar configurations: each reports an error
+        BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getChatName\":{},\"getAvatarConfig\":{}}}");
+        assertNotEquals(0, awaitPushed(page, data, "getChatName").getInt("errCode"));
+        assertNotEquals(0, awaitPushed(page, data, "getAvatarConfig").getInt("errCode"));
 
         // the member page listens for a choice; the IM page it opened returns the users removed
         BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"listenChosenUser\":{\"groupId\":\"7001\"}}}");

@@ -7,30 +7,52 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebMessage;
 import android.webkit.WebMessagePort;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zalmevel.app.basekit.view.TopBar;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.Constants;
+import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandInServer;
 import testsupport.StandInServerRule;
 
-/** A page hides the main screen's tab bar, changes the browser's top bar and closes itself. */
+/**
+ * A page hides the main screen's tab bar, changes the browser's top bar and closes itself; the browser
+ * opens the attendance pages and offline apps, walks back through the page's history and prints the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationCommandsTest {
     @Rule
@@ -75,6 +97,55 @@ public class NavigationCommandsTest {
         assertFalse(page.isFinishing());
         page.finish();
         assertTrue(page.isFinishing());
+    }
+
+    /** No screen of the app opens attendance pages or offline apps, or prints: the browser's entries are driven directly. */
+    @Test
+    @Config(shadows = PrintJobs.class)
+    public void browserOpensAttendanceAndOfflinePagesGoesBackThroughTheHistoryAndPrints() throws Exception {
+        Activity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String[][] pages = {{"attendRuleUrl", NewAPIConst.attendRuleUrl}, {"attendUrl", NewAPIConst.attendUrl}};
+        for (String[] attendance : pages) {
+            Bundle extras = new Bundle();
+            extras.putString("url", "/h5/workbench");
+            extras.putString("URL_KEY", attendance[0]);
+            extras.putString("URL_KEY_PARAM", "groupId=7");
+            WebViewActivity.launch(caller, extras);
+            String loaded = shadowOf(BridgePage.webView(BridgePage.launchNext())).getLastLoadedUrl();
+            assertTrue(loaded, loaded.endsWith(attendance[1] + "?groupId=7"));
+        }
+
+        String offline = "file:///android_asset/offline/expense/index.html";
+        WebViewActivity.launch(caller, new JSONObject().put("id", "expense").put("link_url", offline));
+        WebViewActivity page = (WebViewActivity) BridgePage.launchNext();
+        CustomWebView web = BridgePage.webView(page);
+        assertEquals(offline, shadowOf(web).getLastLoadedUrl());
+
+        page.printH5();
+        assertEquals(1, PrintJobs.NAMES.size());
+        assertEquals("printWebview", PrintJobs.NAMES.get(0));
+
+        // the page went on to a second address: back returns to the first, then closes the page
+        shadowOf(web).pushEntryToHistory(offline);
+        shadowOf(web).pushEntryToHistory(offline + "#/claims");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(offline, web.getOriginalUrl());
+        assertFalse(page.isFinishing());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(page.isFinishing());
+    }
+
+    /** The system's print service, keeping the names of the jobs it is given. */
+    @Implements(PrintManager.class)
+    public static class PrintJobs {
+        static final List<String> NAMES = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            NAMES.add(name);
+            return null;
+        }
     }
 
     private static boolean shows(View view, String text) {
