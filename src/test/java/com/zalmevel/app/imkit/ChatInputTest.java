@@ -70,7 +70,8 @@ import com.zalmevel.app.util.CommandMessageDispatchUtils;
 import testsupport.StandInSignIn;
 
 /** The chat input: "@" typed in a group opens the member picker and the picked member becomes a mention;
- * text left in the input when the chat is closed comes back when it is opened again; the full-screen editor. */
+ * text left in the input when the chat is closed comes back when it is opened again, and goes out with its mention;
+ * the full-screen editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatInputTest {
@@ -124,6 +125,15 @@ public class ChatInputTest {
         ActivityController<ConversationActivity> again = open(group);
         MessageEditText input2 = find(again.get().getWindow().getDecorView(), MessageEditText.class);
         assertEquals("hi @Bob ", input2.getText().toString());
+
+        // Sent, the text carries the mention of Bob.
+        ViewGroup bar = (ViewGroup) input2.getParent();
+        bar.getChildAt(bar.indexOfChild(input2) + 1).performClick();
+        settle();
+        JSONObject txt = new JSONObject(ShadowIMSdkEngine.engine().server().groupMessagesOf(7).get(0).getString("msg"))
+                .getJSONArray("dt").getJSONObject(0).getJSONObject("txt");
+        assertEquals("hi @Bob ", txt.getString("v"));
+        assertEquals("u2", txt.getJSONArray("aus").getJSONObject(0).getString("id"));
     }
 
     /**
