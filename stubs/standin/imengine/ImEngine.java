@@ -675,6 +675,7 @@ public class ImEngine {
             case kOPSetMsgRelGroup: return msgRelGroup(req);
             case kOPAddEntityShare: return addEntityShare(req);
             case kOPSetMsgEmojiReply: return setMsgEmojiReply(req);
+            case kOPGetMsgEmojiReply: return getMsgEmojiReply(req);
             case kOPGetHomeSessionList: return sessionPage(null, null, Integer.MAX_VALUE, "datas");
             case kOPGetPageSessionList:
                 return sessionPage(null, req.optString("last_msgid"), req.optInt("page_size", PAGE_SIZE), "datas");
@@ -1397,7 +1398,14 @@ public class ImEngine {
         long lower = more ? ImServer.id(page.get(page.size() - 1)) : end;
         JSONArray datas = new JSONArray();
         for (JSONObject message : page) {
-            datas.put(new JSONObject(message.toString()));
+            JSONObject copy = new JSONObject(message.toString());
+            JSONObject replies = message.optJSONObject("emoji_reply");
+            if (replies != null && replies.length() > 0) {
+                // a message with emoji replies names its chat; kOPGetMsgEmojiReply gives the replies
+                copy.put("emojiReplyMsgSource", new JSONObject().put("session_type", secret ? 9 : 1)
+                        .put("cid", cidOf(peer)).put("uid", uidOf(peer)));
+            }
+            datas.put(copy);
         }
         JSONArray failedDatas = new JSONArray();
         for (JSONObject message : server.failedOf(current, ImServer.singleSessionKey(cidOf(peer), uidOf(peer), secret)).values()) {
@@ -1833,9 +1841,34 @@ public class ImEngine {
                 || !server.groups.get(groupId).members.containsKey(current)))) {
             return;
         }
-        long id = ImServer.id(message);
+        JSONArray msgIds = new JSONArray();
         JSONArray self = new JSONArray();
         JSONArray list = new JSONArray();
+        emojiReplies(message, msgIds, self, list);
+        notice(SdkNoticeCode.kNotiSetMsgEmojiReply, new JSONObject().put("source", new JSONObject(source.toString()))
+                .put("msgids", msgIds).put("self_emoji", self).put("list", list));
+    }
+
+    /** The replies of the messages "msgids" of the session "source" (MsgEmojiReplyData, as notice 452). */
+    private JSONObject getMsgEmojiReply(JSONObject req) throws Fail, JSONException {
+        JSONArray msgIds = new JSONArray();
+        JSONArray self = new JSONArray();
+        JSONArray list = new JSONArray();
+        for (String id : strings(req.optJSONArray("msgids"))) {
+            JSONObject message = findInSession(req.optJSONObject("source"), id);
+            if (message != null) {
+                emojiReplies(message, msgIds, self, list);
+            }
+        }
+        return ok().put("source", req.optJSONObject("source")).put("msgids", msgIds).put("self_emoji", self)
+                .put("list", list);
+    }
+
+    /** Adds the message's id, the login user's emojis on it and each emoji with its count and users. */
+    private void emojiReplies(JSONObject message, JSONArray msgIds, JSONArray selfEmoji, JSONArray list)
+            throws JSONException {
+        long id = ImServer.id(message);
+        JSONArray self = new JSONArray();
         JSONObject replies = message.optJSONObject("emoji_reply");
         Iterator<String> emojis = replies == null ? Collections.<String>emptyIterator() : replies.keys();
         while (emojis.hasNext()) {
@@ -1851,10 +1884,8 @@ public class ImEngine {
             }
             list.put(new JSONObject().put("msgid", id).put("emoji", emoji).put("count", keys.length()).put("users", users));
         }
-        notice(SdkNoticeCode.kNotiSetMsgEmojiReply, new JSONObject().put("source", new JSONObject(source.toString()))
-                .put("msgids", new JSONArray().put(id))
-                .put("self_emoji", new JSONArray().put(new JSONObject().put("msgid", id).put("emojis", self)))
-                .put("list", list));
+        msgIds.put(id);
+        selfEmoji.put(new JSONObject().put("msgid", id).put("emojis", self));
     }
 
     /** Records the topic groups made from a message (the request lists all of them). */

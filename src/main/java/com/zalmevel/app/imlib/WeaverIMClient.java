@@ -71,6 +71,8 @@ import com.zalmevel.app.imlib.model.UserDetail;
 import com.zalmevel.app.imlib.model.UserStatus;
 import com.zalmevel.app.imlib.model.WorkCondition;
 import com.zalmevel.app.imlib.model.SetMsgEmojiReplyResult;
+import com.zalmevel.app.imlib.model.EmojiReplyMsgSource;
+import com.zalmevel.app.imlib.model.MsgEmojiReplyData;
 import com.zalmevel.app.imlib.notification.MessageNotificationContent;
 import com.zalmevel.app.imlib.notification.MessageNotificationListener;
 import com.zalmevel.app.imlib.provider.DefaultUserInfoProvider;
@@ -153,7 +155,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * kOPSetMsgRelGroup / kOPGetUserIdentityList: the parameters named in each method;
  * kOPGetGroupIdentityList {"group_id"} -> {"datas":[IdentityInfo]};
  * kOPSetMsgEmojiReply {"source":session,"msgid","type","emoji","is_emoji"} -> SetMsgEmojiReplyResult, then notice
- * kNotiSetMsgEmojiReply (452) MsgEmojiReplyData to the chat's members.
+ * kNotiSetMsgEmojiReply (452) MsgEmojiReplyData to the chat's members; kOPGetMsgEmojiReply {"source","msgids"} ->
+ * MsgEmojiReplyData of those messages.
  */
 public class WeaverIMClient {
 
@@ -1807,6 +1810,16 @@ public class WeaverIMClient {
         json.addProperty("is_emoji", 1);
         return single(SdkOpCode.kOPSetMsgEmojiReply, json.toString(),
                 response -> GsonUtil.getObject(response.toString(), SetMsgEmojiReplyResult.class))
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The emoji replies, with their users, of messages of the chat source (a message's emojiReplyMsgSource). */
+    public Single<MsgEmojiReplyData> getMsgEmojiReply(EmojiReplyMsgSource source, List<String> msgIds) {
+        JsonObject json = new JsonObject();
+        json.add("source", new JsonParser().parse(GsonUtil.toJson(source)));
+        json.add("msgids", new JsonParser().parse(GsonUtil.toJson(msgIds)));
+        return single(SdkOpCode.kOPGetMsgEmojiReply, json.toString(),
+                response -> GsonUtil.getObject(response.toString(), MsgEmojiReplyData.class))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -11,6 +11,7 @@ import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.ResultCallback;
+import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.util.cache.AppCacheUtils;
@@ -114,6 +115,11 @@ public class SecretChatAuthManager {
         chatTarget.setSecretToken(token);
         if (callback != null) {
             callback.onSuccess(token);
+        } else if (chatTarget.getConversationType() == ConversationType.PRIVATE) {
+            // A single chat's secret icon opens the secret chat with the same person.
+            ChatTarget secret = ChatTarget.getSingleSecretMsgTarget(chatTarget.getCid(), chatTarget.getUid());
+            secret.setSecretToken(token);
+            AppLandModeManager.getInstance().startConversation(activity, secret);
         } else {
             AppLandModeManager.getInstance().startConversation(activity, chatTarget);
         }

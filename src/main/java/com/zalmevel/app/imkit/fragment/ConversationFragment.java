@@ -492,6 +492,23 @@ public class ConversationFragment extends UriFragment {
         if (jsSelectMsg || onlySelectChatHistory) {
             messageSelectMode = true;
         }
+        if (jsSelectMsg) {
+            // a page's "select messages": cancel or confirm hands the picked messages back through the container
+            inputBar.setVisibility(View.GONE);
+            bottomMenuBar.setVisibility(View.VISIBLE);
+            for (final boolean sure : new boolean[]{false, true}) {
+                Button button = new Button(getContext());
+                button.setText(sure ? LanguageUtil.getTextFromId("32320", "确定") : LanguageUtil.getTextFromId("40290", "取消"));
+                button.setOnClickListener(v -> {
+                    if (behaviorListener != null && sure) {
+                        behaviorListener.onSureJsSelectMsg();
+                    } else if (behaviorListener != null) {
+                        behaviorListener.onCancelJsSelectMsg();
+                    }
+                });
+                bottomMenuBar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            }
+        }
         restoreDraft();
         if (getContext() != null && !receiverRegistered) {
             IntentFilter filter = new IntentFilter(IntentActions.ACTION_REFRESH_MESSAGE_LIST);
@@ -701,6 +718,7 @@ public class ConversationFragment extends UriFragment {
                     }
                     messageList.addAll(0, page);
                     notifyDataSetChanged();
+                    loadEmojiReplies(page);
                     if (newest) {
                         scrollToBottom();
                         markRead();
@@ -1102,7 +1120,23 @@ public class ConversationFragment extends UriFragment {
                         e -> AppToast.toastShort(e.getMessage())));
     }
 
-    /** The replies of notice 452 go onto the listed messages of this chat. */
+    /** The emoji replies of the loaded messages that have some. */
+    private void loadEmojiReplies(List<UIMessage> page) {
+        List<String> ids = new ArrayList<>();
+        EmojiReplyMsgSource source = null;
+        for (UIMessage message : page) {
+            if (message.isHaveEmojiReply && !message.isReplyEmojiLoaded) {
+                ids.add(message.id);
+                source = message.message.getEmojiReplyMsgSource();
+            }
+        }
+        if (source != null) {
+            compositeDisposable.add(WeaverIMClient.getInstance().getMsgEmojiReply(source, ids)
+                    .subscribe(this::setEmojiReplies, e -> AppLog.e(TAG, "emoji replies: " + e.getMessage())));
+        }
+    }
+
+    /** The replies of notice 452 (or of loaded messages) go onto the listed messages of this chat. */
     private void setEmojiReplies(MsgEmojiReplyData data) {
         for (Long msgId : data.getMsgids()) {
             int index = indexOf(String.valueOf(msgId));
@@ -1125,6 +1159,10 @@ public class ConversationFragment extends UriFragment {
             UIMessage message = messageList.get(index);
             message.emojiReplyData = replies;
             message.isHaveEmojiReply = !replies.list.isEmpty();
+            message.isReplyEmojiLoaded = true;
+            if (message.message != null) {
+                message.message.setEmojiReplyMsgSource(data.getSource());
+            }
             notifyItemChanged(index, null);
         }
     }

@@ -66,6 +66,7 @@ public enum SdkOpCode {
     kOPSetMsgRelGroup(1358),
     kOPAddEntityShare(1359),
     kOPSetMsgEmojiReply(1360),
+    kOPGetMsgEmojiReply(1361),
 
     // sessions
     kOPGetHomeSessionList(1400),

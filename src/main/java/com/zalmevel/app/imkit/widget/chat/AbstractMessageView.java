@@ -1,5 +1,6 @@
 package com.zalmevel.app.imkit.widget.chat;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.flyco.roundview.RoundViewDelegate;
 import com.zalmevel.app.imkit.R;
+import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
 import com.zalmevel.app.imkit.utils.DensityUtils;
 import com.zalmevel.app.imkit.utils.ImThemeUtils;
 import com.zalmevel.app.imkit.utils.MyMarkDown;
@@ -25,6 +27,7 @@ import com.zalmevel.app.imlib.model.EmojiList;
 import com.zalmevel.app.imlib.model.EmojiReplyData;
 import com.zalmevel.app.imlib.model.Ls;
 import com.zalmevel.app.imlib.model.MessageOperationMenu;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.utils.Utils;
 import com.zalmevel.app.imlib.utils.DateTimeUtils;
 
@@ -334,6 +337,9 @@ public abstract class AbstractMessageView extends LinearLayout {
             tv.setText(emoji.emoji + " " + emoji.count);
             tv.setPadding(padding, 0, padding, 0);
             tv.setSelected(replies.self_emoji != null && replies.self_emoji.contains(emoji.emoji));
+            // a tap lists the users who replied
+            tv.setOnClickListener(v -> EmobileServiceLoader.load(IAppLandModeService.class).startEmojiReplyListView(
+                    (Activity) getContext(), mChatTarget.getId(), message.id, message.message.getEmojiReplyMsgSource()));
             layout.addView(tv);
         }
     }

@@ -70,6 +70,8 @@ public class MessageMapper {
         ui.des = msg.getDes();
         ui.weaOaId = msg.getWeaOaId();
         ui.anonymous = "1".equals(msg.getDisplay());
+        // a message with emoji replies names its chat; the chat loads the replies
+        ui.isHaveEmojiReply = message.getEmojiReplyMsgSource() != null;
 
         String senderCid = !TextUtils.isEmpty(msg.getScid()) ? msg.getScid() : message.getFrom_cid();
         String senderUid = !TextUtils.isEmpty(msg.getSuid()) ? msg.getSuid() : message.getFrom_uid();

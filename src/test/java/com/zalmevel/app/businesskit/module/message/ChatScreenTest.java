@@ -23,11 +23,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
+import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationContainerFragment;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationListFragment;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.imkit.ContainerActivity;
+import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
@@ -39,6 +41,8 @@ import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.ConversationItem;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.web.BridgePage;
 import com.zalmevel.app.web.offlineApp.OfflineAppManager;
@@ -53,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import com.zalmevel.app.util.dialog.EMobileDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +68,7 @@ import testsupport.ImSession;
 /** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history;
  * a message from the other user shows in the open chat, and a long press on his avatar mentions him; the top bar's
  * chat info of a single and of a group chat; an open group chat follows a rename, and one that its owner destroys,
- * or leaves the user out of, tells the user and closes. */
+ * or leaves the user out of, tells the user and closes; a chat opened to pick messages for a page hands them back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatScreenTest {
@@ -118,6 +123,37 @@ public class ChatScreenTest {
         avatar.performLongClick();
         assertEquals("@Bob ", input.getText().toString());
         assertEquals(1, input.getAtTargetList().size());
+    }
+
+    /** A chat opened for a page to pick messages (isSelectMessage): a tapped message goes back on confirm, none on cancel. */
+    @Test
+    public void chatOpenedToSelectMessagesHandsThePickedOnesBack() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
+        Intent intent = WeaverIM.startConversationIntent(RuntimeEnvironment.getApplication(),
+                ChatTarget.getSingleMsgTarget("c1", "u2"), null, null, null, null, true, null);
+
+        FragmentActivity screen = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ShadowIMSdkEngine.engine().sendFromUser("c1", "u1", "c1", "u2", "pick me"); // written on another device
+        ChatScreen.settle();
+        ChatScreen.row(screen, "pick me").findViewById(R.id.et_tv_summary).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // a single tap waits out a double tap
+        assertTrue(ChatScreen.clickText(screen.getWindow().getDecorView(), LanguageUtil.getTextFromId("32320", "确定")));
+        assertTrue(screen.isFinishing());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(1, result.getIntExtra(ConversationContainerFragment.EXTRA_SELECT_MSG_RESULT_TYPE, -1));
+        List<UIMessage> picked = result.getParcelableArrayListExtra(ConversationContainerFragment.EXTRA_SELECTED_MSG);
+        assertEquals(1, picked.size());
+        assertEquals("pick me", picked.get(0).content);
+
+        FragmentActivity again = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ChatScreen.settle();
+        assertTrue(ChatScreen.clickText(again.getWindow().getDecorView(), LanguageUtil.getTextFromId("40290", "取消")));
+        assertTrue(again.isFinishing());
+        assertEquals(0, shadowOf(again).getResultIntent().getIntExtra(ConversationContainerFragment.EXTRA_SELECT_MSG_RESULT_TYPE, -1));
+        assertNull(shadowOf(again).getResultIntent().getParcelableArrayListExtra(ConversationContainerFragment.EXTRA_SELECTED_MSG));
     }
 
     /** Top-bar info of a single chat: the peer's name; do-not-disturb reaches the engine, the chat list and the

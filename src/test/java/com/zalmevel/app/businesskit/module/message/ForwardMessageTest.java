@@ -1,6 +1,7 @@
 package com.zalmevel.app.businesskit.module.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,34 @@ public class ForwardMessageTest {
         assertTrue(forwarded.getMsg(), forwarded.getMsg().contains("hello bob"));
         // Forwarded one by one: a text message like the chat's earlier one, not a chat record.
         assertEquals(earlier.getMsgO().getType(), forwarded.getMsgO().getType());
+    }
+
+    /** A mention of an identity (in a message Alice wrote on another device) goes on to Carol as plain text:
+     * the forward carrier takes the mention out. */
+    @Test
+    public void forwardedIdentityMentionBecomesPlainText() throws Exception {
+        signInWithBobAndCarol();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u1", "c1", "u2", "{\"type\":\"1\",\"dt\":[{\"txt\":{"
+                + "\"v\":\":@r9; please check\",\"aus\":[{\"t\":\"8\",\"cid\":\"c1\",\"id\":\"r9\",\"nm\":\"Finance\",\"fd\":\"@\"}]}}]}");
+        settle();
+        layOut(Views.find(screen.getWindow().getDecorView(), RecyclerView.class));
+        AbstractMessageView mention = null;
+        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            if (row.getMessage() != null && String.valueOf(row.getMessage().content).contains("please check")) {
+                mention = row;
+            }
+        }
+        ShareConfirmDialog confirm = forwardToCarol(screen, mention);
+        confirm.requireView().findViewById(R.id.tv_ok).performClick();
+        for (int i = 0; i < 100 && confirm.isAdded(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+
+        String forwarded = history("c1", "u3").get(0).getMsg();
+        assertTrue(forwarded, forwarded.contains("@Finance please check"));
+        assertFalse(forwarded, forwarded.contains("r9"));
     }
 
     /** A rich (text and picture) message from Bob, forwarded: "详情" in the confirm dialog opens its reader with both. */

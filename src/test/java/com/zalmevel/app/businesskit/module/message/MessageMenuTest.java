@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
@@ -70,6 +71,8 @@ import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.callback.LoginCallback;
+import com.zalmevel.app.basekit.base.BaseFragment;
+import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
 import com.zalmevel.app.imlib.model.ErrorMsg;
@@ -360,6 +363,28 @@ public class MessageMenuTest {
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\uD83D\uDC4D"));
         settle();
         assertTrue(hasShownText(row(screen, "agenda"), "\uD83D\uDC4D 1"));
+    }
+
+    /** A reaction in a private chat is still shown when the chat is opened again; a tap on it lists who reacted. */
+    @Test
+    public void emojiReplyOutlastsReopeningAndListsItsUsers() throws Exception {
+        loadMessageConfig();
+        AppCacheUtils.putBoolean("KEY_HAS_EMOJI_REPLY_FUNC", true);
+        String okHand = new String(Character.toChars(0x1F44C));
+        FragmentActivity first = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        send(first, "lunch?");
+        assertTrue(longPress(row(first, "lunch?")));
+        clickItem(ShadowDialog.getLatestDialog(), "收到");
+        settle();
+        first.finish();
+
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        assertTrue(hasShownText(row(screen, "lunch?"), okHand + " 1"));
+        assertTrue(clickText(row(screen, "lunch?"), okHand + " 1"));
+        settle();
+        View list = screen.getSupportFragmentManager().findFragmentByTag("EmojiReplyListFragment").requireView();
+        layOut(list);
+        assertTrue(hasShownText(list, "Alice"));
     }
 
     /**
@@ -844,6 +869,24 @@ public class MessageMenuTest {
     }
 
     /** The message configuration the main screen loads after sign-in (delete allowed, pinning in groups). */
+    /** With secret chats on for the team, a single chat's secret icon asks for the secret-chat password and then
+     * opens the secret chat with the same person. */
+    @Test
+    public void secretIconOfASingleChatOpensTheSecretChat() throws Exception {
+        server.content().setChatSwitch("securityChat", 1);
+        loadMessageConfig();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        ((BaseFragment) screen.getSupportFragmentManager().findFragmentByTag("chat")).getTopBar()
+                .findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_right1).performClick();
+        android.app.AlertDialog password = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        find(password.getWindow().getDecorView(), android.widget.EditText.class).setText("open sesame");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent secret = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(String.valueOf(ConversationType.SECRET_PRIVATE.getValue()), secret.getData().getLastPathSegment());
+        assertEquals("u2", secret.getData().getQueryParameter("uid"));
+    }
+
     private void loadMessageConfig() throws Exception {
         StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
         ChatScreen.loadTeamMessageSettings();

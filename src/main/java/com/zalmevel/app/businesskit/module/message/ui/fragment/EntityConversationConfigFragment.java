@@ -2,19 +2,17 @@ package com.zalmevel.app.businesskit.module.message.ui.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
+import android.widget.GridView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.zalmevel.app.businesskit.module.message.adapter.DragGridViewAdapter;
 import com.zalmevel.app.businesskit.module.message.model.EntityConfigItem;
 import com.zalmevel.app.businesskit.util.EntityConfigFilterHelper;
 import com.zalmevel.app.businesskit.util.OfflineAppHelper;
@@ -22,9 +20,9 @@ import com.zalmevel.app.imlib.callback.result.ExtInfo;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.GroupInfo;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
-import com.zalmevel.app.util.language.LanguageUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,28 +66,15 @@ public class EntityConversationConfigFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(requireContext());
-        LinearLayout list = new LinearLayout(requireContext());
-        list.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        list.setPadding(pad, pad, pad, pad);
-        scroll.addView(list);
-        for (final EntityConfigItem item : items) {
-            if (item == null) {
-                continue;
-            }
-            TextView row = new TextView(requireContext());
-            row.setPadding(0, pad / 2, 0, pad / 2);
-            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            String name = LanguageUtil.getTextFromId(item.menuNameI18n, item.menuName);
-            if (!TextUtils.isEmpty(item.unread_count) && !"0".equals(item.unread_count)) {
-                name = name + " (" + item.unread_count + ")";
-            }
-            row.setText(name);
-            row.setOnClickListener(v -> openItem(item));
-            list.addView(row);
-        }
-        return scroll;
+        items.removeAll(Collections.singleton(null));
+        // a grid of the items with their icons and unread badges
+        GridView grid = new GridView(requireContext());
+        grid.setNumColumns(3);
+        grid.setPadding(pad, pad, pad, pad);
+        grid.setAdapter(new DragGridViewAdapter(items));
+        grid.setOnItemClickListener((parent, row, position, id) -> openItem(items.get(position)));
+        return grid;
     }
 
     private void openItem(EntityConfigItem item) {

@@ -394,7 +394,7 @@ public class SwitchTeamFragment extends PBaseFragment implements SubConversation
         }).compose(RxThreadUtils.observableToMain()).as(this.autoBindLifecycle()).subscribe(new BaseObserver<List<SiblingTenant>>() {
             @Override
             public void onSuccess(List<SiblingTenant> siblingTenants) {
-                AppLog.e(TAG, "onSuccess " + siblingTenants.size());
+                AppLog.e(TAG, "onSuccess " + (siblingTenants == null ? 0 : siblingTenants.size()));
                 try {
                     // The fresh list overwrites the cache that the next getSiblingsTenant call
                     // reads before it waits for the network.
