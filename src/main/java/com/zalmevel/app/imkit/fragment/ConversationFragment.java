@@ -498,7 +498,7 @@ public class ConversationFragment extends UriFragment {
             bottomMenuBar.setVisibility(View.VISIBLE);
             for (final boolean sure : new boolean[]{false, true}) {
                 Button button = new Button(getContext());
-                button.setText(sure ? LanguageUtil.getTextFromId("32320", "确定") : LanguageUtil.getTextFromId("40290", "取消"));
+                button.setText(sure ? LanguageUtil.getTextFromId("40060", "确定") : LanguageUtil.getTextFromId("40290", "取消"));
                 button.setOnClickListener(v -> {
                     if (behaviorListener != null && sure) {
                         behaviorListener.onSureJsSelectMsg();

@@ -140,7 +140,7 @@ public class ChatScreenTest {
         ChatScreen.settle();
         ChatScreen.row(screen, "pick me").findViewById(R.id.et_tv_summary).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // a single tap waits out a double tap
-        assertTrue(ChatScreen.clickText(screen.getWindow().getDecorView(), LanguageUtil.getTextFromId("32320", "确定")));
+        assertTrue(ChatScreen.clickText(screen.getWindow().getDecorView(), LanguageUtil.getTextFromId("40060", "确定")));
         assertTrue(screen.isFinishing());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(1, result.getIntExtra(ConversationContainerFragment.EXTRA_SELECT_MSG_RESULT_TYPE, -1));

@@ -139,7 +139,7 @@ public abstract class ForwardBaseListFragment<T, VH extends BaseViewHolder> exte
         tvSharedEmpty = view.findViewById(R.id.forward_tv_shared_empty);
         etSearchContent.setHint(LanguageUtil.getTextFromId("64574", "搜索"));
         tvCancel.setText(LanguageUtil.getTextFromId("31129", "取消"));
-        tvConfirm2.setText(LanguageUtil.getTextFromId("32320", "确定"));
+        tvConfirm2.setText(LanguageUtil.getTextFromId("40060", "确定"));
         tvSharedEmpty.setText(LanguageUtil.getTextFromId("279386", "暂无共同群聊"));
 
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
