@@ -518,6 +518,175 @@ public class ImEngine {
         });
     }
 
+    /** A member pins (pin) or unpins a group message; its members (the login user among them) are told. */
+    public void pinFromMember(final long groupId, final String cid, final String uid, final String msgId, final boolean pin) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec member = group == null || group.state != 0 ? null : group.members.get(ImServer.key(cid, uid));
+                    if (member != null) {
+                        setTopMsg(group, member, msgId, pin ? 1 : 2);
+                        if (group.members.containsKey(current)) {
+                            notice(SdkNoticeCode.kNotiSetGroupTopMsg, new JSONObject().put("group_id", groupId)
+                                    .put("msgid", msgId).put("type", pin ? 1 : 2).put("user", ImServer.userJson(cid, uid)));
+                        }
+                    }
+                } catch (Fail | JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /**
+     * An owner or admin sets a topic group's status (its ext "status", 2 ended); its members are told
+     * (notice 213, emask 1: the ext changed) with the group's name, type and ext as they now stand.
+     */
+    public void topicStatusFromAdmin(final long groupId, final String adminCid, final String adminUid, final int status) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
+                    if (admin != null && isAdmin(admin) && group.state == 0) {
+                        group.ext.put("status", status);
+                        if (group.members.containsKey(current)) {
+                            notice(SdkNoticeCode.kNotiModGroupRelInfo, new JSONObject().put("group_id", groupId)
+                                    .put("mask", 0).put("emask", 1).put("data", new JSONObject().put("groupinfo",
+                                            new JSONObject().put("gt_id", group.gtId).put("name", group.name)
+                                                    .put("ext", new JSONObject(group.ext.toString())))));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /** The login user, on another device, sets his own remark for a group; the login user is told. */
+    public void remarkFromOtherDevice(final long groupId, final String remark) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec me = group == null || current == null ? null : group.members.get(current);
+                    if (me != null) {
+                        me.remark = remark;
+                        notice(SdkNoticeCode.KNotiSetUserSelfGroupInfo, new JSONObject().put("group_id", groupId)
+                                .put("user", ImServer.userJson(me.cid, me.uid)).put("info", new JSONObject().put("remark", remark)));
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /** A member invites a user into a group; the members (the login user among them) are told. */
+    public void inviteFromMember(final long groupId, final String cid, final String uid, final String inviteeCid,
+            final String inviteeUid) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec inviter = group == null ? null : group.members.get(ImServer.key(cid, uid));
+                    if (inviter != null && group.state == 0 && (!group.bit(5) || isAdmin(inviter))
+                            && join(group, inviteeCid, inviteeUid, cid, uid)) {
+                        notice(SdkNoticeCode.kNotiInviteToGroup, new JSONObject()
+                                .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
+                                .put("inviter", ImServer.userJson(cid, uid))
+                                .put("users", new JSONArray().put(ImServer.userJson(inviteeCid, inviteeUid))));
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /** An owner or admin lets a user who asked to join into a group; the members (the login user among them) are told. */
+    public void admitFromAdmin(final long groupId, final String adminCid, final String adminUid, final String cid,
+            final String uid) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
+                    if (admin != null && isAdmin(admin) && group.state == 0 && join(group, cid, uid, adminCid, adminUid)) {
+                        notice(SdkNoticeCode.kNotiGroupApplyReply, new JSONObject().put("group_id", groupId)
+                                .put("deal", ImServer.userJson(adminCid, adminUid)).put("applicant", ImServer.userJson(cid, uid))
+                                .put("time", ImServer.now()));
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /** Adds a user, not yet in the group, as a member; whether the login user (now) is in the group to be told. */
+    private boolean join(GroupRec group, String cid, String uid, String byCid, String byUid) {
+        if (group.members.containsKey(ImServer.key(cid, uid)) || group.members.size() >= group.maxNum) {
+            return false;
+        }
+        server.user(cid, uid);
+        ImServer.addMember(group, cid, uid, 0, byCid, byUid);
+        server.groupSession(ImServer.key(cid, uid), group);
+        return group.members.containsKey(current);
+    }
+
+    /** A member other than the owner leaves a group; the members who stay (the login user among them) are told. */
+    public void exitFromMember(final long groupId, final String cid, final String uid) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    MemberRec member = group == null ? null : group.members.get(ImServer.key(cid, uid));
+                    if (member != null && member.role != 3 && group.state == 0) {
+                        group.members.remove(ImServer.key(cid, uid));
+                        if (group.members.containsKey(current)) {
+                            notice(SdkNoticeCode.kNotiExitGroup, new JSONObject()
+                                    .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
+                                    .put("user", ImServer.userJson(cid, uid)));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
+    /**
+     * A member dings (必达) a group message: the message gets a ding of a new id (its body's "tk"), and the
+     * members (the login user among them) are told with the dinged message body and its source message id.
+     */
+    public void dingFromMember(final long groupId, final String cid, final String uid, final String msgId) {
+        executor.execute(() -> {
+            synchronized (server) {
+                try {
+                    GroupRec group = server.groups.get(groupId);
+                    JSONObject message = group == null || group.state != 0
+                            || !group.members.containsKey(ImServer.key(cid, uid)) ? null : findGroupMsg(group, msgId);
+                    if (message != null) {
+                        JSONObject body = new JSONObject(message.optString("msg"))
+                                .put("tk", new JSONObject().put("id", String.valueOf(server.nextId())));
+                        message.put("msg", body.toString());
+                        if (group.members.containsKey(current)) {
+                            notice(SdkNoticeCode.kNotiGetDingMsgRemind, new JSONObject().put("msg", body.toString())
+                                    .put("source", new JSONArray().put(new JSONObject()
+                                            .put("msgid", message.optString("ser_msgid")).put("group_id", groupId))));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+            }
+            flush();
+        });
+    }
+
     private JSONObject textBody(String cid, String uid, String text) throws JSONException {
         UserRec sender = server.user(cid, uid);
         JSONObject body = new JSONObject();
@@ -668,6 +837,7 @@ public class ImEngine {
             case kOPSendGroupMsg: return sendGroup(req);
             case kOPSetGroupMsgReadStatus: return setGroupRead(req);
             case kOPGetGroupMsgReadStatusPage: return groupReadStatusPage(req);
+            case kOPGetGroupMsg: return groupHistory(req);
             case kOPEditMsg: return editMsg(req);
             case kOPDelMsg: return delMsgs(req);
             case kOPSetGroupTopMsg: return setGroupTopMsg(req);
@@ -1378,21 +1548,28 @@ public class ImEngine {
      */
     private JSONObject history(JSONObject req) throws Fail, JSONException {
         JSONObject peer = peer(req);
-        String token = req.optString("secret_token");
-        boolean secret = !token.isEmpty();
+        boolean secret = !req.optString("secret_token").isEmpty();
+        return historyPage(req, visibleSingle(cidOf(peer), uidOf(peer), secret),
+                server.failedOf(current, ImServer.singleSessionKey(cidOf(peer), uidOf(peer), secret)).values(),
+                new JSONObject().put("session_type", secret ? 9 : 1).put("cid", cidOf(peer)).put("uid", uidOf(peer)));
+    }
+
+    /** A page of the given messages as history describes it; source names the chat for emoji replies. */
+    private JSONObject historyPage(JSONObject req, Iterable<JSONObject> messages, Iterable<JSONObject> failed,
+                                   JSONObject source) throws JSONException {
         JSONObject cond = req.optJSONObject("cond");
         long start = cond == null ? 0 : ImServer.parseLong(cond.optString("start"));
         long end = cond == null ? 0 : ImServer.parseLong(cond.optString("end"));
         int count = req.optInt("count") > 0 ? req.optInt("count") : PAGE_SIZE;
         int kind = req.optInt("kind");
         List<JSONObject> matching = new ArrayList<>();
-        for (JSONObject message : visibleSingle(cidOf(peer), uidOf(peer), secret)) {
+        for (JSONObject message : messages) {
             long id = ImServer.id(message);
             if ((start == 0 || id < start) && id > end && (kind == 0 || message.optInt("kind") == kind)) {
                 matching.add(message);
             }
         }
-        Collections.sort(matching, (a, b) -> Long.compare(ImServer.id(b), ImServer.id(a)));
+        Collections.sort(matching, (x, y) -> Long.compare(ImServer.id(y), ImServer.id(x)));
         boolean more = matching.size() > count;
         List<JSONObject> page = more ? matching.subList(0, count) : matching;
         long lower = more ? ImServer.id(page.get(page.size() - 1)) : end;
@@ -1402,13 +1579,12 @@ public class ImEngine {
             JSONObject replies = message.optJSONObject("emoji_reply");
             if (replies != null && replies.length() > 0) {
                 // a message with emoji replies names its chat; kOPGetMsgEmojiReply gives the replies
-                copy.put("emojiReplyMsgSource", new JSONObject().put("session_type", secret ? 9 : 1)
-                        .put("cid", cidOf(peer)).put("uid", uidOf(peer)));
+                copy.put("emojiReplyMsgSource", new JSONObject(source.toString()));
             }
             datas.put(copy);
         }
         JSONArray failedDatas = new JSONArray();
-        for (JSONObject message : server.failedOf(current, ImServer.singleSessionKey(cidOf(peer), uidOf(peer), secret)).values()) {
+        for (JSONObject message : failed) {
             long id = ImServer.id(message);
             if ((start == 0 || id < start) && id > lower) {
                 failedDatas.put(new JSONObject(message.toString()));
@@ -1585,6 +1761,8 @@ public class ImEngine {
                     .put("group_id", group.id).put("groupType", group.type).put("cli_msgid", cli).put("ser_msgid", cli)
                     .put("msg", msg).put("kind", req.optInt("kind")).put("msgtime", ImServer.now())
                     .put("cli_msg_status", 3);
+            // kept for the sender (the client saves no failed group messages): group history pages bring it
+            server.failedOf(current, ImServer.groupSessionKey(group.id)).put(cli, failedMessage);
             notice(SdkNoticeCode.kNotiFailedGroupMsgStatus, new JSONObject().put("failed_datas", new JSONArray().put(failedMessage)));
             throw new Fail(SdkErrorCode.KNoPermission, "the group is muted");
         }
@@ -1592,6 +1770,7 @@ public class ImEngine {
             throw new Fail(SdkErrorCode.KParamError, "cli_msgid and msg are needed");
         }
         JSONObject message = storeGroup(group, myCid(), myUid(), cli, req.optInt("kind"), msg, req.optString("sub_title"));
+        server.failedOf(current, ImServer.groupSessionKey(group.id)).remove(cli);
         return ok().put("cli_msgid", cli).put("ser_msgid", message.getString("ser_msgid"))
                 .put("msgtime", message.getLong("msgtime"));
     }
@@ -1603,6 +1782,14 @@ public class ImEngine {
             }
         }
         return null;
+    }
+
+    /** One page of a group's history, paged as history() pages a single chat (refused messages in failed_datas). */
+    private JSONObject groupHistory(JSONObject req) throws Fail, JSONException {
+        GroupRec group = group(req.optLong("group_id"));
+        member(group);
+        return historyPage(req, group.messages, server.failedOf(current, ImServer.groupSessionKey(group.id)).values(),
+                new JSONObject().put("session_type", 2).put("group_id", group.id));
     }
 
     private JSONObject setGroupRead(JSONObject req) throws Fail {
@@ -1737,11 +1924,15 @@ public class ImEngine {
 
     private JSONObject setGroupTopMsg(JSONObject req) throws Fail, JSONException {
         GroupRec group = group(req.optLong("group_id"));
-        MemberRec me = member(group);
+        setTopMsg(group, member(group), req.optString("msgid"), req.optInt("type"));
+        return ok();
+    }
+
+    /** The member pins (type 1) or unpins (type 2) a group message; the newest pin comes first. */
+    private void setTopMsg(GroupRec group, MemberRec me, String msgId, int type) throws Fail, JSONException {
         if (group.bit(16) && !isAdmin(me)) {
             throw new Fail(SdkErrorCode.KNoPermission, "only admins pin messages");
         }
-        String msgId = req.optString("msgid");
         JSONObject message = findGroupMsg(group, msgId);
         if (message == null) {
             throw new Fail(SdkErrorCode.KDataIsNotExist, "no such message");
@@ -1753,15 +1944,14 @@ public class ImEngine {
                 it.remove();
             }
         }
-        if (req.optInt("type") == 1) {
+        if (type == 1) {
             if (group.pinned.size() >= MAX_TOP_MSGS) {
                 throw new Fail(SdkErrorCode.KGroupTopMsgLimit, "too many pinned messages");
             }
-            group.pinned.add(0, new JSONObject().put("msgid", ser).put("user", ImServer.userJson(myCid(), myUid()))
+            group.pinned.add(0, new JSONObject().put("msgid", ser).put("user", ImServer.userJson(me.cid, me.uid))
                     .put("time", ImServer.now()));
         }
         group.onOff = group.pinned.isEmpty() ? group.onOff & ~(1 << 16) : group.onOff | (1 << 16);
-        return ok();
     }
 
     private JSONObject syncGroupTopMsg(JSONObject req) throws Fail, JSONException {
@@ -2207,7 +2397,8 @@ public class ImEngine {
                 .put("user_num", g.members.size()).put("announce", g.announce).put("create_time", g.createTime)
                 .put("destroy_time", 0).put("host_cid", g.hostCid).put("host_uid", g.hostUid).put("on_off", g.onOff)
                 .put("rs_onoff", 0).put("max_num", g.maxNum).put("corp_id", g.corpId).put("ext", new JSONObject(g.ext.toString()))
-                .put("real_host_cid", g.hostCid).put("real_host_uid", g.hostUid).put("remark", "").put("history", 0)
+                .put("real_host_cid", g.hostCid).put("real_host_uid", g.hostUid)
+                .put("remark", g.members.containsKey(current) ? g.members.get(current).remark : "").put("history", 0)
                 .put("identity_status", 0).put("gt_id", g.gtId);
     }
 

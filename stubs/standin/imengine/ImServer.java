@@ -64,6 +64,8 @@ public class ImServer {
         String inviteCid = "";
         String inviteUid = "";
         String anonymousName;
+        /** The member's own remark for the group (setUserSelfGroupInfo). */
+        String remark = "";
 
         MemberRec(String cid, String uid, int role) {
             this.cid = cid;

@@ -144,6 +144,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * kOPCreateGroup {"users":[{cid,uid}],"name","ext","mask","copy_group_ids"} -> {"data":Group,"need_inviters":[{cid,uid}],"inviter_id18n"};
  * kOPSetGroupAnonymous {"group_id","enable":0|1} -> {"data":Anonymous};
  * kOPSendGroupMsg {"group_id","group_type","cli_msgid","kind","msg","sub_title"} -> SendMsgResult;
+ * kOPGetGroupMsg {"group_id","group_type","cond":{start,end},"count","kind","secret_token"} -> a history page as kOPGetSingleMsg;
  * kOPSetGroupMsgReadStatus {"group_id","msgids","flag"}; kOPGetGroupMsgReadStatusPage -> ReadStatusDetail;
  * kOPEditMsg {"session","msgid","msg","old_msg","kind","type","ats"}; kOPDelMsg {"msgids","later"};
  * kOPGetSession {"session"} -> {"data":IMSession}; kOPGetThirdSysGroups {"flag"} -> GetThirdSysGroupResult;

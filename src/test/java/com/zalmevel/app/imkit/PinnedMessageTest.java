@@ -30,21 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.imengine.ShadowIMSdkEngine;
 import testsupport.ChatScreen;
 
-/** Pinning a group message from its long-press menu shows it in the pinned bar above the chat. */
+/** Pinning a group message from its long-press menu shows it in the pinned bar above the chat; so does another
+ * member's pin, and his unpin takes it away. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PinnedMessageTest {
 
     @Test
     public void pinnedMessageShowsInTheBar() throws Exception {
-        ShadowIMSdkEngine.reset();
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
-        ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u1", "c1|u2");
-        ChatInputTest.signIn();
-        // The server's message settings allow pinned messages in groups.
-        CommonRequestHelper.getHelper().setGetMsgInfo(GsonUtil.getObject("{\"groupInfo\":{\"topMsg\":1}}", GetMsgInfo.class));
-        ConversationActivity chat = ChatInputTest.open(ChatTarget.getGroupMsgTarget(7)).get();
+        ConversationActivity chat = openTeamChat();
         MessageTopView bar = find(chat.getWindow().getDecorView(), MessageTopView.class);
         assertEquals(View.VISIBLE, bar.getVisibility());
 
@@ -67,6 +61,34 @@ public class PinnedMessageTest {
 
         assertTrue(bar.isMsgTop(row.getMessage().id));
         assertTrue(ChatScreen.hasShownText(bar, "meeting at 3"));
+    }
+
+    @Test
+    public void anotherMembersPinShowsInTheBarUntilHeUnpins() throws Exception {
+        ConversationActivity chat = openTeamChat();
+        MessageTopView bar = find(chat.getWindow().getDecorView(), MessageTopView.class);
+        ShadowIMSdkEngine.engine().sendFromMember(7, "c1", "u2", "budget due friday");
+        ChatScreen.settle();
+        String id = ChatScreen.row(chat, "budget due friday").getMessage().id;
+
+        ShadowIMSdkEngine.engine().pinFromMember(7, "c1", "u2", id, true);
+        ChatScreen.settle();
+        assertTrue(bar.isMsgTop(id));
+        assertTrue(ChatScreen.hasShownText(bar, "budget due friday"));
+        ShadowIMSdkEngine.engine().pinFromMember(7, "c1", "u2", id, false);
+        ChatScreen.settle();
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /** Alice, signed in, opens group 7 (her own, Bob a member); the server's message settings allow pinned messages in groups. */
+    private static ConversationActivity openTeamChat() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u1", "c1|u2");
+        ChatInputTest.signIn();
+        CommonRequestHelper.getHelper().setGetMsgInfo(GsonUtil.getObject("{\"groupInfo\":{\"topMsg\":1}}", GetMsgInfo.class));
+        return ChatInputTest.open(ChatTarget.getGroupMsgTarget(7)).get();
     }
 
     private static java.util.List<AbstractMessageView> rows(View view, java.util.List<AbstractMessageView> out) {

@@ -238,7 +238,7 @@ public class ConversationFragment extends UriFragment {
             }
         }
 
-        /** No group history is loaded (see loadMessages): the messages pushed to this group are appended. */
+        /** The messages pushed to this group are appended. */
         @Override
         public void onReceiveMessages(List<Message> messages) {
             if (chatTarget == null || chatTarget.isSingleChat()) {
@@ -677,27 +677,31 @@ public class ConversationFragment extends UriFragment {
     }
 
     private void loadMessages(final boolean newest) {
-        if (chatTarget == null || loading || (!newest && !hasMore) || !chatTarget.isSingleChat()) {
-            // Group history is not requested here: the engine serves history pages per peer.
+        boolean group = chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP;
+        if (chatTarget == null || loading || (!newest && !hasMore) || !(chatTarget.isSingleChat() || group)) {
             return;
         }
         loading = true;
         JsonObject cond = new JsonObject();
         cond.addProperty("start", newest || messageList.isEmpty() ? "0" : messageList.get(0).id);
         cond.addProperty("end", "0");
-        JsonObject user = new JsonObject();
-        user.addProperty("cid", chatTarget.getCid());
-        user.addProperty("uid", chatTarget.getUid());
         JsonObject json = new JsonObject();
-        json.add("user", user);
+        if (group) {
+            json.addProperty("group_id", chatTarget.getGroupId());
+            json.addProperty("group_type", chatTarget.getGroupType());
+        } else {
+            JsonObject user = new JsonObject();
+            user.addProperty("cid", chatTarget.getCid());
+            user.addProperty("uid", chatTarget.getUid());
+            json.add("user", user);
+        }
         json.add("cond", cond);
         json.addProperty("count", PAGE_SIZE);
         json.addProperty("kind", 0);
         if (chatTarget.getSecretToken() != null) {
             json.addProperty("secret_token", chatTarget.getSecretToken());
         }
-        GetMsgParam param = GsonUtil.getObject(json.toString(), GetMsgParam.class);
-        boolean sent = SingleChatMsgClient.getInstance().GetSingleChatMsg(param, new PageResultCallback<Message>() {
+        PageResultCallback<Message> pageCallback = new PageResultCallback<Message>() {
             @Override
             public void onSuccess(final List<Message> data, final boolean isEnd) {
                 runOnUi(() -> {
@@ -731,7 +735,10 @@ public class ConversationFragment extends UriFragment {
                 runOnUi(() -> loading = false);
                 AppLog.e(TAG, "history failed: " + (errorMsg == null ? "" : errorMsg.getErrorMsg()));
             }
-        });
+        };
+        boolean sent = group
+                ? ImRequestClient.getInstance().request(SdkOpCode.kOPGetGroupMsg, json.toString(), "GetGroupChatMsg", pageCallback)
+                : SingleChatMsgClient.getInstance().GetSingleChatMsg(GsonUtil.getObject(json.toString(), GetMsgParam.class), pageCallback);
         if (!sent) {
             loading = false;
         }

@@ -223,6 +223,7 @@ public class ParserMap {
         put(SdkOpCode.kOPGetSingleMsg, messageParser);
         put(SdkOpCode.kOPGetSingleMsgByKind, messageParser);
         put(SdkOpCode.kOPGetLocalSingleMsg, messageParser);
+        put(SdkOpCode.kOPGetGroupMsg, messageParser);
 
         // typed replies of the request clients
         put(SdkOpCode.kOPGetSdkInfo, () -> new ResultParser(gson(GetSdkInfoResult.class)));
@@ -313,6 +314,34 @@ public class ParserMap {
                 LibHandlerStub.getInstance().getNoticeHandler().onPeopleBeKickGroup(
                         GsonUtil.getObject(String.valueOf(response.optJSONObject("group")), Group.class),
                         user(response.optJSONObject("operator")), users);
+            }
+        });
+        put(SdkNoticeCode.kNotiInviteToGroup, () -> new NoticeParser() {
+            @Override
+            void notice(JSONObject response) {
+                List<User> users = new ArrayList<>();
+                JSONArray invited = response.optJSONArray("users");
+                for (int i = 0; invited != null && i < invited.length(); i++) {
+                    users.add(user(invited.optJSONObject(i)));
+                }
+                LibHandlerStub.getInstance().getNoticeHandler().onPeopleInvited(
+                        GsonUtil.getObject(String.valueOf(response.optJSONObject("group")), Group.class),
+                        user(response.optJSONObject("inviter")), users);
+            }
+        });
+        put(SdkNoticeCode.kNotiExitGroup, () -> new NoticeParser() {
+            @Override
+            void notice(JSONObject response) {
+                LibHandlerStub.getInstance().getNoticeHandler().onPeopleExitGroup(
+                        GsonUtil.getObject(String.valueOf(response.optJSONObject("group")), Group.class),
+                        user(response.optJSONObject("user")));
+            }
+        });
+        put(SdkNoticeCode.kNotiGroupApplyReply, () -> new NoticeParser() {
+            @Override
+            void notice(JSONObject response) {
+                LibHandlerStub.getInstance().getNoticeHandler().onGroupApplyReply(response.optLong("group_id"),
+                        user(response.optJSONObject("deal")), user(response.optJSONObject("applicant")), response.optLong("time"));
             }
         });
         put(SdkNoticeCode.kNotiModifyGroupInfo, () -> new NoticeParser() {

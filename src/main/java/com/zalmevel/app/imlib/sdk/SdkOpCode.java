@@ -67,6 +67,7 @@ public enum SdkOpCode {
     kOPAddEntityShare(1359),
     kOPSetMsgEmojiReply(1360),
     kOPGetMsgEmojiReply(1361),
+    kOPGetGroupMsg(1362),
 
     // sessions
     kOPGetHomeSessionList(1400),

@@ -1,6 +1,6 @@
 package com.zalmevel.app.businesskit.convenientReply.manager;
 
-import com.zalmevel.app.basekit.base.BaseApplication;
+import com.zalmevel.app.imlib.WeaverIMClient;
 import androidx.fragment.app.DialogFragment;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.notification.MessageNotificationContent;
@@ -92,7 +92,7 @@ public class ConvenientReplyManager {
             pendingNotifications.add(content);
             return;
         }
-        MessageNotificationManager.showNewOnlineNotification(BaseApplication.getInstance(), content);
+        MessageNotificationManager.showNewOnlineNotification(WeaverIMClient.getContext(), content);
     }
 
     /** After the dialog closed: shows the newest notification that waited, drops the rest. */
@@ -102,6 +102,6 @@ public class ConvenientReplyManager {
         }
         MessageNotificationContent last = pendingNotifications.get(pendingNotifications.size() - 1);
         pendingNotifications.clear();
-        MessageNotificationManager.showNewOnlineNotification(BaseApplication.getInstance(), last);
+        MessageNotificationManager.showNewOnlineNotification(WeaverIMClient.getContext(), last);
     }
 }

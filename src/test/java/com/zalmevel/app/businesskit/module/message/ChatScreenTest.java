@@ -67,8 +67,9 @@ import testsupport.ImSession;
 
 /** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history;
  * a message from the other user shows in the open chat, and a long press on his avatar mentions him; the top bar's
- * chat info of a single and of a group chat; an open group chat follows a rename, and one that its owner destroys,
- * or leaves the user out of, tells the user and closes; a chat opened to pick messages for a page hands them back. */
+ * chat info of a single and of a group chat; an open group chat follows a rename, members coming and going, the user's
+ * remark, an ended topic and a ding, and one that its owner destroys, or leaves the user out of, tells the user and closes;
+ * a group chat opened again shows its earlier messages; a chat opened to pick messages for a page hands them back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatScreenTest {
@@ -183,7 +184,8 @@ public class ChatScreenTest {
     }
 
     /** Top-bar info of a group chat: its name and member count; its members entry opens the member list, whose
-     * "Add" invites the users picked in the team's people picker and whose "Remove" removes the members picked. */
+     * "Add" invites the users picked in the team's people picker and whose "Remove" removes the members picked;
+     * the open chat's count follows. */
     @Test
     public void groupChatInfoShowsTheGroupAndOpensItsMembers() throws Exception {
         ShadowIMSdkEngine.reset();
@@ -219,6 +221,7 @@ public class ChatScreenTest {
         assertEquals("[c1|u1, c1|u2, c1|u3, c1|u4]", ShadowIMSdkEngine.engine().server().memberKeysOf(7).toString());
         ChatScreen.layOut(page.getWindow().getDecorView());
         assertTrue(ChatScreen.hasShownText(page.getWindow().getDecorView(), "Dave"));
+        assertTrue("the open chat counts him", ChatScreen.hasShownText(chatTopBar(screen), "Team(4"));
 
         assertTrue(ChatScreen.clickText(page.getWindow().getDecorView(), "Remove"));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -231,6 +234,7 @@ public class ChatScreenTest {
         assertEquals("[c1|u1, c1|u3, c1|u4]", ShadowIMSdkEngine.engine().server().memberKeysOf(7).toString());
         ChatScreen.layOut(page.getWindow().getDecorView());
         assertFalse(ChatScreen.hasShownText(page.getWindow().getDecorView(), "Bob"));
+        assertTrue(ChatScreen.hasShownText(chatTopBar(screen), "Team(3"));
     }
 
     /** Taps the info action in the chat's own top bar. */
@@ -266,6 +270,19 @@ public class ChatScreenTest {
         assertTrue(ChatScreen.hasShownText(chat.getWindow().getDecorView(), "Launch crew"));
     }
 
+    /** Messages of a group, from a member and from the user, show again when its chat is closed and opened again. */
+    @Test
+    public void reopenedGroupChatShowsItsEarlierMessages() throws Exception {
+        FragmentActivity chat = openGroupOfBob();
+        ShadowIMSdkEngine.engine().sendFromMember(7, "c1", "u2", "kick-off at nine");
+        ChatScreen.send(chat, "on my way");
+        chat.finish();
+        settle();
+        FragmentActivity again = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(1, 7L));
+        assertNotNull(ChatScreen.row(again, "kick-off at nine"));
+        assertNotNull(ChatScreen.row(again, "on my way"));
+    }
+
     /** The owner destroys the group while it is open: the "not in chat" notice comes up, and confirming it closes the chat. */
     @Test
     public void destroyedGroupTellsTheUserAndClosesTheChat() throws Exception {
@@ -299,11 +316,65 @@ public class ChatScreenTest {
         confirmNotInChat(chat);
     }
 
-    /** Alice opens group 7, which Bob owns. */
+    /** Members joining (invited, or let in on request) and leaving change the open group's member count; a remark
+     * the user gives the group on another device leads its title. */
+    @Test
+    public void groupTitleFollowsMembersAndTheUsersRemark() throws Exception {
+        FragmentActivity chat = openGroupOfBob();
+        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject("{\"cid\":\"c1\",\"uid\":\"u1\"}", LoginResult.class));
+        View bar = chatTopBar(chat);
+        assertTrue(ChatScreen.hasShownText(bar, "Team(2"));
+        ShadowIMSdkEngine.engine().inviteFromMember(7, "c1", "u2", "c1", "u3");
+        ChatScreen.settle();
+        assertTrue(ChatScreen.hasShownText(bar, "Team(3"));
+        ShadowIMSdkEngine.engine().admitFromAdmin(7, "c1", "u2", "c1", "u4");
+        ChatScreen.settle();
+        assertTrue(ChatScreen.hasShownText(bar, "Team(4"));
+        ShadowIMSdkEngine.engine().exitFromMember(7, "c1", "u3");
+        ChatScreen.settle();
+        assertTrue(ChatScreen.hasShownText(bar, "Team(3"));
+        ShadowIMSdkEngine.engine().remarkFromOtherDevice(7, "Launch desk");
+        ChatScreen.settle();
+        assertTrue(ChatScreen.hasShownText(bar, "Launch desk(3"));
+    }
+
+    /** The owner ends the topic of the open topic group: the chat can no longer be written to. */
+    @Test
+    public void endedTopicClosesTheInput() throws Exception {
+        FragmentActivity chat = openGroupOfBob(16);
+        String closed = "Messages cannot be sent in this chat";
+        assertFalse(ChatScreen.hasShownText(chat.getWindow().getDecorView(), closed));
+        ShadowIMSdkEngine.engine().topicStatusFromAdmin(7, "c1", "u2", 2);
+        ChatScreen.settle();
+        assertTrue(ChatScreen.hasShownText(chat.getWindow().getDecorView(), closed));
+    }
+
+    /** A member dings his message in the open group: the chat passes the ding on for its pages to refresh. */
+    @Test
+    public void dingInTheGroupIsPassedOn() throws Exception {
+        FragmentActivity chat = openGroupOfBob();
+        ShadowIMSdkEngine.engine().sendFromMember(7, "c1", "u2", "sign the form");
+        ChatScreen.settle();
+        String id = ChatScreen.row(chat, "sign the form").getMessage().id;
+        ShadowIMSdkEngine.engine().dingFromMember(7, "c1", "u2", id);
+        ChatScreen.settle();
+        Intent refresh = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            refresh = "ACTION_REFRESH_DING_MSG".equals(sent.getAction()) ? sent : refresh;
+        }
+        assertEquals(id, refresh.getStringExtra("EXTRA_DING_MSG_ID"));
+        assertFalse(refresh.getStringExtra("EXTRA_DING_ID").isEmpty());
+    }
+
     private FragmentActivity openGroupOfBob() throws Exception {
+        return openGroupOfBob(1);
+    }
+
+    /** Alice opens group 7 (of the mask), which Bob owns. */
+    private FragmentActivity openGroupOfBob(int mask) throws Exception {
         ShadowIMSdkEngine.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
-        ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u2", "c1|u1");
+        ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u2", "c1|u1").mask = mask;
         ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
         FragmentActivity chat = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(1, 7L));
         assertNull(ShadowDialog.getLatestDialog());

@@ -367,8 +367,7 @@ public class SwitchTeamFragment extends PBaseFragment implements SubConversation
                     // value still reaches onSuccess below.
                     if (siblingTenantList != null && siblingTenantList.size() > 0) {
                         hasRequest = true;
-                        // Puts the current tenant ahead of the others; tenants that are both
-                        // current or both not current keep no defined order among themselves.
+                        // Puts the current tenant ahead of the others; the others keep their order.
                         Collections.sort(siblingTenantList, new Comparator<SiblingTenant>() {
                             @Override
                             public int compare(SiblingTenant o1, SiblingTenant o2) {
@@ -379,7 +378,7 @@ public class SwitchTeamFragment extends PBaseFragment implements SubConversation
                                     // o2排前面
                                     return 1;
                                 } else {
-                                    return 1;
+                                    return 0;
                                 }
                             }
                         });
