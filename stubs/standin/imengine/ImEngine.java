@@ -1789,7 +1789,7 @@ public class ImEngine {
         GroupRec group = group(req.optLong("group_id"));
         member(group);
         return historyPage(req, group.messages, server.failedOf(current, ImServer.groupSessionKey(group.id)).values(),
-                new JSONObject().put("session_type", 2).put("group_id", group.id));
+                new JSONObject().put("session_type", group.type == 1 ? 2 : 7).put("group_id", group.id));
     }
 
     private JSONObject setGroupRead(JSONObject req) throws Fail {
@@ -1907,6 +1907,7 @@ public class ImEngine {
         for (GroupRec group : server.groups.values()) {
             if (group.members.containsKey(current)) {
                 removeIds(group.messages, ids);
+                server.failedOf(current, ImServer.groupSessionKey(group.id)).keySet().removeAll(ids);
             }
         }
         return ok();
@@ -2152,6 +2153,7 @@ public class ImEngine {
             String avatar = "";
             int mask = 0;
             String taskId = "";
+            String remark = "";
             if (s.groupId != 0) {
                 GroupRec group = server.groups.get(s.groupId);
                 if (group != null) {
@@ -2159,6 +2161,7 @@ public class ImEngine {
                     avatar = group.avatar;
                     mask = group.mask;
                     taskId = group.taskId;
+                    remark = group.members.containsKey(current) ? group.members.get(current).remark : "";
                 }
             } else {
                 UserRec peer = server.findUser(s.peerCid, s.peerUid);
@@ -2172,7 +2175,7 @@ public class ImEngine {
             json.put("team_name", "");
             json.put("task_id", taskId);
             json.put("mask", mask);
-            json.put("remark", "");
+            json.put("remark", remark);
             json.put("ext", new JSONObject());
             json.put("sub_title", s.subTitle);
             json.put("gt_id", "");
@@ -2585,9 +2588,7 @@ public class ImEngine {
             throw new Fail(SdkErrorCode.KGroupUserNumLimit, "the group is full");
         }
         for (JSONObject u : joining) {
-            server.user(cidOf(u), uidOf(u));
-            ImServer.addMember(group, cidOf(u), uidOf(u), 0, myCid(), myUid());
-            server.groupSession(ImServer.key(cidOf(u), uidOf(u)), group);
+            join(group, cidOf(u), uidOf(u), myCid(), myUid());
         }
         return ok();
     }

@@ -211,6 +211,14 @@ public class ParserMap {
         return new User(json.optString("cid"), json.optString("uid"));
     }
 
+    private static List<User> users(JSONArray array) {
+        List<User> users = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            users.add(user(array.optJSONObject(i)));
+        }
+        return users;
+    }
+
     static {
         // session lists and paged messages
         Factory sessionParser = GetSessionCallbackParser::new;
@@ -306,27 +314,17 @@ public class ParserMap {
         put(SdkNoticeCode.kNotiKickGroupMember, () -> new NoticeParser() {
             @Override
             void notice(JSONObject response) {
-                List<User> users = new ArrayList<>();
-                JSONArray kicked = response.optJSONArray("users");
-                for (int i = 0; kicked != null && i < kicked.length(); i++) {
-                    users.add(user(kicked.optJSONObject(i)));
-                }
                 LibHandlerStub.getInstance().getNoticeHandler().onPeopleBeKickGroup(
                         GsonUtil.getObject(String.valueOf(response.optJSONObject("group")), Group.class),
-                        user(response.optJSONObject("operator")), users);
+                        user(response.optJSONObject("operator")), users(response.optJSONArray("users")));
             }
         });
         put(SdkNoticeCode.kNotiInviteToGroup, () -> new NoticeParser() {
             @Override
             void notice(JSONObject response) {
-                List<User> users = new ArrayList<>();
-                JSONArray invited = response.optJSONArray("users");
-                for (int i = 0; invited != null && i < invited.length(); i++) {
-                    users.add(user(invited.optJSONObject(i)));
-                }
                 LibHandlerStub.getInstance().getNoticeHandler().onPeopleInvited(
                         GsonUtil.getObject(String.valueOf(response.optJSONObject("group")), Group.class),
-                        user(response.optJSONObject("inviter")), users);
+                        user(response.optJSONObject("inviter")), users(response.optJSONArray("users")));
             }
         });
         put(SdkNoticeCode.kNotiExitGroup, () -> new NoticeParser() {

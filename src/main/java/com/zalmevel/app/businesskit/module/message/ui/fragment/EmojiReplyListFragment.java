@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.imkit.adapter.EmojiReplyListAdapter;
 import com.zalmevel.app.imlib.WeaverIMClient;
-import com.zalmevel.app.imlib.domain.UserInfo;
 import com.zalmevel.app.imlib.model.EmojiList;
 import com.zalmevel.app.imlib.model.EmojiReplyMsgSource;
 import com.zalmevel.app.imlib.model.MsgEmojiReplyData;
@@ -29,6 +28,7 @@ import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The users who set emoji replies on a message (AppLandModeManager.startEmojiReplyList): one row
@@ -59,7 +59,7 @@ public class EmojiReplyListFragment extends Fragment {
         EmojiReplyMsgSource source = args.getParcelable("source");
         disposables.add(WeaverIMClient.getInstance()
                 .getMsgEmojiReply(source, Collections.singletonList(args.getString("msgId")))
-                .flatMap(data -> WeaverIMClient.getUserInfoProvider().getUserInfo(users(data)))
+                .flatMap(data -> WeaverIMClient.getUserInfoProvider().getUserInfo(users(data)).subscribeOn(Schedulers.io()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(adapter::setNewData, e -> AppLog.e(TAG, "emoji reply users: " + e.getMessage())));
     }
