@@ -111,15 +111,16 @@ public class SecretChatAuthManager {
 
     @SuppressWarnings("unchecked")
     private void onAuthorized(Activity activity, ChatTarget chatTarget, String token, ResultCallback callback) {
+        if (callback == null && chatTarget.getConversationType() == ConversationType.PRIVATE) {
+            // A single chat's secret icon opens the secret chat with the same person (its page takes the token).
+            AppLandModeManager.getInstance().startConversation(activity,
+                    ChatTarget.getSingleSecretMsgTarget(chatTarget.getCid(), chatTarget.getUid()));
+            return;
+        }
         chatTarget.setSecretMode(true);
         chatTarget.setSecretToken(token);
         if (callback != null) {
             callback.onSuccess(token);
-        } else if (chatTarget.getConversationType() == ConversationType.PRIVATE) {
-            // A single chat's secret icon opens the secret chat with the same person.
-            ChatTarget secret = ChatTarget.getSingleSecretMsgTarget(chatTarget.getCid(), chatTarget.getUid());
-            secret.setSecretToken(token);
-            AppLandModeManager.getInstance().startConversation(activity, secret);
         } else {
             AppLandModeManager.getInstance().startConversation(activity, chatTarget);
         }

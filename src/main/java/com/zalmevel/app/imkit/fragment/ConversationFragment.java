@@ -652,7 +652,9 @@ public class ConversationFragment extends UriFragment {
                 return ChatTarget.getGroupMsgTarget(Integer.parseInt(uri.getQueryParameter("type")),
                         Long.parseLong(uri.getQueryParameter("group")));
             } else if (type == ConversationType.SECRET_PRIVATE) {
-                return ChatTarget.getSingleSecretMsgTarget(uri.getQueryParameter("cid"), uri.getQueryParameter("uid"));
+                ChatTarget secret = ChatTarget.getSingleSecretMsgTarget(uri.getQueryParameter("cid"), uri.getQueryParameter("uid"));
+                secret.setSecretToken(WeaverIMClient.getDefaultAuthToken());
+                return secret;
             } else if (type != null) {
                 return ChatTarget.getSingleMsgTarget(uri.getQueryParameter("cid"), uri.getQueryParameter("uid"));
             }
@@ -721,6 +723,13 @@ public class ConversationFragment extends UriFragment {
                         messageList.clear();
                     }
                     messageList.addAll(0, page);
+                    if (newest && !selectedMessages.isEmpty()) { // picked messages stay picked on the reloaded rows
+                        List<UIMessage> picked = new ArrayList<>(selectedMessages);
+                        selectedMessages.clear();
+                        for (UIMessage old : picked) {
+                            selectedMessages.add(indexOf(old.id) < 0 ? old : messageList.get(indexOf(old.id)));
+                        }
+                    }
                     notifyDataSetChanged();
                     loadEmojiReplies(page);
                     if (newest) {
@@ -1034,6 +1043,8 @@ public class ConversationFragment extends UriFragment {
             json.addProperty("cli_msgid", message.id);
             ImRequestClient.getInstance().request(SdkOpCode.kOPDeleteSavedFailedSingleMsg, json.toString(),
                     "DeleteSavedFailedSingleMsg", null);
+        } else if (chatTarget != null) {
+            requestDelete(message.id); // a group's failed message: the engine forgets it as a sent one
         }
         deleteLocal(message.id);
     }
@@ -1498,8 +1509,8 @@ public class ConversationFragment extends UriFragment {
     public void exitSelectMode() {
         messageSelectMode = jsSelectMsg || onlySelectChatHistory;
         selectedMessages.clear();
-        bottomMenuBar.setVisibility(View.GONE);
-        if (!isFromShare(fromWhere) && !onlySelectChatHistory && !showDisableView) {
+        bottomMenuBar.setVisibility(jsSelectMsg ? View.VISIBLE : View.GONE); // a page's cancel/confirm stay
+        if (!isFromShare(fromWhere) && !onlySelectChatHistory && !showDisableView && !jsSelectMsg) {
             inputBar.setVisibility(View.VISIBLE);
         }
         if (behaviorListener != null) {
@@ -1510,6 +1521,9 @@ public class ConversationFragment extends UriFragment {
 
     /** The bottom bar of select mode: one button per menu, applied to the picked messages. */
     public void addBottomMenuData(List<MessageOperationMenu> menus, UIMessage message) {
+        if (jsSelectMsg) {
+            return; // the bar holds the page's cancel/confirm
+        }
         bottomMenus.clear();
         bottomMenuBar.removeAllViews();
         if (menus == null) {
@@ -1600,6 +1614,10 @@ public class ConversationFragment extends UriFragment {
         }
         if (isReplyMode()) {
             clearReply();
+            return true;
+        }
+        if (jsSelectMsg && behaviorListener != null) {
+            behaviorListener.onCancelJsSelectMsg(); // back in a page's select mode cancels, as its cancel button
             return true;
         }
         return false;

@@ -338,8 +338,13 @@ public abstract class AbstractMessageView extends LinearLayout {
             tv.setPadding(padding, 0, padding, 0);
             tv.setSelected(replies.self_emoji != null && replies.self_emoji.contains(emoji.emoji));
             // a tap lists the users who replied
-            tv.setOnClickListener(v -> EmobileServiceLoader.load(IAppLandModeService.class).startEmojiReplyListView(
-                    (Activity) getContext(), mChatTarget.getId(), message.id, message.message.getEmojiReplyMsgSource()));
+            tv.setOnClickListener(v -> {
+                IAppLandModeService service = EmobileServiceLoader.load(IAppLandModeService.class);
+                if (touchable && mChatTarget != null && service != null && getContext() instanceof Activity) {
+                    service.startEmojiReplyListView((Activity) getContext(), mChatTarget.getId(), message.id,
+                            message.message.getEmojiReplyMsgSource());
+                }
+            });
             layout.addView(tv);
         }
     }

@@ -126,7 +126,7 @@ public class ChatScreenTest {
         assertEquals(1, input.getAtTargetList().size());
     }
 
-    /** A chat opened for a page to pick messages (isSelectMessage): a tapped message goes back on confirm, none on cancel. */
+    /** A chat opened for a page to pick messages (isSelectMessage): a tapped message goes back on confirm, none on cancel or back. */
     @Test
     public void chatOpenedToSelectMessagesHandsThePickedOnesBack() throws Exception {
         ShadowIMSdkEngine.reset();
@@ -155,6 +155,12 @@ public class ChatScreenTest {
         assertTrue(again.isFinishing());
         assertEquals(0, shadowOf(again).getResultIntent().getIntExtra(ConversationContainerFragment.EXTRA_SELECT_MSG_RESULT_TYPE, -1));
         assertNull(shadowOf(again).getResultIntent().getParcelableArrayListExtra(ConversationContainerFragment.EXTRA_SELECTED_MSG));
+
+        FragmentActivity back = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get(); // back cancels too
+        ChatScreen.settle();
+        chatTopBar(back).findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_left).performClick();
+        assertTrue(back.isFinishing());
+        assertEquals(0, shadowOf(back).getResultIntent().getIntExtra(ConversationContainerFragment.EXTRA_SELECT_MSG_RESULT_TYPE, -1));
     }
 
     /** Top-bar info of a single chat: the peer's name; do-not-disturb reaches the engine, the chat list and the

@@ -885,6 +885,13 @@ public class MessageMenuTest {
         Intent secret = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(String.valueOf(ConversationType.SECRET_PRIVATE.getValue()), secret.getData().getLastPathSegment());
         assertEquals("u2", secret.getData().getQueryParameter("uid"));
+        FragmentActivity secretChat = Robolectric.buildActivity(ConversationActivity.class, secret).setup().get();
+        settle();
+        send(secretChat, "between us");
+        assertNotNull(row(secretChat, "between us"));
+        for (Message message : history("c1", "u2")) {
+            assertFalse(message.getMsg().contains("between us"));
+        }
     }
 
     private void loadMessageConfig() throws Exception {
