@@ -262,18 +262,12 @@ public class ImEngine {
     /** Another user (another device) sends a text message to a user; notices reach the login user. */
     public void sendFromUser(final String fromCid, final String fromUid, final String toCid, final String toUid,
             final String text) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    server.user(fromCid, fromUid);
-                    server.user(toCid, toUid);
-                    JSONObject message = storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
-                            1, textBody(fromCid, fromUid, text), "", "");
-                    announce(message);
-                } catch (JSONException ignored) {
-                }
-            }
-            flush();
+        fromOthers(() -> {
+            server.user(fromCid, fromUid);
+            server.user(toCid, toUid);
+            JSONObject message = storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
+                    1, textBody(fromCid, fromUid, text), "", "");
+            announce(message);
         });
     }
 
@@ -283,22 +277,16 @@ public class ImEngine {
      */
     public void sendBodyFromUser(final String fromCid, final String fromUid, final String toCid, final String toUid,
             final String bodyJson) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    JSONObject body = new JSONObject(bodyJson);
-                    int kind = body.optInt("kind", body.optInt("type", 1));
-                    body.remove("kind");
-                    body.put("scid", fromCid);
-                    body.put("suid", fromUid);
-                    body.put("sname", server.user(fromCid, fromUid).name);
-                    server.user(toCid, toUid);
-                    announce(storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
-                            kind, body, "", ""));
-                } catch (JSONException ignored) {
-                }
-            }
-            flush();
+        fromOthers(() -> {
+            JSONObject body = new JSONObject(bodyJson);
+            int kind = body.optInt("kind", body.optInt("type", 1));
+            body.remove("kind");
+            body.put("scid", fromCid);
+            body.put("suid", fromUid);
+            body.put("sname", server.user(fromCid, fromUid).name);
+            server.user(toCid, toUid);
+            announce(storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
+                    kind, body, "", ""));
         });
     }
 
@@ -324,19 +312,13 @@ public class ImEngine {
 
     /** Another member sends a text message to a group. */
     public void sendFromMember(final long groupId, final String fromCid, final String fromUid, final String text) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    if (group != null && group.members.containsKey(ImServer.key(fromCid, fromUid))) {
-                        JSONObject message = storeGroup(group, fromCid, fromUid, String.valueOf(server.nextId()), 1,
-                                textBody(fromCid, fromUid, text), "");
-                        announce(message);
-                    }
-                } catch (JSONException ignored) {
-                }
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            if (group != null && group.members.containsKey(ImServer.key(fromCid, fromUid))) {
+                JSONObject message = storeGroup(group, fromCid, fromUid, String.valueOf(server.nextId()), 1,
+                        textBody(fromCid, fromUid, text), "");
+                announce(message);
             }
-            flush();
         });
     }
 
@@ -363,33 +345,21 @@ public class ImEngine {
     /** Another user sends a pass-through message to a user. */
     public void transportFromUser(final String fromCid, final String fromUid, final String toCid, final String toUid,
             final String content) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    transport(ImServer.key(fromCid, fromUid), ImServer.key(toCid, toUid), content,
-                            SdkNoticeCode.kNotiTransportTech, 0);
-                } catch (JSONException ignored) {
-                }
-            }
-            flush();
+        fromOthers(() -> {
+            transport(ImServer.key(fromCid, fromUid), ImServer.key(toCid, toUid), content,
+                    SdkNoticeCode.kNotiTransportTech, 0);
         });
     }
 
     /** Another user sends a strong remind (its body msg) to a user; the login user among them is told at once. */
     public void strongRemindFromUser(final String fromCid, final String fromUid, final String toCid, final String toUid,
             final String msg) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    server.strongReminds.put(String.valueOf(server.nextId()), new JSONObject().put("msg", msg));
-                    if (ImServer.key(toCid, toUid).equals(current)) {
-                        notice(SdkNoticeCode.kNotiSendStrongRemindMsg, new JSONObject().put("op_type", 0)
-                                .put("user", ImServer.userJson(fromCid, fromUid)).put("msg", msg));
-                    }
-                } catch (JSONException ignored) {
-                }
+        fromOthers(() -> {
+            server.strongReminds.put(String.valueOf(server.nextId()), new JSONObject().put("msg", msg));
+            if (ImServer.key(toCid, toUid).equals(current)) {
+                notice(SdkNoticeCode.kNotiSendStrongRemindMsg, new JSONObject().put("op_type", 0)
+                        .put("user", ImServer.userJson(fromCid, fromUid)).put("msg", msg));
             }
-            flush();
         });
     }
 
@@ -399,122 +369,109 @@ public class ImEngine {
      */
     public void sysMessageToUser(final long sysGroup, final String toCid, final String toUid, final String taskId,
             final String title, final String content) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    if (server.sysGroups.containsKey(sysGroup)) {
-                        JSONObject body = new JSONObject().put("type", "1")
-                                .put("td", new JSONObject().put("txt", new JSONObject().put("v", title)))
-                                .put("dt", new JSONArray().put(new JSONObject().put("txt", new JSONObject().put("v", content))))
-                                .put("sys", new JSONObject().put("group", String.valueOf(sysGroup)));
-                        String id = String.valueOf(server.nextId());
-                        JSONObject message = new JSONObject().put("ser_msgid", id).put("cli_msgid", id)
-                                .put("to_cid", toCid).put("to_uid", toUid).put("msgtime", ImServer.now())
-                                .put("task_id", taskId).put("msg", body.toString());
-                        String key = ImServer.key(toCid, toUid);
-                        List<JSONObject> received = server.sysMessages.get(key);
-                        if (received == null) {
-                            received = new ArrayList<>();
-                            server.sysMessages.put(key, received);
-                        }
-                        received.add(message);
-                        if (key.equals(current)) {
-                            notice(SdkNoticeCode.kNotiSysMsg, new JSONObject().put("datas", new JSONArray().put(message)));
-                        }
-                    }
-                } catch (JSONException ignored) {
+        fromOthers(() -> {
+            if (server.sysGroups.containsKey(sysGroup)) {
+                JSONObject body = new JSONObject().put("type", "1")
+                        .put("td", new JSONObject().put("txt", new JSONObject().put("v", title)))
+                        .put("dt", new JSONArray().put(new JSONObject().put("txt", new JSONObject().put("v", content))))
+                        .put("sys", new JSONObject().put("group", String.valueOf(sysGroup)));
+                String id = String.valueOf(server.nextId());
+                JSONObject message = new JSONObject().put("ser_msgid", id).put("cli_msgid", id)
+                        .put("to_cid", toCid).put("to_uid", toUid).put("msgtime", ImServer.now())
+                        .put("task_id", taskId).put("msg", body.toString());
+                String key = ImServer.key(toCid, toUid);
+                List<JSONObject> received = server.sysMessages.get(key);
+                if (received == null) {
+                    received = new ArrayList<>();
+                    server.sysMessages.put(key, received);
+                }
+                received.add(message);
+                if (key.equals(current)) {
+                    notice(SdkNoticeCode.kNotiSysMsg, new JSONObject().put("datas", new JSONArray().put(message)));
                 }
             }
-            flush();
         });
     }
 
     /** The owner destroys a group; its members (the login user among them) are told. */
     public void destroyFromOwner(final long groupId, final String cid, final String uid) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    MemberRec owner = group == null ? null : group.members.get(ImServer.key(cid, uid));
-                    if (owner != null && owner.role == 3 && group.state == 0) {
-                        group.state = 1;
-                        if (group.members.containsKey(current)) {
-                            notice(SdkNoticeCode.kNotiDestroyGroup, new JSONObject().put("group_id", groupId)
-                                    .put("time", ImServer.now()).put("operator", ImServer.userJson(cid, uid)));
-                        }
-                    }
-                } catch (JSONException ignored) {
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            MemberRec owner = group == null ? null : group.members.get(ImServer.key(cid, uid));
+            if (owner != null && owner.role == 3 && group.state == 0) {
+                group.state = 1;
+                if (group.members.containsKey(current)) {
+                    notice(SdkNoticeCode.kNotiDestroyGroup, new JSONObject().put("group_id", groupId)
+                            .put("time", ImServer.now()).put("operator", ImServer.userJson(cid, uid)));
                 }
             }
-            flush();
         });
     }
 
     /** An owner or admin removes a member from a group; the members before the removal (the login user among them) are told. */
     public void kickFromAdmin(final long groupId, final String adminCid, final String adminUid, final String cid,
             final String uid) {
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
+            MemberRec target = group == null ? null : group.members.get(ImServer.key(cid, uid));
+            if (admin != null && isAdmin(admin) && target != null && target.role < admin.role) {
+                boolean told = group.members.containsKey(current);
+                group.members.remove(ImServer.key(cid, uid));
+                if (told) {
+                    notice(SdkNoticeCode.kNotiKickGroupMember, new JSONObject()
+                            .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
+                            .put("operator", ImServer.userJson(adminCid, adminUid))
+                            .put("users", new JSONArray().put(ImServer.userJson(cid, uid))));
+                }
+            }
+        });
+    }
+
+    /** Another user's action: runs on the engine's thread, then what it told the login user is sent. */
+    private void fromOthers(Action action) {
         executor.execute(() -> {
             synchronized (server) {
                 try {
-                    GroupRec group = server.groups.get(groupId);
-                    MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
-                    MemberRec target = group == null ? null : group.members.get(ImServer.key(cid, uid));
-                    if (admin != null && isAdmin(admin) && target != null && target.role < admin.role) {
-                        boolean told = group.members.containsKey(current);
-                        group.members.remove(ImServer.key(cid, uid));
-                        if (told) {
-                            notice(SdkNoticeCode.kNotiKickGroupMember, new JSONObject()
-                                    .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
-                                    .put("operator", ImServer.userJson(adminCid, adminUid))
-                                    .put("users", new JSONArray().put(ImServer.userJson(cid, uid))));
-                        }
-                    }
+                    action.run();
                 } catch (JSONException ignored) {
                 }
             }
             flush();
         });
+    }
+
+    private interface Action {
+        void run() throws JSONException;
     }
 
     /** An owner or admin turns a group switch (the on_off bit of the flag, e.g. 13 secret) on or off; its members are told. */
     public void groupOnOffFromAdmin(final long groupId, final String adminCid, final String adminUid, final int flag,
             final int onOff) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
-                    if (admin != null && isAdmin(admin) && group.state == 0) {
-                        group.onOff = onOff == 1 ? group.onOff | (1 << (flag - 1)) : group.onOff & ~(1 << (flag - 1));
-                        if (group.members.containsKey(current)) {
-                            notice(SdkNoticeCode.kNotiSetGroupOnOff, new JSONObject().put("group_id", groupId)
-                                    .put("flag", flag).put("on_off", onOff));
-                        }
-                    }
-                } catch (JSONException ignored) {
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
+            if (admin != null && isAdmin(admin) && group.state == 0) {
+                group.onOff = onOff == 1 ? group.onOff | (1 << (flag - 1)) : group.onOff & ~(1 << (flag - 1));
+                if (group.members.containsKey(current)) {
+                    notice(SdkNoticeCode.kNotiSetGroupOnOff, new JSONObject().put("group_id", groupId)
+                            .put("flag", flag).put("on_off", onOff));
                 }
             }
-            flush();
         });
     }
 
     /** A member renames a group; its members (the login user among them) are told. */
     public void renameFromMember(final long groupId, final String cid, final String uid, final String name) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    if (group != null && group.state == 0 && group.members.containsKey(ImServer.key(cid, uid))) {
-                        group.name = name;
-                        if (group.members.containsKey(current)) {
-                            notice(SdkNoticeCode.kNotiModifyGroupInfo, new JSONObject().put("group_id", groupId)
-                                    .put("type", group.type).put("name", name));
-                        }
-                    }
-                } catch (JSONException ignored) {
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            if (group != null && group.state == 0 && group.members.containsKey(ImServer.key(cid, uid))) {
+                group.name = name;
+                if (group.members.containsKey(current)) {
+                    notice(SdkNoticeCode.kNotiModifyGroupInfo, new JSONObject().put("group_id", groupId)
+                            .put("type", group.type).put("name", name));
                 }
             }
-            flush();
         });
     }
 
@@ -544,85 +501,61 @@ public class ImEngine {
      * (notice 213, emask 1: the ext changed) with the group's name, type and ext as they now stand.
      */
     public void topicStatusFromAdmin(final long groupId, final String adminCid, final String adminUid, final int status) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
-                    if (admin != null && isAdmin(admin) && group.state == 0) {
-                        group.ext.put("status", status);
-                        if (group.members.containsKey(current)) {
-                            notice(SdkNoticeCode.kNotiModGroupRelInfo, new JSONObject().put("group_id", groupId)
-                                    .put("mask", 0).put("emask", 1).put("data", new JSONObject().put("groupinfo",
-                                            new JSONObject().put("gt_id", group.gtId).put("name", group.name)
-                                                    .put("ext", new JSONObject(group.ext.toString())))));
-                        }
-                    }
-                } catch (JSONException ignored) {
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
+            if (admin != null && isAdmin(admin) && group.state == 0) {
+                group.ext.put("status", status);
+                if (group.members.containsKey(current)) {
+                    notice(SdkNoticeCode.kNotiModGroupRelInfo, new JSONObject().put("group_id", groupId)
+                            .put("mask", 0).put("emask", 1).put("data", new JSONObject().put("groupinfo",
+                                    new JSONObject().put("gt_id", group.gtId).put("name", group.name)
+                                            .put("ext", new JSONObject(group.ext.toString())))));
                 }
             }
-            flush();
         });
     }
 
     /** The login user, on another device, sets his own remark for a group; the login user is told. */
     public void remarkFromOtherDevice(final long groupId, final String remark) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    MemberRec me = group == null || current == null ? null : group.members.get(current);
-                    if (me != null) {
-                        me.remark = remark;
-                        notice(SdkNoticeCode.KNotiSetUserSelfGroupInfo, new JSONObject().put("group_id", groupId)
-                                .put("user", ImServer.userJson(me.cid, me.uid)).put("info", new JSONObject().put("remark", remark)));
-                    }
-                } catch (JSONException ignored) {
-                }
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            MemberRec me = group == null || current == null ? null : group.members.get(current);
+            if (me != null) {
+                me.remark = remark;
+                notice(SdkNoticeCode.KNotiSetUserSelfGroupInfo, new JSONObject().put("group_id", groupId)
+                        .put("user", ImServer.userJson(me.cid, me.uid)).put("info", new JSONObject().put("remark", remark)));
             }
-            flush();
         });
     }
 
     /** A member invites a user into a group; the members (the login user among them) are told. */
     public void inviteFromMember(final long groupId, final String cid, final String uid, final String inviteeCid,
             final String inviteeUid) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    MemberRec inviter = group == null ? null : group.members.get(ImServer.key(cid, uid));
-                    if (inviter != null && group.state == 0 && (!group.bit(5) || isAdmin(inviter))
-                            && join(group, inviteeCid, inviteeUid, cid, uid)) {
-                        notice(SdkNoticeCode.kNotiInviteToGroup, new JSONObject()
-                                .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
-                                .put("inviter", ImServer.userJson(cid, uid))
-                                .put("users", new JSONArray().put(ImServer.userJson(inviteeCid, inviteeUid))));
-                    }
-                } catch (JSONException ignored) {
-                }
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            MemberRec inviter = group == null ? null : group.members.get(ImServer.key(cid, uid));
+            if (inviter != null && group.state == 0 && (!group.bit(5) || isAdmin(inviter))
+                    && join(group, inviteeCid, inviteeUid, cid, uid)) {
+                notice(SdkNoticeCode.kNotiInviteToGroup, new JSONObject()
+                        .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
+                        .put("inviter", ImServer.userJson(cid, uid))
+                        .put("users", new JSONArray().put(ImServer.userJson(inviteeCid, inviteeUid))));
             }
-            flush();
         });
     }
 
     /** An owner or admin lets a user who asked to join into a group; the members (the login user among them) are told. */
     public void admitFromAdmin(final long groupId, final String adminCid, final String adminUid, final String cid,
             final String uid) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
-                    if (admin != null && isAdmin(admin) && group.state == 0 && join(group, cid, uid, adminCid, adminUid)) {
-                        notice(SdkNoticeCode.kNotiGroupApplyReply, new JSONObject().put("group_id", groupId)
-                                .put("deal", ImServer.userJson(adminCid, adminUid)).put("applicant", ImServer.userJson(cid, uid))
-                                .put("time", ImServer.now()));
-                    }
-                } catch (JSONException ignored) {
-                }
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            MemberRec admin = group == null ? null : group.members.get(ImServer.key(adminCid, adminUid));
+            if (admin != null && isAdmin(admin) && group.state == 0 && join(group, cid, uid, adminCid, adminUid)) {
+                notice(SdkNoticeCode.kNotiGroupApplyReply, new JSONObject().put("group_id", groupId)
+                        .put("deal", ImServer.userJson(adminCid, adminUid)).put("applicant", ImServer.userJson(cid, uid))
+                        .put("time", ImServer.now()));
             }
-            flush();
         });
     }
 
@@ -639,23 +572,17 @@ public class ImEngine {
 
     /** A member other than the owner leaves a group; the members who stay (the login user among them) are told. */
     public void exitFromMember(final long groupId, final String cid, final String uid) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    MemberRec member = group == null ? null : group.members.get(ImServer.key(cid, uid));
-                    if (member != null && member.role != 3 && group.state == 0) {
-                        group.members.remove(ImServer.key(cid, uid));
-                        if (group.members.containsKey(current)) {
-                            notice(SdkNoticeCode.kNotiExitGroup, new JSONObject()
-                                    .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
-                                    .put("user", ImServer.userJson(cid, uid)));
-                        }
-                    }
-                } catch (JSONException ignored) {
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            MemberRec member = group == null ? null : group.members.get(ImServer.key(cid, uid));
+            if (member != null && member.role != 3 && group.state == 0) {
+                group.members.remove(ImServer.key(cid, uid));
+                if (group.members.containsKey(current)) {
+                    notice(SdkNoticeCode.kNotiExitGroup, new JSONObject()
+                            .put("group", new JSONObject().put("group_id", groupId).put("name", group.name))
+                            .put("user", ImServer.userJson(cid, uid)));
                 }
             }
-            flush();
         });
     }
 
@@ -664,26 +591,20 @@ public class ImEngine {
      * members (the login user among them) are told with the dinged message body and its source message id.
      */
     public void dingFromMember(final long groupId, final String cid, final String uid, final String msgId) {
-        executor.execute(() -> {
-            synchronized (server) {
-                try {
-                    GroupRec group = server.groups.get(groupId);
-                    JSONObject message = group == null || group.state != 0
-                            || !group.members.containsKey(ImServer.key(cid, uid)) ? null : findGroupMsg(group, msgId);
-                    if (message != null) {
-                        JSONObject body = new JSONObject(message.optString("msg"))
-                                .put("tk", new JSONObject().put("id", String.valueOf(server.nextId())));
-                        message.put("msg", body.toString());
-                        if (group.members.containsKey(current)) {
-                            notice(SdkNoticeCode.kNotiGetDingMsgRemind, new JSONObject().put("msg", body.toString())
-                                    .put("source", new JSONArray().put(new JSONObject()
-                                            .put("msgid", message.optString("ser_msgid")).put("group_id", groupId))));
-                        }
-                    }
-                } catch (JSONException ignored) {
+        fromOthers(() -> {
+            GroupRec group = server.groups.get(groupId);
+            JSONObject message = group == null || group.state != 0
+                    || !group.members.containsKey(ImServer.key(cid, uid)) ? null : findGroupMsg(group, msgId);
+            if (message != null) {
+                JSONObject body = new JSONObject(message.optString("msg"))
+                        .put("tk", new JSONObject().put("id", String.valueOf(server.nextId())));
+                message.put("msg", body.toString());
+                if (group.members.containsKey(current)) {
+                    notice(SdkNoticeCode.kNotiGetDingMsgRemind, new JSONObject().put("msg", body.toString())
+                            .put("source", new JSONArray().put(new JSONObject()
+                                    .put("msgid", message.optString("ser_msgid")).put("group_id", groupId))));
                 }
             }
-            flush();
         });
     }
 
