@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -158,7 +159,7 @@ public class ChatScreenTest {
 
         FragmentActivity back = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get(); // back cancels too
         ChatScreen.settle();
-        chatTopBar(back).findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_left).performClick();
+        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the phone's back key
         assertTrue(back.isFinishing());
         assertEquals(0, shadowOf(back).getResultIntent().getIntExtra(ConversationContainerFragment.EXTRA_SELECT_MSG_RESULT_TYPE, -1));
     }

@@ -1,7 +1,11 @@
 package com.zalmevel.app.businesskit.module.message.ui;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
+
+import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.businesskit.activity.PBaseActivity;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationContainerFragment;
 
@@ -23,5 +27,15 @@ public class ConversationActivity extends PBaseActivity {
                     .add(getRootId(), ConversationContainerFragment.newInstance(getIntent().getExtras(), getIntent().getData()), TAG_CHAT)
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key goes to the chat, as the top bar's back does (select mode, side menu, page select mode).
+        Fragment chat = getSupportFragmentManager().findFragmentByTag(TAG_CHAT);
+        if (keyCode == KeyEvent.KEYCODE_BACK && chat instanceof BaseFragment && ((BaseFragment) chat).onBackClick()) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
