@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -159,7 +158,7 @@ public class ChatScreenTest {
 
         FragmentActivity back = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get(); // back cancels too
         ChatScreen.settle();
-        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the phone's back key
+        back.onBackPressed(); // the phone's back key
         assertTrue(back.isFinishing());
         assertEquals(0, shadowOf(back).getResultIntent().getIntExtra(ConversationContainerFragment.EXTRA_SELECT_MSG_RESULT_TYPE, -1));
     }

@@ -1,7 +1,6 @@
 package com.zalmevel.app.businesskit.module.message.ui;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,12 +29,13 @@ public class ConversationActivity extends PBaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key goes to the chat, as the top bar's back does (select mode, side menu, page select mode).
+    public void onBackPressed() {
+        // Back goes to the chat first, as the top bar's back does (select mode, side menu, page select mode);
+        // when the chat closes, the usual back follows.
         Fragment chat = getSupportFragmentManager().findFragmentByTag(TAG_CHAT);
-        if (keyCode == KeyEvent.KEYCODE_BACK && chat instanceof BaseFragment && ((BaseFragment) chat).onBackClick()) {
-            return true;
+        if (chat instanceof BaseFragment && ((BaseFragment) chat).onBackClick() && !isFinishing()) {
+            return;
         }
-        return super.onKeyDown(keyCode, event);
+        super.onBackPressed();
     }
 }
