@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,7 +118,10 @@ public class SealUseTest {
         // connected: the notice on the camera's field of view, then the seal is started
         DialogFragment notice = waitForDialog(activity);
         clickText(notice.getDialog().getWindow().getDecorView(), activity.getString(R.string.qys_i_know));
-        waitFor(seal::isStarted);
+        // connecting fetches the authorisation again under the loading spinner; its count must be in before a press
+        String loading = activity.getString(R.string.qys_seal_loading);
+        waitFor(() -> seal.isStarted() && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && findText(d.getWindow().getDecorView(), loading) != null));
         assertTrue(seal.commands.contains("START:2"));
 
         assertTrue(seal.press());
