@@ -500,9 +500,12 @@ public class ConversationFragment extends UriFragment {
                 Button button = new Button(getContext());
                 button.setText(sure ? LanguageUtil.getTextFromId("40060", "确定") : LanguageUtil.getTextFromId("40290", "取消"));
                 button.setOnClickListener(v -> {
-                    if (behaviorListener != null && sure) {
+                    if (behaviorListener == null) {
+                        return;
+                    }
+                    if (sure) {
                         behaviorListener.onSureJsSelectMsg();
-                    } else if (behaviorListener != null) {
+                    } else {
                         behaviorListener.onCancelJsSelectMsg();
                     }
                 });
@@ -727,7 +730,8 @@ public class ConversationFragment extends UriFragment {
                         List<UIMessage> picked = new ArrayList<>(selectedMessages);
                         selectedMessages.clear();
                         for (UIMessage old : picked) {
-                            selectedMessages.add(indexOf(old.id) < 0 ? old : messageList.get(indexOf(old.id)));
+                            int index = indexOf(old.id);
+                            selectedMessages.add(index < 0 ? old : messageList.get(index));
                         }
                     }
                     notifyDataSetChanged();
