@@ -48,7 +48,8 @@ assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 
 "$aapt2" compile --dir "$base/src/main/res" -o "$compiled/app.zip"
-"$aapt2" link --auto-add-overlay --manifest "$manifest" -I "$framework" "${res_args[@]}" "$compiled/app.zip" \
+# --warn-manifest-validation: this aapt2 (Debian's) predates <queries> (API 30) and would refuse it
+"$aapt2" link --auto-add-overlay --warn-manifest-validation --manifest "$manifest" -I "$framework" "${res_args[@]}" "$compiled/app.zip" \
     "${assets[@]}" --java "$target/generated-sources/r" -o "$target/resources.ap_" --extra-packages "$extra"
 
 package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)

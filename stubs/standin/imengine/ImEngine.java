@@ -363,6 +363,11 @@ public class ImEngine {
         });
     }
 
+    /** Another user sends a strong remind as the app's send request (level, sname, title, id, msg, sessions) makes it. */
+    public void strongRemindRequestFromUser(final String fromCid, final String fromUid, final JSONObject req) {
+        fromOthers(() -> remind(ImServer.key(fromCid, fromUid), req));
+    }
+
     /**
      * A system group (seeded with putSysGroup) sends a system message (title, content, task id) to a
      * user; the login user among them is told at once. Unknown groups send nothing.
@@ -1299,13 +1304,38 @@ public class ImEngine {
         return ok();
     }
 
-    private JSONObject strongRemind(JSONObject req) throws Fail {
+    private JSONObject strongRemind(JSONObject req) throws Fail, JSONException {
         String id = req.optString("id");
         if (id.isEmpty()) {
             throw new Fail(SdkErrorCode.KParamError, "no id");
         }
         server.strongReminds.put(id, req);
+        remind(current, req);
         return ok();
+    }
+
+    /**
+     * Hands a strong remind (the send request: level, sname, title, id, msg, sessions) to each user
+     * session: a notice of op_type level whose body carries msg as content and the sender's name and
+     * title as push texts; the login user among them is told at once.
+     */
+    private void remind(String fromKey, JSONObject req) throws JSONException {
+        String[] from = fromKey.split("\\|", 2);
+        JSONObject push = new JSONObject().put("t", new JSONObject().put("v", req.optString("sname")))
+                .put("d", new JSONObject().put("id18n", req.optString("id")).put("v", req.optString("title")));
+        String msg = new JSONObject().put("dt", new JSONArray().put(new JSONObject()
+                .put("content", req.optString("msg")).put("push", push))).toString();
+        JSONArray sessions = req.optJSONArray("sessions");
+        for (int i = 0; sessions != null && i < sessions.length(); i++) {
+            JSONObject session = sessions.getJSONObject(i);
+            String toKey = ImServer.key(cidOf(session), uidOf(session));
+            JSONObject notice = new JSONObject().put("op_type", req.optInt("level"))
+                    .put("user", ImServer.userJson(from[0], from[1])).put("msg", msg);
+            server.remindsTo.computeIfAbsent(toKey, k -> new ArrayList<>()).add(notice);
+            if (toKey.equals(current) && !fromKey.equals(current)) {
+                notice(SdkNoticeCode.kNotiSendStrongRemindMsg, new JSONObject(notice.toString()));
+            }
+        }
     }
 
     private JSONObject cancelStrongRemind(JSONObject req) throws Fail {

@@ -143,6 +143,8 @@ public class ImServer {
     final Map<String, List<JSONObject>> transports = new HashMap<>();
     final Map<String, JSONObject> corpConfigs = new HashMap<>();
     final Map<String, JSONObject> strongReminds = new LinkedHashMap<>();
+    /** Strong-remind notices each user received (op_type, user, msg), by user key. */
+    final Map<String, List<JSONObject>> remindsTo = new HashMap<>();
     final List<JSONObject> callReports = new ArrayList<>();
     final Map<String, Set<String>> entityShares = new HashMap<>();
     final Set<String> deletedFiles = new HashSet<>();
@@ -232,6 +234,12 @@ public class ImServer {
     /** The pass-through messages a user received so far. */
     public synchronized List<JSONObject> transportsOf(String cid, String uid) {
         List<JSONObject> list = transports.get(key(cid, uid));
+        return list == null ? Collections.<JSONObject>emptyList() : new ArrayList<>(list);
+    }
+
+    /** The strong-remind notices a user received so far. */
+    public synchronized List<JSONObject> remindsOf(String cid, String uid) {
+        List<JSONObject> list = remindsTo.get(key(cid, uid));
         return list == null ? Collections.<JSONObject>emptyList() : new ArrayList<>(list);
     }
 

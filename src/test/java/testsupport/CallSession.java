@@ -22,6 +22,7 @@ import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.GsonUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -87,6 +88,35 @@ public final class CallSession {
             types.add(GsonUtil.getObject(item.getString("content"), CallData.class).msgType);
         }
         return types;
+    }
+
+    /**
+     * Another user's app sends the user call data as a strong remind (level 0 an invitation, 1 a
+     * cancel or the host's end), as CallService.sendStrongMsg does; the IM server hands it on.
+     */
+    public static void remindFrom(User from, String name, User to, int level, CallData data) throws Exception {
+        JSONObject session = new JSONObject().put("session_type", 1).put("cid", to.getCid()).put("uid", to.getUid());
+        ShadowIMSdkEngine.engine().strongRemindRequestFromUser(from.getCid(), from.getUid(), new JSONObject()
+                .put("level", level).put("sname", name).put("msg", GsonUtil.toJson(data))
+                .put("sessions", new JSONArray().put(session)));
+    }
+
+    /** The strong reminds the user got over IM: each one's content (call data) and push texts. */
+    public static List<JSONObject> remindedTo(User user) throws Exception {
+        List<JSONObject> reminds = new ArrayList<>();
+        for (JSONObject notice : ShadowIMSdkEngine.engine().server().remindsOf(user.getCid(), user.getUid())) {
+            reminds.add(new JSONObject(notice.getString("msg")).getJSONArray("dt").getJSONObject(0));
+        }
+        return reminds;
+    }
+
+    /** The call data of the strong reminds the user got. */
+    public static List<CallData> callsRemindedTo(User user) throws Exception {
+        List<CallData> calls = new ArrayList<>();
+        for (JSONObject remind : remindedTo(user)) {
+            calls.add(GsonUtil.getObject(remind.getString("content"), CallData.class));
+        }
+        return calls;
     }
 
     /** Taps the item with the text in the dialog. */

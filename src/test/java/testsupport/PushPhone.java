@@ -1,8 +1,18 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.zalmevel.app.businesskit.activity.EmptyActivity;
+import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.callkit.CallService;
+import com.zalmevel.app.callkit.model.CallData;
+import com.zalmevel.app.callkit.model.LaunchParams;
+import com.zalmevel.app.imlib.model.User;
 
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.result.LoginResult;
@@ -11,9 +21,15 @@ import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.cache.utils.CacheType;
 import com.zalmevel.app.util.utils.SharedPreferencesUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
@@ -38,6 +54,40 @@ public final class PushPhone {
         LoginClient.saveHasLogin(true);
         SharedPreferencesUtil.saveSecurityDialogValue(app, true);
         AppCacheUtils.put(CacheType.DEFAULT, "hw_push_init", Boolean.TRUE);
+    }
+
+    /**
+     * The payload of a pushed A/V invitation (etype 210, op_type 0) from Bob (1001/10002) to demo,
+     * the call data as its content, under the key (imMsg or imNotify) the push uses.
+     */
+    public static String invitation(String key, String channel) throws Exception {
+        User bob = new User("1001", "10002");
+        CallData invite = CallData.inviteUserMsg(bob, Arrays.asList(bob, new User("1001", "10001")), 1, channel,
+                "app-id", "token", bob, "1");
+        JSONObject notify = new JSONObject().put("etype", "210").put("content", GsonUtil.toJson(invite));
+        return new JSONObject().put(key, new JSONObject().put("op_type", "0").put("sname", "Bob")
+                .put("dt", new JSONArray().put(new JSONObject().put("notify", notify)))).toString();
+    }
+
+    /**
+     * The main screen is up when the invitation screen that a push opened starts: the screen brings
+     * the main screen up with the push, and the call rings there (the call service starts with the
+     * invitation). Returns what the call service is started with.
+     */
+    public static LaunchParams ringsOverTheMainScreen(Application app, ActivityController<MainActivity> main,
+            Intent invitationScreen) {
+        assertEquals(EmptyActivity.class.getName(), invitationScreen.getComponent().getClassName());
+        Robolectric.buildActivity(EmptyActivity.class, invitationScreen).create();
+        Intent toMain = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        main.pause().newIntent(toMain).resume();
+        ShadowLooper.idleMainLooper();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (CallService.class.getName().equals(started.getComponent().getClassName())) {
+                return started.getParcelableExtra(CallService.EXTRA_LAUNCH_PARAMS);
+            }
+        }
+        throw new AssertionError("the call does not ring");
     }
 
     public interface Condition {

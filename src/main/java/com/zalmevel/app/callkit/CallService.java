@@ -392,6 +392,11 @@ public class CallService extends Service implements View.OnClickListener, Permis
         return sInstance;
     }
 
+    /** The chat the call was started in or invited to. */
+    public ChatTarget getChatTarget() {
+        return chatTarget;
+    }
+
     public static void init(Context context) {
         ((Application) (context.getApplicationContext()))
                 .registerActivityLifecycleCallbacks(AppLifecycleTracker.getInstance());

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
+import com.zalmevel.app.callkit.autoservice.CallKitService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalmevel.app.imlib.cache.AppCache;
@@ -84,6 +85,8 @@ import com.zalmevel.app.imlib.sdk.SdkPluginImpl;
 import com.zalmevel.app.imlib.sdk.param.CreateGroupParam;
 import com.zalmevel.app.imlib.sdk.param.MsgRelGroupParam;
 import com.zalmevel.app.imlib.sdk.param.OpSingleMsgParam;
+import com.zalmevel.app.imlib.sdk.param.RemindDataValue;
+import com.zalmevel.app.imlib.sdk.param.RemindMsg;
 import com.zalmevel.app.imlib.sdk.param.RemindPush;
 import com.zalmevel.app.imlib.sdk.param.SaveFailedMsgParam;
 import com.zalmevel.app.imlib.sdk.param.SendSingleMsgParam;
@@ -121,6 +124,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.reactivex.Completable;
@@ -859,10 +863,28 @@ public class WeaverIMClient {
         }
     }
 
+    /**
+     * A strong remind goes to the notification listener; one that carries call signalling (an
+     * invitation, a cancel, the host's end of a meeting) also goes to the call kit.
+     */
     public void dispatchStrongRemind(final NotifySendStrongRemindMsgResult result) {
         final MessageNotificationListener listener = messageNotificationListener;
         if (listener != null && result != null) {
             onMain(() -> listener.onReceiveStrongRemind(result));
+        }
+        final RemindDataValue value = result == null ? null : RemindMsg.getRemindDataValueFromMsg(result.msg);
+        final CallKitService callKit = isCallData(value) ? EmobileServiceLoader.load(CallKitService.class) : null;
+        if (callKit != null) {
+            onMain(() -> callKit.dealStrongRemindVideoMeeting(result.user, value.content));
+        }
+    }
+
+    private static boolean isCallData(RemindDataValue value) {
+        try {
+            JSONObject content = value == null || TextUtils.isEmpty(value.content) ? null : new JSONObject(value.content);
+            return content != null && content.has("msgType") && content.has("channelId");
+        } catch (JSONException e) {
+            return false;
         }
     }
 
@@ -886,7 +908,14 @@ public class WeaverIMClient {
         CallbackWrapper<ResultCallback<List<UserDetail>>> wrapper = new CallbackWrapper<>(callback);
         JsonObject json = new JsonObject();
         json.add("users", usersJson(users));
-        ResultCallback<JSONObject> raw = mapped(callback, wrapper, response -> datas(response, UserDetail.class));
+        ResultCallback<JSONObject> raw = mapped(callback, wrapper, response -> {
+            List<UserDetail> details = datas(response, UserDetail.class);
+            for (UserDetail detail : details) {
+                // kept where names are looked up (the call's tiles and invitations)
+                AppCache.cacheUserDetail(toUserInfo(detail));
+            }
+            return details;
+        });
         if (!requests().request(SdkOpCode.kOPGetUserInfo, json.toString(), "getUserInfo", raw)) {
             raw.onError(notSent());
         }

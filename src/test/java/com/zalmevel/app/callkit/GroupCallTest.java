@@ -44,6 +44,7 @@ import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
 import testsupport.CallSession;
+import testsupport.ChatScreen;
 import standin.rtc.ShadowRtcEngineImpl;
 
 /** A group video call: started from the group chat with its members; the in-call buttons; the host's controls; a group invitation. */
@@ -74,6 +75,8 @@ public class GroupCallTest {
         RecyclerView strip = screen.findViewById(R.id.recycler_video_meeting_view);
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(2, strip.getAdapter().getItemCount());
+        layout(strip);
+        assertTrue("Bob's tile shows his name", ChatScreen.hasShownText(strip, "Bob"));
 
         // the host mutes everyone
         screen.findViewById(R.id.tv_video_bottom_all_mute).performClick();
@@ -103,6 +106,8 @@ public class GroupCallTest {
         settle();
         assertEquals(4, call.getStatus());
         assertEquals(Collections.emptyList(), ShadowRtcEngineImpl.accounts(params.channelId));
+        assertEquals("the end for all reaches the others", CallData.TYPE_HOST_END_MEETING,
+                CallSession.callsRemindedTo(CAROL).get(1).msgType);
     }
 
     @Test
@@ -144,6 +149,11 @@ public class GroupCallTest {
         screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
         assertEquals(1, call.getStatus());
         assertEquals(Collections.singletonList("c1_u1"), ShadowRtcEngineImpl.accounts(params.channelId));
+        // Bob is invited to the group's call by Alice (her name on the invitation)
+        CallData invite = CallSession.callsRemindedTo(BOB).get(0);
+        assertEquals(CallData.TYPE_INVITE, invite.msgType);
+        assertEquals(77L, invite.targetGroupId);
+        assertEquals("Alice", CallSession.remindedTo(BOB).get(0).getJSONObject("push").getJSONObject("t").getString("v"));
 
         ShadowRtcEngineImpl.joinRemote(params.channelId, "c1_u2");
         settle();
@@ -151,15 +161,8 @@ public class GroupCallTest {
     }
 
     @Test
-    public void aGroupInvitationListsTheMembersByName() throws Exception {
-        String channel = "c1_u2_" + System.nanoTime();
-        CallData invite = CallData.inviteUserMsg(BOB, Arrays.asList(BOB, ALICE, CAROL), 2, channel,
-                app.getString(R.string.agora_app_id), "token", BOB, "2");
-        invite.targetGroupId = 77L;
-        ShadowIMSdkEngine.engine().transportFromUser("c1", "u2", "c1", "u1", GsonUtil.toJson(invite));
-        settle();
-        call = CallSession.start(app, shadowOf(app).getNextStartedService());
-        assertEquals(2, call.getStatus());
+    public void aGroupInvitationRingsInTheGroupAndListsTheMembersByName() throws Exception {
+        ringFromBobsGroupCall();
         CallService.dialog.getView().findViewById(R.id.rl_video_receive_calling).performClick();
         settle();
         screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
@@ -173,6 +176,35 @@ public class GroupCallTest {
             names.add(((TextView) members.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
         }
         assertTrue(names.toString(), names.contains("Carol"));
+    }
+
+    @Test
+    public void theHostsEndForAllEndsTheCallOfAMemberWhoAnswered() throws Exception {
+        String channel = ringFromBobsGroupCall();
+        ShadowRtcEngineImpl.joinRemote(channel, "c1_u2");
+        CallService.dialog.getView().findViewById(R.id.iv_video_meeting_receive_calling_accept).performClick();
+        settle();
+        screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
+        assertEquals(3, call.getStatus());
+
+        CallSession.remindFrom(BOB, "Bob", ALICE, 1, CallData.hostendMeeting(channel));
+        settle();
+        assertEquals(4, call.getStatus());
+        assertEquals(Collections.singletonList("c1_u2"), ShadowRtcEngineImpl.accounts(channel));
+    }
+
+    /** Bob's app invites Alice and Carol to a video call of the group 77 (a strong remind over IM): Alice's rings as the group's call. */
+    private String ringFromBobsGroupCall() throws Exception {
+        String channel = "c1_u2_" + System.nanoTime();
+        CallData invite = CallData.inviteUserMsg(BOB, Arrays.asList(BOB, ALICE, CAROL), 2, channel,
+                app.getString(R.string.agora_app_id), "token", BOB, "2");
+        invite.targetGroupId = 77L;
+        CallSession.remindFrom(BOB, "Bob", ALICE, 0, invite);
+        settle();
+        call = CallSession.start(app, shadowOf(app).getNextStartedService());
+        assertEquals(2, call.getStatus());
+        assertEquals(ChatTarget.getGroupMsgTarget(77L), call.getChatTarget());
+        return channel;
     }
 
     private static void layout(View view) {

@@ -12,13 +12,19 @@ import static testsupport.ImSession.settle;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalmevel.app.businesskit.activity.EmptyActivity;
 import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.callkit.view.CallActivity;
+import com.zalmevel.app.callkit.view.CallMiniWindow;
+import com.zalmevel.app.callkit.widget.floatwindow.FloatWindow;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.cache.GsonUtil;
 
@@ -30,18 +36,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.imengine.ShadowIMSdkEngine;
 import testsupport.CallSession;
 import standin.rtc.ShadowRtcEngineImpl;
 
 /**
- * An invitation from Bob (u2) reaches Alice (u1) as an IM transport message: it rings with the
+ * An invitation from Bob (u2) reaches Alice (u1) as a strong remind over IM: it rings with the
  * banner on top; accept joins the channel, refuse / busy / cancel / hang-up / switch to audio signal the other side.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +83,21 @@ public class IncomingCallTest {
         assertTrue(sentTo(BOB).toString(), sentTo(BOB).contains("2"));
         assertFalse("ringing stops", shadowOf(vibrator()).isVibrating());
 
+        // the call screen and the mini window count the seconds since the call connected (wall-clock time)
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String shown = ((TextView) screen.findViewById(R.id.tv_call_time)).getText().toString();
+        assertTrue(shown, shown.matches("00:0[1-3]"));
+        ShadowSettings.setCanDrawOverlays(true);
+        View minimize = screen.findViewById(R.id.iv_minimize);
+        long now = SystemClock.uptimeMillis();
+        minimize.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        minimize.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shown = ((TextView) FloatWindow.get(CallMiniWindow.TAG).getView().findViewById(R.id.text)).getText().toString();
+        assertTrue(shown, shown.matches("00:0[2-5]"));
+
         fromBob(CallData.hangout(channel));
         ShadowRtcEngineImpl.leaveRemote(channel, "c1_u2");
         settle();
@@ -97,11 +121,19 @@ public class IncomingCallTest {
     public void theCallersCancelEndsTheRinging() throws Exception {
         ring(1);
         CallSession.markRunning(app);
-        fromBob(CallData.cancel(channel));
+        CallSession.remindFrom(BOB, "Bob", ALICE, 1, CallData.cancel(channel));
         settle();
         assertEquals(4, call.getStatus());
         assertNull("banner gone", CallService.dialog);
         assertFalse(shadowOf(vibrator()).isVibrating());
+    }
+
+    /** A tapped notification's invisible screen (EmptyActivity) is on top when the invitation comes in: it rings. */
+    @Test
+    public void anInvitationArrivingOverTheNotificationsScreenRings() throws Exception {
+        Robolectric.buildActivity(EmptyActivity.class).create();
+        ring(1);
+        assertTrue("rings", shadowOf(vibrator()).isVibrating());
     }
 
     @Test
@@ -135,12 +167,12 @@ public class IncomingCallTest {
         assertEquals(3, call.getStatus());
     }
 
-    /** Bob invites Alice; the call service starts ringing and shows the banner. */
+    /** Bob's app invites Alice (a strong remind over IM); the call service starts ringing and shows the banner. */
     private void ring(int callType) throws Exception {
         channel = "c1_u2_" + System.nanoTime();
         ShadowRtcEngineImpl.joinRemote(channel, "c1_u2");
-        fromBob(CallData.inviteUserMsg(BOB, Arrays.asList(BOB, ALICE), callType, channel,
-                app.getString(R.string.agora_app_id), "token", BOB, "1"));
+        CallSession.remindFrom(BOB, "Bob", ALICE, 0, CallData.inviteUserMsg(BOB, Arrays.asList(BOB, ALICE), callType,
+                channel, app.getString(R.string.agora_app_id), "token", BOB, "1"));
         settle();
         call = CallSession.start(app, shadowOf(app).getNextStartedService());
         assertEquals(2, call.getStatus());

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.businesskit.util.LoginOutUtil;
 import com.zalmevel.app.businesslib.result.GetMsgInfo;
+import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.callkit.model.LaunchParams;
 import com.zalmevel.app.callkit.utils.AgoraApi;
 import com.zalmevel.app.callkit.view.CallActivity;
@@ -84,6 +85,24 @@ public class OneToOneCallTest {
         assertEquals(Collections.singletonList("c1_u2"), ShadowRtcEngineImpl.accounts(params.channelId));
         List<String> toBob = sentTo(BOB);
         assertTrue(toBob.toString(), toBob.contains("4"));
+    }
+
+    @Test
+    public void bobIsInvitedByNameAndHangingUpBeforeHeAnswersCancelsIt() throws Exception {
+        callBobFromTheChat();
+        List<JSONObject> toBob = CallSession.remindedTo(BOB);
+        CallData invite = GsonUtil.getObject(toBob.get(0).getString("content"), CallData.class);
+        assertEquals(CallData.TYPE_INVITE, invite.msgType);
+        assertEquals(params.channelId, invite.channelId);
+        assertEquals(0L, invite.targetGroupId);
+        assertEquals("Alice", toBob.get(0).getJSONObject("push").getJSONObject("t").getString("v"));
+
+        screen.findViewById(R.id.center_btn_layout).performClick();
+        settle();
+        assertEquals(4, call.getStatus());
+        CallData cancel = CallSession.callsRemindedTo(BOB).get(1);
+        assertEquals(CallData.TYPE_CANCEL, cancel.msgType);
+        assertEquals(params.channelId, cancel.channelId);
     }
 
     @Test

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.PushPhone.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
 import com.zalmevel.app.businesskit.activity.EmptyActivity;
+import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.callkit.model.LaunchParams;
 import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.util.LoginOutUtil;
 import com.zalmevel.app.honor.push.honor.MyHonorMsgService;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +120,19 @@ public class HonorPushTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", AppCacheUtils.get("KEY_HONOR_TOKEN", ""));
         assertFalse(app.getSharedPreferences("hihonor_push_stub", Context.MODE_PRIVATE).contains("token"));
+    }
+
+    /** With the main screen up, a pushed invitation rings (the call service starts with it). */
+    @Test
+    public void aPushedInvitationRingsOverTheMainScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        push(PushPhone.invitation("imNotify", "ch-3"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        LaunchParams call = PushPhone.ringsOverTheMainScreen(app, main, shadowOf(app).getNextStartedActivity());
+        assertEquals("ch-3", call.channelId);
+        assertEquals(1, call.callType);
     }
 
     /** Honor delivers a data message (type 0) with the URL-encoded payload to the app's running service. */

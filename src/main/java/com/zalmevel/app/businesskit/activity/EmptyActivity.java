@@ -1,8 +1,9 @@
 package com.zalmevel.app.businesskit.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesskit.model.EmptyParam;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
@@ -20,8 +21,9 @@ import java.io.Serializable;
  * ({@link EmptyParam}, flag KEY_IS_FROM_EMPTY_ACTIVITY) for the main screen, brings the main
  * screen up (or starts the app when it does not run or nobody is logged in) and closes.
  * The other extras (EMPTY_TYPE, EMPTY_CHAT_TARGET, imMsg, ...) go on to that screen.
+ * A FragmentActivity, as the call kit takes the screen on top for one when a call comes in.
  */
-public class EmptyActivity extends Activity {
+public class EmptyActivity extends FragmentActivity {
 
     private static final String TAG = "EmptyActivity";
     private static final String START_ACTIVITY = "com.zalmevel.app.businesskit.module.login.StartActivity";

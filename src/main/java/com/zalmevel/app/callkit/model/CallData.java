@@ -1,5 +1,7 @@
 package com.zalmevel.app.callkit.model;
 
+import com.zalmevel.app.callkit.CallService;
+import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.utils.VideoCallUtil;
 
@@ -67,6 +69,10 @@ public class CallData {
         data.host = host;
         data.sessionType = sessionType;
         data.videoCallType = VideoCallUtil.getInstance().getVideoCallType();
+        // the running call's group, so the callee rings it as a group call in that group
+        CallService call = CallService.getInstance();
+        ChatTarget target = call == null ? null : call.getChatTarget();
+        data.targetGroupId = target == null ? 0 : target.getGroupId();
         return data;
     }
 

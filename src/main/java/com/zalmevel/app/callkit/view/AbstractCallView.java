@@ -16,11 +16,11 @@ import com.zalmevel.app.callkit.utils.ChatLogger;
 import com.zalmevel.app.callkit.utils.MeetingHelper;
 import com.zalmevel.app.imkit.widget.avatar.UserInfoRenderTask;
 import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.imlib.utils.DateTimeUtils;
 import com.zalmevel.app.imlib.model.UserDetail;
 import com.zalmevel.app.util.language.LanguageUtil;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The content of the call screen: it sets the activity's layout, shows who is called, the call
@@ -202,13 +202,9 @@ public abstract class AbstractCallView {
         }
     }
 
-    public void onTimeFly(long timeInSec) {
-        long hours = timeInSec / 3600;
-        long minutes = (timeInSec % 3600) / 60;
-        long seconds = timeInSec % 60;
-        String text = hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
-                : String.format(Locale.US, "%02d:%02d", minutes, seconds);
-        tvCallTime.setText(text);
+    /** The time since the call connected, in milliseconds (CallService.timeCounting), shown as the mini window shows it. */
+    public void onTimeFly(long timeInMillis) {
+        tvCallTime.setText(DateTimeUtils.getDurationDisplay(timeInMillis));
     }
 
     public void renderTargetInfo(UserDetail detail) {

@@ -20,6 +20,7 @@ import com.zalmevel.app.imlib.model.AvCallKey2;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.MemberDetail;
 import com.zalmevel.app.imlib.model.User;
+import com.zalmevel.app.imlib.model.UserDetail;
 import com.zalmevel.app.util.dialog.EMobileDialog;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.log.AppLog;
@@ -130,7 +131,7 @@ public class PreCallActivity extends AppCompatActivity {
         final String channelId = me.getUid() + "_" + System.currentTimeMillis();
         List<MemberDetail> reportMembers = new ArrayList<>();
         reportMembers.add(new MemberDetail(me.getUid(), 1, me.getCid()));
-        WeaverIMClient.getInstance().getAppkeyAndReport(me, channelId, Integer.parseInt(sessionType), callType, 1,
+        Runnable start = () -> WeaverIMClient.getInstance().getAppkeyAndReport(me, channelId, Integer.parseInt(sessionType), callType, 1,
                 callType, reportMembers, new ResultCallback<AvCallKey2>() {
                     @Override
                     public void onSuccess(AvCallKey2 key) {
@@ -155,6 +156,18 @@ public class PreCallActivity extends AppCompatActivity {
                         finish();
                     }
                 });
+        // the members' details first: kept, they name the members on the invitation and the tiles
+        WeaverIMClient.getInstance().getUserInfo(members, new ResultCallback<List<UserDetail>>() {
+            @Override
+            public void onSuccess(List<UserDetail> details) {
+                start.run();
+            }
+
+            @Override
+            public void onError(ErrorMsg errorMsg) {
+                start.run();
+            }
+        });
     }
 
     @Override

@@ -38,6 +38,8 @@ import com.zalmevel.app.businesskit.util.OpenIntentUtility;
 import com.zalmevel.app.businesslib.module.home.client.result.GetHomePageMenuConfigResult;
 import com.zalmevel.app.businesslib.module.home.client.result.HomePageMenuConfigData;
 import com.zalmevel.app.imkit.event.AppStatusEvent;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.IGetBusinessKitService;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -51,6 +53,7 @@ import com.zalmevel.app.web.utils.Constants;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -152,6 +155,7 @@ public class MainActivity extends BaseUIActivity {
     protected void onResume() {
         super.onResume();
         dealEmptyParam();
+        dealCallPush();
     }
 
     @Override
@@ -478,6 +482,31 @@ public class MainActivity extends BaseUIActivity {
         EmptyParam emptyParam = CacheAPI.getSyn(CacheType.DEFAULT, "", EmptyParam.class);
         EmptyActivity.reset();
         OpenIntentUtility.dealEmptyParam(emptyParam, isActivityLaunchMode(), this);
+    }
+
+    /**
+     * A call invitation pushed through Honor or Huawei (imMsg or imNotify: op_type 0, notify of
+     * etype 210 with the call data as content), handed on by EmptyActivity: the call rings.
+     */
+    private void dealCallPush() {
+        Intent intent = getIntent();
+        String push = intent.hasExtra("imMsg") ? intent.getStringExtra("imMsg") : intent.getStringExtra("imNotify");
+        if (TextUtils.isEmpty(push)) {
+            return;
+        }
+        intent.removeExtra("imMsg");
+        intent.removeExtra("imNotify");
+        try {
+            JSONObject im = new JSONObject(push);
+            JSONObject notify = im.getJSONArray("dt").getJSONObject(0).optJSONObject("notify");
+            IGetBusinessKitService service = EmobileServiceLoader.load(IGetBusinessKitService.class);
+            if ("0".equals(im.optString("op_type")) && notify != null && "210".equals(notify.optString("etype"))
+                    && service != null) {
+                service.dealStrongRemindVideoMeeting(notify.optString("content"));
+            }
+        } catch (JSONException e) {
+            AppLog.e(TAG, "call push: " + e.getMessage());
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
