@@ -128,6 +128,17 @@ public class IncomingCallTest {
         assertFalse(shadowOf(vibrator()).isVibrating());
     }
 
+    @Test
+    public void anUnansweredInvitationStopsRingingAfterAMinute() throws Exception {
+        ring(2);
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertEquals(2, call.getStatus());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        assertEquals(4, call.getStatus());
+        assertFalse(shadowOf(vibrator()).isVibrating());
+    }
+
     /** A tapped notification's invisible screen (EmptyActivity) is on top when the invitation comes in: it rings. */
     @Test
     public void anInvitationArrivingOverTheNotificationsScreenRings() throws Exception {

@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.imengine.ShadowIMSdkEngine;
 import testsupport.CallSession;
 import testsupport.ChatScreen;
 import standin.rtc.ShadowRtcEngineImpl;
@@ -103,6 +104,17 @@ public class OneToOneCallTest {
         CallData cancel = CallSession.callsRemindedTo(BOB).get(1);
         assertEquals(CallData.TYPE_CANCEL, cancel.msgType);
         assertEquals(params.channelId, cancel.channelId);
+    }
+
+    @Test
+    public void bobsDeclineEndsTheCall() throws Exception {
+        callBobFromTheChat();
+        CallSession.markRunning(RuntimeEnvironment.getApplication());
+        ShadowIMSdkEngine.engine().transportFromUser("c1", "u2", "c1", "u1", GsonUtil.toJson(CallData.refuse(params.channelId)));
+        settle();
+        assertEquals(4, AgoraApi.getUserStatus(BOB));
+        assertEquals(4, call.getStatus());
+        assertEquals(Collections.emptyList(), ShadowRtcEngineImpl.accounts(params.channelId));
     }
 
     @Test
