@@ -186,6 +186,9 @@ public class GroupCallTest {
         settle();
         screen = CallSession.openScreen(shadowOf(app).getNextStartedActivity());
         assertEquals(3, call.getStatus());
+        RecyclerView strip = screen.findViewById(R.id.recycler_video_meeting_view);
+        layout(strip);
+        assertTrue("Bob's tile shows his name", ChatScreen.hasShownText(strip, "Bob"));
 
         CallSession.remindFrom(BOB, "Bob", ALICE, 1, CallData.hostendMeeting(channel));
         settle();
