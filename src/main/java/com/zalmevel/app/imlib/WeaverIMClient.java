@@ -63,6 +63,7 @@ import com.zalmevel.app.imlib.model.IMSession;
 import com.zalmevel.app.imlib.model.MemberDetail;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.model.MsgDataValue;
+import com.zalmevel.app.imlib.model.ReadStatus;
 import com.zalmevel.app.imlib.model.ReadStatusDetail;
 import com.zalmevel.app.imlib.model.RobotInfoResult;
 import com.zalmevel.app.imlib.model.SysDataValue;
@@ -1311,7 +1312,27 @@ public class WeaverIMClient {
         json.addProperty("identity_sid", identitySid);
         json.addProperty("is_login_sender", isLoginSender ? 1 : 0);
         return single(SdkOpCode.kOPGetGroupMsgReadStatusPage, json.toString(),
-                response -> GsonUtil.getObject(response.toString(), ReadStatusDetail.class));
+                response -> GsonUtil.getObject(response.toString(), ReadStatusDetail.class))
+                .flatMap(WeaverIMClient::withUserInfo);
+    }
+
+    /** The page with each receiver as a UserInfo (name and avatar), as the read-status list shows them. */
+    private static Single<ReadStatusDetail> withUserInfo(ReadStatusDetail detail) {
+        List<User> users = new ArrayList<>();
+        for (ReadStatus status : detail.datas == null ? new ArrayList<ReadStatus>() : detail.datas) {
+            if (status.getUser() != null) {
+                users.add(status.getUser());
+            }
+        }
+        return getUserInfoProvider().getUserInfo(users).map(infos -> {
+            for (ReadStatus status : detail.datas == null ? new ArrayList<ReadStatus>() : detail.datas) {
+                int index = infos.indexOf(status.getUser());
+                if (index >= 0) {
+                    status.setUser(infos.get(index));
+                }
+            }
+            return detail;
+        }).onErrorReturnItem(detail);
     }
 
     /** A pass-through message (call signalling) to users; push 1 also reaches offline users. */

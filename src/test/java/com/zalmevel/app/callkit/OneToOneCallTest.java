@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.businesskit.util.LoginOutUtil;
@@ -51,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import testsupport.CallSession;
 import testsupport.ChatScreen;
+import testsupport.Views;
 import standin.rtc.ShadowRtcEngineImpl;
 
 /** A one-to-one call started from the chat's call icon: the caller joins the channel, the callee joins, hang-up (or logging out) leaves; unanswered, it times out. */
@@ -64,6 +66,7 @@ public class OneToOneCallTest {
     private LaunchParams params;
     private CallService call;
     private CallActivity screen;
+    private FragmentActivity chat;
 
     @Test
     public void aCallFromTheChatConnectsWhenThePeerJoinsAndHangUpLeavesTheChannel() throws Exception {
@@ -84,6 +87,10 @@ public class OneToOneCallTest {
         assertEquals(Collections.singletonList("c1_u2"), ShadowRtcEngineImpl.accounts(params.channelId));
         List<String> toBob = sentTo(BOB);
         assertTrue(toBob.toString(), toBob.contains("4"));
+        // the call's record in the chat names the kind of call
+        View chatRoot = chat.getWindow().getDecorView();
+        ChatScreen.layOut(Views.find(chatRoot, RecyclerView.class));
+        assertTrue(ChatScreen.hasShownText(chatRoot, "[Voice call]"));
     }
 
     @Test
@@ -176,7 +183,7 @@ public class OneToOneCallTest {
         CommonRequestHelper.getHelper().setGetMsgInfo(GsonUtil.getObject("{\"chatInfo\":{\"videoCall\":1}}", GetMsgInfo.class));
         OfflineAppManager.getInstance().initBaseData(new JSONObject()
                 .put("select", new JSONObject().put("id", "select").put("link_url", "http://127.0.0.1/h5/select")), app, null);
-        FragmentActivity chat = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        chat = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
         View icon = shown(chat.getWindow().getDecorView(), R.id.ivVideoMeeting);
         assertNotNull("call icon", icon);
         icon.performClick();

@@ -249,10 +249,10 @@ public class ChatInputTest {
         JSONObject reply = new JSONObject(sent.get(sent.size() - 1).getString("msg"));
         assertEquals("26", reply.getString("type"));
         JSONArray dt = reply.getJSONArray("dt");
-        assertEquals("Bob: deploy at five?\n", dt.getJSONObject(0).getJSONObject("txt").getString("v"));
-        assertEquals("fine, see ", dt.getJSONObject(1).getJSONObject("txt").getString("v"));
-        assertEquals(image.getMediaId(), dt.getJSONObject(2).getJSONObject("img").getString("src"));
-        assertEquals("40", dt.getJSONObject(2).getJSONObject("img").getString("w"));
+        assertEquals("deploy at five?", reply.getJSONObject("rmsg").getString("v"));
+        assertEquals("fine, see ", dt.getJSONObject(0).getJSONObject("txt").getString("v"));
+        assertEquals(image.getMediaId(), dt.getJSONObject(1).getJSONObject("img").getString("src"));
+        assertEquals("40", dt.getJSONObject(1).getJSONObject("img").getString("w"));
         server.stop();
     }
 

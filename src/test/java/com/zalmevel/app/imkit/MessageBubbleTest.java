@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +40,8 @@ import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
 import com.zalmevel.app.imlib.model.Message;
-import com.zalmevel.maplocation.map.model.LatLng;
-import com.zalmevel.maplocation.map.model.LocationInfo;
+import com.zalmevel.maplocation.MapType;
+import com.zalmevel.maplocation.activity.LocationContainActivity;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.cache.AppCacheUtils;
@@ -99,26 +102,37 @@ public class MessageBubbleTest {
         assertEquals("Office closed on Friday", ((TextView) notice.findViewById(R.id.tv_notice_name)).getText().toString());
     }
 
-    /** "位置" in the more panel: the picked place goes out with its address and coordinates and shows in its bubble. */
+    /** "位置" in the more panel: the place picked in the map picker goes out with its address and coordinates and shows in its bubble. */
     @Test
     public void pickedLocationIsSentWithItsAddress() throws Exception {
         Activity screen = openChatWithBob();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        AppCacheUtils.put("KEY_MAP_TYPE", MapType.txmap.name());
         View root = screen.getWindow().getDecorView();
         ChatScreen.clickMoreItem((FragmentActivity) screen, "位置");
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT",
-                new LocationInfo(new LatLng(31.2, 121.5), "Central Station", "1 Main St")));
+        Activity map = Robolectric.buildActivity(LocationContainActivity.class, picker).setup().get();
+        settle();
+        Views.find(map.findViewById(com.zalmevel.maplocation.R.id.fl_fragment), TextView.class).performClick();
+        Intent picked = shadowOf(map).getResultIntent();
+        shadowOf(screen).receiveResult(picker, shadowOf(map).getResultCode(), picked);
         settle();
 
         LocationMessageView location = row(root, LocationMessageView.class);
-        assertEquals("Central Station", ((TextView) location.findViewById(R.id.et_tv_location_title)).getText().toString());
-        assertEquals("1 Main St", ((TextView) location.findViewById(R.id.et_tv_location_detail)).getText().toString());
+        assertEquals(picked.getStringExtra("name"), ((TextView) location.findViewById(R.id.et_tv_location_title)).getText().toString());
+        assertEquals(picked.getStringExtra("address"), ((TextView) location.findViewById(R.id.et_tv_location_detail)).getText().toString());
         // Sent as Baidu (bd09ll) coordinates, near the picked place.
         Message sent = ChatScreen.history("c1", "u2").get(0);
         UIMessage received = new MessageMapper().transformMessage(sent);
-        assertEquals("1 Main St", received.locationContent);
+        assertEquals(picked.getStringExtra("address"), received.locationContent);
         assertEquals(31.2, received.latitude, 0.02);
         assertEquals(121.5, received.longitude, 0.02);
     }

@@ -81,6 +81,10 @@ public class ReadStatusTest {
         assertTrue(String.valueOf(tabs.getTabAt(0).getText()), String.valueOf(tabs.getTabAt(0).getText()).endsWith("(2)"));
         RecyclerView list = find(page.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(2, list.getAdapter().getItemCount());
+        // the readers by name
+        ChatScreen.layOut(list);
+        assertTrue(ChatScreen.hasShownText(list, "Bob"));
+        assertTrue(ChatScreen.hasShownText(list, "Carol"));
         int asked = 0;
         for (Integer op : new ArrayList<>(ShadowIMSdkEngine.engine().handledOps)) {
             if (op == SdkOpCode.kOPGetGroupMsgReadStatusPage.getCode()) {

@@ -28,6 +28,7 @@ public class EmptyActivity extends Activity {
 
     public static final String EMPTY_PARAM = "EMPTY_PARAM";
     public static final String EMPTY_TYPE = "EMPTY_TYPE";
+    public static final String EMPTY_CHAT_TARGET = "EMPTY_CHAT_TARGET";
 
     /**
      * Forgets what a notification handed over and has not been acted on yet.
@@ -55,6 +56,7 @@ public class EmptyActivity extends Activity {
             if (param == null && extras.containsKey(EMPTY_TYPE)) {
                 param = new EmptyParam();
                 param.setType(extras.getInt(EMPTY_TYPE, 0));
+                param.setChatTarget(source.getParcelableExtra(EMPTY_CHAT_TARGET));
             }
         }
         if (param != null) {

@@ -5,20 +5,21 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalmevel.app.businesskit.model.EmptyParam;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.module.message.ui.MessageClickHandler;
 import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.sdk.param.CreateGroupParam;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.log.AppLog;
-
-import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -53,9 +54,9 @@ public class OpenIntentUtility {
 
     /**
      * Acts on what a notification handed to EmptyActivity, now that the main screen runs: the
-     * parameter is posted (sticky) to the screen that shows its target (type 2: the Ding with
-     * dingId). In the pad layout (not activity launch mode) the main screen shows it beside its
-     * list, so the main screen is brought to the front first.
+     * screen of its target opens (type 2 with a dingId: the Ding's page; type 5: the chat). In the
+     * pad layout (not activity launch mode) the main screen shows it beside its list, so the main
+     * screen is brought to the front first.
      */
     public static void dealEmptyParam(EmptyParam emptyParam, boolean isActivityLaunchMode, Activity activity) {
         if (emptyParam == null) {
@@ -67,7 +68,12 @@ public class OpenIntentUtility {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
         }
-        EventBus.getDefault().postSticky(emptyParam);
+        if (emptyParam.getType() == 2 && !TextUtils.isEmpty(emptyParam.getDingId())) {
+            OfflineAppHelper.openWebView(activity, NewAPIConst.getLinkUrl(MessageClickHandler.DING_DETAIL_PAGE
+                    + Uri.encode(emptyParam.getDingId())));
+        } else if (emptyParam.getType() == 5 && emptyParam.getChatTarget() != null) {
+            AppLandModeManager.getInstance().startConversation(activity, emptyParam.getChatTarget());
+        }
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.zalmevel.app.businesskit.util;
 
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.zalmevel.app.businesskit.module.message.model.ForwardMsgParam;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.log.AppLog;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
- * Hands a share that came from outside the app (system share sheet) to the forwarding screen once
+ * Hands a share that came from outside the app (system share sheet) to the conversation picker once
  * the message service is signed in. Until then the share waits here.
  * Login status as JsLoginHelper reports it: "1" signed in, "2" warning (other device), "3" failed.
  */
@@ -56,8 +59,18 @@ public class ShareEventHelper {
         }
     }
 
+    /** Opens the conversation picker with the share over the top screen that can host it (not the finishing ShareActivity). */
     private void dispatch(ForwardMsgParam param) {
-        // Sticky: the forwarding screen may subscribe after the post.
-        EventBus.getDefault().postSticky(param);
+        Activity host = null;
+        for (Activity activity : AppActivityManager.getInstance().getActivityStack()) {
+            if (activity instanceof FragmentActivity && !activity.isFinishing()) {
+                host = activity;
+            }
+        }
+        if (host == null) {
+            AppLog.e(TAG, "no screen to pick a conversation for the share");
+            return;
+        }
+        AppLandModeManager.getInstance().startSelectConversation(host, param);
     }
 }

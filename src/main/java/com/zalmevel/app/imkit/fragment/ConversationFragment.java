@@ -92,6 +92,7 @@ import com.zalmevel.app.imlib.model.EmojiReplyMsgSource;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.FullRichTxt;
 import com.zalmevel.app.imlib.model.RangeTxt;
+import com.zalmevel.app.imlib.model.Rmsg;
 import com.zalmevel.app.imlib.model.IMSession;
 import com.zalmevel.app.imlib.model.Ls;
 import com.zalmevel.app.imlib.model.Message;
@@ -211,6 +212,8 @@ public class ConversationFragment extends UriFragment {
     private View topicView;
 
     private UIMessage replyMessage;
+    /** The message the chat was opened at (its Uri's jumpId), or null. */
+    private String jumpId;
     private boolean replyIsQuote;
     private boolean burnStyle;
     private FunctionalKeyboard.onBurnStyleListener burnStyleListener;
@@ -472,6 +475,7 @@ public class ConversationFragment extends UriFragment {
     @Override
     protected void initFragment(Uri uri) {
         fromWhere = uri.getQueryParameter("fromWhere");
+        jumpId = uri.getQueryParameter("jumpId");
         jsSelectMsg = TextUtils.equals("1", uri.getQueryParameter("isSelectMessage"));
         onlySelectChatHistory = "true".equals(uri.getQueryParameter("IS_ONLY_SELECT_CHAT_HISTORY"));
         chatTarget = parseTarget(uri);
@@ -737,7 +741,14 @@ public class ConversationFragment extends UriFragment {
                     notifyDataSetChanged();
                     loadEmojiReplies(page);
                     if (newest) {
-                        scrollToBottom();
+                        // opened at a message (a reply's original, a pinned one): it shows, else the newest
+                        int jump = indexOf(jumpId);
+                        if (jump >= 0 && recyclerView != null) {
+                            recyclerView.scrollToPosition(jump);
+                            jumpId = null;
+                        } else {
+                            scrollToBottom();
+                        }
                         markRead();
                     }
                 });
@@ -927,24 +938,41 @@ public class ConversationFragment extends UriFragment {
     private void sendText(String text, List<FullRichTxt> richTxts, List<AtTarget> atTargets) {
         String content = IMUtils.getReformatAtText(text, atTargets);
         String quoted = "";
-        if (replyMessage != null) {
-            quoted = (replyIsQuote ? "「" : "") + (replyMessage.sender == null ? "" : replyMessage.sender.getName() + ": ")
-                    + (replyMessage.content == null ? "" : replyMessage.content) + (replyIsQuote ? "」\n" : "\n");
+        Rmsg rmsg = null;
+        if (replyMessage != null && !replyIsQuote) {
+            // a reply names the message it answers, which its bubble shows and opens
+            rmsg = new Rmsg();
+            rmsg.msgid = replyMessage.id;
+            rmsg.type = String.valueOf(replyMessage.messageType);
+            rmsg.v = replyMessage.content == null ? IMUtils.getMessageSummary(replyMessage) : replyMessage.content;
+            if (replyMessage.sender != null) {
+                rmsg.scid = replyMessage.sender.getCid();
+                rmsg.suid = replyMessage.sender.getUid();
+                rmsg.sname = replyMessage.sender.getName();
+            }
+        } else if (replyMessage != null) {
+            quoted = "「" + (replyMessage.sender == null ? "" : replyMessage.sender.getName() + ": ")
+                    + (replyMessage.content == null ? "" : replyMessage.content) + "」\n";
             content = quoted + content;
         }
         if (!instructIds.isEmpty()) {
             runInstruct(instructIds.remove(instructIds.size() - 1), text);
-        } else if (hasImage(richTxts)) {
-            List<FullRichTxt> ranges = new ArrayList<>();
-            if (!quoted.isEmpty()) {
-                FullRichTxt quote = new FullRichTxt();
-                quote.rTxt = new RangeTxt(quoted);
-                ranges.add(quote);
-            }
-            ranges.addAll(richTxts);
-            sendMessage(MsgObject.getRichTextObject(content, ranges, atTargets));
         } else {
-            sendMessage(MsgObject.getTextObject(content, atTargets));
+            MsgObject object;
+            if (hasImage(richTxts)) {
+                List<FullRichTxt> ranges = new ArrayList<>();
+                if (!quoted.isEmpty()) {
+                    FullRichTxt quote = new FullRichTxt();
+                    quote.rTxt = new RangeTxt(quoted);
+                    ranges.add(quote);
+                }
+                ranges.addAll(richTxts);
+                object = MsgObject.getRichTextObject(content, ranges, atTargets);
+            } else {
+                object = MsgObject.getTextObject(content, atTargets);
+            }
+            object.setRmsg(rmsg);
+            sendMessage(object);
         }
         clearReply();
     }
@@ -1095,9 +1123,16 @@ public class ConversationFragment extends UriFragment {
         requestDelete(message.id);
         int index = indexOf(message.id);
         if (index >= 0) {
-            UIMessage tip = messageList.get(index);
+            // the row becomes a tip without the revoked body: it shows the notice, not the text
+            UIMessage revoked = messageList.get(index);
+            UIMessage tip = new UIMessage();
+            tip.id = revoked.id;
+            tip.time = revoked.time;
+            tip.showTime = revoked.showTime;
+            tip.sender = revoked.sender;
             tip.messageType = MSG_REVOKE_TIP;
             tip.content = LanguageUtil.getTextFromId("", "You revoked a message");
+            messageList.set(index, tip);
             notifyItemChanged(index, null);
         }
         if (behaviorListener != null) {

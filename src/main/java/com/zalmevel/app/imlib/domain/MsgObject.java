@@ -1,11 +1,13 @@
 package com.zalmevel.app.imlib.domain;
 
+import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zalmevel.app.imlib.callback.result.SecretConfigResult;
 import com.zalmevel.app.imlib.model.FullRichTxt;
 import com.zalmevel.app.imlib.model.MsgTxt;
+import com.zalmevel.app.imlib.model.Rmsg;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,6 +74,8 @@ public class MsgObject implements Parcelable {
     private int avCallMsgType;
     private boolean avCallFinished;
     private long duration;
+    /** The message this one replies to (sent as the body's "rmsg"). */
+    private Rmsg rmsg;
 
     public MsgObject() {
     }
@@ -104,9 +108,17 @@ public class MsgObject implements Parcelable {
         return new MsgObject(TYPE_SHAKE);
     }
 
+    /** A picture to upload, with its size (w/h of the message), as the rich editor's pictures carry theirs. */
     public static MsgObject getImgObject(File file) {
         MsgObject object = new MsgObject(TYPE_IMAGE);
         object.setFile(file);
+        if (file != null) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+            object.width = Math.max(bounds.outWidth, 0);
+            object.height = Math.max(bounds.outHeight, 0);
+        }
         return object;
     }
 
@@ -242,6 +254,14 @@ public class MsgObject implements Parcelable {
     /** Burn after reading: the message goes out as a burn message. */
     public void setBurn(boolean burn) {
         this.burn = burn;
+    }
+
+    public Rmsg getRmsg() {
+        return rmsg;
+    }
+
+    public void setRmsg(Rmsg rmsg) {
+        this.rmsg = rmsg;
     }
 
     public int getMsgType() {
@@ -409,6 +429,7 @@ public class MsgObject implements Parcelable {
         avCallMsgType = in.readInt();
         avCallFinished = in.readByte() != 0;
         duration = in.readLong();
+        rmsg = in.readParcelable(Rmsg.class.getClassLoader());
     }
 
     @Override
@@ -452,6 +473,7 @@ public class MsgObject implements Parcelable {
         dest.writeInt(avCallMsgType);
         dest.writeByte(avCallFinished ? (byte) 1 : (byte) 0);
         dest.writeLong(duration);
+        dest.writeParcelable(rmsg, flags);
     }
 
     @Override

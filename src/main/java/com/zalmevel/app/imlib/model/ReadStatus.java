@@ -26,6 +26,10 @@ public class ReadStatus implements Parcelable {
         return user;
     }
 
+    public void setUser(User user) {
+        this.user = user;
+    }
+
     public String getTeam() {
         return team;
     }

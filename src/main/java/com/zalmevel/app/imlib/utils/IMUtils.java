@@ -455,7 +455,8 @@ public class IMUtils {
             } else if (value.getFile() != null) {
                 sb.append("[File]");
             } else if (value.getVideo() != null || value.getMedia() != null) {
-                sb.append("[Video]");
+                // voice, video and call records all carry a media section: named by the message's kind
+                sb.append(MsgTypeS.getTypeString(msg));
             }
         }
         return sb.toString();

@@ -215,6 +215,9 @@ public class MessageCreator {
         if (burn) {
             body.addProperty("des", "1");
         }
+        if (object.getRmsg() != null) {
+            body.add("rmsg", GsonUtil.getGson().toJsonTree(object.getRmsg()));
+        }
         JsonObject ext = new JsonObject();
         if (!TextUtils.isEmpty(object.getSourceStr())) {
             ext.addProperty(IMUtils.EXT_SOURCE, object.getSourceStr());

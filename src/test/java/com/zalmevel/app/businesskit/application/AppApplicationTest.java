@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.zalmevel.app.basekit.base.BaseApplication;
 import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
@@ -33,7 +35,6 @@ import com.zalmevel.app.util.activitymanager.AppActivityManager;
 
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,18 +128,19 @@ public class AppApplicationTest {
         Robolectric.buildActivity(ShareActivity.class, send).create();
         assertTrue(ShareActivity.needProcessShareMsg());
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertFalse(ShareActivity.needProcessShareMsg());
-            // handed to the forwarding flow once the message service is signed in
+            // handed to the conversation picker over the main screen once the message service is signed in
             ShareEventHelper.getInstance().setLoginStatus("1");
-            ForwardMsgParam shared = EventBus.getDefault().getStickyEvent(ForwardMsgParam.class);
-            assertNotNull(shared);
+            ShadowLooper.idleMainLooper();
+            Fragment picker = main.getSupportFragmentManager().findFragmentByTag("MessageForwardContainerFragment");
+            assertNotNull(picker);
+            ForwardMsgParam shared = picker.requireArguments().getParcelable("forwardMsgParam");
             assertTrue(GsonUtil.toJson(shared).contains("minutes of the meeting"));
         } finally {
             ShareActivity.resetShareParam();
             ShareEventHelper.getInstance().setLoginStatus("");
-            EventBus.getDefault().removeStickyEvent(ForwardMsgParam.class);
         }
     }
 

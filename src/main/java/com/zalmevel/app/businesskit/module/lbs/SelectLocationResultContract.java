@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.activity.result.contract.ActivityResultContract;
 
 import com.zalmevel.maplocation.activity.LocationContainActivity;
+import com.zalmevel.maplocation.map.model.LatLng;
 import com.zalmevel.maplocation.map.model.LocationInfo;
 
 /**
@@ -15,7 +16,7 @@ import com.zalmevel.maplocation.map.model.LocationInfo;
  */
 public class SelectLocationResultContract extends ActivityResultContract<SelectLocationParams, LocationInfo> {
 
-    /** Extra holding the picked {@link LocationInfo} in the picker's result. */
+    /** Key of the picked {@link LocationInfo} in the picker fragment's result (SelectLocationContainerFragment). */
     public static final String EXTRA_RESULT = "EXTRA_RESULT";
 
     @Override
@@ -28,6 +29,8 @@ public class SelectLocationResultContract extends ActivityResultContract<SelectL
         if (resultCode != Activity.RESULT_OK || intent == null) {
             return null;
         }
-        return intent.getParcelableExtra(EXTRA_RESULT);
+        // the picker (LocationContainActivity) hands back the place's name, address and coordinate
+        return new LocationInfo(new LatLng(intent.getDoubleExtra("latitude", 0), intent.getDoubleExtra("longitude", 0)),
+                intent.getStringExtra("name"), intent.getStringExtra("address"));
     }
 }

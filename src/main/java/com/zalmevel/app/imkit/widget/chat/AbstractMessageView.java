@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.zalmevel.app.imkit.widget.avatar.UserInfoRenderTask;
 import com.zalmevel.app.imlib.callback.result.IdentityItem;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.domain.UIReplyMessage;
 import com.zalmevel.app.imlib.domain.UITxtImgMessage;
 import com.zalmevel.app.imlib.model.EmojiList;
 import com.zalmevel.app.imlib.model.EmojiReplyData;
@@ -137,6 +139,7 @@ public abstract class AbstractMessageView extends LinearLayout {
     protected ViewGroup contentLayout;
     protected TextView tvBurnTimer;
     private TextView tvReadStatus;
+    private TextView tvReplyContent;
 
     private PopupMenuAdapter popupMenuAdapter;
     private boolean hideSenderName;
@@ -167,6 +170,12 @@ public abstract class AbstractMessageView extends LinearLayout {
         contentLayout = findViewById(R.id.et_content_layout);
         emojiReplyFlowlayout = findViewById(R.id.et_emoji_reply_layout);
         tvBurnTimer = findViewById(R.id.et_tv_burn_timer);
+        tvReplyContent = findViewById(R.id.et_tv_reply_content);
+        tvReplyContent.setOnClickListener(v -> {
+            if (touchable && mListener != null && message != null) {
+                mListener.onReplyContentClick(v, message);
+            }
+        });
         tvReadStatus = findViewById(R.id.et_tv_read_status);
         if (tvReadStatus != null) {
             tvReadStatus.setOnClickListener(v -> {
@@ -310,9 +319,16 @@ public abstract class AbstractMessageView extends LinearLayout {
             UserInfoRenderTask.with(mContext).render(message.sender, ivAvatar, false);
         }
         if (tvReadStatus != null) {
-            // Own group messages: who has read them.
-            tvReadStatus.setVisibility(mChatTarget != null && !mChatTarget.isSingleChat() && !isHistory() ? VISIBLE : GONE);
+            // Own group messages (not a local tip without a body, as a revoke notice): who has read them.
+            tvReadStatus.setVisibility(mChatTarget != null && !mChatTarget.isSingleChat() && !isHistory()
+                    && message.message != null ? VISIBLE : GONE);
         }
+        // a reply shows the message it answers above its bubble
+        UIReplyMessage reply = message.replyMessage;
+        boolean showReply = reply != null && !TextUtils.isEmpty(reply.id);
+        tvReplyContent.setVisibility(showReply ? VISIBLE : GONE);
+        tvReplyContent.setText(showReply ? (reply.sender == null ? "" : reply.sender.getName() + ": ")
+                + (reply.content == null ? "" : reply.content) : null);
         renderBurnMsgViews();
         renderEmojiReplies();
         refreshDingUI();

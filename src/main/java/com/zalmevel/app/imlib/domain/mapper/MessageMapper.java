@@ -19,6 +19,7 @@ import com.zalmevel.app.imlib.model.MsgDataValue;
 import com.zalmevel.app.imlib.model.MsgFile;
 import com.zalmevel.app.imlib.model.MsgImg;
 import com.zalmevel.app.imlib.model.MsgVideo;
+import com.zalmevel.app.imlib.model.Rmsg;
 import com.zalmevel.app.util.NumberUtil;
 import com.zalmevel.app.util.cache.GsonUtil;
 
@@ -96,7 +97,14 @@ public class MessageMapper {
         }
         if (msg.getRmsg() != null) {
             // A reply: the message names the message it answers.
+            Rmsg rmsg = msg.getRmsg();
             ui.replyMessage = new UIReplyMessage();
+            ui.replyMessage.id = rmsg.msgid;
+            ui.replyMessage.type = NumberUtil.parseInt(rmsg.type);
+            ui.replyMessage.content = rmsg.v;
+            if (!TextUtils.isEmpty(rmsg.suid)) {
+                ui.replyMessage.sender = new UserInfo(rmsg.scid, rmsg.suid, rmsg.sname, null);
+            }
         }
         if (msg.getLinkParam() != null) {
             // The page preview the server found for the message's link.

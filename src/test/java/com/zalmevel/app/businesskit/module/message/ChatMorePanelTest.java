@@ -127,6 +127,8 @@ public class ChatMorePanelTest {
             settle();
         }
         assertEquals("2", body(0).getString("type"));
+        JSONObject img = body(0).getJSONArray("dt").getJSONObject(0).getJSONObject("img");
+        assertEquals("40x30", img.getString("w") + "x" + img.getString("h"));
 
         clickMoreItem(screen, "抖一抖");
         assertEquals("9", body(0).getString("type"));

@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.module.message.conversation.MessageForwardContainerFragment;
+import com.zalmevel.app.businesskit.command.base.JsLoginHelper;
+import com.zalmevel.app.businesskit.module.message.ui.ShareActivity;
 import com.zalmevel.app.businesskit.module.message.ui.ShareConfirmDialog;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
@@ -38,6 +40,7 @@ import com.zalmevel.app.imlib.domain.MsgObject;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.language.LanguageUtil;
 
 import org.junit.Test;
@@ -89,6 +92,48 @@ public class ForwardMessageTest {
         assertTrue(forwarded.getMsg(), forwarded.getMsg().contains("hello bob"));
         // Forwarded one by one: a text message like the chat's earlier one, not a chat record.
         assertEquals(earlier.getMsgO().getType(), forwarded.getMsgO().getType());
+    }
+
+    /** Bob's message forwarded to Carol goes out from Alice: Carol's chat shows it as Alice's. */
+    @Test
+    public void forwardedMessageIsSentByTheForwarder() throws Exception {
+        signInWithBobAndCarol();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\"lunch at noon\"}}]}");
+        settle();
+        ShareConfirmDialog confirm = forwardToCarol(screen, row(screen, "lunch at noon"));
+        confirm.requireView().findViewById(R.id.tv_ok).performClick();
+        for (int i = 0; i < 100 && confirm.isAdded(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+
+        FragmentActivity withCarol = openChat(ChatTarget.getSingleMsgTarget("c1", "u3"));
+        AbstractMessageView shown = row(withCarol, "lunch at noon");
+        assertEquals("u1", shown.getMessage().sender.getUid());
+        assertEquals("Alice", shown.getMessage().sender.getName());
+    }
+
+    /** Text shared from another app (the system's share sheet) while the app runs goes to the conversation picker and out to the chat picked. */
+    @Test
+    public void textSharedFromAnotherAppIsSentToThePickedChat() throws Exception {
+        signInWithBobAndCarol();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        JsLoginHelper.gotoLoginIm("c1", "u1", false); // the message service signs in as the app's login does
+        settle();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+
+        Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "minutes of the meeting")).create();
+        settle();
+        ShareConfirmDialog confirm = pickCarol(screen);
+        confirm.requireView().findViewById(R.id.tv_ok).performClick();
+        for (int i = 0; i < 100 && confirm.isAdded(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(history("c1", "u3").get(0).getMsg().contains("minutes of the meeting"));
     }
 
     /** A mention of an identity (in a message Alice wrote on another device) goes on to Carol as plain text:
@@ -172,6 +217,11 @@ public class ForwardMessageTest {
         assertTrue(longPress(row));
         clickItem(ShadowDialog.getLatestDialog(), LanguageUtil.getTextFromId("52806", "转发"));
         settle();
+        return pickCarol(screen);
+    }
+
+    /** Ticks Carol's chat in the conversation picker open over the screen and confirms: the confirm dialog. */
+    private static ShareConfirmDialog pickCarol(FragmentActivity screen) throws Exception {
         Fragment picker = screen.getSupportFragmentManager().findFragmentByTag(MessageForwardContainerFragment.class.getSimpleName());
         assertNotNull(picker);
         RecyclerView list = picker.requireView().findViewById(R.id.forward_rv_list);

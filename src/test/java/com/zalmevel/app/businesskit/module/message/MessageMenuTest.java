@@ -33,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.businesskit.R;
@@ -424,22 +425,44 @@ public class MessageMenuTest {
         assertEquals(String.valueOf(topic.id), chat.getData().getQueryParameter("group"));
     }
 
-    /** Another member's message shows in the open group chat (and is marked read); "回复" sends the answer quoting it. */
+    /**
+     * Another member's message shows in the open group chat (and is marked read); "回复" sends the answer linked
+     * to it, which shows it above the answer; a tap on that quote opens the chat at the original.
+     */
     @Test
     public void memberMessageReachesTheOpenGroupChatAndIsRepliedTo() throws Exception {
         ShadowIMSdkEngine.engine().server().putGroup(83L, "Ops", "c1", "u1", "c1|u2");
         FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(83L));
         ShadowIMSdkEngine.engine().sendFromMember(83L, "c1", "u2", "deploy at five?");
+        for (int i = 0; i < 8; i++) {
+            ShadowIMSdkEngine.engine().sendFromMember(83L, "c1", "u2", "note " + i);
+        }
         settle();
         assertTrue(ShadowIMSdkEngine.engine().requestCount(SdkOpCode.kOPSetGroupMsgReadStatus) > 0);
 
+        String original = row(screen, "deploy at five?").getMessage().id;
         assertTrue(longPress(row(screen, "deploy at five?")));
         clickItem(ShadowDialog.getLatestDialog(), "回复");
         send(screen, "fine by me");
         List<JSONObject> sent = ShadowIMSdkEngine.engine().server().groupMessagesOf(83L);
-        assertEquals(2, sent.size());
-        assertTrue(sent.get(1).getString("msg"), new JSONObject(sent.get(1).getString("msg")).getJSONArray("dt")
-                .toString().contains("Bob: deploy at five?\\nfine by me"));
+        JSONObject reply = new JSONObject(sent.get(sent.size() - 1).getString("msg"));
+        assertEquals("fine by me", reply.getJSONArray("dt").getJSONObject(0).getJSONObject("txt").getString("v"));
+        assertEquals(original, reply.getJSONObject("rmsg").getString("msgid"));
+
+        View quote = row(screen, "fine by me").findViewById(R.id.et_tv_reply_content);
+        assertTrue(hasShownText(quote, "Bob: deploy at five?"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        quote.performClick();
+        Intent jump = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(original, jump.getData().getQueryParameter("jumpId"));
+        FragmentActivity atOriginal = Robolectric.buildActivity(ConversationActivity.class, jump).setup().get();
+        settle();
+        RecyclerView list = find(atOriginal.getWindow().getDecorView(), RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        assertEquals("deploy at five?", ((AbstractMessageView) list.getLayoutManager().findViewByPosition(first)).getMessage().content);
     }
 
     /** "翻译" shows a text's translation under it; "转文字" downloads a voice message and shows what it says. */
@@ -782,6 +805,25 @@ public class MessageMenuTest {
         JSONObject copy = new JSONObject(sent.get(0).getMsg());
         assertEquals(fileId, copy.getJSONArray("dt").getJSONObject(0).getJSONObject("file").getString("id"));
         assertEquals(1, new JSONObject(copy.getString("ext")).getInt("cooperate"));
+    }
+
+    /** An own group message revoked: its row shows the revoke notice at once, without the text or its read label. */
+    @Test
+    public void revokedGroupMessageShowsTheNoticeInItsRow() throws Exception {
+        loadMessageConfig();
+        ShadowIMSdkEngine.engine().server().putGroup(79L, "Crew", "c1", "u1", "c1|u2");
+        FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(79L));
+        send(screen, "plan b");
+        AbstractMessageView row = row(screen, "plan b");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.et_tv_read_status).getVisibility());
+
+        assertTrue(longPress(row));
+        clickItem(ShadowDialog.getLatestDialog(), "撤回");
+        settle();
+        AbstractMessageView tip = row(screen, "You revoked a message");
+        assertTrue(hasShownText(tip, "You revoked a message"));
+        assertFalse(hasShownText(screen.getWindow().getDecorView(), "plan b"));
+        assertEquals(View.GONE, tip.findViewById(R.id.et_tv_read_status).getVisibility());
     }
 
     /** The group's owner revokes a member's message, and (delete kept to admins) deletes another one for everyone. */

@@ -114,6 +114,61 @@ public class MessageTabTest {
         assertTrue(titles.toString(), titles.contains("Bob"));
     }
 
+    /** With the main screen in the background, a tap on a chat's notification (a person's, then a group's) opens that chat. */
+    @Test
+    public void tappedChatNotificationOpensTheChat() throws Exception {
+        engine.server().putGroup(41L, "Ops", "c1", "u2", "c1|u1");
+        LoginClient.saveHasLogin(true); // signed in to the app
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.pause().stop();
+
+        engine.sendFromUser("c1", "u2", "c1", "u1", "lunch at noon?");
+        Intent chat = tapNotification(controller);
+        assertEquals(ConversationActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+        assertEquals("u2", chat.getData().getQueryParameter("uid"));
+
+        controller.pause().stop();
+        engine.sendFromMember(41L, "c1", "u2", "standup moved");
+        chat = tapNotification(controller);
+        assertEquals("41", chat.getData().getQueryParameter("group"));
+    }
+
+    /** Taps the notification in the tray (the system starts its target, EmptyActivity), as the main screen comes back: the screen it opens. */
+    private static Intent tapNotification(ActivityController<MainActivity> main) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = null;
+        for (int i = 0; i < 50 && shown == null; i++) {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                shown = notification;
+            }
+        }
+        assertNotNull(shown);
+        shadowOf(app).clearNextStartedActivities();
+        // the empty screen finishes at once
+        Robolectric.buildActivity(EmptyActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().pause().stop().destroy();
+        main.newIntent(new Intent(app, MainActivity.class)).restart().resume();
+        settle();
+        // the empty screen brings the main screen back, which opens the chat
+        Intent back = null;
+        Intent opened = null;
+        for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
+            if (started.getComponent() != null && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                back = started;
+            } else if (started.getData() != null) {
+                opened = started;
+            }
+        }
+        assertNotNull(back);
+        assertNotNull(opened);
+        manager.cancelAll();
+        return opened;
+    }
+
     /** A strong remind (the engine's strong-remind notice) puts its title and text in the tray. */
     @Test
     public void strongRemindFromAnotherUserPutsItsTitleAndTextInTheTray() throws Exception {

@@ -178,8 +178,11 @@ public class MessageForwardContainerFragment extends SelectConversationListFragm
             public void doOk(String hint, List<AtTarget> atTargets, boolean isShowSource, MsgObject... msgObjects) {
                 ForwardExtraData extraData = new ForwardExtraData();
                 extraData.isShowForwardSource = isShowSource;
-                MessageManager.getInstance().forwardMessage(forwardParam.forwardType, targets, forwardParam.sourceTarget,
-                        forwardParam.messageList, extraData).compose(RxThreadUtils.observableToMain())
+                // a share from another app carries composed messages, a forward the chat's messages
+                (forwardParam.msgObjectList != null
+                        ? MessageManager.getInstance().sendMessages(targets, forwardParam.msgObjectList)
+                        : MessageManager.getInstance().forwardMessage(forwardParam.forwardType, targets, forwardParam.sourceTarget,
+                        forwardParam.messageList, extraData)).compose(RxThreadUtils.observableToMain())
                         .as(autoBindLifecycle()).subscribe(results -> {
                             for (ForwardMessageResult result : results) {
                                 if (!result.isSuccess()) {

@@ -37,6 +37,7 @@ import com.zalmevel.app.imlib.model.MsgTxt;
 import com.zalmevel.app.imlib.sdk.param.MsgRelGroupParam;
 import com.zalmevel.app.imlib.utils.IMUtils;
 import com.zalmevel.app.imlib.utils.MessageCreator;
+import com.zalmevel.app.imlib.utils.SharedPreferencesUtil;
 import com.zalmevel.app.network.EmOkHttp;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.cache.AppCacheUtils;
@@ -229,6 +230,25 @@ public class MessageManager {
         });
     }
 
+    /** Sends the composed messages (a share from another app) to each target. One result per target. */
+    public Observable<List<ForwardMessageResult>> sendMessages(final List<ChatTarget> targets, final List<MsgObject> objects) {
+        return Observable.create(emitter -> {
+            List<ForwardMessageResult> results = new ArrayList<>();
+            for (ChatTarget target : targets) {
+                String error = null;
+                for (MsgObject object : objects) {
+                    error = sendAndWait(target, object);
+                    if (error != null) {
+                        break;
+                    }
+                }
+                results.add(new ForwardMessageResult(target, error == null, error == null ? "" : error));
+            }
+            emitter.onNext(results);
+            emitter.onComplete();
+        });
+    }
+
     /** Sends a copy of the message (its kind and body, a new client id) to the target. */
     private static String forwardOne(ChatTarget target, UIMessage message) {
         if (message == null || message.message == null) {
@@ -236,6 +256,14 @@ public class MessageManager {
         }
         Message copy = GsonUtil.getObject(GsonUtil.toJson(message.message), Message.class);
         copy.setCli_msgid(MessageCreator.newCliMsgId());
+        // the forwarder sends it, as with a message composed here
+        copy.setFrom_cid(SharedPreferencesUtil.getLoginCid());
+        copy.setFrom_uid(SharedPreferencesUtil.getLoginUid());
+        if (copy.getMsgO() != null) {
+            copy.getMsgO().setScid(SharedPreferencesUtil.getLoginCid());
+            copy.getMsgO().setSuid(SharedPreferencesUtil.getLoginUid());
+            copy.getMsgO().setSname(SharedPreferencesUtil.getLoginName());
+        }
         final CountDownLatch latch = new CountDownLatch(1);
         final String[] error = new String[1];
         WeaverIMClient.getInstance().sendMessage(target, copy, null,

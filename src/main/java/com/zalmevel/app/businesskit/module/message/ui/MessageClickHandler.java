@@ -60,7 +60,7 @@ public class MessageClickHandler {
     private static final int TYPE_STICKER_2 = 21;
 
     /** Web page that shows one Ding (read state, reminders). */
-    private static final String DING_DETAIL_PAGE = "/sp/im/ding/detail?id=";
+    public static final String DING_DETAIL_PAGE = "/sp/im/ding/detail?id=";
 
     private final WeakReference<Activity> activityRef;
     private ChatTarget chatTarget;
