@@ -731,9 +731,13 @@ public class WeaverIMClient {
         }
     }
 
-    /** Shows the unread count on the launcher icon of Huawei/Honor phones. */
+    /**
+     * Shows the unread count on the launcher icon of Huawei/Honor phones; the count is kept for a
+     * page's getBadge.
+     */
     public void updateHwBadgeNumber() {
         int count = ConversationCache.getUnreadCountSum();
+        com.zalmevel.app.util.cache.AppCacheUtils.put("KEY_UNREAD_MESSAGE_COUNT", count);
         LibHandlerStub.getInstance().getNoticeHandler().onUnreadSumChanged(count);
         Context context = getContext();
         if (context == null) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment;
 import com.zalmevel.app.businesskit.module.message.IMContext;
@@ -25,6 +26,9 @@ import com.zalmevel.app.businesskit.util.dialog.NewVersionDialog;
 import com.zalmevel.app.imagepreview.ImagePreview;
 import com.zalmevel.app.imagepreview.view.ImagePreviewActivity;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
+import com.zalmevel.app.imkit.widget.chat.CardMessageView;
+import com.zalmevel.app.imkit.widget.chat.FileMessageView;
+import com.zalmevel.app.imkit.widget.chat.ImageMessageView;
 import com.zalmevel.app.imkit.widget.chat.LinkMessageView;
 import com.zalmevel.app.imkit.widget.chat.LocationMessageView;
 import com.zalmevel.app.imkit.widget.chat.NoticeMessageView;
@@ -123,24 +127,48 @@ public class MessageBubbleTest {
         assertEquals(121.5, received.longitude, 0.02);
     }
 
-    /** A tap on a received picture opens the image viewer; a tap on a received file opens its download page. */
+    /** Pictures, files and name cards show in their own bubbles; a tap on a picture opens the viewer on it among
+     * the chat's pictures (a swipe reaches the other one); a tap on a file opens its download page. */
     @Test
-    public void tappedPictureOpensTheViewerAndTappedFileItsDownloadPage() throws Exception {
+    public void picturesFilesAndCardsShowInTheirBubbles() throws Exception {
         FragmentActivity screen = (FragmentActivity) openChatWithBob();
         ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
                 "{\"type\":\"2\",\"dt\":[{\"img\":{\"src\":\"img-1\",\"w\":\"640\",\"h\":\"480\"}}]}");
         ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
                 "{\"type\":\"4\",\"dt\":[{\"file\":{\"src\":\"file-1\",\"nm\":\"plan.pdf\",\"s\":\"2048\"}}]}");
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"20\",\"dt\":[{\"txt\":{\"v\":\"Carol\",\"kvs\":{\"share_type\":\"1\",\"share_cid\":\"c1\","
+                        + "\"share_uid\":\"u3\",\"share_name\":\"Carol\"}}}]}");
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
+                "{\"type\":\"2\",\"dt\":[{\"img\":{\"src\":\"img-2\",\"w\":\"300\",\"h\":\"600\"}}]}");
         settle();
         View root = screen.getWindow().getDecorView();
 
-        tapSummary(root, 2);
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(viewer);
-        assertEquals(ImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(ImagePreview.getInstance().getImageInfoList().get(0).getOriginUrl().contains("img-1"));
+        FileMessageView file = row(root, FileMessageView.class);
+        assertEquals("plan.pdf", ((TextView) file.findViewById(R.id.et_tv_file_name)).getText().toString());
+        assertEquals("2.00KB", ((TextView) file.findViewById(R.id.et_tv_file_size)).getText().toString());
+        assertEquals("Carol", ((TextView) row(root, CardMessageView.class).findViewById(R.id.et_tv_card_name)).getText().toString());
+        ImageMessageView picture = row(root, ImageMessageView.class);
+        assertEquals("img-1", picture.getMessage().fileId);
+        View image = picture.findViewById(R.id.et_img_content);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        // 640 x 480 keeps its shape in the bubble
+        assertEquals(image.getLayoutParams().width * 3, image.getLayoutParams().height * 4, 4);
 
-        tapSummary(root, 4);
+        image.performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(ImagePreviewActivity.class, viewer).setup().get();
+        ViewPager pager = Views.find(preview.getWindow().getDecorView(), ViewPager.class);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(ImagePreview.getInstance().getImageInfoList().get(0).getOriginUrl().contains("img-1"));
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(ImagePreview.getInstance().getImageInfoList().get(1).getOriginUrl().contains("img-2"));
+
+        file.findViewById(R.id.et_file_content).performClick();
+        settle();
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("FileDownLoadFragment") instanceof FileDownLoadFragment);
         assertEquals("plan.pdf", FileDownLoadConfig.getInstance().fileName);
         assertEquals("file-1", FileDownLoadConfig.getInstance().fileId);

@@ -87,6 +87,8 @@ public class PageCommandsTest {
         BridgePage.idle();
         // Bob's chat is muted: his message is not counted
         assertEquals(2, call(page, "getBadge", "{\"isNet\":1}").getInt("count"));
+        // without isNet: the count the message tab last counted
+        assertEquals(2, call(page, "getBadge", "{}").getInt("count"));
 
         // an audio call from the page: the people picker page opens, and its choice is called
         String join = BridgePage.send(page, "joinMeeting", "{\"sdkType\":\"4\",\"joinType\":\"1\"}");

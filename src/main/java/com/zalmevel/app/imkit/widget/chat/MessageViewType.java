@@ -23,6 +23,9 @@ public class MessageViewType {
 
     /** Message types of UIMessage. */
     public static final int MSG_TEXT = 1;
+    public static final int MSG_IMAGE = 2;
+    public static final int MSG_FILE = 4;
+    public static final int MSG_CARD = 20;
     public static final int MSG_VOICE = 3;
     public static final int MSG_LOCATION = 5;
     public static final int MSG_NOTICE = 19;
@@ -32,6 +35,9 @@ public class MessageViewType {
     private static final int KIND_VOICE = 3;
     private static final int KIND_LOCATION = 4;
     private static final int KIND_NOTICE = 5;
+    private static final int KIND_IMAGE = 6;
+    private static final int KIND_FILE = 7;
+    private static final int KIND_CARD = 8;
 
     private MessageViewType() {
     }
@@ -63,6 +69,15 @@ public class MessageViewType {
             case MSG_NOTICE:
                 kind = KIND_NOTICE;
                 break;
+            case MSG_IMAGE:
+                kind = KIND_IMAGE;
+                break;
+            case MSG_FILE:
+                kind = KIND_FILE;
+                break;
+            case MSG_CARD:
+                kind = KIND_CARD;
+                break;
             default:
                 kind = KIND_SUMMARY;
                 break;
@@ -91,6 +106,12 @@ public class MessageViewType {
                 return new LocationMessageView(context, mine);
             case KIND_NOTICE:
                 return new NoticeMessageView(context, mine);
+            case KIND_IMAGE:
+                return new ImageMessageView(context, mine);
+            case KIND_FILE:
+                return new FileMessageView(context, mine);
+            case KIND_CARD:
+                return new CardMessageView(context, mine);
             default:
                 return new SummaryMessageView(context, mine);
         }

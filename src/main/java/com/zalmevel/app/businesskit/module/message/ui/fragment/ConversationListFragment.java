@@ -139,6 +139,7 @@ public class ConversationListFragment extends BaseFragment implements SubConvers
                     if (listFragment != null) {
                         listFragment.setConversationItems(items);
                     }
+                    WeaverIMClient.getInstance().updateHwBadgeNumber();
                 }, throwable -> AppLog.e(TAG, "conversation list: " + throwable.getMessage()));
     }
 
