@@ -72,6 +72,8 @@ final class AppApi {
     static final String ME_PAGE = "/h5/me";
     /** The user picker page (base offline app "select", see SelectUserHelper). */
     static final String SELECT_PAGE = "/h5/select";
+    /** A person's card page (base offline app "card", see OfflineAppManager.openCardApp). */
+    static final String CARD_PAGE = "/h5/card";
 
     private static final String NOT_SIGNED_IN = "Not signed in, or the session has expired";
 
@@ -196,9 +198,13 @@ final class AppApi {
         JsonObject select = new JsonObject();
         select.addProperty("id", "select");
         select.addProperty("link_url", SELECT_PAGE);
+        JsonObject card = new JsonObject();
+        card.addProperty("id", "card");
+        card.addProperty("link_url", CARD_PAGE);
         JsonObject data = new JsonObject();
         data.add("login", login);
         data.add("select", select);
+        data.add("card", card);
         r.sendJson(200, ok(data));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's HTTP server: its web pages - the H5 login page the app's login screen
-// loads, and the workbench and "me" pages of the main screen's web tabs.
+// loads, the workbench and "me" pages of the main screen's web tabs, the user picker and a person's card.
 package standin.server;
 
 import java.io.IOException;
@@ -28,6 +28,23 @@ final class Pages {
         routes.put(AppApi.WORKBENCH_PAGE, this::workbenchPage);
         routes.put(AppApi.ME_PAGE, this::mePage);
         routes.put(AppApi.SELECT_PAGE, this::selectPage);
+        routes.put(AppApi.CARD_PAGE, this::cardPage);
+    }
+
+    /** A person's card (base offline app "card"): name, team, position and department of employee uid. */
+    private void cardPage(ServerRequest r) throws IOException {
+        Directory.Employee employee = directory.employee(String.valueOf(r.param("uid")));
+        Directory.User user = employee == null ? null : directory.user(employee.username);
+        if (user == null) {
+            r.sendHtml(404, page("Card", "<h1>Card</h1><p class=\"note\">No such person.</p>", ""));
+            return;
+        }
+        Directory.Team team = directory.team(employee.cid);
+        r.sendHtml(200, page(user.name, "<h1>" + escape(user.name) + "</h1><div class=\"card\">"
+                + "<div class=\"row\"><span>Team</span><span>" + escape(team == null ? "" : team.name) + "</span></div>"
+                + "<div class=\"row\"><span>Position</span><span>" + escape(employee.position) + "</span></div>"
+                + "<div class=\"row\"><span>Department</span><span>" + escape(employee.department) + "</span></div>"
+                + "</div>", ""));
     }
 
     static String escape(String text) {

@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * The base offline apps (login page, user picker, person cards...) from the server's base package
  * data: an object keyed by app name, e.g. {@code {"login": {"id": "1", "link_url": "/h5/login"},
- * "select": {...}, "20001": {...}}}. The last data received is kept in the cache, so the apps can
+ * "select": {...}, "card": {...}}}. The last data received is kept in the cache, so the apps can
  * be opened before the server answers again.
  */
 public class OfflineAppManager {
@@ -135,25 +135,20 @@ public class OfflineAppManager {
     }
 
     /**
-     * Gives the url of the person card app of that package id.
+     * Gives the url of the person card app (base app "card") for the person of that user id.
      */
-    public void openCardApp(String pkg, OpenCallback callback) {
-        OfflineApp found = null;
-        synchronized (mApps) {
-            if (mApps.isEmpty()) {
-                getSaveBaseOffineApp(mApplication, null);
+    public void openCardApp(String pkg, final OpenCallback callback) {
+        openBaseApp(OfflineAppType.card, callback == null ? null : new OpenCallback() {
+            @Override
+            public void onSuccess(String url) {
+                callback.onSuccess(url + (url.contains("?") ? "&" : "?") + "uid=" + pkg);
             }
-            found = mApps.get(pkg);
-            if (found == null) {
-                for (OfflineApp app : mApps.values()) {
-                    if (pkg != null && pkg.equals(app.getId())) {
-                        found = app;
-                        break;
-                    }
-                }
+
+            @Override
+            public void onFail(String msg) {
+                callback.onFail(msg);
             }
-        }
-        deliver(found, pkg, callback);
+        });
     }
 
     private void open(String name, OpenCallback callback) {

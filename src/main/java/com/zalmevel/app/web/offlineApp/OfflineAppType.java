@@ -8,5 +8,7 @@ public enum OfflineAppType {
     /** The H5 login page. */
     login,
     /** The H5 user picker. */
-    select
+    select,
+    /** The H5 person card, opened with the person's uid. */
+    card
 }
