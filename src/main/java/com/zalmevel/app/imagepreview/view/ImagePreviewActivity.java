@@ -1,16 +1,24 @@
 package com.zalmevel.app.imagepreview.view;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -18,24 +26,45 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zalmevel.app.imagepreview.ImagePreview;
+import com.zalmevel.app.imagepreview.R;
 import com.zalmevel.app.imagepreview.bean.ImageInfo;
 import com.zalmevel.app.imagepreview.view.listener.OnBigImageLongClickListener;
+import com.zalmevel.app.util.Constants;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.IImagePreviewService;
+import com.zalmevel.app.util.language.LanguageUtil;
+import com.zalmevel.app.util.utils.Utils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Full-screen picture viewer. Everything it shows comes from the ImagePreview singleton: the
  * pictures, the start index, the close and download buttons, the index indicator, the long-press
- * menu and the listeners. The configuration is reset when the viewer closes.
+ * menu and the listeners. The configuration is reset when the viewer closes. The business layer's
+ * IImagePreviewService lays its watermark over the viewer, lists the chat's pictures (grid button)
+ * and opens what a QR code in a picture holds (offered in the long-press menu).
  */
 public class ImagePreviewActivity extends AppCompatActivity {
 
     private List<ImageInfo> images = new ArrayList<>();
     private int current;
     private TextView indicator;
+    private IImagePreviewService service;
 
     public static void activityStart(Context context) {
         Intent intent = new Intent(context, ImagePreviewActivity.class);
@@ -84,9 +113,18 @@ public class ImagePreviewActivity extends AppCompatActivity {
             down.setOnClickListener(v -> {
                 if (config.getDownloadClickListener() != null) {
                     config.getDownloadClickListener().onClick(this, v, current);
+                } else {
+                    save(images.get(current).getOriginUrl(), config.getFolderName());
                 }
             });
             root.addView(down, new FrameLayout.LayoutParams(120, 120, Gravity.BOTTOM | Gravity.END));
+        }
+        service = EmobileServiceLoader.load(IImagePreviewService.class);
+        if (config.isShowGridButton() && service != null) {
+            ImageView grid = new ImageView(this);
+            grid.setImageResource(R.drawable.preview_image_grid);
+            grid.setOnClickListener(v -> service.onClickGirdImage(this));
+            root.addView(grid, new FrameLayout.LayoutParams(120, 120, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
 
         pager.setAdapter(new PagerAdapter() {
@@ -142,6 +180,9 @@ public class ImagePreviewActivity extends AppCompatActivity {
         pager.setCurrentItem(current, false);
         updateIndicator();
         setContentView(root);
+        if (service != null) {
+            service.showWatermark(this, service.obtainWatermarkWebView(this));
+        }
     }
 
     private boolean onLongClick(ImagePreview config, View v, final int position) {
@@ -149,18 +190,118 @@ public class ImagePreviewActivity extends AppCompatActivity {
                 && config.getBigImageLongClickListener().onLongClick(this, v, position)) {
             return true;
         }
-        final ArrayList<String> items = config.getLongClickStrList();
-        final OnBigImageLongClickListener.onDialogItemClick itemClick = config.getLongDialogItemClickListener();
-        if (config.isShowLongDialog() && items != null && !items.isEmpty()) {
-            new AlertDialog.Builder(this)
-                    .setItems(items.toArray(new String[0]), (d, which) -> {
-                        if (itemClick != null) {
-                            itemClick.onItemClick(this, items.get(which), which, position);
-                        }
-                    }).show();
-            return true;
+        // The picture is read for a QR code first; the menu offers to recognise one that is found.
+        final String url = images.get(position).getOriginUrl();
+        final Context app = getApplicationContext();
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<String>() {
+            @Override
+            public String doInBackground() throws Throwable {
+                return decodeQrCode(pictureFile(app, url));
+            }
+
+            @Override
+            public void onSuccess(String qrCode) {
+                showLongDialog(config, position, url, qrCode);
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                showLongDialog(config, position, url, null);
+            }
+        });
+        return true;
+    }
+
+    private void showLongDialog(ImagePreview config, final int position, final String url, String qrCode) {
+        final ArrayList<String> items = new ArrayList<>();
+        if (config.isShowLongDialog() && config.getLongClickStrList() != null) {
+            items.addAll(config.getLongClickStrList());
         }
-        return false;
+        final int configured = items.size();
+        if (qrCode != null && service != null) {
+            if (Constants.mImagePreviewScanMap == null) {
+                Constants.mImagePreviewScanMap = new HashMap<>();
+            }
+            Constants.mImagePreviewScanMap.put(Utils.removeParam(url, "weappAuthStr"), qrCode);
+            items.add(LanguageUtil.getTextFromId("", "识别图中二维码"));
+        }
+        if (items.isEmpty() || isFinishing()) {
+            return;
+        }
+        final OnBigImageLongClickListener.onDialogItemClick itemClick = config.getLongDialogItemClickListener();
+        new AlertDialog.Builder(this)
+                .setItems(items.toArray(new String[0]), (d, which) -> {
+                    if (which >= configured) {
+                        service.onIdentifyImageQrCode(url);
+                    } else if (itemClick != null) {
+                        itemClick.onItemClick(this, items.get(which), which, position);
+                    }
+                }).show();
+    }
+
+    /** The picture itself: a local file, else Glide's download of the address. */
+    private static File pictureFile(Context app, String url) throws Exception {
+        File local = new File(url);
+        return local.exists() ? local : Glide.with(app).asFile().load(url).submit().get();
+    }
+
+    /** The text of the QR code in the picture, null when it holds none. */
+    private static String decodeQrCode(File file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        if (bitmap == null) {
+            return null;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
+                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Saves the picture into the album, in the folder that ImagePreview names. */
+    private void save(final String url, final String folder) {
+        final Context app = getApplicationContext();
+        final ContentResolver resolver = getContentResolver();
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Boolean>() {
+            @Override
+            public Boolean doInBackground() throws Throwable {
+                File file = pictureFile(app, url);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder);
+                Uri target = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (target == null) {
+                    return false;
+                }
+                try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(target)) {
+                    if (out == null) {
+                        return false;
+                    }
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                }
+                return true;
+            }
+
+            @Override
+            public void onSuccess(Boolean ok) {
+                Toast.makeText(app, Boolean.TRUE.equals(ok) ? "Saved to " + folder : "Saving failed", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                Toast.makeText(app, "Saving failed", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void updateIndicator() {

@@ -1738,7 +1738,7 @@ public class ConversationFragment extends UriFragment {
             List<UIMessage> images = new ArrayList<>();
             List<String> urls = new ArrayList<>();
             for (UIMessage m : messageList) {
-                if (!TextUtils.isEmpty(m.fileId) && m.imgWidth > 0) {
+                if (m.messageType == MessageViewType.MSG_IMAGE && (!TextUtils.isEmpty(m.fileId) || !TextUtils.isEmpty(m.file))) {
                     images.add(m);
                     urls.add(m.fileId);
                 }

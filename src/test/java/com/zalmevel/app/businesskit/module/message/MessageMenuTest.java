@@ -751,6 +751,78 @@ public class MessageMenuTest {
         assertEquals("image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }
 
+    /** The picture viewer of the chat: its download button saves the picture in the album, its grid button lists
+     * the chat's pictures, and a long press on a picture holding a QR code offers to recognise it, which opens it. */
+    @Test
+    public void viewerSavesListsAndRecognisesAQrCode() throws Exception {
+        AppToast.init(RuntimeEnvironment.getApplication()); // as AppApplication does
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("https://example.org/qr", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                bitmap.setPixel(x, y, qr.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+            }
+        }
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getImgObject(picture),
+                new SendMessageCallback() {
+                    @Override public void onMessageAction(UIMessage message) { }
+                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
+                });
+        settle();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        View image = null;
+        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            image = row.getMessage() != null && row.getMessage().messageType == 2 ? row.findViewById(R.id.et_img_content) : image;
+        }
+        assertNotNull(events.toString(), image);
+        image.performClick();
+        FragmentActivity preview = Robolectric.buildActivity(com.zalmevel.app.imagepreview.view.ImagePreviewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewGroup viewer = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+
+        button(viewer, android.view.Gravity.BOTTOM | android.view.Gravity.END).performClick();
+        for (int i = 0; i < 100 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Saved to Download", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.content.ContentValues saved = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getInsertStatements().get(0).getContentValues();
+        assertEquals("Pictures/Download", saved.getAsString(android.provider.MediaStore.MediaColumns.RELATIVE_PATH));
+
+        button(viewer, android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment typed = preview.getSupportFragmentManager().findFragmentByTag("TypedMessageFragment");
+        assertNotNull(typed);
+        assertEquals("u2", ((ChatTarget) typed.getArguments().getParcelable("chatTarget")).getUid());
+
+        testsupport.Views.find(viewer, androidx.viewpager.widget.ViewPager.class).getChildAt(0).performLongClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        clickItem(ShadowDialog.getLatestDialog(), "识别图中二维码");
+        Intent scanned = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://example.org/qr", scanned.getStringExtra("EXTRA_SCAN_RESULT"));
+    }
+
+    /** The viewer's button at that place. */
+    private static View button(ViewGroup viewer, int gravity) {
+        for (int i = 0; i < viewer.getChildCount(); i++) {
+            View child = viewer.getChildAt(i);
+            if (child.getLayoutParams() instanceof android.widget.FrameLayout.LayoutParams
+                    && ((android.widget.FrameLayout.LayoutParams) child.getLayoutParams()).gravity == gravity) {
+                return child;
+            }
+        }
+        throw new AssertionError("no button at " + gravity);
+    }
+
     /** A sent document becomes a collaborative one: the chat gets a cooperative file message of the same file. */
     @Test
     public void documentIsTurnedIntoACollaborativeDocument() throws Exception {

@@ -206,6 +206,7 @@ public class MessageClickHandler {
                 .setFromTypeMessage(isFromMessage)
                 .setShowTargetToChat(showTargetToChat)
                 .setShowDownButton(true)
+                .setShowGridButton(isFromMessage)
                 .start();
     }
 
