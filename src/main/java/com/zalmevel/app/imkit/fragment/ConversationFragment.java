@@ -1732,6 +1732,10 @@ public class ConversationFragment extends UriFragment {
 
         @Override
         public void onImageClick(View view, UIMessage message) {
+            if (messageSelectMode && messageList.contains(message)) {
+                toggleSelected(message);
+                return;
+            }
             if (behaviorListener == null) {
                 return;
             }
