@@ -1767,13 +1767,17 @@ public class ConversationFragment extends UriFragment {
 
         @Override
         public void onImageClick(View view, UIMessage message) {
+            if (messageSelectMode && messageList.contains(message)) {
+                toggleSelected(message);
+                return;
+            }
             if (behaviorListener == null) {
                 return;
             }
             List<UIMessage> images = new ArrayList<>();
             List<String> urls = new ArrayList<>();
             for (UIMessage m : messageList) {
-                if (!TextUtils.isEmpty(m.fileId) && m.imgWidth > 0) {
+                if (m.messageType == MessageViewType.MSG_IMAGE && (!TextUtils.isEmpty(m.fileId) || !TextUtils.isEmpty(m.file))) {
                     images.add(m);
                     urls.add(m.fileId);
                 }
