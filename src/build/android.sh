@@ -48,7 +48,9 @@ assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 
 "$aapt2" compile --dir "$base/src/main/res" -o "$compiled/app.zip"
-"$aapt2" link --auto-add-overlay --manifest "$manifest" -I "$framework" "${res_args[@]}" "$compiled/app.zip" \
+# All as overlays, the app's last: as in an Android build, the app's resources override its
+# libraries' (the RTC SDK's AAR defines app_name too).
+"$aapt2" link --auto-add-overlay --manifest "$manifest" -I "$framework" "${res_args[@]}" -R "$compiled/app.zip" \
     "${assets[@]}" --java "$target/generated-sources/r" -o "$target/resources.ap_" --extra-packages "$extra"
 
 package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)

@@ -72,6 +72,8 @@ final class AppApi {
     static final String ME_PAGE = "/h5/me";
     /** The user picker page (base offline app "select", see SelectUserHelper). */
     static final String SELECT_PAGE = "/h5/select";
+    /** The privacy policy, one page per app package (NewAPIConst.protocolUrl*). */
+    static final String[] POLICY_PAGES = {"/sp/protocol/privacy", "/sp/protocol/privacy/emobile10", "/sp/protocol/privacy/emb10"};
 
     private static final String NOT_SIGNED_IN = "Not signed in, or the session has expired";
 
@@ -180,6 +182,10 @@ final class AppApi {
         if (url != null) {
             data.addProperty("checkedUrl", url);
         }
+        // the server's page addresses (InitDataManager.setAPIData sets NewAPIConst's fields by name)
+        data.addProperty("protocolUrl", POLICY_PAGES[0]);
+        data.addProperty("protocolUrlForEmobile10", POLICY_PAGES[1]);
+        data.addProperty("protocolUrlForEmb10", POLICY_PAGES[2]);
         r.sendJson(200, ok(data));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's HTTP server: its web pages - the H5 login page the app's login screen
-// loads, and the workbench and "me" pages of the main screen's web tabs.
+// loads, the workbench and "me" pages of the main screen's web tabs, and the privacy policy.
 package standin.server;
 
 import java.io.IOException;
@@ -28,6 +28,17 @@ final class Pages {
         routes.put(AppApi.WORKBENCH_PAGE, this::workbenchPage);
         routes.put(AppApi.ME_PAGE, this::mePage);
         routes.put(AppApi.SELECT_PAGE, this::selectPage);
+        for (String policy : AppApi.POLICY_PAGES) {
+            routes.put(policy, this::policyPage);
+        }
+    }
+
+    /** The privacy policy (SecurityWebViewActivity, the settings' policy rows). */
+    private void policyPage(ServerRequest r) throws IOException {
+        r.sendHtml(200, page("Privacy Policy", "<h1>eMobile Privacy Policy</h1>"
+                + "<p>This server keeps your account, your teams' directory, your messages and the files you send,"
+                + " to run the services you use. It shares none of them outside your teams.</p>"
+                + "<p>You may read, correct or delete your data in Settings, or ask your team's administrator.</p>", ""));
     }
 
     static String escape(String text) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,14 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
 /**
  * The host's part of the app's start, with Robolectric as the host: starts the stand-in server on
- * 127.0.0.1, lets Robolectric create the manifest's Application, launches the manifest's launcher
- * activity as Android does and prints the texts on screen.
+ * 127.0.0.1, gives the device shared storage as a phone has, lets Robolectric create the manifest's
+ * Application, launches the manifest's launcher activity as Android does and prints the texts on screen.
  * Run: {@code mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
         StandInServer server = new StandInServer();
         int port = server.start(Integer.getInteger("port", 0));
         System.out.println("stand-in server: http://127.0.0.1:" + port);

@@ -98,9 +98,10 @@ public class NewAPIConst {
     public static String robotInfoUrl = "/sp/im/robot/info";
 
     // ---- web pages ----
-    public static String protocolUrl = "/sp/protocol/privacy";
-    public static String protocolUrlForEmobile10 = "/sp/protocol/privacy/emobile10";
-    public static String protocolUrlForEmb10 = "/sp/protocol/privacy/emb10";
+    /** The privacy policy: the one shipped with the app until the server names its own page. */
+    public static String protocolUrl = "file:///android_asset/privacy.html";
+    public static String protocolUrlForEmobile10 = "file:///android_asset/privacy.html";
+    public static String protocolUrlForEmb10 = "file:///android_asset/privacy.html";
     public static String protocolUrlPerCollo = "/sp/protocol/personalCollection?pkg=";
     public static String voip_hw_operate_tip = "/sp/help/voip/huawei?lang=";
     public static String voip_vivo_operate_tip = "/sp/help/voip/vivo?lang=";

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.activity.ServerActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.constant.ConnectionStatus;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.utils.CacheType;
 import com.zalmevel.app.web.SecurityWebViewActivity;
@@ -41,9 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +71,8 @@ public class StartPathTest {
     @Before
     public void setUp() throws Exception {
         NewAPIConst.HOST = ""; // a first start knows no server yet (other tests in this JVM may have set one)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's shared storage
+        ShadowEnvironment.addExternalDir("sdcard");
         server = new StandInServer();
         server.start(0);
     }
@@ -98,6 +107,10 @@ public class StartPathTest {
         }
         assertEquals(3, tabs.size());
         assertTrue(tabs.contains("Messages"));
+        for (int i = 0; i < 30 && WeaverIMClient.getInstance().getConnectionStatus() != ConnectionStatus.CONNECTED; i++) {
+            idle();
+        }
+        assertEquals(ConnectionStatus.CONNECTED, WeaverIMClient.getInstance().getConnectionStatus());
 
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         idle();
@@ -120,9 +133,17 @@ public class StartPathTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {
             TextView content = find(privacy.getWindow().getDecorView(), TextView.class, "《");
+            assertTrue(content.getText().toString(), content.getText().toString().startsWith("Welcome to eMobile，"));
             ClickableSpan policy = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0];
             policy.onClick(content);
-            assertEquals(SecurityWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+            // no server known yet: the policy shipped with the app
+            Activity page = launchNext(SecurityWebViewActivity.class);
+            String url = shadowOf((WebView) page.findViewById(R.id.security_web)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("file:///android_asset/"));
+            try (InputStream in = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Privacy Policy"));
+            }
+            page.finish();
             privacy.findViewById(R.id.tv_agree).performClick();
             idle();
             // agreeing lets the vendor push services start
