@@ -16,7 +16,7 @@ import com.zalmevel.app.util.R;
 /**
  * Theme colours for the base screens: the primary colour comes from the registered
  * {@link IThemeUtilsService} (the configured theme), else from the default resources. The top
- * bar and the status bar take the primary colour.
+ * bar and the status bar take the theme's top bar colour, else the primary colour.
  */
 public class BaseThemeUtils {
 
@@ -43,6 +43,10 @@ public class BaseThemeUtils {
     }
 
     public int getTopBarColor() {
+        IThemeUtilsService service = EmobileServiceLoader.load(IThemeUtilsService.class);
+        if (service != null && service.getTopBarColor() != 0) {
+            return service.getTopBarColor();
+        }
         return getColorPrimary();
     }
 

@@ -96,6 +96,7 @@ public class SwitchTeamTest {
         ShadowIMSdkEngine.engine().awaitIdle();
         MainActivity main = signIn("demo", "demo123");
         assertEquals("1001|10001", ShadowIMSdkEngine.engine().loginUser());
+        assertEquals("#FF0560A3", main.getTopBar().getBackgroundColor()); // the team's colour
 
         // the team panel: both teams, the other one with its unread messages, also on the top bar
         openTeamPanel(main);
@@ -125,6 +126,8 @@ public class SwitchTeamTest {
         assertEquals("20001", LoginClient.getLoginUid());
         assertEquals("1002|20001", ShadowIMSdkEngine.engine().loginUser());
         assertTrue(main.isOncreate);
+        assertEquals("#FFFFFFFF", main.getTopBar().getBackgroundColor()); // Partner Studio's white bar, dark title
+        assertEquals("#FF000000", main.getTopBar().getTitleColor());
         ViewGroup tabs = main.findViewById(R.id.main_bottom_bar);
         assertEquals(3, tabs.getChildCount());
 
