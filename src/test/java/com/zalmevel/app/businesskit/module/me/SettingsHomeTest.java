@@ -90,6 +90,8 @@ import java.util.Locale;
 
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.server.MessageApi;
 import standin.server.StandInServer;
 import testsupport.ChatScreen;
@@ -151,6 +153,11 @@ public class SettingsHomeTest {
             assertTrue(((Class<?>) row[1]).getSimpleName(), shown.getView().isShown());
             page.finish();
         }
+        // About shows the app's version (the manifest's versionName)
+        click(settings.findViewById(R.id.setting_aboutlayout));
+        Activity about = launchNext();
+        assertNotNull(SettingsPath.text(about.getWindow().getDecorView(), "10.0.0"));
+        about.finish();
         // the VPN row opens the VPN module's login screen
         click(settings.findViewById(R.id.sangfor_vpn));
         assertEquals("com.evmerex.sangforvpn.activity.SanForVPNLoginActivity", nextStarted().getComponent().getClassName());
@@ -182,6 +189,8 @@ public class SettingsHomeTest {
         Activity policy = launchNext();
         CustomWebView web = Views.find(policy.getWindow().getDecorView(), CustomWebView.class);
         assertEquals(server.getBaseUrl() + "/sp/protocol/privacy/emobile10", shadowOf(web).getLastLoadedUrl());
+        String page = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(web).getLastLoadedUrl()).build()).execute().body().string();
+        assertTrue(page, page.contains("Privacy Policy"));
         click(settings.findViewById(R.id.ll_third_share_manifest_text));
         assertEquals("https://privacy.example/android_private_sdk.html", nextStarted().getStringExtra("url"));
 
