@@ -12,7 +12,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.zalmevel.app.businesskit.module.scan.ScanUtils;
+import com.zalmevel.app.businesskit.module.scan.ui.ScanResultActivity;
 import com.zalmevel.app.util.autoservice.IOpenScanningService;
 import com.zalmevel.app.util.callback.CommonCallback;
 import com.zalmevel.app.util.log.AppLog;
@@ -32,11 +32,11 @@ public class ScannerStandIn implements IOpenScanningService {
         sPicture = picture;
     }
 
-    /** Scans, and the app's scan handling shows what was read. */
+    /** Scans, and the app's scan result page handles what the camera read (not recognised from a picture). */
     @Override
     public void startScanning(Activity activity, boolean isForResult) {
         try {
-            ScanUtils.dealScanResult(activity, decode());
+            ScanResultActivity.launch(activity, decode());
         } catch (Exception e) {
             AppLog.w(TAG, "nothing scanned: " + e);
         }

@@ -2,6 +2,7 @@ package com.zalmevel.app.web;
 
 import static com.zalmevel.app.web.BridgePage.call;
 import static com.zalmevel.app.web.BridgePage.idle;
+import static com.zalmevel.app.web.BridgePage.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,17 +12,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.application.AppApplication;
+import com.zalmevel.app.businesskit.module.scan.ui.ScanResultActivity;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IVideoMeetingService;
 
@@ -37,12 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import standin.imengine.ShadowIMSdkEngine;
-import standin.scanner.ScannerStandIn;
 import standin.server.StandInServer;
+import testsupport.QrCamera;
 
 /**
  * Page commands that hand over to other apps: WeChat pay and mini programs (no WeChat here: a
@@ -157,19 +164,42 @@ public class OutsideAppCommandsTest {
     @Test
     public void scannedQrCodeGoesToThePageAndAPictureWithoutOneIsAFailedScan() throws Exception {
         Activity page = openPage();
-        File code = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-        BitMatrix matrix = new QRCodeWriter().encode("https://meet.example/room/42", BarcodeFormat.QR_CODE, 240, 240);
-        BufferedImage picture = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        ImageIO.write(picture, "png", code);
-        ScannerStandIn.pointAt(code);
+        File code = QrCamera.pointAt("https://meet.example/room/42");
         assertEquals("https://meet.example/room/42", call(page, "scanQRCode", "{}").getString("resultStr"));
 
         ImageIO.write(new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB), "png", code);
         assertNotEquals(0, call(page, "scanQRCode", "{\"needResult\":1}").getInt("errCode"));
+    }
+
+    /** A scan the page hands to the app: a URL opens in the browser; a vCard shows as a card and is put into the contacts. */
+    @Test
+    public void scannedUrlOpensTheBrowserAndAVCardShowsAsACard() throws Exception {
+        Activity page = openPage();
+        Application app = RuntimeEnvironment.getApplication();
+        QrCamera.pointAt("https://meet.example/room/42");
+        send(page, "scanQRCode", "{\"needResult\":0}");
+        Robolectric.buildActivity(ScanResultActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://meet.example/room/42", browser.getStringExtra("url"));
+
+        QrCamera.pointAt("BEGIN:VCARD\nVERSION:3.0\nFN:Li Lei\nTEL;TYPE=CELL:13800000001\nTEL;TYPE=WORK:01088886666\n"
+                + "URL:https://lilei.example/home\nEND:VCARD");
+        send(page, "scanQRCode", "{\"needResult\":0}");
+        Activity card = Robolectric.buildActivity(ScanResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_contact).getVisibility());
+        assertEquals("https://lilei.example/home", ((TextView) card.findViewById(R.id.tv_homepage_content)).getText().toString());
+        card.findViewById(R.id.tv_save).performClick();
+        Intent insert = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, insert.getAction());
+        Map<Integer, String> numbers = new HashMap<>();
+        for (ContentValues row : insert.<ContentValues>getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA)) {
+            if (Phone.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
+                numbers.put(row.getAsInteger(Phone.TYPE), row.getAsString(Phone.NUMBER));
+            }
+        }
+        assertEquals("13800000001", numbers.get(Phone.TYPE_MOBILE));
+        assertEquals("01088886666", numbers.get(Phone.TYPE_WORK));
     }
 }

@@ -579,7 +579,7 @@ public class ScanResultActivity extends PBaseActivity {
                                 }
                             } else if (nArray.toUpperCase().contains("URL")) {
                                 //主页
-                                String[] homePage = nArray.split(":");
+                                String[] homePage = nArray.split(":", 2);
                                 if (homePage != null && homePage.length > 1) {
                                     mCardVo.setUrl(homePage[1]);
                                 }
@@ -676,8 +676,8 @@ public class ScanResultActivity extends PBaseActivity {
                     //导入通讯录
                     doInsertIntoContact(ScanResultActivity.this,
                             mCardVo.getName(),
-                            mCardVo.getTelephone(),
                             mCardVo.getMobile(),
+                            mCardVo.getTelephone(),
                             mCardVo.getEmail(),
                             mCardVo.getCompany(),
                             mCardVo.getDept(),
