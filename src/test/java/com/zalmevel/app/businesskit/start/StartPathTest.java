@@ -17,22 +17,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.activity.ServerActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.module.scan.ui.ScanResultActivity;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.constant.ConnectionStatus;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.utils.CacheType;
 import com.zalmevel.app.web.SecurityWebViewActivity;
+import com.zalmevel.app.web.WebViewActivity;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
 
@@ -52,12 +56,17 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import standin.imengine.ImServer;
+import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.ChatScreen;
+import testsupport.QrCamera;
 
 /**
  * The start as a user runs it: the launcher from the manifest, the privacy dialog, the server
@@ -111,6 +120,7 @@ public class StartPathTest {
             idle();
         }
         assertEquals(ConnectionStatus.CONNECTED, WeaverIMClient.getInstance().getConnectionStatus());
+        plusMenuStartsAGroupChatOpensDingAndScans(main);
 
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         idle();
@@ -118,6 +128,60 @@ public class StartPathTest {
         assertFalse(LoginClient.hasLogin());
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(H5LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The main screen's "+": group chat (pick colleagues, the new group's chat opens), Ding's page, scan. */
+    private void plusMenuStartsAGroupChatOpensDingAndScans(Activity main) throws Exception {
+        assertEquals(Arrays.asList("Group chat", "Ding", "Scan"), plusMenu(main));
+        clickMenuItem("Ding");
+        Intent ding = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), ding.getComponent().getClassName());
+        assertEquals(NewAPIConst.createDingAPI, ding.getStringExtra("url"));
+
+        QrCamera.pointAt("https://meet.example/room/42");
+        plusMenu(main);
+        clickMenuItem("Scan");
+        assertEquals(ScanResultActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        plusMenu(main);
+        clickMenuItem("Group chat");
+        idle();
+        // the picker page opens over the main screen, for a group chat started from the top bar
+        Fragment picker = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("WebViewFragment");
+        assertTrue(picker.getArguments().getString("url"), picker.getArguments().getString("url").contains("/h5/select?maxCount="));
+        assertTrue(picker.getArguments().getString("url").contains("&selectType=1"));
+        sendFromPage(picker.getView(), "selectCallback", "{\"selectedIds\":[\"10001\",\"10002\"],\"selectedEIds\":[]}");
+        List<ImServer.GroupRec> groups = ShadowIMSdkEngine.engine().server().groupsOf("1001", "10002");
+        assertEquals(1, groups.size());
+        idle();
+        // the new group's chat opens (by its address)
+        Intent chat = nextStarted();
+        while (chat != null && chat.getData() == null) {
+            chat = nextStarted();
+        }
+        assertEquals(String.valueOf(groups.get(0).id), chat.getData().getQueryParameter("group"));
+    }
+
+    /** Taps the top bar's "+" and returns the names of the menu's items. */
+    private static List<String> plusMenu(Activity main) {
+        main.findViewById(R.id.basekit_top_bar_right1).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ChatScreen.layOut(menu.getContentView());
+        List<String> names = new ArrayList<>();
+        RecyclerView list = menu.getContentView().findViewById(R.id.folder_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.pop_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void clickMenuItem(String name) {
+        PopupWindow menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(ChatScreen.clickText(menu.getContentView(), name));
+        ShadowLooper.idleMainLooper();
+        assertFalse(menu.isShowing());
     }
 
     private static Intent nextStarted() {
@@ -178,7 +242,11 @@ public class StartPathTest {
 
     /** The page's script calling a bridge command through the web view's JavaScript object. */
     private void sendFromPage(Activity activity, String command, String json) throws Exception {
-        CustomWebView web = find(activity.getWindow().getDecorView(), CustomWebView.class);
+        sendFromPage(activity.getWindow().getDecorView(), command, json);
+    }
+
+    private void sendFromPage(View page, String command, String json) throws Exception {
+        CustomWebView web = find(page, CustomWebView.class);
         assertNotNull(web);
         Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridgeNative");
         Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);

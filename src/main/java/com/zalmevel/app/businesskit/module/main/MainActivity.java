@@ -27,17 +27,27 @@ import com.zalmevel.app.businesskit.activity.EmptyActivity;
 import com.zalmevel.app.businesskit.event.RefreshPage;
 import com.zalmevel.app.businesskit.event.TopBadgeCountEvent;
 import com.zalmevel.app.businesskit.model.EmptyParam;
+import com.zalmevel.app.businesskit.module.employee.select.SelectUserHelper;
 import com.zalmevel.app.businesskit.module.main.model.HomePageMenuItem;
+import com.zalmevel.app.businesskit.module.main.model.TopBarMenuItem;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationListFragment;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.SwitchTeamFragment;
 import com.zalmevel.app.businesskit.module.theme.ThemeManager;
 import com.zalmevel.app.businesskit.module.theme.model.ThemeConfigInfo;
+import com.zalmevel.app.businesskit.theme.ThemeUtils;
+import com.zalmevel.app.businesskit.util.AppLandModeManager;
+import com.zalmevel.app.businesskit.util.ChatInfoUtils;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.businesskit.util.MainWorkFlowUtil;
 import com.zalmevel.app.businesskit.util.OpenIntentUtility;
+import com.zalmevel.app.businesskit.view.HomePopupWindow;
 import com.zalmevel.app.businesslib.module.home.client.result.GetHomePageMenuConfigResult;
 import com.zalmevel.app.businesslib.module.home.client.result.HomePageMenuConfigData;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imkit.event.AppStatusEvent;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.IOpenScanningService;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -69,6 +79,10 @@ public class MainActivity extends BaseUIActivity {
     private static final String KEY_CURRENT_INDEX = "KEY_CURRENT_INDEX";
     /** func of the message tab in the home page configuration. */
     private static final int FUNC_MESSAGE = -1;
+    /** Types of the top bar's "+" menu items (ChatInfoUtils drops group chat and Ding when chat is off). */
+    private static final int MENU_GROUP_CHAT = -1;
+    private static final int MENU_DING = -5;
+    private static final int MENU_SCAN = -10;
     private static final String SIDE_MENU_FRAGMENT = "com.zalmevel.app.businesskit.module.message.ui.fragment.SwitchTeamFragment";
 
     /** Set once onCreate has finished. */
@@ -110,6 +124,8 @@ public class MainActivity extends BaseUIActivity {
                 public void onClick(View view, TopBar.Type type) {
                     if (type == TopBar.Type.LEFT_TYPE) {
                         filterHelper.toggleMenu();
+                    } else if (type == TopBar.Type.RIGHT_TYPE_1) {
+                        showAddMenu(view);
                     }
                 }
             });
@@ -177,11 +193,46 @@ public class MainActivity extends BaseUIActivity {
 
     private void applyTheme() {
         themeTopBar();
+        if (getTopBar() != null) {
+            getTopBar().setRight1Drawable(ThemeUtils.getAddIconWithoutCircle());
+        }
         ThemeConfigInfo theme = ThemeManager.getThemeConfigInstance();
         if (bottomBar != null) {
             bottomBar.setBackgroundColor(theme.homeBottomMenuBackgroundColor != 0 ? theme.homeBottomMenuBackgroundColor : Color.WHITE);
         }
         updateTabColors();
+    }
+
+    /** The top bar's "+": its menu, without the chat items when chat is off. */
+    private void showAddMenu(View anchor) {
+        List<TopBarMenuItem> items = new ArrayList<>();
+        items.add(new TopBarMenuItem(getString(R.string.et_group_chat), null, MENU_GROUP_CHAT));
+        items.add(new TopBarMenuItem(getString(R.string.businesskit_ding_title), null, MENU_DING));
+        items.add(new TopBarMenuItem(getString(R.string.businesskit_quick_set_scan), null, MENU_SCAN));
+        ChatInfoUtils.filterTopBarMenuItem(items);
+        HomePopupWindow menu = new HomePopupWindow(this, items);
+        menu.setOnItemClick(this::onAddMenuItem);
+        menu.show(anchor);
+    }
+
+    private void onAddMenuItem(TopBarMenuItem item) {
+        if (item.type == MENU_GROUP_CHAT) {
+            ArrayList<String> me = new ArrayList<>();
+            me.add(LoginClient.getLoginUid());
+            SelectUserHelper.selectUser(SelectUserHelper.SELECT_TYPE.SELECT_FROM_RIGHT_TOP_CREATE_GROUP, this, me,
+                    null, null, null, null, null, results -> {
+                        if (results != null && !results.isEmpty()) {
+                            OpenIntentUtility.createQuickGroup(this, new ArrayList<>(results), null, null, null, true, null);
+                        }
+                    });
+        } else if (item.type == MENU_DING) {
+            AppLandModeManager.getInstance().startWebViewContainerFragment(this, NewAPIConst.createDingAPI, item.name, false);
+        } else if (item.type == MENU_SCAN) {
+            IOpenScanningService scanner = EmobileServiceLoader.load(IOpenScanningService.class);
+            if (scanner != null) {
+                scanner.startScanning(this, false);
+            }
+        }
     }
 
     private void initSideMenu() {
