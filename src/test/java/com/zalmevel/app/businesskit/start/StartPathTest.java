@@ -71,7 +71,7 @@ import testsupport.QrCamera;
 /**
  * The start as a user runs it: the launcher from the manifest, the privacy dialog, the server
  * address, the server's login page (the test does the page's part: it posts the form and hands the
- * answer to the bridge's "login" command), the main screen, log-out.
+ * answer to the bridge's "login" command), the main screen (IM signed in, the top bar's "+" menu), log-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
