@@ -1,5 +1,6 @@
 // Stand-in for the app's HTTP server: its web pages - the H5 login page the app's login screen
-// loads, the workbench and "me" pages of the main screen's web tabs, the user picker and a person's card.
+// loads, the workbench and "me" pages of the main screen's web tabs, the user picker, a person's card
+// and the privacy policy.
 package standin.server;
 
 import java.io.IOException;
@@ -29,6 +30,9 @@ final class Pages {
         routes.put(AppApi.ME_PAGE, this::mePage);
         routes.put(AppApi.SELECT_PAGE, this::selectPage);
         routes.put(AppApi.CARD_PAGE, this::cardPage);
+        for (String policy : AppApi.POLICY_PAGES) {
+            routes.put(policy, this::policyPage);
+        }
     }
 
     /** A person's card (base offline app "card"): name, team, position and department of employee uid. */
@@ -45,6 +49,14 @@ final class Pages {
                 + "<div class=\"row\"><span>Position</span><span>" + escape(employee.position) + "</span></div>"
                 + "<div class=\"row\"><span>Department</span><span>" + escape(employee.department) + "</span></div>"
                 + "</div>", ""));
+    }
+
+    /** The privacy policy (SecurityWebViewActivity, the settings' policy rows). */
+    private void policyPage(ServerRequest r) throws IOException {
+        r.sendHtml(200, page("Privacy Policy", "<h1>eMobile Privacy Policy</h1>"
+                + "<p>This server keeps your account, your teams' directory, your messages and the files you send,"
+                + " to run the services you use. It shares none of them outside your teams.</p>"
+                + "<p>You may read, correct or delete your data in Settings, or ask your team's administrator.</p>", ""));
     }
 
     static String escape(String text) {
