@@ -1,7 +1,7 @@
 // Stand-in for the app's HTTP server: its messaging endpoints outside the IM engine (share of
 // entities and files to chats, the apps pinned above the conversation list, the user's IM
 // preference settings, each team's entity quick-entry items, each user's conversation-list
-// groups, the messages each user watches, the dings of the team and their removal), answered from
+// groups, the messages each user watches, the dings of the team, their pages and their removal), answered from
 // what each signed-in user sent before.
 package standin.server;
 
@@ -32,6 +32,7 @@ public final class MessageApi {
     static final String MSG_WATCH = "/sp/im/message/watch";
     static final String DING_DETAIL = "/api/im/ding/detail";
     static final String DING_DELETE = "/api/im/ding/delete";
+    static final String DING_PAGE = "/sp/im/ding/detail";
     static final String GET_SESSION_GROUP = "/api/im/session/getGroup";
     static final String SET_SESSION_GROUP = "/api/im/session/setGroup";
 
@@ -84,6 +85,7 @@ public final class MessageApi {
         routes.put(MSG_WATCH, this::watch);
         routes.put(DING_DETAIL, this::dingDetail);
         routes.put(DING_DELETE, this::dingDelete);
+        routes.put(DING_PAGE, this::dingPage);
         routes.put(GET_SESSION_GROUP, this::getSessionGroup);
         routes.put(SET_SESSION_GROUP, this::setSessionGroup);
     }
@@ -419,6 +421,17 @@ public final class MessageApi {
         boolean deletable = userKey(session).equals(ding.get("creator").getAsString()) && !ding.get("deleted").getAsBoolean();
         data.addProperty("deleteType", deletable ? "2" : "1");
         r.sendJson(200, AppApi.ok(data));
+    }
+
+    /** The page of the ding "id" (a ding's notification opens it): its id, and whether it was deleted. */
+    private void dingPage(ServerRequest r) throws IOException {
+        String id = r.param("id") == null ? "" : r.param("id").trim();
+        if (id.isEmpty()) {
+            r.sendHtml(404, Pages.page("Ding", "<h1>Ding</h1><p class=\"note\">No such ding.</p>", ""));
+            return;
+        }
+        r.sendHtml(200, Pages.page("Ding", "<h1>Ding " + Pages.escape(id) + "</h1>"
+                + (isDingDeleted(id) ? "<p class=\"note\">This ding was deleted.</p>" : ""), ""));
     }
 
     /** Deletes the ding "id"; only its maker may. */

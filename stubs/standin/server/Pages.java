@@ -87,7 +87,7 @@ final class Pages {
             + "document.addEventListener('WebViewJavascriptBridgeReady',function(){fn(window.WebViewJavascriptBridge);},false);}"
             + "function parseReply(r){if(typeof r!=='string'){return r;}try{return JSON.parse(r);}catch(e){return null;}}";
 
-    private static String page(String title, String body, String script) {
+    static String page(String title, String body, String script) {
         return "<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
                 + "<title>" + escape(title) + "</title>" + STYLE + "</head><body><main>" + body + "</main>"

@@ -93,6 +93,8 @@ public class WeaverIM {
         if (chatTarget.getConversationType() == ConversationType.GROUP) {
             builder.appendQueryParameter("group", String.valueOf(chatTarget.getGroupId()));
             builder.appendQueryParameter("type", String.valueOf(chatTarget.getGroupType()));
+        } else if (chatTarget.getConversationType() == ConversationType.SYSTEM) {
+            builder.appendQueryParameter("sid", String.valueOf(chatTarget.getSysGroupId()));
         } else {
             builder.appendQueryParameter("cid", chatTarget.getCid());
             builder.appendQueryParameter("uid", chatTarget.getUid());

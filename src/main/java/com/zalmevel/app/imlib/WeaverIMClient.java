@@ -2,6 +2,7 @@ package com.zalmevel.app.imlib;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.callback.ResendFailMsgCallback;
 import com.zalmevel.app.imlib.callback.ResultCallback;
 import com.zalmevel.app.imlib.callback.SendMessageCallback;
+import com.zalmevel.app.imlib.callback.result.GetDingMsgResult;
 import com.zalmevel.app.imlib.callback.result.GetThirdSysGroupResult;
 import com.zalmevel.app.imlib.callback.result.GroupMemberOperateResult;
 import com.zalmevel.app.imlib.callback.result.IdentityInfo;
@@ -68,6 +70,7 @@ import com.zalmevel.app.imlib.model.ReadStatus;
 import com.zalmevel.app.imlib.model.ReadStatusDetail;
 import com.zalmevel.app.imlib.model.RobotInfoResult;
 import com.zalmevel.app.imlib.model.SysDataValue;
+import com.zalmevel.app.imlib.model.TkId;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.model.UserDetail;
 import com.zalmevel.app.imlib.model.UserStatus;
@@ -840,6 +843,36 @@ public class WeaverIMClient {
                 onMain(() -> listener.onReceiveSystemMessage(content, sysMessage));
             });
         }
+    }
+
+    /**
+     * A ding pushed by the engine (kNotiGetDingMsgRemind: the dinged message's body, whose tk names
+     * the ding): one that another user made on his message goes to the notification listener, its id
+     * the ding's and its text the message's.
+     */
+    public void dispatchDing(GetDingMsgResult result) {
+        final MessageNotificationListener listener = messageNotificationListener;
+        if (listener == null || result == null || TextUtils.isEmpty(result.getMsg())) {
+            return;
+        }
+        Message message = new Message();
+        message.setMsg(result.getMsg());
+        final UIMessage ui = new MessageMapper().transformMessage(message);
+        TkId tk = ui == null ? null : message.getMsgO().getTk();
+        if (tk == null || TextUtils.isEmpty(tk.getId()) || ui.sender == null || ui.sender.isLoginUser()) {
+            return;
+        }
+        final UISysMessage ding = new UISysMessage();
+        ding.id = tk.getId();
+        ding.title = ui.sender.getName();
+        ding.content = ui.content;
+        final MessageNotificationContent content = new MessageNotificationContent(
+                ChatTarget.getSingleMsgTarget(ui.sender.getCid(), ui.sender.getUid()));
+        content.setMsgId(ding.id);
+        content.setTitle(ding.title);
+        content.setContent(ding.content);
+        content.setBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.et_ic_default_avatar));
+        onMain(() -> listener.onReceiveDing(content, ding));
     }
 
     /** A system message: its body's sys part names the group and entity, td the title, dt the content. */

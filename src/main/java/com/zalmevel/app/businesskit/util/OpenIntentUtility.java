@@ -14,6 +14,7 @@ import com.zalmevel.app.businesskit.module.message.ui.MessageClickHandler;
 import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.ConversationItem;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.sdk.param.CreateGroupParam;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
@@ -54,9 +55,9 @@ public class OpenIntentUtility {
 
     /**
      * Acts on what a notification handed to EmptyActivity, now that the main screen runs: the
-     * screen of its target opens (type 2 with a dingId: the Ding's page; type 5: the chat). In the
-     * pad layout (not activity launch mode) the main screen shows it beside its list, so the main
-     * screen is brought to the front first.
+     * screen of its target opens (type 2 with a dingId: the Ding's page, else the system group; type
+     * 5: the chat). In the pad layout (not activity launch mode) the main screen shows it beside its
+     * list, so the main screen is brought to the front first.
      */
     public static void dealEmptyParam(EmptyParam emptyParam, boolean isActivityLaunchMode, Activity activity) {
         if (emptyParam == null) {
@@ -73,6 +74,12 @@ public class OpenIntentUtility {
                     + Uri.encode(emptyParam.getDingId())));
         } else if (emptyParam.getType() == 5 && emptyParam.getChatTarget() != null) {
             AppLandModeManager.getInstance().startConversation(activity, emptyParam.getChatTarget());
+        } else if (emptyParam.getType() == 2 && emptyParam.getChatTarget() != null) {
+            // a system message: its system group opens under the group's name, as a "sys" link opens it
+            ConversationItem item = new ConversationItem();
+            item.chatTarget = emptyParam.getChatTarget();
+            item.title = item.chatTarget.getName();
+            AppLandModeManager.getInstance().startConversation(activity, item, null);
         }
     }
 

@@ -658,6 +658,8 @@ public class ConversationFragment extends UriFragment {
             if (type == ConversationType.GROUP) {
                 return ChatTarget.getGroupMsgTarget(Integer.parseInt(uri.getQueryParameter("type")),
                         Long.parseLong(uri.getQueryParameter("group")));
+            } else if (type == ConversationType.SYSTEM) {
+                return ChatTarget.getSystemTarget(Long.parseLong(uri.getQueryParameter("sid")));
             } else if (type == ConversationType.SECRET_PRIVATE) {
                 ChatTarget secret = ChatTarget.getSingleSecretMsgTarget(uri.getQueryParameter("cid"), uri.getQueryParameter("uid"));
                 secret.setSecretToken(WeaverIMClient.getDefaultAuthToken());

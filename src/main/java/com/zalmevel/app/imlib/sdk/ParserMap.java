@@ -293,8 +293,9 @@ public class ParserMap {
         put(SdkNoticeCode.kNotiGetDingMsgRemind, () -> new NoticeParser() {
             @Override
             void notice(JSONObject response) {
-                LibHandlerStub.getInstance().getNoticeHandler().getDingMsgResult(
-                        GsonUtil.getObject(response.toString(), GetDingMsgResult.class));
+                GetDingMsgResult result = GsonUtil.getObject(response.toString(), GetDingMsgResult.class);
+                LibHandlerStub.getInstance().getNoticeHandler().getDingMsgResult(result);
+                WeaverIMClient.getInstance().dispatchDing(result);
             }
         });
         put(SdkNoticeCode.kNotiSetGroupOnOff, () -> new NoticeParser() {

@@ -29,9 +29,13 @@ import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.utils.CacheType;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,10 +48,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
+import testsupport.ChatScreen;
 
 /**
  * The message tab of the main screen lists the IM conversations and opens a chat on a tap; a
@@ -133,6 +140,63 @@ public class MessageTabTest {
         engine.sendFromMember(41L, "c1", "u2", "standup moved");
         chat = tapNotification(controller);
         assertEquals("41", chat.getData().getQueryParameter("group"));
+        controller.pause().stop().destroy();
+    }
+
+    /** With the main screen in the background, a tap on a system message's notification opens its system group, which shows without a fault. */
+    @Test
+    public void tappedSystemMessageNotificationOpensItsGroup() throws Exception {
+        engine.server().putSysGroup(new JSONObject().put("groupId", 7001).put("groupName", "Approvals")
+                .put("url", "file:///nonexistent/approvals.png"));
+        LoginClient.saveHasLogin(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.pause().stop();
+
+        engine.sysMessageToUser(7001, "c1", "u1", "task-9", "Leave request", "Bob asks for Friday off");
+        Intent group = tapNotification(controller);
+        assertEquals("7001", group.getData().getQueryParameter("sid"));
+        assertEquals("Approvals", group.getData().getQueryParameter("title"));
+        Activity chat = Robolectric.buildActivity(ConversationActivity.class, group).setup().get();
+        settle();
+        assertTrue(ChatScreen.hasShownText(chat.getWindow().getDecorView(), "Approvals"));
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * With the main screen in the background, a member of a group dings his message: the tray shows the ding
+     * with the message's text, and its tap opens the ding's page, which the server serves.
+     */
+    @Test
+    public void dingFromAnotherMemberPutsItInTheTrayAndATapOpensItsPage() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start(0);
+        try {
+            NewAPIConst.HOST = server.getBaseUrl();
+            engine.server().putGroup(41L, "Ops", "c1", "u2", "c1|u1");
+            LoginClient.saveHasLogin(true);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            settle();
+            controller.pause().stop();
+            engine.sendFromMember(41L, "c1", "u2", "sign the form");
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+            engine.dingFromMember(41L, "c1", "u2", engine.server().groupMessagesOf(41L).get(0).getString("ser_msgid"));
+            settle();
+            assertEquals(Arrays.asList("Bob"), trayTitles());
+            String dingId = new JSONObject(engine.server().groupMessagesOf(41L).get(0).getString("msg"))
+                    .getJSONObject("tk").getString("id");
+            String url = tapNotification(controller).getStringExtra("url");
+            assertEquals(server.getBaseUrl() + "/sp/im/ding/detail?id=" + dingId, url);
+            String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+            assertTrue(page, page.contains("Ding " + dingId));
+            controller.pause().stop().destroy();
+        } finally {
+            NewAPIConst.HOST = "";
+            server.stop();
+        }
     }
 
     /** Taps the notification in the tray (the system starts its target, EmptyActivity), as the main screen comes back: the screen it opens. */
@@ -141,6 +205,8 @@ public class MessageTabTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = null;
         for (int i = 0; i < 50 && shown == null; i++) {
+            // a notice with a picture shows once the picture is loaded, on a background thread
+            Thread.sleep(50);
             settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             for (Notification notification : shadowOf(manager).getAllNotifications()) {
@@ -159,7 +225,7 @@ public class MessageTabTest {
         for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
             if (started.getComponent() != null && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
                 back = started;
-            } else if (started.getData() != null) {
+            } else if (started.getData() != null || started.hasExtra("url")) {
                 opened = started;
             }
         }

@@ -1109,11 +1109,17 @@ public class ConversationContainerFragment extends PBaseFragment
                     }
                 }
 
+                if (conversationType == ConversationType.SYSTEM) {
+                    // a system group (the Uri's sid), named by the title it came with
+                    chatTarget = ChatTarget.getSystemTarget(NumberUtil.parseLong(mUri.getQueryParameter("sid")));
+                    chatTarget.setName(mTempTitle);
+                }
+
                 new ItemClick().click(mActivity);
 
                 registerNoticeHandler();
-                // For a conversation type that is neither group nor private, chatTarget stays null
-                // and is passed as null here.
+                // For a conversation type that is neither group, private nor system, chatTarget
+                // stays null and is passed as null here.
                 mMessageClickHandler = new MessageClickHandler(requireActivity(), chatTarget);
                 mMessageClickHandler.setCallMemberProvider(this);
 
