@@ -764,6 +764,7 @@ public class ImEngine {
             case kOPSetGroupMsgReadStatus: return setGroupRead(req);
             case kOPGetGroupMsgReadStatusPage: return groupReadStatusPage(req);
             case kOPGetGroupMsg: return groupHistory(req);
+            case kOPGetSysMsg: return sysHistory(req);
             case kOPEditMsg: return editMsg(req);
             case kOPDelMsg: return delMsgs(req);
             case kOPSetGroupTopMsg: return setGroupTopMsg(req);
@@ -1741,6 +1742,21 @@ public class ImEngine {
         member(group);
         return historyPage(req, group.messages, server.failedOf(current, ImServer.groupSessionKey(group.id)).values(),
                 new JSONObject().put("session_type", group.type == 1 ? 2 : 7).put("group_id", group.id));
+    }
+
+    /** One page of the system messages the login user received from the system group sys_group, paged as history() pages a chat. */
+    private JSONObject sysHistory(JSONObject req) throws JSONException {
+        String group = String.valueOf(req.optLong("sys_group"));
+        List<JSONObject> received = new ArrayList<>();
+        List<JSONObject> all = server.sysMessages.get(current);
+        for (JSONObject message : all == null ? Collections.<JSONObject>emptyList() : all) {
+            JSONObject sys = new JSONObject(message.getString("msg")).optJSONObject("sys");
+            if (sys != null && group.equals(sys.optString("group"))) {
+                received.add(message);
+            }
+        }
+        return historyPage(req, received, Collections.<JSONObject>emptyList(),
+                new JSONObject().put("session_type", 4).put("sys_group", group));
     }
 
     private JSONObject setGroupRead(JSONObject req) throws Fail {

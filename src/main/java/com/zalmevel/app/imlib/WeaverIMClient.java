@@ -153,6 +153,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * kOPSetGroupAnonymous {"group_id","enable":0|1} -> {"data":Anonymous};
  * kOPSendGroupMsg {"group_id","group_type","cli_msgid","kind","msg","sub_title"} -> SendMsgResult;
  * kOPGetGroupMsg {"group_id","group_type","cond":{start,end},"count","kind","secret_token"} -> a history page as kOPGetSingleMsg;
+ * kOPGetSysMsg {"sys_group","cond":{start,end},"count"} -> a page of the system messages the user received from that group, as kOPGetSingleMsg;
  * kOPSetGroupMsgReadStatus {"group_id","msgids","flag"}; kOPGetGroupMsgReadStatusPage -> ReadStatusDetail;
  * kOPEditMsg {"session","msgid","msg","old_msg","kind","type","ats"}; kOPDelMsg {"msgids","later"};
  * kOPGetSession {"session"} -> {"data":IMSession}; kOPGetThirdSysGroups {"flag"} -> GetThirdSysGroupResult;
@@ -819,6 +820,10 @@ public class WeaverIMClient {
      * listener once its system group is known, since the listener names the notice after it.
      */
     public void dispatchSystemMessages(List<Message> messages) {
+        if (messages != null) {
+            // an open system group shows them too
+            LibHandlerStub.getInstance().getNoticeHandler().onReceiveMessages(messages);
+        }
         final MessageNotificationListener listener = messageNotificationListener;
         if (listener == null || messages == null) {
             return;
@@ -876,7 +881,7 @@ public class WeaverIMClient {
     }
 
     /** A system message: its body's sys part names the group and entity, td the title, dt the content. */
-    private static UISysMessage toUISysMessage(MessageMapper mapper, Message message) {
+    public static UISysMessage toUISysMessage(MessageMapper mapper, Message message) {
         UIMessage ui = message == null ? null : mapper.transformMessage(message);
         SysDataValue sys = ui == null ? null : message.getMsgO().getSys();
         if (sys == null) {

@@ -47,6 +47,7 @@ import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.WeaverContext;
 import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imkit.adapter.MessageListAdapter;
+import com.zalmevel.app.imkit.adapter.SysMsgListAdapter;
 import com.zalmevel.app.imkit.callbackutils.SendMessageCallBackUtil;
 import com.zalmevel.app.imkit.constants.IntentActions;
 import com.zalmevel.app.imkit.event.BurnCountEvent;
@@ -84,6 +85,7 @@ import com.zalmevel.app.imlib.domain.GroupInfo;
 import com.zalmevel.app.imlib.domain.GroupMember;
 import com.zalmevel.app.imlib.domain.MsgObject;
 import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.domain.UISysMessage;
 import com.zalmevel.app.imlib.domain.UITxtImgMessage;
 import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
 import com.zalmevel.app.imlib.model.EmojiList;
@@ -173,6 +175,9 @@ public class ConversationFragment extends UriFragment {
     private MessageTopView messageTopView;
     private RecyclerView recyclerView;
     private MessageListAdapter adapter;
+    /** A system group's messages, oldest first, in SysMsgListAdapter's cards in place of the chat's. */
+    private final List<UISysMessage> sysMessageList = new ArrayList<>();
+    private SysMsgListAdapter sysAdapter;
     private LinearLayout inputBar;
     private MessageEditText messageInput;
     private Button sendButton;
@@ -241,10 +246,24 @@ public class ConversationFragment extends UriFragment {
             }
         }
 
-        /** The messages pushed to this group are appended. */
+        /** The messages pushed to this group (or system group) are appended. */
         @Override
         public void onReceiveMessages(List<Message> messages) {
             if (chatTarget == null || chatTarget.isSingleChat()) {
+                return;
+            }
+            if (sysAdapter != null) {
+                final List<UISysMessage> received = new ArrayList<>();
+                MessageMapper mapper = new MessageMapper();
+                for (Message message : messages) {
+                    UISysMessage sysMessage = WeaverIMClient.toUISysMessage(mapper, message);
+                    if (sysMessage != null && sysMessage.group == chatTarget.getSysGroupId()) {
+                        received.add(sysMessage);
+                    }
+                }
+                if (!received.isEmpty()) {
+                    runOnUi(() -> showSysMessages(received, false, false));
+                }
                 return;
             }
             final List<Message> mine = new ArrayList<>();
@@ -480,6 +499,13 @@ public class ConversationFragment extends UriFragment {
         onlySelectChatHistory = "true".equals(uri.getQueryParameter("IS_ONLY_SELECT_CHAT_HISTORY"));
         chatTarget = parseTarget(uri);
         adapter.setChatTarget(chatTarget);
+        if (chatTarget != null && chatTarget.getConversationType() == ConversationType.SYSTEM) {
+            // a system group lists its notices; nothing is sent to it
+            sysAdapter = new SysMsgListAdapter(sysMessageList, null);
+            sysAdapter.setChatTarget(chatTarget);
+            recyclerView.setAdapter(sysAdapter);
+            inputBar.setVisibility(View.GONE);
+        }
         if (isFromShare(fromWhere) || onlySelectChatHistory) {
             inputBar.setVisibility(View.GONE);
         }
@@ -688,6 +714,10 @@ public class ConversationFragment extends UriFragment {
     }
 
     private void loadMessages(final boolean newest) {
+        if (sysAdapter != null) {
+            loadSysMessages(newest);
+            return;
+        }
         boolean group = chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP;
         if (chatTarget == null || loading || (!newest && !hasMore) || !(chatTarget.isSingleChat() || group)) {
             return;
@@ -767,6 +797,71 @@ public class ConversationFragment extends UriFragment {
                 : SingleChatMsgClient.getInstance().GetSingleChatMsg(GsonUtil.getObject(json.toString(), GetMsgParam.class), pageCallback);
         if (!sent) {
             loading = false;
+        }
+    }
+
+    /** A page of the system group's messages (kOPGetSysMsg, newest first), as a chat's history loads. */
+    private void loadSysMessages(final boolean newest) {
+        if (loading || (!newest && !hasMore)) {
+            return;
+        }
+        loading = true;
+        JsonObject cond = new JsonObject();
+        cond.addProperty("start", newest || sysMessageList.isEmpty() ? "0" : sysMessageList.get(0).id);
+        cond.addProperty("end", "0");
+        JsonObject json = new JsonObject();
+        json.addProperty("sys_group", chatTarget.getSysGroupId());
+        json.add("cond", cond);
+        json.addProperty("count", PAGE_SIZE);
+        boolean sent = ImRequestClient.getInstance().request(SdkOpCode.kOPGetSysMsg, json.toString(), "GetSysMsg",
+                new PageResultCallback<Message>() {
+                    @Override
+                    public void onSuccess(final List<Message> data, final boolean isEnd) {
+                        runOnUi(() -> {
+                            loading = false;
+                            hasMore = !isEnd;
+                            List<UISysMessage> page = new ArrayList<>();
+                            MessageMapper mapper = new MessageMapper();
+                            for (int i = data == null ? -1 : data.size() - 1; i >= 0; i--) {
+                                UISysMessage sysMessage = WeaverIMClient.toUISysMessage(mapper, data.get(i));
+                                if (sysMessage != null) {
+                                    page.add(sysMessage);
+                                }
+                            }
+                            showSysMessages(page, true, newest);
+                        });
+                    }
+
+                    @Override
+                    public void onError(ErrorMsg errorMsg) {
+                        runOnUi(() -> loading = false);
+                        AppLog.e(TAG, "system messages failed: " + (errorMsg == null ? "" : errorMsg.getErrorMsg()));
+                    }
+                });
+        if (!sent) {
+            loading = false;
+        }
+    }
+
+    /** Puts system messages (oldest first) above (an older page) or below the shown ones; a newest page replaces them. */
+    private void showSysMessages(List<UISysMessage> messages, boolean above, boolean replace) {
+        if (replace) {
+            sysMessageList.clear();
+        }
+        List<UISysMessage> added = new ArrayList<>();
+        for (UISysMessage message : messages) {
+            boolean shown = false;
+            for (UISysMessage old : sysMessageList) {
+                shown |= message.id != null && message.id.equals(old.id);
+            }
+            if (!shown) {
+                added.add(message);
+            }
+        }
+        sysMessageList.addAll(above ? 0 : sysMessageList.size(), added);
+        sysAdapter.notifyDataSetChanged();
+        if (!above || replace) {
+            recyclerView.scrollToPosition(Math.max(0, sysMessageList.size() - 1));
         }
     }
 

@@ -82,7 +82,7 @@ public abstract class NoticeHandler {
     public void onUserTransportReceived(User user, String content) {
     }
 
-    /** New single and group messages pushed by the engine. */
+    /** New single, group and system messages pushed by the engine. */
     public void onReceiveMessages(List<Message> messages) {
     }
 }

@@ -232,6 +232,7 @@ public class ParserMap {
         put(SdkOpCode.kOPGetSingleMsgByKind, messageParser);
         put(SdkOpCode.kOPGetLocalSingleMsg, messageParser);
         put(SdkOpCode.kOPGetGroupMsg, messageParser);
+        put(SdkOpCode.kOPGetSysMsg, messageParser);
 
         // typed replies of the request clients
         put(SdkOpCode.kOPGetSdkInfo, () -> new ResultParser(gson(GetSdkInfoResult.class)));

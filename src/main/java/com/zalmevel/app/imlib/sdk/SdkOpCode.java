@@ -68,6 +68,7 @@ public enum SdkOpCode {
     kOPSetMsgEmojiReply(1360),
     kOPGetMsgEmojiReply(1361),
     kOPGetGroupMsg(1362),
+    kOPGetSysMsg(1363),
 
     // sessions
     kOPGetHomeSessionList(1400),

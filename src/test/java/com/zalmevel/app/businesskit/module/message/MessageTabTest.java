@@ -2,6 +2,7 @@ package com.zalmevel.app.businesskit.module.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.imkit.R;
+import com.zalmevel.app.imkit.widget.MessageEditText;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
@@ -143,7 +145,10 @@ public class MessageTabTest {
         controller.pause().stop().destroy();
     }
 
-    /** With the main screen in the background, a tap on a system message's notification opens its system group, which shows without a fault. */
+    /**
+     * With the main screen in the background, a tap on a system message's notification opens its system group: it lists
+     * the group's messages in their cards, with no input, and one that comes while it is open.
+     */
     @Test
     public void tappedSystemMessageNotificationOpensItsGroup() throws Exception {
         engine.server().putSysGroup(new JSONObject().put("groupId", 7001).put("groupName", "Approvals")
@@ -159,7 +164,18 @@ public class MessageTabTest {
         assertEquals("Approvals", group.getData().getQueryParameter("title"));
         Activity chat = Robolectric.buildActivity(ConversationActivity.class, group).setup().get();
         settle();
-        assertTrue(ChatScreen.hasShownText(chat.getWindow().getDecorView(), "Approvals"));
+        View screen = chat.getWindow().getDecorView();
+        ChatScreen.layOut(screen);
+        assertTrue(ChatScreen.hasShownText(screen, "Approvals"));
+        assertTrue(ChatScreen.hasShownText(screen, "Leave request"));
+        assertTrue(ChatScreen.hasShownText(screen, "Bob asks for Friday off"));
+        assertNull("nothing is sent to a system group", find(screen, MessageEditText.class));
+
+        engine.sysMessageToUser(7001, "c1", "u1", "task-10", "Expense report", "Bob filed his taxi fare");
+        settle();
+        ChatScreen.layOut(screen);
+        assertTrue(ChatScreen.hasShownText(screen, "Expense report"));
+        assertTrue(ChatScreen.hasShownText(screen, "Leave request"));
         controller.pause().stop().destroy();
     }
 
