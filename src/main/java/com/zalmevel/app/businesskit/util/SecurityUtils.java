@@ -263,6 +263,7 @@ public class SecurityUtils {
             Intent intent = new Intent();
             intent.setClassName(activity, PATTERN_ACTIVITY);
             intent.putExtra("isCheck", true);
+            intent.putExtra("isLock", mode == SecurityMode.CHECK);
             new AvoidOnResult(activity).startForResult(intent, new AvoidOnResult.Callback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {

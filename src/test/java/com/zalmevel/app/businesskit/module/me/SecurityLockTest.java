@@ -25,11 +25,13 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zalmevel.app.businesskit.R;
+import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.finger.FingerConfirmDialogFragment;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.businesskit.module.me.ui.activity.SetPatternActivity;
 import com.zalmevel.app.businesskit.module.me.ui.activity.SettingContainActivity;
 import com.zalmevel.app.businesskit.util.SecurityUtils;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.web.WebViewActivity;
@@ -114,6 +116,44 @@ public class SecurityLockTest {
         assertFalse(pattern.isChecked());
     }
 
+    /** The app's lock: back does not pass it, the right pattern does; five wrong ones sign out and the lock goes. */
+    @Test
+    public void lockGivesWayOnlyToThePattern() throws Exception {
+        click(page.findViewById(R.id.gestures_password));
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        ActivityController<SetPatternActivity> set = Robolectric.buildActivity(SetPatternActivity.class, request.intent).setup();
+        draw(set.get(), 0, 1, 2, 5);
+        draw(set.get(), 0, 1, 2, 5);
+        finish(set, request);
+        assertTrue(SecurityUtils.isOpenPattern());
+
+        request = returnToTheApp();
+        ActivityController<SetPatternActivity> lock = Robolectric.buildActivity(SetPatternActivity.class, request.intent).setup();
+        lock.get().onBackPressed();
+        lock.get().getTopBar().getLeftView().performClick();
+        assertFalse(lock.get().isFinishing());
+        draw(lock.get(), 0, 1, 2, 5);
+        assertEquals(Activity.RESULT_OK, shadowOf(lock.get()).getResultCode());
+        finish(lock, request);
+        assertTrue(LoginClient.hasLogin());
+
+        request = returnToTheApp();
+        lock = Robolectric.buildActivity(SetPatternActivity.class, request.intent).setup();
+        for (int i = 0; i < 5; i++) {
+            draw(lock.get(), 3, 4, 5, 8);
+        }
+        finish(lock, request);
+        assertFalse(LoginClient.hasLogin());
+        Intent login = nextStarted();
+        while (login != null && !H5LoginActivity.class.getName().equals(login.getComponent().getClassName())) {
+            login = nextStarted();
+        }
+        assertNotNull(login);
+        // signed in again, the app is not locked
+        LoginClient.saveHasLogin(true);
+        assertFalse(SecurityUtils.isOpenPattern());
+    }
+
     /** Fingerprint: turned on after a fingerprint is recognised in the dialog (a wrong one is not). */
     @Test
     public void fingerprintLockThroughTheFingerprintDialog() throws Exception {
@@ -184,8 +224,12 @@ public class SecurityLockTest {
         assertTrue(returnToTheAppAsksForThePattern());
     }
 
-    /** The app goes to the background (every screen stopped) and the security page comes back. */
     private boolean returnToTheAppAsksForThePattern() {
+        return returnToTheApp() != null;
+    }
+
+    /** The app goes to the background (every screen stopped) and the security page comes back: the lock screen asked for, or null. */
+    private ShadowActivity.IntentForResult returnToTheApp() {
         while (nextStarted() != null) {
             // earlier screens' starts are not of interest here
         }
@@ -193,19 +237,14 @@ public class SecurityLockTest {
         pageController.restart().resume();
         SettingsPath.SHOWN.add(pageController);
         idle();
-        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
-            if (next.getComponent() != null && SetPatternActivity.class.getName().equals(next.getComponent().getClassName())
-                    && next.getBooleanExtra("isCheck", false)) {
-                return true;
-            }
-        }
         for (ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult(); next != null;
              next = shadowOf(page).getNextStartedActivityForResult()) {
-            if (next.intent.getComponent() != null && SetPatternActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-                return true;
+            if (next.intent.getComponent() != null && SetPatternActivity.class.getName().equals(next.intent.getComponent().getClassName())
+                    && next.intent.getBooleanExtra("isCheck", false)) {
+                return next;
             }
         }
-        return false;
+        return null;
     }
 
     /** The pattern screen's result goes back to the security page, and the screen goes. */

@@ -16,6 +16,8 @@ import androidx.annotation.Nullable;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.PBaseActivity;
+import com.zalmevel.app.businesskit.util.LoginOutUtil;
+import com.zalmevel.app.businesskit.util.SecurityUtils;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.cache.utils.CacheType;
@@ -26,12 +28,14 @@ import java.util.List;
 /**
  * The unlock pattern: drawing a new one (twice, at least four dots; finishes with RESULT_OK once
  * it is stored) or, with the extra isCheck, confirming the stored one (RESULT_OK when it matches;
- * five wrong tries finish with RESULT_CANCELED). Only a salted hash of the pattern is stored, per
- * account.
+ * five wrong tries finish with RESULT_CANCELED and end the session: the lock is turned off and the
+ * login page opens). With isLock (the app's unlock) back does not close the screen. Only a salted
+ * hash of the pattern is stored, per account.
  */
 public class SetPatternActivity extends PBaseActivity {
 
     public static final String EXTRA_IS_CHECK = "isCheck";
+    public static final String EXTRA_IS_LOCK = "isLock";
     private static final String KEY_PATTERN_LOCK = "KEY_PATTERN_LOCK";
     private static final int MIN_DOTS = 4;
     private static final int MAX_CHECK_TRIES = 5;
@@ -94,8 +98,10 @@ public class SetPatternActivity extends PBaseActivity {
             }
             mWrongTries++;
             if (mWrongTries >= MAX_CHECK_TRIES) {
+                SecurityUtils.clearSecurityStrategyType();
                 setResult(RESULT_CANCELED);
                 finish();
+                LoginOutUtil.loginOut4OpenLogin(this, LoginOutUtil.LogoutType.SAFE_CHECK_FAIL);
                 return;
             }
             mHintView.setText(getString(R.string.pattern_hint_wrong, MAX_CHECK_TRIES - mWrongTries));
@@ -118,6 +124,14 @@ public class SetPatternActivity extends PBaseActivity {
         AppCacheUtils.putString(CacheType.DEFAULT, patternKey(), hash(pattern));
         setResult(RESULT_OK);
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mIsCheck && getIntent().getBooleanExtra(EXTRA_IS_LOCK, false)) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     /** A 3 x 3 grid of dots joined by dragging a finger across them. */
