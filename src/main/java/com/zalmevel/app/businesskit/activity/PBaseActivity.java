@@ -1,13 +1,16 @@
 package com.zalmevel.app.businesskit.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.print.PrintManager;
+import android.text.TextUtils;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -15,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.print.PrintHelper;
 
 import com.zalmevel.app.basekit.base.BaseUIActivity;
+import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.common.InitDataManager;
 import com.zalmevel.app.businesskit.floatView.view.PageFloatWindow;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
@@ -23,6 +27,7 @@ import com.zalmevel.app.businesskit.util.LoginOutUtil;
 import com.zalmevel.app.businesskit.util.NetworkUtil;
 import com.zalmevel.app.businesskit.util.Root;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.imkit.WeaverIM;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.CompositeCallbackWrapper;
 import com.zalmevel.app.imlib.callback.ConnectionStatusListener;
@@ -55,6 +60,23 @@ public abstract class PBaseActivity extends BaseUIActivity {
         @Override
         public void onChanged(ConnectionStatus oldStatus, ConnectionStatus newStatus) {
             onImConnectionStatusChanged(oldStatus, newStatus);
+        }
+    };
+
+    /**
+     * A request was answered that the login has ended (BasicParamsInterceptor, EmOkHttp): the
+     * screen in front tells the user (the server's message, if it sent one) and signs out to the
+     * login page.
+     */
+    private final BroadcastReceiver mLoginOutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!LoginClient.hasLogin()) {
+                return;
+            }
+            String message = intent.getStringExtra("LOGIN_OUT_FROM_REQUEST_MSG");
+            showMessage(TextUtils.isEmpty(message) ? getString(R.string.businesskit_login_ended) : message);
+            onLoginOut();
         }
     };
 
@@ -189,12 +211,14 @@ public abstract class PBaseActivity extends BaseUIActivity {
         // The listener is registered only while the activity is in the foreground. Registration
         // and unregistration stay paired with onResume.
         WeaverIMClient.unregisterConnectionStatusListener(mConnectionStatusListener);
+        unregisterReceiver(mLoginOutReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         WeaverIMClient.registerConnectionStatusListener(mConnectionStatusListener);
+        WeaverIM.registerPermissionBroadcast(this, mLoginOutReceiver, new IntentFilter(LOGIN_OUT_FROM_REQUEST));
     }
 
     /**

@@ -20,10 +20,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.qw.workflow.WorkFlow;
 
 import com.zalmevel.app.basekit.base.BaseFragment;
-import com.zalmevel.app.basekit.base.BaseUIActivity;
 import com.zalmevel.app.basekit.view.TopBar;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.EmptyActivity;
+import com.zalmevel.app.businesskit.activity.PBaseActivity;
 import com.zalmevel.app.businesskit.event.RefreshPage;
 import com.zalmevel.app.businesskit.event.TopBadgeCountEvent;
 import com.zalmevel.app.businesskit.model.EmptyParam;
@@ -63,7 +63,7 @@ import io.reactivex.functions.Consumer;
  * tabs showing their H5 app. On a pad a side menu (team switch panel) and a pane beside the tab
  * (settings pages) are available.
  */
-public class MainActivity extends BaseUIActivity {
+public class MainActivity extends PBaseActivity {
 
     private static final String TAG = "MainActivity";
     private static final String KEY_CURRENT_INDEX = "KEY_CURRENT_INDEX";
@@ -280,6 +280,12 @@ public class MainActivity extends BaseUIActivity {
             items.add(message);
             names.add(LanguageUtil.getTextFromId("15040", getString(R.string.businesskit_main_tab_message)));
         }
+        boolean hasMessageTab = false;
+        for (HomePageMenuItem item : items) {
+            hasMessageTab |= item.func == FUNC_MESSAGE;
+        }
+        // the settings show the notification-settings row only with a message tab
+        AppCacheUtils.putBoolean(CacheType.DEFAULT, "KEY_NAV_HASE_MESSAGE_KEY", hasMessageTab);
         // Tabs that stay the same keep their pages.
         if (names.equals(tabNames) && sameLinks(items)) {
             return;

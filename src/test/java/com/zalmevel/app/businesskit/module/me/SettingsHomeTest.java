@@ -44,6 +44,7 @@ import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingAboutFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingAppCommonFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingClearCacheFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingLogFragment;
+import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingNotificationFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SettingPrivacyFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.SwitchMapFragment;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.TextSizeSettingFragment;
@@ -134,6 +135,7 @@ public class SettingsHomeTest {
                 {R.id.setting_quick_menu_layout, QuickSetFragment.class},
                 {R.id.setting_chat_layout, ChatSetFragment.class},
                 {R.id.setting_security_layout, SecuritySettingFragment.class},
+                {R.id.setting_notification_layout, SettingNotificationFragment.class}, // shown: the main screen has a message tab
                 {R.id.setting_privacy_layout, SettingPrivacyFragment.class},
                 {R.id.setting_map_layout, SwitchMapFragment.class},
                 {R.id.et_log_log, SettingLogFragment.class},
@@ -162,6 +164,21 @@ public class SettingsHomeTest {
         SettingContainActivity settings = openSettings(main);
         click(settings.findViewById(R.id.setting_quit_layout));
         confirm(null);
+        assertFalse(LoginClient.hasLogin());
+        Intent next = nextStarted();
+        while (next != null && !H5LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted();
+        }
+        assertNotNull(next);
+    }
+
+    /** The server ends the session: the user is told, and the login page opens, signed out. */
+    @Test
+    public void sessionEndedByTheServerSignsOut() throws Exception {
+        assertTrue(server.sessions().close(LoginClient.getLoginKey()));
+        main.getTopBar().getLeftView().performClick(); // the team panel asks the server
+        SettingsPath.idle();
+        assertEquals(main.getString(R.string.businesskit_login_ended), ShadowToast.getTextOfLatestToast());
         assertFalse(LoginClient.hasLogin());
         Intent next = nextStarted();
         while (next != null && !H5LoginActivity.class.getName().equals(next.getComponent().getClassName())) {

@@ -393,7 +393,12 @@ public class SwitchTeamFragment extends PBaseFragment implements SubConversation
         }).compose(RxThreadUtils.observableToMain()).as(this.autoBindLifecycle()).subscribe(new BaseObserver<List<SiblingTenant>>() {
             @Override
             public void onSuccess(List<SiblingTenant> siblingTenants) {
-                AppLog.e(TAG, "onSuccess " + (siblingTenants == null ? 0 : siblingTenants.size()));
+                if (siblingTenants == null) {
+                    // no list came back (AppRxTask hands a null result on): as a failed fetch
+                    onFail(null);
+                    return;
+                }
+                AppLog.e(TAG, "onSuccess " + siblingTenants.size());
                 try {
                     // The fresh list overwrites the cache that the next getSiblingsTenant call
                     // reads before it waits for the network.
