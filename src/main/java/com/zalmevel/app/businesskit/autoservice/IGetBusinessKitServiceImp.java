@@ -60,6 +60,7 @@ import com.zalmevel.app.imlib.utils.GroupMemberRoleHelper;
 import com.zalmevel.app.network.EmOkHttp;
 import com.zalmevel.app.network.callback.ProgressResult;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+import com.zalmevel.app.util.encrpty.AppEncrptyUtils;
 import com.zalmevel.app.util.UtilContext;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.autoservice.IGetBusinessKitService;
@@ -752,7 +753,8 @@ public class IGetBusinessKitServiceImp implements IGetBusinessKitService {
     }
 
     /**
-     * The latest stored account: fjdsaikgj the account, hgjaognm the stored (encrypted) password,
+     * The latest stored account: fjdsaikgj the account, hgjaognm the stored password, encrypted
+     * (the login page's getLastLoginInfo decrypts it),
      * ngidasgh the server it logged in to. Null when no account is stored.
      */
     @Override
@@ -764,7 +766,7 @@ public class IGetBusinessKitServiceImp implements IGetBusinessKitService {
         AccountVo latest = accounts.get(0);
         Map<String, String> map = new HashMap<>();
         map.put("fjdsaikgj", latest.getAccount());
-        map.put("hgjaognm", latest.getTtt());
+        map.put("hgjaognm", TextUtils.isEmpty(latest.getTtt()) ? latest.getTtt() : AppEncrptyUtils.setEncrpty(latest.getTtt()));
         map.put("ngidasgh", TextUtils.isEmpty(latest.getRealHost()) ? latest.getHost() : latest.getRealHost());
         return map;
     }

@@ -76,6 +76,7 @@ public class SignInOutCommandsTest {
         // the login page offers the account last signed in
         JSONObject last = BridgePage.call(loginAgain, "getLastLoginInfo", "{}");
         assertEquals("demo", last.getString("username"));
+        assertEquals("demo123", last.getString("password"));
         assertEquals(0, BridgePage.call(loginAgain, "supportCmccQuickLogin", "{}").getInt("support"));
     }
 }
