@@ -160,6 +160,15 @@ public class MobileCertTest {
         assertTrue("signed SM3withSM2 with the key of the stored certificate", verify.verify(request.signatures.get("seal-13")));
     }
 
+    @Test
+    public void anUnknownSignRequestShowsTheLoadError() throws Exception {
+        Intent intent = new Intent(app, QMobileCertSignActivity.class).putExtra("ARGS_SIGNSID", "sign-unknown");
+        QMobileCertSignActivity sign = Robolectric.buildActivity(QMobileCertSignActivity.class, intent).setup().get();
+        View error = sign.findViewById(R.id.sign_error_view);
+        waitFor(error::isShown);
+        assertNotNull(findText(error, "签署信息加载失败"));
+    }
+
     /** Opens the signing page of the request, keeps the offered seal and confirms; waits for the summary. */
     private void sign(SealCertServer.SignRequest request) throws Exception {
         Intent intent = new Intent(app, QMobileCertSignActivity.class).putExtra("ARGS_SIGNSID", request.signSid);
