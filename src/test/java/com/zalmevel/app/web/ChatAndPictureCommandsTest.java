@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -35,17 +37,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 import testsupport.Views;
 
-/** A page opens a chat (a secret one after the secret-chat password), refreshes a colleague's work state, saves a picture and picks topic groups. */
+/** A page opens a chat (a secret one after the secret-chat password), refreshes a colleague's work state, saves a picture (also to the album) and picks topic groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndPictureCommandsTest {
     private StandInServer server;
@@ -122,6 +127,14 @@ public class ChatAndPictureCommandsTest {
         File file = new File(saved.getString("successFile"));
         assertEquals("chart.png", file.getName());
         assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+        // with saveToAlbum the picture also goes into the phone's pictures
+        ByteArrayOutputStream poster = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, poster);
+        assertEquals(0, call(page, "savePicBase64ToLocal", new JSONObject().put("fileName", "poster.png").put("saveToAlbum", "1")
+                .put("base64Data", Base64.encodeToString(poster.toByteArray(), Base64.NO_WRAP)).toString()).getInt("errCode"));
+        List<ShadowContentResolver.InsertStatement> album = shadowOf(page.getContentResolver()).getInsertStatements();
+        assertEquals(1, album.size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.get(0).getUri());
         // a name that leaves the download folder is refused
         assertNotEquals(0, call(page, "savePicBase64ToLocal", new JSONObject().put("base64Data", base64)
                 .put("fileName", "../../shared_prefs/x.png").toString()).getInt("errCode"));

@@ -1,6 +1,7 @@
 package com.zalmevel.app.businesskit.command.base;
 
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -53,7 +54,9 @@ public class JsapiSavePicBase64ToLocal implements WebProCommand {
                 //存在且大于0KB
                 if(saveToLocal.equals("1")){//是否保存到本地图库
                     Bitmap bitmap = ImageUtils.getBitmap(success);
-                    ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.JPEG, 90);
+                    // saved as a JPEG entry: a media store may refuse the wildcard type image/* that
+                    // ImageUtils.save2Album names
+                    MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, fileName, null);
                 }
 
                 successFile = success.getAbsolutePath();
