@@ -74,19 +74,20 @@ public final class Directory {
     private final List<Employee> employees = new ArrayList<>();
 
     /**
-     * The demo data: teams 1001 "Demo Company" and 1002 "Partner Studio"; "demo" / "demo123" is
-     * employee 10001 in the first and 20001 in the second team, "alice" / "alice123" is
-     * employee 10002 in the first team only.
+     * The demo data: teams 21001 "Demo Company" and 21002 "Partner Studio"; "demo" / "demo123" is
+     * employee 31001 in the first and 20001 in the second team, "alice" / "alice123" is
+     * employee 31002 in the first team only. Teams and people are numbered above 20000, as the app
+     * keeps cid and uid 1..20000 for its system accounts (helper, robots, assistants).
      */
     public static Directory withDemoData() {
         Directory directory = new Directory();
-        directory.addTeam("1001", "tk1001", "Demo Company", "#0560A3", "#0560A3");
-        directory.addTeam("1002", "tk1002", "Partner Studio", "#2E7D32", "#FFFFFF");
+        directory.addTeam("21001", "tk21001", "Demo Company", "#0560A3", "#0560A3");
+        directory.addTeam("21002", "tk21002", "Partner Studio", "#2E7D32", "#FFFFFF");
         directory.addUser("demo", "demo123", "Demo User", "demo@example.com", "13800000001", "01-15");
         directory.addUser("alice", "alice123", "Alice Chen", "alice@example.com", "13800000002", "07-02");
-        directory.addEmployee("10001", "1001", "demo", "Product manager", "Product");
-        directory.addEmployee("10002", "1001", "alice", "Engineer", "Development");
-        directory.addEmployee("20001", "1002", "demo", "Consultant", "Projects");
+        directory.addEmployee("31001", "21001", "demo", "Product manager", "Product");
+        directory.addEmployee("31002", "21001", "alice", "Engineer", "Development");
+        directory.addEmployee("20001", "21002", "demo", "Consultant", "Projects");
         return directory;
     }
 

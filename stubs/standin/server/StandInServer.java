@@ -171,7 +171,7 @@ public class StandInServer {
         standIn.start(port);
         Runtime.getRuntime().addShutdownHook(new Thread(standIn::stop));
         System.out.println("Stand-in app server at " + standIn.getBaseUrl());
-        System.out.println("Users: demo / demo123 (teams 1001, 1002), alice / alice123 (team 1001)");
+        System.out.println("Users: demo / demo123 (teams 21001, 21002), alice / alice123 (team 21001)");
         Thread.currentThread().join();
     }
 }

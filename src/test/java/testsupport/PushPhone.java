@@ -40,7 +40,7 @@ public final class PushPhone {
     private PushPhone() {
     }
 
-    /** Starts the server, signs demo (IM user 1001/10001) in and keeps the login, as a later start finds it. */
+    /** Starts the server, signs demo (IM user 21001/31001) in and keeps the login, as a later start finds it. */
     public static void signedInAsDemo(String maker, StandInServer server, Application app) throws Exception {
         ShadowBuild.setManufacturer(maker);
         ShadowBuild.setBrand(maker);
@@ -48,7 +48,7 @@ public final class PushPhone {
         ShadowEnvironment.addExternalDir("sdcard");
         server.start(0);
         ShadowIMSdkEngine.reset();
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10001", "Demo User");
+        ShadowIMSdkEngine.engine().server().putUser("21001", "31001", "Demo User");
         LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(
                 StandInSignIn.signInAsDemo(server, app).toString(), LoginResult.class));
         LoginClient.saveHasLogin(true);
@@ -57,12 +57,12 @@ public final class PushPhone {
     }
 
     /**
-     * The payload of a pushed A/V invitation (etype 210, op_type 0) from Bob (1001/10002) to demo,
+     * The payload of a pushed A/V invitation (etype 210, op_type 0) from Bob (21001/31002) to demo,
      * the call data as its content, under the key (imMsg or imNotify) the push uses.
      */
     public static String invitation(String key, String channel) throws Exception {
-        User bob = new User("1001", "10002");
-        CallData invite = CallData.inviteUserMsg(bob, Arrays.asList(bob, new User("1001", "10001")), 1, channel,
+        User bob = new User("21001", "31002");
+        CallData invite = CallData.inviteUserMsg(bob, Arrays.asList(bob, new User("21001", "31001")), 1, channel,
                 "app-id", "token", bob, "1");
         JSONObject notify = new JSONObject().put("etype", "210").put("content", GsonUtil.toJson(invite));
         return new JSONObject().put(key, new JSONObject().put("op_type", "0").put("sname", "Bob")

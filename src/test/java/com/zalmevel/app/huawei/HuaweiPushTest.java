@@ -80,7 +80,7 @@ public class HuaweiPushTest {
         assertEquals(token, tokenEvent.getStringExtra("token"));
         deliver(tokenEvent);
         waitFor(() -> engine.deviceExtends() != null && engine.deviceExtends().contains(token)
-                && "10001".equals(IGetHuaweiPushInfoServiceImp.getPushTag()));
+                && "31001".equals(IGetHuaweiPushInfoServiceImp.getPushTag()));
         assertEquals(token, new JSONObject(engine.deviceExtends()).getString("devToken"));
 
         // an invitation opens the invitation screen at once, titled with the push's title

@@ -71,8 +71,8 @@ public class ImLoginTest {
         server.start(0);
         ShadowIMSdkEngine.reset();
         engine = ShadowIMSdkEngine.engine();
-        engine.server().putUser("1001", "10001", "Demo User");
-        engine.server().putUser("1001", "10002", "Alice Chen");
+        engine.server().putUser("21001", "31001", "Demo User");
+        engine.server().putUser("21001", "31002", "Alice Chen");
         JSONObject data = StandInSignIn.signInAsDemo(server, app);
         loginKey = data.getString("loginkey");
         LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(data.toString(), LoginResult.class));
@@ -80,7 +80,7 @@ public class ImLoginTest {
 
         ShareEventHelper.getInstance().setLoginStatus(""); // a status an earlier test left (statics persist)
         ((BaseApplication) app).initThird();
-        waitFor(() -> "1001|10001".equals(engine.loginUser()) && "1".equals(ShareEventHelper.getInstance().getLoginStatus()));
+        waitFor(() -> "21001|31001".equals(engine.loginUser()) && "1".equals(ShareEventHelper.getInstance().getLoginStatus()));
     }
 
     @After
@@ -103,7 +103,7 @@ public class ImLoginTest {
         // once the server ended the session it hands out no IM token: the IM login fails
         new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + "/papi/passport/logout")
                 .header("ETEAMSID", loginKey).post(new FormBody.Builder().build()).build()).execute().close();
-        JsLoginHelper.initLoginImParams("1001", "10001", false);
+        JsLoginHelper.initLoginImParams("21001", "31001", false);
         waitFor(() -> "3".equals(ShareEventHelper.getInstance().getLoginStatus()));
         assertNull(engine.loginUser());
     }
@@ -137,7 +137,7 @@ public class ImLoginTest {
         engine.server().putUser("30001", "7", "Bob Lee");
         // the engine asks from its own thread and waits for the answer
         FutureTask<String> ask = new FutureTask<>((Callable<String>) () -> SdkPluginImpl.getInstance().getUserInfos(
-                "{\"users\":[{\"cid\":\"30001\",\"uid\":\"7\"},{\"cid\":\"1001\",\"uid\":\"10002\"}]}"));
+                "{\"users\":[{\"cid\":\"30001\",\"uid\":\"7\"},{\"cid\":\"10000\",\"uid\":\"10005\"}]}"));
         new Thread(ask).start();
         waitFor(ask::isDone);
         JSONObject answer = new JSONObject(ask.get());
@@ -147,8 +147,8 @@ public class ImLoginTest {
         assertEquals("Bob Lee", datas.getJSONObject(0).getString("name"));
         assertEquals("7", datas.getJSONObject(0).getJSONObject("user").getString("uid"));
 
-        // team accounts (cid 1..20000) only: nothing is looked up
-        String none = SdkPluginImpl.getInstance().getUserInfos("{\"users\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}");
+        // system accounts (cid 1..20000, here the file assistant) only: nothing is looked up
+        String none = SdkPluginImpl.getInstance().getUserInfos("{\"users\":[{\"cid\":\"10000\",\"uid\":\"10005\"}]}");
         assertEquals(1, new JSONObject(none).getJSONObject("ret").getInt("ret"));
     }
 

@@ -83,7 +83,7 @@ import testsupport.StandInSignIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImMessagingTest {
-    private static final ChatTarget ALICE = ChatTarget.getSingleMsgTarget("1001", "10002");
+    private static final ChatTarget ALICE = ChatTarget.getSingleMsgTarget("21001", "31002");
 
     private final List<String> events = new ArrayList<>();
     private final List<UIMessage> actions = new ArrayList<>();
@@ -102,8 +102,8 @@ public class ImMessagingTest {
         server.start(0);
         ShadowIMSdkEngine.reset();
         engine = ShadowIMSdkEngine.engine();
-        engine.server().putUser("1001", "10001", "Demo User");
-        engine.server().putUser("1001", "10002", "Alice Chen");
+        engine.server().putUser("21001", "31001", "Demo User");
+        engine.server().putUser("21001", "31002", "Alice Chen");
         JSONObject data = StandInSignIn.signInAsDemo(server, app);
         loginKey = data.getString("loginkey");
         LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(data.toString(), LoginResult.class));
@@ -111,7 +111,7 @@ public class ImMessagingTest {
 
         ShareEventHelper.getInstance().setLoginStatus(""); // a status an earlier test left (statics persist)
         ((BaseApplication) app).initThird();
-        waitFor(() -> "1001|10001".equals(engine.loginUser()) && "1".equals(ShareEventHelper.getInstance().getLoginStatus()));
+        waitFor(() -> "21001|31001".equals(engine.loginUser()) && "1".equals(ShareEventHelper.getInstance().getLoginStatus()));
         client = WeaverIMClient.getInstance();
     }
 
@@ -124,18 +124,18 @@ public class ImMessagingTest {
     public void messageToAliceIsUnreadInHerSessionUntilSheOpensTheChatAndToAnUnknownUserFails() throws Exception {
         client.sendMessage(ALICE, MsgObject.getTextObject("hello alice"), sendCallback());
         waitFor(() -> sentOk() != null);
-        assertTrue(history("1001", "10002").get(0).getMsg().contains("hello alice"));
+        assertTrue(history("21001", "31002").get(0).getMsg().contains("hello alice"));
 
-        client.sendMessage(ChatTarget.getSingleMsgTarget("1001", "99999"), MsgObject.getTextObject("anyone?"), sendCallback());
+        client.sendMessage(ChatTarget.getSingleMsgTarget("21001", "99999"), MsgObject.getTextObject("anyone?"), sendCallback());
         waitFor(() -> events.contains("send:err 1307"));
 
         // Alice logs in on this device through the app's login path
-        JsLoginHelper.initLoginImParams("1001", "10002", false);
-        waitFor(() -> "1001|10002".equals(engine.loginUser()));
-        assertEquals(1, conversationWith("10001").unreadCount);
+        JsLoginHelper.initLoginImParams("21001", "31002", false);
+        waitFor(() -> "21001|31002".equals(engine.loginUser()));
+        assertEquals(1, conversationWith("31001").unreadCount);
 
-        openChat(ChatTarget.getSingleMsgTarget("1001", "10001"));
-        waitFor(() -> conversationWith("10001").unreadCount == 0);
+        openChat(ChatTarget.getSingleMsgTarget("21001", "31001"));
+        waitFor(() -> conversationWith("31001").unreadCount == 0);
     }
 
     @Test
@@ -148,35 +148,35 @@ public class ImMessagingTest {
             }
         };
         WeaverIMClient.registerNoticeHandler(handler);
-        ChatTarget dan = ChatTarget.getSingleMsgTarget("1001", "10009");
+        ChatTarget dan = ChatTarget.getSingleMsgTarget("21001", "31009");
         client.sendMessage(dan, MsgObject.getTextObject("welcome dan"), sendCallback());
         waitFor(() -> events.contains("send:err 1307") && !noticed.isEmpty());
         WeaverIMClient.unregisterNoticeHandler(handler);
         assertNotNull(noticed.get(0).getMsgO());
         UIMessage failed = actions.get(actions.size() - 1);
         assertTrue(failed.status.isFailed());
-        assertEquals(1, failedOf("1001", "10009").size());
+        assertEquals(1, failedOf("21001", "31009").size());
 
-        engine.server().putUser("1001", "10009", "Dan Ho"); // Dan joins: the resend goes through
+        engine.server().putUser("21001", "31009", "Dan Ho"); // Dan joins: the resend goes through
         client.resendFailedMessage(dan, failed, new ResendFailMsgCallback<UIMessage>() {
             @Override public void onSuccess(UIMessage m) { events.add("resend:ok"); }
             @Override public void onError(UIMessage m) { events.add("resend:err"); }
         });
         waitFor(() -> events.contains("resend:ok"));
-        assertTrue(history("1001", "10009").get(0).getMsg().contains("welcome dan"));
-        assertTrue(failedOf("1001", "10009").isEmpty());
+        assertTrue(history("21001", "31009").get(0).getMsg().contains("welcome dan"));
+        assertTrue(failedOf("21001", "31009").isEmpty());
 
-        ChatTarget eve = ChatTarget.getSingleMsgTarget("1001", "10008");
+        ChatTarget eve = ChatTarget.getSingleMsgTarget("21001", "31008");
         client.sendMessage(eve, MsgObject.getTextObject("hi eve"), sendCallback());
-        waitFor(() -> failedOf("1001", "10008").size() == 1);
-        SingleChatMsgClient.getInstance().CancleSendSingleMsg(new OpSingleMsgParam(new User("1001", "10008"),
-                failedOf("1001", "10008").get(0).getCli_msgid()), callback("cancel"));
+        waitFor(() -> failedOf("21001", "31008").size() == 1);
+        SingleChatMsgClient.getInstance().CancleSendSingleMsg(new OpSingleMsgParam(new User("21001", "31008"),
+                failedOf("21001", "31008").get(0).getCli_msgid()), callback("cancel"));
         waitFor(() -> events.contains("cancel:ok"));
-        assertTrue(failedOf("1001", "10008").isEmpty());
+        assertTrue(failedOf("21001", "31008").isEmpty());
 
-        SingleChatMsgClient.getInstance().ClearLocalHistorySingleMsg(new User("1001", "10009"), callback("clear"));
+        SingleChatMsgClient.getInstance().ClearLocalHistorySingleMsg(new User("21001", "31009"), callback("clear"));
         waitFor(() -> events.contains("clear:ok"));
-        assertTrue(history("1001", "10009").isEmpty());
+        assertTrue(history("21001", "31009").isEmpty());
     }
 
     @Test
@@ -187,13 +187,13 @@ public class ImMessagingTest {
 
         ActivityController<ConversationActivity> again = openChat(ALICE);
         assertEquals("half a thought", find(again.get().getWindow().getDecorView(), MessageEditText.class).getText().toString());
-        assertTrue(history("1001", "10002").isEmpty());
+        assertTrue(history("21001", "31002").isEmpty());
     }
 
     @Test
     public void olderMessagesComeWhenTheChatIsScrolledToTheTop() throws Exception {
         for (int i = 1; i <= 25; i++) {
-            engine.sendFromUser("1001", "10002", "1001", "10001", "note " + i);
+            engine.sendFromUser("21001", "31002", "21001", "31001", "note " + i);
         }
         engine.awaitIdle();
         ActivityController<ConversationActivity> chat = openChat(ALICE);
@@ -209,11 +209,11 @@ public class ImMessagingTest {
 
     @Test
     public void conversationListPagesPinsMarksReadAndDeletes() throws Exception {
-        engine.server().putUser("1001", "10003", "Bob Li");
-        engine.server().putUser("1001", "10004", "Carol Wu");
-        engine.sendFromUser("1001", "10002", "1001", "10001", "from alice");
-        engine.sendFromUser("1001", "10003", "1001", "10001", "from bob");
-        engine.sendFromUser("1001", "10004", "1001", "10001", "from carol");
+        engine.server().putUser("21001", "31003", "Bob Li");
+        engine.server().putUser("21001", "31004", "Carol Wu");
+        engine.sendFromUser("21001", "31002", "21001", "31001", "from alice");
+        engine.sendFromUser("21001", "31003", "21001", "31001", "from bob");
+        engine.sendFromUser("21001", "31004", "21001", "31001", "from carol");
         engine.awaitIdle();
 
         List<IMSession> first = new ArrayList<>();
@@ -229,18 +229,18 @@ public class ImMessagingTest {
         assertEquals("Alice Chen", second.get(0).name);
 
         SetSessionStatusParam pin = new SetSessionStatusParam();
-        pin.session = single("10002");
+        pin.session = single("31002");
         pin.top_status = 1;
         SessionClient.getInstance().SetSessionStatus(pin, null);
-        client.setConversationReadStatus(ChatTarget.getSingleMsgTarget("1001", "10003"), true).blockingAwait();
-        SessionClient.getInstance().DeleteSession(single("10004"), callback("delete"));
+        client.setConversationReadStatus(ChatTarget.getSingleMsgTarget("21001", "31003"), true).blockingAwait();
+        SessionClient.getInstance().DeleteSession(single("31004"), callback("delete"));
         waitFor(() -> events.contains("delete:ok"));
 
         List<ConversationItem> list = client.getConversationList().blockingGet();
         assertEquals(2, list.size());
-        assertEquals("10002", list.get(0).chatTarget.getUid());
+        assertEquals("31002", list.get(0).chatTarget.getUid());
         assertEquals(1, list.get(0).top);
-        assertEquals(0, conversationWith("10003").unreadCount);
+        assertEquals(0, conversationWith("31003").unreadCount);
     }
 
     @Test
@@ -255,7 +255,7 @@ public class ImMessagingTest {
         assertEquals("notes.txt", FileStore.of(server.sessions()).get(fileId).fileName);
         assertEquals("budget draft v2", download(fileId));
         assertFalse("a chat file is not public", FileStore.of(server.sessions()).isPublic(fileId));
-        String sentMsg = history("1001", "10002").get(0).getMsg();
+        String sentMsg = history("21001", "31002").get(0).getMsg();
         assertTrue(sentMsg + " / " + fileId, sentMsg.contains(fileId));
 
         engine.server().markFileDeleted(fileId);
@@ -304,7 +304,7 @@ public class ImMessagingTest {
     private static SessionParam single(String uid) {
         SessionParam param = new SessionParam();
         param.session_type = 1;
-        param.cid = "1001";
+        param.cid = "21001";
         param.uid = uid;
         return param;
     }

@@ -60,8 +60,8 @@ public class ImServerClientsTest {
         server.start(0);
         StandInSignIn.signInAsDemo(server, app);
         ShadowIMSdkEngine.reset();
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10001", "Demo User").sysId = "oa-7";
-        ImSession.logIn(app, "1001", "10001", events);
+        ShadowIMSdkEngine.engine().server().putUser("21001", "31001", "Demo User").sysId = "oa-7";
+        ImSession.logIn(app, "21001", "31001", events);
     }
 
     @After
@@ -72,11 +72,11 @@ public class ImServerClientsTest {
     @Test
     public void sharesToChatsCarryTheSharersOaIdAndOnlyStoredFilesAreShared() throws Exception {
         BaseResult2 entities = await(MessageClient.getInstance().addShare(null, "doc", Arrays.asList("d1", "d2"), null,
-                Collections.singletonList("10002"), null, null, null, null, null));
+                Collections.singletonList("31002"), null, null, null, null, null));
         BaseResult2 file = await(MessageClient.getInstance().addFileShare(null, Collections.singletonList("demo-note"),
                 null, Collections.singletonList("77"), null, null));
         BaseResult2 missing = await(MessageClient.getInstance().addFileShare(null, Collections.singletonList("no-such-file"),
-                Collections.singletonList("10002"), null, null, null));
+                Collections.singletonList("31002"), null, null, null));
 
         assertTrue(entities.isSuccess() && file.isSuccess());
         assertFalse(missing.isSuccess());

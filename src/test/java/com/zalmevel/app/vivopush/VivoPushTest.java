@@ -70,7 +70,7 @@ public class VivoPushTest {
         server = new StandInServer();
         PushPhone.signedInAsDemo("vivo", server, app);
         engine = ShadowIMSdkEngine.engine();
-        engine.server().putUser("1001", "10002", "Alice Chen");
+        engine.server().putUser("21001", "31002", "Alice Chen");
     }
 
     @After
@@ -149,7 +149,7 @@ public class VivoPushTest {
     /** Refuse messages of a channel that reached Alice. */
     private int refusals(String channel) throws Exception {
         int n = 0;
-        for (JSONObject message : engine.server().transportsOf("1001", "10002")) {
+        for (JSONObject message : engine.server().transportsOf("21001", "31002")) {
             n += message.toString().contains("\\\"32\\\"") && message.toString().contains(channel) ? 1 : 0;
         }
         return n;
@@ -158,7 +158,7 @@ public class VivoPushTest {
     /** vivo push hands the app's receiver a VoIP call message (URL-encoded JSON). */
     private void call(String msgId, String opType, String channel, String etype) throws Exception {
         String content = "{\"channelId\":\"" + channel + "\",\"type\":\"1\",\"sessionType\":\"0\","
-                + "\"memberList\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}";
+                + "\"memberList\":[{\"cid\":\"21001\",\"uid\":\"31002\"}]}";
         JSONObject notify = new JSONObject().put("etype", etype).put("content", content);
         JSONObject payload = new JSONObject().put("op_type", opType).put("sname", "Alice Chen")
                 .put("dt", new org.json.JSONArray().put(new JSONObject().put("notify", notify)));

@@ -167,7 +167,7 @@ public final class BridgePage {
         ShadowEnvironment.addExternalDir("sdcard");
         ShadowIMSdkEngine.reset();
         server.start(0);
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Alice Chen");
+        ShadowIMSdkEngine.engine().server().putUser("21001", "31002", "Alice Chen");
         Activity main = signIn(server, "demo", "demo123");
         WebViewActivity.launch(main, server.getBaseUrl() + "/h5/workbench");
         return launchNext();

@@ -64,15 +64,15 @@ public class ChatAndPictureCommandsTest {
 
     @Test
     public void pageOpensAChatRefreshesWorkStateSavesAPictureAndPicksTopicGroups() throws Exception {
-        assertEquals(0, call(page, "openChat", "{\"type\":1,\"uid\":\"10002\",\"draft\":\"about the budget\"}").getInt("errCode"));
+        assertEquals(0, call(page, "openChat", "{\"type\":1,\"uid\":\"31002\",\"draft\":\"about the budget\"}").getInt("errCode"));
         Intent chat = BridgePage.nextStarted();
-        assertEquals("10002", chat.getData().getQueryParameter("uid"));
+        assertEquals("31002", chat.getData().getQueryParameter("uid"));
         assertEquals(-2, call(page, "openChat", "{\"type\":1}").getInt("errCode"));
 
         // a secret single chat opens with the secret mark; a secret group asks for the secret-chat password
         // (set on first use) before it opens with the mark, which goes when an admin turns the group's secret off
         String cid = LoginClient.getLoginCid();
-        assertEquals(0, call(page, "openChat", "{\"type\":9,\"cid\":\"" + cid + "\",\"uid\":\"10002\"}").getInt("errCode"));
+        assertEquals(0, call(page, "openChat", "{\"type\":9,\"cid\":\"" + cid + "\",\"uid\":\"31002\"}").getInt("errCode"));
         int toasts = ShadowToast.shownToastCount();
         ActivityController<ConversationActivity> secretChat = Robolectric.buildActivity(ConversationActivity.class,
                 BridgePage.nextStarted()).setup();
@@ -82,7 +82,7 @@ public class ChatAndPictureCommandsTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         secretChat.pause().stop().destroy();
         ImEngine engine = ShadowIMSdkEngine.engine();
-        engine.server().putGroup(95L, "Board", cid, "10002", cid + "|" + LoginClient.getLoginUid()).onOff |= 1 << 12;
+        engine.server().putGroup(95L, "Board", cid, "31002", cid + "|" + LoginClient.getLoginUid()).onOff |= 1 << 12;
         assertEquals(0, call(page, "openChat", "{\"type\":2,\"gid\":\"95\"}").getInt("errCode"));
         for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(50);
@@ -102,15 +102,15 @@ public class ChatAndPictureCommandsTest {
         BridgePage.idle();
         View secret = secretMark(groupChat.get());
         assertEquals(View.VISIBLE, secret.getVisibility());
-        engine.groupOnOffFromAdmin(95L, cid, "10002", 13, 0);
+        engine.groupOnOffFromAdmin(95L, cid, "31002", 13, 0);
         BridgePage.idle();
         assertEquals(View.GONE, secret.getVisibility());
         groupChat.pause().stop().destroy();
 
-        assertEquals(0, call(page, "workStatusChange", "{\"cid\":\"1001\",\"uid\":\"10002\"}").getInt("errCode"));
+        assertEquals(0, call(page, "workStatusChange", "{\"cid\":\"21001\",\"uid\":\"31002\"}").getInt("errCode"));
         Intent refreshed = null;
         for (Intent sent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("10002".equals(sent.getStringExtra("uid"))) {
+            if ("31002".equals(sent.getStringExtra("uid"))) {
                 refreshed = sent;
             }
         }
@@ -128,11 +128,11 @@ public class ChatAndPictureCommandsTest {
 
         // the page picks topic groups in the group picker
         String me = cid + "|" + LoginClient.getLoginUid();
-        engine.server().putGroup(90L, "Q3 topic", cid, "10002", me).mask |= 16;
-        engine.server().putGroup(91L, "Q4 topic", cid, "10002", me).mask |= 16;
-        engine.server().putGroup(92L, "Budget", cid, "10002", me);
+        engine.server().putGroup(90L, "Q3 topic", cid, "31002", me).mask |= 16;
+        engine.server().putGroup(91L, "Q4 topic", cid, "31002", me).mask |= 16;
+        engine.server().putGroup(92L, "Budget", cid, "31002", me);
         for (long group = 90L; group <= 92L; group++) {
-            engine.sendFromMember(group, cid, "10002", "welcome");
+            engine.sendFromMember(group, cid, "31002", "welcome");
         }
         BridgePage.idle();
 

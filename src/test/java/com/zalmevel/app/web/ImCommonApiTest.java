@@ -43,7 +43,7 @@ public class ImCommonApiTest {
     @Before
     public void signInAndOpenAPage() throws Exception {
         server = new StandInServer();
-        MessageApi.of(server.sessions()).putPreference("1001", "10001", "avatarType", "1");
+        MessageApi.of(server.sessions()).putPreference("21001", "31001", "avatarType", "1");
         page = BridgePage.openWorkbench(server);
     }
 
@@ -58,7 +58,7 @@ public class ImCommonApiTest {
         awaitPushed(page, "onImCommonJsapiDataCallback", "setCache");
         BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getCache\":{\"cacheKey\":\"draft-7\"},"
                 + "\"getBaseInfo\":{},\"sendRequest\":{\"api\":\"/api/hrm/employee/getById\",\"method\":\"post\","
-                + "\"param\":{\"ids\":[\"10002\"]}}}}");
+                + "\"param\":{\"ids\":[\"31002\"]}}}}");
         assertEquals("half a sentence", awaitPushed(page, "onImCommonJsapiDataCallback", "getCache")
                 .getJSONObject("data").getString("dataStr"));
         JSONObject base = awaitPushed(page, "onImCommonJsapiDataCallback", "getBaseInfo").getJSONObject("data");
@@ -76,9 +76,9 @@ public class ImCommonApiTest {
         assertEquals("group", route.getString("pageType"));
 
         // a group's members, the users' details and the group's identities
-        ShadowIMSdkEngine.engine().server().putGroup(7001L, "Budget group", "1001", LoginClient.getLoginUid(), "1001|10002");
+        ShadowIMSdkEngine.engine().server().putGroup(7001L, "Budget group", "21001", LoginClient.getLoginUid(), "21001|31002");
         BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getGroupMember\":{\"groupId\":\"7001\"},"
-                + "\"getUserInfoList\":{\"userList\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}}}");
+                + "\"getUserInfoList\":{\"userList\":[{\"cid\":\"21001\",\"uid\":\"31002\"}]}}}");
         JSONObject members = awaitPushed(page, "onImCommonJsapiDataCallback", "getGroupMember").getJSONObject("data");
         assertTrue(members.getBoolean("isLastSplice"));
         assertEquals(2, members.getJSONArray("memberArray").length());
@@ -90,7 +90,7 @@ public class ImCommonApiTest {
 
         // the other data sub-calls each push their answer
         BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getLanguageInfo\":{},\"getThemeConfig\":{},\"getLoginResult\":{},"
-                + "\"getPreferenceSetting\":{},\"getMsgInfo\":{},\"getUserIdentityInfo\":{\"groupId\":\"7001\",\"users\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}}}");
+                + "\"getPreferenceSetting\":{},\"getMsgInfo\":{},\"getUserIdentityInfo\":{\"groupId\":\"7001\",\"users\":[{\"cid\":\"21001\",\"uid\":\"31002\"}]}}}");
         String data = "onImCommonJsapiDataCallback";
         assertEquals("Messages", new JSONObject(awaitPushed(page, data, "getLanguageInfo").getJSONObject("data").getString("data"))
                 .getString("15040"));
@@ -100,7 +100,7 @@ public class ImCommonApiTest {
         assertEquals("1", awaitPushed(page, data, "getPreferenceSetting").getJSONObject("data").getJSONArray("settingArray")
                 .getJSONObject(0).getString("configValue"));
         assertEquals(1, awaitPushed(page, data, "getMsgInfo").getJSONObject("data").getJSONObject("chatInfo").getInt("isChat"));
-        assertEquals("10002", awaitPushed(page, data, "getUserIdentityInfo").getJSONObject("data").getJSONArray("data")
+        assertEquals("31002", awaitPushed(page, data, "getUserIdentityInfo").getJSONObject("data").getJSONArray("data")
                 .getJSONObject(0).getJSONObject("user").getString("uid"));
         // no answer of the server or the IM engine carries the chat-name and avatar configurations: each reports an error
         BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"getChatName\":{},\"getAvatarConfig\":{}}}");
@@ -110,10 +110,10 @@ public class ImCommonApiTest {
         // the member page listens for a choice; the IM page it opened returns the users removed
         BridgePage.send(page, "imCommonJSAPI", "{\"param\":{\"listenChosenUser\":{\"groupId\":\"7001\"}}}");
         BridgePage.send(imPage, "imCommonJSAPI", "{\"param\":{\"returnChosenUser\":{\"groupId\":\"7001\","
-                + "\"router\":\"/chat/members\",\"removeData\":[{\"cid\":\"1001\",\"uid\":\"10002\"}]}}}");
+                + "\"router\":\"/chat/members\",\"removeData\":[{\"cid\":\"21001\",\"uid\":\"31002\"}]}}}");
         awaitPushed(imPage, "onImCommonJsapiDataCallback", "returnChosenUser");
         JSONObject chosen = awaitPushed(page, "onImCommonJsapiListenerCallback", "listenChosenUser").getJSONObject("data");
-        assertTrue(chosen.getString("data").contains("10002"));
+        assertTrue(chosen.getString("data").contains("31002"));
 
         // the group chat shown from the share dialog opens the IM user page of the group; that page locates a message in the chat
         ConversationDialogFragment.newInstance(ChatTarget.getGroupMsgTarget(7001L), "Budget group", null,

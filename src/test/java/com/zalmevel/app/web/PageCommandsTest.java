@@ -56,7 +56,7 @@ public class PageCommandsTest {
         JSONObject me = call(page, "getUserInfo", "{}");
         assertEquals("Demo User", me.getJSONObject("user").getString("name"));
         assertEquals(LoginClient.getLoginUid(), me.getJSONObject("user").getString("uid"));
-        JSONObject colleague = call(page, "getUserInfo", "{\"cid\":\"1001\",\"uid\":\"10002\"}");
+        JSONObject colleague = call(page, "getUserInfo", "{\"cid\":\"21001\",\"uid\":\"31002\"}");
         assertEquals("Alice Chen", colleague.getJSONObject("user").getString("name"));
 
         assertEquals(0, call(page, "changeOrientation", "{\"orientation\":1}").getInt("errCode"));
@@ -79,11 +79,11 @@ public class PageCommandsTest {
         String cid = LoginClient.getLoginCid();
         String uid = LoginClient.getLoginUid();
         ImEngine engine = ShadowIMSdkEngine.engine();
-        engine.server().putUser(cid, "10003", "Bob Li");
-        engine.server().setReminder(cid, uid, cid, "10003", 1);
-        engine.sendFromUser(cid, "10002", cid, uid, "budget?");
-        engine.sendFromUser(cid, "10002", cid, uid, "the numbers are in");
-        engine.sendFromUser(cid, "10003", cid, uid, "lunch?");
+        engine.server().putUser(cid, "31003", "Bob Li");
+        engine.server().setReminder(cid, uid, cid, "31003", 1);
+        engine.sendFromUser(cid, "31002", cid, uid, "budget?");
+        engine.sendFromUser(cid, "31002", cid, uid, "the numbers are in");
+        engine.sendFromUser(cid, "31003", cid, uid, "lunch?");
         BridgePage.idle();
         // Bob's chat is muted: his message is not counted
         assertEquals(2, call(page, "getBadge", "{\"isNet\":1}").getInt("count"));
@@ -98,7 +98,7 @@ public class PageCommandsTest {
         CustomWebView pickerPage = picker.getWebView();
         assertTrue(shadowOf(pickerPage).getLastLoadedUrl().contains("/h5/select?"));
 
-        String picked = BridgePage.send(pickerPage, "selectCallback", "{\"selectedIds\":[\"10002\"],\"selectedEIds\":[]}");
+        String picked = BridgePage.send(pickerPage, "selectCallback", "{\"selectedIds\":[\"31002\"],\"selectedEIds\":[]}");
         assertEquals(0, BridgePage.reply(pickerPage, picked).getInt("errCode"));
         assertEquals(0, BridgePage.reply(page, join).getInt("errCode"));
         assertFalse(picker.isAdded());
@@ -106,6 +106,6 @@ public class PageCommandsTest {
         assertEquals(PreCallActivity.class.getName(), call.getComponent().getClassName());
         ArrayList<User> callees = call.getParcelableArrayListExtra("EXTRA_USERS");
         assertEquals(1, callees.size());
-        assertEquals("10002", callees.get(0).getUid());
+        assertEquals("31002", callees.get(0).getUid());
     }
 }

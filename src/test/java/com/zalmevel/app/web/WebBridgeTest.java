@@ -56,7 +56,7 @@ public class WebBridgeTest {
 
     @Test
     public void aLinkFromTheWorkbenchTabOpensTheBrowserWhosePageCallsCommands() throws Exception {
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Carol Chen");
+        ShadowIMSdkEngine.engine().server().putUser("21001", "31002", "Carol Chen");
         MainActivity main = BridgePage.signIn(server, "demo", "demo123");
         ViewGroup tabs = main.findViewById(R.id.main_bottom_bar);
         tabs.getChildAt(1).performClick();
@@ -85,9 +85,9 @@ public class WebBridgeTest {
         BridgePage.send(page, "imCommonJSAPI", new JSONObject().put("param", new JSONObject()
                 .put("getLoginInfo", new JSONObject())
                 .put("requestSdk", new JSONObject().put("opCode", SdkOpCode.kOPGetUserInfo.getCode()).put("seq", 9)
-                        .put("users", new JSONArray().put(new JSONObject().put("cid", "1001").put("uid", "10002"))))).toString());
+                        .put("users", new JSONArray().put(new JSONObject().put("cid", "21001").put("uid", "31002"))))).toString());
         JSONObject login = awaitPushed(page, "onImCommonJsapiDataCallback", "getLoginInfo");
-        assertEquals("1001", login.getJSONObject("data").getString("cid"));
+        assertEquals("21001", login.getJSONObject("data").getString("cid"));
         assertTrue(login.getJSONObject("data").isNull("password"));
         JSONObject sdk = awaitPushed(page, "onImCommonJsapiDataCallback", "requestSdk").getJSONObject("data");
         assertEquals("Carol Chen", sdk.getJSONObject("data").getJSONArray("datas").getJSONObject(0).getString("name"));

@@ -96,7 +96,7 @@ public class AppApplicationTest {
     public void backgroundProtectsTheClipboardAndReturnAsksForThePattern() {
         Config.and_copy_security = "1";
         Config.and_safe = "1";
-        LoginClient.saveLoginCid("1001");
+        LoginClient.saveLoginCid("21001");
         LoginClient.saveHasLogin(true);
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         SecurityUtils.saveSecurityStrategyType(SecurityUtils.VALUE_PATTERN_LOCK);

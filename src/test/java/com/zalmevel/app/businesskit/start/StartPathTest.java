@@ -150,8 +150,8 @@ public class StartPathTest {
         Fragment picker = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("WebViewFragment");
         assertTrue(picker.getArguments().getString("url"), picker.getArguments().getString("url").contains("/h5/select?maxCount="));
         assertTrue(picker.getArguments().getString("url").contains("&selectType=1"));
-        sendFromPage(picker.getView(), "selectCallback", "{\"selectedIds\":[\"10001\",\"10002\"],\"selectedEIds\":[]}");
-        List<ImServer.GroupRec> groups = ShadowIMSdkEngine.engine().server().groupsOf("1001", "10002");
+        sendFromPage(picker.getView(), "selectCallback", "{\"selectedIds\":[\"31001\",\"31002\"],\"selectedEIds\":[]}");
+        List<ImServer.GroupRec> groups = ShadowIMSdkEngine.engine().server().groupsOf("21001", "31002");
         assertEquals(1, groups.size());
         idle();
         // the new group's chat opens (by its address)

@@ -42,30 +42,28 @@ public class PersonCardTest {
         server.stop();
     }
 
-    /** A tap on a colleague's avatar in a chat opens his card page from the server, as does an openCard://pc link
-     * naming him. */
+    /** A tap on a colleague's avatar in a chat opens her card page from the server, as does an openCard://pc link
+     * naming her: Alice, the server's own colleague of demo (a normal team and person, above 20000). */
     @Test
     public void avatarTapAndCardLinkOpenThePersonsCardPage() throws Exception {
-        server.directory().addTeam("30001", "tk30001", "Far Team", "#0560A3", "#0560A3");
-        server.directory().addUser("carol", "carol123", "Carol Wu", "carol@example.com", "13800000003", "03-03");
-        server.directory().addEmployee("30002", "30001", "carol", "Designer", "Design");
-        ShadowIMSdkEngine.engine().server().putUser("30001", "30002", "Carol Wu");
-        AppLandModeManager.getInstance().startConversation(page, ChatTarget.getSingleMsgTarget("30001", "30002"));
+        String cid = LoginClient.getLoginCid();
+        String alice = server.directory().employeesOf("alice").get(0).id;
+        AppLandModeManager.getInstance().startConversation(page, ChatTarget.getSingleMsgTarget(cid, alice));
         Activity chat = Robolectric.buildActivity(ConversationActivity.class, BridgePage.nextStarted()).setup().get();
-        ShadowIMSdkEngine.engine().sendFromUser("30001", "30002", LoginClient.getLoginCid(), LoginClient.getLoginUid(), "hi");
+        ShadowIMSdkEngine.engine().sendFromUser(cid, alice, cid, LoginClient.getLoginUid(), "hi");
         BridgePage.idle();
         View avatar = null;
         for (AbstractMessageView row : ChatScreen.rows(chat.getWindow().getDecorView(), new ArrayList<>())) {
-            if (row.getMessage() != null && "30002".equals(row.getMessage().sender.getUid())) {
+            if (row.getMessage() != null && alice.equals(row.getMessage().sender.getUid())) {
                 avatar = row.findViewById(R.id.et_avatar);
             }
         }
         avatar.performClick();
         BridgePage.idle();
-        String card = server.getBaseUrl() + "/h5/card?uid=30002";
+        String card = server.getBaseUrl() + "/h5/card?uid=" + alice;
         assertEquals(card, BridgePage.nextStarted().getStringExtra("url"));
 
-        InstHelper.openWebViewByInst("openCard://pc?cid=30001&uid=30002", false, null);
+        InstHelper.openWebViewByInst("openCard://pc?cid=" + cid + "&uid=" + alice, false, null);
         BridgePage.idle();
         assertEquals(card, BridgePage.nextStarted().getStringExtra("url"));
     }

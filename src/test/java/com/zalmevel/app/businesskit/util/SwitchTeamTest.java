@@ -89,13 +89,13 @@ public class SwitchTeamTest {
      */
     @Test
     public void teamPanelShowsOtherTeamUnreadAndSwitchesToPartnerStudio() throws Exception {
-        ShadowIMSdkEngine.engine().server().linkIdentities("1001|10001", "1002|20001");
-        ShadowIMSdkEngine.engine().server().putUser("1002", "20002", "Partner Colleague");
-        ShadowIMSdkEngine.engine().sendFromUser("1002", "20002", "1002", "20001", "see you at 3");
-        ShadowIMSdkEngine.engine().sendFromUser("1002", "20002", "1002", "20001", "room B");
+        ShadowIMSdkEngine.engine().server().linkIdentities("21001|31001", "21002|20001");
+        ShadowIMSdkEngine.engine().server().putUser("21002", "20002", "Partner Colleague");
+        ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "see you at 3");
+        ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "room B");
         ShadowIMSdkEngine.engine().awaitIdle();
         MainActivity main = signIn("demo", "demo123");
-        assertEquals("1001|10001", ShadowIMSdkEngine.engine().loginUser());
+        assertEquals("21001|31001", ShadowIMSdkEngine.engine().loginUser());
         assertEquals("#FF0560A3", main.getTopBar().getBackgroundColor()); // the team's colour
 
         // the team panel: both teams, the other one with its unread messages, also on the top bar
@@ -112,7 +112,7 @@ public class SwitchTeamTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.em_dialog_confirm).performClick();
         idle();
         assertEquals("You are already in this team", ShadowToast.getTextOfLatestToast());
-        assertEquals("1001", LoginClient.getLoginCid());
+        assertEquals("21001", LoginClient.getLoginCid());
 
         // the other team: confirm, and the app is signed in there, IM included, main screen reloaded
         row(main, "Partner Studio").performClick();
@@ -122,9 +122,9 @@ public class SwitchTeamTest {
         confirm.findViewById(R.id.em_dialog_confirm).performClick();
         idle();
         assertTrue(LoginClient.hasLogin());
-        assertEquals("1002", LoginClient.getLoginCid());
+        assertEquals("21002", LoginClient.getLoginCid());
         assertEquals("20001", LoginClient.getLoginUid());
-        assertEquals("1002|20001", ShadowIMSdkEngine.engine().loginUser());
+        assertEquals("21002|20001", ShadowIMSdkEngine.engine().loginUser());
         assertTrue(main.isOncreate);
         assertEquals("#FFFFFFFF", main.getTopBar().getBackgroundColor()); // Partner Studio's white bar, dark title
         assertEquals("#FF000000", main.getTopBar().getTitleColor());

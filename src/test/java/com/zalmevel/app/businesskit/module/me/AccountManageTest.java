@@ -72,7 +72,7 @@ public class AccountManageTest {
         Activity login = launchNext();
         assertTrue(login instanceof H5LoginActivity);
         main = signInOnPage(server, login, "alice", "alice123");
-        assertEquals("10002", LoginClient.getLoginUid());
+        assertEquals("31002", LoginClient.getLoginUid());
 
         // switching to demo, whose session ended when the account was added: sign in again
         accounts = openAccounts(main);
@@ -85,14 +85,14 @@ public class AccountManageTest {
             login = launchNext();
         }
         main = signInOnPage(server, login, "demo", "demo123");
-        assertEquals("10001", LoginClient.getLoginUid());
+        assertEquals("31001", LoginClient.getLoginUid());
 
         // switching to alice, whose session is still open: straight in, the app starts again as her
         accounts = openAccounts(main);
         click(accountRow(accounts, "alice"));
         ShadowDialog.getLatestDialog().findViewById(R.id.em_dialog_confirm).performClick();
         SettingsPath.idle();
-        assertEquals("10002", LoginClient.getLoginUid());
+        assertEquals("31002", LoginClient.getLoginUid());
         assertTrue(LoginClient.hasLogin());
         Intent restart = SettingsPath.nextStarted();
         while (restart != null && !StartActivity.class.getName().equals(restart.getComponent().getClassName())) {

@@ -366,14 +366,14 @@ public class SettingsHomeTest {
     /** Common settings, usage record: the chats opened are listed; a time filter and select-and-delete. */
     @Test
     public void usageRecordIsFilteredAndDeleted() throws Exception {
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10002", "Alice Chen");
-        ChatScreen.openChat(ChatTarget.getSingleMsgTarget("1001", "10002")).finish();
+        ShadowIMSdkEngine.engine().server().putUser("21001", "31002", "Alice Chen");
+        ChatScreen.openChat(ChatTarget.getSingleMsgTarget("21001", "31002")).finish();
         for (int i = 0; i < 20 && UsageLogDao.getInstance(main).query(null, 0, 0, 10).isEmpty(); i++) {
             SettingsPath.idle(); // the visit is written on the record's own thread
         }
         ContentValues old = new ContentValues(); // a chat opened 40 days ago
         old.put("module", "chat");
-        old.put("target_id", "10003");
+        old.put("target_id", "31003");
         old.put("name", "Old chat");
         old.put("time", System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("usage_log.db").getPath(), null, 0);
@@ -416,10 +416,10 @@ public class SettingsHomeTest {
         assertNull(SettingsPath.text(groups.getWindow().getDecorView(), "密聊")); // secret chat is off for the team
         click(SettingsPath.row(groups.getWindow().getDecorView(), "群聊"));
         MessageApi api = MessageApi.of(server.sessions());
-        for (int i = 0; i < 20 && api.sessionGroups("1001", "10001") == null; i++) {
+        for (int i = 0; i < 20 && api.sessionGroups("21001", "31001") == null; i++) {
             SettingsPath.idle();
         }
-        List<String> saved = api.sessionGroups("1001", "10001");
+        List<String> saved = api.sessionGroups("21001", "31001");
         assertTrue(saved.indexOf("3") > saved.indexOf("-1")); // the group is after the "more" header
         assertTrue(saved.indexOf("2") < saved.indexOf("-1"));
         assertTrue(saved.indexOf("7") > saved.indexOf("-2")); // the group not shown here is kept

@@ -46,17 +46,17 @@ public class ChatSideMenuTest {
     @Test
     public void quickEntryItemsShowInTheChatSideMenu() throws Exception {
         MessageApi api = MessageApi.of(standIn.server().sessions());
-        api.putQuickEntry("1001", GsonUtil.getObject("{\"menuCode\":\"orders\",\"menuName\":\"Orders\",\"singleChatDetail\":[{\"id\":\"2\"}]}", JsonObject.class));
-        api.putQuickEntry("1001", GsonUtil.getObject("{\"menuCode\":\"contracts\",\"menuName\":\"Contracts\",\"singleChatDetail\":[{\"id\":\"2\"}],"
+        api.putQuickEntry("21001", GsonUtil.getObject("{\"menuCode\":\"orders\",\"menuName\":\"Orders\",\"singleChatDetail\":[{\"id\":\"2\"}]}", JsonObject.class));
+        api.putQuickEntry("21001", GsonUtil.getObject("{\"menuCode\":\"contracts\",\"menuName\":\"Contracts\",\"singleChatDetail\":[{\"id\":\"2\"}],"
                 + "\"ext\":{\"checkAgain\":[\"1\"],\"checkAgainRule\":\"sameTeam\"}}", JsonObject.class));
         Application app = RuntimeEnvironment.getApplication();
         LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(StandInSignIn.signInAsDemo(standIn.server(), app).toString(), LoginResult.class));
         ShadowIMSdkEngine.engine().server().funcOnOff = 1 << 11; // FunctionSwitchOnOff.NEW_QUICK_ENTITY
-        ShadowIMSdkEngine.engine().server().putUser("1001", "10001", "Demo User");
-        ShadowIMSdkEngine.engine().server().putUser("1002", "20002", "Partner");
-        ImSession.logIn(app, "1001", "10001", events);
+        ShadowIMSdkEngine.engine().server().putUser("21001", "31001", "Demo User");
+        ShadowIMSdkEngine.engine().server().putUser("21002", "20002", "Partner");
+        ImSession.logIn(app, "21001", "31001", events);
 
-        FragmentActivity screen = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("1002", "20002"));
+        FragmentActivity screen = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("21002", "20002"));
         View root = screen.getWindow().getDecorView();
         for (int i = 0; i < 40 && !ChatScreen.hasShownText(root, "Entries"); i++) {
             Thread.sleep(50); // the chat looks for its items 400 ms after it opens

@@ -218,7 +218,7 @@ public class MessageMenuTest {
             Thread.sleep(50);
             settle();
         }
-        assertEquals(Arrays.asList(id), api.watchedBy("1001", "10001"));
+        assertEquals(Arrays.asList(id), api.watchedBy("21001", "31001"));
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -226,7 +226,7 @@ public class MessageMenuTest {
     @Test
     public void revokingADingMessageDeletesTheDingToo() throws Exception {
         loadMessageConfig();
-        MessageApi.of(server.sessions()).putDing("ding-1", "1001", "10001");
+        MessageApi.of(server.sessions()).putDing("ding-1", "21001", "31001");
         // the ding page sent the ding message from Alice's account
         ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u1", "c1", "u2",
                 "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\"report by five\"}}],\"tk\":{\"id\":\"ding-1\"}}");

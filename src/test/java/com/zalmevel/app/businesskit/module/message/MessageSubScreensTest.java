@@ -63,8 +63,8 @@ public class MessageSubScreensTest {
         try {
             StandInSignIn.signInAsDemo(server, app);
             ShadowIMSdkEngine.reset();
-            ShadowIMSdkEngine.engine().server().putUser("1001", "10001", "Demo User");
-            ImSession.logIn(app, "1001", "10001", events);
+            ShadowIMSdkEngine.engine().server().putUser("21001", "31001", "Demo User");
+            ImSession.logIn(app, "21001", "31001", events);
             MessageApi.of(server.sessions()).putTopMenu(5, "Approvals", "https://127.0.0.1/approvals");
             FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             SwitchTeamFragment panel = SwitchTeamFragment.newInstance();
