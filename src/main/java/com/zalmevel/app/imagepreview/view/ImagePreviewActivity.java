@@ -2,13 +2,11 @@ package com.zalmevel.app.imagepreview.view;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,6 +34,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.zalmevel.app.imagepreview.ImagePreview;
 import com.zalmevel.app.imagepreview.R;
 import com.zalmevel.app.imagepreview.bean.ImageInfo;
+import com.zalmevel.app.util.file.AppFileUtils;
 import com.zalmevel.app.imagepreview.view.listener.OnBigImageLongClickListener;
 import com.zalmevel.app.util.Constants;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
@@ -44,9 +43,6 @@ import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.utils.Utils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -270,26 +266,8 @@ public class ImagePreviewActivity extends AppCompatActivity {
         ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() throws Throwable {
-                File file = pictureFile(app, url);
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder);
-                Uri target = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                if (target == null) {
-                    return false;
-                }
-                try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(target)) {
-                    if (out == null) {
-                        return false;
-                    }
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
-                }
-                return true;
+                return AppFileUtils.saveToAlbum(resolver, pictureFile(app, url), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        "IMG_" + System.currentTimeMillis() + ".jpg", "image/jpeg", Environment.DIRECTORY_PICTURES + "/" + folder);
             }
 
             @Override

@@ -1,8 +1,11 @@
 package com.zalmevel.app.util.file;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -11,9 +14,11 @@ import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.utils.ShareUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
@@ -218,5 +223,32 @@ public class AppFileUtils {
         }
         Uri uri = FileProviderUtils.getUriForFile(activity, file);
         ShareUtils.shareFile(activity, uri, getMimeType(file));
+    }
+
+    /**
+     * Copies the file into the phone's album (collection: MediaStore's images or videos) under the
+     * name, type and relative folder given; false when the media store takes no entry.
+     */
+    public static boolean saveToAlbum(ContentResolver resolver, File file, Uri collection, String name, String mimeType,
+                                      String relativePath) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+        Uri target = resolver.insert(collection, values);
+        if (target == null) {
+            return false;
+        }
+        try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(target)) {
+            if (out == null) {
+                return false;
+            }
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
+        return true;
     }
 }

@@ -3,7 +3,6 @@ package com.zalmevel.app.businesskit.module.message.ui;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,14 +29,12 @@ import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.UITxtImgMessage;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
+import com.zalmevel.app.util.file.AppFileUtils;
 import com.zalmevel.app.util.file.download.FileDownLoadConfig;
 import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.toast.AppToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -409,27 +406,10 @@ public class MessageClickHandler {
                     file = Glide.with(activity.getApplicationContext()).asFile().load(source).submit().get();
                 }
                 String name = (TextUtils.isEmpty(message.entityName) ? "IMG_" + System.currentTimeMillis() : message.entityName);
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, video && !name.contains(".") ? name + ".mp4"
-                        : !video && !name.contains(".") ? name + ".jpg" : name);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
-                Uri target = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                if (target == null) {
-                    return false;
-                }
-                try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(target)) {
-                    if (out == null) {
-                        return false;
-                    }
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
-                }
-                return true;
+                return AppFileUtils.saveToAlbum(resolver, file, video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        video && !name.contains(".") ? name + ".mp4" : !video && !name.contains(".") ? name + ".jpg" : name,
+                        video ? "video/mp4" : "image/jpeg", video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
             }
 
             @Override
