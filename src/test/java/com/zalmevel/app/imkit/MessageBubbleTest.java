@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -64,7 +65,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import standin.geocoder.ShadowPlaceGeocoder;
 import standin.imengine.ShadowIMSdkEngine;
 import testsupport.ChatScreen;
 import testsupport.Views;
@@ -114,6 +117,11 @@ public class MessageBubbleTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Address place = new Address(Locale.CHINA);
+        place.setAddressLine(0, "100 Century Avenue, Pudong");
+        place.setLatitude(31.2);
+        place.setLongitude(121.5);
+        ShadowPlaceGeocoder.addPlace(place);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);
@@ -131,12 +139,12 @@ public class MessageBubbleTest {
         settle();
 
         LocationMessageView location = row(root, LocationMessageView.class);
-        assertEquals(picked.getStringExtra("name"), ((TextView) location.findViewById(R.id.et_tv_location_title)).getText().toString());
-        assertEquals(picked.getStringExtra("address"), ((TextView) location.findViewById(R.id.et_tv_location_detail)).getText().toString());
+        assertEquals("100 Century Avenue, Pudong", ((TextView) location.findViewById(R.id.et_tv_location_title)).getText().toString());
+        assertEquals("100 Century Avenue, Pudong", ((TextView) location.findViewById(R.id.et_tv_location_detail)).getText().toString());
         // Sent as Baidu (bd09ll) coordinates, near the picked place.
         Message sent = ChatScreen.history("c1", "u2").get(0);
         UIMessage received = new MessageMapper().transformMessage(sent);
-        assertEquals(picked.getStringExtra("address"), received.locationContent);
+        assertEquals("100 Century Avenue, Pudong", received.locationContent);
         assertEquals(31.2, received.latitude, 0.02);
         assertEquals(121.5, received.longitude, 0.02);
     }
