@@ -1,7 +1,6 @@
 // Stand-in for the Tencent location SDK (com.tencent.map.geolocation, not in any public registry).
 // Answers from the platform LocationManager (GPS, else network provider); the address fields come
-// from the platform Geocoder when present, else from the places the location service knows (its
-// reverse geocoding, in memory: addPlace), the nearest within 5 km. requestLocationUpdates returns 0 when registered, 1 when
+// from the platform Geocoder. requestLocationUpdates returns 0 when registered, 1 when
 // no provider is enabled or location permission is missing.
 package com.tencent.map.geolocation;
 
@@ -25,27 +24,6 @@ public class TencentLocationManager {
     private final Context context;
     private final LocationManager locationManager;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
-    private static final List<Address> PLACES = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-    /** A place the service's reverse geocoding knows (its latitude/longitude set; extra "citycode"). */
-    public static void addPlace(Address place) {
-        PLACES.add(place);
-    }
-
-    private static Address nearestPlace(Location location) {
-        Address best = null;
-        float bestDistance = 5000;
-        for (Address place : PLACES) {
-            float[] d = new float[1];
-            Location.distanceBetween(location.getLatitude(), location.getLongitude(), place.getLatitude(), place.getLongitude(), d);
-            if (d[0] <= bestDistance) {
-                bestDistance = d[0];
-                best = place;
-            }
-        }
-        return best;
-    }
-
     private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
@@ -130,9 +108,6 @@ public class TencentLocationManager {
                     }
                 }
             } catch (Exception ignored) {
-            }
-            if (address == null) {
-                address = nearestPlace(location);
             }
         }
 

@@ -17,7 +17,6 @@ import com.lorsalia.sdk.eventbus.QysSealEventBus;
 import com.lorsalia.sdk.eventbus.QysSealSubscribe;
 import com.lorsalia.sdk.net.model.QysSealEvent;
 import com.lorsalia.sdk.net.model.QysSealLocation;
-import com.tencent.map.geolocation.TencentLocationManager;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.web.WebViewActivity;
 
@@ -29,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
+
+import standin.geocoder.ShadowPlaceGeocoder;
 
 /** Job 17: the browser answers the seal module's location request from the Tencent locator, city code and district included. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class TencentSealLocationTest {
         address.setExtras(extras);
         address.setLatitude(31.2400);
         address.setLongitude(121.5000);
-        TencentLocationManager.addPlace(address);
+        ShadowPlaceGeocoder.addPlace(address);
         AppCacheUtils.put("KEY_MAP_TYPE", "txmap");
         AppCacheUtils.put("map_tx_map_key", "KEY-FROM-SERVER");
 
