@@ -20,6 +20,13 @@ public final class QrCamera {
     }
 
     public static File pointAt(String text) throws Exception {
+        File code = picture(text);
+        ScannerStandIn.pointAt(code);
+        return code;
+    }
+
+    /** A picture of a QR code of the text. */
+    public static File picture(String text) throws Exception {
         File code = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         BufferedImage picture = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
@@ -29,7 +36,6 @@ public final class QrCamera {
             }
         }
         ImageIO.write(picture, "png", code);
-        ScannerStandIn.pointAt(code);
         return code;
     }
 }

@@ -750,18 +750,7 @@ public class MessageMenuTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getImgObject(picture),
-                new SendMessageCallback() {
-                    @Override public void onMessageAction(UIMessage message) { }
-                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
-                });
-        settle();
-        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
-        AbstractMessageView image = null;
-        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
-            image = row.getMessage() != null && row.getMessage().messageType == 2 ? row : image;
-        }
-        assertNotNull(events.toString(), image);
+        AbstractMessageView image = sentPictureRow(picture);
 
         assertTrue(longPress(image));
         clickItem(ShadowDialog.getLatestDialog(), "保存到相册");
@@ -779,30 +768,7 @@ public class MessageMenuTest {
     @Test
     public void viewerSavesListsAndRecognisesAQrCode() throws Exception {
         AppToast.init(RuntimeEnvironment.getApplication()); // as AppApplication does
-        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode("https://example.org/qr", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                bitmap.setPixel(x, y, qr.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
-            }
-        }
-        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getImgObject(picture),
-                new SendMessageCallback() {
-                    @Override public void onMessageAction(UIMessage message) { }
-                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
-                });
-        settle();
-        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
-        View image = null;
-        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
-            image = row.getMessage() != null && row.getMessage().messageType == 2 ? row.findViewById(R.id.et_img_content) : image;
-        }
-        assertNotNull(events.toString(), image);
+        View image = sentPictureRow(testsupport.QrCamera.picture("https://example.org/qr")).findViewById(R.id.et_img_content);
         image.performClick();
         FragmentActivity preview = Robolectric.buildActivity(com.zalmevel.app.imagepreview.view.ImagePreviewActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -832,6 +798,23 @@ public class MessageMenuTest {
         clickItem(ShadowDialog.getLatestDialog(), "识别图中二维码");
         Intent scanned = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://example.org/qr", scanned.getStringExtra("EXTRA_SCAN_RESULT"));
+    }
+
+    /** Sends the picture to Bob's chat, opens the chat and returns the picture's row. */
+    private AbstractMessageView sentPictureRow(File picture) throws Exception {
+        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getImgObject(picture),
+                new SendMessageCallback() {
+                    @Override public void onMessageAction(UIMessage message) { }
+                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
+                });
+        settle();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        AbstractMessageView image = null;
+        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            image = row.getMessage() != null && row.getMessage().messageType == 2 ? row : image;
+        }
+        assertNotNull(events.toString(), image);
+        return image;
     }
 
     /** The viewer's button at that place. */
