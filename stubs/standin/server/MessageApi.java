@@ -33,6 +33,8 @@ public final class MessageApi {
     static final String DING_DETAIL = "/api/im/ding/detail";
     static final String DING_DELETE = "/api/im/ding/delete";
     static final String DING_PAGE = "/sp/im/ding/detail";
+    /** The page that makes a ding (NewAPIConst.createDingAPI). */
+    static final String DING_CREATE = "/api/im/ding/create";
     static final String GET_SESSION_GROUP = "/api/im/session/getGroup";
     static final String SET_SESSION_GROUP = "/api/im/session/setGroup";
 
@@ -86,6 +88,7 @@ public final class MessageApi {
         routes.put(DING_DETAIL, this::dingDetail);
         routes.put(DING_DELETE, this::dingDelete);
         routes.put(DING_PAGE, this::dingPage);
+        routes.put(DING_CREATE, this::dingCreate);
         routes.put(GET_SESSION_GROUP, this::getSessionGroup);
         routes.put(SET_SESSION_GROUP, this::setSessionGroup);
     }
@@ -432,6 +435,36 @@ public final class MessageApi {
         }
         r.sendHtml(200, Pages.page("Ding", "<h1>Ding " + Pages.escape(id) + "</h1>"
                 + (isDingDeleted(id) ? "<p class=\"note\">This ding was deleted.</p>" : ""), ""));
+    }
+
+    /**
+     * Makes a ding (the main screen's "+", a chat's more panel and a message's menu open it, with the chat's
+     * "id" and "type" or the message's "mid"): a form for its text; sent, the ding is the user's and its page
+     * is linked.
+     */
+    private void dingCreate(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        String content = r.param("content");
+        if (!"POST".equals(r.method) || content == null || content.trim().isEmpty()) {
+            StringBuilder form = new StringBuilder("<h1>New Ding</h1><form method=\"post\" action=\"" + DING_CREATE + "\">");
+            for (String name : new String[]{"id", "type", "mid"}) {
+                if (r.param(name) != null) {
+                    form.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"")
+                            .append(Pages.escape(r.param(name))).append("\">");
+                }
+            }
+            r.sendHtml(200, Pages.page("Ding", form.append("<textarea name=\"content\"></textarea>")
+                    .append("<button type=\"submit\">Send</button></form>").toString(), ""));
+            return;
+        }
+        String id = "d" + (dings.size() + 1);
+        putDing(id, session.cid, session.employeeId);
+        dings.get(id).addProperty("content", content.trim());
+        r.sendHtml(200, Pages.page("Ding", "<h1>Ding sent</h1><p>" + Pages.escape(content.trim()) + "</p><a href=\""
+                + DING_PAGE + "?id=" + id + "\">Ding " + id + "</a>", ""));
     }
 
     /** Deletes the ding "id"; only its maker may. */
