@@ -508,7 +508,7 @@ final class AppApi {
         return item;
     }
 
-    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, the team's chat switches, Ding on, files may be sent and previewed, group messages may be pinned, the team's group switches). */
+    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, the team's chat switches, Ding on, files may be sent and previewed, group messages may be pinned, the team's group switches, chat instructions on). */
     private void msgInfo(ServerRequest r, Sessions.Session session) throws IOException {
         JsonObject chatInfo = new JsonObject();
         chatInfo.addProperty("msgEnable", 1);
@@ -534,6 +534,9 @@ final class AppApi {
         groupInfo.addProperty("topMsg", 1);
         content.addGroupSwitches(groupInfo);
         data.add("groupInfo", groupInfo);
+        JsonObject aiConfig = new JsonObject();
+        aiConfig.addProperty("instruct", "1");
+        data.add("aiConfig", aiConfig);
         r.sendJson(200, ok(data));
     }
 

@@ -29,6 +29,7 @@ public final class MessageApi {
     static final String PREFERENCE_GET = "/api/im/preference/get";
     static final String PREFERENCE_SAVE = "/api/im/preference/save";
     static final String QUICK_ENTRY = "/api/im/entity/quickEntry";
+    static final String INSTRUCTION_LIST = "/api/im/instruction/list";
     static final String MSG_WATCH = "/sp/im/message/watch";
     static final String DING_DETAIL = "/api/im/ding/detail";
     static final String DING_DELETE = "/api/im/ding/delete";
@@ -61,6 +62,8 @@ public final class MessageApi {
     private final Map<String, List<String>> sessionGroups = new ConcurrentHashMap<>();
     /** Per team (cid): the entity quick-entry items of chats, in order. */
     private final Map<String, List<JsonObject>> quickEntries = new ConcurrentHashMap<>();
+    /** Per team (cid): the chat instructions, in order. */
+    private final Map<String, List<JsonObject>> instructions = new ConcurrentHashMap<>();
     /** Per user (cid/employee id): the messages watched, by message id, each with the chat it is in. */
     private final Map<String, Map<String, JsonObject>> watches = new ConcurrentHashMap<>();
     /** The dings, by id: "id", "creator" (cid/employee id), "deleted". */
@@ -84,6 +87,7 @@ public final class MessageApi {
         routes.put(PREFERENCE_GET, this::preferenceGet);
         routes.put(PREFERENCE_SAVE, this::preferenceSave);
         routes.put(QUICK_ENTRY, this::quickEntry);
+        routes.put(INSTRUCTION_LIST, this::instructionList);
         routes.put(MSG_WATCH, this::watch);
         routes.put(DING_DETAIL, this::dingDetail);
         routes.put(DING_DELETE, this::dingDelete);
@@ -115,6 +119,11 @@ public final class MessageApi {
     /** seed: an entity quick-entry item of the team's chats (menuCode, menuName, singleChatDetail, ext, ...). */
     public synchronized void putQuickEntry(String cid, JsonObject item) {
         quickEntries.computeIfAbsent(cid, k -> new ArrayList<>()).add(item.deepCopy());
+    }
+
+    /** seed: a chat instruction of the team (instId, status, name, url, openMode, param, ext, ...). */
+    public synchronized void putInstruction(String cid, JsonObject instruction) {
+        instructions.computeIfAbsent(cid, k -> new ArrayList<>()).add(instruction.deepCopy());
     }
 
     /** seed: a ding that the user (cid/employee id) made on the ding page. */
@@ -292,13 +301,29 @@ public final class MessageApi {
         if (session == null) {
             return;
         }
-        JsonArray data = new JsonArray();
-        synchronized (this) {
-            for (JsonObject item : quickEntries.getOrDefault(session.cid, new ArrayList<>())) {
-                data.add(item.deepCopy());
-            }
+        r.sendJson(200, AppApi.ok(teamItems(quickEntries, session.cid)));
+    }
+
+    /** The chat instructions of the user's team, as a page: data.data.datas. */
+    private void instructionList(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
         }
+        JsonObject page = new JsonObject();
+        page.add("datas", teamItems(instructions, session.cid));
+        JsonObject data = new JsonObject();
+        data.add("data", page);
         r.sendJson(200, AppApi.ok(data));
+    }
+
+    /** Copies of the team's items of the per-team list. */
+    private synchronized JsonArray teamItems(Map<String, List<JsonObject>> perTeam, String cid) {
+        JsonArray items = new JsonArray();
+        for (JsonObject item : perTeam.getOrDefault(cid, new ArrayList<>())) {
+            items.add(item.deepCopy());
+        }
+        return items;
     }
 
     private void preferenceSave(ServerRequest r) throws IOException {

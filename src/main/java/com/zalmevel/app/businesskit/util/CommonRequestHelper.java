@@ -9,6 +9,7 @@ import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.businesslib.result.GetMsgInfo;
 import com.zalmevel.app.businesslib.result.InitBaseInfo;
 import com.zalmevel.app.businesslib.result.msginfo.FileInfo;
+import com.zalmevel.app.imlib.callback.result.GetInstructionsResult;
 import com.zalmevel.app.imlib.module.client.PreferenceClient;
 import com.zalmevel.app.imlib.module.client.result.PreferenceSettingBean;
 import com.zalmevel.app.network.EmOkHttp;
@@ -566,8 +567,12 @@ public class CommonRequestHelper {
                         AppApplication.entityConfigItems = data instanceof JSONArray
                                 ? GsonUtil.getObjects(data.toString(), EntityConfigItem.class) : null;
                     }
-                    if ("instruct".equals(type) && mInstructionListCallback != null) {
-                        mInstructionListCallback.onCallback();
+                    if ("instruct".equals(type)) {
+                        // The chat's instructions, read by the chat's "+" panel and on opening a chat.
+                        CacheAPI.save(GsonUtil.getObject(String.valueOf(response), GetInstructionsResult.class));
+                        if (mInstructionListCallback != null) {
+                            mInstructionListCallback.onCallback();
+                        }
                     }
                     if (callback != null) {
                         callback.onCallback(type);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonObject;
 import com.zalmevel.app.imkit.auth.BurnMessageManager;
 import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
@@ -75,6 +77,8 @@ import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.callback.NoticeHandler;
 import com.zalmevel.app.imlib.callback.ResendFailMsgCallback;
 import com.zalmevel.app.imlib.callback.SendMessageCallback;
+import com.zalmevel.app.imlib.callback.result.GetInstructionsData;
+import com.zalmevel.app.imlib.callback.result.GetInstructionsResult;
 import com.zalmevel.app.imlib.callback.result.IdentityItem;
 import com.zalmevel.app.imlib.callback.result.NotifyASyncHomeSessionResult;
 import com.zalmevel.app.imlib.constant.ConversationType;
@@ -108,8 +112,11 @@ import com.zalmevel.app.imlib.sdk.request.ImRequestClient;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.imlib.utils.IMUtils;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.util.autoservice.IGetBusinessKitService;
 import com.zalmevel.app.util.avoidOnResult.AvoidOnResult;
+import com.zalmevel.app.util.bean.InstructOpenExt;
 import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.log.AppLog;
@@ -158,6 +165,8 @@ public class ConversationFragment extends UriFragment {
 
     private final Set<UIMessage> selectedMessages = new LinkedHashSet<>();
     private final List<MoreMenuItem> chatMenuItems = new ArrayList<>();
+    /** The instructions listed after the menus of the "+" panel. */
+    private final List<MoreMenuItem> instructMenuItems = new ArrayList<>();
     private final List<MessageOperationMenu> bottomMenus = new ArrayList<>();
 
     private InterfaceWithContainer interfaceWithContainer;
@@ -453,6 +462,7 @@ public class ConversationFragment extends UriFragment {
                 item.clickListener.onMoreMenuClick(item, menuPanelAdapter, view, position, false);
             }
         });
+        refreshFuncKeyBoardInstruct();
         menuPanel.setVisibility(View.GONE);
         root.addView(menuPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1451,12 +1461,14 @@ public class ConversationFragment extends UriFragment {
 
     /** Shows the "more" panel items (already filtered by the container). */
     public void registerChatMenuItem(List<MoreMenuItem> items, boolean replace) {
+        chatMenuItems.removeAll(instructMenuItems);
         if (replace) {
             chatMenuItems.clear();
         }
         if (items != null) {
             chatMenuItems.addAll(items);
         }
+        chatMenuItems.addAll(instructMenuItems);
         if (menuPanelAdapter != null) {
             menuPanelAdapter.setNewData(chatMenuItems);
         }
@@ -1474,9 +1486,39 @@ public class ConversationFragment extends UriFragment {
         notifyDataSetChanged();
     }
 
+    /** Lists the team's instructions that are on (the cached instruction list) after the panel's menus. */
     public void refreshFuncKeyBoardInstruct() {
+        chatMenuItems.removeAll(instructMenuItems);
+        instructMenuItems.clear();
+        IGetBusinessKitService service = EmobileServiceLoader.load(IGetBusinessKitService.class);
+        GetInstructionsResult result = CacheAPI.getSyn(GetInstructionsResult.class);
+        if (service != null && service.isInstructOpen() && result != null && result.getData() != null
+                && result.getData().getData() != null && result.getData().getData().getDatas() != null) {
+            Uri icon = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + Utils.getApp().getPackageName()
+                    + "/" + com.zalmevel.app.imlib.R.drawable.quick_instruct_icon);
+            for (GetInstructionsData data : result.getData().getData().getDatas()) {
+                if (data != null && data.getStatus() == 1 && !TextUtils.isEmpty(data.getName())) {
+                    MoreMenuItem item = new MoreMenuItem(icon, data.getName(), data);
+                    item.clickListener = (menuItem, adapter, view, position, isLongPress) -> onInstructClick(data);
+                    instructMenuItems.add(item);
+                }
+            }
+        }
+        chatMenuItems.addAll(instructMenuItems);
         if (menuPanelAdapter != null) {
-            menuPanelAdapter.notifyDataSetChanged();
+            menuPanelAdapter.setNewData(chatMenuItems);
+        }
+    }
+
+    /** An instruction that names an address opens it; one without arms itself for the next text. */
+    private void onInstructClick(GetInstructionsData data) {
+        if (TextUtils.isEmpty(data.getUrl())) {
+            operationInstructs(data.getInstId());
+        } else if (behaviorListener != null) {
+            InstructOpenExt ext = new InstructOpenExt();
+            ext.openMode = data.getOpenMode();
+            ext.paramStr = data.getParam();
+            behaviorListener.openInstructUrl(data.getUrl(), data.getName(), false, ext);
         }
     }
 

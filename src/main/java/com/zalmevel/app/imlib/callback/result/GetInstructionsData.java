@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One chat instruction: id, state (1 on), ext JSON and where it applies.
+ * One chat instruction: id, state (1 on), ext JSON, where it applies and, for one that the chat's
+ * "+" panel lists, its name and what it opens (url, open mode, param JSON).
  */
 public class GetInstructionsData implements Parcelable {
 
@@ -15,6 +16,10 @@ public class GetInstructionsData implements Parcelable {
     private String groupDetail;
     private String groupMark;
     private String groupMarkClosed;
+    private String name;
+    private String url;
+    private String openMode;
+    private String param;
 
     public GetInstructionsData() {
     }
@@ -47,6 +52,22 @@ public class GetInstructionsData implements Parcelable {
         return groupMarkClosed;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getOpenMode() {
+        return openMode;
+    }
+
+    public String getParam() {
+        return param;
+    }
+
     protected GetInstructionsData(Parcel in) {
         instId = in.readString();
         status = in.readInt();
@@ -55,6 +76,10 @@ public class GetInstructionsData implements Parcelable {
         groupDetail = in.readString();
         groupMark = in.readString();
         groupMarkClosed = in.readString();
+        name = in.readString();
+        url = in.readString();
+        openMode = in.readString();
+        param = in.readString();
     }
 
     @Override
@@ -66,6 +91,10 @@ public class GetInstructionsData implements Parcelable {
         dest.writeString(groupDetail);
         dest.writeString(groupMark);
         dest.writeString(groupMarkClosed);
+        dest.writeString(name);
+        dest.writeString(url);
+        dest.writeString(openMode);
+        dest.writeString(param);
     }
 
     @Override
