@@ -2666,8 +2666,16 @@ public class ImEngine {
             throw new Fail(SdkErrorCode.KParamError, "no inst_id");
         }
         String key = sessionKey(req.optJSONObject("session"));
-        return ok().put("data", new JSONObject().put("inst_id", req.optString("inst_id")).put("session_id", key)
-                .put("input", req.optString("data")).put("time", ImServer.now()));
+        JSONObject answer = new JSONObject().put("inst_id", req.optString("inst_id")).put("session_id", key)
+                .put("input", req.optString("data")).put("time", ImServer.now());
+        // run on a message (msgid): the answer is a card message (args) quoting that message's text
+        String data = req.optString("data");
+        JSONObject input = data.startsWith("{") ? new JSONObject(data) : new JSONObject();
+        if (!input.optString("msgid").isEmpty()) {
+            JSONObject text = new JSONObject().put("txt", new JSONObject().put("v", input.optString("content")));
+            answer.put("args", new JSONObject().put("type", "1").put("dt", new JSONArray().put(text)).toString());
+        }
+        return ok().put("data", answer);
     }
 
     private JSONObject xiaoeFaq(JSONObject req) throws Fail, JSONException {

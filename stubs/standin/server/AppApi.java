@@ -508,7 +508,7 @@ final class AppApi {
         return item;
     }
 
-    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, the team's chat switches, Ding on, files may be sent and previewed, group messages may be pinned, the team's group switches, chat instructions on). */
+    /** CommonRequestHelper.getMsgInfo: GetMsgInfo (chat on, messages may be deleted, the team's chat switches, Ding on, files may be sent and previewed, group messages may be pinned, the team's group switches, chat instructions on, the team's message menus, emoji reply and file secrecy levels when it has them). */
     private void msgInfo(ServerRequest r, Sessions.Session session) throws IOException {
         JsonObject chatInfo = new JsonObject();
         chatInfo.addProperty("msgEnable", 1);
@@ -537,6 +537,7 @@ final class AppApi {
         JsonObject aiConfig = new JsonObject();
         aiConfig.addProperty("instruct", "1");
         data.add("aiConfig", aiConfig);
+        MessageApi.of(sessions).addChatConfig(session.cid, data);
         r.sendJson(200, ok(data));
     }
 

@@ -53,6 +53,8 @@ public final class FileStore {
     private final Sessions sessions;
     private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     private final java.util.Set<String> publicFiles = ConcurrentHashMap.newKeySet();
+    /** The secrecy level (id) each file was uploaded with, when one was picked. */
+    private final Map<String, String> secretLevels = new ConcurrentHashMap<>();
 
     public FileStore(Sessions sessions) {
         this.sessions = sessions;
@@ -96,6 +98,15 @@ public final class FileStore {
 
     public boolean isPublic(String fileId) {
         return fileId != null && publicFiles.contains(fileId);
+    }
+
+    void setSecretLevel(String fileId, String level) {
+        secretLevels.put(fileId, level);
+    }
+
+    /** The secrecy level (id) the file was uploaded with, null when none. */
+    public String secretLevel(String fileId) {
+        return fileId == null ? null : secretLevels.get(fileId);
     }
 
     public boolean remove(String fileId) {

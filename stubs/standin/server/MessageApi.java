@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP server: its messaging endpoints outside the IM engine (share of
 // entities and files to chats, the apps pinned above the conversation list, the user's IM
-// preference settings, each team's entity quick-entry items, each user's conversation-list
+// preference settings, each team's entity quick-entry items and chat configuration, each user's conversation-list
 // groups, the messages each user watches, the dings of the team, their pages and their removal), answered from
 // what each signed-in user sent before.
 package standin.server;
@@ -30,6 +30,7 @@ public final class MessageApi {
     static final String PREFERENCE_SAVE = "/api/im/preference/save";
     static final String QUICK_ENTRY = "/api/im/entity/quickEntry";
     static final String INSTRUCTION_LIST = "/api/im/instruction/list";
+    static final String CHAT_OPERATION_MENU = "/api/im/chat/operationMenu";
     static final String MSG_WATCH = "/sp/im/message/watch";
     static final String DING_DETAIL = "/api/im/ding/detail";
     static final String DING_DELETE = "/api/im/ding/delete";
@@ -64,6 +65,11 @@ public final class MessageApi {
     private final Map<String, List<JsonObject>> quickEntries = new ConcurrentHashMap<>();
     /** Per team (cid): the chat instructions, in order. */
     private final Map<String, List<JsonObject>> instructions = new ConcurrentHashMap<>();
+    /**
+     * Per team (cid): its chat configuration, for a team that has one: "+" panel items
+     * ("shareMenu"), message menus ("msgMenu"), emoji reply on and file secrecy levels ("secretLevels").
+     */
+    private final Map<String, JsonObject> chatConfigs = new ConcurrentHashMap<>();
     /** Per user (cid/employee id): the messages watched, by message id, each with the chat it is in. */
     private final Map<String, Map<String, JsonObject>> watches = new ConcurrentHashMap<>();
     /** The dings, by id: "id", "creator" (cid/employee id), "deleted". */
@@ -88,6 +94,7 @@ public final class MessageApi {
         routes.put(PREFERENCE_SAVE, this::preferenceSave);
         routes.put(QUICK_ENTRY, this::quickEntry);
         routes.put(INSTRUCTION_LIST, this::instructionList);
+        routes.put(CHAT_OPERATION_MENU, this::chatOperationMenu);
         routes.put(MSG_WATCH, this::watch);
         routes.put(DING_DETAIL, this::dingDetail);
         routes.put(DING_DELETE, this::dingDelete);
@@ -124,6 +131,97 @@ public final class MessageApi {
     /** seed: a chat instruction of the team (instId, status, name, url, openMode, param, ext, ...). */
     public synchronized void putInstruction(String cid, JsonObject instruction) {
         instructions.computeIfAbsent(cid, k -> new ArrayList<>()).add(instruction.deepCopy());
+    }
+
+    /**
+     * seed: the demo configuration of the team's chats. The "+" panel: the built-in items, common
+     * words (-12), burn after reading (-24) and a link to the workbench page. The message menus: the
+     * built-in ones by name (emoji reply "收到" -31 among them), a link to the chat partner's card page and
+     * an instruction (open mode 8) whose answer is appended to the message as a card. Emoji reply
+     * on. Files are sent with a secrecy level: public, internal or secret.
+     */
+    public void putDemoChatConfig(String cid) {
+        JsonArray panel = new JsonArray();
+        int[][] items = {{-1, 1}, {-2, 1}, {-3, 1}, {-25, 1}, {-6, 1}, {-4, 1}, {-8, 1}, {-7, 1}, {-5, 1}, {-9, 2},
+                {-10, 3}, {-13, 1}, {-14, 3}, {-15, 3}, {-16, 3}, {-26, 3}, {-12, 1}, {-24, 1}, {1, 1}};
+        for (int[] item : items) {
+            JsonObject menu = new JsonObject();
+            menu.addProperty("id", String.valueOf(item[0]));
+            menu.addProperty("func", item[0]);
+            menu.addProperty("attr", item[1]);
+            menu.addProperty("showOrder", panel.size() + 1);
+            menu.add("groupDetail", new JsonArray());
+            menu.add("singleDetail", new JsonArray());
+            panel.add(menu);
+        }
+        panel.get(16).getAsJsonObject().addProperty("name", "常用语");
+        panel.get(17).getAsJsonObject().addProperty("name", "阅后即焚");
+        panel.get(18).getAsJsonObject().addProperty("name", "工作台");
+        panel.get(18).getAsJsonObject().addProperty("linkUrl", AppApi.WORKBENCH_PAGE);
+        JsonArray msgMenu = new JsonArray();
+        String[] builtIn = {"复制", "转发", "回复", "引用", "关注", "转待办", "撤回", "删除", "多选", "转安排", "转备忘", "分享",
+                "必达", "表情回应", "转文字", "重发", "转话题", "置顶", "翻译", "稍后处理", "表情", "添加问答", "转协作文档",
+                "听筒播放", "保存到相册"};
+        for (int i = 0; i < builtIn.length; i++) {
+            msgMenu.add(messageMenu(String.valueOf(-1 - i), -1 - i, builtIn[i]));
+        }
+        msgMenu.add(messageMenu("-30", -30, "群发助手"));
+        msgMenu.add(messageMenu("-31", -31, "收到"));
+        JsonObject link = messageMenu("m1", 1, "对方名片");
+        link.addProperty("linkUrl", AppApi.CARD_PAGE);
+        msgMenu.add(link);
+        JsonObject instruct = messageMenu("m2", 0, "引用卡片");
+        instruct.addProperty("instructId", "3101");
+        instruct.addProperty("openMode", 8);
+        instruct.addProperty("menuCode", "quoteCard");
+        msgMenu.add(instruct);
+        JsonArray levels = new JsonArray();
+        String[][] secrecy = {{"1", "公开", "0"}, {"2", "内部", "365"}, {"3", "机密", "30"}};
+        for (String[] level : secrecy) {
+            JsonObject option = new JsonObject();
+            option.addProperty("id", level[0]);
+            option.addProperty("content", level[1]);
+            option.addProperty("defaultSecretLevelValidity", level[2]);
+            levels.add(option);
+        }
+        JsonObject config = new JsonObject();
+        config.add("shareMenu", panel);
+        config.add("msgMenu", msgMenu);
+        config.add("secretLevels", levels);
+        chatConfigs.put(cid, config);
+    }
+
+    /** A message menu of all chats and message kinds, ordered by its func (custom ones last); the multi-select bar's for forward, watch, to-do and delete. */
+    private static JsonObject messageMenu(String id, int func, String name) {
+        JsonObject menu = new JsonObject();
+        menu.addProperty("id", id);
+        menu.addProperty("func", func);
+        menu.addProperty("name", name);
+        menu.addProperty("chatAttr", "1");
+        JsonArray attr = new JsonArray();
+        attr.add("0");
+        menu.add("attr", attr);
+        menu.addProperty("showOrder", func < 0 ? -func : 30);
+        menu.addProperty("multiSelect", func == -2 || func == -5 || func == -6 || func == -8 ? 1 : 0);
+        return menu;
+    }
+
+    /**
+     * Adds the team's message menus (msgOperationMenu), emoji reply switch and file secrecy levels
+     * (secretLevelValidity, secretConfig) to the message info, when the team has a chat configuration.
+     */
+    void addChatConfig(String cid, JsonObject msgInfo) {
+        JsonObject config = chatConfigs.get(cid);
+        if (config == null) {
+            return;
+        }
+        JsonObject menus = AppApi.ok(config.get("msgMenu").deepCopy());
+        msgInfo.add("msgOperationMenu", menus);
+        msgInfo.addProperty("emojiReply", 1);
+        msgInfo.addProperty("secretLevelValidity", 1);
+        JsonObject options = new JsonObject();
+        options.add("resourceOptionInfo", config.get("secretLevels").deepCopy());
+        msgInfo.add("secretConfig", AppApi.ok(options));
     }
 
     /** seed: a ding that the user (cid/employee id) made on the ding page. */
@@ -315,6 +413,16 @@ public final class MessageApi {
         JsonObject data = new JsonObject();
         data.add("data", page);
         r.sendJson(200, AppApi.ok(data));
+    }
+
+    /** The "+" panel items of the user's team's chats; data null for a team with the built-in ones. */
+    private void chatOperationMenu(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject config = chatConfigs.get(session.cid);
+        r.sendJson(200, AppApi.ok(config == null ? null : config.get("shareMenu").deepCopy()));
     }
 
     /** Copies of the team's items of the per-team list. */

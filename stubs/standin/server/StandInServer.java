@@ -168,6 +168,7 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 0;
         final StandInServer standIn = new StandInServer();
+        MessageApi.of(standIn.sessions()).putDemoChatConfig("21001");
         standIn.start(port);
         Runtime.getRuntime().addShutdownHook(new Thread(standIn::stop));
         System.out.println("Stand-in app server at " + standIn.getBaseUrl());

@@ -152,10 +152,16 @@ public final class Uploads {
         r.sendJson(200, AppApi.ok(publish(store(upload.name != null ? upload.name : fileName[0], content), fields)));
     }
 
-    /** An upload sent with publicFile=true (a static resource) may be fetched without signing in. */
+    /**
+     * An upload sent with publicFile=true (a static resource) may be fetched without signing in;
+     * one sent with a secrecy level (secretLevel) keeps it.
+     */
     private JsonObject publish(JsonObject stored, Map<String, String> fields) {
         if ("true".equals(fields.get("publicFile"))) {
             FileStore.of(sessions).markPublic(stored.get("fileid").getAsString());
+        }
+        if (fields.get("secretLevel") != null) {
+            FileStore.of(sessions).setSecretLevel(stored.get("fileid").getAsString(), fields.get("secretLevel"));
         }
         return stored;
     }

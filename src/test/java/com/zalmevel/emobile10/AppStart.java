@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.server.MessageApi;
 import standin.server.StandInServer;
 
 /**
@@ -34,6 +35,7 @@ public class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
         StandInServer server = new StandInServer();
+        MessageApi.of(server.sessions()).putDemoChatConfig("21001");
         int port = server.start(Integer.getInteger("port", 0));
         System.out.println("stand-in server: http://127.0.0.1:" + port);
         try {

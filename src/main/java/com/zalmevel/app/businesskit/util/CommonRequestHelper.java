@@ -6,10 +6,13 @@ import android.text.TextUtils;
 import com.zalmevel.app.businesskit.application.AppApplication;
 import com.zalmevel.app.businesskit.module.message.model.EntityConfigItem;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenuResult;
 import com.zalmevel.app.businesslib.result.GetMsgInfo;
 import com.zalmevel.app.businesslib.result.InitBaseInfo;
 import com.zalmevel.app.businesslib.result.msginfo.FileInfo;
+import com.zalmevel.app.imkit.model.MessageOperationMenuResult;
 import com.zalmevel.app.imlib.callback.result.GetInstructionsResult;
+import com.zalmevel.app.imlib.callback.result.SecretConfigResult;
 import com.zalmevel.app.imlib.module.client.PreferenceClient;
 import com.zalmevel.app.imlib.module.client.result.PreferenceSettingBean;
 import com.zalmevel.app.network.EmOkHttp;
@@ -147,6 +150,7 @@ public class CommonRequestHelper {
                 GetMsgInfo info = data == null ? null : GsonUtil.getObject(data.toString(), GetMsgInfo.class);
                 if (info != null) {
                     setGetMsgInfo(info);
+                    keepChatConfig(data);
                 }
                 if (callback != null) {
                     callback.onSuccess(info != null);
@@ -161,6 +165,28 @@ public class CommonRequestHelper {
                 }
             }
         });
+    }
+
+    /**
+     * Keeps the team's chat configuration that comes with the message config where the chat reads
+     * it: the message menus, the emoji reply switch and the file secrecy levels.
+     */
+    private static void keepChatConfig(JSONObject data) {
+        // a team without its own message menus has the built-in ones
+        JSONObject menus = data.optJSONObject("msgOperationMenu");
+        if (menus != null) {
+            CacheAPI.save(GsonUtil.getObject(menus.toString(), MessageOperationMenuResult.class));
+        } else {
+            CacheAPI.remove(MessageOperationMenuResult.class);
+        }
+        AppCacheUtils.putBoolean("KEY_HAS_EMOJI_REPLY_FUNC", data.optInt("emojiReply") == 1);
+        AppCacheUtils.putBoolean("KEY_IS_SECRET_LEVEL_VALIDITY_OPEN", data.optInt("secretLevelValidity") == 1);
+        JSONObject secretConfig = data.optJSONObject("secretConfig");
+        if (secretConfig != null) {
+            CacheAPI.save(GsonUtil.getObject(secretConfig.toString(), SecretConfigResult.class));
+        } else {
+            CacheAPI.remove(SecretConfigResult.class);
+        }
     }
 
     /**
@@ -561,6 +587,10 @@ public class CommonRequestHelper {
                             data == null ? "" : data.toString());
                     if ("shareMenu".equals(type)) {
                         AppCacheUtils.putBoolean("KEY_IS_CHAT_OPERATON_DEFAULT_DATA", data == null);
+                        if (data instanceof JSONArray) {
+                            // The team's "+" panel items, which the chat rebuilds its panel from.
+                            CacheAPI.save(GsonUtil.getObject(response.toString(), ChatOperationMenuResult.class));
+                        }
                     }
                     if ("quickEntry".equals(type)) {
                         // The entity quick-entry items the chat's side menu picks from.

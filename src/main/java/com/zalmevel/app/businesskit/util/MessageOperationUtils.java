@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Parcel;
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
 import com.zalmevel.app.businesskit.module.message.ui.MessageClickHandler;
 import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenu;
 import com.zalmevel.app.imkit.model.MessageOperationMenuResult;
@@ -423,7 +424,15 @@ public class MessageOperationUtils {
         }
         if (!TextUtils.isEmpty(menu.getInstructId()) && back != null) {
             if (menu.getOpenMode() == OPEN_MODE_INSTRUCT) {
-                back.onCustomOpenMenuReturnObj(message, menu, null);
+                // The instruction runs on the message; the chat gets its answer (null when it failed).
+                JsonObject data = new JsonObject();
+                if (message != null) {
+                    data.addProperty("msgid", message.id);
+                    data.addProperty("content", message.content);
+                }
+                WeaverIMClient.getInstance().execMenuItem(menu.getInstructId(), target, null, data.toString())
+                        .subscribe(result -> back.onCustomOpenMenuReturnObj(message, menu, result.toString()),
+                                e -> back.onCustomOpenMenuReturnObj(message, menu, null));
             } else {
                 back.onCustomOpenTypeMenu(message, menu);
             }

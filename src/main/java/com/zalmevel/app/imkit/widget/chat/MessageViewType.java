@@ -11,9 +11,14 @@ import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
 import com.zalmevel.app.imkit.listener.onDoubleTapListener;
 import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.model.Msg;
+import com.zalmevel.app.imlib.model.MsgDataValue;
 import com.zalmevel.app.imlib.utils.IMUtils;
 import com.zalmevel.app.imlib.utils.MsgTypeS;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Maps a message to the bubble that shows it. A view type is the bubble kind times two, plus one
@@ -121,6 +126,7 @@ public class MessageViewType {
     static class SummaryMessageView extends AbstractMessageView {
         private TextView tvSummary;
         private TextView tvTranslation;
+        private TextView tvAppend;
 
         SummaryMessageView(Context context, boolean isMyMsg) {
             super(context, isMyMsg);
@@ -132,6 +138,7 @@ public class MessageViewType {
             tvSummary = findViewById(R.id.et_tv_summary);
             tvSummary.setVisibility(VISIBLE);
             tvTranslation = findViewById(R.id.et_tv_summary_translation);
+            tvAppend = findViewById(R.id.rl_append_layout);
             // A tap on the bubble is a message click (in select mode it picks the message); a
             // double tap on a text opens it full screen.
             tvSummary.setOnClickListener(new onDoubleTapListener() {
@@ -171,6 +178,20 @@ public class MessageViewType {
                     && (message.translation_state == 0 || message.translation_state == 1);
             tvTranslation.setText(translated ? message.translation_str : null);
             tvTranslation.setVisibility(translated ? VISIBLE : GONE);
+            // The cards appended to the message (an instruction's answer), those loaded (state 1).
+            StringBuilder cards = new StringBuilder();
+            if (message.isAppendMsg && message.append_msgDt != null && message.append_state != null) {
+                for (Map.Entry<String, ArrayList<MsgDataValue>> card : message.append_msgDt.entrySet()) {
+                    if (Integer.valueOf(1).equals(message.append_state.get(card.getKey()))) {
+                        Msg msg = new Msg();
+                        msg.setDt(card.getValue());
+                        cards.append(cards.length() > 0 ? "\n" : "").append(IMUtils.getRichSubTitle(msg));
+                        tvAppend.setTag(card.getKey());
+                    }
+                }
+            }
+            tvAppend.setText(cards);
+            tvAppend.setVisibility(cards.length() > 0 ? VISIBLE : GONE);
         }
     }
 }

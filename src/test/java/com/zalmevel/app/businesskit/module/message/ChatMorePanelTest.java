@@ -31,6 +31,7 @@ import com.zalmevel.app.imkit.CameraActivity;
 import com.zalmevel.app.imkit.ContainerActivity;
 import com.zalmevel.app.imkit.auth.BurnMessageManager;
 import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.result.SecretConfigResult;
 import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
@@ -60,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import standin.server.FileStore;
+import standin.server.MessageApi;
 import standin.server.StandInServer;
 import testsupport.ChatScreen;
 import testsupport.ImSession;
@@ -161,6 +164,36 @@ public class ChatMorePanelTest {
         assertEquals(1, card.msgShareData.share_type);
         assertEquals("u3", card.msgShareData.share_uid);
         assertEquals("Carol", card.msgShareData.share_name);
+    }
+
+    /** With the team's file secrecy levels, "文件" asks for the file's level, and the upload carries the level picked. */
+    @Test
+    public void fileGoesOutWithTheSecrecyLevelPicked() throws Exception {
+        MessageApi.of(server.sessions()).putDemoChatConfig("21001");
+        ChatScreen.loadTeamMessageSettings();
+        for (int i = 0; i < 60 && CacheAPI.getSyn(SecretConfigResult.class) == null; i++) {
+            Thread.sleep(50); // the levels come with the team's message settings
+            settle();
+        }
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "salaries.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("q3 salaries".getBytes("UTF-8"));
+        }
+        clickMoreItem(screen, "文件");
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(clickText(ask, "公开")); // the level shown opens the list of levels
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "机密"));
+        assertTrue(clickText(ask, "确定"));
+        for (int i = 0; i < 60 && history("c1", "u2").isEmpty(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        String fileId = body(0).getJSONArray("dt").getJSONObject(0).getJSONObject("file").getString("id");
+        assertEquals("3", FileStore.of(server.sessions()).secretLevel(fileId));
     }
 
     /** "匿名" in a group that allows it: the top bar shows the alias the server gave Alice until she leaves the mode. */

@@ -51,6 +51,7 @@ import com.zalmevel.app.imkit.autoservice.IAppLandModeService;
 import com.zalmevel.app.imkit.emoji.EmotionLayout;
 import com.zalmevel.app.imkit.emoji.StickerManager;
 import com.zalmevel.app.imkit.model.ExpressionDatas;
+import com.zalmevel.app.imkit.model.MessageOperationMenuResult;
 import com.zalmevel.app.imkit.widget.chat.AbstractMessageView;
 import com.zalmevel.app.imkit.widget.chat.VoiceMessageView;
 import com.zalmevel.app.imlib.utils.AppUtils;
@@ -67,7 +68,7 @@ import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
-import com.zalmevel.app.util.cache.AppCacheUtils;
+import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.imlib.callback.Callback;
@@ -326,9 +327,8 @@ public class MessageMenuTest {
     /** In a group: pin and unpin a message, quote it, react to it with "收到" and the emoji row. */
     @Test
     public void groupMessageIsPinnedUnpinnedQuotedAndGetsEmojiReplies() throws Exception {
-        loadMessageConfig();
         // The emoji reply is offered once the server has turned it on for the team.
-        AppCacheUtils.putBoolean("KEY_HAS_EMOJI_REPLY_FUNC", true);
+        loadTeamChatConfig();
         ShadowIMSdkEngine.engine().server().putGroup(77L, "Team", "c1", "u1", "c1|u2", "c1|u3");
         FragmentActivity screen = openChat(ChatTarget.getGroupMsgTarget(77L));
         send(screen, "agenda");
@@ -366,11 +366,36 @@ public class MessageMenuTest {
         assertTrue(hasShownText(row(screen, "agenda"), "\uD83D\uDC4D 1"));
     }
 
+    /**
+     * The team's message menus: its link opens the chat partner's card page for the message, its instruction (open
+     * mode 8) runs on the message and its answer shows as the message's appended card.
+     */
+    @Test
+    public void teamMenusOpenTheirLinkAndAppendTheInstructionsAnswer() throws Exception {
+        loadTeamChatConfig();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        send(screen, "budget is 5k");
+        assertTrue(longPress(row(screen, "budget is 5k")));
+        List<String> menu = names(ShadowDialog.getLatestDialog());
+        assertTrue(menu.toString(), menu.containsAll(Arrays.asList("复制", "对方名片", "引用卡片")));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clickItem(ShadowDialog.getLatestDialog(), "对方名片");
+        Uri url = Uri.parse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("/h5/card", url.getPath());
+        assertEquals("u2", url.getQueryParameter("uid"));
+
+        assertTrue(longPress(row(screen, "budget is 5k")));
+        clickItem(ShadowDialog.getLatestDialog(), "引用卡片");
+        settle();
+        TextView card = row(screen, "budget is 5k").findViewById(com.zalmevel.app.imkit.R.id.rl_append_layout);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("budget is 5k", card.getText().toString());
+    }
+
     /** A reaction in a private chat is still shown when the chat is opened again; a tap on it lists who reacted. */
     @Test
     public void emojiReplyOutlastsReopeningAndListsItsUsers() throws Exception {
-        loadMessageConfig();
-        AppCacheUtils.putBoolean("KEY_HAS_EMOJI_REPLY_FUNC", true);
+        loadTeamChatConfig();
         String okHand = new String(Character.toChars(0x1F44C));
         FragmentActivity first = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
         send(first, "lunch?");
@@ -988,6 +1013,16 @@ public class MessageMenuTest {
         assertNotNull(row(secretChat, "between us"));
         for (Message message : history("c1", "u2")) {
             assertFalse(message.getMsg().contains("between us"));
+        }
+    }
+
+    /** The demo team's chat configuration (message menus, emoji reply) on the server, as the app loads it. */
+    private void loadTeamChatConfig() throws Exception {
+        MessageApi.of(server.sessions()).putDemoChatConfig("21001");
+        loadMessageConfig();
+        for (int i = 0; i < 60 && CacheAPI.getSyn(MessageOperationMenuResult.class) == null; i++) {
+            Thread.sleep(50);
+            settle();
         }
     }
 

@@ -6367,7 +6367,7 @@ public class ConversationContainerFragment extends PBaseFragment
               // Open mode "8" means the instruct result becomes an appended card on the message.
               // State 1 is used when card data arrived, and state 2 when args is empty, the result
               // is empty, or parsing failed. Every one of these paths refreshes the append views.
-              if ("8".equals(menu.getOpenMode())) {
+              if (menu.getOpenMode() == 8) {
                 // 指令返回结果为添加消息附加卡片
                 if (!TextUtils.isEmpty(result)) {
                   JSONObject jsonObject;
