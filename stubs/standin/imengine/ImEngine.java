@@ -1007,22 +1007,11 @@ public class ImEngine {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             return;
         }
-        long id = server.nextId();
-        CompletableFuture<Object[]> call = new CompletableFuture<>();
-        httpCalls.put(id, call);
-        SdkPlugin host = plugin;
-        boolean sent = host != null && host.httpPost(id, url,
-                token.optString("body").getBytes(StandardCharsets.UTF_8), token.optString("header"), 30);
         Object[] answer;
         try {
-            if (!sent) {
-                throw new IllegalStateException("the host carries no HTTP");
-            }
-            answer = call.get(30, TimeUnit.SECONDS);
+            answer = hostPost(url, token.optString("body"), token.optString("header"));
         } catch (Exception e) {
             throw new Fail(SdkErrorCode.KLoginTokenError, "token request failed: " + e.getMessage());
-        } finally {
-            httpCalls.remove(id);
         }
         String value = "";
         try {
@@ -1034,6 +1023,57 @@ public class ImEngine {
             throw new Fail(SdkErrorCode.KLoginTokenError, "token refused (HTTP " + answer[0] + ")");
         }
         imToken = value;
+    }
+
+    /** A POST through the host's HTTP (SdkPlugin.httpPost): its answer {status, error code, body or error}. */
+    private Object[] hostPost(String url, String body, String header) throws Exception {
+        long id = server.nextId();
+        CompletableFuture<Object[]> call = new CompletableFuture<>();
+        httpCalls.put(id, call);
+        try {
+            SdkPlugin host = plugin;
+            if (host == null || !host.httpPost(id, url, body.getBytes(StandardCharsets.UTF_8), header, 30)) {
+                throw new IllegalStateException("the host carries no HTTP");
+            }
+            return call.get(30, TimeUnit.SECONDS);
+        } finally {
+            httpCalls.remove(id);
+        }
+    }
+
+    /**
+     * Gives the members the IM server knows no name of the names the app server's directory has
+     * (its employee look-up, /api/hrm/employee/getById, asked with the login's session header, as
+     * the token is). Members it does not name keep none.
+     */
+    private void learnNames(Iterable<MemberRec> members) {
+        JSONObject token = loginParams == null ? null : loginParams.optJSONObject("token");
+        String papiHost = loginParams == null ? "" : loginParams.optString("papihost");
+        JSONArray ids = new JSONArray();
+        for (MemberRec m : members) {
+            if (server.user(m.cid, m.uid).name.isEmpty()) {
+                ids.put(m.uid);
+            }
+        }
+        if (token == null || !papiHost.startsWith("http") || ids.length() == 0) {
+            return;
+        }
+        try {
+            Object[] answer = hostPost(papiHost + "/api/hrm/employee/getById",
+                    new JSONObject().put("ids", ids).toString(), token.optString("header"));
+            JSONObject data = new JSONObject((String) answer[2]).optJSONObject("data");
+            JSONArray list = data == null ? null : data.optJSONArray("userList");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject employee = list.getJSONObject(i);
+                for (MemberRec m : members) {
+                    if (m.uid.equals(employee.optString("id")) && server.user(m.cid, m.uid).name.isEmpty()) {
+                        server.user(m.cid, m.uid).name = employee.optString("name");
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+            // no directory to ask: the members stay unnamed
+        }
     }
 
     /** The host's answer to an HTTP request the engine made (status, error code, body or error). */
@@ -1741,7 +1781,7 @@ public class ImEngine {
         GroupRec group = group(req.optLong("group_id"));
         member(group);
         return historyPage(req, group.messages, server.failedOf(current, ImServer.groupSessionKey(group.id)).values(),
-                new JSONObject().put("session_type", group.type == 1 ? 2 : 7).put("group_id", group.id));
+                new JSONObject().put("session_type", group.type == 1 ? 7 : 2).put("group_id", group.id));
     }
 
     /** One page of the system messages the login user received from the system group sys_group, paged as history() pages a chat. */
@@ -2595,6 +2635,7 @@ public class ImEngine {
         }
         group.name = req.optString("name");
         if (group.name.isEmpty()) {
+            learnNames(group.members.values());
             List<String> names = new ArrayList<>();
             for (MemberRec m : group.members.values()) {
                 if (names.size() < 3) {

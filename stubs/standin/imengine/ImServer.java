@@ -81,7 +81,8 @@ public class ImServer {
         public String announce = "";
         public String taskId = "";
         public String corpId = "";
-        public int type = 1;
+        /** 0 a group, 1 an assistant group (as the app's chat targets tell them apart). */
+        public int type;
         public int mask = 1;
         /** Switch bits, 1-based from the right, as GroupMapper reads them. */
         public int onOff;
@@ -362,7 +363,7 @@ public class ImServer {
         SessionRec session = map.get(key);
         if (session == null) {
             session = new SessionRec();
-            session.type = group.type == 1 ? 2 : 7;
+            session.type = group.type == 1 ? 7 : 2;
             session.groupId = group.id;
             session.updateTm = now();
             map.put(key, session);

@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP server: its web pages - the H5 login page the app's login screen
 // loads, the workbench and "me" pages of the main screen's web tabs, the user picker, a person's card
-// and the privacy policy.
+// and the privacy policy, the list of personal data collected and the watermark.
 package standin.server;
 
 import java.io.IOException;
@@ -33,6 +33,42 @@ final class Pages {
         for (String policy : AppApi.POLICY_PAGES) {
             routes.put(policy, this::policyPage);
         }
+        routes.put(PERSONAL_COLLECTION_PAGE, this::personalCollectionPage);
+        routes.put(WATERMARK_PAGE, this::watermarkPage);
+    }
+
+    /** The list of personal data the app collects (NewAPIConst.protocolUrlPerCollo, the settings' rows). */
+    static final String PERSONAL_COLLECTION_PAGE = "/sp/protocol/personalCollection";
+    /** The watermark laid over screens (NewAPIConst.WATERMARK_URL, WatermarkUtil). */
+    static final String WATERMARK_PAGE = "/sp/watermark";
+
+    private void personalCollectionPage(ServerRequest r) throws IOException {
+        r.sendHtml(200, page("个人信息收集清单", "<h1>个人信息收集清单</h1><div class=\"card\">"
+                + row("Account", "user name, name, email, mobile: to sign in and to be found by your teams")
+                + row("Device", "model, system version, device id: to keep your devices signed in and to push messages")
+                + row("Messages and files", "what you send: to deliver it to the chats you pick")
+                + row("Location", "when you send or check in at a place: to show it")
+                + row("Camera, microphone", "when you take a picture, record or call: to send it")
+                + "</div>", ""));
+    }
+
+    /**
+     * The signed-in user's name and employee id repeated over a transparent page; the page hands its
+     * text to the app's showHtml.doFinish (WatermarkWebView), which then shows it. Nothing to mark
+     * without a session.
+     */
+    private void watermarkPage(ServerRequest r) throws IOException {
+        Sessions.Session session = cookieSession(r);
+        Directory.User user = session == null ? null : directory.user(session.username);
+        String mark = session == null ? "" : escape((user == null ? session.username : user.name) + " " + session.employeeId);
+        StringBuilder tiles = new StringBuilder();
+        for (int i = 0; i < 24 && !mark.isEmpty(); i++) {
+            tiles.append("<span>").append(mark).append("</span>");
+        }
+        r.sendHtml(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><style>html,body{margin:0;background:transparent}"
+                + "span{display:inline-block;width:50%;height:120px;transform:rotate(-20deg);color:rgba(0,0,0,.08);"
+                + "font-size:14px;text-align:center}</style></head><body>" + tiles
+                + "<script>if(window.showHtml){showHtml.doFinish(document.body.innerText);}</script></body></html>");
     }
 
     /** A person's card (base offline app "card"): name, team, position and department of employee uid. */

@@ -109,13 +109,14 @@ public class GaoDeLocationUtil {
         data.put("altitude", location.getAltitude());
         data.put("speed", location.getSpeed());
         data.put("accuracy", location.getAccuracy());
-        String address = "", city = "", province = "", district = "", cityCode = "";
+        String name = "", address = "", city = "", province = "", district = "", cityCode = "";
         try {
             if (Geocoder.isPresent()) {
                 List<Address> list = new Geocoder(context, Locale.getDefault())
                         .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (list != null && !list.isEmpty()) {
                     Address a = list.get(0);
+                    name = nonNull(a.getFeatureName());
                     address = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : "";
                     city = nonNull(a.getLocality());
                     province = nonNull(a.getAdminArea());
@@ -126,6 +127,7 @@ public class GaoDeLocationUtil {
         } catch (Exception e) {
             AppLog.e(TAG, "geocode " + e.getMessage());
         }
+        data.put("name", name);
         data.put("address", nonNull(address));
         data.put("city", city);
         data.put("province", province);

@@ -109,7 +109,7 @@ public class MessageBubbleTest {
         assertEquals("Office closed on Friday", ((TextView) notice.findViewById(R.id.tv_notice_name)).getText().toString());
     }
 
-    /** "位置" in the more panel: the place picked in the map picker goes out with its address and coordinates and shows in its bubble. */
+    /** "位置" in the more panel: the place picked in the map picker goes out with its name, address and coordinates and shows in its bubble. */
     @Test
     public void pickedLocationIsSentWithItsAddress() throws Exception {
         Activity screen = openChatWithBob();
@@ -119,6 +119,7 @@ public class MessageBubbleTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Address place = new Address(Locale.CHINA);
         place.setAddressLine(0, "100 Century Avenue, Pudong");
+        place.setFeatureName("Century Tower");
         place.setLatitude(31.2);
         place.setLongitude(121.5);
         ShadowPlaceGeocoder.addPlace(place);
@@ -139,7 +140,7 @@ public class MessageBubbleTest {
         settle();
 
         LocationMessageView location = row(root, LocationMessageView.class);
-        assertEquals("100 Century Avenue, Pudong", ((TextView) location.findViewById(R.id.et_tv_location_title)).getText().toString());
+        assertEquals("Century Tower", ((TextView) location.findViewById(R.id.et_tv_location_title)).getText().toString());
         assertEquals("100 Century Avenue, Pudong", ((TextView) location.findViewById(R.id.et_tv_location_detail)).getText().toString());
         // Sent as Baidu (bd09ll) coordinates, near the picked place.
         Message sent = ChatScreen.history("c1", "u2").get(0);

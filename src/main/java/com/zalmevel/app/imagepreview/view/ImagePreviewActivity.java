@@ -42,7 +42,11 @@ import com.zalmevel.app.util.autoservice.IImagePreviewService;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.utils.Utils;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -266,8 +270,18 @@ public class ImagePreviewActivity extends AppCompatActivity {
         ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() throws Throwable {
-                return AppFileUtils.saveToAlbum(resolver, pictureFile(app, url), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        "IMG_" + System.currentTimeMillis() + ".jpg", "image/jpeg", Environment.DIRECTORY_PICTURES + "/" + folder);
+                File picture = pictureFile(app, url);
+                // the picture keeps its own type (PNG, GIF, ...); JPEG when its first bytes tell none
+                String type;
+                try (InputStream in = new BufferedInputStream(new FileInputStream(picture))) {
+                    type = URLConnection.guessContentTypeFromStream(in);
+                }
+                if (type == null || !type.startsWith("image/")) {
+                    type = "image/jpeg";
+                }
+                String extension = "image/jpeg".equals(type) ? "jpg" : type.substring("image/".length());
+                return AppFileUtils.saveToAlbum(resolver, picture, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        "IMG_" + System.currentTimeMillis() + "." + extension, type, Environment.DIRECTORY_PICTURES + "/" + folder);
             }
 
             @Override

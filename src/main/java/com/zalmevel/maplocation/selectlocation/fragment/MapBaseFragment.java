@@ -72,7 +72,9 @@ public abstract class MapBaseFragment extends Fragment {
             public void success(JSONObject result) {
                 LatLng latLng = convert(result.optDouble("latitude"), result.optDouble("longitude"));
                 String address = result.optString("address");
-                current = new AddressDetail(address, address, latLng);
+                // the place's own name (the geocoder's feature name), else its address
+                String name = result.optString("name");
+                current = new AddressDetail(name.isEmpty() ? address : name, address, latLng);
                 if (addressView != null) {
                     addressView.setText(address.isEmpty() ? latLng.latitude + ", " + latLng.longitude : address);
                 }

@@ -130,7 +130,7 @@ public class StartPathTest {
         assertEquals(H5LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The main screen's "+": group chat (pick colleagues, the new group's chat opens), Ding's page, scan. */
+    /** The main screen's "+": group chat (pick colleagues, the group named after them, its chat opens), Ding's page, scan. */
     private void plusMenuStartsAGroupChatOpensDingAndScans(Activity main) throws Exception {
         assertEquals(Arrays.asList("Group chat", "Ding", "Scan"), plusMenu(main));
         clickMenuItem("Ding");
@@ -153,6 +153,8 @@ public class StartPathTest {
         sendFromPage(picker.getView(), "selectCallback", "{\"selectedIds\":[\"31001\",\"31002\"],\"selectedEIds\":[]}");
         List<ImServer.GroupRec> groups = ShadowIMSdkEngine.engine().server().groupsOf("21001", "31002");
         assertEquals(1, groups.size());
+        // named after its members, as the server's directory names them
+        assertEquals("Demo User、Alice Chen", groups.get(0).name);
         idle();
         // the new group's chat opens (by its address)
         Intent chat = nextStarted();

@@ -42,10 +42,11 @@ public class PersonCardTest {
         server.stop();
     }
 
-    /** A tap on a colleague's avatar in a chat opens her card page from the server, as does an openCard://pc link
-     * naming her: Alice, the server's own colleague of demo (a normal team and person, above 20000). */
+    /** A tap on a colleague's avatar in a chat opens her card page from the server, as do a tap on a name card of
+     * her and an openCard://pc link naming her: Alice, the server's own colleague of demo (a normal team and person,
+     * above 20000). */
     @Test
-    public void avatarTapAndCardLinkOpenThePersonsCardPage() throws Exception {
+    public void avatarTapNameCardAndCardLinkOpenThePersonsCardPage() throws Exception {
         String cid = LoginClient.getLoginCid();
         String alice = server.directory().employeesOf("alice").get(0).id;
         AppLandModeManager.getInstance().startConversation(page, ChatTarget.getSingleMsgTarget(cid, alice));
@@ -61,6 +62,18 @@ public class PersonCardTest {
         avatar.performClick();
         BridgePage.idle();
         String card = server.getBaseUrl() + "/h5/card?uid=" + alice;
+        assertEquals(card, BridgePage.nextStarted().getStringExtra("url"));
+
+        ShadowIMSdkEngine.engine().sendBodyFromUser(cid, alice, cid, LoginClient.getLoginUid(),
+                "{\"type\":\"20\",\"dt\":[{\"txt\":{\"v\":\"Alice\",\"kvs\":{\"share_type\":\"1\",\"share_cid\":\""
+                        + cid + "\",\"share_uid\":\"" + alice + "\",\"share_name\":\"Alice\"}}}]}");
+        BridgePage.idle();
+        for (AbstractMessageView row : ChatScreen.rows(chat.getWindow().getDecorView(), new ArrayList<>())) {
+            if (row.getMessage() != null && row.getMessage().messageType == 20) {
+                row.findViewById(R.id.et_card_content).performClick();
+            }
+        }
+        BridgePage.idle();
         assertEquals(card, BridgePage.nextStarted().getStringExtra("url"));
 
         InstHelper.openWebViewByInst("openCard://pc?cid=" + cid + "&uid=" + alice, false, null);

@@ -8,7 +8,10 @@ import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.Message;
+import com.zalmevel.app.imlib.constant.ConversationType;
+import com.zalmevel.app.imlib.sdk.SdkOpCode;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
+import com.zalmevel.app.imlib.sdk.request.ImRequestClient;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.cache.GsonUtil;
 
@@ -16,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The messages of one kind in a one-to-one chat, newest first (kOPGetSingleMsgByKind); a message
- * opens the chat at it. The engine serves history by kind per peer, so a group chat lists none.
+ * The messages of one kind in a chat, newest first (kOPGetSingleMsgByKind for a one-to-one chat,
+ * kOPGetGroupMsg of that kind for a group chat); a message opens the chat at it.
  * Arguments: "chatTarget", "type" ({@link SearchMessageType}).
  */
 public class TypedMessageFragment extends SearchListFragment {
@@ -36,26 +39,31 @@ public class TypedMessageFragment extends SearchListFragment {
 
     @Override
     protected void load(String keyword) {
-        if (chatTarget == null || !chatTarget.isSingleChat() || kind() == 0) {
+        boolean group = chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP;
+        if (chatTarget == null || (!chatTarget.isSingleChat() && !group) || kind() == 0) {
             show(keyword, new ArrayList<>());
             return;
         }
         JsonObject cond = new JsonObject();
         cond.addProperty("start", "0");
         cond.addProperty("end", "0");
-        JsonObject user = new JsonObject();
-        user.addProperty("cid", chatTarget.getCid());
-        user.addProperty("uid", chatTarget.getUid());
         JsonObject json = new JsonObject();
-        json.add("user", user);
+        if (group) {
+            json.addProperty("group_id", chatTarget.getGroupId());
+            json.addProperty("group_type", chatTarget.getGroupType());
+        } else {
+            JsonObject user = new JsonObject();
+            user.addProperty("cid", chatTarget.getCid());
+            user.addProperty("uid", chatTarget.getUid());
+            json.add("user", user);
+        }
         json.add("cond", cond);
         json.addProperty("count", PAGE_SIZE);
         json.addProperty("kind", kind());
         if (chatTarget.getSecretToken() != null) {
             json.addProperty("secret_token", chatTarget.getSecretToken());
         }
-        GetMsgParam param = GsonUtil.getObject(json.toString(), GetMsgParam.class);
-        boolean sent = SingleChatMsgClient.getInstance().GetSingleChatMsg(param, new PageResultCallback<Message>() {
+        PageResultCallback<Message> callback = new PageResultCallback<Message>() {
             @Override
             public void onSuccess(List<Message> data, boolean isEnd) {
                 List<Row> found = new ArrayList<>();
@@ -73,7 +81,10 @@ public class TypedMessageFragment extends SearchListFragment {
             public void onError(ErrorMsg errorMsg) {
                 failed(keyword, errorMsg);
             }
-        });
+        };
+        boolean sent = group
+                ? ImRequestClient.getInstance().request(SdkOpCode.kOPGetGroupMsg, json.toString(), "GetGroupChatMsg", callback)
+                : SingleChatMsgClient.getInstance().GetSingleChatMsg(GsonUtil.getObject(json.toString(), GetMsgParam.class), callback);
         if (!sent) {
             failed(keyword, null);
         }

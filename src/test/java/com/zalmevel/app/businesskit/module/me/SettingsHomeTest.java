@@ -199,9 +199,11 @@ public class SettingsHomeTest {
     public void privacyRowsOpenTheDocuments() throws Exception {
         SettingContainActivity settings = openSettings(main);
         click(settings.findViewById(R.id.ll_person_coll_text));
-        Intent collection = nextStarted();
-        assertEquals(WebViewActivity.class.getName(), collection.getComponent().getClassName());
-        assertTrue(collection.getStringExtra("url").endsWith("/sp/protocol/personalCollection?pkg=com.zalmevel.emobile10"));
+        Activity collection = launchNext();
+        assertTrue(collection instanceof WebViewActivity);
+        String list = shadowOf(Views.find(collection.getWindow().getDecorView(), CustomWebView.class)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "/sp/protocol/personalCollection?pkg=com.zalmevel.emobile10", list);
+        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(list).build()).execute().body().string().contains("个人信息收集清单"));
         click(settings.findViewById(R.id.ll_about_privacy));
         Activity policy = launchNext();
         CustomWebView web = Views.find(policy.getWindow().getDecorView(), CustomWebView.class);

@@ -270,10 +270,10 @@ public class ChatScreenTest {
     @Test
     public void renamedGroupShowsItsNewTitle() throws Exception {
         FragmentActivity chat = openGroupOfBob();
-        assertTrue(ChatScreen.hasShownText(chat.getWindow().getDecorView(), "Team"));
+        assertTrue(ChatScreen.hasShownText(chatTopBar(chat), "Team"));
         ShadowIMSdkEngine.engine().renameFromMember(7, "c1", "u2", "Launch crew");
         settle();
-        assertTrue(ChatScreen.hasShownText(chat.getWindow().getDecorView(), "Launch crew"));
+        assertTrue(ChatScreen.hasShownText(chatTopBar(chat), "Launch crew"));
     }
 
     /** Messages of a group, from a member and from the user, show again when its chat is closed and opened again. */
@@ -376,13 +376,13 @@ public class ChatScreenTest {
         return openGroupOfBob(1);
     }
 
-    /** Alice opens group 7 (of the mask), which Bob owns. */
+    /** Alice opens group 7 (of the mask), which Bob owns, as the chat list and the "+" open a group (by its id and mask). */
     private FragmentActivity openGroupOfBob(int mask) throws Exception {
         ShadowIMSdkEngine.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putGroup(7, "Team", "c1", "u2", "c1|u1").mask = mask;
         ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
-        FragmentActivity chat = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(1, 7L));
+        FragmentActivity chat = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(7L, mask));
         assertNull(ShadowDialog.getLatestDialog());
         return chat;
     }

@@ -67,6 +67,7 @@ import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
+import com.zalmevel.app.businesskit.view.WatermarkWebView;
 import com.zalmevel.app.util.cache.AppCacheUtils;
 import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.util.cache.GsonUtil;
@@ -763,16 +764,26 @@ public class MessageMenuTest {
         assertEquals("image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }
 
-    /** The picture viewer of the chat: its download button saves the picture in the album, its grid button lists
-     * the chat's pictures, and a long press on a picture holding a QR code offers to recognise it, which opens it. */
+    /** The picture viewer of a group chat, with the server's watermark over it: its download button saves the picture
+     * (a PNG as a PNG) in the album, its grid button lists the chat's pictures, and a long press on a picture holding a
+     * QR code offers to recognise it, which opens it. */
     @Test
     public void viewerSavesListsAndRecognisesAQrCode() throws Exception {
         AppToast.init(RuntimeEnvironment.getApplication()); // as AppApplication does
-        View image = sentPictureRow(testsupport.QrCamera.picture("https://example.org/qr")).findViewById(R.id.et_img_content);
+        ShadowIMSdkEngine.engine().server().putGroup(77L, "Team", "c1", "u1", "c1|u2");
+        View image = sentPictureRow(testsupport.QrCamera.picture("https://example.org/qr"), ChatTarget.getGroupMsgTarget(77L))
+                .findViewById(R.id.et_img_content);
         image.performClick();
         FragmentActivity preview = Robolectric.buildActivity(com.zalmevel.app.imagepreview.view.ImagePreviewActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ViewGroup viewer = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        String watermark = shadowOf(testsupport.Views.find(preview.findViewById(android.R.id.content), WatermarkWebView.class))
+                .getLastLoadedUrl();
+        String sessionId = StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication()).getString("loginkey");
+        okhttp3.Response marked = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(watermark)
+                .header("Cookie", "ETEAMSID=" + sessionId).build()).execute();
+        assertEquals(200, marked.code());
+        assertTrue(marked.body().string().contains("Demo User"));
 
         button(viewer, android.view.Gravity.BOTTOM | android.view.Gravity.END).performClick();
         for (int i = 0; i < 100 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -783,12 +794,14 @@ public class MessageMenuTest {
         android.content.ContentValues saved = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .getInsertStatements().get(0).getContentValues();
         assertEquals("Pictures/Download", saved.getAsString(android.provider.MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("image/png", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"));
 
         button(viewer, android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         androidx.fragment.app.Fragment typed = preview.getSupportFragmentManager().findFragmentByTag("TypedMessageFragment");
-        assertNotNull(typed);
-        assertEquals("u2", ((ChatTarget) typed.getArguments().getParcelable("chatTarget")).getUid());
+        assertEquals(77L, ((ChatTarget) typed.getArguments().getParcelable("chatTarget")).getGroupId());
+        assertEquals(1, testsupport.Views.find(typed.getView(), RecyclerView.class).getAdapter().getItemCount());
 
         testsupport.Views.find(viewer, androidx.viewpager.widget.ViewPager.class).getChildAt(0).performLongClick();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
@@ -802,13 +815,18 @@ public class MessageMenuTest {
 
     /** Sends the picture to Bob's chat, opens the chat and returns the picture's row. */
     private AbstractMessageView sentPictureRow(File picture) throws Exception {
-        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getImgObject(picture),
+        return sentPictureRow(picture, ChatTarget.getSingleMsgTarget("c1", "u2"));
+    }
+
+    /** Sends the picture to the chat, opens the chat and returns the picture's row. */
+    private AbstractMessageView sentPictureRow(File picture, ChatTarget target) throws Exception {
+        WeaverIMClient.getInstance().sendMessage(target, MsgObject.getImgObject(picture),
                 new SendMessageCallback() {
                     @Override public void onMessageAction(UIMessage message) { }
                     @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
                 });
         settle();
-        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        FragmentActivity screen = openChat(target);
         AbstractMessageView image = null;
         for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
             image = row.getMessage() != null && row.getMessage().messageType == 2 ? row : image;

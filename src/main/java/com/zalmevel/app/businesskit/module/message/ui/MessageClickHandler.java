@@ -54,6 +54,7 @@ public class MessageClickHandler {
     private static final int TYPE_LOCATION = 5;
     private static final int TYPE_VIDEO = 7;
     private static final int TYPE_STICKER = 17;
+    private static final int TYPE_CARD = 20;
     private static final int TYPE_STICKER_2 = 21;
 
     /** Web page that shows one Ding (read state, reminders). */
@@ -130,6 +131,12 @@ public class MessageClickHandler {
             case TYPE_STICKER:
             case TYPE_STICKER_2:
                 onExpressionClick(null, view, message);
+                break;
+            case TYPE_CARD:
+                // a person's name card opens that person's card, as a tap on an avatar does
+                if (message.msgShareData != null && message.msgShareData.share_type == 1) {
+                    OfflineAppHelper.openCard(message.msgShareData.share_cid, message.msgShareData.share_uid, activity);
+                }
                 break;
             case TYPE_TEXT:
                 // A text with a link opens it (a double tap on the bubble opens the full-screen reader).
