@@ -37,7 +37,8 @@ import java.io.Serializable;
 
 /**
  * The in-app browser page: a bridge WebView that serves the page's JS commands, with a top bar
- * (its own when the hosting screen has none) whose title follows the page. Arguments: "url", or an
+ * (its own when the hosting screen has none to lend, or when laid over a screen whose bar is its
+ * own; none as a tab of such a screen) whose title follows the page. Arguments: "url", or an
  * offline app ("offline_app") or a base offline app type ("offlineAppType"); "title" with
  * "IS_USER_OUT_TITLE" fixes the title.
  */
@@ -90,7 +91,11 @@ public class WebViewFragment extends BaseFragment implements JSClickCallBack, We
     @Override
     protected boolean showFragTopBar() {
         FragmentActivity activity = getActivity();
-        return !(activity instanceof BaseActivity && ((BaseActivity) activity).getTopBar() != null);
+        if (!(activity instanceof BaseActivity && ((BaseActivity) activity).getTopBar() != null)) {
+            return true;
+        }
+        // laid over the whole screen (opened for a result) the page covers the screen's bar
+        return !((BaseActivity) activity).lendsTopBar() && getId() == android.R.id.content;
     }
 
     @Override

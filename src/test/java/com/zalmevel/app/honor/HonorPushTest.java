@@ -12,10 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import com.zalmevel.app.businesskit.activity.EmptyActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.callkit.model.LaunchParams;
+import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.businesskit.module.login.StartActivity;
 import com.zalmevel.app.businesskit.util.LoginOutUtil;
 import com.zalmevel.app.honor.push.honor.MyHonorMsgService;
@@ -40,11 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.CallSession;
 import testsupport.PushPhone;
 
 /**
@@ -133,6 +139,36 @@ public class HonorPushTest {
         LaunchParams call = PushPhone.ringsOverTheMainScreen(app, main, shadowOf(app).getNextStartedActivity());
         assertEquals("ch-3", call.channelId);
         assertEquals(1, call.callType);
+    }
+
+    /**
+     * The app not running, a pushed invitation rings after the start, under the caller's name;
+     * without the main screen, the tap on the notice of a call's remind rings it after the start too.
+     */
+    @Test
+    public void withoutTheMainScreenAPushedInvitationAndARemindNoticeRingAfterTheStart() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE);
+        push(PushPhone.invitation("imMsg", "ch-4"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("ch-4", PushPhone.ringsAfterTheStart(app, shadowOf(app).getNextStartedActivity()).channelId);
+        assertEquals("Bob", PushPhone.bannerName()); // the caller's name, not the id
+
+        PushPhone.closeMainScreen();
+        User bob = new User("21001", "31002");
+        CallSession.remindFrom(bob, "Bob", new User("21001", "31001"), 0, CallData.inviteUserMsg(bob,
+                Arrays.asList(bob, new User("21001", "31001")), 1, "ch-5", "app-id", "token", bob, "1"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] notice = new Intent[1];
+        waitFor(() -> {
+            for (Notification shown : shadowOf(manager).getAllNotifications()) {
+                notice[0] = shown.contentIntent == null ? notice[0] : shadowOf(shown.contentIntent).getSavedIntent();
+            }
+            return notice[0] != null;
+        });
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the call the remind rang at once, with no screen to show it on
+        }
+        assertEquals("ch-5", PushPhone.ringsAfterTheStart(app, notice[0]).channelId);
     }
 
     /** Honor delivers a data message (type 0) with the URL-encoded payload to the app's running service. */

@@ -173,6 +173,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Whether the pages shown in this screen may use its top bar as their own
+     * ({@link BaseFragment#getTopBar()}); false where the bar serves the screen itself.
+     */
+    public boolean lendsTopBar() {
+        return true;
+    }
+
+    /**
      * @return the id of the container below the top bar
      */
     public int getRootId() {

@@ -23,7 +23,7 @@ import com.zalmevel.app.util.R;
 /**
  * Base of the app's pages. The view is the layout of {@link #getLayoutId()}; with
  * {@link #showFragTopBar()} it sits below a top bar of the page's own, else
- * {@link #getTopBar()} is the hosting screen's top bar.
+ * {@link #getTopBar()} is the hosting screen's top bar where the screen lends it.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -81,13 +81,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * @return the page's own top bar, else the hosting screen's (null if neither has one)
+     * @return the page's own top bar, else the hosting screen's if it lends it (else null)
      */
     public TopBar getTopBar() {
         if (mTopBar != null) {
             return mTopBar;
         }
-        if (getActivity() instanceof BaseActivity) {
+        if (getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).lendsTopBar()) {
             return ((BaseActivity) getActivity()).getTopBar();
         }
         return null;
@@ -115,7 +115,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Closes the page in the right pane, else the hosting screen.
+     * Closes the page in the right pane or laid over the screen's content (opened for a result),
+     * else the hosting screen.
      */
     public void finish() {
         FragmentActivity activity = getActivity();
@@ -125,6 +126,8 @@ public abstract class BaseFragment extends Fragment {
         if (mRightShow && isAdded()) {
             FragmentManager manager = getParentFragmentManager();
             manager.beginTransaction().remove(this).commitAllowingStateLoss();
+        } else if (getId() == android.R.id.content && isAdded() && getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
         } else {
             activity.finish();
         }

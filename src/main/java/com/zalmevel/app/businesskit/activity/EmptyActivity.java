@@ -2,6 +2,7 @@ package com.zalmevel.app.businesskit.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,13 +15,18 @@ import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.cache.utils.CacheType;
 import com.zalmevel.app.util.log.AppLog;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
  * The invisible target of the app's notifications. It keeps what the notification carries
  * ({@link EmptyParam}, flag KEY_IS_FROM_EMPTY_ACTIVITY) for the main screen, brings the main
  * screen up (or starts the app when it does not run or nobody is logged in) and closes.
- * The other extras (EMPTY_TYPE, EMPTY_CHAT_TARGET, imMsg, ...) go on to that screen.
+ * The other extras (EMPTY_TYPE, EMPTY_CHAT_TARGET, imMsg, ...) go on to that screen; a pushed
+ * call that starts the app waits for the main screen here ({@link #takeCallPush}), as the start
+ * opens that screen afresh.
  * A FragmentActivity, as the call kit takes the screen on top for one when a call comes in.
  */
 public class EmptyActivity extends FragmentActivity {
@@ -31,6 +37,9 @@ public class EmptyActivity extends FragmentActivity {
     public static final String EMPTY_PARAM = "EMPTY_PARAM";
     public static final String EMPTY_TYPE = "EMPTY_TYPE";
     public static final String EMPTY_CHAT_TARGET = "EMPTY_CHAT_TARGET";
+    /** A pushed invitation (imMsg, imNotify) or a call's strong-remind notice (imNotify2). */
+    private static final String[] CALL_PUSH_KEYS = {"imMsg", "imNotify", "imNotify2"};
+    private static final String KEY_CALL_PUSH = "KEY_CALL_PUSH";
 
     /**
      * Forgets what a notification handed over and has not been acted on yet.
@@ -73,6 +82,9 @@ public class EmptyActivity extends FragmentActivity {
             intent = new Intent();
             intent.setClassName(this, START_ACTIVITY);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (LoginClient.hasLogin()) {
+                keepCallPush(extras);
+            }
         }
         if (extras != null) {
             extras.remove(EMPTY_PARAM);
@@ -80,5 +92,42 @@ public class EmptyActivity extends FragmentActivity {
         }
         startActivity(intent);
         finish();
+    }
+
+    private static void keepCallPush(Bundle extras) {
+        JSONObject push = new JSONObject();
+        try {
+            for (String key : CALL_PUSH_KEYS) {
+                if (extras != null && !TextUtils.isEmpty(extras.getString(key))) {
+                    push.put(key, extras.getString(key));
+                }
+            }
+        } catch (JSONException e) {
+            AppLog.e(TAG, "call push: " + e.getMessage());
+        }
+        if (push.length() > 0) {
+            AppCacheUtils.put(CacheType.DEFAULT, KEY_CALL_PUSH, push.toString());
+        }
+    }
+
+    /**
+     * Puts the pushed call that started the app into the main screen's intent, once.
+     */
+    public static void takeCallPush(Intent intent) {
+        String kept = AppCacheUtils.get(CacheType.DEFAULT, KEY_CALL_PUSH, "");
+        if (TextUtils.isEmpty(kept)) {
+            return;
+        }
+        AppCacheUtils.put(CacheType.DEFAULT, KEY_CALL_PUSH, "");
+        try {
+            JSONObject push = new JSONObject(kept);
+            for (String key : CALL_PUSH_KEYS) {
+                if (push.has(key)) {
+                    intent.putExtra(key, push.getString(key));
+                }
+            }
+        } catch (JSONException e) {
+            AppLog.e(TAG, "call push: " + e.getMessage());
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.zalmevel.app.basekit.base.BaseApplication;
 import com.zalmevel.app.basekit.util.ImgDisplayUtils;
+import com.zalmevel.app.businesskit.event.CacheClearedEvent;
 import com.zalmevel.app.businesskit.task.helper.ForceRemindUtil;
 import com.zalmevel.app.businesskit.task.request.TaskOperationRequest;
 import com.zalmevel.app.businesslib.module.employee.client.EmployeeClient;
@@ -33,6 +34,8 @@ import com.zalmevel.app.util.task.AppRxTask;
 import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.util.utils.AppExecutors;
 import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -63,6 +66,7 @@ public class IClearCacheServiceImp implements IClearCacheService {
                         // clearFileCacheAction must run off it. That is why the two calls sit on
                         // opposite sides of the thread switch.
                         Glide.get(BaseApplication.getInstance()).clearMemory();
+                        EventBus.getDefault().post(new CacheClearedEvent());
                         if (isShowToast) {
                             if (!TextUtils.isEmpty(toastContent)) {
                                 AppToast.toastShort(toastContent);
@@ -99,6 +103,7 @@ public class IClearCacheServiceImp implements IClearCacheService {
                         @Override
                         public void onSuccess(String result) {
                             clearWebViewCacheAction(context);
+                            EventBus.getDefault().post(new CacheClearedEvent());
                             if (isShowToast) {
                                 if (!TextUtils.isEmpty(toastContent)) {
                                     AppToast.toastShort(toastContent);

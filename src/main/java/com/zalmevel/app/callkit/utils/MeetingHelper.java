@@ -92,7 +92,8 @@ public class MeetingHelper {
     }
 
     /**
-     * Display name: the name a MemberInfo carries, else the cached user detail, else the uid.
+     * Display name: the name a MemberInfo carries, else the cached user detail, else empty (the
+     * caller fetches the name, as the invitation dialog does).
      */
     public static String getUserName(User user) {
         if (user == null) {
@@ -105,7 +106,7 @@ public class MeetingHelper {
         if (info != null && !TextUtils.isEmpty(info.getName())) {
             return info.getName();
         }
-        return user.getUid() == null ? "" : user.getUid();
+        return "";
     }
 
     public static boolean isOperationMe(User user) {

@@ -121,6 +121,20 @@ public class StartPathTest {
         }
         assertEquals(ConnectionStatus.CONNECTED, WeaverIMClient.getInstance().getConnectionStatus());
         plusMenuStartsAGroupChatOpensDingAndScans(main);
+        // after the picker and every tab the bar is still the main screen's: its title, "+", the team panel
+        assertEquals(tabs.get(0), ((TextView) main.findViewById(R.id.basekit_top_bar_title)).getText().toString());
+        for (int i = bar.getChildCount() - 1; i >= 0; i--) {
+            bar.getChildAt(i).performClick();
+            idle();
+        }
+        assertEquals(tabs.get(0), ((TextView) main.findViewById(R.id.basekit_top_bar_title)).getText().toString());
+        assertEquals(Arrays.asList("Group chat", "Ding", "Scan"), plusMenu(main));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        ((MainActivity) main).getTopBar().getLeftView().performClick();
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_side_menu).getVisibility());
+        assertFalse(main.isFinishing());
+        main.onBackPressed(); // closes the team panel
 
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         idle();

@@ -44,7 +44,9 @@ import com.zalmevel.app.businesskit.view.HomePopupWindow;
 import com.zalmevel.app.businesslib.module.home.client.result.GetHomePageMenuConfigResult;
 import com.zalmevel.app.businesslib.module.home.client.result.HomePageMenuConfigData;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.callkit.model.CallData;
 import com.zalmevel.app.imkit.event.AppStatusEvent;
+import com.zalmevel.app.imlib.sdk.param.RemindDataValue;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IGetBusinessKitService;
@@ -184,6 +186,14 @@ public class MainActivity extends PBaseActivity {
         EventBus.getDefault().unregister(this);
         isOncreate = false;
         super.onDestroy();
+    }
+
+    /**
+     * The top bar is the main screen's (team panel, "+", the tab's name), not its pages'.
+     */
+    @Override
+    public boolean lendsTopBar() {
+        return false;
     }
 
     /**
@@ -542,22 +552,37 @@ public class MainActivity extends PBaseActivity {
 
     /**
      * A call invitation pushed through Honor or Huawei (imMsg or imNotify: op_type 0, notify of
-     * etype 210 with the call data as content), handed on by EmptyActivity: the call rings.
+     * etype 210 with the call data as content), or a call's strong-remind notice tapped when there
+     * was no main screen (imNotify2: the remind, the call data as content), handed on by
+     * EmptyActivity (through the start when it started the app): the call rings.
      */
     private void dealCallPush() {
         Intent intent = getIntent();
+        EmptyActivity.takeCallPush(intent);
         String push = intent.hasExtra("imMsg") ? intent.getStringExtra("imMsg") : intent.getStringExtra("imNotify");
-        if (TextUtils.isEmpty(push)) {
+        String remind = intent.getStringExtra("imNotify2");
+        if (TextUtils.isEmpty(push) && TextUtils.isEmpty(remind)) {
             return;
         }
         intent.removeExtra("imMsg");
         intent.removeExtra("imNotify");
+        intent.removeExtra("imNotify2");
+        IGetBusinessKitService service = EmobileServiceLoader.load(IGetBusinessKitService.class);
+        if (service == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(remind)) {
+            RemindDataValue value = GsonUtil.getObject(remind, RemindDataValue.class);
+            CallData call = value == null || TextUtils.isEmpty(value.content) ? null : GsonUtil.getObject(value.content, CallData.class);
+            if (call != null && CallData.TYPE_INVITE.equals(call.msgType)) {
+                service.dealStrongRemindVideoMeeting(value.content);
+            }
+            return;
+        }
         try {
             JSONObject im = new JSONObject(push);
             JSONObject notify = im.getJSONArray("dt").getJSONObject(0).optJSONObject("notify");
-            IGetBusinessKitService service = EmobileServiceLoader.load(IGetBusinessKitService.class);
-            if ("0".equals(im.optString("op_type")) && notify != null && "210".equals(notify.optString("etype"))
-                    && service != null) {
+            if ("0".equals(im.optString("op_type")) && notify != null && "210".equals(notify.optString("etype"))) {
                 service.dealStrongRemindVideoMeeting(notify.optString("content"));
             }
         } catch (JSONException e) {

@@ -304,7 +304,7 @@ public class SettingsHomeTest {
         assertTrue(server.logReports().get(0).get("size").getAsInt() > 0);
     }
 
-    /** Clear cache page: the file cache goes (the message files stay), the web cache goes. */
+    /** Clear cache page: the file cache goes (the message files stay), the web cache goes, the page shows the new size. */
     @Test
     public void clearCachePageClearsTheCaches() throws Exception {
         File download = new File(FilePathType.AppExFilePath, "download/report.pdf");
@@ -312,19 +312,24 @@ public class SettingsHomeTest {
         File imCache = new File(FilePathType.AppExCachePath, "im/voice.amr");
         for (File f : new File[]{download, webCache, imCache}) {
             f.getParentFile().mkdirs();
-            Files.write(f.toPath(), new byte[]{1, 2, 3});
+            Files.write(f.toPath(), new byte[f == download ? 300 * 1024 : 3]);
         }
         SettingContainActivity settings = openSettings(main);
         click(settings.findViewById(R.id.setting_clear_cache_layout));
         SettingContainActivity page = (SettingContainActivity) launchNext();
+        TextView size = (TextView) ((ViewGroup) SettingsPath.text(page.getWindow().getDecorView(),
+                page.getString(R.string.setting_cache_size)).getParent()).getChildAt(1);
+        String before = size.getText().toString();
         click(SettingsPath.row(page.getWindow().getDecorView(), page.getString(R.string.setting_clear_file_cache)));
-        for (int i = 0; i < 20 && download.exists(); i++) {
+        for (int i = 0; i < 20 && before.equals(size.getText().toString()); i++) {
             SettingsPath.idle();
         }
         assertFalse(download.exists());
         assertFalse(webCache.exists());
         assertTrue(imCache.exists());
         assertEquals("缓存清除完成！", ShadowToast.getTextOfLatestToast());
+        assertTrue(before, before.endsWith("KB")); // the downloaded report counted
+        assertEquals("3.0B", size.getText().toString()); // the message files stay
     }
 
     /** The device id page (no screen of the app opens it yet; the settings screen hosts it by its type): shows the saved id and copies it. */

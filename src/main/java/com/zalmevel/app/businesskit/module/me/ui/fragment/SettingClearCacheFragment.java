@@ -13,14 +13,19 @@ import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.PBaseFragment;
+import com.zalmevel.app.businesskit.event.CacheClearedEvent;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IClearCacheService;
+import com.zalmevel.app.util.file.FilePathType;
 import com.zalmevel.app.util.language.LanguageUtil;
 
-import java.io.File;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 
 /**
- * Clear cache: the size of the app's caches, clearing the file cache (employees, images,
+ * Clear cache: the size of the app's caches and files, clearing the file cache (employees, images,
  * downloads), the web cache (offline pages, WebView data) or all app data (after a
  * confirmation). Opened with clearDirectly, the file cache is cleared at once.
  */
@@ -61,7 +66,6 @@ public class SettingClearCacheFragment extends PBaseFragment {
             public void onClick(View v) {
                 if (mService != null) {
                     mService.clearWebCache(getContext(), true, LanguageUtil.getTextFromId("56580", "缓存清除完成！"));
-                    refreshSizeLater();
                 }
             }
         });
@@ -73,6 +77,7 @@ public class SettingClearCacheFragment extends PBaseFragment {
                 }
             }
         });
+        EventBus.getDefault().register(this);
         showSize();
         if (savedInstanceState == null && getArguments() != null && getArguments().getBoolean(ARG_CLEAR_DIRECTLY, false)) {
             clearFileCache();
@@ -84,20 +89,18 @@ public class SettingClearCacheFragment extends PBaseFragment {
             return;
         }
         mService.clearFileCache(getContext(), true, LanguageUtil.getTextFromId("56580", "缓存清除完成！"));
-        refreshSizeLater();
     }
 
-    private void refreshSizeLater() {
-        if (mSizeView != null) {
-            mSizeView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (isAdded()) {
-                        showSize();
-                    }
-                }
-            }, 1000);
-        }
+    /** A clearing has finished: the new size. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCacheCleared(CacheClearedEvent event) {
+        showSize();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private void showSize() {
@@ -105,11 +108,9 @@ public class SettingClearCacheFragment extends PBaseFragment {
         if (context == null || mSizeView == null) {
             return;
         }
-        long size = FileUtils.getLength(context.getCacheDir());
-        File external = context.getExternalCacheDir();
-        if (external != null) {
-            size += FileUtils.getLength(external);
-        }
+        // the caches and the app's files (downloads, ...), where clearing the file cache works
+        long size = FileUtils.getLength(context.getCacheDir()) + FileUtils.getLength(FilePathType.AppExCachePath)
+                + FileUtils.getLength(FilePathType.AppExFilePath);
         mSizeView.setText(ConvertUtils.byte2FitMemorySize(size, 1));
     }
 }
