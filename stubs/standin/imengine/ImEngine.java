@@ -3,9 +3,13 @@
 package standin.imengine;
 
 import com.zalmevel.app.imlib.constant.SdkErrorCode;
+import com.zalmevel.app.imlib.model.Msg;
 import com.zalmevel.app.imlib.sdk.SdkNoticeCode;
 import com.zalmevel.app.imlib.sdk.SdkOpCode;
 import com.zalmevel.app.imlib.sdk.SdkPlugin;
+import com.zalmevel.app.imlib.utils.IMUtils;
+import com.zalmevel.app.imlib.utils.MsgTypeS;
+import com.zalmevel.app.util.cache.GsonUtil;
 
 import standin.imengine.ImServer.DevRec;
 import standin.imengine.ImServer.GroupRec;
@@ -265,8 +269,9 @@ public class ImEngine {
         fromOthers(() -> {
             server.user(fromCid, fromUid);
             server.user(toCid, toUid);
+            JSONObject body = textBody(fromCid, fromUid, text);
             JSONObject message = storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
-                    1, textBody(fromCid, fromUid, text), "", "");
+                    1, body, "", subTitleOf(body));
             announce(message);
         });
     }
@@ -286,7 +291,7 @@ public class ImEngine {
             body.put("sname", server.user(fromCid, fromUid).name);
             server.user(toCid, toUid);
             announce(storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
-                    kind, body, "", ""));
+                    kind, body, "", subTitleOf(body)));
         });
     }
 
@@ -315,8 +320,9 @@ public class ImEngine {
         fromOthers(() -> {
             GroupRec group = server.groups.get(groupId);
             if (group != null && group.members.containsKey(ImServer.key(fromCid, fromUid))) {
+                JSONObject body = textBody(fromCid, fromUid, text);
                 JSONObject message = storeGroup(group, fromCid, fromUid, String.valueOf(server.nextId()), 1,
-                        textBody(fromCid, fromUid, text), "");
+                        body, subTitleOf(body));
                 announce(message);
             }
         });
@@ -611,6 +617,13 @@ public class ImEngine {
                 }
             }
         });
+    }
+
+    /** The chat's line in the message list that the other user's client (this app) sends with its message. */
+    private static String subTitleOf(JSONObject body) {
+        Msg msg = GsonUtil.getObject(body.toString(), Msg.class);
+        String text = IMUtils.getRichSubTitle(msg);
+        return text.isEmpty() ? MsgTypeS.getTypeString(msg) : text;
     }
 
     private JSONObject textBody(String cid, String uid, String text) throws JSONException {

@@ -107,6 +107,7 @@ import com.zalmevel.app.imlib.sdk.request.NativeClient;
 import com.zalmevel.app.imlib.sdk.request.SessionClient;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.imlib.utils.AppUtils;
+import com.zalmevel.app.imlib.utils.IMUtils;
 import com.zalmevel.app.imlib.utils.LogUtils;
 import com.zalmevel.app.imlib.utils.MessageCreator;
 import com.zalmevel.app.imlib.utils.SharedPreferencesUtil;
@@ -1181,6 +1182,10 @@ public class WeaverIMClient {
         if (message.getMsgO() != null) {
             // the body as last changed (an upload puts the file's id into the parsed body only)
             message.setMsg(GsonUtil.toJson(message.getMsgO()));
+        }
+        if (subTitle == null) {
+            // the chat's line in the message list (the session's sub_title): the message's summary
+            subTitle = IMUtils.getConversationSubTitle(new MessageMapper().transformMessage(message), target, "", "false");
         }
         boolean sent;
         if (isGroupChat(target)) {

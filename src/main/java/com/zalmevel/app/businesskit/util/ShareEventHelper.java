@@ -1,6 +1,7 @@
 package com.zalmevel.app.businesskit.util;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -59,7 +60,10 @@ public class ShareEventHelper {
         }
     }
 
-    /** Opens the conversation picker with the share over the top screen that can host it (not the finishing ShareActivity). */
+    /**
+     * Opens the conversation picker with the share over the top screen that can host it (not the finishing
+     * ShareActivity) and brings that screen to the front.
+     */
     private void dispatch(ForwardMsgParam param) {
         Activity host = null;
         for (Activity activity : AppActivityManager.getInstance().getActivityStack()) {
@@ -72,5 +76,7 @@ public class ShareEventHelper {
             return;
         }
         AppLandModeManager.getInstance().startSelectConversation(host, param);
+        // the share came from another app: the screen with the picker comes to the front
+        host.startActivity(new Intent(host, host.getClass()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
     }
 }

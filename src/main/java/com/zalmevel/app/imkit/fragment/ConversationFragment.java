@@ -782,15 +782,21 @@ public class ConversationFragment extends UriFragment {
                     }
                     notifyDataSetChanged();
                     loadEmojiReplies(page);
-                    if (newest) {
-                        // opened at a message (a reply's original, a pinned one): it shows, else the newest
+                    if (newest || jumpId != null) {
+                        // opened at a message (a reply's original, a pinned one): older pages load until it
+                        // shows, else the newest
                         int jump = indexOf(jumpId);
                         if (jump >= 0 && recyclerView != null) {
                             recyclerView.scrollToPosition(jump);
                             jumpId = null;
+                        } else if (jumpId != null && hasMore) {
+                            loadMessages(false);
                         } else {
+                            jumpId = null;
                             scrollToBottom();
                         }
+                    }
+                    if (newest) {
                         markRead();
                     }
                 });

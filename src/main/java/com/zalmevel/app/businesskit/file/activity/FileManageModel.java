@@ -52,9 +52,9 @@ public class FileManageModel {
         return this;
     }
 
-    /** Largest file accepted, in bytes (0: no limit). */
+    /** Largest file accepted, in MB as the team's send limit gives it (0: no limit). */
     public FileManageModel setMaxFileSize(long maxFileSize) {
-        this.maxFileSize = maxFileSize;
+        this.maxFileSize = maxFileSize * 1024L * 1024L;
         return this;
     }
 

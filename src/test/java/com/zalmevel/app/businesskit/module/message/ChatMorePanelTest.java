@@ -39,6 +39,7 @@ import com.zalmevel.app.imlib.utils.IMUtils;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.cache.GsonUtil;
+import com.zalmevel.app.util.toast.AppToast;
 import com.zalmevel.app.web.BridgePage;
 import com.zalmevel.app.web.offlineApp.OfflineAppManager;
 
@@ -52,9 +53,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +106,8 @@ public class ChatMorePanelTest {
     }
 
     /**
-     * "拍照" sends the photo kept in its preview, "抖一抖" a shake, "文件" the picked file, "名片" a card of the
-     * picked colleague.
+     * "拍照" sends the photo kept in its preview, "抖一抖" a shake, "文件" the picked file (one over the team's size
+     * limit is refused), "名片" a card of the picked colleague.
      */
     @Test
     public void photoShakeFileAndNameCardGoOutInAPrivateChat() throws Exception {
@@ -133,15 +136,31 @@ public class ChatMorePanelTest {
         clickMoreItem(screen, "抖一抖");
         assertEquals("9", body(0).getString("type"));
 
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("agenda: budget".getBytes("UTF-8"));
+        // a file of 3 MB goes out; one over the team's limit (200 MB) is refused
+        AppToast.init(RuntimeEnvironment.getApplication()); // as AppApplication does
+        File huge = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.pdf");
+        try (RandomAccessFile out = new RandomAccessFile(huge, "rw")) {
+            out.setLength(201L << 20);
         }
         clickMoreItem(screen, "文件");
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(huge)));
+        for (int i = 0; i < 100 && !"Could not get the file".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals("Could not get the file", ShadowToast.getTextOfLatestToast());
+        huge.delete();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(3L << 20);
+            out.write("agenda: budget".getBytes("UTF-8"));
+        }
+        clickMoreItem(screen, "文件");
+        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        for (int i = 0; i < 60 && !"4".equals(body(0).getString("type")); i++) {
+        for (int i = 0; i < 200 && !"4".equals(body(0).getString("type")); i++) {
             Thread.sleep(50);
             settle();
         }

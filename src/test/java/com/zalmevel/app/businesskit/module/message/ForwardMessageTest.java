@@ -115,7 +115,10 @@ public class ForwardMessageTest {
         assertEquals("Alice", shown.getMessage().sender.getName());
     }
 
-    /** Text shared from another app (the system's share sheet) while the app runs goes to the conversation picker and out to the chat picked. */
+    /**
+     * Text shared from another app (the system's share sheet) while the app runs goes to the conversation picker, whose
+     * screen comes to the front, and out to the chat picked.
+     */
     @Test
     public void textSharedFromAnotherAppIsSentToThePickedChat() throws Exception {
         signInWithBobAndCarol();
@@ -124,9 +127,13 @@ public class ForwardMessageTest {
         settle();
         FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "minutes of the meeting")).create();
         settle();
+        Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getClass().getName(), front.getComponent().getClassName());
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         ShareConfirmDialog confirm = pickCarol(screen);
         confirm.requireView().findViewById(R.id.tv_ok).performClick();
         for (int i = 0; i < 100 && confirm.isAdded(); i++) {

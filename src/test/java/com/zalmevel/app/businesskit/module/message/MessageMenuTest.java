@@ -465,6 +465,29 @@ public class MessageMenuTest {
         assertEquals("deploy at five?", ((AbstractMessageView) list.getLayoutManager().findViewByPosition(first)).getMessage().content);
     }
 
+    /** A tap on the quote of Bob's reply opens the chat at its original, 27 messages back (older than the newest page). */
+    @Test
+    public void replyQuoteOpensTheChatAtAnOriginalOlderThanTheNewestPage() throws Exception {
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        send(screen, "deploy at five?");
+        String original = history("c1", "u2").get(0).getSer_msgid();
+        for (int i = 0; i < 26; i++) {
+            ShadowIMSdkEngine.engine().sendFromUser("c1", "u2", "c1", "u1", "note " + i);
+        }
+        ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1", "{\"type\":\"1\",\"dt\":[{\"txt\":{\"v\":\"fine by me\"}}],"
+                + "\"rmsg\":{\"msgid\":\"" + original + "\",\"type\":\"1\",\"v\":\"deploy at five?\",\"scid\":\"c1\",\"suid\":\"u1\",\"sname\":\"Alice\"}}");
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row(screen, "fine by me").findViewById(R.id.et_tv_reply_content).performClick();
+        Intent jump = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity atOriginal = Robolectric.buildActivity(ConversationActivity.class, jump).setup().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list lays out on the screen
+        RecyclerView list = find(atOriginal.getWindow().getDecorView(), RecyclerView.class);
+        int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        assertEquals("deploy at five?", ((AbstractMessageView) list.getLayoutManager().findViewByPosition(first)).getMessage().content);
+    }
+
     /** "翻译" shows a text's translation under it; "转文字" downloads a voice message and shows what it says. */
     @Test
     public void textIsTranslatedAndVoiceIsTurnedIntoText() throws Exception {
@@ -798,6 +821,24 @@ public class MessageMenuTest {
         clickItem(ShadowDialog.getLatestDialog(), "识别图中二维码");
         Intent scanned = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://example.org/qr", scanned.getStringExtra("EXTRA_SCAN_RESULT"));
+    }
+
+    /** A PNG and a JPEG without EXIF data (a screenshot, a saved picture) show in their bubbles, not the failure icon. */
+    @Test
+    public void pngAndJpegShowInTheirBubbles() throws Exception {
+        for (Bitmap.CompressFormat format : new Bitmap.CompressFormat[]{Bitmap.CompressFormat.PNG, Bitmap.CompressFormat.JPEG}) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot." + format.name().toLowerCase());
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(format, 100, out);
+            }
+            ImageView bubble = sentPictureRow(picture).findViewById(R.id.et_img_content);
+            for (int i = 0; i < 100 && !(bubble.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+                Thread.sleep(50);
+                settle();
+            }
+            Bitmap shown = ((android.graphics.drawable.BitmapDrawable) bubble.getDrawable()).getBitmap();
+            assertFalse(format.name(), shadowOf(shown).getCreatedFromResId() == R.drawable.et_ic_failure_image);
+        }
     }
 
     /** Sends the picture to Bob's chat, opens the chat and returns the picture's row. */

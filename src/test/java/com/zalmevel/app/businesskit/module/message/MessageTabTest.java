@@ -29,8 +29,13 @@ import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.callback.SendMessageCallback;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.domain.MsgObject;
+import com.zalmevel.app.imlib.domain.UIMessage;
+import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.cache.AppCacheUtils;
@@ -51,7 +56,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.imengine.ImEngine;
 import standin.imengine.ShadowIMSdkEngine;
@@ -110,6 +117,38 @@ public class MessageTabTest {
         ResolveInfo handler = app.getPackageManager().resolveActivity(chat, 0);
         assertEquals(ConversationActivity.class.getName(), handler.activityInfo.name);
         assertEquals("u2", chat.getData().getQueryParameter("uid"));
+        controller.pause().stop().destroy();
+    }
+
+    /** Each chat's row shows its last message's line: a text and a picture received, a text and a call record sent. */
+    @Test
+    public void eachChatRowShowsItsLastMessage() throws Exception {
+        engine.server().putUser("c1", "u3", "Carol");
+        engine.server().putUser("c1", "u4", "Dan");
+        engine.sendFromUser("c1", "u2", "c1", "u1", "the numbers are in");
+        engine.sendBodyFromUser("c1", "u3", "c1", "u1", "{\"type\":\"2\",\"dt\":[{\"img\":{\"src\":\"img-9\",\"w\":\"40\",\"h\":\"30\"}}]}");
+        ChatTarget dan = ChatTarget.getSingleMsgTarget("c1", "u4");
+        for (MsgObject sent : Arrays.asList(MsgObject.getTextObject("see you at 5"), MsgObject.getAudioChatObjectWithDuration(65000))) {
+            WeaverIMClient.getInstance().sendMessage(dan, sent, new SendMessageCallback() {
+                @Override public void onMessageAction(UIMessage message) { }
+                @Override public void onError(ErrorMsg e) { throw new AssertionError("send: " + e.getErrorCode()); }
+            });
+            settle();
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        RecyclerView list = find(controller.get().getWindow().getDecorView(), RecyclerView.class);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        Map<String, String> lines = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            lines.put(((TextView) row.findViewById(R.id.et_tv_title)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.et_tv_content)).getText().toString());
+        }
+        assertEquals("the numbers are in", lines.get("Bob"));
+        assertEquals("[Image]", lines.get("Carol"));
+        assertEquals("[Voice call]", lines.get("Dan"));
         controller.pause().stop().destroy();
     }
 
