@@ -19,6 +19,8 @@ import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.util.AppLandModeManager;
 import com.zalmevel.app.businesskit.util.ChatInfoUtils;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
+import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.imkit.keyboard.adpater.ChatMenuItemAdapter;
 import com.zalmevel.app.imkit.keyboard.data.MoreMenuItem;
 import com.zalmevel.app.imkit.widget.MessageEditText;
@@ -29,6 +31,8 @@ import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
+import com.zalmevel.app.util.activitymanager.AppActivityManager;
+import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.cache.GsonUtil;
 
 import org.robolectric.Robolectric;
@@ -38,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
 
 /** An open chat as a user works it: open it, send, find a message's row, long-press it, pick from its menu or the "+" panel. */
 public final class ChatScreen {
@@ -52,6 +57,28 @@ public final class ChatScreen {
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
         settle();
+        return screen;
+    }
+
+    /**
+     * Signs demo in (team 21001) and opens the chat with Alice, then waits until the first chat's
+     * requests have kept {@code kept} (their answers come once per account).
+     */
+    public static FragmentActivity openAliceChatAsDemo(StandInServer server, List<String> events, Class<?> kept)
+            throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(
+                StandInSignIn.signInAsDemo(server, app).toString(), LoginResult.class));
+        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        loadTeamMessageSettings();
+        ShadowIMSdkEngine.engine().server().putUser("21001", "31001", "Demo User");
+        ShadowIMSdkEngine.engine().server().putUser("21001", "31002", "Alice");
+        ImSession.logIn(app, "21001", "31001", events);
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("21001", "31002"));
+        for (int i = 0; i < 60 && CacheAPI.getSyn(kept) == null; i++) {
+            Thread.sleep(50);
+            settle();
+        }
         return screen;
     }
 

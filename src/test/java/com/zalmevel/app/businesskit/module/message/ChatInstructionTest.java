@@ -9,12 +9,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
-import com.zalmevel.app.businesslib.module.login.client.LoginClient;
-import com.zalmevel.app.businesslib.result.LoginResult;
 import com.zalmevel.app.imlib.callback.result.GetInstructionsResult;
-import com.zalmevel.app.imlib.domain.ChatTarget;
-import com.zalmevel.app.util.activitymanager.AppActivityManager;
-import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.util.cache.GsonUtil;
 
 import org.junit.Rule;
@@ -27,12 +22,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.imengine.ShadowIMSdkEngine;
 import standin.server.MessageApi;
 import testsupport.ChatScreen;
-import testsupport.ImSession;
 import testsupport.StandInServerRule;
-import testsupport.StandInSignIn;
 
 /** The team's chat instructions, listed in an open chat's "+" panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,19 +41,7 @@ public class ChatInstructionTest {
                 "{\"instId\":\"3001\",\"status\":1,\"name\":\"Ask Bob\",\"url\":\"openSession://single?uid=31003\"}",
                 JsonObject.class));
         Application app = RuntimeEnvironment.getApplication();
-        LoginClient.getInstance().cacheLoginInfo(GsonUtil.getObject(
-                StandInSignIn.signInAsDemo(standIn.server(), app).toString(), LoginResult.class));
-        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
-        ChatScreen.loadTeamMessageSettings();
-        ShadowIMSdkEngine.engine().server().putUser("21001", "31001", "Demo User");
-        ShadowIMSdkEngine.engine().server().putUser("21001", "31002", "Alice");
-        ImSession.logIn(app, "21001", "31001", events);
-
-        FragmentActivity screen = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("21001", "31002"));
-        for (int i = 0; i < 60 && CacheAPI.getSyn(GetInstructionsResult.class) == null; i++) {
-            Thread.sleep(50); // the instruction list comes with the first chat's requests
-            ChatScreen.settle();
-        }
+        FragmentActivity screen = ChatScreen.openAliceChatAsDemo(standIn.server(), events, GetInstructionsResult.class);
         ChatScreen.clickMoreItem(screen, "Ask Bob");
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("31003", chat.getData().getQueryParameter("uid"));
