@@ -145,9 +145,7 @@ public class ChatMorePanelTest {
         try (RandomAccessFile out = new RandomAccessFile(huge, "rw")) {
             out.setLength(201L << 20);
         }
-        clickMoreItem(screen, "文件");
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(huge)));
+        pickFile(screen, "文件", huge);
         for (int i = 0; i < 100 && !"Could not get the file".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             settle();
@@ -159,10 +157,7 @@ public class ChatMorePanelTest {
             out.setLength(3L << 20);
             out.write("agenda: budget".getBytes("UTF-8"));
         }
-        clickMoreItem(screen, "文件");
-        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFile(screen, "文件", file).getAction());
         for (int i = 0; i < 200 && !"4".equals(body(0).getString("type")); i++) {
             Thread.sleep(50);
             settle();
@@ -199,9 +194,7 @@ public class ChatMorePanelTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("q3 salaries".getBytes("UTF-8"));
         }
-        clickMoreItem(screen, "文件");
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickFile(screen, "文件", file);
         settle();
         View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(clickText(ask, "公开")); // the level shown opens the list of levels
@@ -295,9 +288,7 @@ public class ChatMorePanelTest {
         try (FileOutputStream out = new FileOutputStream(doc)) {
             out.write("q3 plan".getBytes("UTF-8"));
         }
-        clickMoreItem(screen, "在线文件");
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        pickFile(screen, "在线文件", doc);
         for (int i = 0; i < 60 && history("c1", "u2").isEmpty(); i++) {
             Thread.sleep(50);
             settle();
@@ -362,6 +353,14 @@ public class ChatMorePanelTest {
     }
 
     /** The address of the web page the chat opened last. */
+    /** Taps the "+" item that picks a file and picks the file in the system picker it opens; returns the picker's intent. */
+    private static Intent pickFile(FragmentActivity screen, String item, File file) throws Exception {
+        clickMoreItem(screen, item);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return picker;
+    }
+
     private static String startedPage() {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.zalmevel.app.web.WebViewActivity", page.getComponent().getClassName());
