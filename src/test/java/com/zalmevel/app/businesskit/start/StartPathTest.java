@@ -3,6 +3,7 @@ package com.zalmevel.app.businesskit.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,15 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.activity.ServerActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.module.message.conversation.MessageForwardContainerFragment;
+import com.zalmevel.app.businesskit.module.message.ui.ShareActivity;
 import com.zalmevel.app.businesskit.module.scan.ui.ScanResultActivity;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imlib.WeaverIMClient;
@@ -71,7 +75,7 @@ import testsupport.QrCamera;
 /**
  * The start as a user runs it: the launcher from the manifest, the privacy dialog, the server
  * address, the server's login page (the test does the page's part: it posts the form and hands the
- * answer to the bridge's "login" command), the main screen (IM signed in, the top bar's "+" menu), log-out.
+ * answer to the bridge's "login" command), the main screen (IM signed in, the top bar's "+" menu, Back), log-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -135,6 +139,15 @@ public class StartPathTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_side_menu).getVisibility());
         assertFalse(main.isFinishing());
         main.onBackPressed(); // closes the team panel
+        // text shared from another app: the conversation picker opens over the main screen; Back closes it
+        Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "minutes")).create();
+        idle();
+        backClosesThePage(main, MessageForwardContainerFragment.class.getSimpleName());
+        shadowOf((Application) RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.onBackPressed(); // on a bare tab the app goes to the background
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
 
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         idle();
@@ -160,6 +173,11 @@ public class StartPathTest {
         plusMenu(main);
         clickMenuItem("Group chat");
         idle();
+        // the picker page opens over the main screen; Back closes it, the main screen stays
+        backClosesThePage(main, "WebViewFragment");
+        plusMenu(main);
+        clickMenuItem("Group chat");
+        idle();
         // the picker page opens over the main screen, for a group chat started from the top bar
         Fragment picker = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("WebViewFragment");
         assertTrue(picker.getArguments().getString("url"), picker.getArguments().getString("url").contains("/h5/select?maxCount="));
@@ -176,6 +194,16 @@ public class StartPathTest {
             chat = nextStarted();
         }
         assertEquals(String.valueOf(groups.get(0).id), chat.getData().getQueryParameter("group"));
+    }
+
+    /** The phone's Back on a page open over the main screen: the page closes, the app stays in front. */
+    private static void backClosesThePage(Activity main, String tag) {
+        FragmentManager fm = ((FragmentActivity) main).getSupportFragmentManager();
+        assertNotNull(fm.findFragmentByTag(tag));
+        main.onBackPressed();
+        idle();
+        assertNull(fm.findFragmentByTag(tag));
+        assertFalse(shadowOf(main).isTaskMovedToBack());
     }
 
     /** Taps the top bar's "+" and returns the names of the menu's items. */

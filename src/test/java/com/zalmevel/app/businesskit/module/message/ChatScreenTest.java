@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.basekit.base.BaseFragment;
+import com.zalmevel.app.basekit.view.TopBar;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationContainerFragment;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationListFragment;
@@ -93,6 +94,7 @@ public class ChatScreenTest {
         Activity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
         settle();
         assertTrue(((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("chat").isAdded());
+        assertEquals("one top bar, the chat's", 1, shownTopBars(screen.getWindow().getDecorView()));
 
         MessageEditText input = find(screen.getWindow().getDecorView(), MessageEditText.class);
         input.setText("hello bob");
@@ -266,7 +268,7 @@ public class ChatScreenTest {
         throw new AssertionError("no conversation with " + uid);
     }
 
-    /** A member renames the open group: its title follows. */
+    /** A member renames the open group: its title follows, in the chat's own top bar, the screen's only one. */
     @Test
     public void renamedGroupShowsItsNewTitle() throws Exception {
         FragmentActivity chat = openGroupOfBob();
@@ -274,6 +276,18 @@ public class ChatScreenTest {
         ShadowIMSdkEngine.engine().renameFromMember(7, "c1", "u2", "Launch crew");
         settle();
         assertTrue(ChatScreen.hasShownText(chatTopBar(chat), "Launch crew"));
+        assertEquals("one top bar, the chat's", 1, shownTopBars(chat.getWindow().getDecorView()));
+    }
+
+    private static int shownTopBars(View view) {
+        if (view instanceof TopBar) {
+            return view.isShown() ? 1 : 0;
+        }
+        int count = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shownTopBars(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 
     /** Messages of a group, from a member and from the user, show again when its chat is closed and opened again. */

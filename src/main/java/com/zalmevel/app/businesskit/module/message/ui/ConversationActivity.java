@@ -10,8 +10,8 @@ import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationConta
 
 /**
  * The chat screen: opened by the chat Uri of {@code WeaverIM.startConversationIntent}
- * (weaverim://&lt;package&gt;/conversation/&lt;type&gt;?...), it shows the chat container below
- * the top bar.
+ * (weaverim://&lt;package&gt;/conversation/&lt;type&gt;?...), it shows the chat container, whose
+ * own top bar is the screen's only one.
  */
 public class ConversationActivity extends PBaseActivity {
 
@@ -20,7 +20,7 @@ public class ConversationActivity extends PBaseActivity {
     @Override
     protected void initData(Bundle bundle) {
         setContentView(-1);
-        themeTopBar();
+        hideActivityTopBar();
         if (getSupportFragmentManager().findFragmentByTag(TAG_CHAT) == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(getRootId(), ConversationContainerFragment.newInstance(getIntent().getExtras(), getIntent().getData()), TAG_CHAT)
