@@ -1055,17 +1055,17 @@ public class ImEngine {
     }
 
     /**
-     * Gives the members the IM server knows no name of the names the app server's directory has
-     * (its employee look-up, /api/hrm/employee/getById, asked with the login's session header, as
-     * the token is). Members it does not name keep none.
+     * Gives the users ("cid|uid") the IM server knows no name of the names and departments the app
+     * server's directory has (its employee look-up, /api/hrm/employee/getById, asked with the login's
+     * session header, as the token is). Users it does not name keep none.
      */
-    private void learnNames(Iterable<MemberRec> members) {
+    private void learnNames(Iterable<String> userKeys) {
         JSONObject token = loginParams == null ? null : loginParams.optJSONObject("token");
         String papiHost = loginParams == null ? "" : loginParams.optString("papihost");
         JSONArray ids = new JSONArray();
-        for (MemberRec m : members) {
-            if (server.user(m.cid, m.uid).name.isEmpty()) {
-                ids.put(m.uid);
+        for (String key : userKeys) {
+            if (server.users.get(key) == null || server.users.get(key).name.isEmpty()) {
+                ids.put(key.split("\\|", 2)[1]);
             }
         }
         if (token == null || !papiHost.startsWith("http") || ids.length() == 0) {
@@ -1078,14 +1078,16 @@ public class ImEngine {
             JSONArray list = data == null ? null : data.optJSONArray("userList");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject employee = list.getJSONObject(i);
-                for (MemberRec m : members) {
-                    if (m.uid.equals(employee.optString("id")) && server.user(m.cid, m.uid).name.isEmpty()) {
-                        server.user(m.cid, m.uid).name = employee.optString("name");
+                for (String key : userKeys) {
+                    String[] id = key.split("\\|", 2);
+                    if (id[1].equals(employee.optString("id")) && server.user(id[0], id[1]).name.isEmpty()) {
+                        server.user(id[0], id[1]).name = employee.optString("name");
+                        server.user(id[0], id[1]).department = employee.optString("department");
                     }
                 }
             }
         } catch (Exception ignored) {
-            // no directory to ask: the members stay unnamed
+            // no directory to ask: the users stay unnamed
         }
     }
 
@@ -1209,10 +1211,15 @@ public class ImEngine {
         return new JSONObject().put("user", ImServer.userJson(user.cid, user.uid)).put("account", user.uid)
                 .put("name", user.name).put("pinyin", user.pinyin).put("mobile", user.mobile).put("email", user.email)
                 .put("head_pic", user.headPic).put("work_state", user.workState).put("sysId", user.sysId)
-                .put("type", user.type).put("state", 0).put("gcid", user.cid);
+                .put("type", user.type).put("state", 0).put("gcid", user.cid).put("department", user.department);
     }
 
     private JSONObject userInfo(JSONObject req) throws JSONException {
+        List<String> keys = new ArrayList<>();
+        for (JSONObject u : usersOf(req)) {
+            keys.add(ImServer.key(cidOf(u), uidOf(u)));
+        }
+        learnNames(keys);
         JSONArray datas = new JSONArray();
         for (JSONObject u : usersOf(req)) {
             UserRec user = server.findUser(cidOf(u), uidOf(u));
@@ -2648,7 +2655,7 @@ public class ImEngine {
         }
         group.name = req.optString("name");
         if (group.name.isEmpty()) {
-            learnNames(group.members.values());
+            learnNames(group.members.keySet());
             List<String> names = new ArrayList<>();
             for (MemberRec m : group.members.values()) {
                 if (names.size() < 3) {

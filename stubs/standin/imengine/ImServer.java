@@ -27,6 +27,7 @@ public class ImServer {
         public final String cid;
         public final String uid;
         public String name = "";
+        public String department = "";
         public String pinyin = "";
         public String mobile = "";
         public String email = "";

@@ -521,6 +521,7 @@ public class WeaverIMClient {
         info.setSysId(detail.getSysId());
         info.setWorkState(detail.getWork_state());
         info.setMobile(detail.getMobile());
+        info.setDepartment(detail.getDepartment());
         return info;
     }
 

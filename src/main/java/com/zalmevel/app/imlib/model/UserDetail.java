@@ -138,6 +138,10 @@ public class UserDetail implements Parcelable {
         this.sysId = sysId;
     }
 
+    public String getDepartment() {
+        return department;
+    }
+
     private User user;
     private String account;
     private int create_tm;
@@ -154,6 +158,7 @@ public class UserDetail implements Parcelable {
     private int type;
     private String work_state;
     private String sysId;
+    private String department;
 
     @Override
     public int describeContents() {

@@ -98,8 +98,12 @@ public class SwitchTeamTest {
         assertEquals("21001|31001", ShadowIMSdkEngine.engine().loginUser());
         assertEquals("#FF0560A3", main.getTopBar().getBackgroundColor()); // the team's colour
 
-        // the team panel: both teams, the other one with its unread messages, also on the top bar
+        // the team panel: its header names the user and department as the server's directory has them; both teams,
+        // the other one with its unread messages, also on the top bar
         openTeamPanel(main);
+        View header = main.findViewById(R.id.main_side_menu);
+        assertEquals("Demo User", ((TextView) header.findViewById(R.id.et_tv_title)).getText().toString());
+        assertEquals("Product", ((TextView) header.findViewById(R.id.et_tv_department)).getText().toString());
         assertEquals("2", ((TextView) row(main, "Partner Studio").findViewById(R.id.tv_unread_count)).getText().toString());
         assertEquals(View.GONE, row(main, "Demo Company").findViewById(R.id.tv_unread_count).getVisibility());
         TextView badge = main.getTopBar().getBackNumtext();

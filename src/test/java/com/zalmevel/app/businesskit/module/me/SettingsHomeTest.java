@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
@@ -29,10 +30,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.module.message.ui.ShareActivity;
 import com.zalmevel.app.businesskit.module.main.setting.HomePageConfigFragment;
 import com.zalmevel.app.businesskit.module.me.ui.activity.SettingContainActivity;
 import com.zalmevel.app.businesskit.module.me.ui.fragment.AccountManageFragment;
@@ -77,9 +80,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -306,16 +311,32 @@ public class SettingsHomeTest {
         assertTrue(server.logReports().get(0).get("size").getAsInt() > 0);
     }
 
-    /** Clear cache page: the file cache goes (the message files stay), the web cache goes, the page shows the new size. */
+    /**
+     * Clear cache page, after a file shared in from another app and a file picked and sent in a chat: the file cache
+     * goes (the message files stay), the web cache goes, the page shows the size left.
+     */
     @Test
     public void clearCachePageClearsTheCaches() throws Exception {
         File download = new File(FilePathType.AppExFilePath, "download/report.pdf");
         File webCache = new File(FilePathType.AppExCachePath, "web/page.html");
         File imCache = new File(FilePathType.AppExCachePath, "im/voice.amr");
-        for (File f : new File[]{download, webCache, imCache}) {
+        File picked = new File(main.getFilesDir(), "minutes.txt");
+        for (File f : new File[]{download, webCache, imCache, picked}) {
             f.getParentFile().mkdirs();
-            Files.write(f.toPath(), new byte[f == download ? 300 * 1024 : 3]);
+            Files.write(f.toPath(), new byte[f == download ? 300 * 1024 : f == picked ? 20 * 1024 : 3]);
         }
+        Uri shared = Uri.parse("content://other.app/notes.txt");
+        shadowOf(main.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(new byte[10 * 1024]));
+        Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, shared)).create();
+        FragmentActivity chat = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("21001", "31002"));
+        ChatScreen.clickMoreItem(chat, "文件");
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        for (int i = 0; i < 20 && ChatScreen.history("21001", "31002").isEmpty(); i++) {
+            SettingsPath.idle();
+        }
+        assertEquals(1, ChatScreen.history("21001", "31002").size());
         SettingContainActivity settings = openSettings(main);
         click(settings.findViewById(R.id.setting_clear_cache_layout));
         SettingContainActivity page = (SettingContainActivity) launchNext();

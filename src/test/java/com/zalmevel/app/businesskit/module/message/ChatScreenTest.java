@@ -37,6 +37,7 @@ import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.domain.ChatTarget;
@@ -62,8 +63,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.imengine.ShadowIMSdkEngine;
+import standin.server.StandInServer;
 import testsupport.ChatScreen;
 import testsupport.ImSession;
+import testsupport.StandInSignIn;
 
 /** Opening a chat: the chat Uri leads to the chat screen; a text typed and sent there reaches the chat history;
  * a message from the other user shows in the open chat, and a long press on his avatar mentions him; the top bar's
@@ -241,6 +244,24 @@ public class ChatScreenTest {
         ChatScreen.layOut(page.getWindow().getDecorView());
         assertFalse(ChatScreen.hasShownText(page.getWindow().getDecorView(), "Bob"));
         assertTrue(ChatScreen.hasShownText(chatTopBar(screen), "Team(3"));
+    }
+
+    /** A colleague the IM server was never told of: the chat's title shows the name the app server's directory has. */
+    @Test
+    public void chatWithAColleagueShowsTheDirectorysName() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start(0);
+        String host = NewAPIConst.HOST;
+        try {
+            StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
+            ShadowIMSdkEngine.reset();
+            ImSession.logIn(RuntimeEnvironment.getApplication(), "21001", "31001", events);
+            FragmentActivity screen = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("21001", "31002"));
+            assertTrue(ChatScreen.hasShownText(chatTopBar(screen), "Alice Chen"));
+        } finally {
+            NewAPIConst.HOST = host; // the other tests log in to IM without the app server
+            server.stop();
+        }
     }
 
     /** Taps the info action in the chat's own top bar. */

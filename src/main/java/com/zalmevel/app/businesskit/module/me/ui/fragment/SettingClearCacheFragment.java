@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.Glide;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.PBaseFragment;
 import com.zalmevel.app.businesskit.event.CacheClearedEvent;
@@ -108,8 +109,8 @@ public class SettingClearCacheFragment extends PBaseFragment {
         if (context == null || mSizeView == null) {
             return;
         }
-        // the caches and the app's files (downloads, ...), where clearing the file cache works
-        long size = FileUtils.getLength(context.getCacheDir()) + FileUtils.getLength(FilePathType.AppExCachePath)
+        // where clearing the file cache works: Glide's images, the external cache and the app's files (downloads, ...)
+        long size = FileUtils.getLength(Glide.getPhotoCacheDir(context)) + FileUtils.getLength(FilePathType.AppExCachePath)
                 + FileUtils.getLength(FilePathType.AppExFilePath);
         mSizeView.setText(ConvertUtils.byte2FitMemorySize(size, 1));
     }
