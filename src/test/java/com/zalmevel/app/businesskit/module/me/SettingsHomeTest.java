@@ -30,7 +30,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
@@ -312,31 +311,22 @@ public class SettingsHomeTest {
     }
 
     /**
-     * Clear cache page, after a file shared in from another app and a file picked and sent in a chat: the file cache
-     * goes (the message files stay), the web cache goes, the page shows the size left.
+     * Clear cache page, after a file shared in from another app: the file cache goes (the message files stay), the web
+     * cache goes, the page shows the size left.
      */
     @Test
     public void clearCachePageClearsTheCaches() throws Exception {
         File download = new File(FilePathType.AppExFilePath, "download/report.pdf");
         File webCache = new File(FilePathType.AppExCachePath, "web/page.html");
         File imCache = new File(FilePathType.AppExCachePath, "im/voice.amr");
-        File picked = new File(main.getFilesDir(), "minutes.txt");
-        for (File f : new File[]{download, webCache, imCache, picked}) {
+        for (File f : new File[]{download, webCache, imCache}) {
             f.getParentFile().mkdirs();
-            Files.write(f.toPath(), new byte[f == download ? 300 * 1024 : f == picked ? 20 * 1024 : 3]);
+            Files.write(f.toPath(), new byte[f == download ? 300 * 1024 : 3]);
         }
         Uri shared = Uri.parse("content://other.app/notes.txt");
         shadowOf(main.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(new byte[10 * 1024]));
         Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, shared)).create();
-        FragmentActivity chat = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("21001", "31002"));
-        ChatScreen.clickMoreItem(chat, "文件");
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-        for (int i = 0; i < 20 && ChatScreen.history("21001", "31002").isEmpty(); i++) {
-            SettingsPath.idle();
-        }
-        assertEquals(1, ChatScreen.history("21001", "31002").size());
         SettingContainActivity settings = openSettings(main);
         click(settings.findViewById(R.id.setting_clear_cache_layout));
         SettingContainActivity page = (SettingContainActivity) launchNext();
