@@ -1,8 +1,8 @@
 // Stand-in for the app's HTTP server: its messaging endpoints outside the IM engine (share of
 // entities and files to chats, the apps pinned above the conversation list, the user's IM
 // preference settings, each team's entity quick-entry items and chat configuration, each user's conversation-list
-// groups, the messages each user watches, the dings of the team, their pages and their removal), answered from
-// what each signed-in user sent before.
+// groups, the messages each user watches, the dings of the team, their pages and their removal, the team's common
+// words page), answered from what each signed-in user sent before.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -39,6 +39,8 @@ public final class MessageApi {
     static final String DING_CREATE = "/api/im/ding/create";
     static final String GET_SESSION_GROUP = "/api/im/session/getGroup";
     static final String SET_SESSION_GROUP = "/api/im/session/setGroup";
+    /** The team's common words page (NewAPIConst.COMMON_WORDS_URL). */
+    static final String COMMON_WORDS = "/sp/im/commonWords";
 
     /**
      * The conversation-list groups, id to name: "-2" heads the shown groups, "-1" the others
@@ -102,6 +104,7 @@ public final class MessageApi {
         routes.put(DING_CREATE, this::dingCreate);
         routes.put(GET_SESSION_GROUP, this::getSessionGroup);
         routes.put(SET_SESSION_GROUP, this::setSessionGroup);
+        routes.put(COMMON_WORDS, this::commonWords);
     }
 
     /** seed: an app that users may pin above the conversation list (on for everyone until switched off). */
@@ -138,7 +141,7 @@ public final class MessageApi {
      * words (-12), burn after reading (-24) and a link to the workbench page. The message menus: the
      * built-in ones by name (emoji reply "收到" -31 among them), a link to the chat partner's card page and
      * an instruction (open mode 8) whose answer is appended to the message as a card. Emoji reply
-     * on. Files are sent with a secrecy level: public, internal or secret.
+     * on. Files are sent with a secrecy level: public, internal or secret. Three common words.
      */
     public void putDemoChatConfig(String cid) {
         JsonArray panel = new JsonArray();
@@ -184,7 +187,12 @@ public final class MessageApi {
             option.addProperty("defaultSecretLevelValidity", level[2]);
             levels.add(option);
         }
+        JsonArray words = new JsonArray();
+        for (String phrase : new String[]{"收到，马上处理", "稍后回复您", "好的，谢谢"}) {
+            words.add(phrase);
+        }
         JsonObject config = new JsonObject();
+        config.add("commonWords", words);
         config.add("shareMenu", panel);
         config.add("msgMenu", msgMenu);
         config.add("secretLevels", levels);
@@ -598,6 +606,22 @@ public final class MessageApi {
         dings.get(id).addProperty("content", content.trim());
         r.sendHtml(200, Pages.page("Ding", "<h1>Ding sent</h1><p>" + Pages.escape(content.trim()) + "</p><a href=\""
                 + DING_PAGE + "?id=" + id + "\">Ding " + id + "</a>", ""));
+    }
+
+    /** The common words of the user's team, one button each; a tap hands the phrase to the JS command "commonWords". */
+    private void commonWords(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject config = chatConfigs.get(session.cid);
+        StringBuilder rows = new StringBuilder();
+        for (JsonElement phrase : config == null ? new JsonArray() : config.getAsJsonArray("commonWords")) {
+            rows.append("<button class=\"word\">").append(Pages.escape(phrase.getAsString())).append("</button>");
+        }
+        r.sendHtml(200, Pages.page("常用语", "<h1>常用语</h1>" + rows, "var words=document.querySelectorAll('.word');"
+                + "for(var i=0;i<words.length;i++){words[i].onclick=function(){var text=this.textContent;"
+                + "withBridge(function(bridge){if(bridge){bridge.callHandler('commonWords',{content:text},function(){});}});};}"));
     }
 
     /** Deletes the ding "id"; only its maker may. */

@@ -66,7 +66,7 @@ import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
 import testsupport.ChatScreen;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
-import com.zalmevel.app.util.CommandMessageDispatchUtils;
+import com.zalmevel.app.web.BridgePage;
 import testsupport.StandInSignIn;
 
 /** The chat input: "@" typed in a group opens the member picker and the picked member becomes a mention;
@@ -161,10 +161,10 @@ public class ChatInputTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         assertTrue(ChatScreen.clickText(editor.getWindow().getDecorView(), "\u2630"));
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NewAPIConst.COMMON_WORDS_URL, page.getStringExtra("url"));
+        Activity page = BridgePage.launchNext();
+        assertEquals(NewAPIConst.COMMON_WORDS_URL, page.getIntent().getStringExtra("url"));
         // the page hands the picked phrase on to the waiting input
-        CommandMessageDispatchUtils.getDefault().dispatchStringMessage("Re: ");
+        BridgePage.call(page, "commonWords", "{\"content\":\"Re: \"}");
         assertEquals("Re: weekly report", text.getText().toString());
     }
 

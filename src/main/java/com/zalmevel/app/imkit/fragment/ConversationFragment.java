@@ -111,6 +111,7 @@ import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
 import com.zalmevel.app.imlib.sdk.request.ImRequestClient;
 import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
 import com.zalmevel.app.imlib.utils.IMUtils;
+import com.zalmevel.app.util.CommandMessageDispatchUtils;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IGetBusinessKitService;
 import com.zalmevel.app.util.avoidOnResult.AvoidOnResult;
@@ -1435,10 +1436,13 @@ public class ConversationFragment extends UriFragment {
         return inputBar == null || inputBar.getVisibility() != View.VISIBLE;
     }
 
+    /** Before the common-words page opens: the phrase picked there goes into the input at the cursor. */
     public void setCommonMessage() {
         burnStyle = false;
         burnStyleListener = null;
         messageInput.setHint("");
+        CommandMessageDispatchUtils.getDefault().registerStringCallBackSingle(
+                content -> messageInput.getText().insert(Math.max(messageInput.getSelectionStart(), 0), content));
     }
 
     /** Burn-after-reading input: the picture button then picks burn pictures (burnMsgTypes: the kinds that burn). */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -124,7 +125,7 @@ public class SearchScreensTest {
     }
 
     @Test
-    public void imageGridListsTheChatsImagesOnly() throws Exception {
+    public void imageGridShowsTheChatsImagesOnly() throws Exception {
         FragmentActivity screen = openChat(BOB);
         ShadowIMSdkEngine.engine().sendBodyFromUser("c1", "u2", "c1", "u1",
                 "{\"kind\":2001,\"type\":\"2\",\"dt\":[{\"img\":{\"id\":\"img-1\",\"src\":\"img-1\"}}]}");
@@ -132,8 +133,10 @@ public class SearchScreensTest {
         EmobileServiceLoader.load(IImagePreviewService.class).onClickGirdImage(screen);
         View page = page(screen, "TypedMessageFragment");
 
-        assertEquals(1, find(page, RecyclerView.class).getAdapter().getItemCount());
-        assertTrue(clickText(page, "Bob"));
+        RecyclerView grid = find(page, RecyclerView.class);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertTrue(grid.getChildAt(0) instanceof ImageView);
+        grid.getChildAt(0).performClick();
         assertEquals(history("c1", "u2").get(0).getSer_msgid(), openedChat().getQueryParameter("jumpId"));
     }
 

@@ -55,8 +55,8 @@ public abstract class SearchListFragment extends Fragment {
     protected ChatTarget chatTarget;
     private EditText keywordView;
     private TextView emptyView;
-    private final List<Row> rows = new ArrayList<>();
-    private final RowAdapter adapter = new RowAdapter();
+    protected final List<Row> rows = new ArrayList<>();
+    private RecyclerView.Adapter<?> adapter;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** The keyword the page opens with. */
@@ -71,6 +71,16 @@ public abstract class SearchListFragment extends Fragment {
 
     /** Searches for the keyword and hands the rows to {@link #show}. */
     protected abstract void load(String keyword);
+
+    /** The list's layout: one row a line. */
+    protected RecyclerView.LayoutManager layoutManager() {
+        return new LinearLayoutManager(getContext());
+    }
+
+    /** The list's adapter over {@link #rows}: a text row each. */
+    protected RecyclerView.Adapter<?> adapter() {
+        return new RowAdapter();
+    }
 
     @Nullable
     @Override
@@ -87,8 +97,8 @@ public abstract class SearchListFragment extends Fragment {
         keywordView = view.findViewById(R.id.search_keyword);
         emptyView = view.findViewById(R.id.search_list_empty);
         RecyclerView list = view.findViewById(R.id.search_list);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.setAdapter(adapter);
+        list.setLayoutManager(layoutManager());
+        list.setAdapter(adapter = adapter());
         keywordView.setVisibility(hasKeywordBox() ? View.VISIBLE : View.GONE);
         String keyword = initialKeyword() == null ? "" : initialKeyword();
         keywordView.setText(keyword);

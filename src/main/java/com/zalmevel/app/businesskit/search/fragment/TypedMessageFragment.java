@@ -1,7 +1,17 @@
 package com.zalmevel.app.businesskit.search.fragment;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
+import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.imkit.constants.SearchMessageType;
+import com.zalmevel.app.imkit.widget.chat.ImageMessageView;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.domain.MsgObject;
 import com.zalmevel.app.imlib.domain.UIMessage;
@@ -20,7 +30,7 @@ import java.util.List;
 
 /**
  * The messages of one kind in a chat, newest first (kOPGetSingleMsgByKind for a one-to-one chat,
- * kOPGetGroupMsg of that kind for a group chat); a message opens the chat at it.
+ * kOPGetGroupMsg of that kind for a group chat), pictures as a grid of thumbnails; a message opens the chat at it.
  * Arguments: "chatTarget", "type" ({@link SearchMessageType}).
  */
 public class TypedMessageFragment extends SearchListFragment {
@@ -30,6 +40,36 @@ public class TypedMessageFragment extends SearchListFragment {
     @Override
     protected boolean hasKeywordBox() {
         return false;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager layoutManager() {
+        return new GridLayoutManager(getContext(), 4);
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> adapter() {
+        return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_typed_image, parent, false)) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                Row row = rows.get(position);
+                ImageMessageView.load((ImageView) holder.itemView, row.message);
+                holder.itemView.setOnClickListener(v -> onRowClick(row));
+            }
+
+            @Override
+            public int getItemCount() {
+                return rows.size();
+            }
+        };
     }
 
     private int kind() {

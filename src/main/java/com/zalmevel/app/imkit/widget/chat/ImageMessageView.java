@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.zalmevel.app.imkit.R;
 import com.zalmevel.app.imkit.utils.DensityUtils;
 import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imlib.domain.UIMessage;
 import com.zalmevel.app.network.glide.GlideApp;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 
@@ -58,6 +59,14 @@ public class ImageMessageView extends AbstractMessageView {
         lp.width = Math.max(DensityUtils.dp2px(MIN_SIDE_DP), Math.round(w * scale));
         lp.height = Math.max(DensityUtils.dp2px(MIN_SIDE_DP), Math.round(h * scale));
         ivImage.setLayoutParams(lp);
+        load(ivImage, message);
+    }
+
+    /**
+     * Loads the message's picture into the view: from the local file while it is the sender's own copy, else from
+     * the file server (the viewer's grid loads its thumbnails so too).
+     */
+    public static void load(ImageView view, UIMessage message) {
         Object source;
         if (!TextUtils.isEmpty(message.file) && new File(message.file).exists()) {
             source = new File(message.file);
@@ -65,6 +74,6 @@ public class ImageMessageView extends AbstractMessageView {
             source = NewAPIConst.parseRequestTargetUrl(
                     NewAPIConst.getPhotoUrl(message.fileId, WeaverIMClient.getParamsFromMsg(message)), message.weaOaId);
         }
-        GlideApp.with(this).load(source).error(R.drawable.et_ic_failure_image).into(ivImage);
+        GlideApp.with(view).load(source).error(R.drawable.et_ic_failure_image).into(view);
     }
 }

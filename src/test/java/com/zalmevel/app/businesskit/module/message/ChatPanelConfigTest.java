@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenuResult;
+import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.web.BridgePage;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -23,9 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.server.MessageApi;
 import testsupport.ChatScreen;
 import testsupport.StandInServerRule;
+import testsupport.StandInSignIn;
+import testsupport.Views;
 
 /** The team's "+" panel items, fetched with the first chat's requests (once per account, so one test here). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +42,10 @@ public class ChatPanelConfigTest {
     public final StandInServerRule standIn = new StandInServerRule();
     private final List<String> events = new ArrayList<>();
 
-    /** The demo team's link opens its page, common words their page, and burn after reading burns the next text. */
+    /**
+     * The demo team's link opens its page, common words the server's page whose picked phrase goes into the input,
+     * and burn after reading burns the next text.
+     */
     @Test
     public void teamPanelItemsDoTheirJobs() throws Exception {
         MessageApi.of(standIn.server().sessions()).putDemoChatConfig("21001");
@@ -44,7 +54,14 @@ public class ChatPanelConfigTest {
         ChatScreen.clickMoreItem(screen, "工作台");
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("/h5/workbench"));
         ChatScreen.clickMoreItem(screen, "常用语");
-        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("/sp/im/commonWords"));
+        Activity words = BridgePage.launchNext();
+        String url = shadowOf(BridgePage.webView(words)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/sp/im/commonWords"));
+        String sessionId = StandInSignIn.signInAsDemo(standIn.server(), app).getString("loginkey");
+        Request page = new Request.Builder().url(url).header("Cookie", "ETEAMSID=" + sessionId).build();
+        assertTrue(new OkHttpClient().newCall(page).execute().body().string().contains(">稍后回复您<"));
+        BridgePage.call(words, "commonWords", "{\"content\":\"稍后回复您\"}");
+        assertEquals("稍后回复您", Views.find(screen.getWindow().getDecorView(), MessageEditText.class).getText().toString());
         ChatScreen.clickMoreItem(screen, "阅后即焚");
         assertTrue(ChatScreen.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
         ChatScreen.send(screen, "code 42");

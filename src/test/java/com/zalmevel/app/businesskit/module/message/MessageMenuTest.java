@@ -813,8 +813,8 @@ public class MessageMenuTest {
     }
 
     /** The picture viewer of a group chat, with the server's watermark over it: its download button saves the picture
-     * (a PNG as a PNG) in the album, its grid button lists the chat's pictures, and a long press on a picture holding a
-     * QR code offers to recognise it, which opens it. */
+     * (a PNG as a PNG) in the album, its grid button shows the chat's pictures as thumbnails, and a long press on a
+     * picture holding a QR code offers to recognise it, which opens it. */
     @Test
     public void viewerSavesListsAndRecognisesAQrCode() throws Exception {
         AppToast.init(RuntimeEnvironment.getApplication()); // as AppApplication does
@@ -849,7 +849,16 @@ public class MessageMenuTest {
         settle();
         androidx.fragment.app.Fragment typed = preview.getSupportFragmentManager().findFragmentByTag("TypedMessageFragment");
         assertEquals(77L, ((ChatTarget) typed.getArguments().getParcelable("chatTarget")).getGroupId());
-        assertEquals(1, testsupport.Views.find(typed.getView(), RecyclerView.class).getAdapter().getItemCount());
+        RecyclerView grid = testsupport.Views.find(typed.getView(), RecyclerView.class);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        layOut(typed.getView());
+        ImageView thumbnail = (ImageView) grid.getChildAt(0);
+        for (int i = 0; i < 100 && !(thumbnail.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        assertFalse(shadowOf(shown).getCreatedFromResId() == R.drawable.et_ic_failure_image);
 
         testsupport.Views.find(viewer, androidx.viewpager.widget.ViewPager.class).getChildAt(0).performLongClick();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
