@@ -154,6 +154,7 @@ public final class MessageApi {
             menu.add("singleDetail", new JsonArray());
             panel.add(menu);
         }
+        panel.get(15).getAsJsonObject().addProperty("name", "多人消息");
         panel.get(16).getAsJsonObject().addProperty("name", "常用语");
         panel.get(17).getAsJsonObject().addProperty("name", "阅后即焚");
         panel.get(18).getAsJsonObject().addProperty("name", "工作台");

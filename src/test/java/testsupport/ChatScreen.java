@@ -134,7 +134,24 @@ public final class ChatScreen {
 
     /** Opens the chat's "+" panel and taps its item of the name, once the container has put the items in. */
     public static void clickMoreItem(FragmentActivity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
+        RecyclerView panel = openMorePanel(screen.getWindow().getDecorView());
+        layOut(panel);
+        if (!clickText(panel, name)) {
+            throw new AssertionError("no more-panel item " + name + " in " + moreItemNames(screen));
+        }
+        settle();
+    }
+
+    /** Opens the chat's "+" panel and returns the names of its items, once the container has put them in. */
+    public static List<String> moreItemNames(FragmentActivity screen) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (MoreMenuItem item : ((ChatMenuItemAdapter) openMorePanel(screen.getWindow().getDecorView()).getAdapter()).getData()) {
+            names.add(item.name);
+        }
+        return names;
+    }
+
+    private static RecyclerView openMorePanel(View root) throws Exception {
         RecyclerView panel = morePanel(root);
         // the panel stays open after an item that does not leave the chat; "+" would close it
         if ((panel == null || !panel.isShown()) && !clickText(root, "+")) {
@@ -145,15 +162,7 @@ public final class ChatScreen {
             Thread.sleep(50);
             settle();
         }
-        layOut(panel);
-        if (!clickText(panel, name)) {
-            List<String> names = new ArrayList<>();
-            for (MoreMenuItem item : ((ChatMenuItemAdapter) panel.getAdapter()).getData()) {
-                names.add(item.name);
-            }
-            throw new AssertionError("no more-panel item " + name + " in " + names);
-        }
-        settle();
+        return panel;
     }
 
     private static RecyclerView morePanel(View view) {

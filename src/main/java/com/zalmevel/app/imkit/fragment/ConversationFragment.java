@@ -780,7 +780,11 @@ public class ConversationFragment extends UriFragment {
                             selectedMessages.add(index < 0 ? old : messageList.get(index));
                         }
                     }
-                    notifyDataSetChanged();
+                    if (newest || adapter == null) {
+                        notifyDataSetChanged();
+                    } else {
+                        adapter.notifyItemRangeInserted(0, page.size()); // an older page keeps the user's place
+                    }
                     loadEmojiReplies(page);
                     if (newest || jumpId != null) {
                         // opened at a message (a reply's original, a pinned one): older pages load until it

@@ -173,6 +173,7 @@ public class MsgObject implements Parcelable {
         object.secretConfigData = secretConfigData;
         if (source != null && source.startsWith("filepath-")) {
             object.filePath = source.substring("filepath-".length());
+            object.size = new File(object.filePath).length();
         } else if (source != null && source.startsWith("fileId-")) {
             object.fileId = source.substring("fileId-".length());
         } else {

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.handwrite.activity.HandWriteActivity;
@@ -70,6 +71,7 @@ import standin.server.StandInServer;
 import testsupport.ChatScreen;
 import testsupport.ImSession;
 import testsupport.StandInSignIn;
+import testsupport.Views;
 
 /**
  * The chat's "+" panel: photo, shake, file, online file, drawing, dictated text and name card go out as messages;
@@ -278,24 +280,27 @@ public class ChatMorePanelTest {
     }
 
     /**
-     * The built-in "在线文件" sends the picked document as an online (co-operative) file, "涂鸦" the drawing
-     * made on the pad, "语音输入" the text edited and sent on the dictation page.
+     * The built-in "在线文件" sends the picked document as an online (co-operative) file whose bubble shows its size,
+     * "涂鸦" the drawing made on the pad, "语音输入" the text edited and sent on the dictation page.
      */
     @Test
     public void onlineFileHandwritingAndVoiceInputGoOutInAPrivateChat() throws Exception {
         FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
         File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.docx");
-        try (FileOutputStream out = new FileOutputStream(doc)) {
+        try (RandomAccessFile out = new RandomAccessFile(doc, "rw")) {
+            out.setLength(2L << 20);
             out.write("q3 plan".getBytes("UTF-8"));
         }
         pickFile(screen, "在线文件", doc);
-        for (int i = 0; i < 60 && history("c1", "u2").isEmpty(); i++) {
+        for (int i = 0; i < 200 && history("c1", "u2").isEmpty(); i++) {
             Thread.sleep(50);
             settle();
         }
         UIMessage online = new MessageMapper().transformMessage(history("c1", "u2").get(0));
         assertEquals(4, online.messageType);
         assertTrue(IMUtils.isCooperateFileMsg(online));
+        layOut(Views.find(screen.getWindow().getDecorView(), RecyclerView.class));
+        assertTrue(hasShownText(screen.getWindow().getDecorView(), "2.00MB")); // the bubble shows its size
 
         clickMoreItem(screen, "涂鸦");
         Intent pad = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenuResult;
+import com.zalmevel.app.imlib.domain.ChatTarget;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.imengine.ShadowIMSdkEngine;
 import standin.server.MessageApi;
 import testsupport.ChatScreen;
 import testsupport.StandInServerRule;
@@ -35,7 +37,10 @@ public class ChatPanelConfigTest {
     public final StandInServerRule standIn = new StandInServerRule();
     private final List<String> events = new ArrayList<>();
 
-    /** The demo team's link opens its page, common words their page, and burn after reading burns the next text. */
+    /**
+     * The demo team's link opens its page, common words their page, and burn after reading burns the next text;
+     * every item of a group's panel has a name.
+     */
     @Test
     public void teamPanelItemsDoTheirJobs() throws Exception {
         MessageApi.of(standIn.server().sessions()).putDemoChatConfig("21001");
@@ -49,5 +54,9 @@ public class ChatPanelConfigTest {
         assertTrue(ChatScreen.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
         ChatScreen.send(screen, "code 42");
         assertEquals("27", new JSONObject(ChatScreen.history("21001", "31002").get(0).getMsg()).getString("type"));
+
+        ShadowIMSdkEngine.engine().server().putGroup(88L, "Demo team", "21001", "31002", "21001|31001");
+        List<String> names = ChatScreen.moreItemNames(ChatScreen.openChat(ChatTarget.getGroupMsgTarget(88L)));
+        assertTrue(names.toString(), names.contains("多人消息") && !names.contains(null) && !names.contains(""));
     }
 }

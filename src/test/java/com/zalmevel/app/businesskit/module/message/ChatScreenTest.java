@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
@@ -161,6 +162,30 @@ public class ChatScreenTest {
         back.onBackPressed(); // the phone's back key
         assertTrue(back.isFinishing());
         assertEquals(0, shadowOf(back).getResultIntent().getIntExtra(ConversationContainerFragment.EXTRA_SELECT_MSG_RESULT_TYPE, -1));
+    }
+
+    /** Scrolling up through a chat of 70 messages loads page after page, keeping the place, up to the first one. */
+    @Test
+    public void scrollingUpReachesTheFirstOfSeventyMessages() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ImSession.logIn(RuntimeEnvironment.getApplication(), "c1", "u1", events);
+        for (int i = 1; i <= 70; i++) {
+            ShadowIMSdkEngine.engine().sendFromUser("c1", "u2", "c1", "u1", "line " + i);
+        }
+        FragmentActivity screen = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 60 && !shown.contains("line 1"); i++) {
+            list.scrollBy(0, -500); // upward drags only, on the screen's own layout of the list
+            ChatScreen.settle();
+            shown.clear();
+            for (AbstractMessageView row : ChatScreen.rows(list, new ArrayList<>())) {
+                shown.add(row.getMessage().content);
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("line 1"));
     }
 
     /** Top-bar info of a single chat: the peer's name; do-not-disturb reaches the engine, the chat list and the
