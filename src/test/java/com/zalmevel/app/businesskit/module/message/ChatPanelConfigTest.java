@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.businesslib.module.message.client.result.ChatOperationMenuResult;
 import com.zalmevel.app.imkit.widget.MessageEditText;
+import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.web.BridgePage;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import standin.imengine.ShadowIMSdkEngine;
 import standin.server.MessageApi;
 import testsupport.ChatScreen;
 import testsupport.StandInServerRule;
@@ -44,7 +46,7 @@ public class ChatPanelConfigTest {
 
     /**
      * The demo team's link opens its page, common words the server's page whose picked phrase goes into the input,
-     * and burn after reading burns the next text.
+     * and burn after reading burns the next text; every item of a group's panel has a name.
      */
     @Test
     public void teamPanelItemsDoTheirJobs() throws Exception {
@@ -66,5 +68,9 @@ public class ChatPanelConfigTest {
         assertTrue(ChatScreen.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了"));
         ChatScreen.send(screen, "code 42");
         assertEquals("27", new JSONObject(ChatScreen.history("21001", "31002").get(0).getMsg()).getString("type"));
+
+        ShadowIMSdkEngine.engine().server().putGroup(88L, "Demo team", "21001", "31002", "21001|31001");
+        List<String> names = ChatScreen.moreItemNames(ChatScreen.openChat(ChatTarget.getGroupMsgTarget(88L)));
+        assertTrue(names.toString(), names.contains("多人消息") && !names.contains(null) && !names.contains(""));
     }
 }
