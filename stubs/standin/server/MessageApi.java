@@ -1,7 +1,7 @@
 // Stand-in for the app's HTTP server: its messaging endpoints outside the IM engine (share of
 // entities and files to chats, the apps pinned above the conversation list, the user's IM
 // preference settings, each team's entity quick-entry items and chat configuration, each user's conversation-list
-// groups, the messages each user watches, the dings of the team, their pages and their removal, the team's common
+// groups, the messages each user watches and puts on the later list (with the automatic reply settings), the dings of the team, their pages and their removal, the team's common
 // words page), answered from what each signed-in user sent before.
 package standin.server;
 
@@ -41,6 +41,9 @@ public final class MessageApi {
     static final String SET_SESSION_GROUP = "/api/im/session/setGroup";
     /** The team's common words page (NewAPIConst.COMMON_WORDS_URL). */
     static final String COMMON_WORDS = "/sp/im/commonWords";
+    static final String DEAL_LATER_ADD = "/api/im/dealLater/add";
+    static final String DEAL_LATER_CONFIG = "/api/im/dealLater/config";
+    static final String DEAL_LATER_SAVE_AUTO_REPLY = "/api/im/dealLater/saveAutoReply";
 
     /**
      * The conversation-list groups, id to name: "-2" heads the shown groups, "-1" the others
@@ -74,6 +77,10 @@ public final class MessageApi {
     private final Map<String, JsonObject> chatConfigs = new ConcurrentHashMap<>();
     /** Per user (cid/employee id): the messages watched, by message id, each with the chat it is in. */
     private final Map<String, Map<String, JsonObject>> watches = new ConcurrentHashMap<>();
+    /** Per user (cid/employee id): the "deal with later" list, by message id (what add was sent). */
+    private final Map<String, Map<String, JsonObject>> dealLater = new ConcurrentHashMap<>();
+    /** Per user (cid/employee id): the automatic reply settings of "deal with later" saved. */
+    private final Map<String, JsonObject> autoReplies = new ConcurrentHashMap<>();
     /** The dings, by id: "id", "creator" (cid/employee id), "deleted". */
     private final Map<String, JsonObject> dings = new ConcurrentHashMap<>();
 
@@ -105,6 +112,9 @@ public final class MessageApi {
         routes.put(GET_SESSION_GROUP, this::getSessionGroup);
         routes.put(SET_SESSION_GROUP, this::setSessionGroup);
         routes.put(COMMON_WORDS, this::commonWords);
+        routes.put(DEAL_LATER_ADD, this::dealLaterAdd);
+        routes.put(DEAL_LATER_CONFIG, this::dealLaterConfig);
+        routes.put(DEAL_LATER_SAVE_AUTO_REPLY, this::dealLaterSaveAutoReply);
     }
 
     /** seed: an app that users may pin above the conversation list (on for everyone until switched off). */
@@ -623,6 +633,59 @@ public final class MessageApi {
         r.sendHtml(200, Pages.page("常用语", "<h1>常用语</h1>" + rows, "var words=document.querySelectorAll('.word');"
                 + "for(var i=0;i<words.length;i++){words[i].onclick=function(){var text=this.textContent;"
                 + "withBridge(function(bridge){if(bridge){bridge.callHandler('commonWords',{content:text},function(){});}});};}"));
+    }
+
+    /** Puts the message (msgId, its chat and summary) on the user's later list; code 1001 when it is there already. */
+    private void dealLaterAdd(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject body = r.json();
+        if (body == null || !has(body, "msgId")) {
+            r.sendJson(200, AppApi.fail(400, "No msgId"));
+            return;
+        }
+        Map<String, JsonObject> list = dealLater.computeIfAbsent(userKey(session), k -> new ConcurrentHashMap<>());
+        String msgId = body.get("msgId").getAsString();
+        if (list.putIfAbsent(msgId, body) != null) {
+            r.sendJson(200, AppApi.fail(1001, "Already on the list"));
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", msgId);
+        r.sendJson(200, AppApi.ok(data));
+    }
+
+    /** The user's automatic reply settings: saved ones, else off, no text, asked each time (type 1). */
+    private void dealLaterConfig(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject config = autoReplies.get(userKey(session));
+        if (config == null) {
+            config = new JsonObject();
+            config.addProperty("quickReplyContent", "");
+            config.addProperty("autoReplyEnable", 0);
+            config.addProperty("autoReplyType", 1);
+        }
+        r.sendJson(200, AppApi.ok(config.deepCopy()));
+    }
+
+    /** Keeps the user's automatic reply settings (quickReplyContent, autoReplyEnable, autoReplyType). */
+    private void dealLaterSaveAutoReply(ServerRequest r) throws IOException {
+        Sessions.Session session = session(r);
+        if (session == null) {
+            return;
+        }
+        JsonObject body = r.json();
+        if (body == null) {
+            r.sendJson(200, AppApi.fail(400, "No settings"));
+            return;
+        }
+        autoReplies.put(userKey(session), body);
+        r.sendJson(200, AppApi.ok(new JsonObject()));
     }
 
     /** Deletes the ding "id"; only its maker may. */

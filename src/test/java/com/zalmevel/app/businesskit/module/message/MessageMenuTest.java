@@ -81,6 +81,8 @@ import com.zalmevel.app.imlib.domain.OtherDeviceLoginInfo;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.User;
 
+import com.zalmevel.app.web.BridgePage;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -222,6 +224,36 @@ public class MessageMenuTest {
         }
         assertEquals(Arrays.asList(id), api.watchedBy("21001", "31001"));
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** "稍后处理" asks for the automatic reply: its edit action takes a common word, confirm adds the message and sends it. */
+    @Test
+    public void dealLaterSendsTheCommonWordPickedAsItsAutomaticReply() throws Exception {
+        AppToast.init(RuntimeEnvironment.getApplication());
+        server.content().setChatSwitch("msgHandleLater", 1);
+        loadTeamChatConfig();
+        FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
+        send(screen, "report due friday");
+        assertTrue(longPress(row(screen, "report due friday")));
+        clickItem(ShadowDialog.getLatestDialog(), "稍后处理");
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.zalmevel.app.util.R.id.auto_reply_edit) != null); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.zalmevel.app.util.R.id.auto_reply_edit).performClick();
+        BridgePage.call(BridgePage.launchNext(), "commonWords", "{\"content\":\"稍后回复您\"}");
+        TextView reply = dialog.findViewById(com.zalmevel.app.util.R.id.auto_reply_text);
+        assertEquals("稍后回复您", reply.getText().toString());
+        ((android.widget.CheckBox) dialog.findViewById(com.zalmevel.app.util.R.id.auto_reply_enable)).setChecked(true);
+        dialog.findViewById(com.zalmevel.app.util.R.id.auto_reply_sure).performClick();
+        for (int i = 0; i < 100 && !"添加成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(history("c1", "u2").get(0).getMsg().contains("稍后回复您"));
     }
 
     /** Revoking one's ding message asks the server about the ding: its maker may delete the ding along ("删除必达"). */

@@ -5930,6 +5930,18 @@ public class ConversationContainerFragment extends PBaseFragment
                 });
             }
 
+            if (item.status.isSuccess() && ChatInfoUtils.isDealLaterOpen()) {
+                mSequenceNumber = mSequenceNumber + 1;
+                // 稍后处理
+                menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("139976", "稍后处理"),
+                        R.drawable.deal_later_mark, -20, mSequenceNumber) {
+                    @Override
+                    public void onSelected(UIMessage message) {
+                        reqDealLaterData(message);
+                    }
+                });
+            }
+
 
             if (item.status.isSuccess() && !chatTarget.isEteamsFileAssistant()
                     && (isMessageLongClickShowDing())
