@@ -734,25 +734,6 @@ public class ConversationFragment extends UriFragment {
             return;
         }
         loading = true;
-        JsonObject cond = new JsonObject();
-        cond.addProperty("start", newest || messageList.isEmpty() ? "0" : messageList.get(0).id);
-        cond.addProperty("end", "0");
-        JsonObject json = new JsonObject();
-        if (group) {
-            json.addProperty("group_id", chatTarget.getGroupId());
-            json.addProperty("group_type", chatTarget.getGroupType());
-        } else {
-            JsonObject user = new JsonObject();
-            user.addProperty("cid", chatTarget.getCid());
-            user.addProperty("uid", chatTarget.getUid());
-            json.add("user", user);
-        }
-        json.add("cond", cond);
-        json.addProperty("count", PAGE_SIZE);
-        json.addProperty("kind", 0);
-        if (chatTarget.getSecretToken() != null) {
-            json.addProperty("secret_token", chatTarget.getSecretToken());
-        }
         PageResultCallback<Message> pageCallback = new PageResultCallback<Message>() {
             @Override
             public void onSuccess(final List<Message> data, final boolean isEnd) {
@@ -813,12 +794,41 @@ public class ConversationFragment extends UriFragment {
                 AppLog.e(TAG, "history failed: " + (errorMsg == null ? "" : errorMsg.getErrorMsg()));
             }
         };
-        boolean sent = group
-                ? ImRequestClient.getInstance().request(SdkOpCode.kOPGetGroupMsg, json.toString(), "GetGroupChatMsg", pageCallback)
-                : SingleChatMsgClient.getInstance().GetSingleChatMsg(GsonUtil.getObject(json.toString(), GetMsgParam.class), pageCallback);
-        if (!sent) {
+        if (!requestHistory(chatTarget, newest || messageList.isEmpty() ? "0" : messageList.get(0).id, PAGE_SIZE, 0,
+                pageCallback)) {
             loading = false;
         }
+    }
+
+    /**
+     * Asks for a page of a one-to-one or group chat's history (kOPGetGroupMsg for a group), older than the message
+     * "start" ("0": the newest), of the kind (0 = all); false when the request could not be sent.
+     */
+    public static boolean requestHistory(ChatTarget chatTarget, String start, int count, int kind,
+                                         PageResultCallback<Message> callback) {
+        boolean group = chatTarget.getConversationType() == ConversationType.GROUP;
+        JsonObject cond = new JsonObject();
+        cond.addProperty("start", start);
+        cond.addProperty("end", "0");
+        JsonObject json = new JsonObject();
+        if (group) {
+            json.addProperty("group_id", chatTarget.getGroupId());
+            json.addProperty("group_type", chatTarget.getGroupType());
+        } else {
+            JsonObject user = new JsonObject();
+            user.addProperty("cid", chatTarget.getCid());
+            user.addProperty("uid", chatTarget.getUid());
+            json.add("user", user);
+        }
+        json.add("cond", cond);
+        json.addProperty("count", count);
+        json.addProperty("kind", kind);
+        if (chatTarget.getSecretToken() != null) {
+            json.addProperty("secret_token", chatTarget.getSecretToken());
+        }
+        return group
+                ? ImRequestClient.getInstance().request(SdkOpCode.kOPGetGroupMsg, json.toString(), "GetGroupChatMsg", callback)
+                : SingleChatMsgClient.getInstance().GetSingleChatMsg(GsonUtil.getObject(json.toString(), GetMsgParam.class), callback);
     }
 
     /** A page of the system group's messages (kOPGetSysMsg, newest first), as a chat's history loads. */

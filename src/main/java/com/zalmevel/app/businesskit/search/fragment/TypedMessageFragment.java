@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.imkit.constants.SearchMessageType;
+import com.zalmevel.app.imkit.fragment.ConversationFragment;
 import com.zalmevel.app.imkit.widget.chat.ImageMessageView;
 import com.zalmevel.app.imlib.callback.PageResultCallback;
 import com.zalmevel.app.imlib.domain.MsgObject;
@@ -19,11 +19,6 @@ import com.zalmevel.app.imlib.domain.mapper.MessageMapper;
 import com.zalmevel.app.imlib.model.ErrorMsg;
 import com.zalmevel.app.imlib.model.Message;
 import com.zalmevel.app.imlib.constant.ConversationType;
-import com.zalmevel.app.imlib.sdk.SdkOpCode;
-import com.zalmevel.app.imlib.sdk.param.GetMsgParam;
-import com.zalmevel.app.imlib.sdk.request.ImRequestClient;
-import com.zalmevel.app.imlib.sdk.request.SingleChatMsgClient;
-import com.zalmevel.app.util.cache.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,25 +79,6 @@ public class TypedMessageFragment extends SearchListFragment {
             show(keyword, new ArrayList<>());
             return;
         }
-        JsonObject cond = new JsonObject();
-        cond.addProperty("start", "0");
-        cond.addProperty("end", "0");
-        JsonObject json = new JsonObject();
-        if (group) {
-            json.addProperty("group_id", chatTarget.getGroupId());
-            json.addProperty("group_type", chatTarget.getGroupType());
-        } else {
-            JsonObject user = new JsonObject();
-            user.addProperty("cid", chatTarget.getCid());
-            user.addProperty("uid", chatTarget.getUid());
-            json.add("user", user);
-        }
-        json.add("cond", cond);
-        json.addProperty("count", PAGE_SIZE);
-        json.addProperty("kind", kind());
-        if (chatTarget.getSecretToken() != null) {
-            json.addProperty("secret_token", chatTarget.getSecretToken());
-        }
         PageResultCallback<Message> callback = new PageResultCallback<Message>() {
             @Override
             public void onSuccess(List<Message> data, boolean isEnd) {
@@ -122,10 +98,7 @@ public class TypedMessageFragment extends SearchListFragment {
                 failed(keyword, errorMsg);
             }
         };
-        boolean sent = group
-                ? ImRequestClient.getInstance().request(SdkOpCode.kOPGetGroupMsg, json.toString(), "GetGroupChatMsg", callback)
-                : SingleChatMsgClient.getInstance().GetSingleChatMsg(GsonUtil.getObject(json.toString(), GetMsgParam.class), callback);
-        if (!sent) {
+        if (!ConversationFragment.requestHistory(chatTarget, "0", PAGE_SIZE, kind(), callback)) {
             failed(keyword, null);
         }
     }
