@@ -16,11 +16,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.activity.ServerActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
+import com.zalmevel.app.imlib.domain.ConversationItem;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.web.webviewprocess.view.CustomWebView;
@@ -140,6 +144,44 @@ public class SwitchTeamTest {
         idle();
         sendFromPage(main, "logout", "{}");
         assertFalse(LoginClient.hasLogin());
+    }
+
+    /**
+     * Issue 37: after a switch from the main screen's panel, the panel shows the team signed into
+     * (header department, current team), and switching back to Demo Company works.
+     */
+    @Test
+    public void teamPanelFollowsSwitchAndSwitchesBack() throws Exception {
+        MainActivity main = signIn("demo", "demo123");
+        openTeamPanel(main);
+        switchTo(main, "Partner Studio");
+        assertEquals("21002", LoginClient.getLoginCid());
+        assertPanel(main, "Projects", "Partner Studio");
+
+        switchTo(main, "Demo Company");
+        assertEquals("21001", LoginClient.getLoginCid());
+        assertEquals("21001|31001", ShadowIMSdkEngine.engine().loginUser());
+        assertPanel(main, "Product", "Demo Company");
+    }
+
+    private void switchTo(MainActivity main, String team) {
+        row(main, team).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.em_dialog_confirm).performClick();
+        idle();
+    }
+
+    /** Opens the panel and checks its header's department and the team it marks as current. */
+    private void assertPanel(MainActivity main, String department, String currentTeam) {
+        openTeamPanel(main);
+        assertEquals(department, ((TextView) main.findViewById(R.id.main_side_menu).findViewById(R.id.et_tv_department)).getText().toString());
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(main.findViewById(R.id.fr_subConversationList), RecyclerView.class, lists);
+        String current = null;
+        for (Object item : ((BaseQuickAdapter<?, ?>) lists.get(0).getAdapter()).getData()) {
+            current = ((ConversationItem) item).isCurrentTeam ? ((ConversationItem) item).title : current;
+        }
+        assertEquals(currentTeam, current);
     }
 
     private void openTeamPanel(MainActivity main) {

@@ -603,6 +603,13 @@ public class MainActivity extends PBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshPage(RefreshPage event) {
         applyTheme();
+        // e.g. after a team switch: the team panel is made anew for the team now signed into, as on a new main screen
+        Fragment menu = getSupportFragmentManager().findFragmentById(R.id.main_side_menu);
+        if (menu != null) {
+            getSupportFragmentManager().beginTransaction().remove(menu).commitNowAllowingStateLoss();
+        }
+        filterHelper.closeMenu();
+        initSideMenu();
         loadHomePageConfig();
         CommonRequestHelper.getHelper().getMsgInfo();
     }
