@@ -1828,9 +1828,7 @@ public class ConversationFragment extends UriFragment {
     @Override
     public void onDestroyView() {
         saveDraft();
-        while (WeaverContext.removeChatTarget(chatTarget)) {
-            // every entry of this chat goes (the container also adds it on each resume)
-        }
+        WeaverContext.removeChatTarget(chatTarget); // this screen's entry only: another screen of the chat may be open
         if (WeaverContext.getCurrentChatTarget() == null) {
             VoiceMessagePlayUtil.destroy();
         }

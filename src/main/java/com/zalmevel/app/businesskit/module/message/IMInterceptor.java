@@ -1,6 +1,5 @@
 package com.zalmevel.app.businesskit.module.message;
 
-import com.zalmevel.app.imkit.WeaverContext;
 import com.zalmevel.app.imlib.WeaverIMClient;
 import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.domain.ChatTarget;
@@ -32,9 +31,6 @@ public class IMInterceptor {
     /** The chat shown in the foreground, or null when none is. */
     public void setCurrentChatTarget(ChatTarget chatTarget) {
         currentChatTarget = chatTarget;
-        if (chatTarget != null) {
-            WeaverContext.setCurrentChatTarget(chatTarget);
-        }
     }
 
     public ChatTarget getCurrentChatTarget() {

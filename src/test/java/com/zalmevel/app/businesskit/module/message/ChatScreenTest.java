@@ -291,6 +291,30 @@ public class ChatScreenTest {
         }
     }
 
+    /** Back from the chat-info page of a one-to-one and of a group chat, by the page's arrow and by the phone's key,
+     * shows the chat again; Back in the chat then closes it. */
+    @Test
+    public void backFromChatInfoReturnsToTheChat() throws Exception {
+        FragmentActivity group = openGroupOfBob();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        for (FragmentActivity chat : new FragmentActivity[]{ChatScreen.openChat(ChatTarget.getSingleMsgTarget("c1", "u2")), group}) {
+            for (boolean arrow : new boolean[]{true, false}) {
+                tapChatInfo(chat);
+                if (arrow) {
+                    ((BaseFragment) chat.getSupportFragmentManager().findFragmentById(android.R.id.content)).getTopBar()
+                            .findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_left).performClick();
+                } else {
+                    chat.onBackPressed(); // the phone's back key
+                }
+                ChatScreen.settle();
+                assertEquals(0, chat.getSupportFragmentManager().getBackStackEntryCount());
+                assertFalse(chat.isFinishing());
+            }
+            chat.onBackPressed();
+            assertTrue(chat.isFinishing());
+        }
+    }
+
     /** Taps the info action in the chat's own top bar. */
     private static void tapChatInfo(FragmentActivity screen) throws Exception {
         chatTopBar(screen).findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_right1).performClick();

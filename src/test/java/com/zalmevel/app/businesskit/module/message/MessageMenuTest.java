@@ -845,7 +845,8 @@ public class MessageMenuTest {
     }
 
     /** The picture viewer of a group chat, with the server's watermark over it: its download button saves the picture
-     * (a PNG as a PNG) in the album, its grid button shows the chat's pictures as thumbnails, and a long press on a
+     * (a PNG as a PNG) in the album, its grid button shows the chat's pictures as thumbnails (again after a thumbnail
+     * opened the chat at it and Back came back), and a long press on a
      * picture holding a QR code offers to recognise it, which opens it. */
     @Test
     public void viewerSavesListsAndRecognisesAQrCode() throws Exception {
@@ -891,6 +892,19 @@ public class MessageMenuTest {
         }
         Bitmap shown = ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         assertFalse(shadowOf(shown).getCreatedFromResId() == R.drawable.et_ic_failure_image);
+
+        // the thumbnail opens a second screen of the chat at it; back from it and from the grid, the grid shows it again
+        thumbnail.performClick();
+        org.robolectric.android.controller.ActivityController<ConversationActivity> second = Robolectric.buildActivity(
+                ConversationActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        settle();
+        second.get().onBackPressed();
+        second.pause().stop().destroy();
+        preview.onBackPressed();
+        button(viewer, android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL).performClick();
+        settle();
+        typed = preview.getSupportFragmentManager().findFragmentByTag("TypedMessageFragment");
+        assertEquals(1, testsupport.Views.find(typed.getView(), RecyclerView.class).getAdapter().getItemCount());
 
         testsupport.Views.find(viewer, androidx.viewpager.widget.ViewPager.class).getChildAt(0).performLongClick();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {

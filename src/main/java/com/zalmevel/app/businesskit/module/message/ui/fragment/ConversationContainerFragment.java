@@ -8864,11 +8864,7 @@ public class ConversationContainerFragment extends PBaseFragment
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
-        if (conversationFragment != null) {
-            conversationFragment.onDestroyView();
-        }
-
+        super.onDestroyView(); // the chat page's view goes with the child fragments
         EventBus.getDefault().unregister(this);
     }
 
