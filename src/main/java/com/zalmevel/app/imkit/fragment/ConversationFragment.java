@@ -236,6 +236,8 @@ public class ConversationFragment extends UriFragment {
     private boolean showDisableView;
     private final List<String> instructIds = new ArrayList<>();
     private boolean receiverRegistered;
+    /** Whether this screen's entry stands in WeaverContext (the container also runs onDestroyView by hand). */
+    private boolean inWeaverContext;
 
     /** Session notices come on the engine's thread: a change of this chat's session brings its newest messages. */
     private final NoticeHandler sessionHandler = new NoticeHandler() {
@@ -526,6 +528,7 @@ public class ConversationFragment extends UriFragment {
         }
         if (chatTarget != null) {
             WeaverContext.setCurrentChatTarget(chatTarget);
+            inWeaverContext = true;
         }
         WeaverContext.setCurrentRecordListener(recordListener);
         VoiceMessagePlayUtil.init();
@@ -1828,7 +1831,11 @@ public class ConversationFragment extends UriFragment {
     @Override
     public void onDestroyView() {
         saveDraft();
-        WeaverContext.removeChatTarget(chatTarget); // this screen's entry only: another screen of the chat may be open
+        if (inWeaverContext) {
+            // this screen's entry only: another screen of the chat may be open
+            WeaverContext.removeChatTarget(chatTarget);
+            inWeaverContext = false;
+        }
         if (WeaverContext.getCurrentChatTarget() == null) {
             VoiceMessagePlayUtil.destroy();
         }

@@ -8864,7 +8864,11 @@ public class ConversationContainerFragment extends PBaseFragment
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView(); // the chat page's view goes with the child fragments
+        super.onDestroyView();
+        if (conversationFragment != null) {
+            conversationFragment.onDestroyView();
+        }
+
         EventBus.getDefault().unregister(this);
     }
 
