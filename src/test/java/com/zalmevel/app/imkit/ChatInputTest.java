@@ -151,23 +151,6 @@ public class ChatInputTest {
         assertTrue(ChatScreen.row(chat.get(), "weekly report attached").getMessage().status.isSuccess());
     }
 
-    /** The editor's quick-text button opens the common-words page; the phrase picked there goes in at the cursor. */
-    @Test
-    public void quickTextButtonOpensCommonWordsAndThePickGoesInAtTheCursor() throws Exception {
-        openChatOfAliceWithBob();
-        FragmentActivity editor = openEditor(ChatTarget.getSingleMsgTarget("c1", "u2"), "weekly report", true);
-        RTEditText text = find(editor.getWindow().getDecorView(), RTEditText.class);
-        text.setSelection(0);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-
-        assertTrue(ChatScreen.clickText(editor.getWindow().getDecorView(), "\u2630"));
-        Activity page = BridgePage.launchNext();
-        assertEquals(NewAPIConst.COMMON_WORDS_URL, page.getIntent().getStringExtra("url"));
-        // the page hands the picked phrase on to the waiting input
-        BridgePage.call(page, "commonWords", "{\"content\":\"Re: \"}");
-        assertEquals("Re: weekly report", text.getText().toString());
-    }
-
     /**
      * Closing the full-screen editor without sending puts what was typed (with its uploaded picture) back into
      * the chat input; sending it from there sends text and picture.
@@ -196,7 +179,8 @@ public class ChatInputTest {
 
     /**
      * In reply mode, a picture picked from the album in the "+" panel opens the full-screen editor with the typed
-     * text and the picture, which it uploads; what it sends goes out as one reply of text and picture.
+     * text and the picture, which it uploads; its quick-text button opens the common-words page, whose picked phrase
+     * goes in at the cursor; what it sends goes out as one reply of text and picture.
      */
     @Test
     public void albumPictureInReplyModeGoesOutWithTheReplyFromTheRichTextEditor() throws Exception {
@@ -237,6 +221,13 @@ public class ChatInputTest {
         FragmentActivity editor = Robolectric.buildActivity(RichTextActivity.class, started).setup().get();
         Editable edited = find(editor.getWindow().getDecorView(), RTEditText.class).getText();
         assertEquals("fine, see \uFFFC", edited.toString());
+        find(editor.getWindow().getDecorView(), RTEditText.class).setSelection(0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(ChatScreen.clickText(editor.getWindow().getDecorView(), "\u2630"));
+        Activity page = BridgePage.launchNext();
+        assertEquals(NewAPIConst.COMMON_WORDS_URL, page.getIntent().getStringExtra("url"));
+        BridgePage.call(page, "commonWords", "{\"content\":\"Re: \"}"); // the phrase picked on the page
+        assertEquals("Re: fine, see \uFFFC", edited.toString());
         ImageSpan image = edited.getSpans(0, edited.length(), ImageSpan.class)[0];
         for (int i = 0; i < 60 && TextUtils.isEmpty(image.getMediaId()); i++) {
             ChatScreen.settle();
@@ -250,7 +241,7 @@ public class ChatInputTest {
         assertEquals("26", reply.getString("type"));
         JSONArray dt = reply.getJSONArray("dt");
         assertEquals("deploy at five?", reply.getJSONObject("rmsg").getString("v"));
-        assertEquals("fine, see ", dt.getJSONObject(0).getJSONObject("txt").getString("v"));
+        assertEquals("Re: fine, see ", dt.getJSONObject(0).getJSONObject("txt").getString("v"));
         assertEquals(image.getMediaId(), dt.getJSONObject(1).getJSONObject("img").getString("src"));
         assertEquals("40", dt.getJSONObject(1).getJSONObject("img").getString("w"));
         server.stop();
@@ -258,12 +249,7 @@ public class ChatInputTest {
 
     /** The full-screen editor of the chat with the text typed into it. */
     private static FragmentActivity openEditor(ChatTarget target, String typed) throws Exception {
-        return openEditor(target, typed, false);
-    }
-
-    private static FragmentActivity openEditor(ChatTarget target, String typed, boolean quickTexts) throws Exception {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isOpenQuickTxt", quickTexts);
         bundle.putParcelable("chatTarget", target);
         bundle.putCharSequence("full_data", new SpannableStringBuilder());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RichTextActivity.class).putExtra("fullTextBundle", bundle);

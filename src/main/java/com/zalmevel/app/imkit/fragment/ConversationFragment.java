@@ -366,7 +366,8 @@ public class ConversationFragment extends UriFragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
-                if (!rv.canScrollVertically(-1) && dy < 0) {
+                // at the top on an upward scroll, or after a layout (dy 0) whose rows don't fill the list
+                if (!rv.canScrollVertically(-1) && (dy < 0 || !rv.canScrollVertically(1))) {
                     loadMessages(false);
                 }
             }
@@ -1045,6 +1046,14 @@ public class ConversationFragment extends UriFragment {
             // burn after reading: text and pictures typed or picked in burn style
             msgObject.setBurn(true);
         }
+        if (msgObject.getMsgType() == MsgObject.TYPE_FILE && !TextUtils.isEmpty(msgObject.getFileId())) {
+            // a file already on the server (converted to a collaborative document) keeps the size its message told
+            for (UIMessage item : messageList) {
+                if (item.fileLength > 0 && TextUtils.equals(item.fileId, msgObject.getFileId())) {
+                    msgObject.setSize(item.fileLength);
+                }
+            }
+        }
         compositeCallbackWrapper.add(WeaverIMClient.getInstance().sendMessage(chatTarget, msgObject, sendCallback));
     }
 
@@ -1166,7 +1175,7 @@ public class ConversationFragment extends UriFragment {
             text.append("\uFFFC");
             text.setSpan(new ImageSpan(MediaUtils.createImage(path), ""), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        RichTextActivity.startActivity(getActivity(), chatTarget, text, false, true, true);
+        RichTextActivity.startActivity(getActivity(), chatTarget, text, true, true, true);
     }
 
     public void resendMessage(final UIMessage message) {

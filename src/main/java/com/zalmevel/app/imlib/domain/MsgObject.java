@@ -257,6 +257,10 @@ public class MsgObject implements Parcelable {
         this.burn = burn;
     }
 
+    public void setSize(long size) {
+        this.size = size;
+    }
+
     public Rmsg getRmsg() {
         return rmsg;
     }

@@ -172,6 +172,18 @@ public class ChatScreenTest {
     /** Scrolling up through a chat of 70 messages loads page after page, keeping the place, up to the first one. */
     @Test
     public void scrollingUpReachesTheFirstOfSeventyMessages() throws Exception {
+        firstOfSeventyShowsAfterDraggingUp();
+    }
+
+    /** On a tall screen (taller than 800x1280 dp here, as these rows are 73 dp) the newest page fits and the list
+     * can't scroll: the older pages load all the same. */
+    @Test
+    @Config(qualifiers = "w800dp-h1800dp")
+    public void onATallScreenDraggingUpReachesTheFirstOfSeventyMessages() throws Exception {
+        firstOfSeventyShowsAfterDraggingUp();
+    }
+
+    private void firstOfSeventyShowsAfterDraggingUp() throws Exception {
         ShadowIMSdkEngine.reset();
         ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
         ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");

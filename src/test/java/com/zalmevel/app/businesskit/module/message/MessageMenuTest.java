@@ -71,6 +71,7 @@ import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.cache.CacheAPI;
 import com.zalmevel.app.businesskit.view.WatermarkWebView;
 import com.zalmevel.app.util.toast.AppToast;
+import com.zalmevel.app.util.utils.FileSizeUtils;
 import com.zalmevel.app.util.cache.GsonUtil;
 import com.zalmevel.app.imlib.callback.Callback;
 import com.zalmevel.app.imlib.callback.LoginCallback;
@@ -954,37 +955,49 @@ public class MessageMenuTest {
         throw new AssertionError("no button at " + gravity);
     }
 
-    /** A sent document becomes a collaborative one: the chat gets a cooperative file message of the same file. */
+    /** Sent documents become collaborative ones: the chat gets a cooperative file message of the same file, of its size. */
     @Test
     public void documentIsTurnedIntoACollaborativeDocument() throws Exception {
         loadMessageConfig();
         LoginClient.saveLoginCid("c1"); // as the login keeps the user's company: Bob is no outside user
-        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.docx");
-        try (FileOutputStream out = new FileOutputStream(doc)) {
-            out.write("minutes".getBytes("UTF-8"));
+        int[] sizes = {7, 1536};
+        for (int size : sizes) {
+            File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), size + ".docx");
+            try (FileOutputStream out = new FileOutputStream(doc)) {
+                out.write(new byte[size]);
+            }
+            WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getFileObject(doc, doc.getName()),
+                    new SendMessageCallback() {
+                        @Override public void onMessageAction(UIMessage message) { }
+                        @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
+                    });
         }
-        WeaverIMClient.getInstance().sendMessage(ChatTarget.getSingleMsgTarget("c1", "u2"), MsgObject.getFileObject(doc, "notes.docx"),
-                new SendMessageCallback() {
-                    @Override public void onMessageAction(UIMessage message) { }
-                    @Override public void onError(ErrorMsg e) { events.add("send:err " + e.getErrorCode()); }
-                });
         settle();
         FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
-        AbstractMessageView file = null;
-        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
-            file = row.getMessage() != null && row.getMessage().messageType == 4 ? row : file;
+        for (int size : sizes) {
+            AbstractMessageView file = fileRows(screen, size + ".docx").get(0);
+            assertTrue(longPress(file));
+            clickItem(ShadowDialog.getLatestDialog(), "Convert to collaborative document");
+            settle();
+            JSONObject copy = new JSONObject(history("c1", "u2").get(0).getMsg());
+            JSONObject copied = copy.getJSONArray("dt").getJSONObject(0).getJSONObject("file");
+            assertEquals(file.getMessage().fileId, copied.getString("id"));
+            assertEquals(String.valueOf(size), copied.getString("s"));
+            assertEquals(1, new JSONObject(copy.getString("ext")).getInt("cooperate"));
+            assertTrue(hasShownText(fileRows(screen, size + ".docx").get(1), FileSizeUtils.FormetFileSize(size)));
         }
-        assertNotNull(events.toString(), file);
-        String fileId = file.getMessage().fileId;
+    }
 
-        assertTrue(longPress(file));
-        clickItem(ShadowDialog.getLatestDialog(), "Convert to collaborative document");
-        settle();
-        List<Message> sent = history("c1", "u2");
-        assertEquals(2, sent.size());
-        JSONObject copy = new JSONObject(sent.get(0).getMsg());
-        assertEquals(fileId, copy.getJSONArray("dt").getJSONObject(0).getJSONObject("file").getString("id"));
-        assertEquals(1, new JSONObject(copy.getString("ext")).getInt("cooperate"));
+    /** The rows of the chat's file messages of the name, oldest first. */
+    private static List<AbstractMessageView> fileRows(FragmentActivity screen, String name) {
+        layOut(find(screen.getWindow().getDecorView(), RecyclerView.class));
+        List<AbstractMessageView> found = new ArrayList<>();
+        for (AbstractMessageView row : rows(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            if (row.getMessage() != null && name.equals(row.getMessage().entityName)) {
+                found.add(row);
+            }
+        }
+        return found;
     }
 
     /** An own group message revoked: its row shows the revoke notice at once, without the text or its read label. */
