@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.uber.autodispose.AutoDispose;
@@ -177,6 +179,22 @@ public abstract class BaseActivity extends AppCompatActivity {
      * ({@link BaseFragment#getTopBar()}); false where the bar serves the screen itself.
      */
     public boolean lendsTopBar() {
+        return true;
+    }
+
+    /**
+     * Back for a page laid over the screen (the group-chat picker, a chat's info page): the page gets it
+     * as its own back arrow does, else it is closed. False when no page lies over the screen.
+     */
+    protected boolean backToPageOnTop() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() == 0) {
+            return false;
+        }
+        Fragment page = fm.findFragmentById(android.R.id.content);
+        if (!(page instanceof BaseFragment) || !((BaseFragment) page).onBackClick()) {
+            fm.popBackStack();
+        }
         return true;
     }
 

@@ -517,14 +517,7 @@ public class MainActivity extends PBaseActivity {
 
     @Override
     public void onBackPressed() {
-        FragmentManager fm = getSupportFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
-            // a page laid over the screen (the group-chat picker, a share's conversation picker):
-            // back goes to the page as its own back arrow does, else closes it
-            Fragment page = fm.findFragmentById(android.R.id.content);
-            if (!(page instanceof BaseFragment) || !((BaseFragment) page).onBackClick()) {
-                fm.popBackStack();
-            }
+        if (backToPageOnTop()) {
             return;
         }
         if (filterHelper.isMenuShowing()) {

@@ -3,7 +3,6 @@ package com.zalmevel.app.businesskit.module.message.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.zalmevel.app.basekit.base.BaseFragment;
 import com.zalmevel.app.businesskit.activity.PBaseActivity;
@@ -31,14 +30,8 @@ public class ConversationActivity extends PBaseActivity {
 
     @Override
     public void onBackPressed() {
-        FragmentManager fm = getSupportFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
-            // a page laid over the chat (chat info): back goes to the page as its own back arrow does, else closes it
-            Fragment page = fm.findFragmentById(android.R.id.content);
-            if (!(page instanceof BaseFragment) || !((BaseFragment) page).onBackClick()) {
-                fm.popBackStack();
-            }
-            return;
+        if (backToPageOnTop()) {
+            return; // a page laid over the chat (chat info)
         }
         // Back goes to the chat first, as the top bar's back does (select mode, side menu, page select mode);
         // when the chat closes, the usual back follows.
