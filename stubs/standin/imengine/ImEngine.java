@@ -997,6 +997,7 @@ public class ImEngine {
         device.ext = ext.isEmpty() ? pendingExtends : ext;
         current = ImServer.key(paramsCid, paramsUid);
         authToken = UUID.randomUUID().toString().replace("-", "");
+        learnNames(Collections.singletonList(current));
         JSONObject reply = ok();
         reply.put("user", ImServer.userJson(user.cid, user.uid));
         reply.put("name", user.name);
@@ -1057,7 +1058,8 @@ public class ImEngine {
     /**
      * Gives the users ("cid|uid") the IM server knows no name of the names and departments the app
      * server's directory has (its employee look-up, /api/hrm/employee/getById, asked with the login's
-     * session header, as the token is). Users it does not name keep none.
+     * session header, as the token is). Users it does not name keep none. Every name the engine gives (user
+     * info, session rows, the login reply, a new group's name) is taken after this.
      */
     private void learnNames(Iterable<String> userKeys) {
         JSONObject token = loginParams == null ? null : loginParams.optJSONObject("token");
@@ -2191,6 +2193,7 @@ public class ImEngine {
                     remark = group.members.containsKey(current) ? group.members.get(current).remark : "";
                 }
             } else {
+                learnNames(Collections.singletonList(ImServer.key(s.peerCid, s.peerUid)));
                 UserRec peer = server.findUser(s.peerCid, s.peerUid);
                 if (peer != null) {
                     name = peer.name;

@@ -151,7 +151,7 @@ public final class MessageApi {
      * words (-12), burn after reading (-24) and a link to the workbench page. The message menus: the
      * built-in ones by name (emoji reply "收到" -31 among them), a link to the chat partner's card page and
      * an instruction (open mode 8) whose answer is appended to the message as a card. Emoji reply
-     * on. Files are sent with a secrecy level: public, internal or secret. Three common words.
+     * and deal later (稍后处理, chatInfo msgHandleLater) on. Files are sent with a secrecy level: public, internal or secret. Three common words.
      */
     public void putDemoChatConfig(String cid) {
         JsonArray panel = new JsonArray();
@@ -226,7 +226,7 @@ public final class MessageApi {
     }
 
     /**
-     * Adds the team's message menus (msgOperationMenu), emoji reply switch and file secrecy levels
+     * Adds the team's message menus (msgOperationMenu), emoji reply and deal-later switches and file secrecy levels
      * (secretLevelValidity, secretConfig) to the message info, when the team has a chat configuration.
      */
     void addChatConfig(String cid, JsonObject msgInfo) {
@@ -237,6 +237,7 @@ public final class MessageApi {
         JsonObject menus = AppApi.ok(config.get("msgMenu").deepCopy());
         msgInfo.add("msgOperationMenu", menus);
         msgInfo.addProperty("emojiReply", 1);
+        msgInfo.getAsJsonObject("chatInfo").addProperty("msgHandleLater", 1);
         msgInfo.addProperty("secretLevelValidity", 1);
         JsonObject options = new JsonObject();
         options.add("resourceOptionInfo", config.get("secretLevels").deepCopy());

@@ -1,11 +1,15 @@
 // Stand-in for the app's HTTP server: its web pages - the H5 login page the app's login screen
 // loads, the workbench and "me" pages of the main screen's web tabs, the user picker, a person's card
-// and the privacy policy, the list of personal data collected and the watermark.
+// and the privacy policy, the list of personal data collected, the watermark and a group's multi-message page.
 package standin.server;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import standin.imengine.ImServer;
+import standin.imengine.ShadowIMSdkEngine;
 
 /**
  * Plain HTML pages. They talk to the app through the page bridge of CustomWebView:
@@ -35,12 +39,15 @@ final class Pages {
         }
         routes.put(PERSONAL_COLLECTION_PAGE, this::personalCollectionPage);
         routes.put(WATERMARK_PAGE, this::watermarkPage);
+        routes.put(MULTI_MSG_PAGE, this::multiMsgPage);
     }
 
     /** The list of personal data the app collects (NewAPIConst.protocolUrlPerCollo, the settings' rows). */
     static final String PERSONAL_COLLECTION_PAGE = "/sp/protocol/personalCollection";
     /** The watermark laid over screens (NewAPIConst.WATERMARK_URL, WatermarkUtil). */
     static final String WATERMARK_PAGE = "/sp/watermark";
+    /** A group's multi-message page (a group chat's "+" 多人消息, NewAPIConst.createMultiMsgUrl?groupId=&pageType=1). */
+    static final String MULTI_MSG_PAGE = "/api/im/multiMsg/create";
 
     private void personalCollectionPage(ServerRequest r) throws IOException {
         r.sendHtml(200, page("个人信息收集清单", "<h1>个人信息收集清单</h1><div class=\"card\">"
@@ -69,6 +76,35 @@ final class Pages {
                 + "span{display:inline-block;width:50%;height:120px;transform:rotate(-20deg);color:rgba(0,0,0,.08);"
                 + "font-size:14px;text-align:center}</style></head><body>" + tiles
                 + "<script>if(window.showHtml){showHtml.doFinish(document.body.innerText);}</script></body></html>");
+    }
+
+    /**
+     * The multi-message page of group "groupId" for one of its members: the group's name and its members, as the
+     * IM server (the IM stand-in of this process) holds them, each named as the directory names them.
+     */
+    private void multiMsgPage(ServerRequest r) throws IOException {
+        Sessions.Session session = cookieSession(r);
+        ImServer im = ShadowIMSdkEngine.engine().server();
+        ImServer.GroupRec group = null;
+        for (ImServer.GroupRec g : session == null ? Collections.<ImServer.GroupRec>emptyList()
+                : im.groupsOf(session.cid, session.employeeId)) {
+            if (String.valueOf(g.id).equals(r.param("groupId"))) {
+                group = g;
+            }
+        }
+        if (group == null) {
+            r.sendHtml(404, page("多人消息", "<h1>多人消息</h1><p class=\"note\">No such group.</p>", ""));
+            return;
+        }
+        StringBuilder rows = new StringBuilder();
+        for (String key : im.memberKeysOf(group.id)) {
+            String uid = key.substring(key.indexOf('|') + 1);
+            Directory.Employee employee = directory.employee(uid);
+            Directory.User user = employee == null ? null : directory.user(employee.username);
+            rows.append("<div class=\"row\">").append(escape(user == null ? uid : user.name)).append("</div>");
+        }
+        r.sendHtml(200, page("多人消息", "<h1>" + escape(group.name) + "</h1><p class=\"muted\">多人消息</p>"
+                + "<div class=\"card\">" + rows + "</div>", ""));
     }
 
     /** A person's card (base offline app "card"): name, team, position and department of employee uid. */

@@ -46,7 +46,8 @@ public class ChatPanelConfigTest {
 
     /**
      * The demo team's link opens its page, common words the server's page whose picked phrase goes into the input,
-     * and burn after reading burns the next text; every item of a group's panel has a name.
+     * and burn after reading burns the next text; every item of a group's panel has a name, and its 多人消息 opens the
+     * server's page of that group.
      */
     @Test
     public void teamPanelItemsDoTheirJobs() throws Exception {
@@ -70,7 +71,14 @@ public class ChatPanelConfigTest {
         assertEquals("27", new JSONObject(ChatScreen.history("21001", "31002").get(0).getMsg()).getString("type"));
 
         ShadowIMSdkEngine.engine().server().putGroup(88L, "Demo team", "21001", "31002", "21001|31001");
-        List<String> names = ChatScreen.moreItemNames(ChatScreen.openChat(ChatTarget.getGroupMsgTarget(88L)));
+        FragmentActivity group = ChatScreen.openChat(ChatTarget.getGroupMsgTarget(88L));
+        List<String> names = ChatScreen.moreItemNames(group);
         assertTrue(names.toString(), names.contains("多人消息") && !names.contains(null) && !names.contains(""));
+        ChatScreen.clickMoreItem(group, "多人消息");
+        String multi = shadowOf(BridgePage.webView(BridgePage.launchNext())).getLastLoadedUrl();
+        assertTrue(multi, multi.endsWith("/api/im/multiMsg/create?groupId=88&pageType=1"));
+        String html = new OkHttpClient().newCall(new Request.Builder().url(multi).header("Cookie", "ETEAMSID=" + sessionId)
+                .build()).execute().body().string();
+        assertTrue(html, html.contains(">Demo team<") && html.contains(">Alice Chen<"));
     }
 }

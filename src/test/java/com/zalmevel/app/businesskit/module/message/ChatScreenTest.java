@@ -273,7 +273,10 @@ public class ChatScreenTest {
         assertTrue(ChatScreen.hasShownText(chatTopBar(screen), "Team(3"));
     }
 
-    /** A colleague the IM server was never told of: the chat's title shows the name the app server's directory has. */
+    /**
+     * A colleague the IM server was never told of writes first: the chat list's row and the chat's title show the name
+     * the app server's directory has, and the user's reply carries the directory's name of the user as its sender's.
+     */
     @Test
     public void chatWithAColleagueShowsTheDirectorysName() throws Exception {
         StandInServer server = new StandInServer();
@@ -283,8 +286,13 @@ public class ChatScreenTest {
             StandInSignIn.signInAsDemo(server, RuntimeEnvironment.getApplication());
             ShadowIMSdkEngine.reset();
             ImSession.logIn(RuntimeEnvironment.getApplication(), "21001", "31001", events);
+            ShadowIMSdkEngine.engine().sendFromUser("21001", "31002", "21001", "31001", "lunch?");
+            ChatScreen.settle();
+            assertEquals("Alice Chen", conversationWith("31002").title);
             FragmentActivity screen = ChatScreen.openChat(ChatTarget.getSingleMsgTarget("21001", "31002"));
             assertTrue(ChatScreen.hasShownText(chatTopBar(screen), "Alice Chen"));
+            ChatScreen.send(screen, "sure");
+            assertEquals("Demo User", new JSONObject(ChatScreen.history("21001", "31002").get(0).getMsg()).getString("sname"));
         } finally {
             NewAPIConst.HOST = host; // the other tests log in to IM without the app server
             server.stop();

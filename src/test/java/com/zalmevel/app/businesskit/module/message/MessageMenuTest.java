@@ -230,7 +230,6 @@ public class MessageMenuTest {
     @Test
     public void dealLaterSendsTheCommonWordPickedAsItsAutomaticReply() throws Exception {
         AppToast.init(RuntimeEnvironment.getApplication());
-        server.content().setChatSwitch("msgHandleLater", 1);
         loadTeamChatConfig();
         FragmentActivity screen = openChat(ChatTarget.getSingleMsgTarget("c1", "u2"));
         send(screen, "report due friday");
@@ -1116,7 +1115,7 @@ public class MessageMenuTest {
         }
     }
 
-    /** The demo team's chat configuration (message menus, emoji reply) on the server, as the app loads it. */
+    /** The demo team's chat configuration (message menus, emoji reply, deal later) on the server, as the app loads it. */
     private void loadTeamChatConfig() throws Exception {
         MessageApi.of(server.sessions()).putDemoChatConfig("21001");
         loadMessageConfig();
