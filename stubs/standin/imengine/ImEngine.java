@@ -288,6 +288,7 @@ public class ImEngine {
             body.remove("kind");
             body.put("scid", fromCid);
             body.put("suid", fromUid);
+            learnNames(Collections.singletonList(ImServer.key(fromCid, fromUid)));
             body.put("sname", server.user(fromCid, fromUid).name);
             server.user(toCid, toUid);
             announce(storeSingle(fromCid, fromUid, toCid, toUid, String.valueOf(server.nextId()),
@@ -627,6 +628,7 @@ public class ImEngine {
     }
 
     private JSONObject textBody(String cid, String uid, String text) throws JSONException {
+        learnNames(Collections.singletonList(ImServer.key(cid, uid)));
         UserRec sender = server.user(cid, uid);
         JSONObject body = new JSONObject();
         body.put("type", "1");
@@ -1059,7 +1061,7 @@ public class ImEngine {
      * Gives the users ("cid|uid") the IM server knows no name of the names and departments the app
      * server's directory has (its employee look-up, /api/hrm/employee/getById, asked with the login's
      * session header, as the token is). Users it does not name keep none. Every name the engine gives (user
-     * info, session rows, the login reply, a new group's name) is taken after this.
+     * info, session rows, the login reply, a new group's name, a message's sender) is taken after this.
      */
     private void learnNames(Iterable<String> userKeys) {
         JSONObject token = loginParams == null ? null : loginParams.optJSONObject("token");

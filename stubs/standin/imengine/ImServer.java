@@ -172,6 +172,21 @@ public class ImServer {
         return user;
     }
 
+    /** seed: the name and department of a user the server has no name of yet (a name given before stays). */
+    public synchronized void nameUser(String cid, String uid, String name, String department) {
+        UserRec user = user(cid, uid);
+        if (user.name.isEmpty()) {
+            user.name = name;
+            user.department = department;
+        }
+    }
+
+    /** The name the server has of a user ("cid|uid"), "" when it has none. */
+    public synchronized String nameOf(String userKey) {
+        UserRec user = users.get(userKey);
+        return user == null ? "" : user.name;
+    }
+
     /** seed: a group; the host becomes its owner, the others plain members. */
     public synchronized GroupRec putGroup(long groupId, String name, String hostCid, String hostUid, String... memberKeys) {
         GroupRec group = new GroupRec(groupId);

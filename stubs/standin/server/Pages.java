@@ -80,7 +80,8 @@ final class Pages {
 
     /**
      * The multi-message page of group "groupId" for one of its members: the group's name and its members, as the
-     * IM server (the IM stand-in of this process) holds them, each named as the directory names them.
+     * IM server (the IM stand-in of this process) holds them, each named as the IM server names them, else as the
+     * directory does.
      */
     private void multiMsgPage(ServerRequest r) throws IOException {
         Sessions.Session session = cookieSession(r);
@@ -99,9 +100,13 @@ final class Pages {
         StringBuilder rows = new StringBuilder();
         for (String key : im.memberKeysOf(group.id)) {
             String uid = key.substring(key.indexOf('|') + 1);
-            Directory.Employee employee = directory.employee(uid);
-            Directory.User user = employee == null ? null : directory.user(employee.username);
-            rows.append("<div class=\"row\">").append(escape(user == null ? uid : user.name)).append("</div>");
+            String name = im.nameOf(key);
+            if (name.isEmpty()) {
+                Directory.Employee employee = directory.employee(uid);
+                Directory.User user = employee == null ? null : directory.user(employee.username);
+                name = user == null ? uid : user.name;
+            }
+            rows.append("<div class=\"row\">").append(escape(name)).append("</div>");
         }
         r.sendHtml(200, page("多人消息", "<h1>" + escape(group.name) + "</h1><p class=\"muted\">多人消息</p>"
                 + "<div class=\"card\">" + rows + "</div>", ""));

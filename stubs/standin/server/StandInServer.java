@@ -15,6 +15,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.imengine.ImServer;
+import standin.imengine.ShadowIMSdkEngine;
+
 /**
  * Serves the endpoints and pages the app calls (see {@link AppApi} and {@link Pages}) on the
  * loopback address. Point the app at it through its server-address setting: the cache key "host"
@@ -83,6 +86,15 @@ public class StandInServer {
         httpServer.setExecutor(executor);
         httpServer.start();
         server = httpServer;
+        // the IM server (the IM stand-in of this process) knows the directory's people by name, whatever the team
+        // of the session that asks it
+        ImServer im = ShadowIMSdkEngine.engine().server();
+        for (Directory.Team team : directory.teams()) {
+            for (Directory.Employee employee : directory.employeesOfTeam(team.cid)) {
+                Directory.User user = directory.user(employee.username);
+                im.nameUser(employee.cid, employee.id, user == null ? employee.username : user.name, employee.department);
+            }
+        }
         return getPort();
     }
 

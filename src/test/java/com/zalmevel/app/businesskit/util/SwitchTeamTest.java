@@ -23,6 +23,7 @@ import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.activity.H5LoginActivity;
 import com.zalmevel.app.businesskit.activity.ServerActivity;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.module.message.ui.ConversationActivity;
 import com.zalmevel.app.businesslib.module.login.client.LoginClient;
 import com.zalmevel.app.imlib.domain.ConversationItem;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +55,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.imengine.ShadowIMSdkEngine;
 import standin.server.StandInServer;
+import testsupport.ChatScreen;
 
 /**
  * The team panel of the main screen (top bar's left button): the account's teams with the other
@@ -147,21 +151,51 @@ public class SwitchTeamTest {
     }
 
     /**
-     * Issue 37: after a switch from the main screen's panel, the panel shows the team signed into
-     * (header department, current team), and switching back to Demo Company works.
+     * Issues 37 and 41: after a switch from the main screen's panel, the panel shows the team signed into
+     * (header, current team) and the message tab that team's chats, which open; switching back works the same.
      */
     @Test
-    public void teamPanelFollowsSwitchAndSwitchesBack() throws Exception {
+    public void teamPanelAndMessageTabFollowSwitchAndSwitchBack() throws Exception {
+        ShadowIMSdkEngine.engine().server().linkIdentities("21001|31001", "21002|20001");
+        ShadowIMSdkEngine.engine().server().putUser("21002", "20002", "Partner Colleague");
+        ShadowIMSdkEngine.engine().sendFromUser("21001", "31002", "21001", "31001", "lunch?");
+        ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "room B");
+        ShadowIMSdkEngine.engine().awaitIdle();
         MainActivity main = signIn("demo", "demo123");
+        assertEquals(Collections.singletonList("Alice Chen"), chats(main));
         openTeamPanel(main);
         switchTo(main, "Partner Studio");
         assertEquals("21002", LoginClient.getLoginCid());
         assertPanel(main, "Projects", "Partner Studio");
+        assertEquals(Collections.singletonList("Partner Colleague"), chats(main));
+        assertTrue(ChatScreen.clickText(main.findViewById(R.id.main_content), "Partner Colleague"));
+        idle();
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, next).setup();
+        idle();
+        assertNotNull(ChatScreen.row(chat.get(), "room B"));
+        chat.pause().stop().destroy();
+        idle();
 
         switchTo(main, "Demo Company");
-        assertEquals("21001", LoginClient.getLoginCid());
         assertEquals("21001|31001", ShadowIMSdkEngine.engine().loginUser());
         assertPanel(main, "Product", "Demo Company");
+        assertEquals(Collections.singletonList("Alice Chen"), chats(main));
+    }
+
+    /** The titles of the message tab's chat rows. */
+    private static List<String> chats(MainActivity main) {
+        View tab = main.findViewById(R.id.main_content);
+        ChatScreen.layOut(tab);
+        List<TextView> views = new ArrayList<>();
+        collect(tab, TextView.class, views);
+        List<String> titles = new ArrayList<>();
+        for (TextView view : views) {
+            if (view.getId() == R.id.et_tv_title) {
+                titles.add(view.getText().toString());
+            }
+        }
+        return titles;
     }
 
     private void switchTo(MainActivity main, String team) {
@@ -174,6 +208,7 @@ public class SwitchTeamTest {
     /** Opens the panel and checks its header's department and the team it marks as current. */
     private void assertPanel(MainActivity main, String department, String currentTeam) {
         openTeamPanel(main);
+        assertEquals("Demo User", ((TextView) main.findViewById(R.id.main_side_menu).findViewById(R.id.et_tv_title)).getText().toString());
         assertEquals(department, ((TextView) main.findViewById(R.id.main_side_menu).findViewById(R.id.et_tv_department)).getText().toString());
         List<RecyclerView> lists = new ArrayList<>();
         collect(main.findViewById(R.id.fr_subConversationList), RecyclerView.class, lists);

@@ -603,6 +603,8 @@ public class MainActivity extends PBaseActivity {
         }
         filterHelper.closeMenu();
         initSideMenu();
+        // the tab pages (the message list, the web tabs) are made anew for that team too once its configuration is in
+        tabNames.clear();
         loadHomePageConfig();
         CommonRequestHelper.getHelper().getMsgInfo();
     }

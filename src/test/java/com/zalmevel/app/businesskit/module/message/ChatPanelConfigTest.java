@@ -47,7 +47,7 @@ public class ChatPanelConfigTest {
     /**
      * The demo team's link opens its page, common words the server's page whose picked phrase goes into the input,
      * and burn after reading burns the next text; every item of a group's panel has a name, and its 多人消息 opens the
-     * server's page of that group.
+     * server's page of that group, naming its members as the chat does.
      */
     @Test
     public void teamPanelItemsDoTheirJobs() throws Exception {
@@ -79,6 +79,6 @@ public class ChatPanelConfigTest {
         assertTrue(multi, multi.endsWith("/api/im/multiMsg/create?groupId=88&pageType=1"));
         String html = new OkHttpClient().newCall(new Request.Builder().url(multi).header("Cookie", "ETEAMSID=" + sessionId)
                 .build()).execute().body().string();
-        assertTrue(html, html.contains(">Demo team<") && html.contains(">Alice Chen<"));
+        assertTrue(html, html.contains(">Demo team<") && html.contains(">Alice<"));
     }
 }

@@ -287,7 +287,8 @@ public class ChatScreenTest {
 
     /**
      * A colleague the IM server was never told of writes first: the chat list's row and the chat's title show the name
-     * the app server's directory has, and the user's reply carries the directory's name of the user as its sender's.
+     * the app server's directory has, the colleague's first message and the user's reply carry the directory's names as
+     * their senders'.
      */
     @Test
     public void chatWithAColleagueShowsTheDirectorysName() throws Exception {
@@ -305,6 +306,7 @@ public class ChatScreenTest {
             assertTrue(ChatScreen.hasShownText(chatTopBar(screen), "Alice Chen"));
             ChatScreen.send(screen, "sure");
             assertEquals("Demo User", new JSONObject(ChatScreen.history("21001", "31002").get(0).getMsg()).getString("sname"));
+            assertEquals("Alice Chen", new JSONObject(ChatScreen.history("21001", "31002").get(1).getMsg()).getString("sname"));
         } finally {
             NewAPIConst.HOST = host; // the other tests log in to IM without the app server
             server.stop();
