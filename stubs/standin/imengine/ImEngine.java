@@ -1084,9 +1084,8 @@ public class ImEngine {
                 JSONObject employee = list.getJSONObject(i);
                 for (String key : userKeys) {
                     String[] id = key.split("\\|", 2);
-                    if (id[1].equals(employee.optString("id")) && server.user(id[0], id[1]).name.isEmpty()) {
-                        server.user(id[0], id[1]).name = employee.optString("name");
-                        server.user(id[0], id[1]).department = employee.optString("department");
+                    if (id[1].equals(employee.optString("id"))) {
+                        server.nameUser(id[0], id[1], employee.optString("name"), employee.optString("department"));
                     }
                 }
             }
