@@ -480,6 +480,7 @@ public class ImEngine {
             if (group != null && group.state == 0 && group.members.containsKey(ImServer.key(cid, uid))) {
                 group.name = name;
                 if (group.members.containsKey(current)) {
+                    sessionChanged(current, ImServer.groupSessionKey(groupId)); // the session row carries the name
                     notice(SdkNoticeCode.kNotiModifyGroupInfo, new JSONObject().put("group_id", groupId)
                             .put("type", group.type).put("name", name));
                 }

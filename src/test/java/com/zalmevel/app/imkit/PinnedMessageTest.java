@@ -1,6 +1,8 @@
 package com.zalmevel.app.imkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Views.find;
 
@@ -30,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.imengine.ShadowIMSdkEngine;
 import testsupport.ChatScreen;
 
-/** Pinning a group message from its long-press menu shows it in the pinned bar above the chat; so does another
- * member's pin, and his unpin takes it away. */
+/** Pinning a group message from its long-press menu shows it in the pinned bar above the chat (no bar while nothing is
+ * pinned); so does another member's pin, and his unpin takes it away. A pin tapped in the bar brings its message into view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PinnedMessageTest {
@@ -40,7 +42,7 @@ public class PinnedMessageTest {
     public void pinnedMessageShowsInTheBar() throws Exception {
         ConversationActivity chat = openTeamChat();
         MessageTopView bar = find(chat.getWindow().getDecorView(), MessageTopView.class);
-        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, bar.getVisibility()); // nothing pinned yet
 
         MessageEditText input = find(chat.getWindow().getDecorView(), MessageEditText.class);
         input.setText("meeting at 3");
@@ -63,6 +65,30 @@ public class PinnedMessageTest {
         assertTrue(ChatScreen.hasShownText(bar, "meeting at 3"));
     }
 
+    /** Issue 44: a pinned message tapped in the expanded bar comes into view, also from an older page. */
+    @Test
+    public void tappedPinnedMessageComesIntoView() throws Exception {
+        ConversationActivity chat = openTeamChat();
+        for (String text : new String[]{"budget due friday", "room booked"}) {
+            ShadowIMSdkEngine.engine().sendFromMember(7, "c1", "u2", text);
+            ChatScreen.settle();
+            ShadowIMSdkEngine.engine().pinFromMember(7, "c1", "u2", ChatScreen.row(chat, text).getMessage().id, true);
+        }
+        for (int i = 0; i < 25; i++) {
+            ShadowIMSdkEngine.engine().sendFromMember(7, "c1", "u2", "note " + i);
+        }
+        ChatScreen.settle();
+        ConversationActivity again = ChatInputTest.open(ChatTarget.getGroupMsgTarget(7)).get();
+        ChatScreen.settle();
+        MessageTopView bar = find(again.getWindow().getDecorView(), MessageTopView.class);
+        assertNull(ChatScreen.row(again, "budget due friday")); // on an older page
+        assertTrue(ChatScreen.clickText(bar, "room booked")); // the header of two pins expands the list
+        ChatScreen.settle();
+        assertTrue(ChatScreen.clickText(bar, "budget due friday"));
+        ChatScreen.settle();
+        assertNotNull(ChatScreen.row(again, "budget due friday"));
+    }
+
     @Test
     public void anotherMembersPinShowsInTheBarUntilHeUnpins() throws Exception {
         ConversationActivity chat = openTeamChat();
@@ -78,6 +104,8 @@ public class PinnedMessageTest {
         ShadowIMSdkEngine.engine().pinFromMember(7, "c1", "u2", id, false);
         ChatScreen.settle();
         assertEquals(View.GONE, bar.getVisibility());
+        ConversationActivity again = ChatInputTest.open(ChatTarget.getGroupMsgTarget(7)).get();
+        assertEquals(View.GONE, find(again.getWindow().getDecorView(), MessageTopView.class).getVisibility());
     }
 
     /** Alice, signed in, opens group 7 (her own, Bob a member); the server's message settings allow pinned messages in groups. */

@@ -81,6 +81,7 @@ import com.zalmevel.app.imlib.callback.result.GetInstructionsData;
 import com.zalmevel.app.imlib.callback.result.GetInstructionsResult;
 import com.zalmevel.app.imlib.callback.result.IdentityItem;
 import com.zalmevel.app.imlib.callback.result.NotifyASyncHomeSessionResult;
+import com.zalmevel.app.imlib.cache.AppCache;
 import com.zalmevel.app.imlib.constant.ConversationType;
 import com.zalmevel.app.imlib.domain.AtTarget;
 import com.zalmevel.app.imlib.domain.ChatDraft;
@@ -353,7 +354,8 @@ public class ConversationFragment extends UriFragment {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         messageTopView = new MessageTopView(inflater.getContext());
-        messageTopView.setVisibility(View.GONE);
+        messageTopView.setVisibility(View.GONE); // shown by its list once a group has pinned messages
+        messageTopView.setMessageTopCallback((msgId, borderHead, message) -> scrollToMessage(msgId));
         root.addView(messageTopView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -524,7 +526,11 @@ public class ConversationFragment extends UriFragment {
             inputBar.setVisibility(View.GONE);
         }
         if (chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP) {
-            messageTopView.setVisibility(View.VISIBLE);
+            GroupInfo known = AppCache.getCachedGroup(chatTarget.getGroupId());
+            if (known != null && known.hasTopMsg) { // the chat's group info may have come before this page was made
+                messageTopView.setGroupInfo(known);
+                messageTopView.loadTopMsgListData(chatTarget.getGroupId());
+            }
             messageInput.setOnAtSomeoneListener(this::pickMentionedMembers);
         }
         if (chatTarget != null) {
@@ -948,6 +954,17 @@ public class ConversationFragment extends UriFragment {
     private void runOnUi(Runnable runnable) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(runnable);
+        }
+    }
+
+    /** Brings the message into view (a pinned one tapped in the bar), loading older pages until it shows. */
+    private void scrollToMessage(String msgId) {
+        int index = indexOf(msgId);
+        if (index >= 0) {
+            recyclerView.scrollToPosition(index);
+        } else if (hasMore) {
+            jumpId = msgId;
+            loadMessages(false);
         }
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.file.fragment.FileDownLoadFragment;
 import com.zalmevel.app.businesskit.module.main.MainActivity;
+import com.zalmevel.app.businesskit.module.message.IMContext;
 import com.zalmevel.app.businesskit.util.dialog.NewVersionDialog;
 import com.zalmevel.app.util.file.download.FileDownLoadConfig;
 
@@ -60,6 +61,7 @@ public class AppUpdateTest {
         server.content().addRelease("99.0.0", "/api/file/download?fileId=release-99&downloadForCommon=0", "", false);
         Application app = RuntimeEnvironment.getApplication();
         StandInSignIn.signInAsDemo(server, app);
+        new IMContext(app).init(); // the app's start sets up IM before the main screen
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = null;

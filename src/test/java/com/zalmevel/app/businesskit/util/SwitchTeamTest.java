@@ -151,21 +151,25 @@ public class SwitchTeamTest {
     }
 
     /**
-     * Issues 37 and 41: after a switch from the main screen's panel, the panel shows the team signed into
+     * Issues 37, 41 and 44: after a switch from the main screen's panel, the panel shows the team signed into
      * (header, current team) and the message tab that team's chats, which open; switching back works the same.
+     * The team button counts the other teams' unread messages from the start and after each switch.
      */
     @Test
     public void teamPanelAndMessageTabFollowSwitchAndSwitchBack() throws Exception {
         ShadowIMSdkEngine.engine().server().linkIdentities("21001|31001", "21002|20001");
         ShadowIMSdkEngine.engine().server().putUser("21002", "20002", "Partner Colleague");
         ShadowIMSdkEngine.engine().sendFromUser("21001", "31002", "21001", "31001", "lunch?");
+        ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "see you at 3");
         ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "room B");
         ShadowIMSdkEngine.engine().awaitIdle();
         MainActivity main = signIn("demo", "demo123");
         assertEquals(Collections.singletonList("Alice Chen"), chats(main));
+        assertEquals("2", badge(main)); // before the panel opens
         openTeamPanel(main);
         switchTo(main, "Partner Studio");
         assertEquals("21002", LoginClient.getLoginCid());
+        assertEquals("1", badge(main)); // Alice's message in Demo Company
         assertPanel(main, "Projects", "Partner Studio");
         assertEquals(Collections.singletonList("Partner Colleague"), chats(main));
         assertTrue(ChatScreen.clickText(main.findViewById(R.id.main_content), "Partner Colleague"));
@@ -179,8 +183,15 @@ public class SwitchTeamTest {
 
         switchTo(main, "Demo Company");
         assertEquals("21001|31001", ShadowIMSdkEngine.engine().loginUser());
+        assertEquals("", badge(main)); // Partner Studio's chat was read
         assertPanel(main, "Product", "Demo Company");
         assertEquals(Collections.singletonList("Alice Chen"), chats(main));
+    }
+
+    /** The other teams' unread count on the team button ("" when none shows). */
+    private static String badge(MainActivity main) {
+        TextView badge = main.getTopBar().getBackNumtext();
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
     /** The titles of the message tab's chat rows. */

@@ -116,7 +116,7 @@ public class MainActivity extends PBaseActivity {
     protected void initViews(@Nullable Bundle savedInstanceState) {
         bottomBar = findViewById(R.id.main_bottom_bar);
         horizontalContainer = findViewById(R.id.main_horizontal_container);
-        filterHelper = new MainFilterHelper(findViewById(R.id.main_side_menu), this::onSideMenuShown);
+        filterHelper = new MainFilterHelper(findViewById(R.id.main_side_menu), this::loadTeams);
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt(KEY_CURRENT_INDEX, 0);
         }
@@ -135,7 +135,7 @@ public class MainActivity extends PBaseActivity {
             });
         }
         applyTheme();
-        initSideMenu();
+        loadTeams();
         GetHomePageMenuConfigResult cached = HomePageManager.getInstance().getCachedHomePageConfig();
         if (cached != null) {
             showTabs(cached);
@@ -248,24 +248,12 @@ public class MainActivity extends PBaseActivity {
         }
     }
 
-    private void initSideMenu() {
-        if (!isPad(this) || getSupportFragmentManager().findFragmentById(R.id.main_side_menu) != null) {
-            return;
-        }
-        try {
-            Fragment fragment = getSupportFragmentManager().getFragmentFactory()
-                    .instantiate(getClassLoader(), SIDE_MENU_FRAGMENT);
-            getSupportFragmentManager().beginTransaction().replace(R.id.main_side_menu, fragment).commitAllowingStateLoss();
-        } catch (Exception e) {
-            AppLog.w(TAG, "no side menu: " + e.getMessage());
-        }
-    }
-
     /**
-     * The team panel opened (the top bar's left button, which shows the other teams' unread
-     * count): it is placed on first use (on a phone) and fetches the account's teams.
+     * The team panel (the top bar's left button, which shows the other teams' unread count) is
+     * placed and fetches the account's teams with their unread messages: at the start, after a
+     * switch and when it opens.
      */
-    private void onSideMenuShown() {
+    private void loadTeams() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment menu = fm.findFragmentById(R.id.main_side_menu);
         if (menu == null) {
@@ -602,7 +590,7 @@ public class MainActivity extends PBaseActivity {
             getSupportFragmentManager().beginTransaction().remove(menu).commitNowAllowingStateLoss();
         }
         filterHelper.closeMenu();
-        initSideMenu();
+        loadTeams();
         // the tab pages (the message list, the web tabs) are made anew for that team too once its configuration is in
         tabNames.clear();
         loadHomePageConfig();

@@ -516,9 +516,6 @@ public class MessageMenuTest {
         FragmentActivity atOriginal = Robolectric.buildActivity(ConversationActivity.class, jump).setup().get();
         settle();
         RecyclerView list = find(atOriginal.getWindow().getDecorView(), RecyclerView.class);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 200);
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
         assertEquals("deploy at five?", ((AbstractMessageView) list.getLayoutManager().findViewByPosition(first)).getMessage().content);
     }

@@ -152,6 +152,28 @@ public class MessageTabTest {
         controller.pause().stop().destroy();
     }
 
+    /** Issue 44: a group a member renames shows its new name in its row. */
+    @Test
+    public void renamedGroupsRowShowsTheNewName() throws Exception {
+        engine.server().putGroup(7L, "Project X", "c1", "u2", "c1|u1");
+        engine.sendFromMember(7L, "c1", "u2", "budget due friday");
+        settle();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertEquals("Project X", firstRowTitle(controller.get()));
+        engine.renameFromMember(7L, "c1", "u2", "Launch Week");
+        settle();
+        assertEquals("Launch Week", firstRowTitle(controller.get()));
+        controller.pause().stop().destroy();
+    }
+
+    private static String firstRowTitle(Activity main) {
+        RecyclerView list = find(main.getWindow().getDecorView(), RecyclerView.class);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.et_tv_title)).getText().toString();
+    }
+
     @Test
     public void messageInTheBackgroundPutsANotificationWithTheSenderInTheTray() throws Exception {
         engine.sendFromUser("c1", "u2", "c1", "u1", "lunch at noon?");
