@@ -701,7 +701,7 @@ public class ImEngine {
         JSONArray datas = new JSONArray();
         LinkedHashMap<String, SessionRec> mine = server.sessionsOf(current);
         for (String key : changedSessions) {
-            SessionRec session = mine.get(key);
+            SessionRec session = key.startsWith("o:") ? otherTeamSession(key.substring(2)) : mine.get(key);
             if (session != null && !session.deleted) {
                 datas.put(sessionJson(key, session));
             }
@@ -716,8 +716,12 @@ public class ImEngine {
     }
 
     private void sessionChanged(String userKey, String sessionKey) {
+        List<String> account = current == null ? null : server.identities.get(current);
         if (userKey.equals(current)) {
             changedSessions.add(sessionKey);
+        } else if (account != null && account.contains(userKey)) {
+            // a session of another team of the login user's account: that team's entry (type 8) changed
+            changedSessions.add("o:" + userKey);
         }
     }
 
@@ -2261,26 +2265,31 @@ public class ImEngine {
                 if (key.equals(current)) {
                     continue;
                 }
-                SessionRec team = new SessionRec();
-                team.type = 8;
-                team.peerCid = key.substring(0, key.indexOf('|'));
-                team.peerUid = key.substring(key.indexOf('|') + 1);
-                for (SessionRec s : server.sessionsOf(key).values()) {
-                    if (!s.deleted) {
-                        team.unread += s.unread;
-                        if (s.lastMsgId > team.lastMsgId) {
-                            team.lastMsgId = s.lastMsgId;
-                            team.lastMsg = s.lastMsg;
-                            team.subTitle = s.subTitle;
-                            team.updateTm = s.updateTm;
-                        }
-                    }
-                }
-                team.readFlag = team.unread == 0 ? 1 : 0;
-                array.put(sessionJson("o:" + key, team));
+                array.put(sessionJson("o:" + key, otherTeamSession(key)));
             }
         }
         return ok().put("datas", array).put("ver_read_flag", "0");
+    }
+
+    /** The entry of the account's identity (user key) in another team: its conversations' unread and last message. */
+    private SessionRec otherTeamSession(String key) {
+        SessionRec team = new SessionRec();
+        team.type = 8;
+        team.peerCid = key.substring(0, key.indexOf('|'));
+        team.peerUid = key.substring(key.indexOf('|') + 1);
+        for (SessionRec s : server.sessionsOf(key).values()) {
+            if (!s.deleted) {
+                team.unread += s.unread;
+                if (s.lastMsgId > team.lastMsgId) {
+                    team.lastMsgId = s.lastMsgId;
+                    team.lastMsg = s.lastMsg;
+                    team.subTitle = s.subTitle;
+                    team.updateTm = s.updateTm;
+                }
+            }
+        }
+        team.readFlag = team.unread == 0 ? 1 : 0;
+        return team;
     }
 
     /** A page of sessions after the one whose last message is lastMsgId (none = from the top). */

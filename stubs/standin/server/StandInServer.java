@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -87,12 +89,17 @@ public class StandInServer {
         httpServer.start();
         server = httpServer;
         // the IM server (the IM stand-in of this process) knows the directory's people by name, whatever the team
-        // of the session that asks it
+        // of the session that asks it, and each account's identities in its teams
         ImServer im = ShadowIMSdkEngine.engine().server();
         for (Directory.Team team : directory.teams()) {
             for (Directory.Employee employee : directory.employeesOfTeam(team.cid)) {
                 Directory.User user = directory.user(employee.username);
                 im.nameUser(employee.cid, employee.id, user == null ? employee.username : user.name, employee.department);
+                List<String> identities = new ArrayList<>();
+                for (Directory.Employee own : directory.employeesOf(employee.username)) {
+                    identities.add(own.cid + "|" + own.id);
+                }
+                im.linkIdentities(identities.toArray(new String[0]));
             }
         }
         return getPort();

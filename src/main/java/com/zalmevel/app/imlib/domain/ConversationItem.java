@@ -28,9 +28,9 @@ public class ConversationItem implements Comparable<ConversationItem>, Parcelabl
     public String remark;
     public long updateTime;
     /**
-     * 显示的uri
+     * 显示的uri (not in the item's JSON: Gson can't make a Uri again, and the team panel's cached list is read back)
      */
-    public Uri image;
+    public transient Uri image;
     /**
      * 该会话最后一条消息
      */

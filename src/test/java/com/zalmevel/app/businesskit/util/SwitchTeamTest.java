@@ -44,8 +44,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -97,7 +100,6 @@ public class SwitchTeamTest {
      */
     @Test
     public void teamPanelShowsOtherTeamUnreadAndSwitchesToPartnerStudio() throws Exception {
-        ShadowIMSdkEngine.engine().server().linkIdentities("21001|31001", "21002|20001");
         ShadowIMSdkEngine.engine().server().putUser("21002", "20002", "Partner Colleague");
         ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "see you at 3");
         ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "room B");
@@ -157,21 +159,22 @@ public class SwitchTeamTest {
      */
     @Test
     public void teamPanelAndMessageTabFollowSwitchAndSwitchBack() throws Exception {
-        ShadowIMSdkEngine.engine().server().linkIdentities("21001|31001", "21002|20001");
         ShadowIMSdkEngine.engine().server().putUser("21002", "20002", "Partner Colleague");
         ShadowIMSdkEngine.engine().sendFromUser("21001", "31002", "21001", "31001", "lunch?");
         ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "see you at 3");
         ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "room B");
+        ShadowIMSdkEngine.engine().server().putUser("21002", "20003", "Quinn Lee");
+        ShadowIMSdkEngine.engine().sendFromUser("21002", "20003", "21002", "20001", "minutes attached");
         ShadowIMSdkEngine.engine().awaitIdle();
         MainActivity main = signIn("demo", "demo123");
         assertEquals(Collections.singletonList("Alice Chen"), chats(main));
-        assertEquals("2", badge(main)); // before the panel opens
+        assertEquals("3", badge(main)); // before the panel opens
         openTeamPanel(main);
         switchTo(main, "Partner Studio");
         assertEquals("21002", LoginClient.getLoginCid());
         assertEquals("1", badge(main)); // Alice's message in Demo Company
         assertPanel(main, "Projects", "Partner Studio");
-        assertEquals(Collections.singletonList("Partner Colleague"), chats(main));
+        assertEquals(Arrays.asList("Quinn Lee", "Partner Colleague"), chats(main));
         assertTrue(ChatScreen.clickText(main.findViewById(R.id.main_content), "Partner Colleague"));
         idle();
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -183,9 +186,50 @@ public class SwitchTeamTest {
 
         switchTo(main, "Demo Company");
         assertEquals("21001|31001", ShadowIMSdkEngine.engine().loginUser());
-        assertEquals("", badge(main)); // Partner Studio's chat was read
+        assertEquals("1", badge(main)); // Quinn's chat in Partner Studio was left unread
         assertPanel(main, "Product", "Demo Company");
         assertEquals(Collections.singletonList("Alice Chen"), chats(main));
+    }
+
+    /**
+     * Issue 47, from the start as the README has it (the server holds demo's two identities): the team button
+     * counts a message waiting in Partner Studio after sign-in, after signing out and in, on a new main screen
+     * (which prints no exception), and messages that reach Partner Studio while demo stays in Demo Company.
+     */
+    @Test
+    public void teamButtonCountsOtherTeamsMessagesOnEveryMainScreenAndAsTheyCome() throws Exception {
+        ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "hello");
+        ShadowIMSdkEngine.engine().awaitIdle();
+        MainActivity main = signIn("demo", "demo123");
+        assertEquals("1", badge(main));
+        ViewGroup tabs = main.findViewById(R.id.main_bottom_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // Me
+        idle();
+        sendFromPage(main, "logout", "{}");
+        assertEquals("1", badge(signIn("demo", "demo123")));
+
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(printed, true));
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            idle();
+            assertEquals("1", badge(screen.get()));
+            main = screen.recreate().get(); // turning the phone
+            idle();
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("SwitchTeamFragment.getOtherTeamSessionList"));
+        assertEquals("1", badge(main));
+
+        ShadowIMSdkEngine.engine().sendFromUser("21002", "20003", "21002", "20001", "minutes attached");
+        ShadowIMSdkEngine.engine().sendFromUser("21002", "20002", "21002", "20001", "and the slides");
+        ShadowIMSdkEngine.engine().awaitIdle();
+        idle();
+        assertEquals("3", badge(main));
+        openTeamPanel(main);
+        assertEquals("3", ((TextView) row(main, "Partner Studio").findViewById(R.id.tv_unread_count)).getText().toString());
     }
 
     /** The other teams' unread count on the team button ("" when none shows). */

@@ -40,6 +40,7 @@ import com.zalmevel.app.businesskit.util.ChatInfoUtils;
 import com.zalmevel.app.businesskit.util.CommonRequestHelper;
 import com.zalmevel.app.businesskit.util.MainWorkFlowUtil;
 import com.zalmevel.app.businesskit.util.OpenIntentUtility;
+import com.zalmevel.app.businesskit.util.SwitchTeamHelper;
 import com.zalmevel.app.businesskit.view.HomePopupWindow;
 import com.zalmevel.app.businesslib.module.home.client.result.GetHomePageMenuConfigResult;
 import com.zalmevel.app.businesslib.module.home.client.result.HomePageMenuConfigData;
@@ -135,7 +136,8 @@ public class MainActivity extends PBaseActivity {
             });
         }
         applyTheme();
-        loadTeams();
+        // a new main screen's badge starts blank: the count its team panel fetches is shown even when it is the last one kept
+        SwitchTeamHelper.getInstance().setOtherAllUnreadCount(0);
         GetHomePageMenuConfigResult cached = HomePageManager.getInstance().getCachedHomePageConfig();
         if (cached != null) {
             showTabs(cached);
@@ -160,6 +162,13 @@ public class MainActivity extends PBaseActivity {
                 .withNode(MainWorkFlowUtil.getDingNode())
                 .withNode(MainWorkFlowUtil.getNotificationPermissionNode())
                 .create().start();
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // the team panel's view is made once the screen has started
+        loadTeams();
     }
 
     @Override
@@ -250,8 +259,9 @@ public class MainActivity extends PBaseActivity {
 
     /**
      * The team panel (the top bar's left button, which shows the other teams' unread count) is
-     * placed and fetches the account's teams with their unread messages: at the start, after a
-     * switch and when it opens.
+     * placed and fetches the account's teams with their unread messages: at the start and after a
+     * switch, then again when a message reaches another team (its receiver); opening it fetches only
+     * when no fetch has succeeded yet.
      */
     private void loadTeams() {
         FragmentManager fm = getSupportFragmentManager();

@@ -1,6 +1,7 @@
 package com.zalmevel.app.businesskit.module.message;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -12,8 +13,13 @@ import com.zalmevel.app.businesslib.module.message.client.MessageClient;
 import com.zalmevel.app.businesslib.module.message.client.result.UploadResult;
 import com.zalmevel.app.imlib.IHttpService;
 import com.zalmevel.app.imlib.WeaverIMClient;
+import com.zalmevel.app.imkit.WeaverIM;
+import com.zalmevel.app.imkit.constants.IntentActions;
+import com.zalmevel.app.imlib.callback.NoticeHandler;
 import com.zalmevel.app.imlib.callback.UploadCallback;
+import com.zalmevel.app.imlib.callback.result.NotifyASyncHomeSessionResult;
 import com.zalmevel.app.imlib.domain.ChatTarget;
+import com.zalmevel.app.imlib.model.IMSession;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.imlib.domain.UserInfo;
 import com.zalmevel.app.imlib.provider.DefaultUserInfoProvider;
@@ -70,6 +76,7 @@ public class IMContext {
         WeaverIMClient.setUploadClient(new ImUploadClient());
         WeaverIMClient.getInstance().setMessageNotificationListener(MessageNotificationListenerImpl.getInstance());
         SdkPluginImpl.getInstance().registerHttpService(new ImHttpService());
+        WeaverIMClient.registerNoticeHandler(OTHER_TEAM_SESSIONS);
         AppLog.i(TAG, "IM context initialised for " + context.getPackageName());
     }
 
@@ -104,6 +111,25 @@ public class IMContext {
         }
         return new ProgressResult<>(info);
     }
+
+    /**
+     * A message that reaches another team of the account changes that team's session (type 5 or 8):
+     * the team panel refetches the teams with their unread counts, which the team button shows.
+     */
+    private static final NoticeHandler OTHER_TEAM_SESSIONS = new NoticeHandler() {
+        @Override
+        public void NotifySessionChange(NotifyASyncHomeSessionResult result) {
+            if (result == null || result.getDatas() == null) {
+                return;
+            }
+            for (IMSession session : result.getDatas()) {
+                if (session.info != null && (session.info.session_type == 5 || session.info.session_type == 8)) {
+                    WeaverIM.sendPermissionBroadcast(WeaverIMClient.getContext(), new Intent(IntentActions.ACTION_RECEIVER_OTHER_SESSION));
+                    return;
+                }
+            }
+        }
+    };
 
     /** User details come from the IM server. */
     private static class ImServerUserInfoProvider implements IUserInfoProvider {
