@@ -32,6 +32,7 @@ public class CallKitManager {
     private boolean mIsRegister = false;
     private ServerCallBack mServerCallBack;
     private VoipCall mTempVoipCall;
+    private boolean mIsBindRequested;
 
     /**
      * Lazily creates the single instance and locks only on the first calls.
@@ -65,6 +66,9 @@ public class CallKitManager {
     }
 
     private void unInit() {
+        if (mIsRegister) {
+            mContext.unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+        }
         mCallBack = null;
         mIsRegister = false;
     }
@@ -146,10 +150,13 @@ public class CallKitManager {
             CallKitLog.i(TAG, "bindCallKitService callingPackage " + callingPackage);
             service.putExtra("package_name", callingPackage);
         }
-        // The bound flag records only that the bind request was accepted. mCallKitService is still
-        // unset until onServiceConnected runs, and that callback sets the flag to true again.
-        mIsBind = mContext.bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
-        return mIsBind;
+        // An accepted bind request is recorded separately. The bound flag is set only by
+        // onServiceConnected, once mCallKitService is set.
+        boolean requested = mContext.bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
+        if (requested) {
+            mIsBindRequested = true;
+        }
+        return requested;
     }
 
     /**
@@ -384,15 +391,16 @@ public class CallKitManager {
     }
 
     /**
-     * Unbinding happens only when the flag says bound. unInit clears the callback and the
-     * registered state but leaves the lifecycle listener, the service proxy and the cached call in
-     * place.
+     * Unbinding happens whenever a bind request was accepted. unInit clears the callback, the
+     * registered state and the lifecycle listener but leaves the service proxy and the cached call
+     * in place.
      */
     public int off() {
         CallKitLog.i(TAG, "off: mIsRegister = " + mIsRegister + ", mIsBind = " + mIsBind);
-        if (mIsBind) {
+        if (mIsBindRequested) {
             mContext.unbindService(mServiceConnection);
             setBind(false);
+            mIsBindRequested = false;
         }
         unInit();
         return 0;
@@ -420,7 +428,8 @@ public class CallKitManager {
 
     /**
      * The server callback hears onServerReady right away when already bound, or onServerConnecting
-     * now and onServerReady or onServerFail once binding settles.
+     * now and onServerReady or onServerFail once binding settles, or onServerFail at once when the
+     * bind request is refused.
      */
     public int reportIncomingCall(VoipCall voipCallAttribute, ServerCallBack callBack) {
         CallKitLog.i(TAG, "reportIncomingCall: mIsBind = " + mIsBind + ", voipCallAttribute = " + voipCallAttribute + ", callBack = " + callBack);
@@ -438,9 +447,13 @@ public class CallKitManager {
                 mServerCallBack.onServerReady();
             }
         } else {
-            bindCallKitService();
+            boolean requested = bindCallKitService();
             if (mServerCallBack != null) {
-                mServerCallBack.onServerConnecting();
+                if (requested) {
+                    mServerCallBack.onServerConnecting();
+                } else {
+                    mServerCallBack.onServerFail();
+                }
             }
         }
         return 0;
@@ -475,9 +488,13 @@ public class CallKitManager {
                 mServerCallBack.onServerReady();
             }
         } else {
-            bindCallKitService();
+            boolean requested = bindCallKitService();
             if (mServerCallBack != null) {
-                mServerCallBack.onServerConnecting();
+                if (requested) {
+                    mServerCallBack.onServerConnecting();
+                } else {
+                    mServerCallBack.onServerFail();
+                }
             }
         }
         return 0;
