@@ -94,6 +94,10 @@ public class QysH5Ukey_JSFunction {
     public void unRegistJSFunction() {
         ElneVelManager.getInstance().disconnect();
         handler.removeCallbacksAndMessages(null);
+        if (mWebview != null)
+            mWebview.removeJavascriptInterface("android");
+        mWebview = null;
+        mContext = null;
     }
 
 
@@ -332,7 +336,8 @@ public class QysH5Ukey_JSFunction {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mWebview.loadUrl(String.format("javascript:window.jsBridge.callBacks[%s](%s)", toJsStringLiteral(method), returnJsValue));
+                if (mWebview != null)
+                    mWebview.loadUrl(String.format("javascript:window.jsBridge.callBacks[%s](%s)", toJsStringLiteral(method), returnJsValue));
             }
         });
     }
