@@ -135,7 +135,7 @@ public class QysCacheManager {
                     int count = inputStream.read(sealdata);
                     UkeyModel shouQUanUsbSeal = new UkeyModel();
                     // Removing the SN from the stored name gives back the seal file name.
-                    shouQUanUsbSeal.setSealModel(new String(Base64.encode(sealdata)), dir.getName().replace(key, ""));
+                    shouQUanUsbSeal.setSealModel(new String(Base64.encode(sealdata)), dir.getName().substring(key.length()));
                     shouQUanUsbSeal.setSealFileLen(count);
                     // A disk hit is copied into memory so the next lookup does not touch the disk.
                     savaUkeyMemoryCache(key, shouQUanUsbSeal);
