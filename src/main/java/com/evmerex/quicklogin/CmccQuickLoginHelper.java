@@ -143,10 +143,10 @@ public class CmccQuickLoginHelper {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         ProgressBar progressBar = new ProgressBar(context);
                         builder.setView(progressBar);
-                        // The dialog is only created here and never shown. The isShowing check in
-                        // onLoginClickComplete therefore stays false, and the field is not cleared
-                        // there.
+                        // The dialog is shown here and dismissed in onLoginClickComplete, which
+                        // also clears the field.
                         alertDialog = builder.create();
+                        alertDialog.show();
                     }
 
                     @Override
