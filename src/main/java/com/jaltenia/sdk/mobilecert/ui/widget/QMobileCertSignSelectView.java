@@ -188,7 +188,7 @@ public class QMobileCertSignSelectView extends FrameLayout {
             String name = "";
             String remind = String.format("当前设备暂无指定%s，无法授权", type);
             if (!resMsg.isEmpty() && !resMsg.containsKey("sealIds") && !resMsg.containsKey("outRangeSeals")) {
-                if (!TextUtils.isEmpty(info.signName) || !TextUtils.isEmpty(info.docId)) {
+                if (!TextUtils.isEmpty(info.signName)) {
                     name = info.signName + " ";
                 }
                 if (!TextUtils.isEmpty(info.caType)) {
