@@ -33,6 +33,7 @@ public class QYSMonitorView extends FrameLayout {
     private QYSMonitorCallback callback;
     private long startedAt;
     private boolean polling;
+    private int generation;
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -44,15 +45,20 @@ public class QYSMonitorView extends FrameLayout {
             timeView.setText(getContext().getString(R.string.qys_seal_monitor_waited, seconds / 60, seconds % 60));
             Map<String, Object> params = new HashMap<>();
             params.put("sealCode", sealCode);
+            final int gen = generation;
             QYSNetDetail.getMonitorDetail(businessId, sealId, params, new QYSSealHttpCallback() {
                 @Override
                 public void onSuccess(Object o) {
-                    onDetail(((QYSSealBody) o).getResult());
+                    if (gen == generation) {
+                        onDetail(((QYSSealBody) o).getResult());
+                    }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    schedule();
+                    if (gen == generation) {
+                        schedule();
+                    }
                 }
             });
         }
@@ -77,6 +83,7 @@ public class QYSMonitorView extends FrameLayout {
     /** Shows the panel for a new review and starts waiting for its result. */
     public void reset() {
         removeCallbacks(poll);
+        generation++;
         startedAt = System.currentTimeMillis();
         sealCodeView.setText(sealCode == null ? "" : sealCode);
         statusView.setText(R.string.qys_seal_monitor_waiting);
