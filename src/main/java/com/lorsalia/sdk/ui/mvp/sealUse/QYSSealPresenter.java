@@ -208,6 +208,8 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            view.hideConnecting();
+            view.showToast(e.getMessage());
         }
     }
 
@@ -626,6 +628,10 @@ public class QYSSealPresenter implements QYSSealContract.Presenter {
     public void connectDevice() {
         // A new connector is created on every call, with its kind chosen by the YDA and self-start
         // flags.
+        if (connector != null) {
+            connector.stop();
+            connector.release();
+        }
         connector = QYSConnectorFactory.create(context, model.isYda(), model.isSelfStartDevice());
 
         if (!connector.isSupported()) {
