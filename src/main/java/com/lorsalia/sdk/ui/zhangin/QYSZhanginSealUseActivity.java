@@ -32,6 +32,7 @@ public class QYSZhanginSealUseActivity extends BaseActivity {
     private final ArrayList<QYSPhotoUploadBean> photos = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private QYSCameraInterface.PhotoCallback hostCallback;
+    private boolean hostAutoCapture;
     private TextView countView;
 
     @Override
@@ -52,6 +53,7 @@ public class QYSZhanginSealUseActivity extends BaseActivity {
         QYSCameraView cameraView = findViewById(R.id.zhangin_cameraview);
         QYSCameraInterface camera = QYSCameraInterface.getInstance();
         hostCallback = camera.photoCallback;
+        hostAutoCapture = camera.autoCapture;
         camera.autoCapture = false;
         camera.photoCallback = new QYSCameraInterface.PhotoCallback() {
             @Override
@@ -110,7 +112,7 @@ public class QYSZhanginSealUseActivity extends BaseActivity {
         QYSCameraInterface camera = QYSCameraInterface.getInstance();
         camera.release();
         camera.photoCallback = hostCallback;
-        camera.autoCapture = true;
+        camera.autoCapture = hostAutoCapture;
         super.onDestroy();
     }
 }
