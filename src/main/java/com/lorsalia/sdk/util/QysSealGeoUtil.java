@@ -37,6 +37,7 @@ public final class QysSealGeoUtil {
     private final OnGeoListener listener;
     private boolean waiting;
     private boolean inRange;
+    private boolean located;
 
     private final Runnable timeout = new Runnable() {
         @Override
@@ -96,13 +97,12 @@ public final class QysSealGeoUtil {
         boolean nowInRange = distance <= fence.radius;
         if (nowInRange && !inRange) {
             listener.onInRange();
-        } else if (!nowInRange) {
+        } else if (!nowInRange && (inRange || !located)) {
             listener.onOutOfRange();
         }
         inRange = nowInRange;
-        if (inRange) {
-            handler.postDelayed(recheck, RECHECK_MS);
-        }
+        located = true;
+        handler.postDelayed(recheck, RECHECK_MS);
     }
 
     /** Great-circle distance in metres. */
