@@ -151,15 +151,22 @@ public abstract class QYSAbstractConnector {
             BluetoothGattDescriptor descriptor = notify.getDescriptor(CCC_DESCRIPTOR);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                g.writeDescriptor(descriptor);
             }
+            boolean descriptorPending = descriptor != null && g.writeDescriptor(descriptor);
             QYSSealHttpCallback callback = connectCallback;
             connectCallback = null;
-            if (boundAuthId != null) {
+            if (boundAuthId != null && !descriptorPending) {
                 send("BIND", boundAuthId);
             }
             if (callback != null) {
                 main.post(() -> callback.onSuccess(deviceNo));
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (boundAuthId != null && CCC_DESCRIPTOR.equals(d.getUuid())) {
+                send("BIND", boundAuthId);
             }
         }
 
@@ -241,7 +248,7 @@ public abstract class QYSAbstractConnector {
         for (int i = 0; i < args.length; i++) {
             line.append(i == 0 ? ':' : ',').append(args[i]);
         }
-        QysSealLogger.log("seal <- " + line);
+        QysSealLogger.log("seal <- " + (command.startsWith("WIFI") ? command : line));
         if (gatt == null || writeChar == null) {
             return false;
         }
@@ -310,7 +317,7 @@ public abstract class QYSAbstractConnector {
 
     /** Connects again to the same seal, as a new session. */
     public void reconnectSeal() {
-        disconnect();
+        release();
         if (deviceNo != null) {
             connect(deviceNo, null);
         }
