@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
             if (rootInvisibleHeight > login_root.getRootView().getHeight() * 0.15) {
                 //隐藏底部文字
                 bottom_text.setVisibility(View.GONE);
-            } else {
+            } else if (!"hide".equals(yunInfo.sysVpnLoginSetting.bottomType)) {
                 //显示
                 bottom_text.setVisibility(View.VISIBLE);
             }
