@@ -250,7 +250,7 @@ public abstract class PBaseActivity extends BaseUIActivity {
 
                     @Override
                     public void onError(@NonNull NetException error) {
-
+                        onResponse(null, 0);
                     }
 
                     @Override
