@@ -78,6 +78,11 @@ public class SecretChatAuthManager {
         new AlertDialog.Builder(activity)
                 .setTitle(firstUse ? R.string.businesskit_secret_set_password : R.string.businesskit_secret_enter_password)
                 .setView(input)
+                .setOnCancelListener(dialog -> {
+                    if (callback != null) {
+                        callback.onError(ErrorMsg.SENSITIVE_CANCEL);
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     dialog.dismiss();
                     if (callback != null) {
