@@ -275,7 +275,11 @@ public class IClearCacheServiceImp implements IClearCacheService {
                     for (int i = 0; i < childFiles.length; i++) {
                         String path = childFiles[i].getAbsolutePath();
                         if (!path.toLowerCase().contains("im")) {
-                            FileUtils.deleteAllInDir(path);
+                            if (childFiles[i].isFile()) {
+                                childFiles[i].delete();
+                            } else {
+                                FileUtils.deleteAllInDir(path);
+                            }
                         }
                     }
                 }
@@ -311,6 +315,7 @@ public class IClearCacheServiceImp implements IClearCacheService {
                             webView.removeJavascriptInterface("searchBoxJavaBridge_");
                             webView.removeJavascriptInterface("accessibility");
                             webView.removeJavascriptInterface("accessibilityTraversal");
+                            webView.destroy();
 
                             WebStorage webStorage = WebStorage.getInstance();
                             //清除localstorage
