@@ -897,8 +897,9 @@ public class IGetBusinessKitServiceImp implements IGetBusinessKitService {
         if (context == null || uri == null) {
             return null;
         }
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -909,6 +910,9 @@ public class IGetBusinessKitServiceImp implements IGetBusinessKitService {
             return player;
         } catch (Exception e) {
             AppLog.e(TAG, "getAudioCallRingtone: " + e.getMessage());
+            if (player != null) {
+                player.release();
+            }
             return null;
         }
     }
