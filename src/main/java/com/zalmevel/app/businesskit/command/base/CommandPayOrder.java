@@ -46,13 +46,17 @@ public class CommandPayOrder implements MainProCommand {
 
             String platform = jsonObject.optString("platform");
             String recoveryOrder = jsonObject.optString("order");
-            // An empty or unknown platform returns without calling the callback.
+            // An empty or unknown platform replies with an unsupported error.
             if (!TextUtils.isEmpty(platform)) {
                 if ("alipay".equals(platform)) {
                     aliPayRequest(recoveryOrder, activity, dataCallBack);
                 } else if ("wechat".equals(platform) || "wexin".equals(platform)) {
                     weChatRequest(jsonObject, dataCallBack);
+                } else {
+                    dataCallBack.onCallBack(AppJsonUtils.getErrorObject(LanguageUtil.getTextFromId("209631", "暂不支持")).toString());
                 }
+            } else {
+                dataCallBack.onCallBack(AppJsonUtils.getErrorObject(LanguageUtil.getTextFromId("209631", "暂不支持")).toString());
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -112,7 +116,7 @@ public class CommandPayOrder implements MainProCommand {
 
             String sign = jsonObject.optString("sign");
             IThirdLoginWeChatService weChatService = EmobileServiceLoader.load(IThirdLoginWeChatService.class);
-            // When no WeChat service is loaded, the page never gets a reply.
+            // When no WeChat service is loaded, the page gets an error reply.
             if (weChatService != null) {
                 weChatService.weChatPay(appId, partnerId, preId, nonceStr, timeStamp, sign, packageStr, new WeChatPayCallBack() {
                     @Override
@@ -125,8 +129,11 @@ public class CommandPayOrder implements MainProCommand {
                         }
                     }
                 });
+            } else {
+                dataCallBack.onCallBack(AppJsonUtils.getErrorObject(LanguageUtil.getTextFromId("209631", "暂不支持")).toString());
             }
         } catch (Exception e) {
+            dataCallBack.onCallBack(AppJsonUtils.getErrorObject(LanguageUtil.getTextFromId("208409", "支付异常")).toString());
             e.printStackTrace();
         }
     }
