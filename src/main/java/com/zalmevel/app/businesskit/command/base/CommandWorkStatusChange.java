@@ -66,7 +66,9 @@ public class CommandWorkStatusChange implements MainProCommand {
                                 Intent intent = new Intent(IntentActions.ACTION_CHANGE_WORK_CONDITION);
                                 intent.putExtra("cid", cid);
                                 intent.putExtra("uid", uid);
-                                AppActivityManager.getInstance().getCurrentActivity().sendBroadcast(intent);
+                                if (AppActivityManager.getInstance().getCurrentActivity() != null) {
+                                    AppActivityManager.getInstance().getCurrentActivity().sendBroadcast(intent);
+                                }
                                 JSONObject obj = AppJsonUtils.getSuccessObject();
 
                                 dataBackFunction.onCallBack(obj.toString());
