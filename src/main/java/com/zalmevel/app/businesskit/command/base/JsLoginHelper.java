@@ -250,21 +250,7 @@ public class JsLoginHelper {
                         if (callback != null) {
                             callback.onSuccess(true);
                         } else {
-                            try {
-                                if(isReLauncherApp){
-                                    isReLauncherApp = false;
-                                    Activity activity = AppActivityManager.getInstance().getCurrentActivity();
-                                    // A restart task clears the existing task, and
-                                    // finishAllActivity then closes remaining activities so every
-                                    // screen is rebuilt with the new language.
-                                    Intent intent = Intent.makeRestartActivityTask(new Intent(activity, MainActivity.class).getComponent());
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    activity.startActivity(intent);
-                                    AppActivityManager.getInstance().finishAllActivity();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            reLauncherAppIfNeeded();
                         }
                     }
 
@@ -307,10 +293,30 @@ public class JsLoginHelper {
                         // reported.
                         if (callback != null) {
                             callback.onFail(e);
+                        } else {
+                            reLauncherAppIfNeeded();
                         }
                     }
                 });
 
+    }
+
+    private static void reLauncherAppIfNeeded() {
+        try {
+            if(isReLauncherApp){
+                isReLauncherApp = false;
+                Activity activity = AppActivityManager.getInstance().getCurrentActivity();
+                // A restart task clears the existing task, and
+                // finishAllActivity then closes remaining activities so every
+                // screen is rebuilt with the new language.
+                Intent intent = Intent.makeRestartActivityTask(new Intent(activity, MainActivity.class).getComponent());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(intent);
+                AppActivityManager.getInstance().finishAllActivity();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -452,7 +458,7 @@ public class JsLoginHelper {
             public void onError(ErrorMsg errorMsg) {
                 //消息服务登录失败
                 ShareEventHelper.getInstance().setLoginStatus("3");
-                LanguageUtil.getTextFromId("68250", "消息服务登录失败！");
+                AppToast.toastShort(LanguageUtil.getTextFromId("68250", "消息服务登录失败！"));
             }
 
             @Override
