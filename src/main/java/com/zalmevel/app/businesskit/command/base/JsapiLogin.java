@@ -97,6 +97,12 @@ public class JsapiLogin implements MainProCommand {
             Field isInitializingField = glideClass.getDeclaredField("isInitializing");
             isInitializingField.setAccessible(true);
 
+            // 释放旧实例注册的回调与内存缓存（不用 Glide.tearDown：它会清空磁盘缓存，并在主线程等待关闭线程池）
+            Glide oldGlide = (Glide) glideField.get(null);
+            if (oldGlide != null) {
+                oldGlide.getContext().getApplicationContext().unregisterComponentCallbacks(oldGlide);
+                oldGlide.clearMemory();
+            }
             // 手动重置为未初始化状态
             glideField.set(null, null); // 重置 glide
             isInitializingField.set(null, false); // 清除初始化检测
@@ -270,11 +276,11 @@ public class JsapiLogin implements MainProCommand {
 
         final LoginResult loginResult = GsonUtil.getObject(param.toString(), LoginResult.class);
         if (TextUtils.isEmpty(loginResult.cid)){
-            EmLogFileUtils.writeLoginDataErrorLog(param.toString());
+            EmLogFileUtils.writeLoginDataErrorLog("cid:" + loginResult.cid);
             loginResult.cid = "0";
         }else if (!TextUtils.isEmpty(loginResult.cid)&&(loginResult.cid.startsWith("-")||loginResult.cid.equals("0"))){
             //客户id为0和负数时记录日志
-            EmLogFileUtils.writeLoginDataErrorLog(param.toString());
+            EmLogFileUtils.writeLoginDataErrorLog("cid:" + loginResult.cid);
             loginResult.cid = "0";
         }
         if (loginResult != null && !TextUtils.isEmpty(loginResult.loginkey)&&Constants.hasStartedLocalService) {
@@ -305,6 +311,7 @@ public class JsapiLogin implements MainProCommand {
                                 AppExecutors.getInstance().mainThread().execute(new Runnable() {
                                     @Override
                                     public void run() {
+                                        dataCallBack.onCallBack(AppJsonUtils.getErrorObject("网关登录失败").toString());
                                         try {
                                             mProgressDialogManager.dismissProgressDialog();
                                         } catch (Exception e) {
@@ -323,6 +330,12 @@ public class JsapiLogin implements MainProCommand {
                 @Override
                 public void onError(String reqId, String errorMsg) {
                     AppToast.toastShort(errorMsg);
+                    AppExecutors.getInstance().mainThread().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            dataCallBack.onCallBack(AppJsonUtils.getErrorObject(String.valueOf(errorMsg)).toString());
+                        }
+                    });
                 }
             });
             return;
