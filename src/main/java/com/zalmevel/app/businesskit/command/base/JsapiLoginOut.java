@@ -47,14 +47,15 @@ public class JsapiLoginOut implements WebProCommand {
             }
             //非强制退出时，校验当前页面的host与登录host是否一致
             if(!isForceLogout){
-                String url = ((CustomWebView) contentView.findViewById(com.zalmevel.app.web.R.id.webview)).getUrl();
-                Uri uri = Uri.parse(url);
-                String host = Uri.parse(url).getHost();
-                if (uri.getPort() > 0) {
+                CustomWebView webview = contentView == null ? null : contentView.findViewById(com.zalmevel.app.web.R.id.webview);
+                String url = webview == null ? null : webview.getUrl();
+                Uri uri = TextUtils.isEmpty(url) ? null : Uri.parse(url);
+                String host = uri == null ? null : uri.getHost();
+                if (host != null && uri.getPort() > 0) {
                     host += ":" + uri.getPort();
                 }
 
-                if (!NewAPIConst.HOST.contains(host) && !Utils.isActivityDestory(mActivity)) {
+                if ((host == null || !NewAPIConst.HOST.contains(host)) && !Utils.isActivityDestory(mActivity)) {
                     JSONObject error = new JSONObject();
                     error.put("errCode", -2);
                     error.put("errMsg", "The current webpage url and login url are inconsistent");
@@ -71,7 +72,7 @@ public class JsapiLoginOut implements WebProCommand {
                             if (!TextUtils.isEmpty(path)) {
                                 String cookiesString = CookieManager.getInstance().getCookie(path);
                                 if (!TextUtils.isEmpty(cookiesString)) {
-                                    Utils.writeRequestExceptionLog("cookiesString:" + cookiesString);
+                                    Utils.writeRequestExceptionLog("cookiesString length:" + cookiesString.length());
                                 }
                             }
                         }
