@@ -159,6 +159,8 @@ public class JsapiOpenChat implements MainProCommand {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            JSONObject error = AppJsonUtils.getErrorObject(-2);
+            dataBackFunction.onCallBack(error.toString());
         }
     }
 
