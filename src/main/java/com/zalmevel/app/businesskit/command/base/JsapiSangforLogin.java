@@ -39,10 +39,12 @@ public class JsapiSangforLogin implements WebProCommand {
         VPNApi sangforVPNApi = VPNFactory.getSangforVPNApi();
 
         if(sangforVPNApi == null && !Constants.isCurrentStartProxy){
+            callBackFail(dataCallBack);
             return;
         }
 
         if(StringUtil.isEmpty(vpnUrl)){
+            callBackFail(dataCallBack);
             return;
         }
 
@@ -67,6 +69,8 @@ public class JsapiSangforLogin implements WebProCommand {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }else if(sangforVPNApi == null){
+            callBackFail(dataCallBack);
         }else{
             //设置登录之后进行回调
             sangforVPNApi.loginVPN(activity, new VPNLoginResult() {
@@ -121,6 +125,18 @@ public class JsapiSangforLogin implements WebProCommand {
 
                 }
             }, vpnUrl, vpnUser, vpnPassword);
+        }
+    }
+
+    private void callBackFail(CallBackFunction dataCallBack) {
+        try {
+            JSONObject returnJson = new JSONObject();
+            returnJson.put("errCode", 50040);
+            returnJson.put("errMsg", "connectSangforVpn:fail");
+            returnJson.put("clientType", "Android");
+            dataCallBack.onCallBack(returnJson.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
