@@ -35,6 +35,13 @@ public class JsapiVPNOrTrustLogin implements WebProCommand {
             }, 1500);
             return;
         }
+        loginActionEnable = false;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loginActionEnable = true;
+            }
+        }, 1500);
         this.activity = activity;
         yunInfo = YunInfoUtil.getYunInfo();
 
