@@ -100,11 +100,12 @@ public class CommandClearDownloadFile implements MainProCommand {
                 }, new Callback<Exception>() {
                     @Override
                     public void onCallback(Exception e) {
-                        // This path replies nothing to the JS side; it only closes the dialog.
+                        // This path closes the dialog and replies an error to the JS side.
                         if (null != e) {
                             hideProgressDialog();
                             e.printStackTrace();
                         }
+                        dataCallBack.onCallBack(AppJsonUtils.getErrorObject(null != e ? e.getMessage() : "").toString());
                     }
                 });
 
