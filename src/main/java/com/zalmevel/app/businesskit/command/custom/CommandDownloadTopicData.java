@@ -131,10 +131,15 @@ public class CommandDownloadTopicData implements MainProCommand {
                     // dialog open.
                     showProgressDialog();
                     Utils.writeDownloadTopicDataError("CommandDownloadTopicData", "开始下载，文件总数：" + fileIds.size() );
+                    if (fileIds.isEmpty()) {
+                        hideProgressDialog();
+                        dataCallBack.onCallBack(AppJsonUtils.getSuccessObject().toString());
+                        return;
+                    }
                     final List<String> hasDownloadList = new ArrayList<>();
                     GetBuilder builder = EmOkHttp.get();
-                    // If every id was filtered out, nothing is enqueued, no callback runs and the
-                    // dialog stays open.
+                    // If every id was filtered out, the reply was already sent above and nothing
+                    // is enqueued.
                     for (int i = 0; i < fileIds.size(); i++) {
                         String fileId = fileIds.get(i);
                         // The builder is reused; each pass sets a new URL (download API + fileId)
