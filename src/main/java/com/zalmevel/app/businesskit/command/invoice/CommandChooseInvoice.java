@@ -41,7 +41,7 @@ public class CommandChooseInvoice implements MainProCommand {
     }
 
     /**
-     * Reloaded on every execute. When null, getWeChatInvoices does nothing and no reply is sent.
+     * Reloaded on every execute. When null, getWeChatInvoices replies with an error.
      */
     private IThirdLoginWeChatService mService;
 
@@ -121,11 +121,17 @@ public class CommandChooseInvoice implements MainProCommand {
                                         }
                                     }
                                 }
-                                // Network or parse failures end here and no reply reaches the JS
-                                // side.
+                                // Network or parse failures end here and reply with errCode -1.
                                 @Override
                                 public void onFail(Throwable t) {
-
+                                    try {
+                                        JSONObject object1 = new JSONObject();
+                                        object1.put("errCode", -1);
+                                        object1.put("errMsg", LanguageUtil.getTextFromId("208980", "微信发票相关参数异常"));
+                                        function.onCallBack(object1.toString());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             });
 
@@ -195,6 +201,15 @@ public class CommandChooseInvoice implements MainProCommand {
                     }
                 }
             });
+        } else {
+            try {
+                JSONObject object1 = new JSONObject();
+                object1.put("errCode", -1);
+                object1.put("errMsg", "wechat service unavailable");
+                function.onCallBack(object1.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
