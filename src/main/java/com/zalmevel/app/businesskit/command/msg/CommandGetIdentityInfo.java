@@ -76,8 +76,14 @@ public class CommandGetIdentityInfo implements MainProCommand {
                 // Output follows the order of the requested ids, and unknown ids are skipped. For
                 // ["b","a"] against cached [a,b,c] the result is [b,a]. A repeated id is added
                 // again for each occurrence.
+                JSONArray array;
                 try {
-                    JSONArray array = new JSONArray(identitys);
+                    array = new JSONArray(identitys);
+                } catch (Exception e) {
+                    dataCallBack.onCallBack(AppJsonUtils.getErrorObject(LanguageUtil.getTextFromId("207691", "参数错误")).toString());
+                    return;
+                }
+                try {
                     for (int i = 0; i < array.length(); i++) {
                         String id = array.optString(i);
                         for (IdentityInfo identityInfo : pCallbackValue) {
