@@ -569,7 +569,7 @@ public class CommandIMCommon implements WebProCommand {
                                         } else if (!o1.isCurrent() && o2.isCurrent()) {
                                             return 1;
                                         } else {
-                                            return 1;
+                                            return 0;
                                         }
                                     }
                                 });
@@ -601,7 +601,6 @@ public class CommandIMCommon implements WebProCommand {
                         emitter.onSuccess(jsonObject);
                     } catch (Exception e) {
                         emitter.onError(e);
-                        callbackCommonJsapiError("getBaseInfo");
                     }
 
                 }
