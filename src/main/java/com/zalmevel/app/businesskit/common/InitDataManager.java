@@ -379,6 +379,9 @@ public class InitDataManager {
                             String config = routeConfigs[i];
                             if (!TextUtils.isEmpty(config)) {
                                 String[] routeConfig = config.split("\\|");
+                                if (routeConfig.length < 2) {
+                                    continue;
+                                }
                                 String value = routeConfig[0];
                                 String key = routeConfig[1];
                                 AppLog.i("dealWithRouteMapConfig", "config:key:" + key);
