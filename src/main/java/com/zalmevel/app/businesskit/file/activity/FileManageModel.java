@@ -142,6 +142,12 @@ public class FileManageModel {
                 continue;
             }
             File file = new File(dir, name);
+            // A second file of the same name goes into a numbered subfolder, so it keeps its name.
+            for (int k = 1; file.exists(); k++) {
+                File sub = new File(dir, String.valueOf(k));
+                sub.mkdirs();
+                file = new File(sub, name);
+            }
             try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
                 if (in == null) {
                     picked.skipped++;
