@@ -108,12 +108,12 @@ public class FileDownLoadFragment extends BaseFragment implements View.OnClickLi
     private boolean isInTempFilePreview(){
         if (loadConfig != null && loadConfig.isInLoadedFiles){
             try {
-                // finalUrl is taken before the prefix is stripped, matching requestDownLoad. The
+                // finalUrl is taken after the prefix is stripped, matching requestDownLoad. The
                 // chat lookup must build the same URL that the download used.
-                String finalUrl = loadConfig.downLoadUrl;
                 if (StringUtil.isNotEmpty(loadConfig.downLoadUrl) && (loadConfig.downLoadUrl.startsWith("blob:") || loadConfig.downLoadUrl.startsWith("BLOB:"))) {
                     loadConfig.downLoadUrl = loadConfig.downLoadUrl.replace("blob:","").replace("BLOB:","");
                 }
+                String finalUrl = loadConfig.downLoadUrl;
                 if (!finalUrl.startsWith("http")){
                     finalUrl = NewAPIConst.getDownloadUrl(Utils.formatUrl(NewAPIConst.downloadAPI),finalUrl);
                 }
@@ -154,10 +154,13 @@ public class FileDownLoadFragment extends BaseFragment implements View.OnClickLi
         activity = getActivity();
         loadConfig = FileDownLoadConfig.getInstance();
         // The singleton may be empty when the fragment is recreated, so the config stored in
-        // CacheAPI is used instead. It can still be null, and initView would then fail on
-        // loadConfig.fileName.
+        // CacheAPI is used instead. It can still be null, in which case the screen is left
+        // empty.
         if (loadConfig == null || TextUtils.isEmpty(loadConfig.downLoadUrl)){
             loadConfig = CacheAPI.getSyn(FileDownLoadConfig.class);
+        }
+        if (loadConfig == null){
+            return;
         }
         initView(view);
         mCircleProgressBar = view.findViewById(R.id.circle_progressBar);
@@ -398,12 +401,12 @@ public class FileDownLoadFragment extends BaseFragment implements View.OnClickLi
             targetDirPath = loadConfig.getLoadedTempDirPath();
         }
         bt_preview.setVisibility(View.GONE);
-        // downloadUrl is read before the "blob:" prefix is removed, so the request below still
-        // uses the prefixed string. Only loadConfig.downLoadUrl is rewritten.
-        String downloadUrl = loadConfig.downLoadUrl;
+        // downloadUrl is read after the "blob:" prefix is removed, so the request below uses
+        // the plain string.
         if (StringUtil.isNotEmpty(loadConfig.downLoadUrl) && (loadConfig.downLoadUrl.startsWith("blob:") || loadConfig.downLoadUrl.startsWith("BLOB:"))) {
             loadConfig.downLoadUrl = loadConfig.downLoadUrl.replace("blob:","").replace("BLOB:","");
         }
+        String downloadUrl = loadConfig.downLoadUrl;
         // A value that does not start with "http" is treated as a file id or relative path and
         // wrapped into the download API URL.
         if (!downloadUrl.startsWith("http")){
