@@ -449,6 +449,10 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
      */
     private void onBackClickListener() {
         //我们需要提示，是否需要保存
+        if (uiFragment == null) {
+            finish();
+            return;
+        }
         uiFragment.endEditMode();
         if (uiFragment.isModified()) {
             showRemindDialog();
@@ -460,9 +464,9 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
     private void showRemindDialog() {
         try {
             TopicDataVo topicDataVo = mCurrentTopicDataVo;
-            // With no topic or no topic name, no dialog is shown and the activity stays open, so
-            // back does nothing while the document is modified.
+            // With no topic or no topic name, no dialog is shown and the activity finishes.
             if (topicDataVo == null || TextUtils.isEmpty(topicDataVo.getName())) {
+                finish();
                 return;
             }
             EMobileDialog dialog = new EMobileDialog(this);
@@ -592,9 +596,9 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
             mTopicIndex.setText(convertToChineseNumber(mCurrentTopicDataVo.getIndex() + 1));
             mTopicContent.setText(mCurrentTopicDataVo.getContent());
             ArrayList<TopicFileVo> fileVoList = mCurrentTopicDataVo.getAttachment();
-            // Attachment rows are rebuilt only for a non-empty list.
+            // Old attachment rows are cleared; new rows are built only for a non-empty list.
+            mFileLayout.removeAllViews();
             if (fileVoList != null && fileVoList.size() > 0) {
-                mFileLayout.removeAllViews();
                 for (int i = 0; i < fileVoList.size(); i++) {
                     TopicFileVo fileVo = fileVoList.get(i);
                     View view = LayoutInflater.from(this).inflate(R.layout.file_draw_layout_right_item, null);
@@ -702,11 +706,14 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
 
     /**
      * Kept apart from mCurrentScale. Each zoom call moves it by 0.5 from its own last value, e.g.
-     * 1.0 to 1.5 to 2.0.
+     * 1.0 to 1.5 to 2.0. Zoom out stops at 0.5.
      */
     private float curScale = 1.0f;
 
     public void zoomOut(View view) {
+        if (curScale <= 0.5f) {
+            return;
+        }
         curScale -= 0.5f;
         LogUtil.d(TAG, "curScale==" + curScale);
         uiFragment.getOfdViewCtrl().setCurrentScale(curScale);
@@ -849,19 +856,24 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
     }
 
     /**
-     * Returns early while the panel is visible, so title, color and icon are not refreshed. During
-     * the hide animation the panel is still visible, so a new tool's panel is skipped.
+     * Title, color and icon are always refreshed. A running animation is cancelled, and the show
+     * animation plays only when the panel was hidden.
      */
     private void showPropertyView(String title, int color, int iconResId) {
-        if (propertyRL.getVisibility() == View.VISIBLE) {
-            return;
+        Animation running = propertyRL.getAnimation();
+        if (running != null) {
+            running.setAnimationListener(null);
+            propertyRL.clearAnimation();
         }
-        Animation animationIn = AnimationUtils.loadAnimation(this, R.anim.menu_property_bottom_show);
         colorCircleView.setColor(color);
 
         funTitleTV.setText(title);
         funIconIV.setImageDrawable(getResources().getDrawable(iconResId));
 
+        if (propertyRL.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        Animation animationIn = AnimationUtils.loadAnimation(this, R.anim.menu_property_bottom_show);
         propertyRL.setVisibility(View.VISIBLE);
         propertyRL.startAnimation(animationIn);
     }
@@ -1233,6 +1245,8 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
                 mBottomExpandLayout.setVisibility(View.VISIBLE);
             }
         } else {
+            mTopLayout.setVisibility(View.VISIBLE);
+            mBottomLayout.setVisibility(View.VISIBLE);
             mTopExpandLayout.setVisibility(View.VISIBLE);
             mTopCollapseLayout.setVisibility(View.GONE);
             mBottomExpandLayout.setVisibility(View.VISIBLE);
