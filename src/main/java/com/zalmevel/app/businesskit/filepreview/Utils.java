@@ -293,11 +293,13 @@ public class Utils {
         FileOutputStream fos = null;
         try {
             byte[] bytes = new byte[0];
-            // Below API 26 the bytes stay empty, so an empty file is written. The MIME decoder
-            // skips line breaks in the input. Decoding runs before the file is opened, so a bad
-            // string leaves no file behind.
+            // Below API 26 android.util.Base64 decodes instead. Both decoders skip line breaks in
+            // the input. Decoding runs before the file is opened, so a bad string leaves no file
+            // behind.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 bytes = Base64.getMimeDecoder().decode(base64);
+            } else {
+                bytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
             }
             File file = new File(path + "/" + fileName);
             fos = new FileOutputStream(file);
@@ -387,9 +389,10 @@ public class Utils {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf-8")));
                     String lineStr = null;
 
-                    // Each line is split on every ':', so only the text up to a second colon is
-                    // kept. A line like "SealName:" yields a one-element array, and split[1] then
-                    // throws. That exception is caught below and drops the whole result.
+                    // Certificate lines are split on every ':', and one with no value after the
+                    // marker throws. That exception is caught below and drops the whole result.
+                    // Other key:value lines are split at the first ':' only, so values keep any
+                    // later colons, and a line like "SealName:" gives an empty value.
                     while ((lineStr = bufferedReader.readLine()) != null) {
                         // The contains() tests run in this order, so a line matching more than one
                         // marker takes the first branch.
@@ -397,22 +400,22 @@ public class Utils {
                             String strings[] = lineStr.split(":");
                             LogUtil.d(TAG,strings[0]+":制章人证书\n");
                             CertUtil.getX509CerCate(android.util.Base64.decode(strings[1], android.util.Base64.DEFAULT));
-                            sealInfoDetailBean.setSealCertBase64(strings[0]);
+                            sealInfoDetailBean.setSealCertBase64(strings[1]);
 
                         } else if (lineStr.contains("SignCertBase64:")) {
                             String strings[] = lineStr.split(":");
                             LogUtil.d(TAG,strings[0]+":签章人证书\n");
                             CertUtil.getX509CerCate(android.util.Base64.decode(strings[1], android.util.Base64.DEFAULT));
-                            sealInfoDetailBean.setSignCertBase64(strings[0]);
+                            sealInfoDetailBean.setSignCertBase64(strings[1]);
                         } else if (lineStr.contains("SignCertList-")) {
                             String strings[] = lineStr.split(":");
                             LogUtil.d(TAG,strings[0]+":签章人证书列表（签章人证书是其中的一个证书）\n");
                             CertUtil.getX509CerCate(android.util.Base64.decode(strings[1], android.util.Base64.DEFAULT));
-                            sealInfoDetailBean.setSignCertList(strings[0]);
+                            sealInfoDetailBean.setSignCertList(strings[1]);
                         } else {
                             LogUtil.d(TAG,lineStr+"\n");
                             if (!TextUtils.isEmpty(lineStr)  && lineStr.contains(":")) {//防止解析失败闪退，通过判断 :，确定是key：value对
-                                String[] split = lineStr.split(":");
+                                String[] split = lineStr.split(":", 2);
                                 if (split!=null && split.length>0){
                                     switch (split[0]){
                                         case "SealVersion":
