@@ -1,5 +1,6 @@
 package com.zalmevel.app.businesskit.finger;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -83,8 +84,20 @@ public class FingerConfirmDialogFragment extends BaseDialog {
     @Override
     public void onStop() {
         super.onStop();
-        mCancellationSignal.cancel();
         mCallback = null;
+        mCancellationSignal.cancel();
+    }
+
+    /**
+     * Closing the dialog (cancel, back, outside) ends the check, so the listener is told it
+     * failed; the cancelled scan's own error is ignored above.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mConfirmListener != null) {
+            mConfirmListener.onFailed();
+        }
     }
 
 
@@ -140,7 +153,7 @@ public class FingerConfirmDialogFragment extends BaseDialog {
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             AppLog.d(TAG, "onAuthenticationError: " + errString);
-            if (mFragment.get() != null) {
+            if (mFragment.get() != null && mFragment.get().mCallback == this) {
                 mFragment.get().mMessageTv.setText(errString);
                 if (mFragment.get().mConfirmListener != null) {
                     mFragment.get().mConfirmListener.onFailed();
