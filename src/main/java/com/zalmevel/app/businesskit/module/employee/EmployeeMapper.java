@@ -162,14 +162,15 @@ public class EmployeeMapper {
                 userData.setTelephone(userInfo.getTelephone());
                 userData.setSysId(userInfo.getSysId());
                 userData.setStatus(userInfo.getStatus());
-                // A malformed extendMap string throws here and jumps to the outer catch, skipping
-                // jobNum. Fields set before this point remain on the returned object.
+                userData.setJobNum(userInfo.getJobNum());
+                // A malformed extendMap string throws here and jumps to the outer catch, which
+                // logs it. Fields set before this point remain on the returned object.
                 if(!TextUtils.isEmpty(userInfo.getExtendMap())){
                     userData.setExtendMap(new JSONObject(userInfo.getExtendMap()));
                 }
-                userData.setJobNum(userInfo.getJobNum());
             }
         }catch (Exception e){
+            e.printStackTrace();
         }
         return userData;
     }
