@@ -818,7 +818,9 @@ public class StartActivity extends BaseActivity {
             String password = "";
             String userName = "";
             if (LoginClient.isForceLogout() && yunInfo != null && yunInfo.logoutVpnOa.equals("1") && StringUtil.isNotEmpty(yunInfo.independentLogin) && !yunInfo.independentLogin.equals("1")) {
-                finalVpnApi.logoutVPN(this);
+                if (finalVpnApi != null) {
+                    finalVpnApi.logoutVPN(this);
+                }
                 sharedPreferences.edit().putBoolean("renhnet1", false).commit();
                 sharedPreferences.edit().putBoolean("renhnet2", false).commit();
                 confirmOnCrate();
@@ -916,7 +918,8 @@ public class StartActivity extends BaseActivity {
                 }, ip, userName, password);
             } else {
                 AppToast.toastLong(LanguageUtil.getTextFromId("207545", "没有深信服VPN服务"));
-                AppCacheUtils.putBoolean("renhnet1", false);
+                sharedPreferences.edit().putBoolean("renhnet1", false).commit();
+                sharedPreferences.edit().putBoolean("renhnet2", false).commit();
                 confirmOnCrate();
                 saveUniqueKeyToFile();
             }
