@@ -154,6 +154,32 @@ public class SecurityLockTest {
         assertFalse(SecurityUtils.isOpenPattern());
     }
 
+    /** The lock counts wrong tries across a turn of the phone: three before it and two after sign out. */
+    @Test
+    public void wrongTriesOnTheLockOutliveTurningThePhone() throws Exception {
+        click(page.findViewById(R.id.gestures_password));
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        ActivityController<SetPatternActivity> set = Robolectric.buildActivity(SetPatternActivity.class, request.intent).setup();
+        draw(set.get(), 0, 1, 2, 5);
+        draw(set.get(), 0, 1, 2, 5);
+        finish(set, request);
+
+        request = returnToTheApp();
+        ActivityController<SetPatternActivity> lock = Robolectric.buildActivity(SetPatternActivity.class, request.intent).setup();
+        for (int i = 0; i < 3; i++) {
+            draw(lock.get(), 3, 4, 5, 8);
+        }
+        lock.recreate(); // turning the phone
+        idle();
+        draw(lock.get(), 3, 4, 5, 8);
+        assertEquals(lock.get().getString(R.string.pattern_hint_wrong, 1),
+                ((TextView) lock.get().findViewById(R.id.pattern_hint)).getText().toString());
+        draw(lock.get(), 3, 4, 5, 8);
+        assertTrue(lock.get().isFinishing());
+        finish(lock, request);
+        assertFalse(LoginClient.hasLogin());
+    }
+
     /** Fingerprint: turned on after a fingerprint is recognised in the dialog (a wrong one is not). */
     @Test
     public void fingerprintLockThroughTheFingerprintDialog() throws Exception {

@@ -37,6 +37,7 @@ public class SetPatternActivity extends PBaseActivity {
     public static final String EXTRA_IS_CHECK = "isCheck";
     public static final String EXTRA_IS_LOCK = "isLock";
     private static final String KEY_PATTERN_LOCK = "KEY_PATTERN_LOCK";
+    private static final String KEY_PATTERN_TRIES = "KEY_PATTERN_TRIES";
     private static final int MIN_DOTS = 4;
     private static final int MAX_CHECK_TRIES = 5;
 
@@ -57,6 +58,10 @@ public class SetPatternActivity extends PBaseActivity {
         return KEY_PATTERN_LOCK + "_" + LoginClient.getLoginCid() + "_" + LoginClient.getLoginUid();
     }
 
+    private static String triesKey() {
+        return KEY_PATTERN_TRIES + "_" + LoginClient.getLoginCid() + "_" + LoginClient.getLoginUid();
+    }
+
     private static String hash(String pattern) {
         return EncryptUtils.encryptSHA256ToString(LoginClient.getLoginUid() + ":" + pattern);
     }
@@ -74,6 +79,7 @@ public class SetPatternActivity extends PBaseActivity {
     @Override
     protected void initData(@Nullable Bundle savedInstanceState) {
         mIsCheck = getIntent().getBooleanExtra(EXTRA_IS_CHECK, false) && hasPattern();
+        mWrongTries = Integer.parseInt(AppCacheUtils.get(CacheType.DEFAULT, triesKey(), "0"));
         if (getTopBar() != null) {
             getTopBar().setTitle(mIsCheck ? R.string.pattern_title_check : R.string.pattern_title_set);
         }
@@ -92,12 +98,15 @@ public class SetPatternActivity extends PBaseActivity {
         if (mIsCheck) {
             String stored = AppCacheUtils.get(CacheType.DEFAULT, patternKey(), "");
             if (stored.equals(hash(pattern))) {
+                AppCacheUtils.putString(CacheType.DEFAULT, triesKey(), "0");
                 setResult(RESULT_OK);
                 finish();
                 return;
             }
             mWrongTries++;
+            AppCacheUtils.putString(CacheType.DEFAULT, triesKey(), String.valueOf(mWrongTries));
             if (mWrongTries >= MAX_CHECK_TRIES) {
+                AppCacheUtils.putString(CacheType.DEFAULT, triesKey(), "0");
                 SecurityUtils.clearSecurityStrategyType();
                 setResult(RESULT_CANCELED);
                 finish();
