@@ -286,9 +286,8 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                 case TYPE_SETTING_USER_INFO_PROTECT:
                     newInstance = SettingUserInfoProtectFragment.newInstance();
                     break;
-                // The url argument reaches the page only on this in-place path. The intent below
-                // carries no EXTRA_URL, so mUrl is read from the intent only when the caller set
-                // that extra itself.
+                // On this in-place path the url argument reaches the page directly. On the
+                // activity path it is carried by the EXTRA_URL extra set below.
                 case TYPE_WEBVIEW_FRAGMENT: {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
@@ -316,9 +315,10 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                 return;
             }
         }
-        // initData reads these three extras back with the defaults false, null and 0.
+        // initData reads these four extras back with the defaults false, null, null and 0.
         intent.putExtra(EXTRA_CLEAR_CACHE_DIRECTLy, clearDirectly);
         intent.putExtra(EXTRA_SETTING_MODULE_TYPE, type);
+        intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_FORCE_SERVER_SECURITY_TYPE, serverSecurityType);
         context.startActivity(intent);
         // A context that Utils.getActivity cannot resolve to an activity still starts the page,
