@@ -2,6 +2,7 @@ package com.zalmevel.app.businesskit.module.me.ui.fragment;
 
 import android.app.Activity;
 import android.content.ComponentCallbacks;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -72,6 +73,8 @@ public class SecuritySettingFragment extends PBaseFragment {
     private SwitchButton fingerprintLockSwitchButton;
     private SwitchButton face_verification_switch_button;
     private OptionsPickerView<String> timePicker;
+    private ComponentCallbacks lockIntervalCallbacks;
+    private Context lockIntervalCallbacksContext;
     private RelativeLayout mFingerLayout;
     private RelativeLayout mGestureLayout;
     private RelativeLayout face_verificationLayout;
@@ -184,11 +187,10 @@ public class SecuritySettingFragment extends PBaseFragment {
                             mLoginDeviceLineOne.setVisibility(View.VISIBLE);
                         }
 
-                        // The "unbind_apply" code also shows the "authlist" row
-                        // (mLoginDeviceLayoutTwo), even when "authlist" itself was not granted.
+                        // The "unbind_apply" code shows the unbind-approval row and its divider.
                         if (authList.contains("unbind_apply")) {
                             mLoginDeviceLayoutThree.setVisibility(View.VISIBLE);
-                            mLoginDeviceLayoutTwo.setVisibility(View.VISIBLE);
+                            mLoginDeviceLineTwo.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -479,7 +481,7 @@ public class SecuritySettingFragment extends PBaseFragment {
                 timePicker.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(Object o) {
-
+                        unregisterLockIntervalCallbacks();
                     }
                 });
 
@@ -511,10 +513,12 @@ public class SecuritySettingFragment extends PBaseFragment {
                     }
 
                     if (null != AppActivityManager.getInstance() && null != AppActivityManager.getInstance().getCurrentActivity()) {
-                        // A new callback is registered on the current activity each time the
-                        // picker opens. On rotation, the picker width becomes the screen's short
+                        // A callback is registered on the current activity while the picker is
+                        // open. On rotation, the picker width becomes the screen's short
                         // side in portrait and its long side in landscape.
-                        AppActivityManager.getInstance().getCurrentActivity().registerComponentCallbacks(new ComponentCallbacks() {
+                        unregisterLockIntervalCallbacks();
+                        lockIntervalCallbacksContext = AppActivityManager.getInstance().getCurrentActivity();
+                        lockIntervalCallbacks = new ComponentCallbacks() {
                             @Override
                             public void onConfigurationChanged(Configuration configuration) {
                                 if (null != configuration && null != contentContainer) {
@@ -532,7 +536,8 @@ public class SecuritySettingFragment extends PBaseFragment {
                             public void onLowMemory() {
 
                             }
-                        });
+                        };
+                        lockIntervalCallbacksContext.registerComponentCallbacks(lockIntervalCallbacks);
                     }
 
                 } catch (Exception e) {
@@ -836,5 +841,19 @@ public class SecuritySettingFragment extends PBaseFragment {
     @Override
     protected boolean showFragTopBar() {
         return true;
+    }
+
+    private void unregisterLockIntervalCallbacks() {
+        if (lockIntervalCallbacks != null && lockIntervalCallbacksContext != null) {
+            lockIntervalCallbacksContext.unregisterComponentCallbacks(lockIntervalCallbacks);
+        }
+        lockIntervalCallbacks = null;
+        lockIntervalCallbacksContext = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterLockIntervalCallbacks();
+        super.onDestroy();
     }
 }
