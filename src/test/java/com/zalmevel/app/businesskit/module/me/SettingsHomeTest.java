@@ -82,6 +82,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -92,6 +94,7 @@ import java.util.List;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +170,23 @@ public class SettingsHomeTest {
         // the VPN row opens the VPN module's login screen
         click(settings.findViewById(R.id.sangfor_vpn));
         assertEquals("com.evmerex.sangforvpn.activity.SanForVPNLoginActivity", nextStarted().getComponent().getClassName());
+    }
+
+    /** About, check for updates: the user goes back before the server answers, the check then fails, and the app stays up. */
+    @Test
+    public void updateCheckFailingAfterLeavingAboutIsQuiet() throws Exception {
+        SettingContainActivity settings = openSettings(main);
+        click(settings.findViewById(R.id.setting_aboutlayout));
+        SettingContainActivity about = (SettingContainActivity) launchNext();
+        ActivityController<? extends Activity> aboutRun = SettingsPath.SHOWN.get(SettingsPath.SHOWN.size() - 1);
+        server.stop(); // the server is gone: the check will fail
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the rows' click throttle
+        SettingsPath.row(about.getWindow().getDecorView(), about.getString(R.string.setting_check_update)).performClick();
+        about.onBackPressed(); // left before the answer
+        aboutRun.pause().stop().destroy();
+        SettingsPath.idle(); // the failure reaches the page that is gone
+        assertTrue(about.isDestroyed());
+        assertFalse(about.getString(R.string.setting_check_update_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Log out: the confirm dialog, then the account is signed out and the login page opens. */

@@ -99,6 +99,9 @@ public class SettingAboutFragment extends PBaseFragment {
             @Override
             public void onError(NetException e) {
                 dismissDelayProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 showMessage(getString(R.string.setting_check_update_failed));
             }
         });
