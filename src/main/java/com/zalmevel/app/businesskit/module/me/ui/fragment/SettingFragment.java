@@ -280,7 +280,7 @@ public class SettingFragment extends PBaseFragment {
         } else {
             sangforvpntext += LanguageUtil.getTextFromId(getActivity(), "65736", "未连接");
         }
-        seftMadeVpn.setTitle(LanguageUtil.getTextFromId(getActivity(), "310201", "深信服"));
+        seftMadeVpn.setTitle(sangforvpntext);
         new OnClickCallBack().callBack(mActivity);
 
         RxBindingUtils.setViewClicks(seftMadeVpn, new Consumer<Object>() {
