@@ -74,9 +74,10 @@ public class UsageFilterFragment extends PBaseFragment {
         long end = AppCacheUtils.get("KEY_USAGE_LOG_FILTER_END_TIME", 0L);
         mRangeIndex = 0;
         if (start > 0 && end <= 0) {
-            long days = Math.round((System.currentTimeMillis() - start) / (double) DAY);
+            double days = (System.currentTimeMillis() - start) / (double) DAY;
             for (int i = 1; i < RANGE_DAYS.length; i++) {
-                if (RANGE_DAYS[i] == days) {
+                if (mRangeIndex == 0
+                        || Math.abs(RANGE_DAYS[i] - days) < Math.abs(RANGE_DAYS[mRangeIndex] - days)) {
                     mRangeIndex = i;
                 }
             }
