@@ -180,6 +180,7 @@ public class UploadLogDialogFragment extends DialogFragment {
      */
     public UploadLogDialogFragment startUploadFile() {
         isUploadCompleted = false;
+        isSelfCancelled = false;
         final File file = new File(zipPath);  //压缩包
         EmOkHttp.post()
                 .addFile("data", file.getName(), file)
@@ -207,6 +208,8 @@ public class UploadLogDialogFragment extends DialogFragment {
             public void onResponse(JSONObject jsonObject, int id) {
                 // A null body ends quietly and leaves the dialog open.
                 if (jsonObject == null) return;
+                // After the user cancels, a late response neither reports nor dismisses.
+                if (isSelfCancelled) return;
                 ProgressResult<UploadFileInfo> result = IMContext.transformData(jsonObject, file);
                 // Results that are not complete are ignored, so the dialog waits for a further
                 // callback.
