@@ -56,6 +56,7 @@ public class ConversationSelectedAdapter extends BaseQuickAdapter<ConversationIt
             return;
         }
         helper.addOnClickListener(R.id.iv_delete);
+        helper.itemView.setTag(R.id.tv_name, item);
         ChatTarget chatTarget = item.getConversationItem().chatTarget;
         if (chatTarget != null) {
             if (chatTarget.getConversationType() == ConversationType.PRIVATE ||
@@ -67,6 +68,9 @@ public class ConversationSelectedAdapter extends BaseQuickAdapter<ConversationIt
                             @Override
                             public void accept(UserInfo userInfo) throws Exception {
                                 item.getConversationItem().title = userInfo.getName();
+                                if (helper.itemView.getTag(R.id.tv_name) != item) {
+                                    return;
+                                }
                                 renderTitle(helper, item);
                             }
                         });
@@ -123,7 +127,10 @@ public class ConversationSelectedAdapter extends BaseQuickAdapter<ConversationIt
                 TextView tvName = helper.getView(R.id.tv_name);
                 tvOutGroup.setVisibility(View.GONE);
                 tvTopic.setVisibility(View.GONE);
-                tvName.setText(getExternalPeopleSpannable(tvName, AppCache.getCachedUserDetail(chatTarget.getCid(), chatTarget.getUid())));
+                SpannableStringBuilder externalName = getExternalPeopleSpannable(tvName, AppCache.getCachedUserDetail(chatTarget.getCid(), chatTarget.getUid()));
+                if (externalName != null) {
+                    tvName.setText(externalName);
+                }
             } else if (chatTarget.getConversationType() == ConversationType.GROUP && (chatTarget.isOutAndEntity() || chatTarget.isOutAndTopic()
                     || chatTarget.isEntityAndTopic() || chatTarget.isCrossAndEntity() || chatTarget.isCrossAndTopic())) {
                 tvOutGroup.setVisibility(View.VISIBLE);
