@@ -410,8 +410,7 @@ public class SelectExistGroupFragment extends ForwardBaseListFragment<Conversati
                     if (groupInfos == null || groupInfos.isEmpty() || curData.isEmpty()) {
                         return;
                     }
-                    // Hosts found missing here are collected, but this map is not passed on to any
-                    // request in this method.
+                    // Hosts found missing here are collected and requested after the loop.
                     Map<String, User> needReqUserInfos = new HashMap<>();
                     for (GroupInfo groupInfo : groupInfos) {
                         for (int i = 0; i < curData.size(); i++) {
@@ -448,6 +447,7 @@ public class SelectExistGroupFragment extends ForwardBaseListFragment<Conversati
                             }
                         }
                     }
+                    getNeedReqUserDatas(needReqUserInfos, null);
                 }
             }, new Consumer<Throwable>() {
                 @Override
@@ -740,6 +740,7 @@ public class SelectExistGroupFragment extends ForwardBaseListFragment<Conversati
         // Switching type restarts paging from the first page with empty lists, so the cursor and
         // the search cache can't mix types.
         isLastPage = false;//置为没有下一页
+        isSetInitState = false;
         displayList.clear();
         displayListCache.clear();
         searchDisplayList.clear();
@@ -747,7 +748,11 @@ public class SelectExistGroupFragment extends ForwardBaseListFragment<Conversati
         // Position 0 pages through the user's own groups. Any other position loads shared groups
         // once, without paging.
         if (positon == 0) {//我的群组
-            loadMore(true);
+            if ("FRAGMENT_TYPE_EXIST_GROUP".equals(selectEntra)) {
+                loadHomePageDatas(true);
+            } else {
+                loadMore(true);
+            }
         } else {//好友共有群组
             loadSharedData();
         }
