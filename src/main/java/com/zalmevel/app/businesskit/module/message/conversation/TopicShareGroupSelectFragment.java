@@ -114,7 +114,11 @@ public class TopicShareGroupSelectFragment extends SelectConversationListFragmen
                     }
                 }, throwable -> {
                     dismissDelayProgressDialog();
-                    filter("");
+                    filter(etSearchContent.getText() == null ? "" : etSearchContent.getText().toString());
+                    if (allRows.isEmpty()) {
+                        showSharedEmptyView();
+                    }
+                    AppToast.toastShort(ErrorMsg.UNKNOWN.getErrorMsg());
                 });
     }
 
