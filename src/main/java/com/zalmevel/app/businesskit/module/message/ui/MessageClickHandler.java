@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileUriExposedException;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.zalmevel.app.imlib.domain.UITxtImgMessage;
 import com.zalmevel.app.imlib.model.User;
 import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.file.AppFileUtils;
+import com.zalmevel.app.util.file.FileProviderUtils;
 import com.zalmevel.app.util.file.download.FileDownLoadConfig;
 import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.util.toast.AppToast;
@@ -273,7 +275,7 @@ public class MessageClickHandler {
         }
         Uri uri;
         if (!TextUtils.isEmpty(message.file) && new File(message.file).exists()) {
-            uri = Uri.fromFile(new File(message.file));
+            uri = FileProviderUtils.getUriForFile(activity, new File(message.file));
         } else if (!TextUtils.isEmpty(message.fileId)) {
             uri = Uri.parse(NewAPIConst.getDownloadUrl(NewAPIConst.getLinkUrl(NewAPIConst.downloadAPI), message.fileId));
         } else {
@@ -286,6 +288,9 @@ public class MessageClickHandler {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             AppToast.toastShort("No app can play this video");
+        } catch (FileUriExposedException e) {
+            AppLog.e(TAG, "local video cannot be handed to another app: " + e);
+            AppToast.toastShort("Cannot open this video");
         }
     }
 
