@@ -18,10 +18,12 @@ import com.zalmevel.app.util.utils.DataHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Receives the system share sheet (text, images, files), turns the shared items into messages
@@ -139,13 +141,16 @@ public class ShareActivity extends Activity {
         if (TextUtils.isEmpty(name)) {
             name = "share_" + System.currentTimeMillis();
         }
-        File dir = new File(getCacheDir(), "share");
+        File dir = new File(new File(getCacheDir(), "share"), UUID.randomUUID().toString());
         if (!dir.exists() && !dir.mkdirs()) {
             return null;
         }
         File out = new File(dir, name.replace('/', '_'));
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && uri.getPath() != null) {
             File source = new File(uri.getPath());
+            if (isInDataDir(source)) {
+                return null;
+            }
             if (source.exists()) {
                 return source;
             }
@@ -164,6 +169,15 @@ public class ShareActivity extends Activity {
         } catch (Exception e) {
             AppLog.e(TAG, "copy " + uri + " failed: " + e.getMessage());
             return null;
+        }
+    }
+
+    private boolean isInDataDir(File file) {
+        try {
+            String data = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(data);
+        } catch (IOException e) {
+            return true;
         }
     }
 
