@@ -502,20 +502,20 @@ public class ShareConfirmDialog extends BaseDialogFragment implements View.OnCli
                 Window window = getDialog().getWindow();
                 View decorView = window.getDecorView();
                 final WindowManager.LayoutParams attributes = window.getAttributes();
-                if (null != attributes) {
-                    // Only the shared attributes object is changed here. It takes effect when
-                    // setAttributes runs in the insets listener.
-                    attributes.y = -SizeUtils.dp2px(120f);
-                }
                 ViewCompat.setOnApplyWindowInsetsListener(decorView, (view, windowInsetsCompat) -> {
                     try {
                         if (windowInsetsCompat.isVisible(WindowInsetsCompat.Type.ime())) {
                             viewSend.setVisibility(View.VISIBLE);
                             if (null != attributes) {
+                                attributes.y = SizeUtils.dp2px(120f);
                                 window.setAttributes(attributes);
                             }
                         } else {
                             viewSend.setVisibility(View.GONE);
+                            if (null != attributes) {
+                                attributes.y = 0;
+                                window.setAttributes(attributes);
+                            }
                         }
                     } catch (Exception e) {
                     }
