@@ -155,7 +155,9 @@ public class ThemeFragment extends PBaseFragment {
             @Override
             public void onError(NetException e) {
                 dismissDelayProgressDialog();
-                showMessage(getString(R.string.setting_save_failed));
+                if (isAdded()) {
+                    showMessage(getString(R.string.setting_save_failed));
+                }
             }
         });
     }
