@@ -2,6 +2,7 @@ package com.zalmevel.app.businesskit.picture;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -47,7 +48,12 @@ public class PicturePreviewActivity extends AppCompatActivity {
         for (int i = 0; i < paths.size(); i++) {
             ImageView image = new ImageView(this);
             image.setAdjustViewBounds(true);
-            image.setImageBitmap(BitmapFactory.decodeFile(paths.get(i)));
+            final String path = paths.get(i);
+            final int width = getResources().getDisplayMetrics().widthPixels;
+            new Thread(() -> {
+                Bitmap bitmap = decodeScaled(path, width);
+                runOnUiThread(() -> image.setImageBitmap(bitmap));
+            }).start();
             list.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             CheckBox check = new CheckBox(this);
@@ -76,6 +82,19 @@ public class PicturePreviewActivity extends AppCompatActivity {
         bar.addView(send, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(bar);
         setContentView(root);
+    }
+
+    private Bitmap decodeScaled(String path, int reqWidth) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (reqWidth > 0 && opts.outWidth / (sample * 2) >= reqWidth) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
     private int checkedCount() {
