@@ -32,6 +32,7 @@ import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.language.LanguageUtil;
 import com.zalmevel.app.util.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -164,14 +165,14 @@ public class CommonUseSearchView extends LinearLayout {
     }
 
     /**
-     * A null or empty list only hides the view. The old adapter data stays, so isHaveData can
-     * still return true.
+     * A null or empty list clears the adapter data and hides the view.
      */
     public void setData(List<TopSearchHistoryData> data) {
         if(data!=null && data.size()>0) {
             this.adapter.setNewData(data);
             setVisibility(VISIBLE);
         }else{
+            this.adapter.setNewData(new ArrayList<TopSearchHistoryData>());
             setVisibility(GONE);
         }
     }
