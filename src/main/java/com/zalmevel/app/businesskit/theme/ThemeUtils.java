@@ -113,6 +113,7 @@ public class ThemeUtils {
             drawable = ResourceUtils.getDrawable(R.drawable.topic_talking);
         }
 
+        drawable = drawable.mutate();
         // SRC_IN keeps the icon's alpha shape and replaces every opaque pixel with the filter
         // color: black on a light top bar, white otherwise.
         if (isLightTheme()) {
@@ -544,7 +545,7 @@ public class ThemeUtils {
         // Both resources are loaded separately so the color filter lands only on the
         // selected-state drawable and leaves the normal icon's own colors alone.
         Drawable aResIcon = context.getResources().getDrawable(aResID);
-        Drawable aSelectedResIcon = context.getResources().getDrawable(aSelectedResID);
+        Drawable aSelectedResIcon = context.getResources().getDrawable(aSelectedResID).mutate();
         // SRC_IN recolors the selected icon to this fixed ARGB value while keeping its alpha
         // shape, so the same resource id can serve both states.
         aSelectedResIcon.setColorFilter(0xFFDE5B5A, PorterDuff.Mode.SRC_IN);
@@ -567,7 +568,7 @@ public class ThemeUtils {
      * returned drawable, as the icon getters above do by reassigning.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(wrappedDrawable, color);
         return wrappedDrawable;
     }
