@@ -937,6 +937,9 @@ public class ChatInfoUtils {
         long result = 2592000;
         if (getGroupInfo() != null && getGroupInfo().getTopicSyncConfig() != null) {
             TopicSyncConfig topicSyncConfig = GsonUtil.getObject(getGroupInfo().getTopicSyncConfig(), TopicSyncConfig.class);
+            if (topicSyncConfig == null) {
+                return result;
+            }
             int type = topicSyncConfig.getType();
             long spanTm = topicSyncConfig.getSpanTm();
             // Types outside 3..6 and non-positive spans are rejected here, so the branches below
@@ -967,6 +970,9 @@ public class ChatInfoUtils {
         String str = "30天";
         if (getGroupInfo() != null && getGroupInfo().getTopicSyncConfig() != null) {
             TopicSyncConfig topicSyncConfig = GsonUtil.getObject(getGroupInfo().getTopicSyncConfig(), TopicSyncConfig.class);
+            if (topicSyncConfig == null) {
+                return str;
+            }
             int type = topicSyncConfig.getType();
             long spanTm = topicSyncConfig.getSpanTm();
             // Same validity rule as the seconds version. This keeps the label and the duration in
