@@ -582,7 +582,7 @@ public class CommonRequestHelper {
                 @Override
                 public void onResponse(JSONObject response, int id) {
                     String type = entry.getKey();
-                    Object data = response == null ? null : response.opt("data");
+                    Object data = response == null || response.isNull("data") ? null : response.opt("data");
                     AppCacheUtils.putString(CacheType.DEFAULT, "KEY_FIRST_REQUEST_" + type,
                             data == null ? "" : data.toString());
                     if ("shareMenu".equals(type)) {
@@ -615,6 +615,7 @@ public class CommonRequestHelper {
                 @Override
                 public void onError(NetException e) {
                     AppLog.e(TAG, "first request " + entry.getKey() + ": " + e);
+                    mFirstRequestAccount = null;
                 }
             });
         }
