@@ -220,6 +220,7 @@ public class InstHelper {
                 String targetH5Url = "file:///android_asset/react/index.html" + "#" + routerParamData.router;
                 AppLandModeManager.getInstance().startImLocalH5(AppActivityManager.getInstance().getCurrentActivity(), targetH5Url, title, null);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -256,7 +257,7 @@ public class InstHelper {
         //如果缓存里面没有群信息，尝试去接口拉取
         Single<GroupInfo> groupInfoSingle = groupInfo == null ? WeaverIMClient.getInstance().getGroupInfo(groupId) : Single.just(groupInfo);
         // The fetch runs on the io scheduler and the card opens on the main thread. Errors are
-        // dropped, so a failed fetch opens nothing.
+        // only logged, so a failed fetch opens nothing.
         groupInfoSingle
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -273,7 +274,7 @@ public class InstHelper {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        throwable.printStackTrace();
                     }
                 });
     }
