@@ -52,19 +52,20 @@ public class LocalConfigHelper {
             //从系统获得assets管理器
             AssetManager assetManager = AppApplication.getInstance().getAssets();
             //使用IO流读取json文件内容
-            BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(FILE_NAME)));
-            String line;
-            // Lines are joined with no separator, so line breaks inside JSON string values are
-            // lost.
-            while ((line = br.readLine()) != null) {
-                result.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(FILE_NAME)))) {
+                String line;
+                // Lines are joined with no separator, so line breaks inside JSON string values are
+                // lost.
+                while ((line = br.readLine()) != null) {
+                    result.append(line);
+                }
             }
 
             AppLog.e("ryt", result.toString());
         } catch (IOException e) {
             e.printStackTrace();
-            // A missing or unreadable asset yields "" rather than null. The reader is not closed
-            // on either path.
+            // A missing or unreadable asset yields "" rather than null. The reader is closed
+            // on both paths.
             return "";
         }
 
