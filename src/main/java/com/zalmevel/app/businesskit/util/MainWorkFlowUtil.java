@@ -110,9 +110,6 @@ public class MainWorkFlowUtil {
             @Override
             public void doWork(final Node current) {
                 current.onCompleted();
-                // Reset before the request so this run of the node may trigger one preload, even
-                // if an earlier run already did.
-                isPreLoadUrl = false;
                 CommonRequestHelper.getHelper().commonRequest(new CommonCallback<Boolean, Throwable>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
@@ -405,9 +402,9 @@ public class MainWorkFlowUtil {
                             .enqueue(new JSONCallback() {
                                 @Override
                                 public void onResponse(JSONObject data, int id) {
-                                    if (data != null && data.has("data")) {
+                                    if (data != null && data.optJSONObject("data") != null) {
                                         // optJSONObject returns null when "data" is not an object;
-                                        // toString() then throws inside the callback.
+                                        // such responses fall through to the normal share flow.
                                         String forwardMsgJson = data.optJSONObject("data").toString();
                                         GetMsgInfo getMsgInfo = GsonUtils.fromJson(forwardMsgJson, GetMsgInfo.class);
                                         if (getMsgInfo != null) {
