@@ -507,8 +507,8 @@ public class SwitchTeamHelper {
                 }else {
                   // This path uses optJSONObject, which gives null when "data" is not an object.
                   JSONObject dataJobBack = responseJson.optJSONObject("data");
-                  String msg = dataJobBack.optString("errorMsg");
-                  if (TextUtils.isEmpty(msg)) {
+                  String msg = dataJobBack != null ? dataJobBack.optString("errorMsg") : "";
+                  if (TextUtils.isEmpty(msg) && dataJobBack != null) {
                     msg = dataJobBack.optString("msg");
                   }
                   AppToast.toastShort(TextUtils.isEmpty(msg) ? LanguageUtil.getTextFromId("138920", "接口请求异常") : msg);
@@ -557,9 +557,9 @@ public class SwitchTeamHelper {
             // message, just closes.
             if (type == 1) {
               if (needAuth) {
-                // These warnings are shown when account is non-empty, and the bind page is still
+                // These warnings are shown when account is empty, and the bind page is still
                 // opened after them.
-                if (!TextUtils.isEmpty(account)) {
+                if (TextUtils.isEmpty(account)) {
                   if ("sms".equals(verifyType)) {
                     AppToast.toastShort(
                         LanguageUtil.getTextFromId("349935", "当前用户未设置登录手机号或人员基本信息未维护手机，无法进行绑定验证"));
@@ -719,16 +719,14 @@ public class SwitchTeamHelper {
                   account = realEmail;
                 }
               }
-              // In the shown code needAuth is only ever set to true, so on the singleton it stays
-              // true for later switches.
-              if (firstBind || newAdviceBind) {
-                needAuth = true;
-              }
+              // needAuth is recomputed on each switch from firstBind and newAdviceBind.
+              needAuth = firstBind || newAdviceBind;
 
               boolean isDisabled = adviceResultInfo.optBoolean("isDisabled");
               if (isDisabled) {
                 progressDialogManager.dismissProgressDialog();
                 AppLog.i("ChangeTest", "showRemindDialog：1111");
+                setSwitchingTeam(false);
                 showRemindDialog(context,
                     LanguageUtil.getTextFromId("349934", "当前设备已被禁止授权，请使用其他设备登录！"),
                     0, targetDomain, changeToken, result, progressDialogManager);
@@ -758,12 +756,14 @@ public class SwitchTeamHelper {
                 }
                 linkString = NewAPIConst.getLinkUrl(linkString);
                 OfflineAppHelper.openWebView(context, linkString);
+                setSwitchingTeam(false);
                 return;
               }
 
               if (!bind) {
                 progressDialogManager.dismissProgressDialog();
                 AppLog.i("ChangeTest", "showRemindDialog：2222");
+                setSwitchingTeam(false);
                 showRemindDialog(context,
                     LanguageUtil.getTextFromId("350045", "您的账号未授权当前设备，请授权!"),
                     1, targetDomain, changeToken, result, progressDialogManager);
@@ -817,6 +817,7 @@ public class SwitchTeamHelper {
         if (e != null && e.getMessage().contains("404") && !isChangeSwitchApi ){
           isChangeSwitchApi = true;
           NewAPIConst.switchTeamApi = "/papi/passport/login/appChangeTenant";
+          progressDialogManager.dismissProgressDialog();
           doChangeTenant(context, uid, changeToken, targetDomain, changeInfo);
           return;
         }
