@@ -275,7 +275,7 @@ public class NewVersionDialog extends Dialog {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int contentHeight = webView.getHeight();
+                                    int contentHeight = (int) (webView.getContentHeight() * context.getResources().getDisplayMetrics().density);
                                     if (contentHeight > 0) {
                                         AppCacheUtils.putInt(CacheType.DEFAULT, mVersion + "KEY_UPDATE_DIALOG_HEIGHT", contentHeight);
                                     }
