@@ -61,12 +61,15 @@ public class HomePopWindowAdapter extends RecyclerView.Adapter<HomePopWindowAdap
         final TopBarMenuItem topBarMenuItem = mDatas.get(position);
 
         holder.name.setText(topBarMenuItem.name);
-        // When icon is null the previous icon and color filter stay on a recycled holder.
+        // When icon is null the icon and color filter are cleared so a recycled holder shows none.
         if (topBarMenuItem.icon != null) {
             AppGlide.loadImage(mContext, topBarMenuItem.icon.toString(), holder.icon, true,
                     android.R.color.transparent, null, null);
             // Tints the loaded icon to a single dark grey regardless of its own colors.
             holder.icon.setColorFilter(Color.parseColor("#333333"), PorterDuff.Mode.SRC_IN);
+        } else {
+            holder.icon.setImageDrawable(null);
+            holder.icon.clearColorFilter();
         }
         // Divider is always hidden.
         holder.line.setVisibility(View.GONE);
@@ -79,6 +82,10 @@ public class HomePopWindowAdapter extends RecyclerView.Adapter<HomePopWindowAdap
                 holder.dingLayout.setVisibility(View.VISIBLE);
                 // Counts over 99 use the wider ellipse background to fit "99+".
                 holder.dingLayout.setBackground(dingNumber > 99 ? mContext.getResources().getDrawable(R.drawable.ellipse_sharp_red_ding) : mContext.getResources().getDrawable(R.drawable.round_sharp_red_ding));
+                holder.dingTv.setVisibility(View.VISIBLE);
+                ViewGroup.LayoutParams dingParams = holder.dingTv.getLayoutParams();
+                dingParams.width = holder.dingTvWidth;
+                holder.dingTv.setLayoutParams(dingParams);
                 // Posted so it runs after layout, when the height is known; it widens a
                 // one-character or taller-than-wide badge to equal its height, giving a round
                 // shape.
@@ -102,9 +109,8 @@ public class HomePopWindowAdapter extends RecyclerView.Adapter<HomePopWindowAdap
             if (dealLaterCount > 0) {
                 holder.dingLayout.setVisibility(View.VISIBLE);
                 holder.dingLayout.setBackground(mContext.getResources().getDrawable(R.drawable.round_sharp_red_ding));
-                // This type shows only a red dot, with no number. Because dingTv is hidden here
-                // and never made visible again, a recycled holder rebound to type -5 keeps its
-                // number hidden.
+                // This type shows only a red dot, with no number; type -5 makes dingTv visible
+                // again when it shows a count.
                 holder.dingTv.setVisibility(View.GONE);
             } else {
                 holder.dingLayout.setVisibility(View.GONE);
@@ -140,9 +146,11 @@ public class HomePopWindowAdapter extends RecyclerView.Adapter<HomePopWindowAdap
         View line;
         TextView dingTv;
         LinearLayout dingLayout;
+        int dingTvWidth;
         public ViewHolder(View itemView) {
             super(itemView);
             dingTv = itemView.findViewById(R.id.ding_number_tv);
+            dingTvWidth = dingTv.getLayoutParams().width;
             dingLayout = itemView.findViewById(R.id.ding_number_layout);
             itemLayout = itemView.findViewById(R.id.id_ll_root);
             icon = itemView.findViewById(R.id.pop_item_icon);
