@@ -80,8 +80,8 @@ public class WeAppWebWidget extends AppWidgetProvider {
         @Override
         public void handleMessage(Message msg) {
             if (mContext != null) {
-                // Each update rebuilds the widget layout, so only the refresh icon is set on this
-                // instance.
+                // Each update is partial and keeps the rest of the widget, so only the refresh
+                // icon is set on this instance.
                 RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.app_web_desk_widget);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
                 remoteViews.setImageViewResource(R.id.widget_web_refresh_icon, mRefreshDrawable[msg.arg1]);
@@ -91,7 +91,7 @@ public class WeAppWebWidget extends AppWidgetProvider {
                 }
                 if (msg.what == START_ANIMATION) {
                     if (mContext != null) {
-                        appWidgetManager.updateAppWidget(componentName, remoteViews);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
                         Message message = mRefreshAnimationHandler.obtainMessage(START_ANIMATION);
                         message.arg1 = (msg.arg1 + 1) % mRefreshDrawable.length;
                         mRefreshAnimationHandler.sendMessageDelayed(message, 30);
@@ -99,7 +99,7 @@ public class WeAppWebWidget extends AppWidgetProvider {
                 } else if (msg.what == END_ANIMATION) {
                     remoteViews.setImageViewResource(R.id.widget_web_refresh_icon, R.drawable.widget_refresh);
                     mRefreshAnimationHandler.removeCallbacksAndMessages(null);
-                    appWidgetManager.updateAppWidget(componentName, remoteViews);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
                 }
             }
 
@@ -316,9 +316,11 @@ public class WeAppWebWidget extends AppWidgetProvider {
     private void setData(JSONObject response, RemoteViews remoteViews, ComponentName componentName, final AppWidgetManager appWidgetManager) {
         try {
             if (response != null) {
-                // Every non-null response is cached, including non-200 ones, and serves as the
-                // fallback when a request fails.
-                AppCacheUtils.putString(CacheType.DEFAULT, "KEY_MY_PERSON_CARD_DATA" + LoginClient.getLoginUid(), response.toString());
+                // Every non-null response with a data object is cached, including non-200 ones,
+                // and serves as the fallback when a request fails.
+                if (response.optJSONObject("data") != null) {
+                    AppCacheUtils.putString(CacheType.DEFAULT, "KEY_MY_PERSON_CARD_DATA" + LoginClient.getLoginUid(), response.toString());
+                }
                 if (response != null) {
 
                     int code = response.optInt("code");
