@@ -131,11 +131,12 @@ public class UploadChunkUtilsNew {
                                             callBack.onFinish(response);
                                         }
                                     } else {
-                                        // The check allows chunk + 1 to equal mTotalChunk, which
-                                        // is one past the last index, so mFileList.get would throw
-                                        // for that call.
-                                        if (chunk + 1 <= mTotalChunk) {
+                                        // The next piece is sent only while chunk + 1 is a valid
+                                        // index; otherwise the upload is reported as failed.
+                                        if (chunk + 1 < mTotalChunk) {
                                             uploadFileNew(file, module, chunk + 1, callBack);
+                                        } else if (callBack != null) {
+                                            callBack.onError(new NetException(null, new Exception("接口上传失败"), 0));
                                         }
                                     }
                                 } else {
@@ -147,6 +148,9 @@ public class UploadChunkUtilsNew {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callBack != null) {
+                                    callBack.onError(new NetException(null, e, 0));
+                                }
                             }
 
                         }
