@@ -542,8 +542,6 @@ public class CallService extends Service implements View.OnClickListener, Permis
                             } else {
                                 params.multiUser = true;
                             }
-                            sendRefuseMsg(params.multiUser, params.channelId, params.memberList, params.sessionType,
-                                    params.callType);
                         }
                     }).request();
         } else {
@@ -559,7 +557,7 @@ public class CallService extends Service implements View.OnClickListener, Permis
                 .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (((System.currentTimeMillis() - current) < TIME_OUT)) {
+                        if (!params.starter.equals(MeetingHelper.Me) && ((System.currentTimeMillis() - current) < TIME_OUT)) {
                             try {
                                 sendRefuseMsg(params.multiUser, params.channelId, params.memberList, params.sessionType,
                                         params.callType);
@@ -784,11 +782,11 @@ public class CallService extends Service implements View.OnClickListener, Permis
             return START_NOT_STICKY;
         }
         LaunchParams params = intent.getParcelableExtra(EXTRA_LAUNCH_PARAMS);
-        mActionType = intent.getIntExtra(EXTRA_LAUNCH_ACTION_TYPE, 0);
         //防止service 重复启动
         if (mLaunchParams != null) {
             return START_NOT_STICKY;
         }
+        mActionType = intent.getIntExtra(EXTRA_LAUNCH_ACTION_TYPE, 0);
         mLaunchParams = params;
         mCallType = mLaunchParams.callType;
         channelId = mLaunchParams.channelId;
@@ -1509,6 +1507,7 @@ public class CallService extends Service implements View.OnClickListener, Permis
                     if (VideoCallUtil.getInstance().isVideoCallTypeSW()) {
                         mRtcEngine.leaveChannel();
                         onFinishChat();
+                        return;
                     }
 
                 }
@@ -1697,6 +1696,7 @@ public class CallService extends Service implements View.OnClickListener, Permis
 
     public void onFinishChat() {
         AppLog.e("sw10", "onFinishChat");
+        boolean connected = status == 3;
         status = 4;
         if (dialog != null) {
             dialog.dismiss();
@@ -1730,9 +1730,9 @@ public class CallService extends Service implements View.OnClickListener, Permis
                     }
                 } else {
                     if (mCallType == 1) {  // 语音通话
-                        obj = MsgObject.getAudioChatObject(avCallMsgType, status == 3);
+                        obj = MsgObject.getAudioChatObject(avCallMsgType, connected);
                     } else { // 视频通话
-                        obj = MsgObject.getVideoChatObject(avCallMsgType, status == 3);
+                        obj = MsgObject.getVideoChatObject(avCallMsgType, connected);
                     }
                 }
 
@@ -1829,13 +1829,20 @@ public class CallService extends Service implements View.OnClickListener, Permis
 
     @Override
     public void onFail() {
-        new MaterialDialog.Builder(this)
+        Activity topActivity = AppLifecycleTracker.getTopActivity();
+        if (topActivity == null) {
+            return;
+        }
+        new MaterialDialog.Builder(topActivity)
                 .title(LanguageUtil.getTextFromId("236610", "浮窗权限未获取"))
                 .content(LanguageUtil.getTextFromId("236611", "你的手机没有授权微信获得浮窗权限，音视频通话最小化不能正常使用"))
                 .positiveText(LanguageUtil.getTextFromId("96767", "开启"))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Uri.parse("package:" + getPackageName()));
+                        topActivity.startActivity(intent);
                     }
                 }).show();
 
