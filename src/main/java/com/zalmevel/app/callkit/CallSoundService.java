@@ -34,8 +34,8 @@ public class CallSoundService extends Service {
   private NotificationCompat.Builder notificationBuilder;
 
   /**
-   * The newest instance is kept statically. It is never cleared on destroy, so getInstance can
-   * return a stopped service.
+   * The newest instance is kept statically. It is cleared when that instance is destroyed, so
+   * getInstance does not return a stopped service.
    */
   public CallSoundService() {
     sInstance = this;
@@ -102,6 +102,9 @@ public class CallSoundService extends Service {
   public void onDestroy() {
     super.onDestroy();
     stopVibrateAndBeeping();
+    if (sInstance == this) {
+      sInstance = null;
+    }
   }
 
   @Override
