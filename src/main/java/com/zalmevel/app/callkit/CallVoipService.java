@@ -33,7 +33,7 @@ public class CallVoipService extends Service {
   private NotificationCompat.Builder notificationBuilder;
 
   /**
-   * The last created instance is held statically and is not cleared in onDestroy.
+   * The last created instance is held statically and is cleared in onDestroy.
    */
   public CallVoipService() {
     sInstance = this;
@@ -104,6 +104,9 @@ public class CallVoipService extends Service {
     super.onDestroy();
     // Destroying the service always stops the notice, even if this instance never started it.
     stopVibrateAndBeeping();
+    if (sInstance == this) {
+      sInstance = null;
+    }
   }
 
   @Override
