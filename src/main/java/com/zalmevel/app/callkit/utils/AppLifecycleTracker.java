@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 
 import java.util.ArrayList;
@@ -64,6 +65,9 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
                 }
             }
             topActivity = ActivityUtils.getTopActivity();
+            if (topActivity != null && AppUtils.isAppForeground()) {
+                startedActivities.add(topActivity);
+            }
         } catch (Exception e) {
             // no application yet: try again on the next call
         }
