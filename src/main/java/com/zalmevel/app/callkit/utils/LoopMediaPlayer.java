@@ -34,10 +34,11 @@ public class LoopMediaPlayer {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int mode = am == null ? AudioManager.RINGER_MODE_NORMAL : am.getRingerMode();
         if (mode == AudioManager.RINGER_MODE_NORMAL) {
+            MediaPlayer player = null;
             try {
                 Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                 if (uri != null) {
-                    MediaPlayer player = new MediaPlayer();
+                    player = new MediaPlayer();
                     player.setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -50,6 +51,9 @@ public class LoopMediaPlayer {
                 }
             } catch (Exception e) {
                 AppLog.e(TAG, "ringtone failed: " + e);
+                if (player != null) {
+                    player.release();
+                }
             }
         }
         if (mode != AudioManager.RINGER_MODE_SILENT) {
