@@ -172,8 +172,8 @@ public class CallActivity extends AppCompatActivity {
 
     /**
      * These callbacks run on binder threads. The ones that touch mCallView through runOnUiThread
-     * are safe for views. The direct ones (local video state, person leave, host transfer, focus,
-     * mute, camera) call the view from the binder thread as they stand.
+     * are safe for views. The direct ones (host transfer, focus) call the view from the binder
+     * thread as they stand.
      */
     private final VideoChatListener mVideoChatListener = new VideoChatListener.Stub() {
 
@@ -223,14 +223,24 @@ public class CallActivity extends AppCompatActivity {
 
         @Override
         public void onLocalVideoStateChanged(int state, int error) throws RemoteException {
-            // Called directly, not posted, so this runs on the binder thread.
-            mCallView.onLocalVideoStateChanged(state, error);
+            // Posted to the UI thread, since this arrives on a binder thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mCallView.onLocalVideoStateChanged(state, error);
+                }
+            });
         }
 
         @Override
         public void afterPersonLeave(final User left) throws RemoteException {
             AppLog.e("sw10","afterPersonLeave--"+ MeetingHelper.getUserName(left));
-            mCallView.onUserOffline(left);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mCallView.onUserOffline(left);
+                }
+            });
         }
 
         @Override
@@ -370,9 +380,14 @@ public class CallActivity extends AppCompatActivity {
 
         @Override
         public void onAddChatMembers(final List<User> members) {
-            // Not posted to the UI thread. The private method below changes mCallView and
-            // multiUser from the caller's thread.
-            CallActivity.this.onAddChatMembers(members);
+            // Posted to the UI thread, since the private method below changes mCallView and
+            // multiUser.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CallActivity.this.onAddChatMembers(members);
+                }
+            });
         }
 
         @Override
@@ -405,18 +420,28 @@ public class CallActivity extends AppCompatActivity {
             AppLog.e("sw10","执行了void onMuteMe() throws");
             // If true, mute the local view and engine. If false, the host is asking to unmute, so
             // the user is asked before the mic opens.
-            if(isMe){
-                muteMeView(isMe);
-            }else {
-                showOpenMicDialog();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(isMe){
+                        muteMeView(isMe);
+                    }else {
+                        showOpenMicDialog();
+                    }
+                }
+            });
 
 
         }
 
         @Override
         public void onCloseCamrea(final boolean isMe) throws RemoteException {
-            closeOrOpenCamera(isMe);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    closeOrOpenCamera(isMe);
+                }
+            });
         }
 
         @Override
@@ -740,9 +765,20 @@ public class CallActivity extends AppCompatActivity {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
+                // An audio call has no video for a double tap to disable, so a tap minimizes at once.
+                if (mCallType != 2) {
+                    minimize(null);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
                 // A null view marks a gesture-driven minimize. That lets a missing overlay
                 // permission raise the broadcast dialog instead of failing silently.
-                minimize(null);
+                if (mCallType == 2) {
+                    minimize(null);
+                }
                 return true;
             }
 
