@@ -60,6 +60,7 @@ public class CallMemberAdapter extends BaseQuickAdapter<MemberInfo, BaseViewHold
             // mask.
             int maskId = AgoraApi.removeMember(item.status) ? R.drawable.ic_av_chat_avatar_mask_disconnect_round : R.drawable.ic_av_chat_avatar_mask_round;
             helper.setImageResource(R.id.avatar_mask, maskId);
+            helper.itemView.setOnClickListener(null);
         } else {
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -83,9 +84,11 @@ public class CallMemberAdapter extends BaseQuickAdapter<MemberInfo, BaseViewHold
         // 音量
         FleetingImageView ivVolume = helper.getView(R.id.iv_volume);
 
-        // A zero or negative volume returns before touching the icon, so whatever icon and
-        // visibility the recycled view already had stay as they are.
+        // A zero or negative volume hides the icon and clears the stored icon id before returning,
+        // so a recycled view does not keep the previous member's level.
         if (item.volume <= 0) {
+            ivVolume.setVisibility(View.INVISIBLE);
+            ivVolume.setTag(R.id.volume_icon, null);
             return;
         }
         int icon = MultiUserCallView.getVolumeIcon(item.volume);
