@@ -327,7 +327,9 @@ public class MultiUserCallViewVideo extends AbstractCallView {
         // would mark the wrong user.
         MeetingHelper.notifyMemberStatus(videoMeetingViewAdapter, user, 8);
         setUpCenterView(user);
-        MeetingHelper.notifyMemberStatus(videoMeetingViewAdapter, center, 7);
+        if (!MeetingHelper.isCurrentUser(user, center)) {
+            MeetingHelper.notifyMemberStatus(videoMeetingViewAdapter, center, 7);
+        }
     }
 
     public void setUpCenterView(User user) {
@@ -579,7 +581,9 @@ public class MultiUserCallViewVideo extends AbstractCallView {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler_video_meeting_view.setLayoutManager(mLayoutManager);
-        recycler_video_meeting_view.addItemDecoration(new SpaceItemDecoration(20, 0));
+        if (recycler_video_meeting_view.getItemDecorationCount() == 0) {
+            recycler_video_meeting_view.addItemDecoration(new SpaceItemDecoration(20, 0));
+        }
         recycler_video_meeting_view.setAdapter(videoMeetingViewAdapter);
         videoMeetingViewAdapter.setItemClickListener(new VideoMeetingViewAdapter.OnItemClickListener() {
             @Override
