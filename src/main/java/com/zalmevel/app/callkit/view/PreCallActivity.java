@@ -77,9 +77,7 @@ public class PreCallActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if (savedInstanceState == null) {
-            showTypeChooser();
-        }
+        showTypeChooser();
     }
 
     private void showTypeChooser() {
