@@ -150,6 +150,7 @@ public class VideoMeetingViewAdapter extends RecyclerView.Adapter<VideoMeetingVi
 			holder.fl_meeting_view.setVisibility(View.GONE);
 			holder.rl_video_meeting_top_avater.setVisibility(View.VISIBLE);
 			holder.iv_video_meeting_top_avater.setImageResource(R.drawable.ic_video_chat_avatar_default);
+			holder.itemView.setOnLongClickListener(null);
 			holder.tv_video_meeting_top_name.setText(userName);
 			
 		}else {
@@ -183,12 +184,12 @@ public class VideoMeetingViewAdapter extends RecyclerView.Adapter<VideoMeetingVi
 	}
 	
 	/**
-	 * Only one insertion is announced even when several members are added, so the range change
-	 * covers the rest.
+	 * One insertion is announced for each added member, and the range change then refreshes the
+	 * rows from the insertion point on.
 	 */
 	public void addItem(int position, List<MemberInfo> memberInfos) {
 		data.addAll(position, memberInfos);
-		VideoMeetingViewAdapter.this.notifyItemInserted(position);
+		VideoMeetingViewAdapter.this.notifyItemRangeInserted(position, memberInfos.size());
 		// The item count passed is the full list size, which reaches past the end when position is
 		// greater than zero.
 		VideoMeetingViewAdapter.this.notifyItemRangeChanged(position,data.size());
