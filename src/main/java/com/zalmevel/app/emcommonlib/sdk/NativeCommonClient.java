@@ -35,7 +35,7 @@ public class NativeCommonClient extends BaseCommonClient {
         } else {
             // Builds a separate instance rather than the singleton, but the init guard is the
             // static Constants.hasInitLocalService, so only one of the speech and common inits can
-            // ever run per process.
+            // be active at a time.
             return new NativeCommonClient().initCommonSdk(true);
         }
     }
@@ -45,8 +45,8 @@ public class NativeCommonClient extends BaseCommonClient {
     }
 
     /**
-     * The flag is set before the native call, so a failed InitEmCommonSdk is still treated as
-     * initialised and later calls return false without retrying.
+     * The flag is set before the native call and cleared again if InitEmCommonSdk fails, so a
+     * later call can retry.
      */
     private boolean initCommonSdk(boolean isSpeech) {
         if (Constants.hasInitLocalService) {
@@ -56,7 +56,11 @@ public class NativeCommonClient extends BaseCommonClient {
         CommonSdkPluginImpl sdkPlugin = CommonSdkPluginImpl.getInstance();
         if (isSpeech) {
             // Speech mode passes an empty JSON config: no db path, gateway or time zone.
-            return nativeObj.InitEmCommonSdk(nativeObj.EmCommonMakeId(), sdkPlugin, "{}");
+            boolean speechResult = nativeObj.InitEmCommonSdk(nativeObj.EmCommonMakeId(), sdkPlugin, "{}");
+            if (!speechResult) {
+                Constants.hasInitLocalService = false;
+            }
+            return speechResult;
         }
 
         // Offset in seconds at the current instant, so daylight saving is included; e.g. UTC+8
@@ -71,11 +75,17 @@ public class NativeCommonClient extends BaseCommonClient {
         // side reads.
         String params = GsonUtil.toJson(bean);
         boolean result = nativeObj.InitEmCommonSdk(nativeObj.EmCommonMakeId(), sdkPlugin, params);
+        if (!result) {
+            Constants.hasInitLocalService = false;
+        }
         return result;
     }
 
     public boolean unInitCommonSdk() {
         boolean result = nativeObj.UnInitEmCommonSdk(nativeObj.EmCommonMakeId());
+        if (result) {
+            Constants.hasInitLocalService = false;
+        }
         return result;
     }
 
