@@ -58,22 +58,26 @@ public class ProgressResponseBody extends ResponseBody {
     @Override
     public long read(Buffer sink, long byteCount) throws IOException {
       long bytesRead = super.read(sink, byteCount);
-      // Read on every call; with an unknown length (-1) the percentage below comes out negative or
-      // meaningless.
+      // Read on every call; with an unknown length (-1) no percentage is computed until the end of
+      // the stream.
       long fullLength = responseBody.contentLength();
       if (bytesRead == -1) {
         // At end of stream the total is forced to the full length so the last report shows
         // completion even if bytes were counted short.
-        totalBytesRead = fullLength;
+        if (fullLength >= 0) {
+          totalBytesRead = fullLength;
+        }
       } else {
         totalBytesRead += bytesRead;
       }
       // Float math avoids long overflow and integer truncation, e.g. 512 of 2048 bytes gives 25.
-      int progress = (int) (100f * totalBytesRead / fullLength);
+      int progress = fullLength < 0
+          ? (bytesRead == -1 ? 100 : currentProgress)
+          : (int) (100f * totalBytesRead / fullLength);
       // Reports only when the whole-number percent changes, so many small reads inside one percent
       // cause no callback.
       if (listener != null && progress != currentProgress) {
-        boolean isComplete = totalBytesRead == fullLength;
+        boolean isComplete = bytesRead == -1 || totalBytesRead == fullLength;
         listener.onProgress(url, isComplete, progress, totalBytesRead, fullLength);
         AppLog.d(TAG, "isComplete " + isComplete + ",download progress is " + progress + " totalBytesRead " + totalBytesRead + " fullLength " + fullLength);
         if (isComplete) {
