@@ -47,7 +47,7 @@ public class AppSpeechRecognizer {
     //缓冲区大小
     private static int bufferSize;
     //标记是否正在录音
-    private static boolean isRecording;
+    private static volatile boolean isRecording;
     //标记是否是第一个包
     private static boolean isFirstPackage;
 
@@ -305,13 +305,14 @@ public class AppSpeechRecognizer {
                                             e.printStackTrace();
                                         }
                                         ((AppSpeechRecognizerListener) listenerObj).onResult(ret, true);
+                                    } else {
+                                        cancle(trace_id);
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ((AppSpeechRecognizerListener) listenerObj).onError(new SpeechError(e));
                             }
-                            ((AppSpeechRecognizerListener) listenerObj).onEndOfSpeech();
                         }
                     });
                 }
