@@ -264,8 +264,8 @@ public class SpeechUtil {
     }
 
     /**
-     * Sends one chunk with status 0 for the first, 2 for the last and 1 for the middle. isFirst
-     * wins, so a single chunk flagged both first and last is sent with status 0 only.
+     * Sends one chunk with status 0 for the first, 2 for the last and 1 for the middle. A single
+     * chunk flagged both first and last is sent with status 0, followed by a bare end frame.
      */
     public static void processPcmDataSequentially(AppSpeechRecognizerListener listener, byte[] pcmData, long audioId, boolean isFirst, boolean isLast, Callback<Boolean> callback) {
         final boolean supportVoiceSdk = listener.isSupportVoiceSdk();
@@ -315,6 +315,10 @@ public class SpeechUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (isFirst && isLast) {
+                    processPcmDataSequentially(listener, null, audioId, false, true, callback);
+                    return;
                 }
                 if(callback!=null){
                     callback.onCallback(isLast);
