@@ -50,7 +50,7 @@ public class XunFeiVoiceUtil {
                         // default of 50.
                         int parseInt = NumberUtil.parseInt(voice, 50);
                         if (parseInt > 0 && parseInt < 100) {
-                            mTts.setParameter("speed", voice);
+                            mTts.setParameter("speed", String.valueOf(parseInt));
                         } else {
                             mTts.setParameter("speed", "50");
                         }
