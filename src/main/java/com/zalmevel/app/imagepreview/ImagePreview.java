@@ -537,6 +537,9 @@ public class ImagePreview {
         bigImageClickListener = null;
         bigImageLongClickListener = null;
         bigImagePageChangeListener = null;
+        downloadClickListener = null;
+        onOriginProgressListener = null;
+        longDialogItemClick = null;
 
         progressLayoutId = -1;
         // Zero means the next start() is not throttled.
