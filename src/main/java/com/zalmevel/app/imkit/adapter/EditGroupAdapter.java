@@ -87,6 +87,13 @@ public class EditGroupAdapter extends BaseAdapter<GroupMember, BaseViewHolder> {
             }
         }
         this.editType = editType;
+        if (identity_select_all && 5 == editType && datas != null){
+            for (GroupMember member : datas){
+                if (!member.isLoginUser()){
+                    setCheckMap(member.getUid());
+                }
+            }
+        }
         mService = EmobileServiceLoader.load(IGetBusinessKitService.class);
     }
 
@@ -286,15 +293,15 @@ public class EditGroupAdapter extends BaseAdapter<GroupMember, BaseViewHolder> {
                     }else {
                         cb.setBackground(null);
 
-                        // Select-all records a row as checked only when that row is bound, so only
-                        // rows that have been bound end up in checkMap.
+                        // Select-all records every member except the login user in checkMap when
+                        // the adapter is built, and each bound row is recorded again here.
                         if (identity_select_all){
                             setCheckMap(item.getUid());
                             cb.setChecked(true);
                         }else{
-                            boolean isCheck = false;
-                            // While preselections remain, the box shows only whether this row
-                            // matched one. checkMap is read only once selectMaps is empty.
+                            boolean isCheck = checkMap.get(uid) != null ? checkMap.get(uid) : false;
+                            // While preselections remain, the box also shows whether this row
+                            // matches one of them.
                             if (selectMaps!= null && !selectMaps.isEmpty()){
                                 for (Iterator<Map.Entry<GroupMember,Boolean>> it = selectMaps.entrySet().iterator(); it.hasNext();){
                                     Map.Entry<GroupMember,Boolean> entry = it.next();
@@ -338,7 +345,7 @@ public class EditGroupAdapter extends BaseAdapter<GroupMember, BaseViewHolder> {
                     setCheckMap(item.getUid());
                     cb.setChecked(true);
                 }else {
-                    boolean isCheck = false;
+                    boolean isCheck = checkMap.get(uid) != null ? checkMap.get(uid) : false;
                     if (selectMaps!= null && !selectMaps.isEmpty()){
                         for (Iterator<Map.Entry<GroupMember,Boolean>> it = selectMaps.entrySet().iterator(); it.hasNext();){
                             Map.Entry<GroupMember,Boolean> entry = it.next();
