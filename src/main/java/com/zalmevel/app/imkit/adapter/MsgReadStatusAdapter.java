@@ -221,7 +221,7 @@ public class MsgReadStatusAdapter extends BaseAdapter<ReadStatus, BaseViewHolder
                         chatIdentity.setLayoutParams(llp);
 
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
-                        lp.width = maxWidth - width_default;
+                        lp.width = maxWidth - width_default - (width_default - margin_width) - margin_width;
                         tvName.setLayoutParams(lp);
 
 
