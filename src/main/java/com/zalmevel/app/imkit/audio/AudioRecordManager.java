@@ -99,9 +99,14 @@ public class AudioRecordManager {
                 throw new IOException("microphone not available");
             }
             final RandomAccessFile out = new RandomAccessFile(audioFile, "rw");
-            out.setLength(0);
-            out.write(new byte[WAV_HEADER]);
-            audioRecord.startRecording();
+            try {
+                out.setLength(0);
+                out.write(new byte[WAV_HEADER]);
+                audioRecord.startRecording();
+            } catch (Exception e) {
+                out.close();
+                throw e;
+            }
             capturing = true;
             maxAmplitude = 0;
             final AudioRecord source = audioRecord;
@@ -209,6 +214,8 @@ public class AudioRecordManager {
                 if (audioRecordListener != null) {
                     audioRecordListener.setTimeoutTipView(left);
                 }
+            } else if (left > TIMEOUT_TIP_SECONDS) {
+                lastCountdown = -1;
             }
             if (audioRecordListener != null && audioRecord != null) {
                 int amplitude = maxAmplitude;
@@ -247,6 +254,10 @@ public class AudioRecordManager {
             out.write(wavHeader(dataLength));
         } catch (IOException e) {
             AppLog.e(TAG, "capture failed: " + e.getMessage());
+            try {
+                out.setLength(0);
+            } catch (IOException ignored) {
+            }
         } finally {
             try {
                 out.close();
