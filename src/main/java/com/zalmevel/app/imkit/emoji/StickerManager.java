@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class StickerManager {
     private ExpressionDatas executeReturnBean;
 
-    private static StickerManager instance;
+    private static volatile StickerManager instance;
     private Map<String, StickerCategory> stickerCategoryMap = new HashMap<>();
 
     private Disposable mDisposable;
@@ -204,12 +204,15 @@ public class StickerManager {
                     final BaseResponse finalBaseResponse = baseResponse;
                     // This code runs off the main thread, so the server's message is shown through
                     // the top activity's UI thread.
-                    ActivityUtils.getTopActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            AppToast.toastShort(((String) finalBaseResponse.getData()));
-                        }
-                    });
+                    final Activity topActivity = ActivityUtils.getTopActivity();
+                    if (null != topActivity && finalBaseResponse.getData() instanceof String) {
+                        topActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AppToast.toastShort(((String) finalBaseResponse.getData()));
+                            }
+                        });
+                    }
                     return true;
                 } else {
                     return false;
