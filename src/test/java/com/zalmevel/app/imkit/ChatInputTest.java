@@ -92,15 +92,7 @@ public class ChatInputTest {
         input.getText().insert(input.getSelectionStart(), "hi ");
         input.getText().insert(input.getSelectionStart(), "@");
         settle();
-        Fragment chatPage = chat.get().getSupportFragmentManager().findFragmentByTag("chat");
-        DialogFragment picker = null;
-        for (Fragment f : chatPage.getChildFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof ATMemeberFragment) {
-                    picker = (DialogFragment) child;
-                }
-            }
-        }
+        DialogFragment picker = picker(chat.get());
         assertNotNull("member picker shown", picker);
         RecyclerView members = find(picker.getView(), RecyclerView.class);
         members.measure(0, 0);
@@ -134,6 +126,32 @@ public class ChatInputTest {
                 .getJSONArray("dt").getJSONObject(0).getJSONObject("txt");
         assertEquals("hi @Bob ", txt.getString("v"));
         assertEquals("u2", txt.getJSONArray("aus").getJSONObject(0).getString("id"));
+    }
+
+    /** The chat screen turned (re-created) while the "@" member picker is open comes back without the picker;
+     * typing "@" again opens it again. (The turned screen is left open: closing it is not part of this.) */
+    @Test
+    public void rotatedChatWithMemberPickerOpenComesBackWithoutIt() throws Exception {
+        ShadowIMSdkEngine.reset();
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u1", "Alice");
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u2", "Bob");
+        ShadowIMSdkEngine.engine().server().putGroup(8, "Crew", "c1", "u1", "c1|u2");
+        signIn();
+        ActivityController<ConversationActivity> chat = open(ChatTarget.getGroupMsgTarget(8));
+        MessageEditText input = find(chat.get().getWindow().getDecorView(), MessageEditText.class);
+        input.requestFocus();
+        input.getText().insert(input.getSelectionStart(), "@");
+        settle();
+        assertNotNull("member picker shown", picker(chat.get()));
+
+        chat.recreate();
+        settle();
+        assertNull("no picker without its group after re-creation", picker(chat.get()));
+        MessageEditText input2 = find(chat.get().getWindow().getDecorView(), MessageEditText.class);
+        input2.requestFocus();
+        input2.getText().insert(input2.getSelectionStart(), "@");
+        settle();
+        assertNotNull("member picker shown again", picker(chat.get()));
     }
 
     /**
@@ -257,6 +275,19 @@ public class ChatInputTest {
         settle();
         find(editor.getWindow().getDecorView(), RTEditText.class).getText().append(typed);
         return editor;
+    }
+
+    /** The "@" member picker open over the chat page, or null. */
+    private static DialogFragment picker(FragmentActivity screen) {
+        Fragment chatPage = screen.getSupportFragmentManager().findFragmentByTag("chat");
+        for (Fragment f : chatPage.getChildFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof ATMemeberFragment) {
+                    return (DialogFragment) child;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean hasText(View view, String text) {

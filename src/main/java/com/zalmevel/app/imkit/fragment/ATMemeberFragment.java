@@ -34,9 +34,22 @@ public class ATMemeberFragment extends BaseDialogFragment {
     private final SelectGroupMemberWindow.Listener listener;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
+    public ATMemeberFragment() {
+        this(0L, null);
+    }
+
     public ATMemeberFragment(long groupId, SelectGroupMemberWindow.Listener listener) {
         this.groupId = groupId;
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The group and listener are not kept across re-creation, so a restored sheet closes itself.
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
