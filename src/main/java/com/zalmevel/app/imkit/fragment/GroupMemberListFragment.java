@@ -441,7 +441,8 @@ public class GroupMemberListFragment extends UriFragment implements BaseQuickAda
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        dismissDialog();
+                        isSearching = false;
                     }
                 });
 
@@ -505,6 +506,7 @@ public class GroupMemberListFragment extends UriFragment implements BaseQuickAda
                     public void accept(Throwable throwable) throws Exception {
                         dismissDialog();
                         isLoading = false;
+                        isRefreshData = false;
                         if (mPageNum > 0) {
                             mPageNum--;//如果请求失败，页面自减
                         }
@@ -868,7 +870,13 @@ public class GroupMemberListFragment extends UriFragment implements BaseQuickAda
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    searchText(query);
+                    if (mAllData.isEmpty() && !TextUtils.isEmpty(query)) {
+                        mEditText.setText(query);
+                        showDialog();
+                        getAllData();
+                    } else {
+                        searchText(query);
+                    }
                     searchView.clearFocus();
                     return true;
                 }
