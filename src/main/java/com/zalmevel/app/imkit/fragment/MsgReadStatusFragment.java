@@ -341,6 +341,14 @@ public class MsgReadStatusFragment extends UriFragment implements BaseQuickAdapt
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         isLoading = false;
+                        footerView.setVisibility(View.GONE);
+                        if (pageNum > 1) {
+                            if (ptype == 1 && readPage == pageNum) {
+                                readPage = pageNum - 1;
+                            } else if (ptype == 2 && unReadPage == pageNum) {
+                                unReadPage = pageNum - 1;
+                            }
+                        }
                         dismissProgressDialog(500);
 
                         // 有身份信息且已读未读都没有数据则展示空页面
