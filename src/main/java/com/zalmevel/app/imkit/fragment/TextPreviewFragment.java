@@ -212,7 +212,7 @@ public class TextPreviewFragment extends BaseFragment implements View.OnClickLis
                 }
                 //最后一段以 \n 结尾时，去掉换行
                 if (sText.endsWith("\n") && i == msgDatas.size() - 1) {
-                    sText = sText.replaceAll("\n", "");
+                    sText = sText.replaceAll("\n+$", "");
                 }
                 // The image below starts its own row, so only the last newline is removed: "a\n\n"
                 // becomes "a\n".
