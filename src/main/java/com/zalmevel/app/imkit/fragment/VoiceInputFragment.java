@@ -460,6 +460,9 @@ public class VoiceInputFragment extends BaseFragment {
             xunFeiIMService.release();
         }
         KeyboardUtils.hideSoftInput(mEditText);
+        if (getActivity()!=null){
+            KeyboardUtils.unregisterSoftInputChangedListener(getActivity().getWindow());
+        }
     }
 
     @Override
