@@ -488,7 +488,7 @@ public class FuncVoiceView extends View {
     public int getTouchMode(MotionEvent event) {
         // 1-left 2-right
         int mode = 0;
-        float x = event.getRawX();
+        float x = event.getRawX() - location[0];
         // Touches inside the bottom band, two curve heights tall, count as normal. Above it, the
         // screen half picks cancel (left, 1) or to-text (right, 2). Raw screen coordinates are
         // compared against location, which is filled after the first layout pass.
