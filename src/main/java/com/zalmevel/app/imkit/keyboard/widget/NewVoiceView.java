@@ -229,7 +229,7 @@ public class NewVoiceView {
                         if (recordListener == null && file != null && file.exists()) {
                             recordListener = WeaverContext.getCurrentRecordListener();
                         }
-                        if (recordListener != null) {
+                        if (recordListener != null && file != null) {
                             // file is only set in voice-to-text mode by onFinish, so this path
                             // relies on recording having finished in mode 2.
                             recordListener.onFinishRecord(file.getPath(), audioDuration * 1000);
@@ -580,6 +580,9 @@ public class NewVoiceView {
      * disabled for burn-type messages.
      */
     private void showVoiceUI(LinearLayout triangleLayout, View spaceBottom, View triangle_view, EditText et_recognizer_result, LinearLayout layout_no_recognizer_result) {
+        if (mOnLayoutChangeListener != null) {
+            layoutVoiceToTextSure.removeOnLayoutChangeListener(mOnLayoutChangeListener);
+        }
         layoutVoiceToTextSure.addOnLayoutChangeListener(mOnLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
