@@ -102,9 +102,11 @@ public class SoftKeyboardSizeWatchLayout extends RelativeLayout {
                 }
             }
         } else {
-            // This cast requires the view's context to be an Activity; any other context throws
-            // ClassCastException.
-            if (KeyboardUtils.isSoftInputVisible(((Activity) getContext()))) {
+            // Uses the view's own activity, or the current one when the view is not inflated by an
+            // activity.
+            Activity activity = getContext() instanceof Activity ? (Activity) getContext()
+                    : AppActivityManager.getInstance().getCurrentActivity();
+            if (activity != null && KeyboardUtils.isSoftInputVisible(activity)) {
                 mIsSoftKeyboardPop = true;
             } else {
                 mIsSoftKeyboardPop = false;
