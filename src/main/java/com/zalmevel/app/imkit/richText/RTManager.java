@@ -221,10 +221,29 @@ public class RTManager {
             for (CharacterStyle existing : text.getSpans(from, to, type)) {
                 if (!(existing instanceof StyleSpan) || !(span instanceof StyleSpan)
                         || ((StyleSpan) existing).getStyle() == ((StyleSpan) span).getStyle()) {
+                    int spanStart = text.getSpanStart(existing);
+                    int spanEnd = text.getSpanEnd(existing);
+                    int flags = text.getSpanFlags(existing);
                     text.removeSpan(existing);
+                    if (spanStart < from) {
+                        text.setSpan(copyOf(existing), spanStart, from, flags);
+                    }
+                    if (spanEnd > to) {
+                        text.setSpan(copyOf(existing), to, spanEnd, flags);
+                    }
                 }
             }
         }
+    }
+
+    private static CharacterStyle copyOf(CharacterStyle span) {
+        if (span instanceof StyleSpan) {
+            return new StyleSpan(((StyleSpan) span).getStyle());
+        }
+        if (span instanceof ForegroundColorSpan) {
+            return new ForegroundColorSpan(((ForegroundColorSpan) span).getForegroundColor());
+        }
+        return new UnderlineSpan();
     }
 
     private List<CharacterStyle> activeStyles() {
