@@ -1,13 +1,16 @@
 package com.zalmevel.app.imkit.utils;
 
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spannable;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 
 import com.zalmevel.app.imlib.model.TxtAttri;
 import com.zalmevel.app.util.log.AppLog;
@@ -45,7 +48,20 @@ public class ImageInTextUtil {
             }
         }
         if (attri.s > 0) {
-            spannable.setSpan(new AbsoluteSizeSpan(attri.s, true), start, end, flags);
+            // getSize() keeps attri.s, as the draft and the sent message read it back
+            // (Utility.attributesAt); it is drawn in sp.
+            spannable.setSpan(new AbsoluteSizeSpan(attri.s, true) {
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    ds.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, getSize(),
+                            Resources.getSystem().getDisplayMetrics()));
+                }
+
+                @Override
+                public void updateMeasureState(TextPaint ds) {
+                    updateDrawState(ds);
+                }
+            }, start, end, flags);
         }
     }
 }
