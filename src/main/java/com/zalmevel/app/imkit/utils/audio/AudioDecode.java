@@ -93,6 +93,23 @@ public class AudioDecode {
         if (srcPath == null || srcPath.isEmpty()) {
             throw new IllegalArgumentException("audio srcPath can't be empty");
         }
+        try {
+            if (mediaDecode != null) {
+                mediaDecode.stop();
+                mediaDecode.release();
+            }
+            if (mediaExtractor != null) {
+                mediaExtractor.release();
+            }
+        } catch (Exception e) {
+        }
+        mediaDecode = null;
+        mediaExtractor = null;
+        if (decodeHandlerThread != null) {
+            decodeHandlerThread.quitSafely();
+            decodeHandlerThread = null;
+        }
+        decodeHandler = null;
         // Resets all per-run state so one instance can be prepared again after a previous decode.
         codeOver.set(false);
         chunkSeq.set(0);
@@ -220,6 +237,10 @@ public class AudioDecode {
             mediaDecode.configure(audioFormat, null, null, 0);
             mediaDecode.start();
         } catch (Exception e) {
+            if (mediaDecode != null) {
+                mediaDecode.release();
+                mediaDecode = null;
+            }
         }
     }
 
