@@ -180,9 +180,10 @@ public class VoiceToTextUtils {
      * @param traceId        跟踪ID
      */
     private void audioDecodeFun(String audioPath, long traceId, String path, VoiceToTextCallBack callBack) {
-        // Each call replaces the shared field, so a second call before the first finishes makes
-        // the first listener release the newer decoder.
-        audioDecode = AudioDecode.newInstance();
+        // Each call replaces the shared field; the listener releases its own decoder through a
+        // local reference.
+        final AudioDecode decoder = AudioDecode.newInstance();
+        audioDecode = decoder;
 
         audioDecode.setFilePath(audioPath);
         // The listener is attached before prepare, which already starts the codec.
@@ -197,12 +198,12 @@ public class VoiceToTextUtils {
                     SpeechUtil.processPcmDataSequentially(16000, IMUtils.isSupportVoiceToTxtSdk(), pcmData, traceId, 0, new Callback<Boolean>() {
                         @Override
                         public void onCallback(Boolean data) {
-                            audioDecode.release();
+                            decoder.release();
                         }
                     });
                 }else{
                     // No audio decoded: nothing to recognize, reported as an empty result.
-                    audioDecode.release();
+                    decoder.release();
                     if (callBack != null) {
                         callBack.onCompelte(path, "", 3);
                     }
