@@ -271,7 +271,7 @@ public class AppendViewTextView extends FrameLayout implements ViewTreeObserver.
         if (tv != null) {
             // Setting the text again changes the text view, so the row is placed again once the
             // new tag is measured.
-            tv.setText(text);
+            setText(text);
         }
         // Placed right away with current measurements as well as after the next layout.
         setMoreViewPosition();
@@ -327,7 +327,7 @@ public class AppendViewTextView extends FrameLayout implements ViewTreeObserver.
 
         if (tv != null) {
 
-            tv.setText(text);
+            setText(text);
         }
     }
 
@@ -425,7 +425,7 @@ public class AppendViewTextView extends FrameLayout implements ViewTreeObserver.
         linearLayout.addView(tagTv);
 
         if (tv != null) {
-            tv.setText(text);
+            setText(text);
         }
 
     }
