@@ -120,6 +120,7 @@ public class CommonTagView extends RelativeLayout {
 
         lp.rightMargin = mBottomLineRightMargin;
       }
+      typedArray.recycle();
     }
   }
 
@@ -314,11 +315,12 @@ public class CommonTagView extends RelativeLayout {
           colorStr = colorStr.substring(2);
              }
 
-        // Moves alpha to the front for Color.parseColor: "1234" becomes "4123" and "11223344"
+        // Moves alpha to the front for Color.parseColor: "1234" becomes "44112233" and "11223344"
         // becomes "44112233"; six-digit values are left as they are.
         if (colorStr.length() == 4) {
           //#RGBA，Android中透明度放在最前面
-          colorStr = colorStr.charAt(3) + colorStr.substring(0, 3);
+          colorStr = "" + colorStr.charAt(3) + colorStr.charAt(3) + colorStr.charAt(0) + colorStr.charAt(0)
+                  + colorStr.charAt(1) + colorStr.charAt(1) + colorStr.charAt(2) + colorStr.charAt(2);
         } else if (colorStr.length() == 8) {
           //#RRGGBBAA
           colorStr = colorStr.substring(6, 8) + colorStr.substring(0, 6);
