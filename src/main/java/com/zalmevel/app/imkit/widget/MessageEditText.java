@@ -137,9 +137,10 @@ public class MessageEditText extends DetectDelEventEditText implements TextWatch
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        // This runs for every key event before the IME, down and up alike, with no key code check.
+        // This runs before the IME, only when the back key is released.
         // The event is still passed on.
-        if (null != onBackKeyClickListener) {
+        if (null != onBackKeyClickListener && event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP) {
             onBackKeyClickListener.onBackKeyClick();
         }
         return super.dispatchKeyEventPreIme(event);
