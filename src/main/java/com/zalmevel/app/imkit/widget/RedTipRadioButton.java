@@ -249,8 +249,8 @@ public class RedTipRadioButton extends AppCompatRadioButton {
     }
 
     /**
-     * Unlike the url variant, no placeholder or error drawable is set, so onLoadFailed may pass
-     * null into tintDrawable.
+     * Unlike the url variant, no placeholder or error drawable is set, so onLoadFailed may
+     * receive null and then leaves the icon unset.
      */
     public void setContentByImg(int id,@ColorInt int checkedColor) {
         if (style!=0) {
@@ -263,7 +263,9 @@ public class RedTipRadioButton extends AppCompatRadioButton {
                 }
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                    tintDrawable(errorDrawable,checkedColor);
+                    if (errorDrawable != null) {
+                        tintDrawable(errorDrawable,checkedColor);
+                    }
                 }
             });
         }
