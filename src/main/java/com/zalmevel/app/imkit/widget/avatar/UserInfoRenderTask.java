@@ -74,6 +74,7 @@ public class UserInfoRenderTask {
             return;
         }
         if (userInfo == null) {
+            Glide.with(contextOf(imageView)).clear(imageView);
             imageView.setImageResource(R.drawable.et_ic_default_avatar);
             return;
         }
@@ -91,6 +92,7 @@ public class UserInfoRenderTask {
         }
         imageView.setColorFilter(grey ? greyFilter() : null);
         if (avatarInfo == null) {
+            Glide.with(contextOf(imageView)).clear(imageView);
             imageView.setImageResource(R.drawable.et_ic_default_avatar);
             return;
         }
@@ -106,6 +108,7 @@ public class UserInfoRenderTask {
                 AppLog.e(TAG, "avatar load failed: " + e.getMessage());
             }
         }
+        Glide.with(contextOf(imageView)).clear(imageView);
         imageView.setImageDrawable(textAvatar);
     }
 
@@ -119,6 +122,7 @@ public class UserInfoRenderTask {
             return;
         }
         if (user == null) {
+            Glide.with(contextOf(imageView)).clear(imageView);
             imageView.setImageResource(R.drawable.et_ic_default_avatar);
             return;
         }
@@ -140,6 +144,7 @@ public class UserInfoRenderTask {
             return;
         }
         if (chatTarget == null) {
+            Glide.with(contextOf(imageView)).clear(imageView);
             imageView.setImageResource(R.drawable.et_ic_default_avatar);
             return;
         }
@@ -154,6 +159,7 @@ public class UserInfoRenderTask {
             avatarInfo.avatar = groupInfo.avatar;
         }
         if (TextUtils.isEmpty(avatarInfo.name) && avatarInfo.avatar == null) {
+            Glide.with(contextOf(imageView)).clear(imageView);
             imageView.setImageResource(R.drawable.et_ic_default_avatar);
             return;
         }
