@@ -2,6 +2,7 @@ package com.zalmevel.app.imkit.widget.chat;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ public class CardMessageView extends AbstractMessageView {
     private ImageView ivAvatar;
     private TextView tvName;
     private TextView tvTip;
+    private Drawable defaultAvatar;
 
     public CardMessageView(Context context, boolean isMyMsg) {
         super(context, isMyMsg);
@@ -31,6 +33,7 @@ public class CardMessageView extends AbstractMessageView {
         super.init(context);
         cardContent = findViewById(R.id.et_card_content);
         ivAvatar = findViewById(R.id.et_card_avatar);
+        defaultAvatar = ivAvatar.getDrawable();
         tvName = findViewById(R.id.et_tv_card_name);
         tvTip = findViewById(R.id.et_tv_card_tip);
         cardContent.setVisibility(VISIBLE);
@@ -52,6 +55,7 @@ public class CardMessageView extends AbstractMessageView {
     public void refreshUI() {
         super.refreshUI();
         MsgShareData share = message.msgShareData;
+        ivAvatar.setImageDrawable(defaultAvatar);
         if (share == null) {
             tvName.setText(message.content);
             return;
