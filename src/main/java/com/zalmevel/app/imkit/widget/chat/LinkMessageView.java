@@ -145,7 +145,7 @@ public class LinkMessageView extends AbstractMessageView {
         } else if ("FAILED_MSG".equals(msg)) {
             showFail();
         }
-        if("TRANSLATION".equals(msg)) {
+        if("TRANSLATION".equals(msg) && !isChatHistory) {
             renderTranslation();
         }
     }
