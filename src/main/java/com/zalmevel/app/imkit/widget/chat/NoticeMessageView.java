@@ -204,10 +204,10 @@ public class NoticeMessageView extends AbstractMessageView implements View.OnCli
             UIMessage temp = new UIMessage();
             temp.id = message.id;
             // A temporary message of type 2 carries the image's file id and size to the preview.
-            // The size string must parse as a long, or a NumberFormatException is thrown.
+            // A missing or empty size string is passed on as 0.
             temp.messageType = 2;
             temp.fileId = msg.getSrc();
-            temp.fileLength = Long.parseLong(msg.getS());
+            temp.fileLength = TextUtils.isEmpty(msg.getS()) ? 0 : Long.parseLong(msg.getS());
             temp.sourceStr = message.sourceStr;
             temp.third = message.third;
 
@@ -245,10 +245,8 @@ public class NoticeMessageView extends AbstractMessageView implements View.OnCli
 
     @Override
     public boolean onLongClick(View view) {
-        showCustomContextMenu(et_notice_content);
-        // Returning false lets the long press go on to the normal handling after the menu is
-        // shown.
-        return false;
+        // The long press is consumed when the menu is shown, so no click follows it.
+        return showCustomContextMenu(et_notice_content);
     }
 
     @Override
