@@ -134,9 +134,11 @@ public class VoiceMessageView extends AbstractMessageView implements View.OnClic
     @Override
     public void onViewRecycled() {
         super.onViewRecycled();
-        // Stops the shared timer and detaches the listener so a recycled view stops receiving
-        // progress updates for a message it no longer shows.
-        AudioPlayManager.getInstance().stopTimer();
+        // Stops the shared timer when this view shows the playing message and detaches the
+        // listener so a recycled view stops receiving progress updates for a message it no longer shows.
+        if (isCurrentPlayingMessage()) {
+            AudioPlayManager.getInstance().stopTimer();
+        }
         AudioPlayManager.getInstance().removePlayListener(iAudioPlayListener);
         tv_translation_view.setOnLongClickListener(null);
     }
@@ -362,6 +364,16 @@ public class VoiceMessageView extends AbstractMessageView implements View.OnClic
     }
 
 
+    /** Whether the manager's current track is this view's message (same file URI and id). */
+    private boolean isCurrentPlayingMessage() {
+        Uri playUri = AudioPlayManager.getInstance().getPlayingUri();
+        if (playUri == null || message == null || message.file == null) {
+            return false;
+        }
+        return playUri.equals(Uri.parse("file://" + message.file))
+                && message.id.equals(AudioPlayManager.getInstance().getPlayingUriId());
+    }
+
     /**
      * isPlaying throws IllegalStateException on a released or uninitialized player; that case
      * counts as not playing.
@@ -390,7 +402,7 @@ public class VoiceMessageView extends AbstractMessageView implements View.OnClic
         }
         // mediaPlayer is only set by listener callbacks, so a view that never started playback
         // always takes the play branch.
-        if(isMediaPlaying(mediaPlayer)){
+        if(isMediaPlaying(mediaPlayer) && isCurrentPlayingMessage()){
             if(iAudioPlayListener != null){
                 Uri playingUri = AudioPlayManager.getInstance().getPlayingUri();
                 iAudioPlayListener.onPause(playingUri);
