@@ -489,16 +489,17 @@ public class MessageTopView extends LinearLayout implements IMessageTop {
                     tvSymbol.setVisibility(VISIBLE);
                     UIMessage uiMessage = messageMapper.transformMessage(message);
                     // A statistics assistant sender gets the fixed assistant name and avatar.
-                    if (uiMessage.sender != null && uiMessage.sender.isStatisticsAssistant()) {
+                    if (uiMessage != null && uiMessage.sender != null
+                            && uiMessage.sender.isStatisticsAssistant()) {
                         UserInfo userInfo = UserInfo.eteamsStatisticsAssistant();
                         uiMessage.sender.setName(userInfo.getName());
                         uiMessage.sender.setAvatarInfo(userInfo.getAvatarInfo());
                     }
 
-                    UserInfo senderUserInfo = uiMessage.sender;
+                    UserInfo senderUserInfo = uiMessage != null ? uiMessage.sender : null;
                     // A sender missing from the mapped message falls back to the cached user for
                     // from_cid and from_uid.
-                    if (uiMessage.sender == null) {
+                    if (senderUserInfo == null) {
                         senderUserInfo = AppCache.getCachedUserDetail(message.getFrom_cid(),
                                 message.getFrom_uid());
                     }
