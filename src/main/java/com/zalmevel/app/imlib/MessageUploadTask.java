@@ -154,6 +154,7 @@ public class MessageUploadTask implements Executable {
                             WeaverIMClient.getInstance().sendMessage(target, burnMsg, subTitle, callbackWrapper);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailed();
                         }
                     } else {
                         try {
@@ -165,6 +166,7 @@ public class MessageUploadTask implements Executable {
                             WeaverIMClient.getInstance().sendMessage(target, localMessage, subTitle, callbackWrapper);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailed();
                         }
                     }
                 } else {
