@@ -147,11 +147,8 @@ public class AppCache {
         if (identities == null) {
             return;
         }
-        Map<String, List<IdentityItem>> members = GROUP_MEMBER_IDENTITIES.get(groupId);
-        if (members == null) {
-            members = new ConcurrentHashMap<>();
-            GROUP_MEMBER_IDENTITIES.put(groupId, members);
-        }
+        Map<String, List<IdentityItem>> members =
+                GROUP_MEMBER_IDENTITIES.computeIfAbsent(groupId, k -> new ConcurrentHashMap<>());
         for (UserIdentity identity : identities) {
             if (identity == null || identity.user == null) {
                 continue;
