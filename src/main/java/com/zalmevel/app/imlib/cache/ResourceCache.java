@@ -164,6 +164,9 @@ public class ResourceCache {
         }
         Map<String, String> map = templates;
         if (map == null) {
+            if (WeaverIMClient.getContext() == null) {
+                return "";
+            }
             map = loadTemplates();
             templates = map;
         }
