@@ -267,15 +267,23 @@ public class AtTarget implements Parcelable {
 
     /**
      * Equality looks only at name, id and cid. Type, sid and the common-group fields are ignored.
-     * The compared object's name, id and cid must be non-null.
+     * The compared object's name and id must be non-null; cid may be null.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof AtTarget) {
             AtTarget target = (AtTarget) obj;
-            return target.name.equals(this.name) && target.id.equals(this.id) && target.cid.equals(this.cid);
+            return target.name.equals(this.name) && target.id.equals(this.id) && TextUtils.equals(target.cid, this.cid);
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (id != null ? id.hashCode() : 0);
+        result = 31 * result + (cid != null ? cid.hashCode() : 0);
+        return result;
     }
 
     @Override
