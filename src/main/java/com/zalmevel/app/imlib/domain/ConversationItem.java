@@ -220,8 +220,8 @@ public class ConversationItem implements Comparable<ConversationItem>, Parcelabl
             return true;
         }
 
-        if (old != null && now != null && old != now){
-            return true;
+        if (old != null && now != null && old == now){
+            return false;
         }
 
         if (old != null && now != null){
@@ -277,6 +277,7 @@ public class ConversationItem implements Comparable<ConversationItem>, Parcelabl
     public boolean draftChanged(ChatDraft draft, UIMessage replyTarget, int replyType) {
         //草稿从有到无
         if (draft == null && (this.draft != null || this.draftReplyType != 0 || this.draftReplyTarget != null || this.draftTime != 0)) {
+            this.draft = null;
             this.draftReplyTarget = null;
             this.draftReplyType = 0;
             this.draftTime = 0;
@@ -355,6 +356,8 @@ public class ConversationItem implements Comparable<ConversationItem>, Parcelabl
         dest.writeByte(this.unableUnread ? (byte) 1 : (byte) 0);
         dest.writeString(this.gt_id);
         dest.writeParcelable(this.session_ext, flags);
+        dest.writeString(this.draft_msgid);
+        dest.writeLong(this.draftTime);
     }
 
     public void readFromParcel(Parcel source) {
@@ -394,6 +397,8 @@ public class ConversationItem implements Comparable<ConversationItem>, Parcelabl
         this.unableUnread = source.readByte() != 0;
         this.gt_id = source.readString();
         this.session_ext = source.readParcelable(ExtSessionInfo.class.getClassLoader());
+        this.draft_msgid = source.readString();
+        this.draftTime = source.readLong();
     }
 
     public static class CustomizeBuilder {
