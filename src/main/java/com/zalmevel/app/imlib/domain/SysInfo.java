@@ -112,6 +112,10 @@ public class SysInfo implements Parcelable {
         dest.writeInt(this.action);
         dest.writeInt(this.order);
         dest.writeInt(this.hideSender);
+        dest.writeInt(this.disturbStatus);
+        dest.writeInt(this.topStatus);
+        dest.writeInt(this.isEnable ? 1 : 0);
+        dest.writeInt(this.isAutoClear ? 1 : 0);
     }
 
     /**
@@ -131,6 +135,10 @@ public class SysInfo implements Parcelable {
         this.action = source.readInt();
         this.order = source.readInt();
         this.hideSender = source.readInt();
+        this.disturbStatus = source.readInt();
+        this.topStatus = source.readInt();
+        this.isEnable = source.readInt() != 0;
+        this.isAutoClear = source.readInt() != 0;
     }
 
     public SysInfo() {
@@ -149,6 +157,10 @@ public class SysInfo implements Parcelable {
         this.action = in.readInt();
         this.order = in.readInt();
         this.hideSender = in.readInt();
+        this.disturbStatus = in.readInt();
+        this.topStatus = in.readInt();
+        this.isEnable = in.readInt() != 0;
+        this.isAutoClear = in.readInt() != 0;
     }
 
     public static final Parcelable.Creator<SysInfo> CREATOR = new Parcelable.Creator<SysInfo>() {
