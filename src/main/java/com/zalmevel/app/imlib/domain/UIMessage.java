@@ -172,6 +172,8 @@ public class UIMessage implements Parcelable {
         imgWidth = in.readInt();
         imgHeight = in.readInt();
         duration = in.readLong();
+        burnTimes = in.readString();
+        isOpenTimer = in.readByte() != 0;
         voiceRed = in.readByte() != 0;
         connected = in.readByte() != 0;
         avCallMsgType = in.readInt();
@@ -258,6 +260,8 @@ public class UIMessage implements Parcelable {
         dest.writeInt(imgWidth);
         dest.writeInt(imgHeight);
         dest.writeLong(duration);
+        dest.writeString(burnTimes);
+        dest.writeByte(isOpenTimer ? (byte) 1 : (byte) 0);
         dest.writeByte(voiceRed ? (byte) 1 : (byte) 0);
         dest.writeByte(connected ? (byte) 1 : (byte) 0);
         dest.writeInt(avCallMsgType);
