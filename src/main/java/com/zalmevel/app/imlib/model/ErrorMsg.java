@@ -50,11 +50,11 @@ public class ErrorMsg implements Parcelable {
     }
 
     /**
-     * Any code below 1000 counts as success, and this includes the negative codes of the constants
-     * above, such as -1008.
+     * Any code from 0 up to but not including 1000 counts as success; the negative codes of the
+     * constants above, such as -1008, do not.
      */
     public boolean isSuccess() {
-        return errorCode < 1000;
+        return errorCode >= 0 && errorCode < 1000;
     }
 
     public boolean isSending() {
@@ -111,7 +111,7 @@ public class ErrorMsg implements Parcelable {
 
     @Override
     public String toString() {
-        // Code 0 is treated as "no error" for display only; isSuccess uses the wider below-1000
+        // Code 0 is treated as "no error" for display only; isSuccess uses the wider 0 to 999
         // rule.
         if (errorCode == 0) {
             return " no error.";
