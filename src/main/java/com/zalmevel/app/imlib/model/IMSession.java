@@ -35,7 +35,9 @@ public class IMSession implements Parcelable {
         dest.writeInt(this.mask);
         dest.writeString(this.remark);
         dest.writeParcelable(this.ext, flags);
+        dest.writeString(this.sub_title);
         dest.writeString(this.gt_id);
+        dest.writeString(this.title);
         dest.writeParcelable(this.session_ext, flags);
     }
 
@@ -58,7 +60,9 @@ public class IMSession implements Parcelable {
         this.mask = in.readInt();
         this.remark = in.readString();
         this.ext = in.readParcelable(ExtInfo.class.getClassLoader());
+        this.sub_title = in.readString();
         this.gt_id = in.readString();
+        this.title = in.readString();
         this.session_ext = in.readParcelable(ExtSessionInfo.class.getClassLoader());
     }
 
