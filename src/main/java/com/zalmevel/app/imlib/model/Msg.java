@@ -497,6 +497,7 @@ public class Msg implements Parcelable {
         dest.writeTypedList(sb);
         dest.writeString(ns);
         dest.writeString(dlf);
+        dest.writeList(scc);
 
     }
 
@@ -555,6 +556,7 @@ public class Msg implements Parcelable {
         sb= parcel.createTypedArrayList(MsgSaData.CREATOR);
         ns= parcel.readString();
         dlf= parcel.readString();
+        scc= parcel.readArrayList(MsgDataCcValue.class.getClassLoader());
 
     }
 
