@@ -187,6 +187,7 @@ public class UserDetail implements Parcelable {
         dest.writeInt(this.type);
         dest.writeString(this.work_state);
         dest.writeString(this.sysId);
+        dest.writeString(this.department);
     }
 
     public UserDetail() {
@@ -218,6 +219,7 @@ public class UserDetail implements Parcelable {
         type = in.readInt();
         work_state = in.readString();
         sysId = in.readString();
+        department = in.readString();
     }
 
     /**
