@@ -40,6 +40,7 @@ public class OnlineNotificationHelper {
         public void run() {
             if (mMsgLayout != null && mPopupWindow != null) {
                 Animation exitAnimation = AnimationUtils.loadAnimation(mMsgLayout.getContext(), R.anim.overlay_msg_exit); // 退出
+                mExitAnimation = exitAnimation;
                 exitAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -54,7 +55,10 @@ public class OnlineNotificationHelper {
                             @Override
                             public void run() {
                                 //界面消失
-                                dismissPopupWindow();
+                                if (animation == mExitAnimation) {
+                                    mExitAnimation = null;
+                                    dismissPopupWindow();
+                                }
                             }
                         });
                     }
@@ -72,6 +76,8 @@ public class OnlineNotificationHelper {
     private static PopupWindow mPopupWindow;
     private static int mLastHashCode  = -1;
     private static View mMsgLayout;
+    private static Animation mExitAnimation;
+    private static Intent mLastIntent;
     /**
      * Only one banner exists at a time. A new message arriving while it is visible updates the
      * text and restarts the timeout.
@@ -105,6 +111,11 @@ public class OnlineNotificationHelper {
 
                     //1、如果现在有在展示的消息，取消移除动画
                     mOverlayHandler.removeCallbacks(mReplaceRunnable);
+                    if (mExitAnimation != null && mMsgLayout != null) {
+                        mMsgLayout.clearAnimation();
+                    }
+                    mExitAnimation = null;
+                    mLastIntent = intent;
 
                     try {
                         //2、创建新的消息view，如果当前没有展示的popupwindow，否则更新当前view的内容
@@ -216,7 +227,7 @@ public class OnlineNotificationHelper {
                                         mOverlayHandler.removeCallbacks(mReplaceRunnable);
                                     }
                                     //启动对话页面
-                                    topActivity.startActivity(intent);
+                                    topActivity.startActivity(mLastIntent);
                                 }
                             });
 
@@ -229,8 +240,8 @@ public class OnlineNotificationHelper {
                             enterAnimation.setInterpolator(new OvershootInterpolator(1f));
                             mMsgLayout.startAnimation(enterAnimation);
                         } else {
-                            // On reuse only the title and content change; the click intent stays
-                            // the one captured when the popup was first built.
+                            // On reuse only the title and content change; the click opens the
+                            // intent of the latest message.
                             ImageView overlayMsgIcon = mMsgLayout.findViewById(R.id.overlay_msg_icon);
                             TextView overlayMsgTitle = mMsgLayout.findViewById(R.id.overlay_msg_title);
                             TextView overlayMsgContent = mMsgLayout.findViewById(R.id.overlay_msg_content);
@@ -242,6 +253,9 @@ public class OnlineNotificationHelper {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mPopupWindow != null && !mPopupWindow.isShowing()) {
+                            mPopupWindow = null;
+                        }
                     }
 
                     //3、手机震动
@@ -305,20 +319,30 @@ public class OnlineNotificationHelper {
     }
 
     /**
-     * Creates a new MediaPlayer on each call and never releases it here.
+     * Creates a new MediaPlayer on each call and releases it when playback completes.
      */
     public static void playRing(Context context) {
+        MediaPlayer mMediaPlayer = null;
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            MediaPlayer mMediaPlayer = new MediaPlayer();
+            mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(context, notification);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             mMediaPlayer.setLooping(false);
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
         }
     }
 

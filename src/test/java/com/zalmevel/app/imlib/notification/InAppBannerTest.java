@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,13 +18,16 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevel.app.imlib.R;
+import com.zalmevel.app.imlib.domain.ChatTarget;
 import com.zalmevel.app.util.activitymanager.AppActivityManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -38,13 +42,22 @@ import testsupport.ImSession;
 @Config(application = Application.class)
 public class InAppBannerTest {
     private final List<String> events = new ArrayList<>();
+    private ActivityController<FragmentActivity> screen;
+
+    /** The screen goes when the test ends, so the next test's banner is not put over it. */
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void aMessageInTheForegroundShowsABannerThatASidewaysSwipeDismisses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         logIn(app);
         app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
-        Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        openScreen();
 
         ShadowIMSdkEngine.engine().sendFromUser("c1", "u2", "c1", "u1", "lunch at noon?");
         settle();
@@ -63,6 +76,46 @@ public class InAppBannerTest {
         card.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 20, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse("banner gone after the swipe, before its 5 s timeout", banner.isAttachedToWindow());
+    }
+
+    /**
+     * A message from a second chat while the banner is up replaces the banner's text, and a tap on the
+     * banner then opens that second chat, not the first one.
+     */
+    @Test
+    public void aTapOnABannerUpdatedByAnotherChatOpensThatChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn(app);
+        ShadowIMSdkEngine.engine().server().putUser("c1", "u3", "Carol");
+        app.registerActivityLifecycleCallbacks(AppActivityManager.getInstance());
+        FragmentActivity page = openScreen();
+
+        ShadowIMSdkEngine.engine().sendFromUser("c1", "u2", "c1", "u1", "lunch at noon?");
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull("banner shown", banner());
+        ShadowIMSdkEngine.engine().sendFromUser("c1", "u3", "c1", "u1", "meeting moved to 3pm");
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        View banner = banner();
+        assertNotNull("banner still shown", banner);
+        assertEquals("Carol", ((TextView) banner.findViewById(R.id.overlay_msg_title)).getText().toString());
+        View card = banner.findViewById(R.id.overlay_rl_layout);
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 300, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertNotNull("a tap opens a chat", opened);
+        ChatTarget target = opened.getParcelableExtra("EMPTY_CHAT_TARGET");
+        assertEquals("the chat of the message the banner shows", "u3", target.getUid());
+    }
+
+    private FragmentActivity openScreen() {
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        return screen.get();
     }
 
     /** The banner's window (a popup over the screen), or null. */
