@@ -153,6 +153,7 @@ public class SdkPluginImpl implements SdkPlugin {
             } catch (Exception e) {
                 e.printStackTrace();
                 EmLogFileUtils.writeImHttpLog("httpGet url = " + url + "\n" + "error=" + e.toString());
+                return false;
             }
         }
         return true;
@@ -166,6 +167,7 @@ public class SdkPluginImpl implements SdkPlugin {
             } catch (Exception e) {
                 e.printStackTrace();
                 EmLogFileUtils.writeImHttpLog("httpPost url = " + url + "\n" + "error=" + e.toString());
+                return false;
             }
         }
         return true;
@@ -178,9 +180,11 @@ public class SdkPluginImpl implements SdkPlugin {
                 httpService.httpUploadFile(reqId, url, filePath, header, timeout);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
