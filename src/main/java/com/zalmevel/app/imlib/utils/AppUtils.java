@@ -24,8 +24,7 @@ public class AppUtils {
     private static Context sContext;
 
     /**
-     * Clears the cached paths so later getters rebuild them under the new root; the imgtr cache
-     * path is not cleared here and keeps the old root.
+     * Clears the cached paths so later getters rebuild them under the new root.
      */
     public static void setRootDirectory(String root) {
         ROOT_PATH = root;
@@ -38,6 +37,7 @@ public class AppUtils {
         avatarDirectory = null;
         voiceDirectory = null;
         cacheDirectory = null;
+        cacheImgTrDirectory = null;
     }
 
     /**
