@@ -621,8 +621,8 @@ public class IMUtils {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (width > 0 && height > 0) {
-            float density = WeaverIMClient.getContext().getResources().getDisplayMetrics().density;
-            params.height = (int) (Math.min(height, width * 2) * density);
+            int viewWidth = WeaverIMClient.getContext().getResources().getDisplayMetrics().widthPixels;
+            params.height = (int) (viewWidth * Math.min((float) height / width, 2f));
         }
         return params;
     }
