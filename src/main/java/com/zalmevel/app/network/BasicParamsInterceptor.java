@@ -81,8 +81,8 @@ public class BasicParamsInterceptor implements Interceptor {
             for (Map.Entry<String, String> item : headerParamsMap.entrySet()) {
                 newExtraHeaderBuilder.add(item.getKey(), item.getValue());
             }
-            // Headers are set only when there are extra entries; otherwise the original headers
-            // plus Timezone are not applied unless header lines exist.
+            // Headers are set here and again after the header lines, so the original headers
+            // plus Timezone are always applied.
             requestBuilder.headers(newExtraHeaderBuilder.build());
         }
         if (headerLinesList.size() > 0) {
@@ -93,6 +93,7 @@ public class BasicParamsInterceptor implements Interceptor {
             // together.
             requestBuilder.headers(newExtraHeaderBuilder.build());
         }
+        requestBuilder.headers(newExtraHeaderBuilder.build());
 
         //设置自定义的User-Agent
         String userAgent = getUserAgent();
@@ -232,8 +233,9 @@ public class BasicParamsInterceptor implements Interceptor {
             }
             if(mediaType.toString().contains("json") ||
                     mediaType.toString().contains("text")){
-                // Reading consumes the body stream, so a new body is built from the string below.
-                String resp_json = body.string();
+                // Only the first bytes are peeked, so the body stays unread for the caller; a
+                // character takes up to 3 bytes, so any body under 200 characters is peeked whole.
+                String resp_json = response.peekBody(200 * 3).string();
                 try {
                     // Only short bodies are parsed, so a small {"code":-1} reply is taken as an
                     // expired login while large payloads are not parsed.
@@ -253,10 +255,8 @@ public class BasicParamsInterceptor implements Interceptor {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // body已被读取，需重新构建响应体
-                MediaType contentType = body.contentType();
-                ResponseBody copyBody = ResponseBody.create(contentType, resp_json);
-                return response.newBuilder().body(copyBody).build();}
+                // body未被读取，直接返回原响应
+                return response;}
         }catch (Exception e){
             e.printStackTrace();
             return response;
