@@ -418,13 +418,13 @@ public class EmOkHttp {
                                 String param = params[i];
 
                                 if (param.contains("=")) {
-                                    String[] keyValue = param.split("=");
+                                    String[] keyValue = param.split("=", -1);
                                     maps.put(keyValue[0], keyValue[1]);
                                 }
                             }
                         }
                     } else if (paramsStr.contains("=")) {
-                        String[] keyValue = paramsStr.split("=");
+                        String[] keyValue = paramsStr.split("=", -1);
                         maps.put(keyValue[0], keyValue[1]);
                     }
                 }
@@ -667,7 +667,7 @@ public class EmOkHttp {
             CopyOnWriteArrayList<HarHeader> harHeaderList1 = new CopyOnWriteArrayList<>();
             HarHeader harHeader1 = new HarHeader();
             harHeader1.setName("status");
-            harHeader1.setValue("200");
+            harHeader1.setValue(response != null ? String.valueOf(response.code()) : "");
             harHeaderList1.add(harHeader1);
 
             if (response != null && response.headers() != null) {
@@ -713,7 +713,8 @@ public class EmOkHttp {
 
             if (response != null) {
                 harResponseContent.setSize(response.body().contentLength());
-                harResponseContent.setMimeType(response.body().contentType().toString());
+                MediaType mediaType = response.body().contentType();
+                harResponseContent.setMimeType(mediaType != null ? mediaType.toString() : "");
             } else {
                 harResponseContent.setMimeType("application/json;charset=UTF-8");
             }
