@@ -169,7 +169,7 @@ public class CookieJarImpl implements CookieJar {
                         cookies.add(Cookie.parse(url, cookieToSend));
                     }
                 }
-            }else if(sameDomain){
+            }else if(sameDomain && !hostSame && StringUtil.isNotEmpty(loginkey)){
                 cookies.add(Cookie.parse(url, "ETEAMSID" + "=" + loginkey));
             }
         } catch (Exception e) {
