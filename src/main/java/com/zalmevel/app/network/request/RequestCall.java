@@ -160,7 +160,7 @@ public class RequestCall {
         return Single.create(new SingleOnSubscribe<T>() {
             @Override
             public void subscribe(SingleEmitter<T> emitter) throws Exception {
-                enqueue(new RxSingleCallback<T>(emitter, classOfT, mapFun));
+                enqueueSingle(new RxSingleCallback<T>(emitter, classOfT, mapFun), emitter);
             }
         });
     }
@@ -170,7 +170,7 @@ public class RequestCall {
         return Single.create(new SingleOnSubscribe<T>() {
             @Override
             public void subscribe(SingleEmitter<T> emitter) throws Exception {
-                enqueue(new RxNetCallback<>(emitter, baseResponse));
+                enqueueSingle(new RxNetCallback<>(emitter, baseResponse), emitter);
             }
         });
     }
@@ -179,9 +179,20 @@ public class RequestCall {
         return Single.create(new SingleOnSubscribe<T>() {
             @Override
             public void subscribe(SingleEmitter<T> emitter) throws Exception {
-                enqueue(new RxNetCallback<T>(emitter, baseResponse, mapFun));
+                enqueueSingle(new RxNetCallback<T>(emitter, baseResponse, mapFun), emitter);
             }
         });
+    }
+
+    private void enqueueSingle(Callback callback, SingleEmitter<?> emitter) {
+        if (buildCall(callback) == null) {
+            emitter.onError(new IOException("Request could not be generated"));
+            return;
+        }
+        if (callback != null) {
+            callback.onBefore(request, getOkHttpRequest().getId());
+        }
+        EmOkHttp.getInstance().execute(this, callback);
     }
 
 
@@ -192,7 +203,13 @@ public class RequestCall {
         Flowable<ProgressResult<T>> progressResultFlowable = Flowable.create(new FlowableOnSubscribe<ProgressResult<T>>() {
             @Override
             public void subscribe(FlowableEmitter<ProgressResult<T>> emitter) throws Exception {
-                enqueue(new RxProgressCallback<T>(emitter, classOfT));
+                RxProgressCallback<T> callback = new RxProgressCallback<T>(emitter, classOfT);
+                if (buildCall(callback) == null) {
+                    emitter.onError(new IOException("Request could not be generated"));
+                    return;
+                }
+                callback.onBefore(request, getOkHttpRequest().getId());
+                EmOkHttp.getInstance().execute(RequestCall.this, callback);
             }
         }, BackpressureStrategy.LATEST);
         return progressResultFlowable;
@@ -447,7 +464,7 @@ public class RequestCall {
                                     if(itemStr.contains("=")){
                                         String[] keyArray=itemStr.split("=");
                                         String keyStr=keyArray[0];
-                                        String valueStr=keyArray[1];
+                                        String valueStr=keyArray.length>1 ? keyArray[1] : "";
                                         paramMap.put(keyStr,valueStr);
                                     }
                                 }
