@@ -173,14 +173,15 @@ public class ScreenshotUtil {
                 }
                 File savePngFile = new File(dir, fileName);
                 FileOutputStream out = null;
+                boolean compressed;
                 try {
                     out = new FileOutputStream(savePngFile);
                     // The format follows the file suffix; any suffix other than png, or none at
                     // all, is written as JPEG.
                     if ("png".equalsIgnoreCase(AppFileUtils.getSuffix(savePngFile))) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     } else {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     }
                     out.flush();
                 } finally {
@@ -194,7 +195,7 @@ public class ScreenshotUtil {
                 }
                 // A failure while writing yields false rather than an error, so callers must check
                 // the value.
-                emitter.onSuccess(true);
+                emitter.onSuccess(compressed);
             } catch (Exception e) {
                 e.printStackTrace();
                 emitter.onSuccess(false);
