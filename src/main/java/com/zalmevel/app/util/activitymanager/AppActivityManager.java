@@ -24,6 +24,7 @@ public class AppActivityManager implements Application.ActivityLifecycleCallback
     private final Stack<Activity> activityStack = new Stack<>();
     private final List<AppStatusListener> statusListeners = new ArrayList<>();
     private int startedCount = 0;
+    private boolean changingConfiguration = false;
 
     private static class Holder {
         private static final AppActivityManager INSTANCE = new AppActivityManager();
@@ -134,11 +135,12 @@ public class AppActivityManager implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityStarted(Activity activity) {
         startedCount++;
-        if (startedCount == 1) {
+        if (startedCount == 1 && !changingConfiguration) {
             for (AppStatusListener listener : new ArrayList<>(statusListeners)) {
                 listener.onAppEnterFromBack(activity);
             }
         }
+        changingConfiguration = false;
     }
 
     @Override
@@ -160,6 +162,7 @@ public class AppActivityManager implements Application.ActivityLifecycleCallback
         if (startedCount > 0) {
             startedCount--;
         }
+        changingConfiguration = activity.isChangingConfigurations();
         if (startedCount == 0 && !activity.isChangingConfigurations()) {
             for (AppStatusListener listener : new ArrayList<>(statusListeners)) {
                 listener.onAppMoveToBack(activity);
