@@ -56,7 +56,11 @@ public class CacheAPI {
         if (TextUtils.isEmpty(key)) {
             return getSyn(clazz);
         }
-        return GsonUtil.getObject(AppCacheUtils.get(type, key, ""), clazz);
+        String value = AppCacheUtils.get(type, key, "");
+        if (clazz == String.class) {
+            return TextUtils.isEmpty(value) ? null : clazz.cast(value);
+        }
+        return GsonUtil.getObject(value, clazz);
     }
 
     public static void remove(Class<?> clazz) {
