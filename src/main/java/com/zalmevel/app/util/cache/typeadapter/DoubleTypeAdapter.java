@@ -79,8 +79,13 @@ public class DoubleTypeAdapter extends TypeAdapter<Double> {
                 }
             }
 
-            // The remaining numeric tokens are read here; other tokens such as objects throw and
-            // fall through to the 0.0 at the end.
+            // Objects and arrays are skipped whole and become 0.0; the remaining numeric tokens
+            // are read here.
+            if (in.peek() == JsonToken.BEGIN_OBJECT || in.peek() == JsonToken.BEGIN_ARRAY) {
+                in.skipValue();
+                AppLog.e("TypeAdapter", "object or array is not a number");
+                return 0.0;
+            }
             Double value = in.nextDouble();
             return value == null ? 0.0 : value;
 
