@@ -71,6 +71,13 @@ public class FloatTypeAdapter extends TypeAdapter<Float> {
                 }
             }
 
+            // 如果是对象或数组，整体跳过
+            if (in.peek() == JsonToken.BEGIN_OBJECT || in.peek() == JsonToken.BEGIN_ARRAY) {
+                in.skipValue();
+                AppLog.e("TypeAdapter", "object or array is not a number");
+                return 0F;
+            }
+
             // nextString also reads plain NUMBER tokens, so 1.5 parses the same as "1.5".
             return Float.valueOf(in.nextString());
 
