@@ -13,7 +13,7 @@ public class ProgressDialogManager {
     private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private EMobileDialog mDialog;
-    private boolean mWanted;
+    private volatile boolean mWanted;
 
     public ProgressDialogManager(Context context) {
         mContext = context;
@@ -58,6 +58,9 @@ public class ProgressDialogManager {
     public void dismissProgressDialog() {
         mWanted = false;
         Runnable dismiss = () -> {
+            if (mWanted) {
+                return;
+            }
             if (mDialog != null && mDialog.isShowing()) {
                 try {
                     mDialog.dismiss();
