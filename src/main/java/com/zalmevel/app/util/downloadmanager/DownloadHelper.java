@@ -51,6 +51,8 @@ public class DownloadHelper {
         }
     });
     private final Map<String, Boolean> pauseFlags = new ConcurrentHashMap<>();
+    private final Map<String, Op> latest = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Object> fileLocks = new ConcurrentHashMap<>();
     private final List<Op> pending = new ArrayList<>();
 
     private static class Op {
@@ -107,11 +109,12 @@ public class DownloadHelper {
                 pauseFlags.put(op.url, Boolean.TRUE);
                 continue;
             }
+            latest.put(op.url, op);
             pauseFlags.put(op.url, Boolean.FALSE);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    download(app, op);
+                    runLatest(app, op);
                 }
             });
         }
@@ -119,6 +122,16 @@ public class DownloadHelper {
 
     private boolean isPaused(String url) {
         return Boolean.TRUE.equals(pauseFlags.get(url));
+    }
+
+    private void runLatest(Context context, Op op) {
+        Object lock = new Object();
+        Object prev = fileLocks.putIfAbsent(op.url, lock);
+        synchronized (prev != null ? prev : lock) {
+            if (latest.get(op.url) == op) {
+                download(context, op);
+            }
+        }
     }
 
     private void download(Context context, Op op) {
@@ -175,6 +188,9 @@ public class DownloadHelper {
             long lastSent = SystemClock.uptimeMillis();
             int n;
             while ((n = in.read(buffer)) != -1) {
+                if (latest.get(op.url) != op) {
+                    return;
+                }
                 if (isPaused(op.url)) {
                     info.setDownloadLocation(done);
                     info.setDownloadStatus(STATUS_PAUSE);
