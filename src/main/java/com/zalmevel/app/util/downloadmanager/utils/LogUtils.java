@@ -188,7 +188,7 @@ public class LogUtils {
             AppLog.e(TAG,
                     meg.substring(0, showLength));
             if (meg.length() - showLength > showLength)
-                AppLog.e(TAG,
+                errorLog(TAG,
                         meg.substring(showLength,
                                 meg.length()));
             else
