@@ -241,6 +241,7 @@ public class AppFileUtils {
         }
         try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(target)) {
             if (out == null) {
+                resolver.delete(target, null, null);
                 return false;
             }
             byte[] buf = new byte[8192];
@@ -248,6 +249,9 @@ public class AppFileUtils {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
+        } catch (IOException | RuntimeException e) {
+            resolver.delete(target, null, null);
+            throw e;
         }
         return true;
     }
