@@ -61,8 +61,8 @@ public class FileDownLoadConfig {
 
     /**
      * Also clears the static inLoadedFilesPath and loadedDirId, which hasLoadedInChat and
-     * getLoadedFilePath read. Method, fileVer, autoOpen, unzip, downloadParam, downloadHeader and
-     * fileLength-independent flags are kept from the last use.
+     * getLoadedFilePath read. Method, autoOpen, unzip, downloadParam and downloadHeader return to
+     * their initial values; fileVer is kept from the last use.
      */
     private void reset() {
         downLoadUrl = "";
@@ -75,6 +75,11 @@ public class FileDownLoadConfig {
         fileLength = 0;
         fileStatus = 0;
         fileId = "";
+        method = null;
+        downloadParam = null;
+        downloadHeader = null;
+        autoOpen = 0;
+        unzip = 0;
     }
 
     /**
