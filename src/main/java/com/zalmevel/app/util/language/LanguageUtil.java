@@ -71,6 +71,8 @@ public class LanguageUtil {
         String data = getLangDetailListData(languageId);
         if (!TextUtils.isEmpty(data)) {
             sLanguageMap = parse(data);
+        } else {
+            sLanguageMap = new HashMap<>();
         }
         sLoaded = true;
     }
