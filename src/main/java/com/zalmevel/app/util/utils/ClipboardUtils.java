@@ -44,6 +44,7 @@ public class ClipboardUtils {
         try {
             // Adding the listener again while it is already attached can make one clip change be
             // handled twice.
+            clipboard.removePrimaryClipChangedListener(listener);
             clipboard.addPrimaryClipChangedListener(listener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,6 +69,7 @@ public class ClipboardUtils {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                clipboard.removePrimaryClipChangedListener(listener);
                                 clipboard.addPrimaryClipChangedListener(listener);
                             }
                         }, 500);
@@ -95,6 +97,7 @@ public class ClipboardUtils {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            clipboard.removePrimaryClipChangedListener(listener);
                             clipboard.addPrimaryClipChangedListener(listener);
                         }
                     }, 1000);
