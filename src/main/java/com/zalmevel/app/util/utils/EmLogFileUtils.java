@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Writes log files under the exception folder and zips them for sending. Every public method
- * swallows its own exceptions, so logging never throws to the caller.
+ * except ZipFolder swallows its own exceptions, so logging never throws to the caller.
  */
 public class EmLogFileUtils {
     private static boolean imConnect_Log = true;
@@ -154,9 +154,8 @@ public class EmLogFileUtils {
 
                 @Override
                 public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                    // ZipFolder catches its own exceptions, so a failed or partial zip still
-                    // reaches onSuccess; only the one-minute timeout or an error thrown outside
-                    // ZipFolder reaches onFail.
+                    // ZipFolder passes on its errors, so a failed or partial zip reaches
+                    // onFail, as does the one-minute timeout.
                     EmLogFileUtils.ZipFolder(path, zipFile);
                     emitter.onNext(zipFile);
                     emitter.onComplete();
@@ -199,6 +198,7 @@ public class EmLogFileUtils {
             outZip.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (outZip != null) {
                 try {
@@ -220,8 +220,7 @@ public class EmLogFileUtils {
         try {
             File file = new File(folderString + fileString);
             // A missing path is not a file, so it also takes the folder branch; list() then
-            // returns null, the length check throws, and the catch below swallows it, so nothing
-            // is written for that path.
+            // returns null, the length check throws, and the catch below passes it on.
             if (file.isFile()) {
                 ZipEntry zipEntry = new ZipEntry(fileString);
                 FileInputStream inputStream = null;
@@ -266,6 +265,7 @@ public class EmLogFileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -815,9 +815,11 @@ public class EmLogFileUtils {
                 br.append(String.join(",", set1));
             }
             if (set2 != null && !set2.isEmpty()) {
+                if (br.length() > 0) br.append(",");
                 br.append(String.join(",", set2));
             }
             if (set3 != null && !set3.isEmpty()) {
+                if (br.length() > 0) br.append(",");
                 br.append(String.join(",", set3));
             }
             Utils.writeReqUserLog(br.toString(), host);
