@@ -72,6 +72,7 @@ public class FileCutUtils {
             }
         } catch (IOException e) {
             AppLog.e(TAG, "split failed: " + e.getMessage());
+            deleteDir(dir);
         } finally {
             if (in != null) {
                 try {
