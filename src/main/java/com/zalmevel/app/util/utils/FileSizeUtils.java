@@ -5,6 +5,8 @@ import com.zalmevel.app.util.log.AppLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 获取单个文件或多个文件大小
@@ -73,14 +75,14 @@ public class FileSizeUtils {
      */
     private static long getFileSize(File file) {
         long size = 0;
-        // The size is the stream's available() count. An open or read failure is only printed, so
+        // The size is read from the stream's channel. An open or read failure is only printed, so
         // the size stays 0.
         if (file.exists()) {
 
             try {
                 FileInputStream fis = new FileInputStream(file);
                 try {
-                    size = fis.available();
+                    size = fis.getChannel().size();
                 } finally {
                     fis.close();
                 }
@@ -104,10 +106,12 @@ public class FileSizeUtils {
      */
     private static long getFileSizes(File f) throws Exception {
         long size = 0;
-        // listFiles() can return null for an unreadable directory. The NullPointerException that
-        // follows propagates, through the throws clause, to the public callers, which report size
-        // 0.
+        // listFiles() can return null for an unreadable directory. Such a directory counts as
+        // size 0.
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return size;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 // Recursion has no depth limit. Subdirectories are summed before their parent
@@ -152,7 +156,7 @@ public class FileSizeUtils {
      * 转换文件大小,指定转换的类型
      */
     private static double FormetFileSize(long fileS, int sizeType) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         double fileSizeLong = 0;
         // The value is rounded to two decimals through the string format and then parsed back. For
         // example, 1536 with SIZETYPE_KB gives 1.5.
