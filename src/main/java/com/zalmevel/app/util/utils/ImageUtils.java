@@ -99,6 +99,8 @@ public class ImageUtils {
         try {
             URL imageUrl = new URL(url);
             URLConnection conn = imageUrl.openConnection();
+            conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(10 * 1000);
             conn.connect();
             inputStream = conn.getInputStream();
             // The stream is decoded through an 8 KB buffer. Any network or URL error returns null.
