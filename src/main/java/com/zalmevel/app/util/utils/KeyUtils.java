@@ -2,6 +2,7 @@ package com.zalmevel.app.util.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class KeyUtils {
         Activity activity = AppActivityManager.getInstance().getCurrentActivity();
         if (activity != null) {
             // RxPermissions needs a FragmentActivity, so the activity stack is searched for one.
-            // If none is found, the cast below still receives the original activity.
+            // If none is found, the permissions are checked on the original activity directly.
             if (!(activity instanceof FragmentActivity)) {
                 //如果当前不是 fragmentActivity 则从栈中找第一个 FragmentActivity
                 Stack<Activity> mLinkedList = AppActivityManager.getInstance().getActivityStack();
@@ -121,6 +122,12 @@ public class KeyUtils {
             // On Android 11 and later, only all-files access counts as storage permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return Environment.isExternalStorageManager();
+            }
+            if (!(activity instanceof FragmentActivity)) {
+                return activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED
+                        && activity.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED;
             }
             RxPermissions rxPermissions = new RxPermissions((FragmentActivity) activity);
             isGrant =
