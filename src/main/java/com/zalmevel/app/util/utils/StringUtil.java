@@ -323,10 +323,10 @@ public class StringUtil {
 
                 for (int i = 0; i < list.size(); i++) {
                     if (StringUtil.isNotEmpty(list.get(i))) {
-                        sb.append(list.get(i));
-                        if (i != list.size() - 1) {
+                        if (sb.length() > 0) {
                             sb.append(",");
                         }
+                        sb.append(list.get(i));
                     }
                 }
                 return sb.toString();
