@@ -45,6 +45,7 @@ public class WebviewUtil {
             webView.clearMatches();
             webView.clearSslPreferences();
             webView.clearHistory();
+            webView.destroy();
             WebStorage.getInstance().deleteAllData();
         }catch (Exception e){
             e.printStackTrace();
