@@ -28,7 +28,8 @@ public class CommandOpenWXMiniProgram implements WebProCommand {
             String path = param.optString("path");
             String type = param.optString("type");
             // With no userName the command returns without calling dataCallBack, so the page gets
-            // no reply at all; the same holds when activity or the service is missing.
+            // no reply at all; the same holds when activity is missing. A missing service replies
+            // an error.
             if (TextUtils.isEmpty(userName)) return;
 
             if (activity != null) {
@@ -56,6 +57,8 @@ public class CommandOpenWXMiniProgram implements WebProCommand {
                             }
                         }
                     }, type);
+                } else {
+                    dataCallBack.onCallBack(AppJsonUtils.getErrorObject("wechat service unavailable").toString());
                 }
             }
         } catch (Exception e) {
