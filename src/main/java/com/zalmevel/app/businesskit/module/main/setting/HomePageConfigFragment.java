@@ -149,7 +149,9 @@ public class HomePageConfigFragment extends PBaseFragment {
 
             @Override
             public void onError(NetException e) {
-                showMessage(getString(R.string.setting_save_failed));
+                if (isAdded()) {
+                    showMessage(getString(R.string.setting_save_failed));
+                }
             }
         });
     }
