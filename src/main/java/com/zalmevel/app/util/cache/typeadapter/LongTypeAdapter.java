@@ -71,6 +71,13 @@ public class LongTypeAdapter extends TypeAdapter<Long> {
                 }
             }
 
+            // 如果是对象或数组，整体跳过
+            if (in.peek() == JsonToken.BEGIN_OBJECT || in.peek() == JsonToken.BEGIN_ARRAY) {
+                in.skipValue();
+                AppLog.e("TypeAdapter", "object or array is not a number");
+                return 0L;
+            }
+
             // nextLong throws for a fractional number such as 1.5, and the catch turns that into
             // 0.
             return in.nextLong();
