@@ -96,15 +96,7 @@ public class JsapiSangforLogin implements WebProCommand {
 
                 @Override
                 public void afterVPNLoginFailed(String message) {
-                    try {
-                        JSONObject returnJson = new JSONObject();
-                        returnJson.put("errCode", 50040);
-                        returnJson.put("errMsg", "connectSangforVpn:fail");
-                        returnJson.put("clientType", "Android");
-                        dataCallBack.onCallBack(returnJson.toString());
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    callBackFail(dataCallBack);
                 }
 
                 @Override

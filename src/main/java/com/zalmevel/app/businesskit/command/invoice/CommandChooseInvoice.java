@@ -109,29 +109,13 @@ public class CommandChooseInvoice implements MainProCommand {
                                     if (wxInvoiceVo != null) {
                                         getWeChatInvoices(wxInvoiceVo, function);
                                     } else {
-                                        try {
-                                                JSONObject object1 = new JSONObject();
-                                                // errCode -1 means the server returned no usable
-                                                // invoice parameters.
-                                                object1.put("errCode", -1);
-                                                object1.put("errMsg", LanguageUtil.getTextFromId("208980", "微信发票相关参数异常"));
-                                                function.onCallBack(object1.toString());
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
+                                        callBackParamsError(function);
                                     }
                                 }
                                 // Network or parse failures end here and reply with errCode -1.
                                 @Override
                                 public void onFail(Throwable t) {
-                                    try {
-                                        JSONObject object1 = new JSONObject();
-                                        object1.put("errCode", -1);
-                                        object1.put("errMsg", LanguageUtil.getTextFromId("208980", "微信发票相关参数异常"));
-                                        function.onCallBack(object1.toString());
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                    callBackParamsError(function);
                                 }
                             });
 
@@ -147,6 +131,18 @@ public class CommandChooseInvoice implements MainProCommand {
                 object1.put("errMsg", "unknow type");
                 function.onCallBack(object1.toString());
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** errCode -1: the server gave no usable invoice parameters, or fetching them failed. */
+    private void callBackParamsError(CallBackFunction function) {
+        try {
+            JSONObject object1 = new JSONObject();
+            object1.put("errCode", -1);
+            object1.put("errMsg", LanguageUtil.getTextFromId("208980", "微信发票相关参数异常"));
+            function.onCallBack(object1.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
