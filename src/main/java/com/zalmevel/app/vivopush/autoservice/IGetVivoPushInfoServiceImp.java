@@ -79,5 +79,6 @@ public class IGetVivoPushInfoServiceImp implements IGetVivoPushInfoService {
     @Override
     public void clearToken() {
         VivoPushManager.getInstance().unRegister();
+        AppCacheUtils.putString(KEY_VIVO_TOKEN, "");
     }
 }
