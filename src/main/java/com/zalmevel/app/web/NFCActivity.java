@@ -205,20 +205,26 @@ public class NFCActivity extends BaseUIActivity implements View.OnClickListener 
             if (ndef == null) {
                 // 获取NdefFormatable实例，格式化并写入
                 NdefFormatable format = NdefFormatable.get(tag);
-                format.connect();
-                format.format(message);
-                if (format.isConnected()) {
-                    //关闭连接
-                    format.close();
+                try {
+                    format.connect();
+                    format.format(message);
+                } finally {
+                    if (format.isConnected()) {
+                        //关闭连接
+                        format.close();
+                    }
                 }
             } else {
-                //连接设备
-                ndef.connect();
-                // 写数据
-                ndef.writeNdefMessage(message);
-                if (ndef.isConnected()) {
-                    //关闭连接
-                    ndef.close();
+                try {
+                    //连接设备
+                    ndef.connect();
+                    // 写数据
+                    ndef.writeNdefMessage(message);
+                } finally {
+                    if (ndef.isConnected()) {
+                        //关闭连接
+                        ndef.close();
+                    }
                 }
             }
             // The success toast is shown only when no step threw. Any failure is logged and yields
