@@ -58,6 +58,9 @@ public class PageCommandsTest {
         assertEquals(LoginClient.getLoginUid(), me.getJSONObject("user").getString("uid"));
         JSONObject colleague = call(page, "getUserInfo", "{\"cid\":\"21001\",\"uid\":\"31002\"}");
         assertEquals("Alice Chen", colleague.getJSONObject("user").getString("name"));
+        // a colleague asked for by uid alone is looked up in the user's own team
+        JSONObject byUid = call(page, "getUserInfo", "{\"uid\":\"31002\"}");
+        assertEquals("Alice Chen", byUid.getJSONObject("user").getString("name"));
 
         assertEquals(0, call(page, "changeOrientation", "{\"orientation\":1}").getInt("errCode"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, page.getRequestedOrientation());

@@ -37,8 +37,10 @@ public class CommandGetUserInfo implements WebProCommand {
             mCid = param.optString("cid");
             mUid = param.optString("uid");
 
-            if (TextUtils.isEmpty(mCid) && TextUtils.isEmpty(mUid)) {
+            if (TextUtils.isEmpty(mCid)) {
                 mCid = LoginClient.getLoginCid();
+            }
+            if (TextUtils.isEmpty(mUid)) {
                 mUid = LoginClient.getLoginUid();
             }
             try {
