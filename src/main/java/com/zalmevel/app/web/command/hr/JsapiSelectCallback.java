@@ -26,11 +26,11 @@ public class JsapiSelectCallback implements WebProCommand {
             JSONArray selectedIds = param.optJSONArray("selectedIds");
             JSONArray selectedEIds = param.optJSONArray("selectedEIds");
             ArrayList<String> selectIds = new ArrayList<>();
-            for (int i = 0; i < selectedIds.length(); i++) {
+            for (int i = 0; selectedIds != null && i < selectedIds.length(); i++) {
                 selectIds.add(selectedIds.get(i).toString());
             }
             ArrayList<String> selectUsers = new ArrayList<>();
-            for (int i = 0; i < selectedEIds.length(); i++) {
+            for (int i = 0; selectedEIds != null && i < selectedEIds.length(); i++) {
                 selectUsers.add(i, selectedEIds.optJSONObject(i).optString("uid"));
             }
             IGetBusinessKitService interfaceService = EmobileServiceLoader.load(IGetBusinessKitService.class);
