@@ -126,6 +126,9 @@ public class WebBridgeTest {
         JSONObject missing = call(page, "uploadFile", new JSONObject().put("localId", gone.getPath()).toString());
         assertEquals(0, missing.getJSONArray("result").length());
         assertEquals(gone.getPath(), missing.getJSONArray("failedFiles").getJSONObject(0).getString("localFileId"));
+        // no file picked: answered with nothing uploaded
+        JSONObject none = call(page, "uploadFile", new JSONObject().put("localId", new JSONArray()).toString());
+        assertEquals(none.toString(), 0, none.getJSONArray("result").length());
 
         // the page's errors: a command the app does not have, arguments that are not JSON
         JSONObject unknown = call(page, "noSuchCommand", "{}");

@@ -168,11 +168,13 @@ public class CommandUploadFile implements WebProCommand {
      * 上传文件到服务器
      */
     private void uploadFileToServer() {
-        if (mFilePaths == null) {
+        if (mFilePaths == null || mFilePaths.isEmpty()) {
+            onDataCallBack();
             return;
         }
         final String filePath = mFilePaths.get(0);
         if (TextUtils.isEmpty(filePath)) {
+            onRequestError(new NetException(null, new FileNotFoundException(filePath), 0), filePath);
             return;
         }
         File file = new File(filePath);
@@ -269,6 +271,10 @@ public class CommandUploadFile implements WebProCommand {
                             if (code != 200) {
                                 if (!TextUtils.isEmpty(message)) {
                                     AppToast.toastShort(message);
+                                    mFailMessageList.add(message);
+                                    mFilePaths.remove(filePath);
+                                    mFailFilePaths.add(filePath);
+                                    callBack();
                                     return;
                                 }
                             }
@@ -442,8 +448,8 @@ public class CommandUploadFile implements WebProCommand {
             if (result != null) {
                 writeUploadFileLog("response:", result.toString());
             }
-            result.optInt("code");
             if (result != null) {
+                result.optInt("code");
                 result.put("localFileId", filePath);
             }
             mFilePaths.remove(filePath);
@@ -456,6 +462,9 @@ public class CommandUploadFile implements WebProCommand {
 
     private void onRequestError(NetException exception, String filePath) {
         //上传失败
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         if (exception != null) {
             writeUploadFileLog("fail:", exception.getMessage());
         }
