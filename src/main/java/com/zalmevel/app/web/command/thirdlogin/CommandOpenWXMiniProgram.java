@@ -52,7 +52,7 @@ public class CommandOpenWXMiniProgram implements WebProCommand {
                                 }
                                 dataCallBack.onCallBack(object.toString());
                             } else {
-                                JSONObject object = AppJsonUtils.getErrorObject(result, "msg");
+                                JSONObject object = AppJsonUtils.getErrorObject(result, extMsg);
                                 dataCallBack.onCallBack(object.toString());
                             }
                         }
