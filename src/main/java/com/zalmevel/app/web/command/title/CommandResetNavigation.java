@@ -64,8 +64,8 @@ public class CommandResetNavigation implements WebProCommand {
                             topBar.setTitle(title);
                         }
 
-                        // A reply is sent only on this path; in the non-WebViewActivity branch, or
-                        // when the top bar is null, dataCallBack is never called.
+                        // A reply is sent on this path and in the non-WebViewActivity branch; when
+                        // the top bar is null, dataCallBack is never called.
                         dataCallBack.onCallBack(callbackJson.toString());
                         AppLog.i("JS_LOG_TAG", "CommandResetNavigation:callBack--" + callbackJson.toString());
                     }
@@ -123,6 +123,7 @@ public class CommandResetNavigation implements WebProCommand {
                     }
 
                 }
+                dataCallBack.onCallBack(callbackJson.toString());
             }
 
 
