@@ -100,6 +100,11 @@ public class OutsideAppCommandsTest {
         assertNotEquals(0, call(page, "joinMeeting", "{\"sdkInitInfo\":{\"sdkType\":\"1\",\"sdkId\":\"sdk-42\"},"
                 + "\"meetingInfo\":{\"title\":\"No id\"}}").getInt("errCode"));
         assertFalse(meetings.getIsJoinningMeeting());
+
+        // a meeting of the kind the server has not turned on is refused, and not left joining
+        assertNotEquals(0, call(page, "joinMeeting", "{\"sdkInitInfo\":{\"sdkType\":\"7\"},"
+                + "\"meetingInfo\":{\"id\":\"m-7\",\"title\":\"Jitsi\"}}").getInt("errCode"));
+        assertFalse(meetings.getIsJoinningMeeting());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class CommandJoinMeeting implements WebProCommand {
 
     @Override
     public void execute(final FragmentActivity activity, View view, JSONObject param, final CallBackFunction dataCallBack) {
-        AppLog.e("sw10",param.toString());
+        AppLog.e("sw10", Utils.getDataFromJson(param, "sdkType") + "," + Utils.getDataFromJson(param, "joinType"));
         // Kept in a field so the asynchronous callbacks below can still reply after execute
         // returns.
         mFunction = dataCallBack;
@@ -79,9 +79,11 @@ public class CommandJoinMeeting implements WebProCommand {
         joinType = Utils.getDataFromJson(param,"joinType");
         JSONArray memberJSON = Utils.getArrDataFromJson(param,"memberList");
         Type userListtype = new TypeToken<ArrayList<User>>(){}.getType();
-        // memberList is left at its previous value when the parameter has no memberList array.
+        // memberList is cleared when the parameter has no memberList array.
         if(memberJSON != null) {
             memberList = new Gson().fromJson(memberJSON.toString(), userListtype);
+        } else {
+            memberList = null;
         }
         sdkInitInfo = Utils.getJSONFromJson(param, "sdkInitInfo");
         meetingInfo = Utils.getJSONFromJson(param, "meetingInfo");
@@ -254,13 +256,20 @@ public class CommandJoinMeeting implements WebProCommand {
                         progressDialogManager.dismissProgressDialog();
                     }
                     AppToast.toastLong(LanguageUtil.getTextFromId("279892","\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u5728\u540e\u53f0\u5f00\u542f\u97f3\u89c6\u9891\u4f1a\u8bae\u529f\u80fd"));
+                    videoMeetingService.setIsJoinningMeeting(false);
+                    mFunction.onCallBack(AppJsonUtils.getErrorObject().toString());
                     return;
                 }
 
-                // Rejoining the meeting that is already active only shows a toast, and the
-                // progress dialog is left open here.
+                // Rejoining the meeting that is already active shows a toast and closes the
+                // progress dialog.
                 if (StringUtil.isNotEmpty(id) && id.equals(VideoMeetingHelper.LAST_MEETING_CODE)) {
+                    if (progressDialogManager != null) {
+                        progressDialogManager.dismissProgressDialog();
+                    }
                     AppToast.toastLong(LanguageUtil.getTextFromId("114221","\u5df2\u5728\u8be5\u4f1a\u8bae\u4e2d\uff0c\u65e0\u9700\u91cd\u590d\u52a0\u5165\u3002"));
+                    videoMeetingService.setIsJoinningMeeting(false);
+                    mFunction.onCallBack(AppJsonUtils.getErrorObject().toString());
                     return;
                 }
 
@@ -270,6 +279,8 @@ public class CommandJoinMeeting implements WebProCommand {
                         progressDialogManager.dismissProgressDialog();
                     }
                     AppToast.toastLong(LanguageUtil.getTextFromId("160038", "\u6b63\u5728\u901a\u8bdd\u4e2d"));
+                    videoMeetingService.setIsJoinningMeeting(false);
+                    mFunction.onCallBack(AppJsonUtils.getErrorObject().toString());
                     return;
                 }
                 if (videoMeetingService.isInMeeting()) {
@@ -277,6 +288,8 @@ public class CommandJoinMeeting implements WebProCommand {
                         progressDialogManager.dismissProgressDialog();
                     }
                     AppToast.toastLong(LanguageUtil.getTextFromId("160038", "\u6b63\u5728\u901a\u8bdd\u4e2d"));
+                    videoMeetingService.setIsJoinningMeeting(false);
+                    mFunction.onCallBack(AppJsonUtils.getErrorObject().toString());
                     return;
                 }
                 videoMeetingService.initAndJoinMeeting(msgInfo, activity, clientId, userPwd, userAccount, id, title, pwd, serverIp, isCameraOn, isMicOn, isSpeakerOn, true, new CommonCallback<Integer, Integer>() {
@@ -303,11 +316,15 @@ public class CommandJoinMeeting implements WebProCommand {
                     }
                 });
             } else {
-                // When sdkId is empty this returns without dismissing the progress dialog that may
-                // have been shown above.
+                // When sdkId is empty this dismisses the progress dialog that may have been shown
+                // above and returns.
                 String thirdSdkId = sdkId;
                 if (TextUtils.isEmpty(thirdSdkId)) {
                     AppLog.e("hstvideo", "sdkId is null");
+                    if (progressDialogManager != null) {
+                        progressDialogManager.dismissProgressDialog();
+                    }
+                    videoMeetingService.setIsJoinningMeeting(false);
                     mFunction.onCallBack(AppJsonUtils.getErrorObject().toString());
                     return;
                 }
