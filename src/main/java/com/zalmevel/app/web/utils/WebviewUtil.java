@@ -31,8 +31,9 @@ public class WebviewUtil {
     }
 
     public static void clearWebViewCache(Context m_context) {
+        WebView webView = null;
         try {
-            WebView webView = new WebView(m_context);
+            webView = new WebView(m_context);
             //解决android 3.0 Accessibility已被passWrod会对断,谷歌方法
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
@@ -45,10 +46,13 @@ public class WebviewUtil {
             webView.clearMatches();
             webView.clearSslPreferences();
             webView.clearHistory();
-            webView.destroy();
             WebStorage.getInstance().deleteAllData();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (webView != null) {
+                webView.destroy();
+            }
         }
 
     }
