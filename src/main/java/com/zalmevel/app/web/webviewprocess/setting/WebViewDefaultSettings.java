@@ -108,7 +108,7 @@ public class WebViewDefaultSettings {
             // 设置可以使用localStorage
             mWebSettings.setDomStorageEnabled(true);
             //将webview设置为允许https页面内嵌http请求的图片
-            mWebSettings.setMixedContentMode(0);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // 启用地理定位
             mWebSettings.setGeolocationEnabled(true);
             mWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
