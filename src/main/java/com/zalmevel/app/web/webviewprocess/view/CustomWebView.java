@@ -46,7 +46,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * back to that function (once). Native code pushes data to the page with
  * {@link #callHandler(String, String, CallBackFunction)}, which reaches the handler the page set
  * with {@code WebViewJavascriptBridge.registerHandler(name, function (data, respond) {...})}.
- * The script object is put into each page when it has loaded; the page then gets the event
+ * The script object is put into each page of the origin last passed to loadUrl when it has
+ * loaded; the page then gets the event
  * {@code WebViewJavascriptBridgeReady}.
  */
 public class CustomWebView extends WebView {
@@ -83,6 +84,8 @@ public class CustomWebView extends WebView {
     /** Native-to-page messages waiting until the bridge script is in the page. */
     private final List<String> mPendingMessages = new ArrayList<>();
     private boolean mBridgeReady;
+    /** Whether the page now shown has the origin of the url last passed to loadUrl. */
+    private volatile boolean mBridgeAllowed;
 
     private JSClickCallBack mJSClickCallBack;
     private WebViewCallBack mWebViewCallBack;
@@ -155,7 +158,25 @@ public class CustomWebView extends WebView {
     private void rememberOriginUrl(String url) {
         if (url != null && !url.startsWith("javascript:")) {
             mTempOriginUrl = url;
+            mBridgeAllowed = true;
         }
+    }
+
+    private boolean isTrustedPage(String url) {
+        String origin = originOf(url);
+        return origin != null && origin.equals(originOf(mTempOriginUrl));
+    }
+
+    private static String originOf(String url) {
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null) {
+            return null;
+        }
+        String authority = uri.getAuthority();
+        return uri.getScheme().toLowerCase() + "://" + (authority == null ? "" : authority.toLowerCase());
     }
 
     /**
@@ -252,11 +273,17 @@ public class CustomWebView extends WebView {
 
         @JavascriptInterface
         public void send(String cmdName, String args, String callbackId) {
+            if (!mBridgeAllowed) {
+                return;
+            }
             onPageCall(cmdName, args, callbackId);
         }
 
         @JavascriptInterface
         public void respond(String callbackId, final String data) {
+            if (!mBridgeAllowed) {
+                return;
+            }
             final CallBackFunction callBack = callbackId == null ? null : mResponseCallbacks.remove(callbackId);
             if (callBack != null) {
                 runOnMain(new Runnable() {
@@ -340,6 +367,7 @@ public class CustomWebView extends WebView {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             mBridgeReady = false;
+            mBridgeAllowed = isTrustedPage(url);
             if (mWebViewCallBack != null) {
                 mWebViewCallBack.pageStarted(url);
             }
@@ -348,8 +376,11 @@ public class CustomWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            evaluateJavascript(BRIDGE_JS, null);
-            onBridgeInjected();
+            mBridgeAllowed = isTrustedPage(url);
+            if (mBridgeAllowed) {
+                evaluateJavascript(BRIDGE_JS, null);
+                onBridgeInjected();
+            }
             if (mWebViewCallBack != null) {
                 mWebViewCallBack.pageFinished(url);
             }
