@@ -109,6 +109,7 @@ public class FaceDetectActivity extends AppCompatActivity implements FaceDetectU
                             // flag.
                             Intent intent = new Intent();
                             intent.putExtra("isCancle", true);
+                            setResult(RESULT_OK, intent);
                             if (MLKitFaceApi.activityResultCallback != null) {
                                 JSONObject jsonObject = new JSONObject();
                                 try {
@@ -298,6 +299,21 @@ public class FaceDetectActivity extends AppCompatActivity implements FaceDetectU
                             cameraSelector, imageAnalysis, preview);
 
                 } catch (Exception e) {
+                    AppExceptionManager.getInstance().showToast(FaceDetectActivity.this, e);
+                    Intent intent = new Intent();
+                    intent.putExtra("isSuccess", false);
+                    intent.putExtra("errMsg", e.toString());
+                    setResult(RESULT_OK, intent);
+                    if (MLKitFaceApi.activityResultCallback != null) {
+                        JSONObject jsonObject = new JSONObject();
+                        try {
+                            jsonObject.put("errMsg", e.toString());
+                        } catch (JSONException jsonException) {
+                            jsonException.printStackTrace();
+                        }
+                        MLKitFaceApi.activityResultCallback.onActivityResult(jsonObject);
+                    }
+                    finish();
                 }
             }
         }, ContextCompat.getMainExecutor(this));
@@ -473,6 +489,7 @@ public class FaceDetectActivity extends AppCompatActivity implements FaceDetectU
                     finish();
                 } else {
                     AppToast.toastLong(FaceDetectActivity.this, errorMsg);
+                    collection_bottom.setVisibility(View.VISIBLE);
                 }
             }
         }, new Callback<Exception>() {
@@ -502,6 +519,7 @@ public class FaceDetectActivity extends AppCompatActivity implements FaceDetectU
                             public void onClick(EMobileDialog tipDialog) {
                                 Intent intent = new Intent();
                                 intent.putExtra("isCancle", true);
+                                setResult(RESULT_OK, intent);
                                 if (MLKitFaceApi.activityResultCallback != null) {
                                     JSONObject jsonObject = new JSONObject();
                                     try {
