@@ -45,6 +45,7 @@ public class FaceUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return LanguageUtil.getTextFromId("208399", "上传失败");
         }
 
         try {
@@ -67,6 +68,7 @@ public class FaceUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return LanguageUtil.getTextFromId("208399", "上传失败");
         }
         // Returned if the compare request throws.
         String errorMsg = "failed";
@@ -99,7 +101,7 @@ public class FaceUtil {
     }
 
     /**
-     * Uploads one image and registers its file id with the collect endpoint. Unlike vertifyFace,
+     * Uploads one image and registers its file id with the collect endpoint. As in vertifyFace,
      * an exception during upload ends the call with an upload-failed text.
      */
     public static String collectFace(File file1){
