@@ -125,6 +125,10 @@ public class LocationContainActivity extends BaseActivity {
         } else if (TYPE_LOCATION_GAODE.equals(locationType)) {
             mFMain = new FragmentGaoDeSelectAdr();
         }
+        Fragment restored = mFragmentManager.findFragmentByTag(mFMain.getClass().getSimpleName());
+        if (restored instanceof MapBaseFragment) {
+            mFMain = (MapBaseFragment) restored;
+        }
         mFMain.setListener(new ISelectAdrListener() {
             @Override
             public void createReady() {
@@ -148,7 +152,11 @@ public class LocationContainActivity extends BaseActivity {
                 finish();
             }
         });
-        addFragment(mFMain);
+        if (mFMain == restored) {
+            mFragmentName = restored.getTag();
+        } else {
+            addFragment(mFMain);
+        }
     }
 
 
