@@ -12,6 +12,7 @@ import com.zalmevel.maplocation.location.pojo.MapLocation;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers that report mock-location and virtual-environment signals, either as booleans or
@@ -45,9 +46,9 @@ public class LocationUtils {
         boolean enableAdb = true;
         File filesDir = context.getFilesDir();
         if (filesDir != null) {
-            // Both the /data/user/0 and /data/data forms are accepted. For package "a.b", either
+            // Both the /data/user/<user number> and /data/data forms are accepted. For package "a.b", either
             // ".../a.b/files" path passes.
-            if (filesDir.getAbsolutePath().equals("/data/user/0/" + context.getPackageName() + "/files") || filesDir.getAbsolutePath().equals("/data/data/" + context.getPackageName() + "/files")) {
+            if (filesDir.getAbsolutePath().matches("/data/user/\\d+/" + Pattern.quote(context.getPackageName()) + "/files") || filesDir.getAbsolutePath().equals("/data/data/" + context.getPackageName() + "/files")) {
                 if (Settings.Secure.getInt(context.getContentResolver(), "development_settings_enabled", 0) <= 0) {
                     enableAdb = false;
                 }
