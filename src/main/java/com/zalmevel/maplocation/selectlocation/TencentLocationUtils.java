@@ -185,9 +185,12 @@ public class TencentLocationUtils {
                 mLocationManager = TencentLocationManager.getInstance(BaseApplication.getInstance());
                 mLocationManager.setDebuggable(true);
             }
-            // No looper is passed and the return code is ignored here.
-            mLocationManager.requestLocationUpdates(mReequest, tencentLocationListener);
+            // No looper is passed here. A nonzero return is reported to the callback as a null location.
+            int errno = mLocationManager.requestLocationUpdates(mReequest, tencentLocationListener);
             mCallBack = callback;
+            if (errno != 0 && callback != null) {
+                callback.onReturnTencentLocation(null);
+            }
         }
     }
 
