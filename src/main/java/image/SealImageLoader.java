@@ -31,6 +31,7 @@ public final class SealImageLoader {
         }
         String image = seal.sealImage;
         if (image.startsWith("http://") || image.startsWith("https://")) {
+            view.setTag(null);
             Glide.with(view).load(image).into(view);
             return;
         }
@@ -40,6 +41,7 @@ public final class SealImageLoader {
             byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (bitmap != null && view.getTag() != seal) {
+                Glide.with(view).clear(view);
                 view.setTag(seal);
                 view.setImageBitmap(bitmap);
                 if (callback != null) {
