@@ -401,7 +401,7 @@ public class WebViewActivity extends BaseActivity implements WebViewFragment.OnW
                 // the non-txmap branch.
                 if ("txmap".equals(AppCacheUtils.get("KEY_MAP_TYPE", ""))) {
                     AppLog.i("WeAppWidget", "txmap111");
-                    String key = (String) AppCacheUtils.get("map_tx_map_key", "");
+                    String key = AppCacheUtils.get("map_tx_map_key", "");
                     if (TextUtils.isEmpty(key)) {
                         if (mGaoDeLocationUtil == null) {
                             mGaoDeLocationUtil = new GaoDeLocationUtil(this, true);

@@ -32,7 +32,6 @@ import adapter.SignedRecordAdapter;
 import confirm.ConfirmDialog;
 import dialog.CommonDialog;
 import dialog.DialogBuilder;
-import presenter.CertSignApi;
 import presenter.CertSignCallback;
 import presenter.CertSignContractView;
 import presenter.CertSignPresenter;
@@ -235,7 +234,7 @@ public class QMobileCertSignActivity extends CommonActivity<CertSignContractView
         // through the presenter.
         presenter.signsId = signsId;
         presenter.saveSignsId(signsId);
-        ((CertSignApi) presenter.model).querySignInfo(null, signsId, new SignInfoCallback(presenter));
+        presenter.model.querySignInfo(null, signsId, new SignInfoCallback(presenter));
     }
 
     /**
@@ -251,7 +250,7 @@ public class QMobileCertSignActivity extends CommonActivity<CertSignContractView
      * 重新加载印章
      */
     private void reloadSeals() {
-        ((CertSignApi) presenter.model).querySeals(null, this.signsId, new CertSignCallback(presenter));
+        presenter.model.querySeals(null, this.signsId, new CertSignCallback(presenter));
     }
 
     /**

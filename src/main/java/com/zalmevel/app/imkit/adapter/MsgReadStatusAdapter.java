@@ -150,7 +150,7 @@ public class MsgReadStatusAdapter extends BaseAdapter<ReadStatus, BaseViewHolder
 
         int maxWidth = ScreenUtils.getScreenWidth() - DensityUtils.dp2px(66);
 
-        float finalNameTextWidth = getTvTextWidth(tvName, ((TextView) tvName).getText().toString());
+        float finalNameTextWidth = getTvTextWidth(tvName, tvName.getText().toString());
 
         if (chatIdentity != null && chatIdentity.getVisibility() == View.GONE) {
 
@@ -400,7 +400,7 @@ public class MsgReadStatusAdapter extends BaseAdapter<ReadStatus, BaseViewHolder
 
 
                         LinearLayout.LayoutParams llpName = (LinearLayout.LayoutParams) tvTeam.getLayoutParams();
-                        llpName.width = (int) finalTeamTextWidth;
+                        llpName.width = finalTeamTextWidth;
                         tvTeam.setLayoutParams(llpName);
                     } else if (leftWidth <= (finalTeamTextWidth + margin_width)) {
 
@@ -424,7 +424,7 @@ public class MsgReadStatusAdapter extends BaseAdapter<ReadStatus, BaseViewHolder
 
 
                         LinearLayout.LayoutParams llpName = (LinearLayout.LayoutParams) tvTeam.getLayoutParams();
-                        llpName.width = (int) finalTeamTextWidth;
+                        llpName.width = finalTeamTextWidth;
                         tvTeam.setLayoutParams(llpName);
                     }
                 }

@@ -32,7 +32,7 @@ public class MonitorUtil {
         String path = System.getenv("PATH");
 
         if (path == null || "".equals(path))
-            return (String[]) list.toArray(new String[0]);
+            return list.toArray(new String[0]);
         String pathSplit[] = path.split(":");
         for (String sPth : pathSplit) {
 
@@ -45,7 +45,7 @@ public class MonitorUtil {
                     list.add(sPth);
             }
         }
-        return (String[]) list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
 
 

@@ -28,7 +28,6 @@ import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.uber.autodispose.CompletableSubscribeProxy;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.convenientReply.manager.ConvenientReplyManager;
 import com.zalmevel.app.businesskit.module.message.ui.fragment.ConversationContainerFragment;
@@ -312,10 +311,10 @@ public class ConversationDialogFragment extends DialogFragment {
             if (chatTarget != null) {
                 //标为未读接口调用
                 //设置已读的变为未读状态，然后退出页面，会话列表做刷新
-                ((CompletableSubscribeProxy) WeaverIMClient.getInstance()
+                WeaverIMClient.getInstance()
                         .setConversationReadStatus(chatTarget, false)
                         .compose(RxThreadUtils.completableToMain())
-                        .as(RxLifecycleUtils.autoBindLifecycle(this)))
+                        .as(RxLifecycleUtils.autoBindLifecycle(this))
                         .subscribe(() -> {
                             //发送广播，刷新标为未读状态
                             WeaverIM.sendPermissionBroadcast(

@@ -271,7 +271,7 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                 case TYPE_SETTING_DATE:
                     newInstance = WebViewFragment.newInstance(Utils.formatUrl(NewAPIConst.userRegionManageApi));
                     if (newInstance instanceof BaseFragment) {
-                        ((BaseFragment) newInstance).setRightShow(true);
+                        newInstance.setRightShow(true);
                     }
                     break;
                 case TYPE_HOME_CONVERSATION_MENU_SET:

@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.uber.autodispose.CompletableSubscribeProxy;
 import com.zalmevel.app.basekit.view.TopBar;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.account.cache.AccountHistorySqlHelper;
@@ -397,9 +396,9 @@ public class AccountManageFragment extends PBaseFragment {
                                 // lifecycle. If the logout fails, the flow always falls back to
                                 // login, whatever access was returned.
                                 try {
-                                    ((CompletableSubscribeProxy) WeaverIMClient.getInstance().logoutIm()
+                                    WeaverIMClient.getInstance().logoutIm()
                                             .compose(RxThreadUtils.completableToMain())
-                                            .as(autoBindLifecycle())).subscribe(new Action() {
+                                            .as(autoBindLifecycle()).subscribe(new Action() {
                                         @Override
                                         public void run() {
                                             // 登出im

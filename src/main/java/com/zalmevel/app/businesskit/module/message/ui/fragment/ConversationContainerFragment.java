@@ -1908,7 +1908,7 @@ public class ConversationContainerFragment extends PBaseFragment
                         if (result.getSource() != null && result.getSource().size() > 0) {
                             // The cast assumes every source entry is a GetDingMsgResult.Source;
                             // anything else ends up in the catch below.
-                            msgId = ((GetDingMsgResult.Source) result.getSource().get(0)).getMsgid();
+                            msgId = result.getSource().get(0).getMsgid();
                         }
                         if (!TextUtils.isEmpty(dingId) && !TextUtils.isEmpty(msgId)) {
                             sendRefreshConversation(getActivity(), msgId, dingId);
@@ -5480,7 +5480,7 @@ public class ConversationContainerFragment extends PBaseFragment
                         // runs.
                         if (TextUtils.isEmpty(translation)) {
                             try {
-                                translation = ((MsgDataValue) message.message.getMsgO().getDt().get(0)).getVideo().getV();
+                                translation = message.message.getMsgO().getDt().get(0).getVideo().getV();
                                 if (!TextUtils.isEmpty(translation)) {
                                     message.voiceRed = true;
                                     dao.asyncInsertUsageRecord(message.id, translation,
@@ -9075,7 +9075,7 @@ public class ConversationContainerFragment extends PBaseFragment
         String v = null;
         //优先获取MsgO中的,没有的话从服务器拉取
         try {
-            v = ((MsgDataValue) message.message.getMsgO().getDt().get(0)).getVideo().getV();
+            v = message.message.getMsgO().getDt().get(0).getVideo().getV();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -9259,7 +9259,7 @@ public class ConversationContainerFragment extends PBaseFragment
             public void run() {
                 String voiceStr = uiMessage.translation_str;
                 Msg msg = uiMessage.message.getMsgO();
-                MsgDataValue msgDataValue = (MsgDataValue) msg.getDt().get(0);
+                MsgDataValue msgDataValue = msg.getDt().get(0);
                 msgDataValue.getVideo().setV(voiceStr);
                 String s = GsonUtil.toJson(msg);
                 WeaverIMClient.getInstance().EditMsgRequest(
