@@ -235,7 +235,7 @@ public final class BridgePage {
     }
 
     public static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Lets the app's network and engine threads answer, running what they post to the main thread. */

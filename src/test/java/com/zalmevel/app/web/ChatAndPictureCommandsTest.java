@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,7 +113,7 @@ public class ChatAndPictureCommandsTest {
 
         assertEquals(0, call(page, "workStatusChange", "{\"cid\":\"21001\",\"uid\":\"31002\"}").getInt("errCode"));
         Intent refreshed = null;
-        for (Intent sent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("31002".equals(sent.getStringExtra("uid"))) {
                 refreshed = sent;
             }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
@@ -71,7 +70,7 @@ public class PageCommandsTest {
 
         assertEquals(0, call(page, "unLock", "{}").getInt("errCode"));
         List<String> actions = new ArrayList<>();
-        for (Intent sent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             actions.add(sent.getAction());
         }
         assertTrue(actions.toString(), actions.contains("ACTION_REFRESH_UNLOCK_SUCCESS"));

@@ -172,7 +172,7 @@ public class SearchScreensTest {
     }
 
     private static Uri openedChat() {
-        Intent chat = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(chat);
         return chat.getData();
     }

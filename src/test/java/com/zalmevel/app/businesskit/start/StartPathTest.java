@@ -133,7 +133,7 @@ public class StartPathTest {
         }
         assertEquals(tabs.get(0), ((TextView) main.findViewById(R.id.basekit_top_bar_title)).getText().toString());
         assertEquals(Arrays.asList("Group chat", "Ding", "Scan"), plusMenu(main));
-        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         ((MainActivity) main).getTopBar().getLeftView().performClick();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_side_menu).getVisibility());
@@ -144,7 +144,7 @@ public class StartPathTest {
                 .putExtra(Intent.EXTRA_TEXT, "minutes")).create();
         idle();
         backClosesThePage(main, MessageForwardContainerFragment.class.getSimpleName());
-        shadowOf((Application) RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.onBackPressed(); // on a bare tab the app goes to the background
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
@@ -153,7 +153,7 @@ public class StartPathTest {
         idle();
         sendFromPage(main, "logout", "{}");
         assertFalse(LoginClient.hasLogin());
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(H5LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -210,7 +210,7 @@ public class StartPathTest {
     private static List<String> plusMenu(Activity main) {
         main.findViewById(R.id.basekit_top_bar_right1).performClick();
         ShadowLooper.idleMainLooper();
-        PopupWindow menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         ChatScreen.layOut(menu.getContentView());
         List<String> names = new ArrayList<>();
@@ -222,14 +222,14 @@ public class StartPathTest {
     }
 
     private static void clickMenuItem(String name) {
-        PopupWindow menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(ChatScreen.clickText(menu.getContentView(), name));
         ShadowLooper.idleMainLooper();
         assertFalse(menu.isShowing());
     }
 
     private static Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Launcher, privacy dialog "Agree", server address (when the app asks for one), then the login page. */
@@ -300,7 +300,7 @@ public class StartPathTest {
     }
 
     private Activity launchNext(Class<?> expected) throws Exception {
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         if (expected != null) {

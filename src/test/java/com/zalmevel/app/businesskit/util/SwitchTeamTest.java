@@ -177,7 +177,7 @@ public class SwitchTeamTest {
         assertEquals(Arrays.asList("Quinn Lee", "Partner Colleague"), chats(main));
         assertTrue(ChatScreen.clickText(main.findViewById(R.id.main_content), "Partner Colleague"));
         idle();
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, next).setup();
         idle();
         assertNotNull(ChatScreen.row(chat.get(), "room B"));
@@ -341,7 +341,7 @@ public class SwitchTeamTest {
     }
 
     private Activity launchNext() throws Exception {
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         Activity activity = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

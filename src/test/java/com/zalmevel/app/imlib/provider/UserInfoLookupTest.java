@@ -62,7 +62,7 @@ public class UserInfoLookupTest {
 
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppLandModeManager.getInstance().startConversation(home, ChatTarget.getSingleMsgTarget("c1", "u2"));
-        Intent chat = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
         View window = screen.getWindow().getDecorView();
         for (int i = 0; i < 100 && !topBarTexts(window).contains("Bob"); i++) {

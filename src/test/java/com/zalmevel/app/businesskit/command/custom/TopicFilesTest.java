@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -85,7 +84,7 @@ public class TopicFilesTest {
 
         dispatcher.dispatch(page, page.getWindow().getDecorView(), "previewTopic", "{\"data\":\"t1\"}", replies::add);
         awaitReplies(2);
-        Intent viewer = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommonFilePreviewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(first.getPath(), viewer.getStringExtra("filePath"));
         RuntimeEnvironment.setQualifiers("+land"); // the bars collapse in landscape
