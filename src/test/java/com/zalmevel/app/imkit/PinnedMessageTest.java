@@ -65,7 +65,7 @@ public class PinnedMessageTest {
         assertTrue(ChatScreen.hasShownText(bar, "meeting at 3"));
     }
 
-    /** Issue 44: a pinned message tapped in the expanded bar comes into view, also from an older page. */
+    /** A pinned message tapped in the expanded bar comes into view, also from an older page. */
     @Test
     public void tappedPinnedMessageComesIntoView() throws Exception {
         ConversationActivity chat = openTeamChat();

@@ -153,7 +153,7 @@ public class SwitchTeamTest {
     }
 
     /**
-     * Issues 37, 41 and 44: after a switch from the main screen's panel, the panel shows the team signed into
+     * After a switch from the main screen's panel, the panel shows the team signed into
      * (header, current team) and the message tab that team's chats, which open; switching back works the same.
      * The team button counts the other teams' unread messages from the start and after each switch.
      */
@@ -192,7 +192,7 @@ public class SwitchTeamTest {
     }
 
     /**
-     * Issue 47, from the start as the README has it (the server holds demo's two identities): the team button
+     * From the start as the README has it (the server holds demo's two identities): the team button
      * counts a message waiting in Partner Studio after sign-in, after signing out and in, on a new main screen
      * (which prints no exception), and messages that reach Partner Studio while demo stays in Demo Company.
      */

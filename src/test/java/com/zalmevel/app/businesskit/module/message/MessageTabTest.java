@@ -152,7 +152,7 @@ public class MessageTabTest {
         controller.pause().stop().destroy();
     }
 
-    /** Issue 44: a group a member renames shows its new name in its row. */
+    /** A group a member renames shows its new name in its row. */
     @Test
     public void renamedGroupsRowShowsTheNewName() throws Exception {
         engine.server().putGroup(7L, "Project X", "c1", "u2", "c1|u1");
