@@ -225,13 +225,13 @@ public class MessageOperationUtils {
     private static List<MessageOperationMenu> defaultMultiMenus() {
         return new ArrayList<>(Arrays.asList(
                 new MessageOperationMenu(com.zalmevel.app.util.language.LanguageUtil.getTextFromId("52806", "转发"),
-                        com.zalmevel.app.businesskit.R.drawable.et_ic_options_resend, -2, 1),
+                        com.zalmevel.app.businesskit.R.drawable.et_ic_options_resend, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TRANSMIT, 1),
                 new MessageOperationMenu(com.zalmevel.app.util.language.LanguageUtil.getTextFromId("87155", "关注"),
-                        com.zalmevel.app.businesskit.R.drawable.et_ic_options_collect, -5, 2),
+                        com.zalmevel.app.businesskit.R.drawable.et_ic_options_collect, MessageOperationMenu.MESSAGE_OPERATION_FUNC_ATTENTION, 2),
                 new MessageOperationMenu(com.zalmevel.app.util.language.LanguageUtil.getTextFromId("98021", "转待办"),
-                        com.zalmevel.app.businesskit.R.drawable.et_ic_options_todo, -6, 3),
+                        com.zalmevel.app.businesskit.R.drawable.et_ic_options_todo, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TODO, 3),
                 new MessageOperationMenu(com.zalmevel.app.util.language.LanguageUtil.getTextFromId("56819", "删除"),
-                        com.zalmevel.app.businesskit.R.drawable.et_ic_options_delete, -8, 4)));
+                        com.zalmevel.app.businesskit.R.drawable.et_ic_options_delete, MessageOperationMenu.MESSAGE_OPERATION_FUNC_DELETE, 4)));
     }
 
     /** Without a server configuration: the local menus, sorted; no multi-select inside the bar. */

@@ -4961,7 +4961,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 if (this.chatTarget != null && (this.chatTarget.getConversationType() == ConversationType.PRIVATE || this.chatTarget.getConversationType() == ConversationType.SECRET_PRIVATE)) {
                     if (isSingleChatSendPermission() && !this.isFriendApply()) {
                         ++serialNum;
-                        resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("71371", "重发"), R.drawable.et_ic_options_recover_send, -16, serialNum) {
+                        resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("71371", "重发"), R.drawable.et_ic_options_recover_send, MessageOperationMenu.MESSAGE_OPERATION_FUNC_RETRY, serialNum) {
                             public void onSelected(UIMessage item) {
                                 ConversationContainerFragment.this.conversationFragment.resendMessage(item);
                             }
@@ -4969,7 +4969,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     }
                 } else if (!this.isEndTopicStatus() && !this.isFriendApply()) {
                     ++serialNum;
-                    resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("71371", "重发"), R.drawable.et_ic_options_recover_send, -16, serialNum) {
+                    resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("71371", "重发"), R.drawable.et_ic_options_recover_send, MessageOperationMenu.MESSAGE_OPERATION_FUNC_RETRY, serialNum) {
                         public void onSelected(UIMessage item) {
                             ConversationContainerFragment.this.conversationFragment.resendMessage(item);
                         }
@@ -4983,7 +4983,7 @@ public class ConversationContainerFragment extends PBaseFragment
             if (item.messageType == 1 || isJsonMsg || item.messageType == 26) {
                 if (this.isCopyPermission()) {
                     ++serialNum;
-                    resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56606", "复制"), R.drawable.et_ic_options_copy, -1, serialNum) {
+                    resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56606", "复制"), R.drawable.et_ic_options_copy, MessageOperationMenu.MESSAGE_OPERATION_FUNC_COPY, serialNum) {
                         public void onSelected(UIMessage item) {
                             UIMessage newItem = ConversationContainerFragment.this.conversationNewObject(item);
                             if (SystemUtils.copyToClipboard(ConversationContainerFragment.this.mContext, newItem.content)) {
@@ -5000,7 +5000,7 @@ public class ConversationContainerFragment extends PBaseFragment
             // Forward is offered for every type except 3 and is skipped when des is "1".
             if (item.messageType != 3 && !"1".equals(item.des)) {
                 ++serialNum;
-                resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("52806", "转发"), R.drawable.et_ic_options_resend, -2, serialNum) {
+                resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("52806", "转发"), R.drawable.et_ic_options_resend, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TRANSMIT, serialNum) {
                     public void onSelected(final UIMessage item) {
                         UIMessage uiMessage = null;
                         // Types 24 and 25 are forwarded as plain text: a parcel copy is retyped to
@@ -5068,7 +5068,7 @@ public class ConversationContainerFragment extends PBaseFragment
             }
 
             ++serialNum;
-            resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56819", "删除"), R.drawable.et_ic_options_delete, -8, serialNum) {
+            resultList.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56819", "删除"), R.drawable.et_ic_options_delete, MessageOperationMenu.MESSAGE_OPERATION_FUNC_DELETE, serialNum) {
                 public void onSelected(UIMessage item) {
                     ConversationContainerFragment.this.conversationFragment.deleteFailedMsg(item);
                 }
@@ -5147,7 +5147,7 @@ public class ConversationContainerFragment extends PBaseFragment
         // not on the original content.
         if (v.getId() == R.id.et_tv_translation) {
             menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56606", "复制"),
-                    R.drawable.et_ic_options_copy, -1, 1) {
+                    R.drawable.et_ic_options_copy, MessageOperationMenu.MESSAGE_OPERATION_FUNC_COPY, 1) {
                 @Override
                 public void onSelected(UIMessage message) {
                     // Reads the translation from AppCache by message id rather than from the
@@ -5166,7 +5166,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 }
             });
             menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId(ConversationContainerFragment.this.getActivity(), "52806", "转发"),
-                    R.drawable.et_ic_options_resend, -2, 2) {
+                    R.drawable.et_ic_options_resend, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TRANSMIT, 2) {
                 @Override
                 public void onSelected(UIMessage message) {
                     // The message is copied before the send-analytics data is reset, so the
@@ -5204,7 +5204,7 @@ public class ConversationContainerFragment extends PBaseFragment
             if (hasCopyOperation) {
                 sequence = 1;
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56606", "复制"),
-                        R.drawable.et_ic_options_copy, -1, 1) {
+                        R.drawable.et_ic_options_copy, MessageOperationMenu.MESSAGE_OPERATION_FUNC_COPY, 1) {
                     @Override
                     public void onSelected(UIMessage message) {
                         String translation = null;
@@ -5270,7 +5270,7 @@ public class ConversationContainerFragment extends PBaseFragment
             });
         } else if (v.getId() == R.id.tv_txt_translate) {
             menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56606", "复制"),
-                    R.drawable.et_ic_options_copy, -1, 1) {
+                    R.drawable.et_ic_options_copy, MessageOperationMenu.MESSAGE_OPERATION_FUNC_COPY, 1) {
                 @Override
                 public void onSelected(UIMessage message) {
                     String translation = message.translation_str;
@@ -5287,7 +5287,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 }
             });
             menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId(ConversationContainerFragment.this.getActivity(), "52806", "转发"),
-                    R.drawable.et_ic_options_resend, -2, 2) {
+                    R.drawable.et_ic_options_resend, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TRANSMIT, 2) {
                 @Override
                 public void onSelected(UIMessage message) {
                     if (IMUtils.isFilterFileDeleteInForward(message)) {
@@ -5306,7 +5306,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 }
             });
             menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("87155", "关注"),
-                    R.drawable.et_ic_options_collect, -5, 3) {
+                    R.drawable.et_ic_options_collect, MessageOperationMenu.MESSAGE_OPERATION_FUNC_ATTENTION, 3) {
                 @Override
                 public void onSelected(UIMessage message) {
                     UIMessage ui = (UIMessage) ParcelUtil.copy(message);
@@ -5344,7 +5344,7 @@ public class ConversationContainerFragment extends PBaseFragment
             boolean isChangeName = item.messageType == 16 || item.messageType == 18;
             if (isChangeName) {
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56819", "删除"),
-                        R.drawable.et_ic_options_delete, -8, 1) {
+                        R.drawable.et_ic_options_delete, MessageOperationMenu.MESSAGE_OPERATION_FUNC_DELETE, 1) {
                     @Override
                     public void onSelected(UIMessage message) {
                         new EMobileDialog(requireActivity())
@@ -5394,7 +5394,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     && !mIsFailureMessage && isCopyPermission()) {
                 mSequenceNumber = mSequenceNumber + 1;
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56606", "复制"),
-                        R.drawable.et_ic_options_copy, -1, mSequenceNumber) {
+                        R.drawable.et_ic_options_copy, MessageOperationMenu.MESSAGE_OPERATION_FUNC_COPY, mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         UIMessage messageCopy = conversationNewObject(message);
@@ -5417,7 +5417,7 @@ public class ConversationContainerFragment extends PBaseFragment
             if (!mIsFailureMessage && !mIsOnlyLocal && item.messageType != 3) {
                 mSequenceNumber = mSequenceNumber + 1;
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("52806", "转发"),
-                        R.drawable.et_ic_options_resend, -2, mSequenceNumber) {
+                        R.drawable.et_ic_options_resend, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TRANSMIT, mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         if (IMUtils.isFilterFileDeleteInForward(message)) {
@@ -5541,7 +5541,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             || filterType == 2
                             || filterType == 1) {
                         menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56822", "回复"),
-                                R.drawable.et_ic_options_reply, -3, ++mSequenceNumber) {
+                                R.drawable.et_ic_options_reply, MessageOperationMenu.MESSAGE_OPERATION_FUNC_REPLY, ++mSequenceNumber) {
                             @Override
                             public void onSelected(UIMessage message) {
                                 if (chatTarget.getConversationType() == ConversationType.GROUP) {
@@ -5568,7 +5568,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             || filterType == 2
                             || filterType == 1) {
                         menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56607", "引用"),
-                                R.drawable.et_ic_options_ref, -4, ++mSequenceNumber) {
+                                R.drawable.et_ic_options_ref, MessageOperationMenu.MESSAGE_OPERATION_FUNC_CITE, ++mSequenceNumber) {
                             @Override
                             public void onSelected(UIMessage message) {
                                 UIMessage uiMessage = (UIMessage) ParcelUtil.copy(message);
@@ -5590,7 +5590,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             || filterType == 2
                             || filterType == 1)) {
                         menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56607", "引用"),
-                                R.drawable.et_ic_options_ref, -4, ++mSequenceNumber) {
+                                R.drawable.et_ic_options_ref, MessageOperationMenu.MESSAGE_OPERATION_FUNC_CITE, ++mSequenceNumber) {
                             @Override
                             public void onSelected(UIMessage message) {
                                 UIMessage uiMessage = (UIMessage) ParcelUtil.copy(message);
@@ -5611,7 +5611,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     && !mIsOnlyLocal
                     && ChatInfoUtils.isChatInfoAllowEmoji()) {
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("95898", "添加"),
-                        R.drawable.ic_icon_addemoji, -14, ++mSequenceNumber) {
+                        R.drawable.ic_icon_addemoji, MessageOperationMenu.MESSAGE_OPERATION_FUNC_EXPRESSION, ++mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         conversationFragment.addExpressionMessage(message);
@@ -5634,7 +5634,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             || chatTarget.getConversationType() == ConversationType.SECRET_PRIVATE)) {
                 if ((isSingleChatSendPermission() && !isFriendApply())) {
                     menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("71371", "重发"),
-                            R.drawable.et_ic_options_recover_send, -16, ++mSequenceNumber) {
+                            R.drawable.et_ic_options_recover_send, MessageOperationMenu.MESSAGE_OPERATION_FUNC_RETRY, ++mSequenceNumber) {
                         @Override
                         public void onSelected(UIMessage message) {
                             conversationFragment.resendMessage(message);
@@ -5643,7 +5643,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 }
             } else if (item.status.isFailed() && !isEndTopicStatus() && !isFriendApply()) {
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("71371", "重发"),
-                        R.drawable.et_ic_options_recover_send, -16, ++mSequenceNumber) {
+                        R.drawable.et_ic_options_recover_send, MessageOperationMenu.MESSAGE_OPERATION_FUNC_RETRY, ++mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         conversationFragment.resendMessage(message);
@@ -5655,7 +5655,7 @@ public class ConversationContainerFragment extends PBaseFragment
             if (mIsOnlyLocal) {
                 if (item.status.isFailed()) {
                     menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56819", "删除"),
-                            R.drawable.et_ic_options_delete, -8, ++mSequenceNumber) {
+                            R.drawable.et_ic_options_delete, MessageOperationMenu.MESSAGE_OPERATION_FUNC_DELETE, ++mSequenceNumber) {
                         @Override
                         public void onSelected(UIMessage message) {
                             conversationFragment.deleteFailedMsg(message);
@@ -5672,7 +5672,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             && chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP
                             && (GroupMemberRoleHelper.isGroupHostOrAdmin(mGroupInfo.roleType))) {
                         menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56819", "删除"),
-                                R.drawable.et_ic_options_delete, -8, ++mSequenceNumber) {
+                                R.drawable.et_ic_options_delete, MessageOperationMenu.MESSAGE_OPERATION_FUNC_DELETE, ++mSequenceNumber) {
                             @Override
                             public void onSelected(UIMessage message) {
                                 //只有管理员可删除的类型
@@ -5681,7 +5681,7 @@ public class ConversationContainerFragment extends PBaseFragment
                         });
                     } else if (ChatInfoUtils.getChatInfoDelMsgType() != 2) {
                         menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56819", "删除"),
-                                R.drawable.et_ic_options_delete, -8, ++mSequenceNumber) {
+                                R.drawable.et_ic_options_delete, MessageOperationMenu.MESSAGE_OPERATION_FUNC_DELETE, ++mSequenceNumber) {
                             @Override
                             public void onSelected(UIMessage message) {
                                 if (chatTarget != null
@@ -5713,7 +5713,7 @@ public class ConversationContainerFragment extends PBaseFragment
                                     // 撤回
                                     menu.add(new MessageOperationMenu(
                                             LanguageUtil.getTextFromId("56820", "撤回"),
-                                            R.drawable.et_ic_options_revoke, -7, ++mSequenceNumber) {
+                                            R.drawable.et_ic_options_revoke, MessageOperationMenu.MESSAGE_OPERATION_FUNC_REVOKE, ++mSequenceNumber) {
                                         @Override
                                         public void onSelected(UIMessage message) {
                                             if (isDingMessage(message)) {
@@ -5730,7 +5730,7 @@ public class ConversationContainerFragment extends PBaseFragment
                                         || chatTarget.getConversationType() == ConversationType.SECRET_PRIVATE)) {
                             if (isSingleChatSendPermission() && !isFriendApply()) {
                                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56820", "撤回"),
-                                        R.drawable.et_ic_options_revoke, -7, ++mSequenceNumber) {
+                                        R.drawable.et_ic_options_revoke, MessageOperationMenu.MESSAGE_OPERATION_FUNC_REVOKE, ++mSequenceNumber) {
                                     @Override
                                     public void onSelected(UIMessage message) {
                                         if (isDingMessage(message)) {
@@ -5745,7 +5745,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             if (!isFriendApply()
                             ) {
                                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56820", "撤回"),
-                                        R.drawable.et_ic_options_revoke, -7, ++mSequenceNumber) {
+                                        R.drawable.et_ic_options_revoke, MessageOperationMenu.MESSAGE_OPERATION_FUNC_REVOKE, ++mSequenceNumber) {
                                     @Override
                                     public void onSelected(UIMessage message) {
                                         if (isDingMessage(message)) {
@@ -5761,7 +5761,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             && isRevokeMemMsg() && !senderIsAssistant && !isFriendApply()) {
                         // 管理员撤回成员消息
                         menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId(getActivity(), "56820", "撤回"),
-                                R.drawable.et_ic_options_revoke, -7, ++mSequenceNumber) {
+                                R.drawable.et_ic_options_revoke, MessageOperationMenu.MESSAGE_OPERATION_FUNC_REVOKE, ++mSequenceNumber) {
                             @Override
                             public void onSelected(UIMessage message) {
                                 conversationFragment.revokeMessage(message);
@@ -5792,7 +5792,7 @@ public class ConversationContainerFragment extends PBaseFragment
                         boolean isAdded = isExit;
                         menu.add(new MessageOperationMenu(
                                 LanguageUtil.getTextFromId("56820", "撤回"),
-                                R.drawable.et_ic_options_revoke, -7, ++mSequenceNumber) {
+                                R.drawable.et_ic_options_revoke, MessageOperationMenu.MESSAGE_OPERATION_FUNC_REVOKE, ++mSequenceNumber) {
                             @Override
                             public void onSelected(UIMessage message) {
                                 if (isAdmin) {
@@ -5810,7 +5810,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 mSequenceNumber = mSequenceNumber + 1;
                 // 多选
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("56608", "多选"),
-                        R.drawable.et_ic_options_multi, -9, mSequenceNumber) {
+                        R.drawable.et_ic_options_multi, MessageOperationMenu.MESSAGE_OPERATION_FUNC_MULTIPLE, mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         conversationFragment.resetFuncLayout();
@@ -5829,7 +5829,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     || item.messageType == 24)) {
                 // 转安排
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("66050", "转安排"),
-                        R.drawable.icon_coop_trans_arrange, -10, ++mSequenceNumber) {
+                        R.drawable.icon_coop_trans_arrange, MessageOperationMenu.MESSAGE_OPERATION_FUNC_ARRANGE, ++mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         if (message != null) {
@@ -5856,7 +5856,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 });
                 // 转备忘
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("67321", "转备忘"),
-                        R.drawable.et_ic_options_transfer_memo, -11, ++mSequenceNumber) {
+                        R.drawable.et_ic_options_transfer_memo, MessageOperationMenu.MESSAGE_OPERATION_FUNC_MEMO, ++mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         if (message != null) {
@@ -5890,7 +5890,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 mSequenceNumber = mSequenceNumber + 1;
                 // 关注
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("87155", "关注"),
-                        R.drawable.et_ic_options_collect, -5, mSequenceNumber) {
+                        R.drawable.et_ic_options_collect, MessageOperationMenu.MESSAGE_OPERATION_FUNC_ATTENTION, mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         UIMessage copyMessage = message;
@@ -5915,7 +5915,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 mSequenceNumber = mSequenceNumber + 1;
                 // 转待办
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("98021", "转待办"),
-                        R.drawable.et_ic_options_todo, -6, mSequenceNumber) {
+                        R.drawable.et_ic_options_todo, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TODO, mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         UIMessage uiMessage = conversationNewObject(message, true);
@@ -5934,7 +5934,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 mSequenceNumber = mSequenceNumber + 1;
                 // 稍后处理
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("139976", "稍后处理"),
-                        R.drawable.deal_later_mark, -20, mSequenceNumber) {
+                        R.drawable.deal_later_mark, MessageOperationMenu.MESSAGE_OPERATION_FUNC_LATER_DEAL, mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         reqDealLaterData(message);
@@ -5950,7 +5950,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 mSequenceNumber = mSequenceNumber + 1;
                 // 必达
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("57228", "必达"),
-                        R.drawable.et_ic_options_reach, -13, mSequenceNumber) {
+                        R.drawable.et_ic_options_reach, MessageOperationMenu.MESSAGE_OPERATION_FUNC_ARRIVED, mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         if (IMUtils.isFileOrImgDeleted(message)) {
@@ -6021,7 +6021,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 mSequenceNumber = mSequenceNumber + 1;
                 //分享到系统
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("57051", "分享"),
-                        R.drawable.icon_share, -12, mSequenceNumber) {
+                        R.drawable.icon_share, MessageOperationMenu.MESSAGE_OPERATION_FUNC_SHARE, mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         UIMessage uiMessage = conversationNewObject(message);
@@ -6051,7 +6051,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     && !chatTarget.isEteamsFileAssistant()
                     && item.messageType != 25) {
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("57230", "转话题"),
-                        R.drawable.ic_et_ic_options_topic_group, -17, ++mSequenceNumber) {
+                        R.drawable.ic_et_ic_options_topic_group, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TOPIC, ++mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         super.onSelected(message);
@@ -6084,7 +6084,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 if (item.translation_state == 1
                         || item.translation_state == 0) {
                     menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("140419", "收起译文"),
-                            R.drawable.ic_icon_translation, -19, ++mSequenceNumber) {
+                            R.drawable.ic_icon_translation, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TRANSLATE, ++mSequenceNumber) {
                         @Override
                         public void onSelected(UIMessage message) {
                             message.translation_state = 2;
@@ -6101,7 +6101,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     });
                 } else {
                     menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("135791", "翻译"),
-                            R.drawable.ic_icon_translation, -19, ++mSequenceNumber) {
+                            R.drawable.ic_icon_translation, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TRANSLATE, ++mSequenceNumber) {
                         @Override
                         public void onSelected(UIMessage message) {
                             boolean isGroup = false;
@@ -6147,7 +6147,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     // passed the inverted isShow flag.
                     boolean isShow = judgeOwnerOrManagerCanTopMsg() && isShowCancelTopMsg(item.id);
                     menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("57267", "取消置顶"),
-                            R.drawable.et_ic_options_top_msg, -18, ++mSequenceNumber, !isShow) {
+                            R.drawable.et_ic_options_top_msg, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TOP, ++mSequenceNumber, !isShow) {
                         @Override
                         public void onSelected(UIMessage message) {
                             super.onSelected(message);
@@ -6160,7 +6160,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     });
                 } else if (judgeOwnerOrManagerCanTopMsg()) {
                     menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("57268", "置顶"),
-                            R.drawable.et_ic_options_top_msg, -18, ++mSequenceNumber) {
+                            R.drawable.et_ic_options_top_msg, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TOP, ++mSequenceNumber) {
                         @Override
                         public void onSelected(UIMessage message) {
                             super.onSelected(message);
@@ -6176,7 +6176,7 @@ public class ConversationContainerFragment extends PBaseFragment
 
             if (isToCooperateDocLocalSuit(item)) {
                 menu.add(new MessageOperationMenu(IMUtils.getToCooperateDocStr(),
-                        R.drawable.ic_icon_addemoji, -23, ++mSequenceNumber) {
+                        R.drawable.ic_icon_addemoji, MessageOperationMenu.MESSAGE_OPERATION_FUNC_TRANS_TO_COLLABORATIVE_DOCUMENT, ++mSequenceNumber) {
                     @Override
                     public void onSelected(UIMessage message) {
                         transToCollaborativeDocument(message, true);
@@ -6207,7 +6207,7 @@ public class ConversationContainerFragment extends PBaseFragment
                         // is only added while the user is not silenced and there is no pending
                         // friend request, and its click does nothing here.
                         menu.add(new MessageOperationMenu(null,
-                                R.drawable.ic_icon_addemoji, -21, -1000) {
+                                R.drawable.ic_icon_addemoji, MessageOperationMenu.MESSAGE_OPERATION_FUNC_EMOJI_REPLY, -1000) {
                             @Override
                             public void onSelected(UIMessage message) {
                             }
@@ -6219,7 +6219,7 @@ public class ConversationContainerFragment extends PBaseFragment
             // 添加问答
             if (!mIsOnlyLocal && item.messageType == 1) {
                 menu.add(new MessageOperationMenu(LanguageUtil.getTextFromId("174057", "添加问答"),
-                        R.drawable.et_ic_options_add_faq, -22, ++mSequenceNumber) {
+                        R.drawable.et_ic_options_add_faq, MessageOperationMenu.MESSAGE_OPERATION_FUNC_ADD_ANSWER, ++mSequenceNumber) {
                     @Override
                     public void onSelected(final UIMessage message) {
                         super.onSelected(message);
