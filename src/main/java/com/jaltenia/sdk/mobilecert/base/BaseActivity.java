@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         context = this;
         layoutInflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        baseContent = (LinearLayout) this.findViewById(R.id.base_content);
+        baseContent = this.findViewById(R.id.base_content);
 
         // A header id of 0 means: style the status bar, then inflate getBodyLayoutId() instead of
         // a header.
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                                 getWindow().setStatusBarColor(Color.WHITE);
 
-                                final ViewGroup viewGroup = (ViewGroup) getWindow().findViewById(android.R.id.content);
+                                final ViewGroup viewGroup = getWindow().findViewById(android.R.id.content);
                                 View mChildView = viewGroup.getChildAt(0);
                                 if (mChildView != null) {
                                     mChildView.setFitsSystemWindows(true);
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 5.0以下，4.4以上版本
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                            ViewGroup contentView = (ViewGroup) getWindow().findViewById(android.R.id.content);
+                            ViewGroup contentView = getWindow().findViewById(android.R.id.content);
                             View mChildView = contentView.getChildAt(0);
                             // If the platform dimen is not found, the height stays 0, which gives
                             // a zero-height bar and no added margin.
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 TypedValue tv = new TypedValue(); //获取ActionBar的高度，用来设置父根布局的高度
                                 if (getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
                                     int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-                                    ViewGroup viewGroup = (ViewGroup) getWindow().findViewById(android.R.id.content);
+                                    ViewGroup viewGroup = getWindow().findViewById(android.R.id.content);
                                     viewGroup.setPadding(0, actionBarHeight, 0, 0);
                                 }
                             }

@@ -154,14 +154,14 @@ public class QMobileCertActiviActivity extends CommonActivity {
 
     @Override
     public void bindViews() {
-        applyNameView = (TextView) findViewById(R.id.tv_apply_name);
-        sealImageView = (MobileCertSealImageHorizontalView) findViewById(R.id.seal_image_horizontal);
-        issueView = (MobileCertItemDescView) findViewById(R.id.midv_cert_issue);
-        algView = (MobileCertItemDescView) findViewById(R.id.midv_cert_alg);
-        validityView = (MobileCertItemDescView) findViewById(R.id.midv_cert_validity);
-        confirmButton = (Button) findViewById(R.id.confirm_activi);
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
-        loadingView = (RelativeLayout) findViewById(R.id.rel_loading);
+        applyNameView = findViewById(R.id.tv_apply_name);
+        sealImageView = findViewById(R.id.seal_image_horizontal);
+        issueView = findViewById(R.id.midv_cert_issue);
+        algView = findViewById(R.id.midv_cert_alg);
+        validityView = findViewById(R.id.midv_cert_validity);
+        confirmButton = findViewById(R.id.confirm_activi);
+        emptyView = findViewById(R.id.empty_view);
+        loadingView = findViewById(R.id.rel_loading);
     }
 
 

@@ -101,14 +101,14 @@ public class SplashActivity extends PBaseActivity {
     setContentView(R.layout.activity_splash);
 
     relBg = findViewById(R.id.rel_bg);
-    mImageView = (ImageView) findViewById(R.id.imageView);
+    mImageView = findViewById(R.id.imageView);
     // Phones stretch the image to fill the screen. Other screens keep its aspect ratio.
     if (ScreenViewHelper.isPhoneMode(this)) {
       mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
     } else {
       mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
-    tev_welcome_speech_txt = (TextView) findViewById(R.id.tev_welcome_speech_txt);
+    tev_welcome_speech_txt = findViewById(R.id.tev_welcome_speech_txt);
 
     mTvCountDown = findViewById(R.id.tvCountDown);
     mTvCountDown.setOnClickListener(this::skipCountDown);

@@ -277,7 +277,7 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
         mFileLayout = findViewById(R.id.attachment_layout);
         mTopicIndex = findViewById(R.id.title_right_text_three);
         mTopicContent = findViewById(R.id.topic_content);
-        mMyDrawerLayout = (MyDrawerLayout) findViewById(R.id.draw_layout);
+        mMyDrawerLayout = findViewById(R.id.draw_layout);
         mCloseDrawHandlerLayout = findViewById(R.id.draw_handle_layout_close);
         mCloseDrawArrowIcon = findViewById(R.id.draw_arrow_icon_close);
         mOpenDrawHandlerLayout = findViewById(R.id.draw_handle_layout_open);
@@ -375,8 +375,8 @@ public class CommonFilePreviewActivity extends PBaseActivity implements View.OnC
             getWindow().setNavigationBarColor(getResources().getColor(R.color.ux_color_white));
         }
 
-        propertyRL = (RelativeLayout) findViewById(R.id.propertyRL);
-        colorCircleView = (CircleView) findViewById(R.id.colorCircleView);
+        propertyRL = findViewById(R.id.propertyRL);
+        colorCircleView = findViewById(R.id.colorCircleView);
         colorCircleView.setOnClickListener(this);
 
         createContinueIV = findViewById(R.id.createContinueIV);

@@ -117,7 +117,7 @@ public class HomePopupWindow extends PopupWindow {
         });
 
         // 菜单列表框
-        RecyclerView folderList = (RecyclerView) mView.findViewById(R.id.folder_list);
+        RecyclerView folderList = mView.findViewById(R.id.folder_list);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) folderList.getLayoutParams();
         layoutParams.width = mMenuWidth;
         folderList.setLayoutParams(layoutParams);
@@ -136,7 +136,7 @@ public class HomePopupWindow extends PopupWindow {
     }
 
     public void show(View viewAnchor) {
-        RecyclerView folderList = (RecyclerView) mView.findViewById(R.id.folder_list);
+        RecyclerView folderList = mView.findViewById(R.id.folder_list);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) folderList.getLayoutParams();
         int[] location = new int[2];
         viewAnchor.getLocationOnScreen(location);

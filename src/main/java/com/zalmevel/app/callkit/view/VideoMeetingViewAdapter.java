@@ -218,10 +218,10 @@ public class VideoMeetingViewAdapter extends RecyclerView.Adapter<VideoMeetingVi
 		private TextView tv_video_meeting_top_name;
 		public ViewHolder(View view) {
 			super(view);
-			fl_meeting_view = (FrameLayout) view.findViewById(R.id.fl_meeting_view);
-			rl_video_meeting_top_avater = (RelativeLayout) view.findViewById(R.id.rl_video_meeting_top_avater);
-			iv_video_meeting_top_avater = (ImageView) view.findViewById(R.id.iv_video_meeting_top_avater);
-			tv_video_meeting_top_name = (TextView) view.findViewById(R.id.tv_video_meeting_top_name);
+			fl_meeting_view = view.findViewById(R.id.fl_meeting_view);
+			rl_video_meeting_top_avater = view.findViewById(R.id.rl_video_meeting_top_avater);
+			iv_video_meeting_top_avater = view.findViewById(R.id.iv_video_meeting_top_avater);
+			tv_video_meeting_top_name = view.findViewById(R.id.tv_video_meeting_top_name);
 			
 		}
 	}

@@ -35,14 +35,14 @@ public class AddGroupMemberDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_group_member);
 
-        TextView titleTv = (TextView) findViewById(R.id.title_tv);
-        TextView descTv = (TextView) findViewById(R.id.desc_tv);
-        TextView subDescTv = (TextView) findViewById(R.id.sub_desc_tv);
+        TextView titleTv = findViewById(R.id.title_tv);
+        TextView descTv = findViewById(R.id.desc_tv);
+        TextView subDescTv = findViewById(R.id.sub_desc_tv);
 
-        TextView btn1Tv = (TextView) findViewById(R.id.btn1_tv);
-        TextView btn2Tv = (TextView) findViewById(R.id.btn2_tv);
-        TextView btn3Tv = (TextView) findViewById(R.id.btn3_tv);
-        TextView btn4Tv = (TextView) findViewById(R.id.btn4_tv);
+        TextView btn1Tv = findViewById(R.id.btn1_tv);
+        TextView btn2Tv = findViewById(R.id.btn2_tv);
+        TextView btn3Tv = findViewById(R.id.btn3_tv);
+        TextView btn4Tv = findViewById(R.id.btn4_tv);
         // All four buttons take the theme's primary color before their visibility is decided, so
         // hidden buttons need no separate styling.
         btn1Tv.setTextColor(ImThemeUtils.getPrimaryColor(context));

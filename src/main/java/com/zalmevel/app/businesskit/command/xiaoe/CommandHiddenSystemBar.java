@@ -31,7 +31,7 @@ public class CommandHiddenSystemBar implements WebProCommand {
                         CallBackFunction dataCallBack) throws Exception {
         try {
             AppLog.i("JS_LOG_TAG", "CommandHiddenSystemBar");
-            CustomWebView webView = (CustomWebView) rootView.findViewById(R.id.webview);
+            CustomWebView webView = rootView.findViewById(R.id.webview);
             Activity topActivity = AppActivityManager.getInstance().getCurrentActivity();
             if (topActivity instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) topActivity;

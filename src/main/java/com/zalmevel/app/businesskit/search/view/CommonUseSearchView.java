@@ -74,10 +74,10 @@ public class CommonUseSearchView extends LinearLayout {
         // Inflating with this as root attaches the layout to this view, so the view fields all
         // point into this view.
         this.view = LayoutInflater.from(this.getContext()).inflate(R.layout.view_common_use_search, this);
-        this.commonly_use_layout = (RelativeLayout)this.view.findViewById(R.id.commonly_use_layout);
-        this.commonly_use_title = (TextView)this.view.findViewById(R.id.commonly_use_title);
-        this.commonly_use_delete_img = (ImageView)this.view.findViewById(R.id.commonly_use_delete_img);
-        this.commonly_use_recyclerview = (RecyclerView)this.view.findViewById(R.id.commonly_use_recyclerview);
+        this.commonly_use_layout = this.view.findViewById(R.id.commonly_use_layout);
+        this.commonly_use_title = this.view.findViewById(R.id.commonly_use_title);
+        this.commonly_use_delete_img = this.view.findViewById(R.id.commonly_use_delete_img);
+        this.commonly_use_recyclerview = this.view.findViewById(R.id.commonly_use_recyclerview);
         this.commonly_use_title.setText(LanguageUtil.getTextFromId("236771", "常用"));
 
         MaxLineFlexboxLayoutManager layoutManager = new MaxLineFlexboxLayoutManager(context, 10);

@@ -78,9 +78,9 @@ public class SimpleVoiceView {
 			public void initTipView() {
 				AppLog.d(TAG, "initTipView");
 				View view = View.inflate(context, R.layout.et_popup_audio_wi_vo, null);
-				mStateIV = (ImageView) view.findViewById(R.id.et_rc_audio_state_image);
-				mStateTV = (TextView) view.findViewById(R.id.et_rc_audio_state_text);
-				mTimerTV = (TextView) view.findViewById(R.id.et_rc_audio_timer);
+				mStateIV = view.findViewById(R.id.et_rc_audio_state_image);
+				mStateTV = view.findViewById(R.id.et_rc_audio_state_text);
+				mTimerTV = view.findViewById(R.id.et_rc_audio_timer);
 				try {
 					mRecordWindow = new PopupWindow(view, -1, -1);
 					// When the screenshot config is "1", the popup is kept out of screen

@@ -302,7 +302,7 @@ public class ShareConfirmDialog extends BaseDialogFragment implements View.OnCli
         tvFileName = v.findViewById(R.id.tv_file_name);
         tvFileCount = v.findViewById(R.id.tv_file_count);
         txtPreviewOutLayout = llDetailLayout.findViewById(R.id.txt_preview_out_layout);
-        tvPreview = (TextView) llDetailLayout.findViewById(R.id.txt_preview_layout);
+        tvPreview = llDetailLayout.findViewById(R.id.txt_preview_layout);
         etLeaveMessage = v.findViewById(R.id.tv_leave_message);
         shareMsgLayout = llDetailLayout.findViewById(R.id.share_msg_layout);
         txtPreviewOutLayout.setBackground(Utils.getGradientDrawable(SizeUtils.dp2px(6f), Color.WHITE));
@@ -352,7 +352,7 @@ public class ShareConfirmDialog extends BaseDialogFragment implements View.OnCli
         setSendClick(viewSend);
         viewCancel.setOnClickListener(this);
         tvShareMsgDetail.setOnClickListener(this);
-        iv_file_icon = (ImageView) v.findViewById(R.id.iv_file_icon);
+        iv_file_icon = v.findViewById(R.id.iv_file_icon);
 
         TextView tvTitle = v.findViewById(R.id.tv_title);
         if (null != chatTargets && chatTargets.size() > 1) {

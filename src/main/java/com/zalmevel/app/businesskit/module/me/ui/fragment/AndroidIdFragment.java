@@ -28,13 +28,13 @@ public class AndroidIdFragment extends PBaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mAndroidIdTv = (TextView) view.findViewById(R.id.android_id_tv);
+        mAndroidIdTv = view.findViewById(R.id.android_id_tv);
         // Shows the stored device id instead of reading it fresh, so the value displayed is the
         // one the app already persists.
         mAndroidIdTv.setText(KeyUtils.getSavedDeviceId());
         getTopBar().setTitle("查看AndroidID");
 
-        mDescTV = (TextView) view.findViewById(R.id.bottom_text);
+        mDescTV = view.findViewById(R.id.bottom_text);
         // Tapping the bottom text copies what the label currently shows to the clipboard.
         mDescTV.setOnClickListener(new View.OnClickListener() {
             @Override

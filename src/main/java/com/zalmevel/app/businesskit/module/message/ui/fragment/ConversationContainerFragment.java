@@ -2508,7 +2508,7 @@ public class ConversationContainerFragment extends PBaseFragment
         ivDisturb = getTopBar().findViewById(R.id.ivDisturb);
         ivSecret = getTopBar().findViewById(R.id.ivSecret);
         ivVideoMeeting = getTopBar().findViewById(R.id.ivVideoMeeting);
-        vpMain = (ViewPager) view.findViewById(R.id.vpMain);
+        vpMain = view.findViewById(R.id.vpMain);
         vpMain.addOnPageChangeListener(this);
         attendStateLayout = getTopBar().findViewById(R.id.et_attend_state);
         ivAttendState = getTopBar().findViewById(R.id.et_iv_attend_state);
