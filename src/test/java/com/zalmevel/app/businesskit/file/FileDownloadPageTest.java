@@ -76,7 +76,7 @@ public class FileDownloadPageTest {
         page.getView().findViewById(R.id.open_other).performClick();
         assertNotNull(shadowOf(chat).getNextStartedActivity());
         chat.findViewById(com.zalmevel.app.basekit.R.id.basekit_top_bar_right1).performClick();
-        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.zalmevel.app.util.R.id.em_dialog_list);
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(com.zalmevel.app.util.R.id.em_dialog_list);
         items.getChildAt(0).performClick();
         Intent share = shadowOf(chat).getNextStartedActivity();
         Intent sent = Intent.ACTION_CHOOSER.equals(share.getAction()) ? share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
