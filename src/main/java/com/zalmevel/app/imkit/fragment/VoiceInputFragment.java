@@ -1,5 +1,6 @@
 package com.zalmevel.app.imkit.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -124,7 +125,7 @@ public class VoiceInputFragment extends BaseFragment {
                         }else {
                             Intent intent=new Intent();
                             intent.putExtra(DEFAULT_TEXT_STRING,mEditText.getText().toString().trim());
-                            activity.setResult(-1,intent);
+                            activity.setResult(Activity.RESULT_OK,intent);
                             activity.finish();
                         }
                     }
@@ -296,7 +297,7 @@ public class VoiceInputFragment extends BaseFragment {
                     Intent intent=new Intent();
                     intent.putExtra(IS_SEND,true);
                     intent.putExtra(DEFAULT_TEXT_STRING,mEditText.getText().toString().trim());
-                    activity.setResult(-1,intent);
+                    activity.setResult(Activity.RESULT_OK,intent);
                     activity.finish();
                 }
             }

@@ -1,5 +1,6 @@
 package com.zalmevel.app.businesskit.command.base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,9 +48,9 @@ public class CommandGet4ALoginAuthInfo implements WebProCommand {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     try {
-                        // -1 is Activity.RESULT_OK; a cancelled or crashed auth app arrives here
-                        // with another code or null data and is reported as an error.
-                        if (data == null || resultCode != -1) {
+                        // A cancelled or crashed auth app arrives here with another code or null
+                        // data and is reported as an error.
+                        if (data == null || resultCode != Activity.RESULT_OK) {
                             //得不到用户认证信息返回错误信息
                             callBackFunction.onCallBack(AppJsonUtils.getErrorObject().toString());
                             return;

@@ -506,9 +506,9 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                     new AvoidOnResult(SettingContainActivity.this.mActivty).startForResult(intent, new AvoidOnResult.Callback() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                            // -1 is Activity.RESULT_OK. A cancelled screen or one with no data
-                            // leaves the current filter unchanged.
-                            if (data == null || resultCode != -1) {
+                            // A cancelled screen or one with no data leaves the current filter
+                            // unchanged.
+                            if (data == null || resultCode != Activity.RESULT_OK) {
                                 return;
                             }
                             // A missing FILT_MODULE_TYPE extra becomes an empty list, which means

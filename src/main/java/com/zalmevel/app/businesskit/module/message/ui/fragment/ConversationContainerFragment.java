@@ -987,7 +987,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     refreshGroupInfo();
                     // mHandler must already be created before getIntentData runs, or this line
                     // throws.
-                    mHandler.sendEmptyMessageDelayed(1, 3000);
+                    mHandler.sendEmptyMessageDelayed(MSG_REFRESH_GROUP_INFO, 3000);
                     compositeCallbackWrapper.add(WeaverIMClient.getInstance().isGroupMember(chatTarget.getGroupId(), chatTarget.getGroupType(), new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
@@ -1984,9 +1984,8 @@ public class ConversationContainerFragment extends PBaseFragment
             Intent intent = new Intent();
             intent.putExtras(bundle);
             if (getActivity() != null) {
-                // -1 is Activity.RESULT_OK; with no attached activity the result is dropped but
-                // finish still runs.
-                getActivity().setResult(-1, intent);
+                // With no attached activity the result is dropped but finish still runs.
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
         } else {
             AppFragmentInterfaceManager.getInstance().setFragmentResult(this, bundle);
@@ -3790,7 +3789,7 @@ public class ConversationContainerFragment extends PBaseFragment
             }
             Intent intent = new Intent(requireActivity(), HandWriteActivity.class);
             // Request code 4 identifies the handwriting result when it comes back.
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, REQUEST_CODE_CHOOSE_DOODLE);
         } else if (chatOperationMenu.getFunc() == -6) { // location
             // When the local system map setting is on, the location feature is refused with a
             // toast.
@@ -8554,10 +8553,10 @@ public class ConversationContainerFragment extends PBaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11) {
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. The provider is cleared after
-            // either result, so each picker request answers exactly one caller.
-            if (resultCode == -1 && data != null) {
+        if (requestCode == REQUEST_CODE_AV_CALL_CHOOSE_MEMBER) {
+            // The provider is cleared after either result, so each picker request answers exactly
+            // one caller.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList<SelectedUserListItem> list = new ArrayList<>();
                 ArrayList<User> users = new ArrayList<>();
                 // The list is created empty just above, so the loop never runs and the provider
@@ -8573,7 +8572,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 if (tempCallMemberProvider != null) {
                     tempCallMemberProvider.onReturn(users);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (tempCallMemberProvider != null) {
                     tempCallMemberProvider.onCancel();
                 }
@@ -8597,12 +8596,12 @@ public class ConversationContainerFragment extends PBaseFragment
         // This block runs after the request-specific branches above, for every request code.
         // Results 8 and 4 carry a bitmap path, and 9 carries a camera capture whose
         // EXTRA_MEDIA_TYPE is 1 for a photo and 2 for a video.
-        if (resultCode == -1 && data != null) {
-            if (requestCode == 8 || requestCode == 4) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == REQUEST_CODE_FINGER || requestCode == REQUEST_CODE_CHOOSE_DOODLE) {
                 String path = data.getStringExtra("bitmap_path");
                 if (!TextUtils.isEmpty(path))
                     this.conversationFragment.sendMessage(MsgObject.getImgObject(new File(path)));
-            } else if (requestCode == 9) {
+            } else if (requestCode == REQUEST_CODE_CAPTURE) {
                 String path = data.getStringExtra("EXTRA_MEDIA_PATH");
                 int type = data.getIntExtra("EXTRA_MEDIA_TYPE", -1);
                 if (!TextUtils.isEmpty(path)) {
@@ -8688,7 +8687,7 @@ public class ConversationContainerFragment extends PBaseFragment
             public void handleMessage(Message msg) {
                 // The refresh runs only for message 1 when no group info is held. mGroupInfo
                 // starts out non-null, so this needs it to have been cleared elsewhere.
-                if (msg.what == 1 && mGroupInfo == null) {
+                if (msg.what == MSG_REFRESH_GROUP_INFO && mGroupInfo == null) {
                     refreshGroupInfo();
                 }
             }
