@@ -336,8 +336,7 @@ public class Utils {
         SharedPreferences preferences = context.getSharedPreferences(TEST_SETTINGS, Context.MODE_PRIVATE);
         // The default is a label followed by a path, not a bare path, so callers get that text
         // when nothing has been saved.
-        String saveFilePath = preferences.getString("saveFilePath", "选择的文件:/storage/emulated/0/FxkpOFD/mrsdk/Android-MRSDK开发手册.ofd");
-        return saveFilePath;
+        return preferences.getString("saveFilePath", "选择的文件:/storage/emulated/0/FxkpOFD/mrsdk/Android-MRSDK开发手册.ofd");
     }
 
     /**

@@ -282,8 +282,7 @@ public class ChatInfoUtils {
                 if (getHomePageMenuConfigResult != null && getHomePageMenuConfigResult.getData() != null) {
                     filterNavMenusPermission(getHomePageMenuConfigResult);
                     String str = GsonUtil.toJson(getHomePageMenuConfigResult);
-                    JSONObject resultJson = new JSONObject(str);
-                    return resultJson;
+                    return new JSONObject(str);
                 }
             }
         } catch (Exception e) {

@@ -168,8 +168,7 @@ public class NativeCommonClient extends BaseCommonClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean result = nativeRequest(jsonObject.toString(), EmOpCode.kOPUpdateServiceParams, callback);
-        return result;
+        return nativeRequest(jsonObject.toString(), EmOpCode.kOPUpdateServiceParams, callback);
     }
 
     public boolean stopLocalService(CommonSdkCallback callback) {

@@ -84,8 +84,7 @@ public class AppSpeechRecognizer {
         // 计算缓冲区大小
         bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL, FORMAT) * 2;
         // Buffer is twice the minimum size, to lower the risk of overruns between reads.
-        AudioRecord mRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, SAMPLE_RATE, CHANNEL, FORMAT, bufferSize);
-        return mRecord;
+        return new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, SAMPLE_RATE, CHANNEL, FORMAT, bufferSize);
     }
 
     /**

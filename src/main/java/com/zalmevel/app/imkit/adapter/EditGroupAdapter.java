@@ -236,8 +236,7 @@ public class EditGroupAdapter extends BaseAdapter<GroupMember, BaseViewHolder> {
             }
         }
 
-        GroupMember[] ids = checkedList.toArray(new GroupMember[checkedList.size()]);
-        return ids;
+        return checkedList.toArray(new GroupMember[checkedList.size()]);
     }
 
     /**

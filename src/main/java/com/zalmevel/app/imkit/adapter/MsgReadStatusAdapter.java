@@ -136,8 +136,7 @@ public class MsgReadStatusAdapter extends BaseAdapter<ReadStatus, BaseViewHolder
     private float getTvTextWidth(TextView textView, String textSize) {
 
         Paint paint = textView.getPaint();
-        float textWidth = paint.measureText(textSize);
-        return textWidth;
+        return paint.measureText(textSize);
     }
 
     /**

@@ -13,7 +13,6 @@ public abstract class BitmapCallback extends Callback<Bitmap> {
     @Override
     public Bitmap parseNetworkResponse(Response response, int id, String requestCacheKey, String requestCacheCopy) throws Exception {
         // BitmapFactory returns null when the body bytes do not decode as an image.
-        Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-        return bitmap;
+        return BitmapFactory.decodeStream(response.body().byteStream());
     }
 }

@@ -254,8 +254,7 @@ public class RequestCall {
         String task = response.body().string();
         EmOkHttp.addHarData(this, response,task);
         task=getNewResult(task);
-        T t = GsonUtil.getObject(task, classOfT);
-        return t;
+        return GsonUtil.getObject(task, classOfT);
     }
 
     /**
@@ -283,8 +282,7 @@ public class RequestCall {
             String recordNum = Utils.getDataFromJson(json, code);
             AppCacheUtils.put(Utils.getLable(AppActivityManager.getInstance().getCurrentActivity()) + "-RecordNum", recordNum);
         }
-        T result = GsonUtil.getObject(realData, mType);
-        return result;
+        return GsonUtil.getObject(realData, mType);
     }
 
     public JSONObject executeReturnJson() throws Exception {
@@ -297,8 +295,7 @@ public class RequestCall {
         EmOkHttp.addHarData(this, response,jsonStr);
         jsonStr=getNewResult(jsonStr);
 
-        JSONObject object = new JSONObject(jsonStr);
-        return object;
+        return new JSONObject(jsonStr);
     }
 
     public File executeReturnFile(String fileDir, String destFileName) throws Exception {

@@ -65,8 +65,7 @@ public class MonitorUtil {
             // The "\\A" delimiter makes next() return the whole stream as one token. next() throws
             // on empty output, and the catch turns that into null.
             Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
-            String[] lines = scanner.next().split("\n");
-            return lines;
+            return scanner.next().split("\n");
         } catch (Exception e) {
             return null;
         } finally {
@@ -153,8 +152,7 @@ public class MonitorUtil {
             // after the command.
             os.close();
             process.waitFor();
-            String str = getStrFromBufferInputSteam((BufferedInputStream) inputStream);
-            return str;
+            return getStrFromBufferInputSteam((BufferedInputStream) inputStream);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

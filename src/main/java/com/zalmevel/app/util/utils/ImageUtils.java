@@ -300,8 +300,7 @@ public class ImageUtils {
         float scaleWidth = ((float) newWidth) / width;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);// 长和宽放大缩小的比例
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -316,7 +315,6 @@ public class ImageUtils {
     public static int getOriganlScaleHeight(int originWidth, int originHeight, int newWidth) {
         float scale = ((float) originHeight) / originWidth;
         // The height is truncated to int. For example, 300x200 at width 100 gives 66.
-        int resultH = (int) (newWidth * scale);
-        return resultH;
+        return (int) (newWidth * scale);
     }
 }

@@ -34,8 +34,7 @@ public class KeyUtils {
     public static synchronized String genUniqueKey() {
         Random random = new Random();
         Integer number = random.nextInt(900000) + 100000;
-        String result = System.currentTimeMillis() + number.toString();
-        return result;
+        return System.currentTimeMillis() + number.toString();
     }
 
     public static String getSavedDeviceId() {

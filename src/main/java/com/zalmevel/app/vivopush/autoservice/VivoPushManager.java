@@ -143,8 +143,7 @@ public class VivoPushManager {
     }
 
     public String getPushTag() {
-        String tag = "";
-        return tag;
+        return "";
     }
 
     public String getVivoPushToken() {

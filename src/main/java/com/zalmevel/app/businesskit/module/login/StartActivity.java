@@ -601,8 +601,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private long getRemindValue() {
-        long value = AppCacheUtils.get(CacheType.DEFAULT, "KEY_START_REMIND_PERMISSION", Long.valueOf(0));
-        return value;
+        return AppCacheUtils.get(CacheType.DEFAULT, "KEY_START_REMIND_PERMISSION", Long.valueOf(0));
     }
 
     private void showDenyPermissionText() {

@@ -87,8 +87,7 @@ public class UploadLogDialogFragment extends DialogFragment {
     };
 
     public static UploadLogDialogFragment newInstance() {
-        UploadLogDialogFragment dialogFragment = new UploadLogDialogFragment();
-        return dialogFragment;
+        return new UploadLogDialogFragment();
     }
 
     @Override

@@ -4054,8 +4054,7 @@ public class ConversationContainerFragment extends PBaseFragment
         }
         GoogleLatLng googleLatLng = googleLocationInfo.getLatLng();
         LatLng gaodeLatLng = new LatLng(googleLatLng.latitude, googleLatLng.longitude);
-        LocationInfo locationInfo = new LocationInfo(gaodeLatLng, googleLocationInfo.getName(), googleLocationInfo.getAddress());
-        return locationInfo;
+        return new LocationInfo(gaodeLatLng, googleLocationInfo.getName(), googleLocationInfo.getAddress());
     }
 
     /**
