@@ -2,6 +2,7 @@ package com.zalmevel.app.util.monitor.function;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -27,8 +28,8 @@ public class HookMonitor implements Monitor {
     private boolean isHookByPackageName(Context context) {
         boolean hooked = false;
         if (context != null) {
-            // The flag 128 is PackageManager.GET_META_DATA. Only packageName is read below.
-            List<ApplicationInfo> installedPackages = context.getPackageManager().getInstalledApplications(128);
+            // Only packageName is read below.
+            List<ApplicationInfo> installedPackages = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             if (installedPackages != null) {
                 Iterator iterator = installedPackages.iterator();
                 while (iterator.hasNext()) {

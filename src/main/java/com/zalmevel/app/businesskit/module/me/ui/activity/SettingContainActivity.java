@@ -678,9 +678,9 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keyCode 4 is KeyEvent.KEYCODE_BACK. Back is intercepted only after a page has been
-        // added, because the page is looked up by the tag that addFragment stored.
-        if (keyCode == 4 && !TextUtils.isEmpty(this.mType) && !TextUtils.isEmpty(this.mFragmentName) && this.mFragmentManager != null) {
+        // Back is intercepted only after a page has been added, because the page is looked up by
+        // the tag that addFragment stored.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(this.mType) && !TextUtils.isEmpty(this.mFragmentName) && this.mFragmentManager != null) {
             Fragment fragment = this.mFragmentManager.findFragmentByTag(this.mFragmentName);
             // In select mode, back leaves select mode and keeps the page open. If there is no
             // usage record page, the key goes to the default handling.

@@ -2116,11 +2116,10 @@ public class ConversationContainerFragment extends PBaseFragment
                     // When opened from the share confirmation dialog the disturb icon stays hidden
                     // whatever the broadcast says.
                     if (ConversationContainerFragment.this.isFromShareConfirmDialog()) {
-                        ConversationContainerFragment.this.ivDisturb.setVisibility(8);
+                        ConversationContainerFragment.this.ivDisturb.setVisibility(View.GONE);
                     } else {
-                        // 0 and 8 are View.VISIBLE and View.GONE; a missing flag defaults to false
-                        // and hides the icon.
-                        ConversationContainerFragment.this.ivDisturb.setVisibility(booleanExtra ? 0 : 8);
+                        // A missing flag defaults to false and hides the icon.
+                        ConversationContainerFragment.this.ivDisturb.setVisibility(booleanExtra ? View.VISIBLE : View.GONE);
                     }
                 }
             } else if ("com.zalmevel.app.callkit.ACTION_LACK_OVERLAY_PERMISSION".equals(intent.getAction())) {
