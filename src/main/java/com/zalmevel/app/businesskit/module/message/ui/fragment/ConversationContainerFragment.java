@@ -995,7 +995,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             // dialog and the outer tag (flag 64).
                             isGroupMember = Boolean.TRUE.equals(result);
                             isExitedGroupDialog();
-                            refreshTitleTag(64, !isGroupMember);
+                            refreshTitleTag(TAG_EXITED, !isGroupMember);
                             showOuterGroupLabel();
                         }
 
@@ -1480,22 +1480,22 @@ public class ConversationContainerFragment extends PBaseFragment
                         getChatOperationMenuListInited = true;
                         getChatOperationMenuList();
                         // 初始化所有标签的Mask
-                        refreshTitleTag(268435456, NumberUtil.parseLong(mGroupInfo.gt_id) != 0);
-                        refreshTitleTag(8, groupInfo.getSupportGroupMask() == 8);
-                        refreshTitleTag(4, groupInfo.getSupportGroupMask() == 4);
-                        refreshTitleTag(2, groupInfo.getSupportGroupMask() == 2);
-                        refreshTitleTag(1, groupInfo.getSupportGroupMask() == 1);
-                        refreshTitleTag(16, groupInfo.getSupportGroupMask() == 16);
+                        refreshTitleTag(TAG_CUSTOM_GROUP_TYPE, NumberUtil.parseLong(mGroupInfo.gt_id) != 0);
+                        refreshTitleTag(TAG_ENTITY, groupInfo.getSupportGroupMask() == TAG_ENTITY);
+                        refreshTitleTag(TAG_OUT, groupInfo.getSupportGroupMask() == TAG_OUT);
+                        refreshTitleTag(TAG_DEPARTMENT, groupInfo.getSupportGroupMask() == TAG_DEPARTMENT);
+                        refreshTitleTag(TAG_ALL, groupInfo.getSupportGroupMask() == TAG_ALL);
+                        refreshTitleTag(TAG_TOPIC, groupInfo.getSupportGroupMask() == TAG_TOPIC);
                         // 能同时存在的标签
                         if (groupInfo.isOutAndEntity()) {
-                            refreshTitleTag(8, true);
-                            refreshTitleTag(4, true);
+                            refreshTitleTag(TAG_ENTITY, true);
+                            refreshTitleTag(TAG_OUT, true);
                         } else if (groupInfo.isOutAndTopic()) {
-                            refreshTitleTag(4, true);
-                            refreshTitleTag(16, true);
+                            refreshTitleTag(TAG_OUT, true);
+                            refreshTitleTag(TAG_TOPIC, true);
                         } else if (groupInfo.isEntityAndTopic()) {
-                            refreshTitleTag(8, true);
-                            refreshTitleTag(16, true);
+                            refreshTitleTag(TAG_ENTITY, true);
+                            refreshTitleTag(TAG_TOPIC, true);
                         }
                         // 这里去请求成员列表
                         ableEntityConfigViews(groupInfo, false);
@@ -1713,7 +1713,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 if (result != null) {
                     // A notice with this mask only touches the group mark (gt_id) and returns
                     // early; the topic-group handling below is never reached for it.
-                    if (result.mask == 268435456) {
+                    if (result.mask == TAG_CUSTOM_GROUP_TYPE) {
                         // Unlike the other branches, chatTarget is read here without a null check,
                         // so this path assumes it was set before any notice arrives.
                         if (isSupportGroupMark && chatTarget.getConversationType() == ConversationType.GROUP
@@ -1722,7 +1722,7 @@ public class ConversationContainerFragment extends PBaseFragment
                             mGroupInfo.gt_id = result.data.groupinfo.gt_id;
                             // The mark tag shows only while gt_id parses to a non-zero number; a
                             // zero gt_id hides it.
-                            refreshTitleTag(268435456, NumberUtil.parseLong(mGroupInfo.gt_id) != 0);
+                            refreshTitleTag(TAG_CUSTOM_GROUP_TYPE, NumberUtil.parseLong(mGroupInfo.gt_id) != 0);
                             getChatOperationMenuList();
                         }
                         return;
@@ -1747,7 +1747,7 @@ public class ConversationContainerFragment extends PBaseFragment
                                             // is then taken from the notice, so the pushed status
                                             // wins over the fetched one.
                                             mGroupInfo.ext.status = result.data.groupinfo.ext.status;
-                                            refreshTitleTag(16, true);
+                                            refreshTitleTag(TAG_TOPIC, true);
                                         }
                                     });
                         }
@@ -1928,31 +1928,31 @@ public class ConversationContainerFragment extends PBaseFragment
      */
     private void changeGroupTag(int mask) {
         if (mask == 24) {
-            refreshTitleTag(8, true);
-            refreshTitleTag(16, true);
+            refreshTitleTag(TAG_ENTITY, true);
+            refreshTitleTag(TAG_TOPIC, true);
         } else if (mask == 4) {
-            refreshTitleTag(4, true);
+            refreshTitleTag(TAG_OUT, true);
         } else if (mask == 8) {
-            refreshTitleTag(8, true);
+            refreshTitleTag(TAG_ENTITY, true);
         } else if (mask == 2 || mask == 130) {
-            refreshTitleTag(2, true);
+            refreshTitleTag(TAG_DEPARTMENT, true);
         } else if (mask == 1) {
-            refreshTitleTag(1, true);
+            refreshTitleTag(TAG_ALL, true);
         } else if (mask == 16) {
-            refreshTitleTag(16, true);
+            refreshTitleTag(TAG_TOPIC, true);
         } else if (mask == 12) {
-            refreshTitleTag(8, true);
-            refreshTitleTag(4, true);
+            refreshTitleTag(TAG_ENTITY, true);
+            refreshTitleTag(TAG_OUT, true);
         } else if (mask == 20) {
-            refreshTitleTag(4, true);
-            refreshTitleTag(16, true);
+            refreshTitleTag(TAG_OUT, true);
+            refreshTitleTag(TAG_TOPIC, true);
         } else {
             // Clearing each tag one by one makes sure no tag from an earlier mask is left showing.
-            refreshTitleTag(4, false);
-            refreshTitleTag(8, false);
-            refreshTitleTag(2, false);
-            refreshTitleTag(1, false);
-            refreshTitleTag(16, false);
+            refreshTitleTag(TAG_OUT, false);
+            refreshTitleTag(TAG_ENTITY, false);
+            refreshTitleTag(TAG_DEPARTMENT, false);
+            refreshTitleTag(TAG_ALL, false);
+            refreshTitleTag(TAG_TOPIC, false);
         }
     }
 
@@ -2104,7 +2104,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 try {
                     ChatTarget exitedTarget = (ChatTarget) intent.getParcelableExtra("EXTRA_CHAT_TARGET");
                     if (exitedTarget != null && ConversationContainerFragment.this.chatTarget.getGroupId() == exitedTarget.getGroupId()) {
-                        ConversationContainerFragment.this.refreshTitleTag(64, true);
+                        ConversationContainerFragment.this.refreshTitleTag(TAG_EXITED, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
