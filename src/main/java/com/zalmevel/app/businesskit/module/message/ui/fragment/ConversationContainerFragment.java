@@ -2088,7 +2088,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     ConversationContainerFragment.this.refreshTitleMaxWidth();
                 }
             } else if (IntentActions.ACTION_GROUP_INFO_CHANGED.equals(intent.getAction())) {
-                ChatTarget chatTarget = (ChatTarget) intent.getParcelableExtra("EXTRA_CHAT_TARGET");
+                ChatTarget chatTarget = intent.getParcelableExtra("EXTRA_CHAT_TARGET");
                 if (chatTarget != null && chatTarget.equals(ConversationContainerFragment.this.chatTarget)) {
                     // The received target replaces the stored one only when it equals the current
                     // chat, so later reads see the updated group mask.
@@ -2102,7 +2102,7 @@ public class ConversationContainerFragment extends PBaseFragment
                 // Reading the parcelable and comparing ids is wrapped so a malformed extra or an
                 // unset chat target is printed and ignored instead of crashing the receiver.
                 try {
-                    ChatTarget exitedTarget = (ChatTarget) intent.getParcelableExtra("EXTRA_CHAT_TARGET");
+                    ChatTarget exitedTarget = intent.getParcelableExtra("EXTRA_CHAT_TARGET");
                     if (exitedTarget != null && ConversationContainerFragment.this.chatTarget.getGroupId() == exitedTarget.getGroupId()) {
                         ConversationContainerFragment.this.refreshTitleTag(TAG_EXITED, true);
                     }
@@ -2110,7 +2110,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     e.printStackTrace();
                 }
             } else if (IntentActions.ACTION_DISTURB_CHANGED.equals(intent.getAction())) {
-                ChatTarget disturbTarget = (ChatTarget) intent.getParcelableExtra("EXTRA_CHAT_TARGET");
+                ChatTarget disturbTarget = intent.getParcelableExtra("EXTRA_CHAT_TARGET");
                 if (disturbTarget != null && disturbTarget.equals(ConversationContainerFragment.this.chatTarget)) {
                     boolean booleanExtra = intent.getBooleanExtra("EXTRA_PREVENT_DISTURB", false);
                     // When opened from the share confirmation dialog the disturb icon stays hidden
@@ -2148,7 +2148,7 @@ public class ConversationContainerFragment extends PBaseFragment
                     }, 600);
                 }
             } else if (IntentActions.ACTION_REFRESH_GROUP_REMARK.equals(intent.getAction())) {
-                ChatTarget remarkTarget = (ChatTarget) intent.getParcelableExtra("EXTRA_CHAT_TARGET");
+                ChatTarget remarkTarget = intent.getParcelableExtra("EXTRA_CHAT_TARGET");
                 // equals is called on the stored target, so a null target in the broadcast simply
                 // fails the match.
                 if (ConversationContainerFragment.this.chatTarget != null && ConversationContainerFragment.this.chatTarget.equals(remarkTarget) && ConversationContainerFragment.this.mGroupInfo != null) {
