@@ -210,9 +210,6 @@ public class QMobileCertActiviActivity extends CommonActivity {
         // key and sends the order id later, in requestPrepareP10.
         switch (certAlg) {
             case RSA:
-                String orderId = this.orderId;
-                String mobileSealCertId = this.mobileSealCertId;
-                String mobileDevice = this.mobileDevice;
                 ApplyCertCallback callback = new ApplyCertCallback(this);
 
                 HttpRequest.Builder builder = HttpRequest.Builder.create(null)
@@ -233,9 +230,8 @@ public class QMobileCertActiviActivity extends CommonActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String appName = QYSMobileCertManager.getAppName();
                 try {
-                    body.put("integrateAppName", appName);
+                    body.put("integrateAppName", QYSMobileCertManager.getAppName());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -245,34 +241,31 @@ public class QMobileCertActiviActivity extends CommonActivity {
                 HttpRequest.execute(builder, callback);
                 break;
             case SM2:
-                String mobileSealCertId2 = this.mobileSealCertId;
-                String mobileDevice2 = this.mobileDevice;
-                PartPublicKeyCallback callback2 = new PartPublicKeyCallback(this);
+                PartPublicKeyCallback partPublicKeyCallback = new PartPublicKeyCallback(this);
 
-                HttpRequest.Builder builder2 = HttpRequest.Builder.create(null)
+                HttpRequest.Builder sm2Builder = HttpRequest.Builder.create(null)
                         .url("app/cert/mobileSeal/sm2/prepare/partPublicKey");
-                JSONObject body2 = new JSONObject();
+                JSONObject sm2Body = new JSONObject();
                 try {
-                    body2.put("mobileSealCertId", mobileSealCertId2);
+                    sm2Body.put("mobileSealCertId", mobileSealCertId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
-                    body2.put("mobileDevice", mobileDevice2);
+                    sm2Body.put("mobileDevice", mobileDevice);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String appName2 = QYSMobileCertManager.getAppName();
                 try {
-                    body2.put("integrateAppName", appName2);
+                    sm2Body.put("integrateAppName", QYSMobileCertManager.getAppName());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                builder2.body = body2.toString();
-                builder2.isJson = true;
-                builder2.needAuth = true;
-                HttpRequest.execute(builder2, callback2);
+                sm2Builder.body = sm2Body.toString();
+                sm2Builder.isJson = true;
+                sm2Builder.needAuth = true;
+                HttpRequest.execute(sm2Builder, partPublicKeyCallback);
                 break;
         }
     }

@@ -519,15 +519,15 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                             }
                             // A missing time extra becomes -1, and that value is stored and passed
                             // to filterModule as it is.
-                            long longExtra = data.getLongExtra("START_TIME_TYPE", -1L);
-                            long longExtra2 = data.getLongExtra("END_TIME_TYPE", -1L);
+                            long startTime = data.getLongExtra("START_TIME_TYPE", -1L);
+                            long endTime = data.getLongExtra("END_TIME_TYPE", -1L);
                             UsageRecordFragment usageRecordFragment = SettingContainActivity.this.mUsageRecordFragment;
                             // The filter is stored and applied only while a usage record page
                             // exists. Without one, the result is dropped and the cache is not
                             // touched.
                             if (usageRecordFragment != null) {
-                                AppCacheUtils.putLong("KEY_USAGE_LOG_FILTER_START_TIME", longExtra);
-                                AppCacheUtils.putLong("KEY_USAGE_LOG_FILTER_END_TIME", longExtra2);
+                                AppCacheUtils.putLong("KEY_USAGE_LOG_FILTER_START_TIME", startTime);
+                                AppCacheUtils.putLong("KEY_USAGE_LOG_FILTER_END_TIME", endTime);
                                 if (arrayList != null) {
                                     // The module types are stored as JSON under the same key that
                                     // the reset writes "" to.
@@ -535,7 +535,7 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                                 } else {
                                     AppCacheUtils.putString("KEY_USAGE_LOG_FILTER_TYPE", "");
                                 }
-                                usageRecordFragment.filterModule(arrayList, longExtra, longExtra2);
+                                usageRecordFragment.filterModule(arrayList, startTime, endTime);
                             }
                         }
                     });
@@ -563,12 +563,11 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
         this.forceServerSecurityType = getIntent().getIntExtra(EXTRA_FORCE_SERVER_SECURITY_TYPE, 0);
         // The notice extra is read under the TYPE_SETTING_CAN_NOTIFY_NOTICE key. It is used only
         // by the TYPE_SETTING_CAN_NOTIFY_MESSAGE page.
-        String stringExtra = getIntent().getStringExtra(TYPE_SETTING_CAN_NOTIFY_NOTICE);
+        String notice = getIntent().getStringExtra(TYPE_SETTING_CAN_NOTIFY_NOTICE);
         if (TextUtils.isEmpty(this.mType)) {
             return;
         }
-        String str = this.mType;
-        switch (str) {
+        switch (this.mType) {
             case TYPE_SETTING_ACCOUNT_MANAGE:
                 switchAccountManageFragment();
                 break;
@@ -633,7 +632,7 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
                 switchSettingClearCacheFragment(this.isClearDirect);
                 break;
             case TYPE_SETTING_CAN_NOTIFY_MESSAGE:
-                switchCanNotifyMessage(stringExtra);
+                switchCanNotifyMessage(notice);
                 break;
             case TYPE_SWITCH_MAP:
                 switchMapFragment();
@@ -741,8 +740,8 @@ public class SettingContainActivity extends PBaseActivity implements UsageRecord
         }
     }
 
-    private void switchCanNotifyMessage(String str) {
-        addFragment(CanNotifyMessageFragment.newInstance(str));
+    private void switchCanNotifyMessage(String notice) {
+        addFragment(CanNotifyMessageFragment.newInstance(notice));
     }
 
     /**

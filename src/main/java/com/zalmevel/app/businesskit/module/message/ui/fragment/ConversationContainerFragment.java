@@ -2070,12 +2070,12 @@ public class ConversationContainerFragment extends PBaseFragment
             // Each branch matches one action string; an intent carrying none of these actions
             // falls through every branch and does nothing.
             if ("ACTION_FRESH_GROUP_SHARE".equals(intent.getAction())) {
-                long longExtra = intent.getLongExtra("EXTRA_GROUP_ID", 0L);
-                int intExtra = intent.getIntExtra("EXTRA_GROUP_SHARE_TYEP", 0);
+                long shareGroupId = intent.getLongExtra("EXTRA_GROUP_ID", 0L);
+                int shareType = intent.getIntExtra("EXTRA_GROUP_SHARE_TYEP", 0);
                 // Only group conversations react, and only when the broadcast group id matches
                 // this chat and the share type is 13; a missing group id reads as 0 and a missing
                 // type as 0, so neither matches a real group.
-                if (ConversationContainerFragment.this.conversationType == ConversationType.GROUP && ConversationContainerFragment.this.chatTarget.getGroupId() == longExtra && intExtra == 13) {
+                if (ConversationContainerFragment.this.conversationType == ConversationType.GROUP && ConversationContainerFragment.this.chatTarget.getGroupId() == shareGroupId && shareType == 13) {
                     // A missing status extra reads as -1, so only an explicit 1 shows the secret
                     // icon; any other value hides it.
                     if (intent.getIntExtra("EXTRA_GROUP_SHARE_STATUS", -1) == 1) {
@@ -2112,27 +2112,27 @@ public class ConversationContainerFragment extends PBaseFragment
             } else if (IntentActions.ACTION_DISTURB_CHANGED.equals(intent.getAction())) {
                 ChatTarget disturbTarget = intent.getParcelableExtra("EXTRA_CHAT_TARGET");
                 if (disturbTarget != null && disturbTarget.equals(ConversationContainerFragment.this.chatTarget)) {
-                    boolean booleanExtra = intent.getBooleanExtra("EXTRA_PREVENT_DISTURB", false);
+                    boolean preventDisturb = intent.getBooleanExtra("EXTRA_PREVENT_DISTURB", false);
                     // When opened from the share confirmation dialog the disturb icon stays hidden
                     // whatever the broadcast says.
                     if (ConversationContainerFragment.this.isFromShareConfirmDialog()) {
                         ConversationContainerFragment.this.ivDisturb.setVisibility(View.GONE);
                     } else {
                         // A missing flag defaults to false and hides the icon.
-                        ConversationContainerFragment.this.ivDisturb.setVisibility(booleanExtra ? View.VISIBLE : View.GONE);
+                        ConversationContainerFragment.this.ivDisturb.setVisibility(preventDisturb ? View.VISIBLE : View.GONE);
                     }
                 }
             } else if ("com.zalmevel.app.callkit.ACTION_LACK_OVERLAY_PERMISSION".equals(intent.getAction())) {
                 ConversationContainerFragment.this.showLackOverLayPermission();
             } else if (IntentActions.ACTION_GROUP_NAME_CHANGE.equals(intent.getAction())) {
-                String stringExtra = intent.getStringExtra("EXTRA_NEW_GROUP_NAME");
+                String newGroupName = intent.getStringExtra("EXTRA_NEW_GROUP_NAME");
                 long groupId = intent.getLongExtra("EXTRA_GROUP_ID", 0L);
                 // The rename applies only with a non-empty name, a non-zero group id, and a group
                 // id equal to the loaded group info.
-                if (!TextUtils.isEmpty(stringExtra) && groupId != 0 && ConversationContainerFragment.this.mGroupInfo != null && ConversationContainerFragment.this.mGroupInfo.groupId == groupId) {
-                    ConversationContainerFragment.this.mTempTitle = stringExtra;
+                if (!TextUtils.isEmpty(newGroupName) && groupId != 0 && ConversationContainerFragment.this.mGroupInfo != null && ConversationContainerFragment.this.mGroupInfo.groupId == groupId) {
+                    ConversationContainerFragment.this.mTempTitle = newGroupName;
                     // The member count is shown as a suffix, e.g. memberCount 12 gives "(12)".
-                    ConversationContainerFragment.this.setGroupTitle(stringExtra, "(" + ConversationContainerFragment.this.mGroupInfo.memberCount + ")");
+                    ConversationContainerFragment.this.setGroupTitle(newGroupName, "(" + ConversationContainerFragment.this.mGroupInfo.memberCount + ")");
                     ConversationContainerFragment.this.cacheGroupMemberCount(ConversationContainerFragment.this.mGroupInfo.memberCount);
                     // The message list is cleared and reloaded 600 ms later, posted on the top bar
                     // view so it runs on the UI thread; the null check covers the fragment being
