@@ -26,8 +26,8 @@ import standin.server.StandInServer;
 import testsupport.StandInServerRule;
 
 /**
- * After sign-in the main screen preloads the page the server's system configuration names
- * (appPreLoadUrl) in a hidden web view whose page can call bridge commands.
+ * After sign-in the main screen preloads the pages the server's system configuration names
+ * (appPreLoadUrl), one after another, in a hidden web view whose page can call bridge commands.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreloadPageTest.LoadingWebViews.class)
@@ -53,7 +53,7 @@ public class PreloadPageTest {
     @Test
     public void afterSignInTheMainScreenPreloadsThePageTheServerNames() throws Exception {
         StandInServer server = app.server();
-        server.content().setPolicy("appPreLoadUrl", "/h5/workbench");
+        server.content().setPolicy("appPreLoadUrl", "/h5/workbench,/h5/todo");
         BridgePage.signIn(server, "demo", "demo123");
         CustomWebView preload = null;
         for (int i = 0; preload == null && i < 20; i++) {
@@ -66,5 +66,11 @@ public class PreloadPageTest {
         }
         assertNotNull("nothing preloaded", preload);
         assertEquals(0, BridgePage.reply(preload, BridgePage.send(preload, "getOrientation", "")).getInt("errCode"));
+        // the next page of the list is loaded once the first has finished, not as it starts
+        String first = server.getBaseUrl() + "/h5/workbench";
+        shadowOf(preload).getWebViewClient().onPageStarted(preload, first, null);
+        assertEquals(first, shadowOf(preload).getLastLoadedUrl());
+        shadowOf(preload).getWebViewClient().onPageFinished(preload, first);
+        assertEquals(server.getBaseUrl() + "/h5/todo", shadowOf(preload).getLastLoadedUrl());
     }
 }

@@ -81,15 +81,15 @@ public class PreLoadUrl implements JSClickCallBack {
 
             @Override
             public void pageStarted(String url) {
+            }
+
+            @Override
+            public void pageFinished(String url) {
                 // 依次预加载下一个地址
                 currentIndex++;
                 if (currentIndex < list.size()) {
                     loadUrl(webView, list.get(currentIndex));
                 }
-            }
-
-            @Override
-            public void pageFinished(String url) {
             }
 
             @Override
