@@ -324,7 +324,7 @@ public final class MessageApi {
             r.sendJson(200, AppApi.fail(400, "No module or entities to share"));
             return;
         }
-        if (!has(body, "shareUsers") && !has(body, "shareGroups") && !has(body, "shareExternals")) {
+        if (!has(body, "shareUsers") && !has(body, "shareGroups") && !has(body, "shareExternals") && !has(body, "weaOaIds")) {
             r.sendJson(200, AppApi.fail(400, "No one to share with"));
             return;
         }

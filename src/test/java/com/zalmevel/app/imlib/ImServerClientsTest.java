@@ -77,11 +77,18 @@ public class ImServerClientsTest {
                 null, Collections.singletonList("77"), null, null));
         BaseResult2 missing = await(MessageClient.getInstance().addFileShare(null, Collections.singletonList("no-such-file"),
                 Collections.singletonList("31002"), null, null, null));
+        // receivers in another organisation go by their system ids
+        BaseResult2 otherOrg = await(MessageClient.getInstance().addShare(null, "doc", Collections.singletonList("d3"), null,
+                null, null, null, Collections.singletonList("oa-9"), null, null));
+        BaseResult2 otherOrgFile = await(MessageClient.getInstance().addFileShare(null, Collections.singletonList("demo-note"),
+                null, null, null, Collections.singletonList("oa-9")));
 
-        assertTrue(entities.isSuccess() && file.isSuccess());
+        assertTrue(entities.isSuccess() && file.isSuccess() && otherOrg.isSuccess() && otherOrgFile.isSuccess());
         assertFalse(missing.isSuccess());
         List<JsonObject> shares = MessageApi.of(server.sessions()).shares();
-        assertEquals(2, shares.size());
+        assertEquals(4, shares.size());
+        assertEquals("oa-9", shares.get(2).get("weaOaIds").getAsString());
+        assertEquals("oa-9", shares.get(3).get("weaOaIds").getAsString());
         assertEquals("d1,d2", shares.get(0).get("entityIds").getAsString());
         assertEquals("oa-7", shares.get(0).get("weaOaId").getAsString());
         assertEquals("demo-note", shares.get(1).get("fids").getAsString());

@@ -242,6 +242,10 @@ public class MessageClient {
         if (shareExternals != null && !shareExternals.isEmpty()) {
             addShareParam.shareExternals = TextUtils.join(",", shareExternals);
         }
+        //接收方其他组织sysid
+        if (weaOaIds != null && !weaOaIds.isEmpty()) {
+            addShareParam.weaOaIds = TextUtils.join(",", weaOaIds);
+        }
 
         addShareParam.fromWeappMsgShare = true;
         if (chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP) {
@@ -309,6 +313,9 @@ public class MessageClient {
         }
         if (shareExternals != null && !shareExternals.isEmpty()) {
             addShareParam.shareExternals = TextUtils.join(",", shareExternals);
+        }
+        if (weaOaIds != null && !weaOaIds.isEmpty()) {
+            addShareParam.weaOaIds = TextUtils.join(",", weaOaIds);
         }
         if (chatTarget != null && chatTarget.getConversationType() == ConversationType.GROUP) {
             //目前只有app内想群组分享过来的才有值

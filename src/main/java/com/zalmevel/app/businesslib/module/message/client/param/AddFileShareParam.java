@@ -8,6 +8,8 @@ public class AddFileShareParam {
     public String shareUsers;
     public String shareGroups;
     public String shareExternals;
+    /** System ids of receivers in other organisations. */
+    public String weaOaIds;
     public String fromWeappMsgGroupId;
     /** System id of the sender in the OA. */
     public String weaOaId;
