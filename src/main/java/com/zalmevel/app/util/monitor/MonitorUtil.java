@@ -145,14 +145,17 @@ public class MonitorUtil {
             process = Runtime.getRuntime().exec("sh");
             os = new BufferedOutputStream(process.getOutputStream());
             inputStream = new BufferedInputStream(process.getInputStream());
+            // stderr is not read, so the shell sends it nowhere rather than fill its pipe
+            os.write("exec 2>/dev/null\n".getBytes());
             os.write(command.getBytes());
             os.write('\n');
             os.flush();
-            // Closing stdin ends the shell's input, so the shell can exit and waitFor can return
-            // after the command.
+            // Closing stdin ends the shell's input, so the shell can exit after the command. Its
+            // output is read before waiting, as a full pipe would keep it from exiting.
             os.close();
+            String output = getStrFromBufferInputSteam((BufferedInputStream) inputStream);
             process.waitFor();
-            return getStrFromBufferInputSteam((BufferedInputStream) inputStream);
+            return output;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -191,13 +194,13 @@ public class MonitorUtil {
         StringBuilder result = new StringBuilder();
         try {
             int count;
-            // stops as soon as a read does not fill the whole buffer
+            // reads to the end of the stream
             do {
                 count = in.read(buffer);
                 if (count > 0) {
                     result.append(new String(buffer, 0, count));
                 }
-            } while (count >= BUFFER_SIZE);
+            } while (count != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
