@@ -72,6 +72,8 @@ public class ChatAndPictureCommandsTest {
         Intent chat = BridgePage.nextStarted();
         assertEquals("31002", chat.getData().getQueryParameter("uid"));
         assertEquals(-2, call(page, "openChat", "{\"type\":1}").getInt("errCode"));
+        // a colleague without a messaging account (no cid) opens no chat: the page is told so
+        assertEquals(-2, call(page, "openChat", "{\"type\":3,\"uid\":\"31002\",\"cid\":\"0\"}").getInt("errCode"));
 
         // a secret single chat opens with the secret mark; a secret group asks for the secret-chat password
         // (set on first use) before it opens with the mark, which goes when an admin turns the group's secret off

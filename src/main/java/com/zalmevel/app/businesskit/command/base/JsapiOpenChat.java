@@ -69,13 +69,15 @@ public class JsapiOpenChat implements MainProCommand {
                         return;
                     }
                     // "null" and "0" count as an empty cid. In that case the uid goes to
-                    // EmployeeManager.fiterNullData instead of opening a chat.
+                    // EmployeeManager.fiterNullData instead of opening a chat, and the page gets
+                    // an error.
                     if (StringUtil.isEmpty(cid) || "null".equals(cid) || "0".equals(cid)) {
 
                         Activity activity = AppActivityManager.getInstance().getCurrentActivity();
                         ArrayList<String> uidList = new ArrayList<>();
                         uidList.add(uid);
                         EmployeeManager.getInstance().fiterNullData(activity, uidList);
+                        dataBackFunction.onCallBack(AppJsonUtils.getErrorObject(-2).toString());
                         return;
 
                     }
