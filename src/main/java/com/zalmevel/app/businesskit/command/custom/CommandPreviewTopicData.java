@@ -46,8 +46,8 @@ public class CommandPreviewTopicData implements MainProCommand {
                         String filePath = "";
                         String fileId = topicDataVo.getFileId();
                         if (!TextUtils.isEmpty(fileId)) {
-                            // The entry is found but the path is missing: no activity starts.
-                            // Because of the return below, no reply is sent either.
+                            // The entry is found but the path is missing: no activity starts,
+                            // and the error reply at the end is sent.
                             filePath = AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH"+fileId,"");
                             if (!TextUtils.isEmpty(filePath)) {
                                 Intent intent = new Intent(activity, CommonFilePreviewActivity.class);
@@ -57,12 +57,10 @@ public class CommandPreviewTopicData implements MainProCommand {
                                 intent.putExtra("id", "张三id");
                                 activity.startActivityForResult(intent, 123);
                                 dataCallBack.onCallBack(AppJsonUtils.getSuccessObject().toString());
+                                return;
                             }
                         }
                     }
-                    // Once a cached entry exists, the error reply at the end is never reached,
-                    // whatever happened inside.
-                    return;
                 }
 
             } catch (Exception e) {

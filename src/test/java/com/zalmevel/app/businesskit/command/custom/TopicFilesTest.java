@@ -140,9 +140,14 @@ public class TopicFilesTest {
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String missing = "{\"data\":[{\"id\":\"t9\",\"meetingId\":\"m9\",\"index\":0,\"fileId\":\"no-such-file\",\"name\":\"X\"}]}";
 
-        new WebViewProcessCommandDispatcher().dispatch(page, page.getWindow().getDecorView(), "downloadTopicData", missing, replies::add);
+        WebViewProcessCommandDispatcher dispatcher = new WebViewProcessCommandDispatcher();
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "downloadTopicData", missing, replies::add);
         awaitReplies(1);
         assertEquals("", AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH" + "no-such-file", ""));
+        // the topic is known but has no file: previewing it is answered with an error
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "previewTopic", "{\"data\":\"t9\"}", replies::add);
+        awaitReplies(2);
+        assertTrue(replies.get(1), new JSONObject(replies.get(1)).optInt("errCode") != 0);
     }
 
     private void awaitReplies(int count) throws InterruptedException {
