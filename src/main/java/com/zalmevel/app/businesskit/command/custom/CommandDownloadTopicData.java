@@ -119,6 +119,10 @@ public class CommandDownloadTopicData implements MainProCommand {
                             for (int j = 0; j < array2.length(); j++) {
                                 JSONObject obj2 = array2.optJSONObject(j);
                                 String subFileId = obj2.optString("fileId");
+                                // A signed copy of an attachment is filed under its topic's id too.
+                                if (!TextUtils.isEmpty(subFileId) && !TextUtils.isEmpty(id) && !topicIds.containsKey(subFileId)) {
+                                    topicIds.put(subFileId, id);
+                                }
                                 // Attachment ids pass the same empty, duplicate and folder checks.
                                 if (!TextUtils.isEmpty(subFileId) && !fileIds.contains(subFileId) && isInTopicFolder(subFileId)) {
                                     fileIds.add(subFileId);

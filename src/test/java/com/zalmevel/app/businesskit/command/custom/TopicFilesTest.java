@@ -136,6 +136,33 @@ public class TopicFilesTest {
     }
 
     @Test
+    public void aSignedAttachmentIsSavedUnderItsTopic() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewProcessCommandDispatcher dispatcher = new WebViewProcessCommandDispatcher();
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "downloadTopicData", TOPICS, replies::add);
+        awaitReplies(1);
+        dispatcher.dispatch(page, page.getWindow().getDecorView(), "previewTopic", "{\"data\":\"t1\"}", replies::add);
+        awaitReplies(2);
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<CommonFilePreviewActivity> viewerRun = Robolectric.buildActivity(CommonFilePreviewActivity.class, viewer).setup();
+        Activity screen = viewerRun.get();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) screen.findViewById(R.id.attachment_layout)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.sign_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        OFDViewCtrl doc = Views.find(screen.getWindow().getDecorView(), OFDViewCtrl.class);
+        doc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        doc.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 80, 60, 0));
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.em_dialog_cancel).performClick();
+        File signed = new File(AppCacheUtils.get("KEY_DOWNLOAD_FILE_PATH_SIGN" + "t1", ""));
+        assertEquals(new File(AppFileUtils.getTopicSignFilePath("t1"), "demo-attachment-1.pdf"), signed);
+        assertTrue(signed.length() > 0);
+        viewerRun.pause().stop().destroy();
+    }
+
+    @Test
     public void aFileTheServerLacksIsNotKeptAsDownloaded() throws Exception {
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String missing = "{\"data\":[{\"id\":\"t9\",\"meetingId\":\"m9\",\"index\":0,\"fileId\":\"no-such-file\",\"name\":\"X\"}]}";
