@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalmevel.app.businesskit.R;
 import com.zalmevel.app.businesskit.application.AppApplication;
 import com.zalmevel.app.businesskit.module.scan.ui.ScanResultActivity;
+import com.zalmevel.app.util.AppCommonParams.NewAPIConst;
 import com.zalmevel.app.util.autoservice.EmobileServiceLoader;
 import com.zalmevel.app.util.autoservice.IVideoMeetingService;
 
@@ -176,7 +177,10 @@ public class OutsideAppCommandsTest {
         assertNotEquals(0, call(page, "scanQRCode", "{\"needResult\":1}").getInt("errCode"));
     }
 
-    /** A scan the page hands to the app: a URL opens in the browser; a vCard shows as a card and is put into the contacts. */
+    /**
+     * A scan the page hands to the app: a URL opens in the browser; a vCard shows as a card and is put into the contacts;
+     * a goods barcode whose lookup cannot reach the server shows as text.
+     */
     @Test
     public void scannedUrlOpensTheBrowserAndAVCardShowsAsACard() throws Exception {
         Activity page = openPage();
@@ -206,5 +210,17 @@ public class OutsideAppCommandsTest {
         }
         assertEquals("13800000001", numbers.get(Phone.TYPE_MOBILE));
         assertEquals("01088886666", numbers.get(Phone.TYPE_WORK));
+
+        StandInServer closed = new StandInServer();
+        closed.start(0);
+        String host = NewAPIConst.HOST;
+        NewAPIConst.HOST = closed.getBaseUrl();
+        closed.stop();
+        QrCamera.pointAt("6901234567892");
+        send(page, "scanQRCode", "{\"needResult\":0}");
+        Activity goods = Robolectric.buildActivity(ScanResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        NewAPIConst.HOST = host;
+        assertEquals("6901234567892", ((TextView) goods.findViewById(R.id.scan_result_tv)).getText().toString());
     }
 }

@@ -426,7 +426,7 @@ public class ScanResultActivity extends PBaseActivity {
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        initGoodData(null);
                     }
                 });
     }
@@ -462,12 +462,15 @@ public class ScanResultActivity extends PBaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // a reply that is not the goods JSON (a server error page) shows the code as text
+                            initGoodData(null);
                         }
                     }
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        // no goods to show: the scanned code is shown as text
+                        initGoodData(null);
                     }
                 });
     }
