@@ -81,8 +81,8 @@ public class XunFeiVoiceUtil {
 
                 }
             });
-            // A nonzero start code reports fail and zero reports onSuccess. An exception is only
-            // printed, so neither of these callbacks is called.
+            // A nonzero start code reports fail and zero reports onSuccess. An exception also
+            // reports fail.
             if (code != 0) {
                 callback.fail();
             } else {
@@ -90,6 +90,7 @@ public class XunFeiVoiceUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.fail();
         }
     }
 
