@@ -20,6 +20,9 @@ import com.zalmevel.app.util.log.AppLog;
 import com.zalmevel.app.web.utils.NfcUtils;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class NFCActivity extends BaseUIActivity implements View.OnClickListener {
     private TextView tvNFCMessage;
@@ -88,9 +91,8 @@ public class NFCActivity extends BaseUIActivity implements View.OnClickListener 
     // 读到数据，进行显示
     private void setNFCMsgView(NdefMessage[] msg) {
         if (msg == null || msg.length == 0) return;
-        // Only the first record of the first message is used. The bytes are decoded with the
-        // platform default charset.
-        NFC_INFO = new String(msg[0].getRecords()[0].getPayload());
+        // Only the first record of the first message is used.
+        NFC_INFO = payloadText(msg[0].getRecords()[0]);
         // 数据显示
         tvNFCMessage.setText("已读取NFC Payload:\n" + NFC_INFO);
         Intent intent = new Intent();
@@ -130,8 +132,22 @@ public class NFCActivity extends BaseUIActivity implements View.OnClickListener 
     }
 
     private void promptForContent(NdefMessage msg){
-        String body = new String(msg.getRecords()[0].getPayload());
+        String body = payloadText(msg.getRecords()[0]);
         tvNFCMessage.setText(body);
+    }
+
+    /**
+     * The text of a well-known text record (as writeNFCToTag writes it) without its status byte
+     * and language code; any other payload decoded with the platform default charset.
+     */
+    private static String payloadText(NdefRecord record) {
+        byte[] payload = record.getPayload();
+        if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(record.getType(), NdefRecord.RTD_TEXT) && payload.length > 0) {
+            int textStart = 1 + (payload[0] & 0x3F);
+            Charset charset = (payload[0] & 0x80) == 0 ? StandardCharsets.UTF_8 : StandardCharsets.UTF_16;
+            return new String(payload, textStart, payload.length - textStart, charset);
+        }
+        return new String(payload);
     }
 
     @Override

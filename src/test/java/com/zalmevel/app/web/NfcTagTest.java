@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.nfc.ShadowNdef;
 
-/** The NFC screen reads a tag's first record back to its caller, and writes a text to a blank tag. */
+/** The NFC screen reads a tag's first record (a text record's text alone) back to its caller, and writes a text to a blank tag. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcTagTest {
     private static final int NDEF = 6;
@@ -55,6 +55,13 @@ public class NfcTagTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Room 4.12", shadowOf(screen).getResultIntent().getStringExtra("nfc_payload"));
+    }
+
+    @Test
+    public void aTextRecordIsReturnedWithoutItsLanguageCode() throws Exception {
+        ActivityController<NFCActivity> controller = Robolectric.buildActivity(NFCActivity.class).setup();
+        controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, new NdefMessage(NdefRecord.createTextRecord("en", "Room 4.12"))));
+        assertEquals("Room 4.12", shadowOf(controller.get()).getResultIntent().getStringExtra("nfc_payload"));
     }
 
     @Test
