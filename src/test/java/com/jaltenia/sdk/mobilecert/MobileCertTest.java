@@ -2,6 +2,7 @@ package com.jaltenia.sdk.mobilecert;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,9 @@ public class MobileCertTest {
         type(set, R.id.et_cert_pwd_again, "123456");
         set.getDialog().findViewById(R.id.tv_cert_pwd_confirm).performClick();
         waitFor(first::isFinishing);
+        // the password is kept salted and stretched, not as its plain SHA-256 hash
+        String kept = first.getSharedPreferences("qys_cert_prefs", 0).getString("cert_pwd_hash", "");
+        assertFalse(kept.contains("8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92"));
         MobileCertEntity stored = stored("Acme Ltd");
         assertNotNull(stored);
         assertEquals("seal-9", stored.getExpand1());
