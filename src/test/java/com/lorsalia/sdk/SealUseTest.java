@@ -154,6 +154,23 @@ public class SealUseTest {
     }
 
     @Test
+    public void aRefusalOnTheScreenAfterARecreationIsShownWithItsMessage() throws Exception {
+        seals.addApplication("apply-3", "seal-3", 1, SEAL_ADDRESS);
+        ActivityController<LorsaLiaActivity> controller = open("apply-unknown", "seal-3");
+        waitForDialog(controller.get());
+        // re-created (a configuration change): the restored dialog has lost its message and button, and closes
+        controller.recreate();
+        LorsaLiaActivity activity = controller.get();
+        String refusal = activity.getString(R.string.current_seal_disable_usage);
+        waitFor(() -> dialogWithText(activity, refusal) != null);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                assertNotNull(findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), refusal));
+            }
+        }
+    }
+
+    @Test
     public void offlineUseNeedsNoServerAuthAndSendsPhotosKeyedBySealAndBatch() throws Exception {
         StandInSeal seal = StandInSeal.at(SEAL_ADDRESS);
         QYSArgsBean args = new QYSArgsBean();

@@ -1,8 +1,11 @@
 package com.lorsalia.sdk.wedgit.dialog;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.annotation.Nullable;
 
 import com.lorsalia.sdk.R;
 import com.lorsalia.sdk.base.BaseDialog;
@@ -55,6 +58,15 @@ public class QYSThemeDialog extends BaseDialog {
         QYSThemeDialog dialog = new QYSThemeDialog();
         dialog.builder = builder == null ? new Builder() : builder;
         return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The builder and its listeners are not kept across re-creation, so a restored dialog closes itself.
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
