@@ -16,11 +16,13 @@ import com.zalmevel.app.util.activitymanager.AppActivityManager;
 import com.zalmevel.app.util.log.AppLog;
 
 /**
- * An {@link EMobileDialog} kept in a DialogFragment, so it survives configuration changes.
+ * An {@link EMobileDialog} kept in a DialogFragment, so it survives configuration changes; one
+ * whose buttons had listeners closes instead, as the listeners are not kept.
  * Arguments come from {@link DialogParam#getBundle()}.
  */
 public class AppDialogFragment extends DialogFragment {
     private static final String TAG = "AppDialogFragment";
+    private static final String KEY_HAD_LISTENERS = "hadListeners";
 
     private EMobileDialog.OnDialogClickListener mConfirmClickListener;
     private EMobileDialog.OnDialogCancelListener mCancelClickListener;
@@ -47,6 +49,20 @@ public class AppDialogFragment extends DialogFragment {
     public AppDialogFragment setCancelClickListener(EMobileDialog.OnDialogCancelListener listener) {
         mCancelClickListener = listener;
         return this;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_HAD_LISTENERS)) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_HAD_LISTENERS, mConfirmClickListener != null || mCancelClickListener != null);
     }
 
     @NonNull
