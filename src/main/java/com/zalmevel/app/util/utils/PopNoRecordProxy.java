@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 /**
  * Keeps popup windows out of screenshots and screen recordings (FLAG_SECURE on the popup's
- * window, set when the popup is shown).
+ * window, set each time the popup is shown).
  */
 public class PopNoRecordProxy {
 
@@ -30,8 +30,8 @@ public class PopNoRecordProxy {
         final View content = popupWindow.getContentView();
         if (content.isAttachedToWindow()) {
             secure(content);
-            return;
         }
+        // kept after a dismissal: each time the popup is shown again it gets a new window
         content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -40,7 +40,6 @@ public class PopNoRecordProxy {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                v.removeOnAttachStateChangeListener(this);
             }
         });
     }
