@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.zalmevel.app.util.js.AppJsonUtils;
@@ -59,7 +60,7 @@ public class GaoDeLocationUtil {
             }
             Location last = locationManager.getLastKnownLocation(provider);
             if (last != null && onceLocation) {
-                listener.success(toJson(last));
+                answer(last, listener);
                 return;
             }
             locationListener = new LocationListener() {
@@ -68,12 +69,7 @@ public class GaoDeLocationUtil {
                     if (onceLocation) {
                         stopLocation();
                     }
-                    try {
-                        listener.success(toJson(location));
-                    } catch (Exception e) {
-                        AppLog.e(TAG, e.getMessage());
-                        listener.faile(AppJsonUtils.getErrorObject(-2, e.getMessage()));
-                    }
+                    answer(location, listener);
                 }
 
                 @Override
@@ -100,6 +96,23 @@ public class GaoDeLocationUtil {
             locationManager.removeUpdates(locationListener);
             locationListener = null;
         }
+    }
+
+    /**
+     * The geocoder may wait on the network, so the fix is turned into an answer on a thread of its
+     * own and handed to the listener on the main thread.
+     */
+    private void answer(final Location location, final LocationResultListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                JSONObject json = toJson(location);
+                main.post(() -> listener.success(json));
+            } catch (Exception e) {
+                AppLog.e(TAG, e.getMessage());
+                main.post(() -> listener.faile(AppJsonUtils.getErrorObject(-2, e.getMessage())));
+            }
+        }, TAG).start();
     }
 
     private JSONObject toJson(Location location) throws Exception {

@@ -3,6 +3,7 @@ package com.zalmevel.maplocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -29,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.Views;
 
@@ -54,15 +62,38 @@ public class LocationPickerTest {
         AppCacheUtils.put("KEY_MAP_TYPE", MapType.txmap.name());
     }
 
+    /** The platform geocoder, noting the thread that asks it (a lookup may wait on the network). */
+    @Implements(Geocoder.class)
+    public static class AskedGeocoder {
+        static volatile Thread askedOn;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOn = Thread.currentThread();
+            return new ArrayList<>();
+        }
+    }
+
     @Test
-    public void pickedAddressIsReturned() {
+    @org.robolectric.annotation.Config(shadows = AskedGeocoder.class)
+    public void pickedAddressIsReturned() throws InterruptedException {
         Config.and_virtual = "0";
         Activity picker = Robolectric.buildActivity(LocationContainActivity.class,
                 new Intent(app, LocationContainActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
         TextView place = Views.find(picker.findViewById(R.id.fl_fragment), TextView.class);
-        // no address is known for the spot: the picker offers its coordinate
+        for (int i = 0; i < 50 && !"30.25, 120.15".equals(place.getText().toString()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // no address is known for the spot: the picker offers its coordinate, looked up off the main thread
         assertEquals("30.25, 120.15", place.getText().toString());
+        assertNotNull(AskedGeocoder.askedOn);
+        assertNotSame(Looper.getMainLooper().getThread(), AskedGeocoder.askedOn);
 
         place.performClick();
         assertTrue(picker.isFinishing());
